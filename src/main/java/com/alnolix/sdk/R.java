@@ -1,0 +1,7 @@
+package com.alnolix.sdk;
+
+public final class R {
+    private R() {
+        // private constructor
+    }
+}

@@ -1,0 +1,145 @@
+package com.alnolix.sdk.apimanagement;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.alnolix.sdk.internal.ServiceResult;
+
+/**
+ * Binder interface for the api management service, with the client proxy and server stub kept in
+ * step by transaction code and parcel order.
+ */
+public interface ApiManagementInterface2 extends IInterface {
+    ServiceResult subscribe(String subscription, String meta, boolean registerSApp) throws RemoteException;
+
+    abstract class Stub extends Binder implements ApiManagementInterface2 {
+        private static final String DESCRIPTOR = "com.alnolix.sdk.apimanagement.ApiManagementInterface2";
+        static final int TRANSACTION_subscribe = 1;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static ApiManagementInterface2 asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            // A binder living in this process is used directly; otherwise calls go through a Proxy
+            // that marshals over transact.
+            return ((queryLocalInterface == null) || !(queryLocalInterface instanceof ApiManagementInterface2)) ? new Proxy(iBinder) : (ApiManagementInterface2) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        private static class Proxy implements ApiManagementInterface2 {
+            /**
+             * Fallback used only when transact returns false; set at most once through
+             * setDefaultImpl.
+             */
+            public static ApiManagementInterface2 sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return Stub.DESCRIPTOR;
+            }
+
+            public ServiceResult subscribe(String subscription, String meta, boolean registerForSappService)
+                    throws RemoteException {
+                final Parcel obtain = Parcel.obtain();
+                final Parcel obtain2 = Parcel.obtain();
+                try {
+                    // Write order must match the reads in onTransact: token, subscription, meta,
+                    // then the flag as an int, 1 for true and 0 for false.
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeString(subscription);
+                    obtain.writeString(meta);
+                    obtain.writeInt(registerForSappService ? 1 : 0);
+                    // If the remote does not handle the code and a default implementation is
+                    // registered, the call is answered locally instead.
+                    if (!mRemote.transact(TRANSACTION_subscribe, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().subscribe(subscription, meta, registerForSappService);
+                    }
+                    obtain2.readException();
+                    // A leading int of 0 marks a null result; any other value means a
+                    // ServiceResult follows in the reply.
+                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+
+        public boolean onTransact(
+            int i,
+            Parcel parcel,
+            Parcel parcel2,
+            int i2
+        ) throws RemoteException {
+            // Code 1 is TRANSACTION_subscribe; arguments are read in the same order the proxy
+            // wrote them.
+            if (i == 1) {
+                parcel.enforceInterface(DESCRIPTOR);
+                ServiceResult subscribe = subscribe(parcel.readString(), parcel.readString(), parcel.readInt() != 0);
+                parcel2.writeNoException();
+                if (subscribe != null) {
+                    parcel2.writeInt(1);
+                    subscribe.writeToParcel(parcel2, 1);
+                } else {
+                    parcel2.writeInt(0);
+                }
+                return true;
+            } else if (i != 1598968902) {
+                return super.onTransact(i, parcel, parcel2, i2);
+            } else {
+                parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+        }
+
+        public static boolean setDefaultImpl(ApiManagementInterface2 apiManagementInterface2) {
+            // A second registration throws even with the same object; passing null returns false
+            // and leaves the fallback unset.
+            if (Proxy.sDefaultImpl != null) {
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            } else if (apiManagementInterface2 == null) {
+                return false;
+            } else {
+                Proxy.sDefaultImpl = apiManagementInterface2;
+                return true;
+            }
+        }
+
+        public static ApiManagementInterface2 getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+    }
+
+    /**
+     * No-op implementation whose subscribe always returns null.
+     */
+    class Default implements ApiManagementInterface2 {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public ServiceResult subscribe(String subscription, String meta, boolean registerSAppService)
+                throws RemoteException {
+            return null;
+        }
+    }
+}

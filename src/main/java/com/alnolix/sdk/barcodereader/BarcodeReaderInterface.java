@@ -1,0 +1,312 @@
+package com.alnolix.sdk.barcodereader;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.view.Surface;
+
+import com.alnolix.sdk.barcodereader.data.BarcodeReaderInputData;
+import com.alnolix.sdk.internal.ServiceResult;
+
+/**
+ * Binder interface for the barcode reader service; transaction codes and parcel layouts must match
+ * on both sides.
+ */
+public interface BarcodeReaderInterface extends IInterface {
+    void registerBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException;
+
+    ServiceResult getPreviewSizes(int format) throws RemoteException;
+
+    ServiceResult getSupportedSymbols() throws RemoteException;
+
+    void unregisterBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException;
+
+    ServiceResult start(BarcodeReaderInputData input, Surface output) throws RemoteException;
+
+    ServiceResult stop() throws RemoteException;
+
+    abstract class Stub extends Binder implements BarcodeReaderInterface {
+        /**
+         * Codes are not in declaration order; each side keys by these constants, so changing one
+         * breaks older peers.
+         */
+        static final int TRANSACTION_getPreviewSizes = 2;
+        static final int TRANSACTION_getSupportedSymbols = 1;
+        static final int TRANSACTION_registerBarcodeReaderListener = 5;
+        static final int TRANSACTION_start = 3;
+        static final int TRANSACTION_stop = 4;
+        static final int TRANSACTION_unregisterBarcodeReaderListener = 6;
+        private static final String DESCRIPTOR = "com.alnolix.sdk.barcodereader.BarcodeReaderInterface";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static BarcodeReaderInterface asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            return ((queryLocalInterface == null) || !(queryLocalInterface instanceof BarcodeReaderInterface)) ? new Proxy(iBinder) : (BarcodeReaderInterface) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            ServiceResult serviceResult;
+            switch (i) {
+                default:
+                    // Unknown codes go to Binder, except the interface query, which is answered
+                    // with the descriptor.
+                    if (i != 1598968902) {
+                        return super.onTransact(i, parcel, parcel2, i2);
+                    }
+                    parcel2.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_getSupportedSymbols:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    ServiceResult supportedSymbols = getSupportedSymbols();
+                    parcel2.writeNoException();
+                    if (supportedSymbols != null) {
+                        parcel2.writeInt(1);
+                        supportedSymbols.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case TRANSACTION_getPreviewSizes:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    ServiceResult previewSizes = getPreviewSizes(parcel.readInt());
+                    parcel2.writeNoException();
+                    if (previewSizes != null) {
+                        parcel2.writeInt(1);
+                        previewSizes.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case TRANSACTION_start:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    // Each argument is preceded by an int presence marker: first the input data,
+                    // then the surface, the same order the proxy writes them.
+                    ServiceResult start = start(0 != parcel.readInt() ? (BarcodeReaderInputData) BarcodeReaderInputData.CREATOR.createFromParcel(parcel) : null, 0 != parcel.readInt() ? (Surface) Surface.CREATOR.createFromParcel(parcel) : null);
+                    parcel2.writeNoException();
+                    if (start != null) {
+                        parcel2.writeInt(1);
+                        start.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case TRANSACTION_stop:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    serviceResult = stop();
+                    parcel2.writeNoException();
+                    if (serviceResult != null) {
+                        parcel2.writeInt(1);
+                        serviceResult.writeToParcel(parcel2, 1);
+                    } else {
+                        parcel2.writeInt(0);
+                    }
+                    return true;
+                case TRANSACTION_registerBarcodeReaderListener:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    // The listener arrives as a strong binder and is wrapped back into a callback
+                    // interface; a null binder gives a null listener.
+                    registerBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(parcel.readStrongBinder()));
+                    parcel2.writeNoException();
+                    return true;
+                case TRANSACTION_unregisterBarcodeReaderListener:
+                    parcel.enforceInterface(DESCRIPTOR);
+                    unregisterBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(parcel.readStrongBinder()));
+                    parcel2.writeNoException();
+                    return true;
+            }
+        }
+
+        public static boolean setDefaultImpl(BarcodeReaderInterface barcodeReaderInterface) {
+            if (Proxy.sDefaultImpl != null) {
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            } else if (barcodeReaderInterface == null) {
+                return false;
+            } else {
+                Proxy.sDefaultImpl = barcodeReaderInterface;
+                return true;
+            }
+        }
+
+        public static BarcodeReaderInterface getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        private static class Proxy implements BarcodeReaderInterface {
+            public static BarcodeReaderInterface sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return Stub.DESCRIPTOR;
+            }
+
+            public void registerBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
+                    // Void calls read the reply exception only when transact succeeded; when the
+                    // fallback handles the call, the reply parcel is left unread.
+                    if (!mRemote.transact(TRANSACTION_registerBarcodeReaderListener, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().registerBarcodeReaderListener(barcodeReaderListener);
+                    } else {
+                        obtain2.readException();
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public ServiceResult getPreviewSizes(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeInt(i);
+                    if (!mRemote.transact(TRANSACTION_getPreviewSizes, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getPreviewSizes(i);
+                    }
+                    obtain2.readException();
+                    // Reply layout is the exception header, then a presence int, then the
+                    // ServiceResult when that int is non-zero.
+                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public ServiceResult getSupportedSymbols() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!mRemote.transact(TRANSACTION_getSupportedSymbols, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getSupportedSymbols();
+                    }
+                    obtain2.readException();
+                    return obtain2.readInt() != 0 ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void unregisterBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
+                    if (!mRemote.transact(TRANSACTION_unregisterBarcodeReaderListener, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().unregisterBarcodeReaderListener(barcodeReaderListener);
+                    } else {
+                        obtain2.readException();
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public ServiceResult start(BarcodeReaderInputData barcodeReaderInputData, Surface surface)
+                    throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (barcodeReaderInputData != null) {
+                        obtain.writeInt(1);
+                        // Flags 0 are used when writing, while the stub writes its results with
+                        // flag 1.
+                        barcodeReaderInputData.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (surface != null) {
+                        obtain.writeInt(1);
+                        surface.writeToParcel(obtain, 0);
+                    } else {
+                        obtain.writeInt(0);
+                    }
+                    if (!mRemote.transact(TRANSACTION_start, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().start(barcodeReaderInputData, surface);
+                    }
+                    obtain2.readException();
+                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public ServiceResult stop() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!mRemote.transact(TRANSACTION_stop, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().stop();
+                    }
+                    obtain2.readException();
+                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+        }
+    }
+
+    /**
+     * No-op implementation; every result method returns null and the listener calls do nothing.
+     */
+    class Default implements BarcodeReaderInterface {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public void registerBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
+        }
+
+        public ServiceResult getPreviewSizes(int format) throws RemoteException {
+            return null;
+        }
+
+        public ServiceResult getSupportedSymbols() throws RemoteException {
+            return null;
+        }
+
+        public void unregisterBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
+        }
+
+        public ServiceResult start(BarcodeReaderInputData input, Surface output) throws RemoteException {
+            return null;
+        }
+
+        public ServiceResult stop() throws RemoteException {
+            return null;
+        }
+    }
+}

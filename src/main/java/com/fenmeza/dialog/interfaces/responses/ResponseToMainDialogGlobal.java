@@ -1,0 +1,14 @@
+package com.fenmeza.dialog.interfaces.responses;
+
+public interface ResponseToMainDialogGlobal {
+    /**
+     * called when the NFC card has been read
+     * @param obj data read from the card
+     */
+    void onRead(String obj);
+
+    /**
+     * called when reading is cancelled or times out
+     */
+    void onFailed();
+}

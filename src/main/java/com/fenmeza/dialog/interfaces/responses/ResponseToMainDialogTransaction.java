@@ -1,0 +1,18 @@
+package com.fenmeza.dialog.interfaces.responses;
+
+import com.fenmeza.ReceiptResponse;
+
+public interface ResponseToMainDialogTransaction {
+    void onSuccess(ReceiptResponse obj);
+
+    /**
+     * asks the user to choose one of the given items
+     * @param toValid text to show
+     * @param items button labels
+     */
+    void askConfirmation(String toValid , String[] items);
+
+    void onFailed(ReceiptResponse obj);
+
+    void onFinish();
+}

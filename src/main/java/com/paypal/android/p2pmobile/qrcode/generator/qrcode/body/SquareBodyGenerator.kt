@@ -1,0 +1,36 @@
+package com.paypal.android.p2pmobile.qrcode.generator.qrcode.body
+
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.RectF
+
+import com.paypal.android.p2pmobile.qrcode.generator.qrcode.core.QrcBodyGenerator
+
+internal class SquareBodyGenerator : QrcBodyGenerator() {
+    override fun drawPattern(
+        row: Int,
+        col: Int,
+        deltaX: Float,
+        deltaY: Float,
+        backgroundColor: Int,
+        color: Int,
+        scale: Float,
+        canvas: Canvas,
+    ) {
+        // The rectangle spans exactly one deltaX-wide cell shifted by the deltaY margin, so
+        // adjacent dark modules merge without gaps.
+        val point = RectF(
+            col * deltaX + deltaY,
+            row * deltaX + deltaY,
+            (col + 1) * deltaX + deltaY,
+            (row + 1) * deltaX + deltaY,
+        )
+
+        val paint = Paint()
+        paint.color = color
+        paint.style = Paint.Style.FILL
+        // Anti-aliasing is off so neighbouring squares share crisp edges.
+        paint.isAntiAlias = false
+        canvas.drawRect(point, paint)
+    }
+}

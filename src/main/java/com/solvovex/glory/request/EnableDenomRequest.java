@@ -1,0 +1,60 @@
+package com.solvovex.glory.request;
+
+import android.os.Handler;
+
+import com.solvovex.glory.DenominationGlory;
+
+import java.util.List;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Lists denominations to accept. Each one is sent with Piece 0 and Status 0 inside Cash type 5.
+ */
+public class EnableDenomRequest extends Request {
+    private List<DenominationGlory> pieceAuthorized;
+
+    public EnableDenomRequest(String IDSession, Handler handler, List<DenominationGlory> pieceAuthorized) {
+        super(IDSession, handler);
+        SoapAction = "EnableDenomOperation";
+        MethodName = "EnableDenomRequest";
+        this.pieceAuthorized = pieceAuthorized;
+    }
+
+    @Override
+    public String getSoapAction() {
+        return SoapAction;
+    }
+
+    @Override
+    public String getMethodName() {
+        return MethodName;
+    }
+
+    @Override
+    public void createSoapObject(String idSession) {
+        request = new SoapObject("", "bru:" + MethodName);
+        request.addAttribute("xmlns:bru", "http://www.glory.co.jp/bruebox.xsd");
+        request.addProperty("http://www.glory.co.jp/bruebox.xsd", "SeqNo", "?");
+        request.addProperty("http://www.glory.co.jp/bruebox.xsd", "SessionID", idSession);
+        {
+            SoapObject cash = new SoapObject("", "bru:Cash");
+            cash.addAttribute("xmlns:bru", "http://www.glory.co.jp/bruebox.xsd");
+            cash.addAttribute("http://www.glory.co.jp/bruebox.xsd", "type", "5");
+            // An empty list sends an empty Cash. A null list throws NullPointerException.
+            for (DenominationGlory denoms : pieceAuthorized) {
+                SoapObject denomination = new SoapObject("", "bru:Denomination");
+                denomination.addAttribute("xmlns:bru", "http://www.glory.co.jp/bruebox.xsd");
+                denomination.addAttribute("http://www.glory.co.jp/bruebox.xsd", "cc", denoms.getDevise());
+                // fv comes from valueInInt(), not from value times 100 as in DisableDenomRequest.
+                denomination.addAttribute("http://www.glory.co.jp/bruebox.xsd", "fv", denoms.valueInInt());
+                denomination.addAttribute("http://www.glory.co.jp/bruebox.xsd", "devid", denoms.getDevid());
+                denomination.addProperty("http://www.glory.co.jp/bruebox.xsd", "Piece", "0");
+                denomination.addProperty("http://www.glory.co.jp/bruebox.xsd", "Status", "0");
+                cash.addSoapObject(denomination);
+            }
+            request.addSoapObject(cash);
+        }
+        super.createSoapEnveloppe();
+    }
+}

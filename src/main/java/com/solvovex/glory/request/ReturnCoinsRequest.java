@@ -1,0 +1,48 @@
+package com.solvovex.glory.request;
+
+import android.os.Handler;
+
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Builds a ReturnCashRequest with an extra Option property in the data namespace.
+ */
+public class ReturnCoinsRequest extends Request{
+	public ReturnCoinsRequest(String url, Handler callback) {
+		super(url, callback);
+		SoapAction = "ReturnCashOperation";
+		MethodName = "ReturnCashRequest";
+	}
+	/**
+	 * return SoapAction
+	 */
+	public String getSoapAction() {
+		return SoapAction;
+	}
+	/**
+	 * return SoapMethodName
+	 */
+	public String getMethodName() {
+		return MethodName;
+	}
+	/**
+	 * Create SoapObject who will be sending
+	 */
+	@Override
+	public void createSoapObject(String sessionId) {
+		request = new SoapObject("", "bru:" + MethodName);
+		request.addAttribute("xmlns:bru", namespace_data);
+		request.addProperty(namespace_data, "SeqNo", "?");
+		request.addProperty(namespace_data, "SessionID", sessionId);		
+		// Unlike the other requests, Option here is added as a property, and "2" is set as its
+		// type rather than as an attribute value.
+		PropertyInfo sp = new PropertyInfo();  
+		sp.setName("Option");  
+		sp.setNamespace(namespace_data);  
+		sp.setType("2");  
+		request.addProperty(sp);
+		// Wraps the request only after the Option property has been added.
+		super.createSoapEnveloppe();
+	}		
+}

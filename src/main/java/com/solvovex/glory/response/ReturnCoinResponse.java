@@ -1,0 +1,16 @@
+package com.solvovex.glory.response;
+
+import android.content.Context;
+
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Adds nothing to Response; success means result attribute equals zero.
+ */
+public class ReturnCoinResponse extends Response {
+
+    public ReturnCoinResponse(Context ctx, SoapObject response) {
+        super(ctx, response);
+    }
+
+}

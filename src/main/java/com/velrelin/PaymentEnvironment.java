@@ -1,0 +1,4 @@
+package com.velrelin;
+
+public class PaymentEnvironment {
+}

@@ -1,0 +1,1 @@
+package com.zalsavel.android.commons.thread

@@ -1,0 +1,10 @@
+package com.zalsavel.android.qrc.ui.payment
+
+import androidx.annotation.StringRes
+
+/**
+ * String resource id for the subtitle shown under the amount.
+ */
+internal class QrCodeFragmentResources(
+    @StringRes val paymentReady: Int
+)

@@ -1,0 +1,8 @@
+package com.zalsavel.android.tipping.ui.keypad
+
+/**
+ * Implemented by TippingAmountViewModel, which updates the amount and validation on each press.
+ */
+interface KeyPadPressListener {
+    fun onKeyPadPress(key: KeyPad)
+}

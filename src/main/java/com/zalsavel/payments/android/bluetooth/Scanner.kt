@@ -1,0 +1,5 @@
+package com.zalsavel.payments.android.bluetooth
+
+import com.zalsavel.android.commons.util.Log
+
+internal val Log.Companion.BluetoothScanner: Log by lazy { Log.bluetooth.get("Scanner") }

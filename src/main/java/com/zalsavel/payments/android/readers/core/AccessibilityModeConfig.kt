@@ -1,0 +1,6 @@
+package com.zalsavel.payments.android.readers.core
+
+/**
+ * Marker type for accessibility settings, and NoAccessibilityModeConfig stands for none selected.
+ */
+interface AccessibilityModeConfig

@@ -1,0 +1,8 @@
+package com.zalsavel.payments.android.readers.core
+
+enum class HighContrastModeType : AccessibilityModeConfig {
+    HighContrastWhiteOnBlack,
+    HighContrastBlackOnYellow,
+    HighContrastBlackOnWhite,
+    HighContrastWhiteOnBlue
+}

@@ -1,0 +1,3 @@
+package com.zalsavel.payments.android.readers.core
+
+object NoAccessibilityModeConfig : AccessibilityModeConfig

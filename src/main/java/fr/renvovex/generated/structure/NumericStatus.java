@@ -1,0 +1,79 @@
+package fr.renvovex.generated.structure;
+
+import fr.renvovex.api.model.QtMatcher;
+import fr.renvovex.api.model.QtStructure;
+
+import java.util.ArrayList;
+
+/**
+ * Each field's QtMatcher index gives its position, and the constructor's parameter order follows
+ * those indexes rather than the declaration order. So message is 0, warnings is 1 and status is 2.
+ */
+public class NumericStatus extends QtStructure {
+
+    @QtMatcher(id = "is_message", index = 0)
+	 private String message;
+
+    @QtMatcher(id = "ii_status", index = 2)
+	 private int status;
+
+    @QtMatcher(id = "islst_warnings", index = 1)
+	 private ArrayList<String> warnings;
+
+
+	public NumericStatus() {
+		super();
+	}
+
+	public NumericStatus(String message, ArrayList<String> warnings, int status) {
+		super();
+        this.message = message;
+        this.status = status;
+        this.warnings = warnings;
+	}
+	
+    public void setMessage(String message){
+        this.message=message;
+    }
+    public void setStatus(int status){
+        this.status=status;
+    }
+    public void setWarnings(ArrayList<String> warnings){
+        this.warnings=warnings;
+    }
+
+    public String getMessage(){
+        return this.message;
+    }
+    public int getStatus(){
+        return this.status;
+    }
+    public ArrayList<String> getWarnings(){
+        return this.warnings;
+    }
+
+    /**
+     * Returns bare JSON members with no enclosing braces. The message is put in quotes as it
+     * stands, so a null message comes out as the quoted text "null".
+     */
+    public String toJson(){
+		String json = "";
+	    	 json+="\"is_message\":\"" + this.message + "\"";
+	        json+=",";
+            json+="\"ii_status\":" + this.status;
+	        json+=",";
+            // This uses the list's toString, so ["a","b"] comes out as [a, b] and a null list
+            // comes out as null.
+            json+="\"islst_warnings\":" + this.warnings;
+	    return json;
+    }
+
+    public String toString(){
+        String str = "";
+	    	 str+="\n" + " is_message : " + this.message;
+            str+="\n" + " ii_status : " + this.status;
+            str+="\n" + " islst_warnings : " + this.warnings;
+	    return str;
+    }
+
+}
