@@ -96,7 +96,7 @@ public final class TlvList implements Iterable<TlvEntry> {
         }
     }
 
-    private boolean isEmpty() {
+    public boolean isEmpty() {
         return buffer.length==0;
     }
 
@@ -104,7 +104,7 @@ public final class TlvList implements Iterable<TlvEntry> {
      * The nested list's hex text is stored as ASCII characters, one byte per hex digit, so the
      * value is twice the child's byte size.
      */
-    private int appendNested(int tag, TlvList tlv) {
+    public int appendNested(int tag, TlvList tlv) {
         String tagString = Integer.toHexString(tag);
         tagString = tagString.replace(" ","");
         String tvlAsString = tlv.toString();

@@ -1,0 +1,6 @@
+package com.sylavex.common.client.model;
+
+public enum NotificationMode {
+    EMAIL,
+    SMS
+}

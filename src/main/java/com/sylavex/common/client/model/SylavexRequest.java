@@ -1,0 +1,7 @@
+package com.sylavex.common.client.model;
+
+/**
+ * A request queued to the Nepting client's worker.
+ */
+public abstract class SylavexRequest {
+}

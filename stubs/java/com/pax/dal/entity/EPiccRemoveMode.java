@@ -1,0 +1,6 @@
+// Stand-in for the PAX DAL enum EPiccRemoveMode (device SDK).
+package com.pax.dal.entity;
+
+public enum EPiccRemoveMode {
+    HALT, REMOVE, EMV
+}
