@@ -8,7 +8,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.solvovex.databinding.DialogTransactionPaymentBindingImpl;
+import com.evvador.databinding.DialogTransactionPaymentBindingImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;

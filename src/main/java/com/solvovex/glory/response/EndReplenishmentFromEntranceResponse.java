@@ -51,9 +51,8 @@ public class EndReplenishmentFromEntranceResponse extends Response {
                         String faceValue = (String) denom.getAttribute("fv");
 
                         String cc = (String) denom.getAttribute("cc");
-                        // Face value is kept as given here, not divided by 100 as the totals
-                        // elsewhere are.
-                        DenominationGlory dg = new DenominationGlory(cc, Float.valueOf(faceValue));
+                        // The face value comes in cents, as in the other replies.
+                        DenominationGlory dg = new DenominationGlory(cc, Integer.valueOf(faceValue));
                         pieceInserted.put(dg, piece);
 
                     }

@@ -666,6 +666,13 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
         }
     }
 
+    /**
+     * The Gluon widget is the bare styled pane built by buildForGluon: it holds no view to update.
+     */
+    @Override
+    protected void refreshForGluon() {
+    }
+
     @Override
     protected void refreshForAndroid() throws NoSuchMethodException, IllegalAccessException, InvocationTargetException, ClassNotFoundException {
         if (widget != null) {

@@ -133,7 +133,7 @@ public class MessageResult extends AbstractMessage {
     }
 
     private Object loadObject(Map.Entry<String, DataModel> entry, String sub) {
-        HashMap<Field, QtMatcher> fields = ObjectLoader.getFieldFoundInJson(entry.getValue().getElementType()
+        HashMap<String, String> fields = ObjectLoader.getFieldFoundInJson(entry.getValue().getElementType()
                 .getClass(), sub);
         return ObjectLoader.constructFromFields(fields, entry.getValue().getElementType().getClass());
     }

@@ -57,7 +57,7 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
             this.mainContainer = AndroidBuilder.layouts.getContainer("CENTER", "VERTICAL");
             this.createContentLayout();
 
-            JDialog dialog = AndroidBuilder.dialogs.getDialog(MessageApp.BTN_CANCEL.toString(),
+            Object dialog = AndroidBuilder.dialogs.getDialog(MessageApp.BTN_CANCEL.toString(),
                     MessageApp.BTN_VALIDATE.toString(),
                     this.mainContainer);
             this.setDialog(dialog);

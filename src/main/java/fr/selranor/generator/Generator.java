@@ -1,8 +1,8 @@
-package fr.renvovex.generator;
+package fr.selranor.generator;
 
 import fr.renvovex.core.logs.Log;
-import fr.renvovex.generator.exception.GeneratorException;
-import fr.renvovex.generator.utils.ZipHelper;
+import fr.selranor.generator.exception.GeneratorException;
+import fr.selranor.generator.utils.ZipHelper;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,13 +1,13 @@
-package fr.renvovex.generator;
+package fr.selranor.generator;
 
-import fr.renvovex.api.utils.NamingHelper;
-import fr.renvovex.api.utils.PathHelper;
+import fr.selranor.api.utils.NamingHelper;
+import fr.selranor.api.utils.PathHelper;
 import fr.renvovex.core.logs.Log;
-import fr.renvovex.generator.exception.GeneratorException;
-import fr.renvovex.generator.model.FieldCM;
-import fr.renvovex.generator.model.MethodDefinition;
-import fr.renvovex.generator.model.QtFunction;
-import fr.renvovex.generator.model.QtParameter;
+import fr.selranor.generator.exception.GeneratorException;
+import fr.selranor.generator.model.FieldCM;
+import fr.selranor.generator.model.MethodDefinition;
+import fr.selranor.generator.model.QtFunction;
+import fr.selranor.generator.model.QtParameter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

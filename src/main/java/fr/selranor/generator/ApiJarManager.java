@@ -1,6 +1,6 @@
-package fr.renvovex.generator;
+package fr.selranor.generator;
 
-import fr.renvovex.generator.utils.SimpleFileHelper;
+import fr.selranor.generator.utils.SimpleFileHelper;
 
 import java.io.IOException;
 

@@ -1,0 +1,127 @@
+package com.solvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.solvovex.glory.DenominationGlory;
+import com.solvovex.utility.CoinAcceptorModel;
+import com.solvovex.utility.CoinAcceptorTypeConstant;
+import com.solvovex.utility.cash.Currency;
+import com.solvovex.utility.cash.Denomination;
+import com.solvovex.utility.preference.ReadWritePreference;
+
+import devices.glory.GloryCashRecyclerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The Glory recycler jobs through CoinAcceptor, against the SOAP stand-in on this machine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GloryCashRecyclerTest {
+
+    private GloryCashRecyclerStandIn device;
+    private final RecyclerTestSupport app = new RecyclerTestSupport();
+    private CoinAcceptor coinAcceptor;
+
+    @Before
+    public void connect() throws Exception {
+        device = new GloryCashRecyclerStandIn();
+        device.load(1000, 2);
+        device.load(500, 2);
+        device.load(200, 5);
+        device.load(50, 10);
+        coinAcceptor = new CoinAcceptor(RuntimeEnvironment.getApplication(),
+                ReadWritePreference.createPreference(device.address(), "80", "caisse", CoinAcceptorModel.GLORY_CI10, "EUR", "CAISSE-1"),
+                app, CoinAcceptorTypeConstant.GLORY);
+    }
+
+    @After
+    public void stop() {
+        coinAcceptor.getControllerGlory().stopTcp();
+        device.stop();
+    }
+
+    @Test
+    public void connectsAndShowsTheStatus() throws Exception {
+        assertEquals("Monnayeur prêt", app.await(HandlerCoinAcceptor.STATUS).obj);
+        assertTrue(coinAcceptor.coinAcceptorIsOnline());
+    }
+
+    @Test
+    public void takesACashPaymentAndGivesTheChange() throws Exception {
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        coinAcceptor.payment(12.5f);
+        app.until(device::isWaitingForCash);
+        device.insert(2000, 1);
+        Bundle paid = (Bundle) app.await(HandlerCoinAcceptor.PAYMENT).obj;
+        assertEquals(20f, paid.getFloat("coinInserted"), 0.001);
+        assertEquals(7.5f, paid.getFloat("overPm"), 0.001);
+        assertEquals(1, device.pieces(2000));
+        assertEquals(1, device.pieces(500));
+        assertEquals(9, device.pieces(50));
+    }
+
+    @Test
+    public void dispensesARefund() throws Exception {
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        app.await(HandlerCoinAcceptor.INVENTORY_RESPONSE);
+        coinAcceptor.payment(-7f);
+        Bundle dispensed = (Bundle) app.await(HandlerCoinAcceptor.PAYMENT).obj;
+        assertEquals(7f, dispensed.getFloat("overPm"), 0.001);
+        assertEquals(1, device.pieces(500));
+        assertEquals(4, device.pieces(200));
+    }
+
+    @Test
+    public void refusesARefundAboveTheStackersAndGivesBackACancelledPayment() throws Exception {
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        app.await(HandlerCoinAcceptor.INVENTORY_RESPONSE);
+        coinAcceptor.payment(-50f);
+        assertEquals(10, ((Bundle) app.await(HandlerCoinAcceptor.ERROR).obj).getInt("TypeError"));
+
+        coinAcceptor.payment(10f);
+        app.until(device::isWaitingForCash);
+        device.insert(500, 1);
+        coinAcceptor.cancelPayment();
+        app.await(HandlerCoinAcceptor.CANCEL_PAYMENT);
+        assertEquals(2, device.pieces(500));
+    }
+
+    @Test
+    public void refillsThenCollects() throws Exception {
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        coinAcceptor.fillCoinAcceptor();
+        app.await(HandlerCoinAcceptor.START_REPLENISHMENT_FROM_ENTRANCE_REQUEST);
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        device.insert(500, 3);
+        coinAcceptor.endFillCoinAcceptor();
+        Map<?, ?> refilled = (Map<?, ?>) ((Bundle) app.await(HandlerCoinAcceptor.END_REPLENISHMENT_FROM_ENTRANCE_REQUEST).obj)
+                .getSerializable("list_denomination_recharged");
+        assertEquals(1, refilled.size());
+        Map.Entry<?, ?> fives = refilled.entrySet().iterator().next();
+        assertEquals(5f, ((DenominationGlory) fives.getKey()).getValue(), 0.001);
+        assertEquals(3, fives.getValue());
+        assertEquals(5, device.pieces(500));
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+
+        Map<Denomination, Integer> keep = new HashMap<>();
+        keep.put(new Denomination(Currency.EURO, 5f), 1);
+        coinAcceptor.collectRequest(keep);
+        Bundle collected = (Bundle) app.await(HandlerCoinAcceptor.COLLECT_DENOMINATION).obj;
+        assertEquals(20f, collected.getFloat("total_denomination_collected"), 0.001);
+        assertEquals(1, device.pieces(500));
+    }
+}

@@ -1,0 +1,63 @@
+package com.solvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import org.robolectric.Robolectric;
+
+import com.solvovex.utility.CoinAcceptorModel;
+import com.solvovex.utility.CoinAcceptorTypeConstant;
+import com.solvovex.utility.preference.ReadWritePreference;
+
+import devices.renvovex.RenvovexCashRecyclerStandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Renvovex recycler through CoinAcceptor and the fr.selranor API, against the WebSocket stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RenvovexCashRecyclerTest {
+
+    @Test
+    public void connectsThenTakesACashPaymentAndGivesTheChange() throws Exception {
+        RenvovexCashRecyclerStandIn device = new RenvovexCashRecyclerStandIn();
+        device.load(200, 5);
+        device.load(50, 4);
+        JSONObject preferences = ReadWritePreference.createPreference("127.0.0.1", String.valueOf(device.getPort()), "caissier",
+                CoinAcceptorModel.RENVOVEX_1F, "EUR", "CAISSE-1");
+        RecyclerTestSupport app = new RecyclerTestSupport();
+        CoinAcceptor coinAcceptor = new CoinAcceptor(Robolectric.buildActivity(Activity.class).setup().get(), preferences, app, CoinAcceptorTypeConstant.RENVOVEX);
+
+        app.await(HandlerCoinAcceptor.CONNECT);
+        assertTrue(device.isStarted());
+        assertEquals("CAISSE-1", device.terminal());
+
+        coinAcceptor.payment(7.5f);
+        app.until(device::isWaitingForCash);
+        device.insert(500, 2);
+        Bundle paid = (Bundle) app.await(HandlerCoinAcceptor.PAYMENT).obj;
+        assertEquals(10f, paid.getFloat("coinInserted"), 0.001);
+        assertEquals(2.5f, paid.getFloat("overPm"), 0.001);
+        assertEquals(4, device.pieces(200));
+        assertEquals(3, device.pieces(50));
+        assertEquals(10f, coinAcceptor.getValueInStackerCollect(), 0.001);
+
+        // the customer gives up after part of the amount: the payment ends as partial
+        coinAcceptor.payment(4f);
+        app.until(device::isWaitingForCash);
+        device.insert(200, 1);
+        device.cancelPayment();
+        Bundle partial = (Bundle) app.await(HandlerCoinAcceptor.PAYMENT).obj;
+        assertEquals("parital_payed", partial.getString("msg"));
+        assertEquals(2f, partial.getFloat("coinInserted"), 0.001);
+        device.stop();
+    }
+}
