@@ -3,10 +3,13 @@ package com.alnolix.sdk.terminal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Parcelable so results can cross the binder; parceling itself is delegated to
  * AutoValue_TerminalInfoResult.
  */
+@AutoValue
 public abstract class TerminalInfoResult implements Parcelable {
 
     /**
@@ -34,6 +37,7 @@ public abstract class TerminalInfoResult implements Parcelable {
     /**
      * Setters return the builder for chaining; build() does not require any field to be set.
      */
+    @AutoValue.Builder
     public static abstract class Builder {
         public abstract Builder setProductReference(String productReference);
         public abstract Builder setProductFullReference(String productFullReference);

@@ -60,7 +60,7 @@ public final class Survey extends ServiceConnector implements ISurvey {
         ensureServiceIsReady();
 
         try {
-            SurveyRequest result = binder.start(inputData).getContentOrException();
+            SurveyRequest result = (SurveyRequest) binder.start(inputData).getContentOrException();
             // Only accepted surveys set the flag, so an unbind after a refused start reports no
             // error.
             if (result.isSurveyAccepted()) {

@@ -6,9 +6,12 @@ import com.alnolix.sdk.transaction.AcquirerData;
 
 import java.util.List;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Acquirer list with the merchant id it belongs to; parcelled by the AutoValue subclass.
  */
+@AutoValue
 public abstract class AcquirerResponseData implements Parcelable {
   public abstract List<AcquirerData> acquirers();
   public abstract String merchantId();
@@ -27,6 +30,7 @@ public abstract class AcquirerResponseData implements Parcelable {
     return new AutoValue_AcquirerResponseData.Builder();
   }
 
+   @AutoValue.Builder
    abstract static class Builder {
     abstract Builder setAcquirers(List<AcquirerData> acquirers);
     abstract Builder setMerchantId(String merchantId);

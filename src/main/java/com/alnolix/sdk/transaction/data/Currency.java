@@ -3,10 +3,13 @@ package com.alnolix.sdk.transaction.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Currency described by code, numeric code and minor unit; the CREATOR delegates to the AutoValue
  * subclass.
  */
+@AutoValue
 public abstract class Currency implements Parcelable {
 
     /**
@@ -46,6 +49,7 @@ public abstract class Currency implements Parcelable {
         return new AutoValue_Currency.Builder();
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
 
         public abstract Currency build();

@@ -2,9 +2,12 @@ package com.alnolix.sdk.transaction.data;
 
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Merchant identity and address fields; parcelled by the AutoValue subclass.
  */
+@AutoValue
 public abstract class Merchant implements Parcelable {
     public abstract String address1();
     public abstract String address2();
@@ -32,6 +35,7 @@ public abstract class Merchant implements Parcelable {
         return new AutoValue_Merchant.Builder();
     }
 
+    @AutoValue.Builder
     abstract static class Builder {
         abstract Builder setAddress1(String address1);
         abstract Builder setAddress2(String address2);

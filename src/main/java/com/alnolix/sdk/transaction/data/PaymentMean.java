@@ -3,10 +3,13 @@ package com.alnolix.sdk.transaction.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Payment means with value, label and service class; the CREATOR delegates to the AutoValue
  * subclass.
  */
+@AutoValue
 public abstract class PaymentMean implements Parcelable {
 
     /**
@@ -45,6 +48,7 @@ public abstract class PaymentMean implements Parcelable {
         return new AutoValue_PaymentMean.Builder();
     }
 
+    @AutoValue.Builder
     public abstract static class Builder {
         public abstract Builder setValue(int value);
 

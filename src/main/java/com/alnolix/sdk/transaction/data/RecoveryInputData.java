@@ -3,9 +3,12 @@ package com.alnolix.sdk.transaction.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Input carrying one recovery id; parcelled by the AutoValue subclass.
  */
+@AutoValue
 public abstract class RecoveryInputData implements Parcelable {
 
 	public static final Parcelable.Creator<RecoveryInputData> CREATOR = new Parcelable.Creator<RecoveryInputData>() {
@@ -35,6 +38,7 @@ public abstract class RecoveryInputData implements Parcelable {
 				.build();
 	}
 
+	@AutoValue.Builder
 	public interface Builder {
 
 		Builder setRecoveryId(int recoveryId);

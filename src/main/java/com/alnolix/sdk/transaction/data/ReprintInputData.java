@@ -3,9 +3,12 @@ package com.alnolix.sdk.transaction.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Input carrying the id of a transaction to reprint; parcelled by the AutoValue subclass.
  */
+@AutoValue
 public abstract class ReprintInputData implements Parcelable {
 
     public static final Parcelable.Creator<ReprintInputData> CREATOR = new Parcelable.Creator<ReprintInputData>() {
@@ -35,6 +38,7 @@ public abstract class ReprintInputData implements Parcelable {
                 .build();
     }
 
+    @AutoValue.Builder
     public interface Builder {
 
         Builder setTransactionId(String transactionId);

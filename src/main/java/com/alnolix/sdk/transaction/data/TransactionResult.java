@@ -70,6 +70,12 @@ public abstract class TransactionResult implements Parcelable {
     public abstract BigDecimal getAuthorizedAmount();
 
     /**
+     * Transaction amount as requested.
+     */
+    @Nullable
+    public abstract BigDecimal getAmount();
+
+    /**
      * Used payment method.
      */
     @Nullable
@@ -381,6 +387,8 @@ public abstract class TransactionResult implements Parcelable {
         public abstract Builder setEffectivePaymentMean(Integer effectivePaymentMean);
 
         public abstract Builder setAuthorizedAmount(BigDecimal authorizedAmount);
+
+        public abstract Builder setAmount(BigDecimal amount);
 
         public abstract Builder setMerchantId(String merchantId);
 

@@ -3,12 +3,16 @@ package com.alnolix.sdk.device.printer.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /** Contains the result of the printer configuration. */
+@AutoValue
 public abstract class PrinterConfigResult implements Parcelable {
 
   /*
   * Builder to produce a PrinterConfigResult
   */
+  @AutoValue.Builder
   public abstract static class Builder {
     /**
      * Set the status of the result.

@@ -3,12 +3,16 @@ package com.alnolix.sdk.device.printer.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /** Contains the result of sending a print request. */
+@AutoValue
 public abstract class PrinterRequest implements Parcelable {
 
   /*
    * Builder to produce a PrinterRequest
    */
+  @AutoValue.Builder
   public abstract static class Builder {
     /**
      * Set the status of the result.

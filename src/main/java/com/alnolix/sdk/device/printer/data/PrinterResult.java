@@ -3,14 +3,18 @@ package com.alnolix.sdk.device.printer.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Contains the result of the printer process.
  */
+@AutoValue
 public abstract class PrinterResult implements Parcelable {
 
     /*
      * Builder to produce a PrinterResult
      */
+    @AutoValue.Builder
     public abstract static class Builder {
         /**
          * Set the status of the result.

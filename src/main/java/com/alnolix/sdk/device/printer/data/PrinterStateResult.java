@@ -3,14 +3,18 @@ package com.alnolix.sdk.device.printer.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Contains the result of the printer state.
  */
+@AutoValue
 public abstract class PrinterStateResult implements Parcelable {
 
     /*
      * Builder to produce a PrinterStateResult
      */
+    @AutoValue.Builder
     public abstract static class Builder {
         /**
          * Set the status of the result.
