@@ -60,15 +60,14 @@ public final class PinpadStandIn implements Runnable {
         send(status);
         Message2 response = message("PosResponse", type, request.getValue("MESSAGE_ID"));
         if ("Display".equals(type)) {
-            display = request.getValue("TEXT");
             response.setValue("GLOBAL_STATUS", "1");
         } else if (request.getValue("AMOUNT") != null && request.getValue("WEB_SERVICE_URL") != null) {
             authorize(request, response);
         } else {
             response.setValue("GLOBAL_STATUS", "4");
         }
-        send(response);
-        receive(5000); // the PosStatus of the point of sale
+        send(response); // acknowledged later by a PosStatus, which run() passes over
+        if ("Display".equals(type)) display = request.getValue("TEXT");
     }
 
     private void authorize(Message2 request, Message2 response) {
