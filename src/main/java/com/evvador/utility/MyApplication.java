@@ -790,6 +790,7 @@ public class MyApplication extends Application {
 
     public void setConnectivityListener(ConnectivityReceiver.ConnectivityReceiverListener listener) {
         ConnectivityReceiver.connectivityReceiverListener = listener;
+        ConnectivityReceiver.register(this);
     }
 
     // Gestion Firebase
