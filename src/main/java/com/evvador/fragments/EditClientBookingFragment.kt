@@ -101,7 +101,7 @@ class EditClientBookingFragment : Fragment() {
         // With no activity attached, no request is made.
         if (ctx == null) return
         object : ApiFulleAppsAsyncTask(ctx!!) {
-            override fun onSuccess(result: JSONObject) {
+            override fun onSuccess(result: JSONObject?) {
                 postGetBookings(result)
             }
 

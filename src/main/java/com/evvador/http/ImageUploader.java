@@ -38,8 +38,8 @@ public class ImageUploader {
             fos.close();
 
             if(newImg.isFile()) {
-                JSONObject json = (new MyHttpConnection(ctx)).apiFulleAppsUpload(ctx, "https://api.pos-backend.example/upload_image/" + id,
-                        "image/jpeg", newImg, null);
+                JSONObject json = new JSONObject((new MyHttpConnection(ctx)).apiFulleAppsUpload(ctx, "https://api.pos-backend.example/upload_image/" + id,
+                        "image/jpeg", newImg, null));
                 if(json.getInt("code") == ConstanceError.CODE_OK){
                     return json;
                 }

@@ -30,7 +30,7 @@ abstract class GetAssetTask(private val ctx: Context, private val reference: Str
 
         object : ApiFulleAppsAsyncTask(ctx) {
             // Task handling the response
-            override fun onSuccess(result: JSONObject) {
+            override fun onSuccess(result: JSONObject?) {
                 onPostExecute(result)
             }
 

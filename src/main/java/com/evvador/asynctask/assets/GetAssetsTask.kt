@@ -34,7 +34,7 @@ abstract class GetAssetsTask(private val ctx: Context, val type: Int, val filter
 
         object : ApiFulleAppsAsyncTask(ctx) {
             // Task handling the response
-            override fun onSuccess(result: JSONObject) {
+            override fun onSuccess(result: JSONObject?) {
                 onPostExecute(result)
             }
 

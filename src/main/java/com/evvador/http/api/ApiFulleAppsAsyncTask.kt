@@ -55,7 +55,7 @@ abstract class ApiFulleAppsAsyncTask(private val context: Context) {
 
     abstract fun onError()
 
-    abstract fun onSuccess(result: JSONObject)
+    abstract fun onSuccess(result: JSONObject?)
 
     companion object {
         const val TAG = "ApiFulleAppsAsyncTask"
