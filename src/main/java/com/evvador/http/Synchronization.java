@@ -74,11 +74,10 @@ public class Synchronization {
                     send(handler, HandlerMessage.ERROR_SYNCHRONIZATION_ADD, answer);
                     return;
                 }
-                answer.put("request", params);
                 if (onSuccess != null)
                     onSuccess.run();
                 if (operation.equals("DELETE"))
-                    send(handler, HandlerMessage.END_SYNCHRONIZATION_DELETE_PROCEDURE, answer.put("args", params));
+                    send(handler, HandlerMessage.END_SYNCHRONIZATION_DELETE_PROCEDURE, answer);
                 else
                     send(handler, HandlerMessage.END_SYNCHRONIZATION_ADD_PROCEDURE, answer);
             } catch (JSONException e) {

@@ -1,0 +1,549 @@
+/*
+ * Stand-in for the app's back end (its cloud API), a server that can't be had here: a small working
+ * HTTP server for runs and tests on this machine. It keeps what the app sends (clients, tickets,
+ * orders, bookings, stock moves, devices, ...) and answers with what it holds, starting from a seed
+ * data file (the account and the catalogue). It is a plain sign-in stand-in for /login, and the
+ * licence server of the account it returns: it never grants a licence (the seed's account is
+ * deactivated, expired and on trial, device activation and licence changes are refused).
+ *
+ * Start: java -cp target/classes:<gson jar> posbackend.BackendStandIn [port] [seed file]
+ */
+package posbackend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public final class BackendStandIn {
+
+    /** Result codes and their names, as the app's ConstanceError has them. */
+    static final int OK = 1, INSERTED = 2, UPDATED = 3, DELETED = 4;
+    static final int ERR_INSERT = -1, ERR_SELECT = -3, ERR_DELETE = -4, ERR_NOT_VALID = -5,
+            ERR_UNAUTHORIZED = -10, ERR_MAIL_USED = -13, ERR_PHONE_USED = -14, ERR_MAIL_NOT_VALID = -16;
+    /** The app reads this code as "the licence allows no more devices". */
+    static final int ERR_MAX_DEVICES = -23;
+    private static final Map<Integer, String> NAMES = new HashMap<>();
+
+    static {
+        NAMES.put(OK, "CODE_OK");
+        NAMES.put(INSERTED, "CODE_OK_INSERTED");
+        NAMES.put(UPDATED, "CODE_OK_UPDATED");
+        NAMES.put(DELETED, "CODE_OK_DELETED");
+        NAMES.put(ERR_INSERT, "CODE_ERR_INSERT");
+        NAMES.put(ERR_SELECT, "CODE_ERR_SELECT");
+        NAMES.put(ERR_DELETE, "CODE_ERR_DELETE");
+        NAMES.put(ERR_NOT_VALID, "CODE_ERR_NOT_VALID");
+        NAMES.put(ERR_UNAUTHORIZED, "CODE_ERR_UNAUTHORIZED");
+        NAMES.put(ERR_MAIL_USED, "CODE_ERR_MAIL_USED");
+        NAMES.put(ERR_PHONE_USED, "CODE_ERR_PHONE_USED");
+        NAMES.put(ERR_MAIL_NOT_VALID, "CODE_ERR_MAIL_NOT_VALID");
+        NAMES.put(ERR_MAX_DEVICES, "CODE_ERR_MAX_DEVICES");
+    }
+
+    /** Paths that answer without a merchant key. */
+    private static final List<String> OPEN = Arrays.asList("login", "countries");
+    /** POST /collection/{n} on a collection of items that belong to n: the field naming n. */
+    private static final Map<String, String> PARENTS = new HashMap<>();
+
+    static {
+        PARENTS.put("order_payments", "id_order");
+        PARENTS.put("room_elements", "id_room");
+        PARENTS.put("invoice", "id_ticket");
+    }
+
+    private final HttpServer server;
+    private final JsonObject db;
+    private String baseUrl;
+
+    private BackendStandIn(HttpServer server, JsonObject db) {
+        this.server = server;
+        this.db = db;
+    }
+
+    /**
+     * Starts on 127.0.0.1:port (0: a free port) with the seed file's data.
+     */
+    public static BackendStandIn start(int port, Path seed) throws IOException {
+        JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        BackendStandIn standIn = new BackendStandIn(server, db);
+        standIn.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", standIn::handle);
+        server.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+        return standIn;
+    }
+
+    public String getUrl() {
+        return baseUrl;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** What the stand-in holds in a collection (a copy). */
+    public synchronized JsonArray get(String collection) {
+        return items(collection).deepCopy();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        Path seed = Paths.get(args.length > 1 ? args[1] : "stubs/backend-seed.json");
+        BackendStandIn standIn = start(port, seed);
+        System.out.println("Back-end stand-in on " + standIn.getUrl());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private void handle(HttpExchange ex) throws IOException {
+        int status;
+        JsonObject answer;
+        try {
+            JsonObject params = form(ex.getRequestURI().getRawQuery());
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            if (type.startsWith("application/json") && raw.length > 0) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject().entrySet())
+                    params.add(e.getKey(), e.getValue());
+            } else if (type.startsWith("application/x-www-form-urlencoded")) {
+                for (Map.Entry<String, JsonElement> e : form(new String(raw, StandardCharsets.UTF_8)).entrySet())
+                    params.add(e.getKey(), e.getValue());
+            } else if (type.startsWith("multipart/form-data")) {
+                params.add("file", file(raw));
+            }
+            Request request = new Request(ex.getRequestMethod().toUpperCase(), ex.getRequestURI().getPath(), params,
+                    ex.getRequestHeaders().getFirst("X-Api-Key"), ex.getRequestHeaders().getFirst("X-Device-Id"));
+            synchronized (this) {
+                answer = route(request);
+            }
+            // The back end echoes what it was sent: "request" for a POST, "args" for a DELETE.
+            if (!request.method.equals("GET"))
+                answer.add(request.method.equals("DELETE") ? "args" : "request", params);
+            status = answer.get("code").getAsInt() > 0 ? 200 : httpStatus(answer.get("code").getAsInt());
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = refusal(ERR_NOT_VALID);
+        }
+        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static int httpStatus(int code) {
+        if (code == ERR_UNAUTHORIZED || code == ERR_MAX_DEVICES) return 403;
+        if (code == ERR_SELECT || code == ERR_DELETE) return 404;
+        return 400;
+    }
+
+    private static final class Request {
+        final String method;
+        final String[] path;
+        final JsonObject params;
+        final String key;
+        final String device;
+
+        Request(String method, String path, JsonObject params, String key, String device) {
+            this.method = method;
+            this.path = Arrays.stream(path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
+            this.params = params;
+            this.key = key == null ? "" : key;
+            this.device = device == null ? "" : device;
+        }
+
+        String at(int i) {
+            return i < path.length ? path[i] : "";
+        }
+    }
+
+    private JsonObject route(Request r) {
+        String root = r.at(0);
+        JsonObject account = account(r.key);
+        if (account == null && !OPEN.contains(root))
+            return refusal(ERR_UNAUTHORIZED);
+        switch (root) {
+            case "login":
+                return login(r.params);
+            case "account":
+                return ok(OK, "object", account.get("object").deepCopy());
+            case "licences":
+                // The licence server of this account never grants or changes a licence.
+                return refusal(ERR_UNAUTHORIZED);
+            case "devices":
+                return device(r);
+            case "points_of_sale":
+                if (r.method.equals("GET") && r.path.length == 1)
+                    return ok(OK, "list", items("points_of_sale").deepCopy(), "device", deviceOf(r.device).deepCopy());
+                break;
+            case "stocks":
+                if (r.method.equals("POST") && r.params.has("note"))
+                    return checkStock(r.params.getAsJsonObject("note"));
+                break;
+            case "upload_file":
+            case "upload_image":
+                return upload(r);
+            default:
+        }
+        return generic(r);
+    }
+
+    /** Sign-in: the account whose mail and password these are. */
+    private JsonObject login(JsonObject params) {
+        for (JsonElement e : items("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (a.get("mail").getAsString().equalsIgnoreCase(text(params, "mail"))
+                    && a.get("password").getAsString().equals(text(params, "password")))
+                return ok(OK, "key", a.get("key"), "object", a.get("object").deepCopy());
+        }
+        return refusal(ERR_UNAUTHORIZED);
+    }
+
+    /**
+     * POST /devices/0 registers or updates the calling device; activating it is a licence act, which
+     * is refused. POST /devices/delete/0 deregisters it.
+     */
+    private JsonObject device(Request r) {
+        if (r.at(1).equals("delete"))
+            return remove("devices", deviceOf(r.device).get("id").getAsLong());
+        if (r.params.has("activated") && r.params.get("activated").getAsInt() != 0)
+            return refusal(ERR_MAX_DEVICES);
+        JsonObject device = deviceOf(r.device);
+        for (Map.Entry<String, JsonElement> e : r.params.entrySet())
+            device.add(e.getKey(), e.getValue());
+        return ok(UPDATED, "object", device.deepCopy());
+    }
+
+    private JsonObject deviceOf(String serial) {
+        for (JsonElement e : items("devices"))
+            if (e.getAsJsonObject().get("serial").getAsString().equals(serial))
+                return e.getAsJsonObject();
+        JsonObject device = new JsonObject();
+        device.addProperty("id", nextId("devices"));
+        device.addProperty("serial", serial);
+        device.addProperty("activated", 0);
+        items("devices").add(device);
+        return device;
+    }
+
+    /** The stock that each line of a note would leave (stock below 0: not enough). */
+    private JsonObject checkStock(JsonObject note) {
+        JsonArray list = new JsonArray();
+        Map<Long, Double> asked = new HashMap<>();
+        for (JsonElement e : note.getAsJsonArray("details")) {
+            long id = e.getAsJsonObject().get("id_product").getAsLong();
+            asked.merge(id, e.getAsJsonObject().get("quantity_decimal").getAsDouble(), Double::sum);
+        }
+        for (Map.Entry<Long, Double> e : asked.entrySet()) {
+            JsonObject product = find("products", e.getKey());
+            double stock = stockOf(e.getKey());
+            JsonObject line = new JsonObject();
+            line.addProperty("id_product", e.getKey());
+            line.addProperty("n_product", product == null ? "" : product.get("name").getAsString());
+            line.addProperty("old_stock", stock);
+            line.addProperty("stock", stock - e.getValue());
+            list.add(line);
+        }
+        return ok(OK, "list", list);
+    }
+
+    private double stockOf(long idProduct) {
+        double stock = 0;
+        for (JsonElement e : items("stocks")) {
+            JsonObject move = e.getAsJsonObject();
+            if (move.has("id_product") && move.get("id_product").getAsLong() == idProduct && move.has("quantity_decimal"))
+                stock += move.get("quantity_decimal").getAsDouble();
+        }
+        return stock;
+    }
+
+    private JsonObject upload(Request r) {
+        JsonObject file = r.params.has("file") ? r.params.getAsJsonObject("file") : new JsonObject();
+        file.addProperty("id", nextId("files"));
+        if (r.at(1).length() > 0)
+            file.addProperty("id_owner", r.at(1));
+        items("files").add(file);
+        String url = baseUrl + "/files/" + file.get("id").getAsLong();
+        JsonArray files = new JsonArray();
+        files.add(url);
+        files.add(file.has("name") ? file.get("name").getAsString() : "");
+        return ok(OK, "url", url, "files", files);
+    }
+
+    /**
+     * Collections: GET /c (items whose fields match the parameters), GET /c/{id}, POST /c (create, or
+     * update the item of the "id" given), POST /c/{id} (update; for items that belong to another,
+     * create one of {id}'s), DELETE /c/{id} or with the "id" in the body, POST /c/delete/{id},
+     * GET and POST /c/level/{id} (an item's level and its history), POST /c/mail/{id} (a mail sent
+     * about the item), other GET /c/x/{id}: the items of c whose field x (or id_x) is id.
+     */
+    private JsonObject generic(Request r) {
+        String c = r.at(0);
+        String second = r.at(1);
+        long id = number(r.path.length == 2 ? second : r.at(2));
+        if (r.path.length == 1) {
+            switch (r.method) {
+                case "GET":
+                    return ok(OK, "list", select(c, r.params));
+                case "DELETE":
+                    return remove(c, r.params.has("id") ? r.params.get("id").getAsLong() : -1);
+                default:
+                    return r.params.has("id") && find(c, r.params.get("id").getAsLong()) != null
+                            ? update(c, r.params.get("id").getAsLong(), r.params) : create(c, r.params);
+            }
+        }
+        if (r.path.length == 2 && id >= 0) {
+            JsonObject item = find(c, id);
+            switch (r.method) {
+                case "GET":
+                    return item == null ? refusal(ERR_SELECT)
+                            : ok(OK, "object", item.deepCopy(), "list", single(item));
+                case "DELETE":
+                    return remove(c, id);
+                default:
+                    if (item != null)
+                        return update(c, id, r.params);
+                    JsonObject created = r.params.deepCopy();
+                    created.addProperty(PARENTS.getOrDefault(c, "id_parent"), id);
+                    return create(c, created);
+            }
+        }
+        switch (second) {
+            case "delete":
+                return remove(c, id);
+            case "level":
+                return level(c, id, r);
+            case "mail":
+                JsonObject mail = r.params.deepCopy();
+                mail.addProperty("about", c + "/" + id);
+                return create("mails", mail);
+            default:
+                JsonObject filter = r.params.deepCopy();
+                filter.addProperty(items(c).size() > 0 && items(c).get(0).getAsJsonObject().has(second) ? second : "id_" + second, id);
+                return ok(OK, "list", select(c, filter));
+        }
+    }
+
+    private JsonObject level(String c, long id, Request r) {
+        JsonObject item = find(c, id);
+        if (item == null)
+            return refusal(ERR_SELECT);
+        if (!item.has("levels"))
+            item.add("levels", new JsonArray());
+        if (r.method.equals("GET"))
+            return ok(OK, "list", item.getAsJsonArray("levels").deepCopy());
+        JsonObject change = r.params.deepCopy();
+        item.getAsJsonArray("levels").add(change);
+        if (change.has("level"))
+            item.add("level", change.get("level"));
+        return ok(UPDATED, "affected_rows", 1, "object", item.deepCopy());
+    }
+
+    private JsonArray select(String c, JsonObject filter) {
+        JsonArray list = new JsonArray();
+        int limit = filter.has("limit") ? filter.get("limit").getAsInt() : Integer.MAX_VALUE;
+        for (JsonElement e : items(c)) {
+            if (list.size() >= limit)
+                break;
+            if (matches(e.getAsJsonObject(), filter))
+                list.add(e.deepCopy());
+        }
+        return list;
+    }
+
+    /** Each parameter that the item has must hold the same value; "search" finds words in its texts. */
+    private static boolean matches(JsonObject item, JsonObject filter) {
+        for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
+            if (f.getKey().equals("search")) {
+                String words = f.getValue().getAsString().toLowerCase();
+                boolean found = false;
+                for (Map.Entry<String, JsonElement> field : item.entrySet())
+                    found |= field.getValue().isJsonPrimitive() && field.getValue().getAsString().toLowerCase().contains(words);
+                if (!found)
+                    return false;
+            } else if (item.has(f.getKey()) && f.getValue().isJsonPrimitive() && item.get(f.getKey()).isJsonPrimitive()
+                    && !same(item.get(f.getKey()).getAsString(), f.getValue().getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean same(String a, String b) {
+        if (a.equals(b))
+            return true;
+        try {
+            return Double.parseDouble(a) == Double.parseDouble(b);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    private JsonObject create(String c, JsonObject params) {
+        JsonObject refused = check(c, params, -1);
+        if (refused != null)
+            return refused;
+        JsonObject item = params.deepCopy();
+        long id = nextId(c);
+        item.addProperty("id", id);
+        items(c).add(item);
+        return ok(INSERTED, "id", id, "object", item.deepCopy());
+    }
+
+    private JsonObject update(String c, long id, JsonObject params) {
+        JsonObject refused = check(c, params, id);
+        if (refused != null)
+            return refused;
+        JsonObject item = find(c, id);
+        for (Map.Entry<String, JsonElement> e : params.entrySet())
+            if (!e.getKey().equals("id"))
+                item.add(e.getKey(), e.getValue());
+        return ok(UPDATED, "id", id, "object", item.deepCopy());
+    }
+
+    private JsonObject remove(String c, long id) {
+        JsonArray items = items(c);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getAsJsonObject().get("id").getAsLong() == id) {
+                items.remove(i);
+                return ok(DELETED, "id", id);
+            }
+        }
+        return refusal(ERR_DELETE);
+    }
+
+    /** The clients' rules: a valid mail, and a mail or a phone that no other client has. */
+    private JsonObject check(String c, JsonObject params, long id) {
+        if (!c.equals("clients"))
+            return null;
+        String mail = text(params, "mail");
+        if (!mail.isEmpty() && !mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            return refusal(ERR_MAIL_NOT_VALID);
+        for (JsonElement e : items(c)) {
+            JsonObject other = e.getAsJsonObject();
+            if (other.get("id").getAsLong() == id)
+                continue;
+            if (!mail.isEmpty() && mail.equalsIgnoreCase(text(other, "mail")))
+                return refusal(ERR_MAIL_USED);
+            if (!text(params, "phone").isEmpty() && text(params, "phone").equals(text(other, "phone")))
+                return refusal(ERR_PHONE_USED);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private JsonObject account(String key) {
+        for (JsonElement e : items("accounts"))
+            if (e.getAsJsonObject().get("key").getAsString().equals(key))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private JsonArray items(String c) {
+        if (!db.has(c) || !db.get(c).isJsonArray())
+            db.add(c, new JsonArray());
+        return db.getAsJsonArray(c);
+    }
+
+    private JsonObject find(String c, long id) {
+        for (JsonElement e : items(c))
+            if (e.getAsJsonObject().has("id") && e.getAsJsonObject().get("id").getAsLong() == id)
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    private long nextId(String c) {
+        long max = 0;
+        for (JsonElement e : items(c))
+            if (e.getAsJsonObject().has("id"))
+                max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
+        return max + 1;
+    }
+
+    private static JsonArray single(JsonObject item) {
+        JsonArray list = new JsonArray();
+        list.add(item.deepCopy());
+        return list;
+    }
+
+    private static long number(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** An answer: {code, message} and the given keys and values. */
+    private static JsonObject ok(int code, Object... keyValues) {
+        JsonObject answer = refusal(code);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object v = keyValues[i + 1];
+            answer.add((String) keyValues[i], v instanceof JsonElement ? (JsonElement) v
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : new JsonPrimitive(String.valueOf(v)));
+        }
+        return answer;
+    }
+
+    private static JsonObject refusal(int code) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", code);
+        answer.addProperty("message", NAMES.get(code));
+        return answer;
+    }
+
+    private static JsonObject form(String raw) {
+        JsonObject params = new JsonObject();
+        if (raw == null || raw.isEmpty())
+            return params;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.addProperty(name, value);
+        }
+        return params;
+    }
+
+    /** The file part of a multipart body: its name, type and size. */
+    private static JsonObject file(byte[] raw) {
+        String head = new String(raw, 0, Math.min(raw.length, 1024), StandardCharsets.ISO_8859_1);
+        JsonObject file = new JsonObject();
+        int n = head.indexOf("filename=\"");
+        file.addProperty("name", n < 0 ? "" : head.substring(n + 10, head.indexOf('"', n + 10)));
+        int t = head.indexOf("Content-Type: ");
+        file.addProperty("type", t < 0 ? "" : head.substring(t + 14, head.indexOf('\r', t)));
+        file.addProperty("size", raw.length);
+        return file;
+    }
+}
