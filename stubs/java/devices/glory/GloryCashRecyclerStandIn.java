@@ -146,7 +146,8 @@ public class GloryCashRecyclerStandIn {
             case "RegisterEventRequest":
                 synchronized (this) {
                     int result = sessions.containsKey(session) ? OK : NOT_OCCUPIED;
-                    if (result == OK && (events == null || events.isClosed())) {
+                    if (result == OK) {
+                        closeEvents();
                         try {
                             events = new Socket(text(request, "Url"), Integer.parseInt(text(request, "Port")));
                         } catch (IOException | NumberFormatException e) {

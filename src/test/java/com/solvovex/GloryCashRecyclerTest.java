@@ -1,10 +1,19 @@
 package com.solvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.R;
+import com.solvovex.dialog.DialogConnection;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -83,6 +93,38 @@ public class GloryCashRecyclerTest {
         assertEquals(7f, dispensed.getFloat("overPm"), 0.001);
         assertEquals(1, device.pieces(500));
         assertEquals(4, device.pieces(200));
+    }
+
+    @Test
+    public void connectionScreenListsTheStackersThenFinishes() throws Exception {
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        coinAcceptor.getControllerGlory().stopTcp();
+        device.load(100, 0);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CoinAcceptor[] connected = new CoinAcceptor[1];
+        DialogConnection screen = new DialogConnection(activity,
+                ReadWritePreference.createPreference(device.address(), "80", "caisse", CoinAcceptorModel.GLORY_CI10, "EUR", "CAISSE-1"),
+                CoinAcceptorTypeConstant.GLORY, "Monnayeur") {
+            @Override
+            public void onSuccess(CoinAcceptor coinAcceptor) {
+                connected[0] = coinAcceptor;
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                fail(errorMessage);
+            }
+        };
+        screen.show();
+        View validate = screen.findViewById(R.id.positive);
+        RecyclerView stackers = screen.findViewById(R.id.statusRecyclerView);
+        app.until(() -> validate.getVisibility() == View.VISIBLE && stackers.getAdapter() != null);
+        // the empty 1 euro stacker is the one alert shown
+        assertEquals(1, stackers.getAdapter().getItemCount());
+        validate.performClick();
+        app.until(() -> connected[0] != null);
+        assertFalse(screen.isShowing());
+        connected[0].getControllerGlory().stopTcp();
     }
 
     @Test
