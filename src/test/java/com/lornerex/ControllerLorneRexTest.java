@@ -29,14 +29,15 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ControllerLorneRexTest {
 
-    private static final int CARD_PORT = 4100;
     private OpiTerminal terminal;
+    private String cardPort;
     private final Recorder callback = new Recorder();
 
     @Before
     public void startTerminal() throws Exception {
         // the device ports 4101/4102/4103 are fixed in ControllerLorneRex; the address and card port come from the settings
-        terminal = new OpiTerminal(CARD_PORT, 4101, 4102, 4103);
+        terminal = new OpiTerminal(0, 4101, 4102, 4103);
+        cardPort = String.valueOf(terminal.getCardPort());
     }
 
     @After
@@ -63,14 +64,14 @@ public class ControllerLorneRexTest {
 
     @Test
     public void cardPaymentIsApprovedAndItsTicketPrinted() throws Exception {
-        controller(String.valueOf(CARD_PORT), 12.5f).sendRequestTransaction();
+        controller(cardPort, 12.5f).sendRequestTransaction();
         assertEquals("payment 12.5 CHF", await());
         assertTrue(callback.ticket, callback.ticket.contains("12.5 CHF"));
     }
 
     @Test
     public void refundThenEndOfDayTransmitsTheBatch() throws Exception {
-        ControllerLorneRex controller = controller(String.valueOf(CARD_PORT), -4f);
+        ControllerLorneRex controller = controller(cardPort, -4f);
         controller.sendRequestRefundTransaction();
         assertEquals("refund", await());
         callback.result = null;
@@ -82,7 +83,7 @@ public class ControllerLorneRexTest {
 
     @Test
     public void aDeclinedPaymentFails() throws Exception {
-        controller(String.valueOf(CARD_PORT), 0f).sendRequestTransaction();
+        controller(cardPort, 0f).sendRequestTransaction();
         assertEquals("failed", await());
     }
 

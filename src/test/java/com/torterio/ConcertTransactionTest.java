@@ -26,14 +26,15 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ConcertTransactionTest {
 
-    private static final int PORT = 4110;
     private ConcertTerminal terminal;
+    private String port;
     private Activity activity;
     private volatile String result;
 
     @Before
     public void start() throws Exception {
-        terminal = new ConcertTerminal(PORT);
+        terminal = new ConcertTerminal(0);
+        port = String.valueOf(terminal.getPort());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -61,7 +62,7 @@ public class ConcertTransactionTest {
 
     @Test
     public void paymentIsApproved() throws Exception {
-        pay(String.valueOf(PORT), ConcertModel.INGENICO, 12.5f, false);
+        pay(port, ConcertModel.INGENICO, 12.5f, false);
         assertEquals("payment 12.5", result);
         assertEquals("1250", terminal.requests().get(0).get("CB"));
         assertEquals("0", terminal.requests().get(0).get("CD"));
@@ -69,7 +70,7 @@ public class ConcertTransactionTest {
 
     @Test
     public void refundIsSentAsCreditWithLengthFraming() throws Exception {
-        pay(String.valueOf(PORT), ConcertModel.SOLRALIO, -3.2f, true);
+        pay(port, ConcertModel.SOLRALIO, -3.2f, true);
         assertEquals("payment 3.2", result);
         assertEquals("320", terminal.requests().get(0).get("CB"));
         assertEquals("1", terminal.requests().get(0).get("CD"));
@@ -77,7 +78,7 @@ public class ConcertTransactionTest {
 
     @Test
     public void aRefusedTransactionIsCancelled() throws Exception {
-        pay(String.valueOf(PORT), ConcertModel.INGENICO, 0f, false);
+        pay(port, ConcertModel.INGENICO, 0f, false);
         assertEquals("cancel", result);
     }
 

@@ -3,6 +3,8 @@
 // Card service requests arrive on the card port: the terminal prints the customer ticket through
 // a device request on the POS's device port, then answers with the card service response.
 // Service requests (transmission, status, activation, ...) arrive on the service port.
+// Some of these ports are fixed by the POS code, so one terminal at a time runs on this machine:
+// a new one waits until the one before is closed (a lock file in the temporary folder).
 package GALTADEX.OPI.terminal;
 
 import java.io.ByteArrayInputStream;
@@ -12,6 +14,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +31,8 @@ public class OpiTerminal implements AutoCloseable {
 
     private static final String NS = "xmlns=\"http://www.nrf-arts.org/IXRetail/namespace\"";
 
+    private final FileChannel lockFile;
+    private final FileLock lock;
     private final ServerSocket cardServer;
     private final ServerSocket serviceServer;
     /** Amounts of the payments (negative: refunds) approved since the last transmission. */
@@ -34,17 +42,24 @@ public class OpiTerminal implements AutoCloseable {
     private volatile boolean running = true;
 
     /**
-     * @param cardPort          port of the card service channel (the POS's configured port)
+     * @param cardPort          port of the card service channel (the POS's configured port; 0: any free port)
      * @param servicePort       port of the service channel
      * @param cardDevicePort    port where the POS listens for device requests during card flows
      * @param serviceDevicePort port where the POS listens for device requests during service flows
      */
     public OpiTerminal(int cardPort, int servicePort, int cardDevicePort, int serviceDevicePort) throws IOException {
+        lockFile = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "opi-terminal.lock"),
+                StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+        lock = lockFile.lock();
         InetAddress local = InetAddress.getLoopbackAddress();
         cardServer = new ServerSocket(cardPort, 5, local);
         serviceServer = new ServerSocket(servicePort, 5, local);
         start(cardServer, cardDevicePort);
         start(serviceServer, serviceDevicePort);
+    }
+
+    public int getCardPort() {
+        return cardServer.getLocalPort();
     }
 
     /** The root element names and request types received so far, e.g. "CardServiceRequest/CardPayment". */
@@ -171,5 +186,7 @@ public class OpiTerminal implements AutoCloseable {
         running = false;
         cardServer.close();
         serviceServer.close();
+        lock.release();
+        lockFile.close();
     }
 }

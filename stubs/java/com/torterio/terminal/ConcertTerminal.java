@@ -25,6 +25,7 @@ public class ConcertTerminal implements AutoCloseable {
     private final List<Map<String, String>> requests = new ArrayList<>();
     private volatile boolean running = true;
 
+    /** @param port the port to listen on, 0 for any free one */
     public ConcertTerminal(int port) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
@@ -38,6 +39,10 @@ public class ConcertTerminal implements AutoCloseable {
         }, "concert-terminal");
         t.setDaemon(true);
         t.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
     }
 
     /** The tags of each request received, in order. */
