@@ -37,6 +37,37 @@ import javax.xml.transform.TransformerException;
 
 import org.xml.sax.SAXException;
 
+/**
+ * Convenience front end for starting a card service flow. Every public overload turns its
+ * arguments into Strings and forwards them. All real work happens in _StartCardServiceFlow, which
+ * always receives 23 arguments, the last being a String[] or null. Overloads are told apart only
+ * by parameter count, type and order, so adding one with the same shape as an existing one will
+ * not compile.
+ *
+ * Runs one OPI card service exchange at a time over two TCP channels. Channel 0 carries the card
+ * service request and its final response. Channel 1 carries device requests from the terminal,
+ * which this class answers. The mBusy flag keeps a second flow from starting while one is running.
+ *
+ * The FlowManager class contains methods that can be used to start an OPI service flow and processes the device
+ * requests received from the terminal during that flow.
+ *
+ * Runs OPI flows against the terminal. Each flow opens its own TCPCommunication on the two
+ * configured ports and closes it before returning, except where the connection cannot be set up at
+ * all.
+ *
+ * Drives OPI flows against a terminal over two TCP channels: requests go out on channel 0, device
+ * requests arrive and are answered on channel 1, and the final ServiceResponse comes back on
+ * channel 0.
+ *
+ * Classe FlowManager. Cette classe permet de gérer les échanges de données suivant le protocole en OPI.
+ *
+ * Drives OPI flows over two TCP channels. Channel 0 carries the ServiceRequest and its final
+ * ServiceResponse. Channel 1 carries the DeviceRequests the terminal sends while the flow runs.
+ * Each DeviceRequest is answered with a DeviceResponse before the flow can finish.
+ *
+ * Drives OPI service flows over two TCP channels: requests and final responses on channel 0,
+ * device requests and their responses on channel 1.
+ */
 public class FlowManager {
 
 	/**
@@ -484,14 +515,6 @@ public class FlowManager {
 	public final CardServiceResponse StartCardServiceFlow(String requestNameExtra, CardServiceRequestType requestType, int transactionNumber, LanguageCode languageCode, long balanceCard, int index, int nrOfItems, PrinterStatus printerStatus, JournalPrinterStatus journalPrinterStatus, EJournalStatus eJournalStatus, Currency currency, BigDecimal amount, String[] amountDetails) throws ParserConfigurationException, SAXException, TransformerException, CloneNotSupportedException, IOException, InterruptedException {
     	return StartCardServiceFlow(requestNameExtra, requestType.toString(), String.valueOf(transactionNumber), languageCode.toString(), String.valueOf(balanceCard), String.valueOf(index), String.valueOf(nrOfItems), printerStatus.toString(), journalPrinterStatus.toString(), eJournalStatus.toString(), null, null, null, null, null, null, null, null, null, null, currency.toString(), amount.toString(), amountDetails);
 	}
-
-    /**
- * Convenience front end for starting a card service flow. Every public overload turns its
- * arguments into Strings and forwards them. All real work happens in _StartCardServiceFlow, which
- * always receives 23 arguments, the last being a String[] or null. Overloads are told apart only
- * by parameter count, type and order, so adding one with the same shape as an existing one will
- * not compile.
- */
 
     /**
      * Typed variant without printer capabilities or transaction context. Any null argument throws
@@ -1124,12 +1147,6 @@ public class FlowManager {
                                      outputTextLine9, outputTextLine10, 
                                      currency, totalAmount, additionalData);
     }
-
-    /**
- * Runs one OPI card service exchange at a time over two TCP channels. Channel 0 carries the card
- * service request and its final response. Channel 1 carries device requests from the terminal,
- * which this class answers. The mBusy flag keeps a second flow from starting while one is running.
- */
 	
 	public final CardServiceResponse _StartCardServiceFlow(String argWorkStationID, String argRequestType, String argIsolatedTransport, 
 				String argCashierID, String argOPISessionID, String argPOSSessionID, String argCashierAuthorizationIndicator, 
@@ -1417,11 +1434,6 @@ public class FlowManager {
 	{
 		return StartServiceFlow(wksId, servReqTyp.toString(), lngCod.toString(), new Integer(servReqId).toString(), prnStat.toString(), trg.toString()); 
 	}
-
-    /**
- * The FlowManager class contains methods that can be used to start an OPI service flow and processes the device
- * requests received from the terminal during that flow.
- */
 
 
 
@@ -2083,12 +2095,6 @@ public class FlowManager {
         // unchanged.
         return StartFlexoScriptFlow(workstationID, languageCode.toString(), printerStatus.toString(), serviceName.toString(), scriptName.toString(), scriptArgs);
     }
-
-    /**
- * Runs OPI flows against the terminal. Each flow opens its own TCPCommunication on the two
- * configured ports and closes it before returning, except where the connection cannot be set up at
- * all.
- */
 
   /**
    * Flexo script flow.
@@ -2977,12 +2983,6 @@ public class FlowManager {
 				
 		return lServiceResponse;
 	}
-
-    /**
- * Drives OPI flows against a terminal over two TCP channels: requests go out on channel 0, device
- * requests arrive and are answered on channel 1, and the final ServiceResponse comes back on
- * channel 0.
- */
 	
 	/**
 	 * Runs the StartMenu flow. Menus are stepped through with fixed choices, and the merchant
@@ -3453,10 +3453,6 @@ public class FlowManager {
 		else
 			return StartDeactivationFlowV09(_workstationID, _languageCode, _journalPrinterStatus);
 	}
-
-    /**
- * Classe FlowManager. Cette classe permet de gérer les échanges de données suivant le protocole en OPI.
- */
 
     /**
      * Runs one deactivation flow over two TCP channels: the service request goes out on channel 0,
@@ -4888,12 +4884,6 @@ public class FlowManager {
 				"</ServiceResponse>\r\n");
 	  }
 
-    /**
- * Drives OPI flows over two TCP channels. Channel 0 carries the ServiceRequest and its final
- * ServiceResponse. Channel 1 carries the DeviceRequests the terminal sends while the flow runs.
- * Each DeviceRequest is answered with a DeviceResponse before the flow can finish.
- */
-
 	/**
 	 * RestartTerminalFlow handler: Start the Restart Terminal flow
 	 * @throws IOException
@@ -5790,11 +5780,6 @@ public class FlowManager {
     public final ServiceResponse StartContactTMSFlow(String workstationID, LanguageCode language, PrinterStatus printerStatus) throws IOException, NoSuchAlgorithmException, InterruptedException, SAXException, ParserConfigurationException, TransformerException {
         return StartContactTMSFlow(workstationID, language.toString(), printerStatus.toString());
     }
-
-    /**
- * Drives OPI service flows over two TCP channels: requests and final responses on channel 0,
- * device requests and their responses on channel 1.
- */
 
 
 	/**
