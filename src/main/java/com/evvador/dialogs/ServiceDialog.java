@@ -260,7 +260,7 @@ public abstract class ServiceDialog extends MyDialog {
                 // monthly period and archived.
                 if(firstOfMonth != null) {
 
-                    ArrayList<String[]> previousMonthlyServices = MyApplication.getInstance().getDatabase().totalPeriodHelper.get(true, firstOfMonth, null);
+                    ArrayList<TotalPeriod> previousMonthlyServices = MyApplication.getInstance().getDatabase().totalPeriodHelper.get(true, firstOfMonth, null);
                     TotalPeriod totalPeriod = TotalPeriod.fromArray(previousMonthlyServices, Calendar.getInstance(Locale.getDefault()), "M-" + firstOfMonth, 2);
                     totalPeriod.setId(MyApplication.getInstance().getDatabase().totalPeriodHelper.insertMonthly(totalPeriod));
                     new ArchiveGenerator(context, totalPeriod, previousMonthlyServices, false);
@@ -271,7 +271,7 @@ public abstract class ServiceDialog extends MyDialog {
                 if(firstOfNewExercice != null) {
 
                     Debug.d(TAG, "isFirstOfNewExercice = " + firstOfNewExercice[0] + "_" + firstOfNewExercice[1]);
-                    ArrayList<String[]> previousServices = MyApplication.getInstance().getDatabase().totalPeriodHelper.get(true, null, firstOfNewExercice);
+                    ArrayList<TotalPeriod> previousServices = MyApplication.getInstance().getDatabase().totalPeriodHelper.get(true, null, firstOfNewExercice);
                     TotalPeriod totalPeriod = TotalPeriod.fromArray(previousServices, Calendar.getInstance(Locale.getDefault()), "Y-" + firstOfNewExercice[0] + "_" + firstOfNewExercice[1], 3);
                     totalPeriod.setId(MyApplication.getInstance().getDatabase().totalPeriodHelper.insertYearly(totalPeriod));
                     new ArchiveGenerator(context, totalPeriod, previousServices, true);
