@@ -69,21 +69,14 @@ public class Synchronization {
                 send(handler, HandlerMessage.ERROR_INTERNET_KO, new JSONObject());
                 return;
             }
-            try {
-                if (answer.optInt("code") <= 0) {
-                    send(handler, HandlerMessage.ERROR_SYNCHRONIZATION_ADD, answer);
-                    return;
-                }
-                if (onSuccess != null)
-                    onSuccess.run();
-                if (operation.equals("DELETE"))
-                    send(handler, HandlerMessage.END_SYNCHRONIZATION_DELETE_PROCEDURE, answer);
-                else
-                    send(handler, HandlerMessage.END_SYNCHRONIZATION_ADD_PROCEDURE, answer);
-            } catch (JSONException e) {
-                Debug.e(TAG, "JSONException " + e.getMessage());
+            if (answer.optInt("code") <= 0) {
                 send(handler, HandlerMessage.ERROR_SYNCHRONIZATION_ADD, answer);
+                return;
             }
+            if (onSuccess != null)
+                onSuccess.run();
+            send(handler, operation.equals("DELETE") ? HandlerMessage.END_SYNCHRONIZATION_DELETE_PROCEDURE
+                    : HandlerMessage.END_SYNCHRONIZATION_ADD_PROCEDURE, answer);
         }).start();
     }
 
