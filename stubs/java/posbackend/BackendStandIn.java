@@ -60,7 +60,18 @@ public final class BackendStandIn {
     }
 
     /** Paths that answer without a merchant key. */
-    private static final List<String> OPEN = Arrays.asList("login", "countries");
+    private static final List<String> OPEN = Arrays.asList("login", "countries", "api.php");
+    /** Collections that a POSTed "list" replaces (the shop's settings, the production stock sheet). */
+    private static final List<String> REPLACED = Arrays.asList("preferences", "stock_productions");
+    /** GET /c/x/{n}: the items of c whose field SUB_FIELDS[x] is n. */
+    private static final Map<String, String> SUB_FIELDS = new HashMap<>();
+
+    static {
+        SUB_FIELDS.put("last", "id_product");
+        SUB_FIELDS.put("history", "id_point_of_sale");
+        SUB_FIELDS.put("fidelity", "id_client");
+        SUB_FIELDS.put("product", "id_product");
+    }
     /** POST /collection/{n} on a collection of items that belong to n: the field naming n. */
     private static final Map<String, String> PARENTS = new HashMap<>();
 
@@ -204,7 +215,16 @@ public final class BackendStandIn {
             case "stocks":
                 if (r.method.equals("POST") && r.params.has("note"))
                     return checkStock(r.params.getAsJsonObject("note"));
+                if (r.path.length == 2 && number(r.at(1)) >= 0) {
+                    if (r.method.equals("GET"))
+                        return stockLevels(r.params);
+                    JsonObject move = r.params.deepCopy();
+                    move.addProperty("id_point_of_sale", number(r.at(1)));
+                    return create("stocks", move);
+                }
                 break;
+            case "api.php":
+                return formApi(r.params);
             case "upload_file":
             case "upload_image":
                 return upload(r);
@@ -272,6 +292,28 @@ public final class BackendStandIn {
         return ok(OK, "list", list);
     }
 
+    /** Each product's stock (or the one of id_product), only those at their minimum with only_minimum=1. */
+    private JsonObject stockLevels(JsonObject params) {
+        long only = params.has("id_product") ? params.get("id_product").getAsLong() : 0;
+        boolean minimum = text(params, "only_minimum").equals("1");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : items("products")) {
+            JsonObject product = e.getAsJsonObject();
+            long id = product.get("id").getAsLong();
+            double stock = stockOf(id);
+            double min = product.has("minimum_stock") ? product.get("minimum_stock").getAsDouble() : 0;
+            if ((only > 0 && id != only) || (minimum && stock > min))
+                continue;
+            JsonObject line = new JsonObject();
+            line.addProperty("id_product", id);
+            line.addProperty("n_product", product.get("name").getAsString());
+            line.addProperty("stock", stock);
+            line.addProperty("minimum_stock", min);
+            list.add(line);
+        }
+        return ok(OK, "list", list);
+    }
+
     private double stockOf(long idProduct) {
         double stock = 0;
         for (JsonElement e : items("stocks")) {
@@ -296,43 +338,21 @@ public final class BackendStandIn {
     }
 
     /**
-     * Collections: GET /c (items whose fields match the parameters), GET /c/{id}, POST /c (create, or
-     * update the item of the "id" given), POST /c/{id} (update; for items that belong to another,
-     * create one of {id}'s), DELETE /c/{id} or with the "id" in the body, POST /c/delete/{id},
-     * GET and POST /c/level/{id} (an item's level and its history), POST /c/mail/{id} (a mail sent
-     * about the item), other GET /c/x/{id}: the items of c whose field x (or id_x) is id.
+     * Collections: GET /c (the items whose fields match the parameters), POST /c (create, update the
+     * item of the "id" given, or with a "list": add each of its items), DELETE /c (the "id" given);
+     * GET, POST (update; for items that belong to another, create one of n's) and DELETE /c/{n};
+     * POST /c/delete/{n}; GET and POST /c/level/{n} (an item's level and its history); POST
+     * /c/mail/{n} (a mail sent about the item); POST /c/list/{n} (add items); GET /c/x/{n} for the
+     * lookups of SUB_FIELDS; any other /c/x[/{n}] is the collection c_x.
      */
     private JsonObject generic(Request r) {
         String c = r.at(0);
         String second = r.at(1);
+        if (r.path.length == 1)
+            return collection(c, r);
         long id = number(r.path.length == 2 ? second : r.at(2));
-        if (r.path.length == 1) {
-            switch (r.method) {
-                case "GET":
-                    return ok(OK, "list", select(c, r.params));
-                case "DELETE":
-                    return remove(c, r.params.has("id") ? r.params.get("id").getAsLong() : -1);
-                default:
-                    return r.params.has("id") && find(c, r.params.get("id").getAsLong()) != null
-                            ? update(c, r.params.get("id").getAsLong(), r.params) : create(c, r.params);
-            }
-        }
-        if (r.path.length == 2 && id >= 0) {
-            JsonObject item = find(c, id);
-            switch (r.method) {
-                case "GET":
-                    return item == null ? refusal(ERR_SELECT)
-                            : ok(OK, "object", item.deepCopy(), "list", single(item));
-                case "DELETE":
-                    return remove(c, id);
-                default:
-                    if (item != null)
-                        return update(c, id, r.params);
-                    JsonObject created = r.params.deepCopy();
-                    created.addProperty(PARENTS.getOrDefault(c, "id_parent"), id);
-                    return create(c, created);
-            }
-        }
+        if (r.path.length == 2 && id >= 0)
+            return item(c, id, r);
         switch (second) {
             case "delete":
                 return remove(c, id);
@@ -342,11 +362,86 @@ public final class BackendStandIn {
                 JsonObject mail = r.params.deepCopy();
                 mail.addProperty("about", c + "/" + id);
                 return create("mails", mail);
+            case "list":
+                return addAll(c, r.params);
             default:
-                JsonObject filter = r.params.deepCopy();
-                filter.addProperty(items(c).size() > 0 && items(c).get(0).getAsJsonObject().has(second) ? second : "id_" + second, id);
-                return ok(OK, "list", select(c, filter));
+                if (SUB_FIELDS.containsKey(second) && r.method.equals("GET")) {
+                    JsonObject filter = r.params.deepCopy();
+                    filter.addProperty(SUB_FIELDS.get(second), id);
+                    return ok(OK, "list", select(c, filter));
+                }
+                return r.path.length == 2 ? collection(c + "_" + second, r) : item(c + "_" + second, id, r);
         }
+    }
+
+    private JsonObject collection(String c, Request r) {
+        switch (r.method) {
+            case "GET":
+                return ok(OK, "list", select(c, r.params));
+            case "DELETE":
+                return remove(c, r.params.has("id") ? r.params.get("id").getAsLong() : -1);
+            default:
+                if (r.params.has("list") && r.params.get("list").isJsonArray())
+                    return addAll(c, r.params);
+                return r.params.has("id") && find(c, r.params.get("id").getAsLong()) != null
+                        ? update(c, r.params.get("id").getAsLong(), r.params) : create(c, r.params);
+        }
+    }
+
+    private JsonObject item(String c, long id, Request r) {
+        JsonObject item = find(c, id);
+        switch (r.method) {
+            case "GET":
+                return item == null ? refusal(ERR_SELECT) : ok(OK, "object", item.deepCopy(), "list", single(item));
+            case "DELETE":
+                return remove(c, id);
+            default:
+                if (item != null)
+                    return update(c, id, r.params);
+                JsonObject created = r.params.deepCopy();
+                created.addProperty(PARENTS.getOrDefault(c, "id_parent"), id);
+                return create(c, created);
+        }
+    }
+
+    /**
+     * Each item of the "list" parameter, with the other parameters, becomes an item of c (its own
+     * id, if any, kept as id_local); the REPLACED collections are emptied first.
+     */
+    private JsonObject addAll(String c, JsonObject params) {
+        if (REPLACED.contains(c))
+            items(c).asList().clear();
+        JsonArray added = new JsonArray();
+        for (JsonElement e : params.getAsJsonArray("list")) {
+            JsonObject item = e.isJsonObject() ? e.getAsJsonObject().deepCopy() : new JsonObject();
+            for (Map.Entry<String, JsonElement> p : params.entrySet())
+                if (!p.getKey().equals("list"))
+                    item.add(p.getKey(), p.getValue());
+            if (item.has("id"))
+                item.add("id_local", item.remove("id"));
+            item.addProperty("id", nextId(c));
+            items(c).add(item);
+            added.add(item.get("id"));
+        }
+        return ok(INSERTED, "ids", added);
+    }
+
+    /**
+     * The form API (api.php): LOGIN is the merchant key, type the collection, action "get" (the
+     * items whose fields match the other values) or "add".
+     */
+    private JsonObject formApi(JsonObject params) {
+        if (account(text(params, "LOGIN")) == null)
+            return refusal(ERR_UNAUTHORIZED);
+        String c = text(params, "type");
+        JsonObject values = params.deepCopy();
+        for (String k : new String[]{"LOGIN", "type", "action"})
+            values.remove(k);
+        if (text(params, "action").equals("add"))
+            return create(c, values);
+        if (values.has("client"))
+            values.add("id_client", values.remove("client"));
+        return ok(OK, "list", select(c, values));
     }
 
     private JsonObject level(String c, long id, Request r) {

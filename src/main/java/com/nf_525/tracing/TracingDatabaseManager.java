@@ -289,5 +289,14 @@ public class TracingDatabaseManager  {
     }
 
 
+    /**
+     * Marks an audit row as sent to the back end. The caller must have called connect().
+     */
+    public void setSync(int id) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_SYNCHRONIZED, 1);
+        this.myDataBase.update(TABLE, values, COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
+    }
+
     //end class tracing helper
 }
