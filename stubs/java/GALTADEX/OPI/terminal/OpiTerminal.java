@@ -52,8 +52,14 @@ public class OpiTerminal implements AutoCloseable {
                 StandardOpenOption.CREATE, StandardOpenOption.WRITE);
         lock = lockFile.lock();
         InetAddress local = InetAddress.getLoopbackAddress();
-        cardServer = new ServerSocket(cardPort, 5, local);
-        serviceServer = new ServerSocket(servicePort, 5, local);
+        try {
+            cardServer = new ServerSocket(cardPort, 5, local);
+            serviceServer = new ServerSocket(servicePort, 5, local);
+        } catch (IOException e) {
+            lock.release();
+            lockFile.close();
+            throw e;
+        }
         start(cardServer, cardDevicePort);
         start(serviceServer, serviceDevicePort);
     }
