@@ -77,6 +77,13 @@ public class ConcertTransactionTest {
     }
 
     @Test
+    public void aVivaWalletPaymentIsFramedByItsLengthInHex() throws Exception {
+        pay(port, ConcertModel.VIVAWALLET, 7f, false);
+        assertEquals("payment 7.0", result);
+        assertEquals("700", terminal.requests().get(0).get("CB"));
+    }
+
+    @Test
     public void aRefusedTransactionIsCancelled() throws Exception {
         pay(port, ConcertModel.INGENICO, 0f, false);
         assertEquals("cancel", result);

@@ -1,6 +1,7 @@
 // Stand-in for a Concert payment terminal (a device): a local TCP peer for com.torterio.
-// A request is a run of tags (2-letter name, 3-digit length, data), sent either bare (the end of
-// the request is a pause in the stream) or behind a 2-byte big-endian length that counts itself.
+// A request is a run of tags (2-letter name, 3-digit length, data), sent bare (the end of the
+// request is a pause in the stream), behind a 2-byte big-endian length that counts itself, or
+// behind its length in hexadecimal text (2 or 3 digits) that counts itself too.
 // The terminal approves a payment (CD 0) or refund (CD 1) of a positive amount (CB, in cents) and
 // answers CZ, CA, AE "10" (done) or "01" (not done), CB, CD, CE in the same framing, then closes.
 package com.torterio.terminal;
@@ -54,7 +55,8 @@ public class ConcertTerminal implements AutoCloseable {
         InputStream in = s.getInputStream();
         int first = in.read();
         int second = in.read();
-        boolean withLength = !Character.isLetter(first);
+        boolean withLength = first < 0x20;
+        int hexDigits = 0;
         String frame;
         if (withLength) {
             byte[] data = new byte[((first << 8) | second) - 2];
@@ -73,6 +75,13 @@ public class ConcertTerminal implements AutoCloseable {
                 // the request is complete
             }
             frame = buffer.toString("UTF-8");
+            for (int digits = 2; digits <= 3 && hexDigits == 0; digits++) {
+                if (frame.length() > digits && frame.substring(0, digits).matches("[0-9A-F]+")
+                        && Integer.parseInt(frame.substring(0, digits), 16) == frame.length()) {
+                    hexDigits = digits;
+                    frame = frame.substring(digits);
+                }
+            }
         }
         Map<String, String> tags = parse(frame);
         synchronized (this) {
@@ -88,6 +97,8 @@ public class ConcertTerminal implements AutoCloseable {
         if (withLength) {
             out.write((data.length + 2) >> 8);
             out.write(data.length + 2);
+        } else if (hexDigits > 0) {
+            out.write(String.format("%02X", data.length + 2).getBytes(StandardCharsets.US_ASCII));
         }
         out.write(data);
         out.flush();
