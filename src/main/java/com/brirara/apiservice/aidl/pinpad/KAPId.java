@@ -13,10 +13,6 @@ public class KAPId implements Parcelable {
     public KAPId() {
     }
 
-    public KAPId(byte[] bytes) {
-        this.bytes = bytes.clone();
-    }
-
     protected KAPId(Parcel in) {
         bytes = in.createByteArray();
     }
