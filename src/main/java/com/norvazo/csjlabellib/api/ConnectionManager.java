@@ -416,7 +416,7 @@ final class ConnectionManager {
 		if (port != null) {
 			try {
 				// A connection state of 0 is left without calling close.
-				if (port.connection.getState() != 0) {
+				if (port.usageCounter.getCount() != 0) {
 					port.close();
 				}
 			} catch (Exception e) {

@@ -9,7 +9,7 @@ import com.norvazo.csjlabellib.command.LabelCommands;
 import com.norvazo.csjlabellib.command.NvBitmapCommand;
 import com.norvazo.csjlabellib.discovery.search.FoundPrinter;
 import com.norvazo.csjlabellib.discovery.search.PrinterSearcher;
-import com.norvazo.csjlabellib.exception.PrinterException;
+import com.norvazo.csjlabellib.core.PrinterException2;
 import com.norvazo.csjlabellib.log.DataLogger;
 import com.norvazo.sdk.labelprint.CitizenPrinterInfo;
 import com.norvazo.sdk.labelprint.LabelDesign;
@@ -98,10 +98,10 @@ public class LabelPrinter2 {
                         result = 1101;
                         break;
                 }
-            } catch (PrinterException e) {
-                if (e.getDetailCode() == 60001) {
+            } catch (PrinterException2 e) {
+                if (e.getSubCode() == 60001) {
                     result = 1004;
-                } else if (e.getDetailCode() == 60003) {
+                } else if (e.getSubCode() == 60003) {
                     result = 1005;
                 } else {
                     result = 1003;
@@ -150,10 +150,10 @@ public class LabelPrinter2 {
             if (ifType == 3) {
                 try {
                     result = this.connection.openUsb(this.context, usbDevice);
-                } catch (PrinterException e) {
-                    if (e.getDetailCode() == 60001) {
+                } catch (PrinterException2 e) {
+                    if (e.getSubCode() == 60001) {
                         result = 1004;
-                    } else if (e.getDetailCode() == 60003) {
+                    } else if (e.getSubCode() == 60003) {
                         result = 1005;
                     } else {
                         result = 1003;
@@ -269,7 +269,7 @@ public class LabelPrinter2 {
         if (this.connection == null) {
             return 1002;
         }
-        ret = this.connection.requestStatus();
+        ret = this.connection.readStatus();
         if (ret == 0) {
             int status = this.connection.getStatus();
             int result;
@@ -331,8 +331,8 @@ public class LabelPrinter2 {
                 }
             }
             return ret;
-        } catch (PrinterException e) {
-            return mapErrorCode(e.getErrorCode(), e.getDetailCode());
+        } catch (PrinterException2 e) {
+            return mapErrorCode(e.getCode(), e.getSubCode());
         } catch (Exception e2) {
             return 1104;
         }
@@ -348,8 +348,8 @@ public class LabelPrinter2 {
                 }
             }
             return ret;
-        } catch (PrinterException e) {
-            return mapErrorCode(e.getErrorCode(), e.getDetailCode());
+        } catch (PrinterException2 e) {
+            return mapErrorCode(e.getCode(), e.getSubCode());
         } catch (Exception e2) {
             return 1104;
         }
@@ -399,8 +399,8 @@ public class LabelPrinter2 {
                 }
             }
             return ret;
-        } catch (PrinterException e) {
-            return mapErrorCode(e.getErrorCode(), e.getDetailCode());
+        } catch (PrinterException2 e) {
+            return mapErrorCode(e.getCode(), e.getSubCode());
         } catch (Exception e2) {
             return 1104;
         }
@@ -421,8 +421,8 @@ public class LabelPrinter2 {
                 }
             }
             return ret;
-        } catch (PrinterException e) {
-            return mapErrorCode(e.getErrorCode(), e.getDetailCode());
+        } catch (PrinterException2 e) {
+            return mapErrorCode(e.getCode(), e.getSubCode());
         } catch (Exception e2) {
             return 1104;
         }

@@ -714,7 +714,7 @@ public class LoggingPrinter extends LabelPrinter2
         // Formatting the label can take some work, which is why it sits behind the enabled check
         // like every other entry.
         if (log.enabled)
-            log.logCallWithDetails("print", LabelDesignFormatter.format(label), new Object[]{"[See below]", numPrints});
+            log.logCallWithDetails("print", LabelDesignFormatter.toScript(label), new Object[]{"[See below]", numPrints});
 
         final int result = super.print(label, numPrints);
         if (log.enabled)

@@ -17,7 +17,7 @@ public final class LabelDesignFormatter {
  	/**
  	 * 存储标签设计命令
  	 */
-	private DrawCommand command;
+	private LabelCommandId command;
 	
 	/**
 	 * 与命令关联的结果ID
@@ -35,7 +35,7 @@ public final class LabelDesignFormatter {
 	 * @param resultId 与该命令相关的结果ID
 	 * @param args 与命令相关的参数数组
 	 */
-	public LabelDesignFormatter(DrawCommand command, int resultId, Object[] args) {
+	public LabelDesignFormatter(LabelCommandId command, int resultId, Object[] args) {
 		this.command = command;
 		this.resultId = resultId;
 		this.args = args;
@@ -127,7 +127,7 @@ public final class LabelDesignFormatter {
 			csc += "(";
 			// 其余参数从该下标开始输出
 			int first = 0;
-			if (iie.command == DrawCommand.idDrawMaxiCode || iie.command == DrawCommand.idDrawGS1DataBar) {
+			if (iie.command == LabelCommandId.idDrawMaxiCode || iie.command == LabelCommandId.idDrawGS1DataBar) {
 				first = 1;
 				csc += "{";
 				// args[0] is a String array, and each item is quoted, as in {"A", "B"}.
@@ -139,7 +139,7 @@ public final class LabelDesignFormatter {
 					csc += "\"" + iies[ic] + "\"";
 				}
 				csc += "}";
-			} else if (iie.command == DrawCommand.idDrawPolygon || iie.command == DrawCommand.idFillPolygon) {
+			} else if (iie.command == LabelCommandId.idDrawPolygon || iie.command == LabelCommandId.idFillPolygon) {
 				// args[0] and args[1] are both int arrays, printed as two brace lists.
 				first = 2;
 				csc += "{";
@@ -160,7 +160,7 @@ public final class LabelDesignFormatter {
 					csc += iize[ic];
 				}
 				csc += "}";
-			} else if (iie.command == DrawCommand.idEmbedRawDesignCommand) {
+			} else if (iie.command == LabelCommandId.idEmbedRawDesignCommand) {
 				first = 1;
 				csc += "{";
 				byte[] iibt = (byte[])iie.args[0];

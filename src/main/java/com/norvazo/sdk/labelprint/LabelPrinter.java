@@ -3,14 +3,14 @@ package com.norvazo.sdk.labelprint;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
-import com.norvazo.csjlabellib.api.d;
+import com.norvazo.csjlabellib.api.LoggingPrinter;
 
 /**
- * Every override here only forwards to the same method of d, so behaviour, return codes and
- * defaults all come from d; a body added here changes what callers of LabelPrinter see without
- * touching d.
+ * Every override here only forwards to the same method of LoggingPrinter, so behaviour, return codes and
+ * defaults all come from it; a body added here changes what callers of LabelPrinter see without
+ * touching LoggingPrinter.
  */
-public class LabelPrinter extends d {
+public class LabelPrinter extends LoggingPrinter {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     //////                       OVERRIDE PRINTING CONFIGURATION                              //////
