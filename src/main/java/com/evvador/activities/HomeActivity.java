@@ -516,8 +516,8 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
         Debug.d(TAG, "onResume() is called");
         _updateSlider();
         // MULTIPOS
-        ContextCompat.registerReceiver(this, serverReceiver, new IntentFilter("com.service.MultiPosServerService"), ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, clientReceiver, new IntentFilter("com.service.MultiPosClientService"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(serverReceiver, new IntentFilter("com.service.MultiPosServerService"), Context.RECEIVER_NOT_EXPORTED);
+        registerReceiver(clientReceiver, new IntentFilter("com.service.MultiPosClientService"), Context.RECEIVER_NOT_EXPORTED);
 
         if (actionBarDrawerToggle != null) {
             Debug.d(TAG, "actionBarDrawerToggle.syncState()");

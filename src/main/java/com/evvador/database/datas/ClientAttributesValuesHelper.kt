@@ -108,10 +108,8 @@ class ClientAttributesValuesHelper(private val myDataBase : SQLiteDatabase)  {
         if(cursor.moveToFirst()){
             do {
 
-                // The value id is read with getInt, so ids above the Int range lose their high
-                // bits.
                 list.add(ClientAttributes.ClientAttributesValues(
-                    cursor.getInt(0),
+                    cursor.getLong(0),
                     cursor.getString(1)))
 
             }while (cursor.moveToNext())

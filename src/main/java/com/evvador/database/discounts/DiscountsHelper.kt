@@ -105,7 +105,7 @@ class DiscountsHelper(private val ctx: Context, private val mainDatabaseHelper: 
      */
     private fun generate(c: Cursor): DiscountGroup {
         val discount = DiscountGroup(c.getLong(0), c.getString(1),c.getString(2), c.getString(3),
-            mainDatabaseHelper.discountProductRubricHelper[c.getLong(0)], if(c.getInt(6) == 1) true else false)
+            mainDatabaseHelper.discountProductRubricHelper.get(c.getLong(0)), if(c.getInt(6) == 1) true else false)
 
         return discount
     }
@@ -145,8 +145,8 @@ class DiscountsHelper(private val ctx: Context, private val mainDatabaseHelper: 
                             discountId,
                             r.getLong("id"),
                             r.getDouble("value").toFloat(),
-                            forProduct = false,
-                            forRubric = true
+                            isProduct = false,
+                            isRubric = true
                         )
                     )
                 }
@@ -157,7 +157,7 @@ class DiscountsHelper(private val ctx: Context, private val mainDatabaseHelper: 
                     val r = product.getJSONObject(i)
                     Debug.e(TAG, r.toString())
                     // Product entries get the same treatment with the two flags swapped.
-                    discountsJS.add(Discount(-99, discountId, r.getLong("id"), r.getDouble("value").toFloat(), forProduct = true, forRubric = false))
+                    discountsJS.add(Discount(-99, discountId, r.getLong("id"), r.getDouble("value").toFloat(), isProduct = true, isRubric = false))
                 }
             }
             val disc = DiscountGroup(discountId, name, dateE, dateS, discountsJS.toList(), automatic == 1)
