@@ -196,6 +196,8 @@ public final class BackendStandIn {
     private JsonObject route(Request r) {
         String root = r.at(0);
         JsonObject account = account(r.key);
+        if (root.equals("accounts") && r.method.equals("POST") && r.path.length == 1)
+            return register(r.params);
         if (account == null && !OPEN.contains(root))
             return refusal(ERR_UNAUTHORIZED);
         switch (root) {
@@ -223,6 +225,10 @@ public final class BackendStandIn {
                     return create("stocks", move);
                 }
                 break;
+            case "booking_settings":
+                if (r.at(1).equals("availabilities"))
+                    return availabilities(r.params);
+                break;
             case "api.php":
                 return formApi(r.params);
             case "upload_file":
@@ -242,6 +248,29 @@ public final class BackendStandIn {
                 return ok(OK, "key", a.get("key"), "object", a.get("object").deepCopy());
         }
         return refusal(ERR_UNAUTHORIZED);
+    }
+
+    /**
+     * A new account (mail, password) gets a key of its own and the account data of the seed's first
+     * account, so the same refused licence: deactivated, expired, on trial.
+     */
+    private JsonObject register(JsonObject params) {
+        String mail = text(params, "mail");
+        if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || text(params, "password").isEmpty())
+            return refusal(ERR_NOT_VALID);
+        for (JsonElement e : items("accounts"))
+            if (e.getAsJsonObject().get("mail").getAsString().equalsIgnoreCase(mail))
+                return refusal(ERR_MAIL_USED);
+        JsonObject account = new JsonObject();
+        account.addProperty("id", nextId("accounts"));
+        account.addProperty("key", java.util.UUID.randomUUID().toString());
+        account.addProperty("mail", mail);
+        account.addProperty("password", text(params, "password"));
+        JsonObject object = items("accounts").get(0).getAsJsonObject().getAsJsonObject("object").deepCopy();
+        object.addProperty("mail", mail);
+        account.add("object", object);
+        items("accounts").add(account);
+        return ok(INSERTED, "id", account.get("id"));
     }
 
     /**
@@ -310,6 +339,64 @@ public final class BackendStandIn {
             line.addProperty("stock", stock);
             line.addProperty("minimum_stock", min);
             list.add(line);
+        }
+        return ok(OK, "list", list);
+    }
+
+    /**
+     * The slots of a booking service (its days, Monday first, hours and slot length) between from
+     * and to, each with its places less the people booked in it.
+     */
+    private JsonObject availabilities(JsonObject params) {
+        JsonObject service = find("booking_settings_services", params.get("id_service").getAsLong());
+        if (service == null)
+            return refusal(ERR_SELECT);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.ROOT);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.util.Date from, to;
+        try {
+            from = iso.parse(text(params, "from"));
+            to = iso.parse(text(params, "to"));
+        } catch (java.text.ParseException e) {
+            return refusal(ERR_NOT_VALID);
+        }
+        String[] start = service.get("start_time").getAsString().split(":");
+        String[] end = service.get("end_time").getAsString().split(":");
+        int step = service.get("slot_minutes").getAsInt();
+        JsonArray list = new JsonArray();
+        day.setTime(from);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        for (; day.getTime().before(to); day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            int weekDay = (day.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+            if (service.getAsJsonArray("days").get(weekDay).getAsInt() != 1)
+                continue;
+            java.util.Calendar slot = (java.util.Calendar) day.clone();
+            slot.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
+            slot.set(java.util.Calendar.MINUTE, Integer.parseInt(start[1]));
+            java.util.Calendar last = (java.util.Calendar) day.clone();
+            last.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(end[0]));
+            last.set(java.util.Calendar.MINUTE, Integer.parseInt(end[1]));
+            for (; slot.before(last); slot.add(java.util.Calendar.MINUTE, step)) {
+                if (slot.getTime().before(from))
+                    continue;
+                String begin = iso.format(slot.getTime());
+                int booked = 0;
+                for (JsonElement e : items("bookings")) {
+                    JsonObject b = e.getAsJsonObject();
+                    if (text(b, "hour_execution").equals(begin) && b.has("booking_service")
+                            && b.getAsJsonObject("booking_service").get("id").getAsLong() == service.get("id").getAsLong())
+                        booked += b.has("n_people") ? b.get("n_people").getAsInt() : 1;
+                }
+                java.util.Calendar slotEnd = (java.util.Calendar) slot.clone();
+                slotEnd.add(java.util.Calendar.MINUTE, step);
+                JsonObject free = new JsonObject();
+                free.addProperty("start_date", begin);
+                free.addProperty("end_date", iso.format(slotEnd.getTime()));
+                free.addProperty("available", service.get("places").getAsInt() - booked);
+                list.add(free);
+            }
         }
         return ok(OK, "list", list);
     }
