@@ -118,7 +118,7 @@ class ManagerHistoricShedding(val ctx: Context) {
         }
     }
 
-    fun getListSheddingHistory(): List<SheddingObject>{
+    val listSheddingHistory: List<SheddingObject> get() {
         val list = ArrayList<SheddingObject>()
         val json = readSheddingFileJsonObject()
         // An empty object comes from an empty, cleared or unreadable file and yields an empty
