@@ -143,7 +143,7 @@ public class NoteSignatureHelper {
 
         Debug.d(TAG,"insert() is called "+noteTicket.getrNote());
 
-        NoteTaxe noteTaxes = NoteTaxe.process(context, noteTicket);
+        ArrayList<NoteTaxe> noteTaxes = NoteTaxe.process(context, noteTicket);
 
         String taxesFormatter = RSASignatureGenerator.getTaxeFormatter(context, noteTaxes);
         // Read just before signing and inserting with no transaction, so two concurrent inserts

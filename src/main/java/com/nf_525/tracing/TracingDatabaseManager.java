@@ -70,15 +70,15 @@ public class TracingDatabaseManager  {
             myDataBase.close();
     }
 
-    public static JSONObject getJsonLine(Context ctx, CustomEvents event, HashMap<String, String> data2d){
+    public static JSONObject getJsonLine(Context ctx, CustomEvents event, Map<String, String> data2d){
         return getJsonLine(event.getCode(), ctx.getString(event.getTitle()), data2d);
     }
 
-    public static JSONObject getJsonLine(Context ctx, NF525_Events event, HashMap<String, String> data2d){
+    public static JSONObject getJsonLine(Context ctx, NF525_Events event, Map<String, String> data2d){
         return getJsonLine(event.getCode(), ctx.getString(event.getTitle()), data2d);
     }
 
-    private static JSONObject getJsonLine(int action, String title, HashMap<String, String> data2d){
+    private static JSONObject getJsonLine(int action, String title, Map<String, String> data2d){
         JSONObject out = new JSONObject();
 
         JSONObject datas = new JSONObject();

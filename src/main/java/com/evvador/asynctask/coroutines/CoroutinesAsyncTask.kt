@@ -28,11 +28,12 @@ abstract class CoroutinesAsyncTask<Params, Progress, Result>(private val taskNam
 
     open fun onCancelled(result: Result?) {}
 
-    fun execute(vararg params: Params) {
+    @Suppress("UNCHECKED_CAST")
+    fun execute(vararg params: Params?) {
         Debug.d(taskName, "execute() is called")
         job = GlobalScope.launch(Dispatchers.Main) {
             onPreExecute()
-            val result = withContext(Dispatchers.IO) { doInBackground(*params) }
+            val result = withContext(Dispatchers.IO) { doInBackground(*(params as Array<out Params>)) }
             if (isCancelled) onCancelled(result) else onPostExecute(result)
         }
     }

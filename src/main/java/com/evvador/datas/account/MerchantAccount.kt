@@ -212,5 +212,11 @@ class MerchantAccount {
                 }
                 return mInstance!!
             }
+
+        /**
+         * The same account, for the Kotlin callers that ask for it as a call.
+         */
+        @JvmName("instanceOf")
+        fun getInstance(): MerchantAccount = instance
     }
 }
