@@ -25,6 +25,11 @@ public class HttpTransportSE {
     public String requestDump;
     public String responseDump;
 
+    /** With no timeout given (0: none). */
+    public HttpTransportSE(String url) {
+        this(url, 0);
+    }
+
     public HttpTransportSE(String url, int timeout) {
         this.url = url;
         this.timeout = timeout;
