@@ -40,6 +40,9 @@ unpack() { # aar, classes dir
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
+    # Kotlin finds the top-level functions of a library (e.g. viewModels, isVisible) through its
+    # META-INF/*.kotlin_module
+    [ -f "$jar" ] && { unzip -qq -o "$jar" 'META-INF/*.kotlin_module' -d "$classes" 2>/dev/null || [ $? -eq 11 ]; }
   done
   return 0
 }

@@ -20,6 +20,6 @@ interface BrowserAuthTaskSpec {
     /**
      * An ARGB colour value, not a resource id.
      */
-    @ColorInt
+    @get:ColorInt
     val toolbarColor: Int
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Objects
 
-internal class AlipayQrcSettingsImpl(
+class AlipayQrcSettingsImpl(
     override val isEnabled: Boolean,
     override val isCheckoutEnabled: Boolean,
     override val isActivated: Boolean

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Parcels both parts as nested parcelables; both are required when read back.
  */
-internal data class AuthData(
+data class AuthData(
     val tokens: OAuthTokens,
     val userConfig: UserConfig
 ) : Parcelable {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Objects
 
-internal class CashRegisterTssImpl(
+class CashRegisterTssImpl(
     override val version: TssVersion
 ) : CashRegisterTss {
 

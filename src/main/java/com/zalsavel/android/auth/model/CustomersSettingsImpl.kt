@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.util.Objects
 
-internal class CustomersSettingsImpl(
+class CustomersSettingsImpl(
     override val isEnabled: Boolean
 ) : CustomersSettings {
 

@@ -8,7 +8,7 @@ import java.util.Objects
  * Two-flag gift card settings. They can be passed through a Parcel, where each flag is stored as
  * one byte.
  */
-internal class GiftCardSettingsImpl(
+class GiftCardSettingsImpl(
     override val isEnabled: Boolean,
     override val isCheckoutEnabled: Boolean
 ) : GiftCardSettings, Parcelable {

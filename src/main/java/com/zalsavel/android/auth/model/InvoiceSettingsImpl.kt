@@ -8,7 +8,7 @@ import java.util.Objects
  * Two-flag invoice settings. They can be passed through a Parcel, where each flag is stored as one
  * byte.
  */
-internal class InvoiceSettingsImpl(
+class InvoiceSettingsImpl(
     override val isEnabled: Boolean,
     override val isCheckoutEnabled: Boolean
 ) : InvoiceSettings, Parcelable {

@@ -8,7 +8,7 @@ import java.util.Objects
  * Three-flag key-in settings. They can be passed through a Parcel, where each flag is stored as
  * one byte.
  */
-internal class KeyInSettingsImpl(
+class KeyInSettingsImpl(
     override val isEnabled: Boolean,
     override val isCheckoutEnabled: Boolean,
     override val isActivated: Boolean

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import java.util.Objects
 
-class UserConfigImpl(
+internal class UserConfigImpl(
     override val userInfo: UserInfoImpl,
     override val userInfoHash: String,
     override val transactionConfigHash: String,

@@ -10,18 +10,18 @@ import java.util.Locale
  */
 interface UserInfo : Parcelable {
 	val organizationUUID: String
-	val organizationName: String
+	val organizationName: String?
 	val userUUID: String
-	val username: String
-	val emailAddress: String
-	val taxationMode: TaxationMode
+	val username: String?
+	val emailAddress: String?
+	val taxationMode: TaxationMode?
 	val currency: CurrencyId
-	val publicName: String
-	val imageUrlTemplate: String
-	val vatNumber: String
+	val publicName: String?
+	val imageUrlTemplate: String?
+	val vatNumber: String?
 	val countryCallingCode: Int
-	val defaultTaxCode: String
-	val access: Access
+	val defaultTaxCode: String?
+	val access: Access?
 
 	val taxationType: TaxationType?
 	val defaultVatPercentage: BigDecimal?
@@ -46,7 +46,7 @@ interface UserInfo : Parcelable {
 	var isNeedKyc: Boolean
 	var isNeedDocUpload: Boolean
 	val hasCashRegister: Boolean
-	val organizationSettings: OrganizationSettings
+	val organizationSettings: OrganizationSettings?
 	val isOwnerAccount: Boolean
 	/**
 	 * Kept as a nullable String rather than a number; null means no value was supplied.
@@ -54,7 +54,7 @@ interface UserInfo : Parcelable {
 	val gratuityAmountMaxPercentage: String?
 	val isCashRegisterOpen: Boolean
 	val isShowAdvance: Boolean
-	val manualAppEvents: Map<String, String>
+	val manualAppEvents: Map<String, String>?
 	val isUsesVat: Boolean
 	val isCashRegisterAdmin: Boolean
 	val isGetStartedList: Boolean

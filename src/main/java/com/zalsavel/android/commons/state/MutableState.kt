@@ -4,7 +4,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 
 interface MutableState<T> : State<T> {
 
-    fun update(action: T.() -> T): Boolean
+    fun update(action: T.(T) -> T): Boolean
 
     companion object {
 

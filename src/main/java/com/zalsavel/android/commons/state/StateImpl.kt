@@ -57,14 +57,14 @@ internal class StateImpl<T>(initial: T,
         }
     }
 
-    override fun update(action: T.() -> T): Boolean {
+    override fun update(action: T.(T) -> T): Boolean {
         synchronized(this) {
             // mutate may not call update on this state; reentry from the same thread would
             // otherwise pass the lock and interleave changes.
             if (isMutating) throw AssertionError("Nested changes are not allowed")
 
             val previousState: T = _state
-            val newState: T = _state.action()
+            val newState: T = _state.action(_state)
 
             // Change is detected by identity, so an action returning an equal but new object still
             // notifies.

@@ -8,9 +8,9 @@ class PlatformImpl :
     /**
      * Each member is created lazily on first access and then reused.
      */
-    private val clock : PlatformClock by lazy { PlatformSystemClock()}
+    override val clock : PlatformClock by lazy { PlatformSystemClock()}
 
-    private val info : PlatformInfo by lazy { PlatformInfoFromBuild(object: BuildInfo {
+    override val info : PlatformInfo by lazy { PlatformInfoFromBuild(object: BuildInfo {
         override val brand: String
             get() = Build.BRAND
         override val device: String
@@ -30,7 +30,7 @@ class PlatformImpl :
             get() = Build.VERSION.SDK_INT
     }) }
 
-    private val bluetooth: BluetoothInfo by lazy { BluetoothInfoImpl() }
+    override val bluetooth: BluetoothInfo by lazy { BluetoothInfoImpl() }
 
     override fun getClock() :PlatformClock {
         return clock

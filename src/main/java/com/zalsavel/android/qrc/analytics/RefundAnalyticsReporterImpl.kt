@@ -26,7 +26,7 @@ internal class RefundAnalyticsReporterImpl(
                 subdomain = configuration.subdomain,
                 page = configuration.page,
                 action = action,
-                data = JSONObject()
+                payload = JSONObject()
                     .putOpt("refundSessionId", id)
                     .putOpt("sdkVersion", appInfo.sdkVersion)
             )

@@ -55,11 +55,14 @@ internal class TransactionAnalyticsAdapterImpl(
                                         herd.reportWebSocketFailed(action.event.message)
                                         reporter.reportWebSocketError(action.event.message)
                                     }
+                                    else -> {}
                                 }
                             }
+                            else -> {}
                         }
                         when (action) {
                             is QrcTransactionInternal.Action.SocketStateChanged.Closed -> reporter.reportWebSocketError()
+                            else -> {}
                         }
                     }
                     // A failure from a fetch state also sends the mapped error action. Other
@@ -67,6 +70,7 @@ internal class TransactionAnalyticsAdapterImpl(
                     when (old) {
                         is QrcTransactionInternal.State.FetchingResult -> reporter.reportFetchPaymentInfoFailed(state.reason)
                         is QrcTransactionInternal.State.FetchingUrl -> reporter.reportInitTransactionFailed(state.reason)
+                        else -> {}
                     }
                 }
             }

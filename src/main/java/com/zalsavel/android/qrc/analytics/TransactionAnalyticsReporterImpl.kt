@@ -36,7 +36,7 @@ internal class TransactionAnalyticsReporterImpl(
                 subdomain = configuration.subdomain,
                 page = configuration.page,
                 action = action,
-                data = JSONObject()
+                payload = JSONObject()
                     .putOpt(KEY_WEBSOCKET_ERROR_TYPE, webSocketError)
                     .putOpt(KEY_SESSION, sessionId)
                     .putOpt(KEY_SDK_VERSION, appInfo.sdkVersion)

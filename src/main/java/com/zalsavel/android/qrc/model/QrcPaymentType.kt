@@ -6,7 +6,7 @@ import com.zalsavel.android.auth.model.PaymentType
  *  A representation of supported QR Code payment processors
  *  See: [com.zalsavel.android.auth.model.PaymentType]
  */
-internal sealed class QrcPaymentType(private val toString: String) {
+sealed class QrcPaymentType(private val toString: String) {
     /**
      * toString returns the label given in the constructor, such as "PayPal", not the default
      * object name.

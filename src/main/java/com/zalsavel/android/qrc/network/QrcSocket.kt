@@ -2,7 +2,7 @@ package com.zalsavel.android.qrc.network
 
 import okhttp3.WebSocket
 
-internal interface QrcSocket {
+interface QrcSocket {
 
     val state: com.zalsavel.android.commons.state.State<State>
 

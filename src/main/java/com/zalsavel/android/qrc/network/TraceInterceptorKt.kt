@@ -1,5 +1,7 @@
 package com.zalsavel.android.qrc.network
 
+import okhttp3.Interceptor
+import okhttp3.Response
 import android.util.Base64
 import java.util.UUID
 
@@ -14,4 +16,12 @@ internal fun UUID.toEncoded(): String {
   } catch (e: AssertionError) {
     uuidString
   }
+}
+
+/**
+ * Tags every request with the payment's trace id, so the back end can follow one payment.
+ */
+internal class TraceInterceptor(private val id: UUID) : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response =
+        chain.proceed(chain.request().newBuilder().header(TRANCE_ID, id.toEncoded()).build())
 }

@@ -50,6 +50,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
+import com.zalsavel.android.qrc.Qrc
 
 /**
  * Set once inside init. Reading activationManager or transactionManager before init throws
@@ -135,7 +136,7 @@ interface PayPalQrcSDK {
             synchronized(this) {
                 if (!::delegate.isInitialized) {
                     val eventsLoop = EventsLoop.getPayPalQrc()
-                    val log = Log.getPayPalQrc()
+                    val log = Log.PayPalQrc
 
                     val paymentType = QrcPaymentType.PayPal
                     // The payment type's string form is used as the tag for every globalContext
@@ -307,3 +308,23 @@ interface PayPalQrcSDK {
         }
     }
 }
+
+const val DEV_FLAG_SIMULATE_US = "PayPalQrc: Simulate UI for US user"
+
+private const val PREFERENCES_NAME = "zalsavel-paypal-qrc-sdk"
+
+/**
+ * Reading this before it is assigned throws.
+ */
+private lateinit var delegate: PayPalQrcSDKDelegate
+
+/**
+ * Reuses the Qrc events loop, resolved on first access rather than at load.
+ */
+private val payPalQrcEventsLoop = lazy { EventsLoop.Qrc }
+val EventsLoop.Companion.PayPalQrc: EventsLoop
+    get() = payPalQrcEventsLoop.value
+
+private val payPalQrcLog = lazy { Log["PayPalQrc"] }
+val Log.Companion.PayPalQrc: Log
+    get() = payPalQrcLog.value

@@ -3,4 +3,4 @@ package com.zalsavel.android.qrc.transaction
 /**
  * Amount is a Long, the same type used for amounts in failure reasons.
  */
-internal class QrcSession(val id: String, val payload: String, val amount: Long, val url: String, val wssUrl: String)
+class QrcSession(val id: String, val payload: String, val amount: Long, val url: String, val wssUrl: String)

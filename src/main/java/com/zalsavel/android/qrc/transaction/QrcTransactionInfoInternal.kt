@@ -3,7 +3,7 @@ package com.zalsavel.android.qrc.transaction
 /**
  * Adds fields kept inside the module: organization and an optional reference.
  */
-internal interface QrcTransactionInfoInternal: QrcTransactionInfo {
+interface QrcTransactionInfoInternal: QrcTransactionInfo {
 
     val organization: String
 

@@ -10,7 +10,7 @@ import java.util.UUID
  * Internal side of a QR-code transaction: a state machine driven by actions, exposing a public
  * facade and its info.
  */
-internal interface QrcTransactionInternal {
+interface QrcTransactionInternal {
 
     val publicApi: QrcTransaction
     val state: com.zalsavel.android.commons.state.State<State>

@@ -40,6 +40,7 @@ internal class QrcTransactionInternalImpl(override val info: QrcTransactionInfoI
             is QrcSocket.State.Ready -> action(QrcTransactionInternal.Action.SocketStateChanged.Ready)
             is QrcSocket.State.Event -> action(QrcTransactionInternal.Action.SocketStateChanged.Event(state.event))
             is QrcSocket.State.Closed -> action(QrcTransactionInternal.Action.SocketStateChanged.Closed)
+            else -> {}
         }
     }
 

@@ -19,7 +19,7 @@ class QrcTransactionManagerInternalImpl constructor(
 
     // Any config lacking a resolvable currency or a non-empty organization id counts as
     // NotAuthenticated, including a null config.
-    private val userConfigObserver = object : StateObserver<UserConfig> {
+    private val userConfigObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             val currency = state?.let {
                 state.toCurrency()
@@ -51,6 +51,7 @@ class QrcTransactionManagerInternalImpl constructor(
                 is QrcTransactionInternal.State.Completed -> action(
                     QrcTransactionManagerInternal.Action.TransactionFinished(state.id)
                 )
+                else -> {}
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.zalsavel.android.qrc.util
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -16,5 +17,7 @@ fun JSONObject.getLongOrNull(key: String): Long? =
 fun JSONObject.getStringOrNull(key: String): String? =
     optString(key, JSON_OBJECT_EXT_EMPTY_STRING)
         .takeUnless { it === JSON_OBJECT_EXT_EMPTY_STRING }
+
+fun JSONObject.getArrayOrNull(key: String): JSONArray? = optJSONArray(key)
 
 private const val JSON_OBJECT_EXT_EMPTY_STRING = "JSON_OBJECT_EXT_EMPTY_STRING"

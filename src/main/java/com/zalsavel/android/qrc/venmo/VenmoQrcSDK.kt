@@ -40,6 +40,7 @@ import com.zalsavel.payments.android.core.create
 import okhttp3.OkHttpClient
 import java.util.UUID
 import java.util.concurrent.TimeUnit
+import com.zalsavel.android.qrc.qrc
 
 interface VenmoQrcSDK {
 
@@ -119,7 +120,7 @@ interface VenmoQrcSDK {
                 // the first init's dependencies and config take effect.
                 if (::delegate.isInitialized) return
                 val eventsLoop = EventsLoop.VenmoQrc
-                val log = Log.VenmoQrc
+                val log = Log.venmoQrc
                 val qrcType = QrcPaymentType.Venmo
                 // When the flag is true, every manager, validator and reporter is built with
                 // PayPal as its payment type.
@@ -229,3 +230,35 @@ interface VenmoQrcSDK {
  * The delegate is file-private state backing Instance, written once by init and never reset.
  */
 private lateinit var delegate: VenmoQrcSDKDelegate
+
+private lateinit var delegate: VenmoQrcSDKDelegate
+
+private const val PREFERENCES_NAME = "zalsavel-venmo-qrc-sdk"
+
+// Dev Flags
+
+const val DEV_FLAG_SIMULATE_US = "VenmoQrc: Simulate UI for US user"
+
+/**
+ * Venmo shares the QRC events loop, so its work is ordered with other QRC work rather than run on
+ * a separate thread.
+ */
+internal val EventsLoop.Companion.venmoQrc: EventsLoop
+    get() = venmoQrcEventsLoop
+
+private val venmoQrcEventsLoop: EventsLoop by lazy {
+    EventsLoop.qrc
+}
+
+internal val Log.Companion.venmoQrc: Log
+    get() = venmoQrcLog
+
+private const val VENMO_QRC_LOG_SCOPE = "VenmoQrc"
+
+/**
+ * Created lazily on first use, so the scoped logger is built only if Venmo logging actually
+ * happens.
+ */
+private val venmoQrcLog: Log by lazy {
+    Log[VENMO_QRC_LOG_SCOPE]
+}

@@ -7,7 +7,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 
 import org.json.JSONObject
 
-internal interface AnalyticsManager {
+interface AnalyticsManager {
     fun dispatch(tag: String, json: JSONObject, scheduler: Scheduler)
 
     val state: com.zalsavel.android.commons.state.State<State>

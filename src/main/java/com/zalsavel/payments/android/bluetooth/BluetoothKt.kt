@@ -13,3 +13,5 @@ private const val BLUETOOTH_PERMISSION_CHECK_DELAY_MS = 250L
 private val bluetoothDelegate = lazy { Log.get("Bluetooth") }
 
 val Log.Companion.Bluetooth: Log get() = bluetoothDelegate.value
+
+val Log.Companion.bluetooth: Log get() = Bluetooth

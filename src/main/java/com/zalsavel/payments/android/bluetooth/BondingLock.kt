@@ -5,7 +5,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-internal interface BondingLock {
+interface BondingLock {
     @Throws(IOException::class)
     fun bond(timeout: Long, timeUnit: TimeUnit): Boolean
     /**

@@ -29,6 +29,7 @@ internal class BondingLockImpl(
                 is Bluetooth.State.Stopped -> onStopped()
                 is Bluetooth.State.Working -> onWorking()
                 is Bluetooth.State.Bonding -> onBonding(state)
+                else -> {}
             }
         }
     }

@@ -7,7 +7,7 @@ import java.io.IOException
 /**
  * Closing ends the writer. Each write may fail with an IOException.
  */
-internal interface CharacteristicValueWriter : Closeable {
+interface CharacteristicValueWriter : Closeable {
     @Throws(IOException::class)
     fun write(data: DataChunk)
 }

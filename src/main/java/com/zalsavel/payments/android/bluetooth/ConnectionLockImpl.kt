@@ -76,6 +76,7 @@ internal class ConnectionLockImpl(
                 State.Connect -> {
                     bluetooth.action(BluetoothController.Action.Connected(address))
                 }
+                else -> {}
             }
             lockState = State.Idle
         }
@@ -96,6 +97,7 @@ internal class ConnectionLockImpl(
                 is Bluetooth.State.Working -> {
                     onWorking()
                 }
+                else -> {}
             }
         }
     }
@@ -121,6 +123,7 @@ internal class ConnectionLockImpl(
                         lockState = State.Connect
                         condition.signal()
                     }
+                    else -> {}
                 }
             }
         }
@@ -136,6 +139,7 @@ internal class ConnectionLockImpl(
                     lockState = State.Failed
                     condition.signal()
                 }
+                else -> {}
             }
         }
     }
@@ -150,6 +154,7 @@ internal class ConnectionLockImpl(
                     lockState = State.Failed
                     condition.signal()
                 }
+                else -> {}
             }
         }
     }

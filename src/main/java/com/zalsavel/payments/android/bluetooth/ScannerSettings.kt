@@ -2,7 +2,7 @@ package com.zalsavel.payments.android.bluetooth
 
 import java.util.UUID
 
-internal class ScannerSettings private constructor(val type: ScannerType,
+class ScannerSettings private constructor(val type: ScannerType,
                                                    val service: UUID?,
                                                    val address: String?) {
 

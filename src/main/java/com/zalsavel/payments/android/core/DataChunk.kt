@@ -7,7 +7,7 @@ interface DataChunk {
 
     val size: Int
 
-    fun get(index: Int): Byte
+    operator fun get(index: Int): Byte
 
     fun copyOfRange(fromIndex: Int = 0, toIndex: Int = size): ByteArray
 

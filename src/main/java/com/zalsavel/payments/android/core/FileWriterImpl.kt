@@ -25,8 +25,9 @@ internal class FileWriterImpl(file: File) : FileWriter {
     override val channel: WritableFileChannel
         get() = WritableFileChannel.create(raf.value.channel)
 
-    override val length: Long
+    override var length: Long
         get() = raf.value.length()
+        set(value) = raf.value.setLength(value)
     override val pointer: Long
         get() = raf.value.filePointer
 
@@ -36,11 +37,6 @@ internal class FileWriterImpl(file: File) : FileWriter {
 
     override fun seek(pointer: Long) {
         raf.value.seek(pointer)
-    }
-
-    @Throws(IOException::class)
-    override fun setLength(value: Long) {
-        raf.value.setLength(value)
     }
 
     @Throws(IOException::class)

@@ -4,7 +4,7 @@ import android.content.Context
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Platform
 
-internal interface LocationInfoController : LocationInfo {
+interface LocationInfoController : LocationInfo {
     fun start()
     fun stop()
 

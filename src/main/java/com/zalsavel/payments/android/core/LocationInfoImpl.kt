@@ -135,7 +135,7 @@ internal class LocationInfoImpl(
     /**
      * A failed lookup keeps returning the previously cached location rather than null.
      */
-    override fun getLastKnown(): LocationData? = getLastKnownLocationFromSystem()?.let { updated ->
+    override val lastKnown: LocationData? get() = getLastKnownLocationFromSystem()?.let { updated ->
         lastKnownLocation = updated
     }.let { lastKnownLocation }
 

@@ -7,7 +7,7 @@ import java.nio.channels.WritableByteChannel
  * A writable channel that can also be repositioned, report its size and copy a byte range into
  * another channel of the same kind.
  */
-internal interface WritableFileChannel : WritableByteChannel {
+interface WritableFileChannel : WritableByteChannel {
 
     fun seek(pos: Long)
 

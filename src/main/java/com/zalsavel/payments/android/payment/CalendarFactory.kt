@@ -17,7 +17,7 @@ internal class CalendarFactory(profile: State<UserConfig>, loop: EventsLoop) : (
     @Volatile
     private var timeZone = TimeZone.getDefault()
 
-    private val profileObserver = object : StateObserver<UserConfig>() {
+    private val profileObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             // A null profile falls back to the device default zone instead of keeping the last
             // user's zone.

@@ -20,20 +20,20 @@ internal class CardGratuityValidatorImpl(private val gratuityAmountValidator: Gr
         // Extra adds the tip to the amount; Total treats the entry as the full charge. Amount 1000
         // with Extra 200 gives 2000... rather 1200; with Total 1200 also gives 1200.
         val total = when (configuration.style) {
-            PaymentGratuityStyle.Extra -> transaction.amount + gratuity
-            PaymentGratuityStyle.Total -> gratuity
+            GratuityRequestType.Extra -> transaction.amount + gratuity
+            GratuityRequestType.Total -> gratuity
         }
 
         // Tip part stored on the transaction: for Total, entry 1200 on amount 1000 gives 200; an
         // entry below the amount gives a negative value.
         val extra = when (configuration.style) {
-            PaymentGratuityStyle.Extra -> gratuity
-            PaymentGratuityStyle.Total -> gratuity - transaction.amount
+            GratuityRequestType.Extra -> gratuity
+            GratuityRequestType.Total -> gratuity - transaction.amount
         }
 
         val tippingType = when (configuration.style) {
-            PaymentGratuityStyle.Extra -> TippingType.Extra
-            PaymentGratuityStyle.Total -> TippingType.Total
+            GratuityRequestType.Extra -> TippingType.Extra
+            GratuityRequestType.Total -> TippingType.Total
         }
 
         // The raw entry is validated with its style, not the derived total or extra.

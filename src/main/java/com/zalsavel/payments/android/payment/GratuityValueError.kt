@@ -6,7 +6,7 @@ import com.zalsavel.payments.android.readers.core.Translations
 /**
  * Error shown on the reader display, with texts translated in the device locale.
  */
-internal sealed class GratuityValueError {
+sealed class GratuityValueError {
     abstract val description: String
     abstract val title: String
     /**

@@ -265,9 +265,7 @@ internal class ReaderTransactionAuthorizer(
                     responseParser
             )
             config.networkClient.request(
-                    paymentUrl(
-                            config.method, readerInfo.model
-                    ), data, callback
+                    config.method.paymentUrl(readerInfo.model), data, callback
             )
         }
 

@@ -73,7 +73,7 @@ internal class ReaderTransactionHerdAnalyticsReporter(
         fun register(eventsLoop: EventsLoop) {
             reader.state.addObserver(
                 observer = readerStateObserver,
-                observerExecutor = eventsLoop
+                eventsLoop = eventsLoop
             )
         }
 

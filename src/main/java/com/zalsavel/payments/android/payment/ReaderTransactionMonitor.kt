@@ -116,7 +116,7 @@ internal class ReaderTransactionMonitor(
         fun register(eventsLoop: EventsLoop) {
             reader.state.addObserver(
                 observer = readerStateObserver,
-                observerExecutor = eventsLoop
+                eventsLoop = eventsLoop
             )
         }
 

@@ -66,7 +66,7 @@ internal class ReaderTransactionOnlinePinEntranceAnalyticsReporter(
          * On each update, mutate receives both the previous value and the new one, which lets it
          * detect the moment of entry.
          */
-        private val state = MutableState.create<State>(initialValue = State.Initial, reducer = ::mutate)
+        private val state = MutableState.create<State>(initial = State.Initial, mutate = ::mutate)
 
         private val readerStateObserver = StateObserver<ReaderState> { state ->
             this.state.update {
@@ -82,7 +82,7 @@ internal class ReaderTransactionOnlinePinEntranceAnalyticsReporter(
         fun register(eventsLoop: EventsLoop) {
             reader.state.addObserver(
                 observer = readerStateObserver,
-                observerExecutor = eventsLoop
+                eventsLoop = eventsLoop
             )
         }
 

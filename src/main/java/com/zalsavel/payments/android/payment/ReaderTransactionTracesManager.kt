@@ -38,7 +38,7 @@ internal class ReaderTransactionTracesManager(
             val time: Long
         )
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(value: ReaderState) {
                 trace(value)
             }

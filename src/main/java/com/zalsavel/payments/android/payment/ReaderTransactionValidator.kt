@@ -64,7 +64,7 @@ class ReaderTransactionValidator(
         observer.register(eventsLoop)
     }
 
-    class ReaderStateObserver(
+    internal class ReaderStateObserver(
         tag: String,
         private val reader: Reader,
         private val network: Network,
@@ -135,7 +135,7 @@ class ReaderTransactionValidator(
             }
 
             config.networkClient.request(
-                paymentUrl(config.method, readerInfo.model),
+                config.method.paymentUrl(readerInfo.model),
                 request.build().also {
                     logger.d("App -> Backend $it")
                 },
@@ -160,7 +160,7 @@ class ReaderTransactionValidator(
             logger.d("App -> Backend $payloadRequest")
 
             transactionConfig.networkClient.request(
-                getSignatureUrl(readerInfo.model),
+                readerInfo.model.signatureUrl,
                 payloadRequest,
                 PermissiveSignatureResponseCallback(transactionInfo.id, logger, reader, responseParser, translations, payload)
             )

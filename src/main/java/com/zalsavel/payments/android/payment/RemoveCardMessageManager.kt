@@ -83,7 +83,7 @@ internal class RemoveCardMessageManager(
             }
         }
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(value: ReaderState) {
                 // All other states are ignored.
                 when (value) {

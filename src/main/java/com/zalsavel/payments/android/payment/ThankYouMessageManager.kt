@@ -67,7 +67,7 @@ internal class ThankYouMessageManager(
             }
         }
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(value: ReaderState) {
                 // Card removal shows the message, and the shown message schedules completion. All
                 // other states are ignored.

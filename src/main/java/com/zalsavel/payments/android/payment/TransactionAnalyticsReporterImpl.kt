@@ -64,10 +64,10 @@ internal class TransactionAnalyticsReporterImpl(
         analytics.dispatch(
             Gdp.Event(
                 domain = "Payments",
-                topic = "Card",
-                pageView = pageView,
+                subdomain = "Card",
+                page = pageView,
                 action = action,
-                properties = properties
+                payload = properties
             )
         )
     }
@@ -101,7 +101,7 @@ internal class TransactionAnalyticsReporterImpl(
         properties.put("totalAmount", totalAmount)
     }
 
-    override fun report(old: State, new: State) {
+    override fun report(old: State?, new: State) {
         // Each transition is checked independently, so one state change may report several events.
         fun isLoadingTransaction() = old !is State.LoadingPaymentInfo && new is State.LoadingPaymentInfo && reportedSet.add("ViewedPaymentStarting")
         fun isWaitingForReaderConnected() = old !is State.WaitingReaderConnected && new is State.WaitingReaderConnected

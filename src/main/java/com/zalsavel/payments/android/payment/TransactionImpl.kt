@@ -205,6 +205,7 @@ internal class TransactionImpl(override val id: UUID,
                 is AvailableReadersProvider.State.NotInitialized -> {
                     action(Transaction.Action.NotInitialized)
                 }
+                else -> {}
             }
         }
     }

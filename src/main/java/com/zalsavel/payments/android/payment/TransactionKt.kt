@@ -7,4 +7,4 @@ private const val READER_WAITING_TIMEOUT_SEC = 20
 /**
  * Shared "Transaction" logger. It is created lazily on first access, then reused.
  */
-internal val Log.Companion.Transaction: Log by lazy { Log.get("Transaction") }
+internal val Log.Companion.transaction: Log by lazy { Log.get("Transaction") }

@@ -10,7 +10,7 @@ import com.zalsavel.payments.android.readers.core.ReaderState
  * Reader states while a transaction is in progress. Every state except ReadyForTransaction exposes
  * the current TransactionInfo snapshot.
  */
-sealed interface TransactionReaderStates : ReaderState.InTransaction {
+interface TransactionReaderStates : ReaderState.InTransaction {
     val transaction: TransactionInfo
 
     /**

@@ -46,6 +46,7 @@ internal class TransactionsManagerImpl(
                                 state.info.id
                         )
                 )
+                else -> {}
             }
         }
     }

@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.readers
 import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.ReaderBatteryState
 
-internal sealed class CardReaderState {
+sealed class CardReaderState {
     abstract val tag: String
     abstract val info: CardReaderInfo
 

@@ -63,8 +63,7 @@ internal class UserImpl(private val auth: ZettleAuth, private val loop: EventsLo
         auth.getUserConfigState().addObserver(userConfigObserver, loop)
     }
 
-    override val isLoggedIn: Boolean
-        get() = auth.isLoggedIn
+    override fun isLoggedIn(): Boolean = auth.isLoggedIn
 
     override fun login(activity: Activity) {
         loop.post {
@@ -211,7 +210,7 @@ internal class UserImpl(private val auth: ZettleAuth, private val loop: EventsLo
     }
 
     internal fun UserInfo.toInfo(): User.Info {
-        return UserInfoImpl(userUUID, publicName, imageUrlTemplate?.let { ProfileImageUrlImpl(it) }, organizationUUID, timeZoneId, countryId, currency)
+        return UserInfoImpl(userUUID, publicName.orEmpty(), imageUrlTemplate?.let { ProfileImageUrlImpl(it) }, organizationUUID, timeZoneId, countryId, currency)
     }
 
     private fun String.createLoginSpec(): TokenLoginSpec {

@@ -56,6 +56,12 @@ import lib.android.paypal.com.magnessdk.MagnesSettings
 
 import okhttp3.OkHttpClient
 
+/**
+ * The running SDK once init has built it; null before.
+ */
+@Volatile
+internal var delegate: ZalsaVelSDKImpl? = null
+
 public interface ZalsaVelSDK {
 
     public val versionName: String
@@ -222,19 +228,19 @@ public interface ZalsaVelSDK {
                 val authAnalyticsReporter = AuthAnalyticsReporter.create(analytics)
                 val user = UserImpl(auth, EventsLoop.background, authAnalyticsReporter)
                 val refundsManager = RefundsManager.create(
-                    authentication = auth,
+                    auth = auth,
                     network = network,
                     appInfo = appInfo,
                     locationInfo = locationControllerInterface,
                     translations = translations,
-                    qrcManagerFactory = {
+                    qrcRefundManagerFactory = {
                         PayPalQrcRefundManager.create(
                             QrcRefundManager.create(
-                                authentication = user,
+                                authenticationManager = user,
                                 qrcPaymentType = QrcPaymentType.PayPal,
-                                uuid = UUIDFactory.createUUID1(),
-                                httpClient = sdkHttpClient,
-                                logger = Log.get("Public")
+                                id = UUIDFactory.createUUID1(),
+                                okHttpClient = sdkHttpClient,
+                                log = Log.get("Public")
                             )
                         )
                     }

@@ -18,7 +18,7 @@ import com.zalsavel.ui.AutoSizeDialogFragment
  * Dialog that lists select options and forwards single or multiple picks to the listeners handed
  * to newInstance.
  */
-internal class SelectComponentDialogFragment : AutoSizeDialogFragment(), SelectComponentAdapter.OnSingleItemClicked,
+class SelectComponentDialogFragment : AutoSizeDialogFragment(), SelectComponentAdapter.OnSingleItemClicked,
     SelectComponentAdapter.OnMultipleItemsSelected {
 
     private var type: SelectComponent.Type = SelectComponent.Type.SINGLE

@@ -1,6 +1,6 @@
 package com.zalsavel.ui.components.totalamount
 
-internal enum class OttoTotalAmountType(val value: Int) {
+enum class OttoTotalAmountType(val value: Int) {
     STATIC(0),
     INTERACTIVE(1);
 

@@ -201,7 +201,7 @@ inline fun <T1, E1, T2, E2, T3, E3, R> zip(
 inline fun <T1, T2, E> Result<T1, E>.mapSuccess(
     crossinline transform: (T1) -> T2
 ): Result<T2, E> =
-    map(transform)
+    map { transform(it) }
 
 /**
  * An alias for flatMap, named to pair with flatMapFailure.
@@ -209,4 +209,4 @@ inline fun <T1, T2, E> Result<T1, E>.mapSuccess(
 inline fun <T1, T2, E> Result<T1, E>.flatMapSuccess(
     crossinline transform: (T1) -> Result<T2, E>
 ): Result<T2, E> =
-    flatMap(transform)
+    flatMap { transform(it) }

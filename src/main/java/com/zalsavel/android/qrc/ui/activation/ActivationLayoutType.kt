@@ -14,8 +14,8 @@ fun Context.toLayoutType(): ActivationLayoutType {
     // A device that is not portrait-only also gets the accessibility layout, not only users with a
     // screen reader or font scaling.
     val isPortraitOnly = resources.getBoolean(R.bool.activation_is_portrait_only)
-    val isScreenReaderOn = isScreenReaderOn(this)
-    val isFontScaleEnabled = isFontScaleEnabled(this)
+    val isScreenReaderOn = isScreenReaderOn()
+    val isFontScaleEnabled = this.isFontScaleEnabled
 
     // Any one of the three conditions is enough to pick the accessibility layout.
     val hasAccessibilityFeatures = !isPortraitOnly || isScreenReaderOn || isFontScaleEnabled

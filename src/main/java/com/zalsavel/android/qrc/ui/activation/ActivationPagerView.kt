@@ -62,7 +62,7 @@ internal class ActivationPagerView @JvmOverloads constructor(
     private fun setupConfiguration() {
         // The navigation controls are hidden only when the resource asks for it and neither large
         // fonts nor a screen reader is on, since those users need the buttons.
-        dotIndicator.setHideNavigationCta(resources.getBoolean(R.bool.activation_hide_dot_indicator_cta) && !context.isFontScaleEnabled && !context.isScreenReaderOn)
+        dotIndicator.setHideNavigationCta(resources.getBoolean(R.bool.activation_hide_dot_indicator_cta) && !context.isFontScaleEnabled && !context.isScreenReaderOn())
     }
 
     private fun updateContentDescription() {

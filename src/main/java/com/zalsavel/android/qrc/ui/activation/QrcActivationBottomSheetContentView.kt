@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import com.zalsavel.android.qrc.sdk.api.R
 import com.zalsavel.android.qrc.ui.observer.onDestroyed
 
-internal class QrcActivationBottomSheetContentView @JvmOverloads constructor(
+class QrcActivationBottomSheetContentView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -2,7 +2,7 @@ package com.zalsavel.android.qrc.ui.activation
 
 import com.zalsavel.android.qrc.activation.QrcActivationFailureReason
 
-internal sealed class QrcActivationState {
+sealed class QrcActivationState {
     object Initial : QrcActivationState()
     object Starting : QrcActivationState()
     class NotActivated(val error: QrcActivationFailureReason) : QrcActivationState()

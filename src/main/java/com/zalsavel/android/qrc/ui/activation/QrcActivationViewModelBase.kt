@@ -47,7 +47,7 @@ class QrcActivationViewModelBase(private val id: UUID,
      */
     private var showError = false
 
-    private val stateObserver = object : StateObserver<QrcActivationManager.State>() {
+    private val stateObserver = object : StateObserver<QrcActivationManager.State> {
 
         override fun onNext(managerState: QrcActivationManager.State) {
             val currentState = state.value

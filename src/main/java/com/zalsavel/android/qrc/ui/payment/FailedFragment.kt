@@ -12,7 +12,7 @@ import com.zalsavel.android.commons.accessibility.requestAccessibilityFocus
 import com.zalsavel.android.qrc.sdk.api.R
 import com.zalsavel.android.qrc.transaction.QrcTransactionFailureReason
 
-internal abstract class FailedFragment : Fragment() {
+abstract class FailedFragment : Fragment() {
     internal abstract val fragmentResources: FailedFragmentResources
     internal abstract fun onDismissButtonClicked()
 

@@ -15,7 +15,7 @@ import com.zalsavel.android.qrc.ui.activation.HtmlTextBuilder
 import com.zalsavel.android.qrc.ui.activation.QrcLinkType
 import com.zalsavel.android.qrc.ui.view.HtmlClickableTextViewCompat
 
-internal abstract class InfoFragment : Fragment() {
+abstract class InfoFragment : Fragment() {
     internal abstract val fragmentResources: InfoFragmentResources
     /**
      * Returning null makes the link click do nothing.
@@ -106,7 +106,7 @@ internal abstract class InfoFragment : Fragment() {
         infoFooter.setSpannableHtml(spannable)
 
         // When font scaling is enabled, the bullet backgrounds are cleared to transparent.
-        if (isFontScaleEnabled(requireContext())) {
+        if (requireContext().isFontScaleEnabled) {
             val backgroundColor = ContextCompat.getColor(requireContext(), android.R.color.transparent)
             view.findViewById<TextView>(R.id.qrc_payment_info_item_1_bullet)
                     .setBackgroundColor(backgroundColor)

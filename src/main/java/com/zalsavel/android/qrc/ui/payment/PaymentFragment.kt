@@ -14,7 +14,7 @@ import com.zalsavel.android.qrc.sdk.api.R
  * Hosts one child screen at a time for a payment state; subclasses supply the child fragments and
  * the toolbar strings.
  */
-internal abstract class PaymentFragment : Fragment() {
+abstract class PaymentFragment : Fragment() {
 
     private var lastTag: String? = null
     private lateinit var infoButton: View
@@ -119,6 +119,7 @@ internal abstract class PaymentFragment : Fragment() {
             is QrcPaymentState.Scanned -> onScanned()
             is QrcPaymentState.Authorizing -> onAuthorizing()
             is QrcPaymentState.Failed -> onFailed(state)
+            else -> {}
         }
     }
 

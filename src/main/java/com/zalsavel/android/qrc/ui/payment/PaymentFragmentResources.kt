@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 /**
  * String resource ids for the toolbar title and the info button's content description.
  */
-internal class PaymentFragmentResources(
+class PaymentFragmentResources(
     @StringRes val title: Int,
     @StringRes val learnMoreContentDesc: Int
 )

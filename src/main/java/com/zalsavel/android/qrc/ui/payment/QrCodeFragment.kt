@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Shows the amount and QR code; subclasses render the bitmap for the payload.
  */
-internal abstract class QrCodeFragment : Fragment() {
+abstract class QrCodeFragment : Fragment() {
 
     private lateinit var titleText: OttoTotalAmountComponent
     private lateinit var subTitleText: TextView

@@ -141,6 +141,7 @@ abstract class QrcRefundFragment : Fragment() {
             when(state) {
                 is QrcRefundViewModel.State.Ready -> onReady(state)
                 is QrcRefundViewModel.State.Refunding -> onRefunding(state)
+                else -> {}
             }
         })
     }

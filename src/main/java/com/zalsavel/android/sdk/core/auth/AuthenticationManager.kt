@@ -15,10 +15,10 @@ interface AuthenticationManager {
     fun elevate(
         activity: Activity,
         scope: Scope,
-        onResult: ((Result<AuthData, Throwable>) -> Unit)? = null
+        onResult: (Result<AuthData, Throwable>) -> Unit
     )
 
     fun hasScopes(scope: Scope, onResult: (Boolean) -> Unit)
 
-    fun login(activity: Activity, onResult: ((Result<AuthData, Throwable>) -> Unit)? = null)
+    fun login(activity: Activity, onResult: (Result<AuthData, Throwable>) -> Unit)
 }

@@ -57,6 +57,7 @@ internal class BlePeripheralImpl(bluetooth: Bluetooth,
                         }
                     }
                     is Bluetooth.State.Working -> isStopped = false
+                    else -> {}
                 }
             }
         }, eventsLoop)

@@ -147,6 +147,7 @@ internal abstract class BleScanner(private val bluetooth: BluetoothController, p
                     is Bluetooth.State.LowEnergyScanning -> onStartScan()
                     is Bluetooth.State.StoppingLowEnergyScan -> onStopScan()
                     is Bluetooth.State.Disabled -> onDisabled()
+                    else -> {}
                 }
             }
 

@@ -61,10 +61,15 @@ internal class BleServiceImpl(
     }
 
     override fun deliverValue(uuid: UUID, value: ByteArray?) {
-        _characteristics.find { it.uuid == uuid }?.deliverValue(value)
+        value?.let { v -> _characteristics.find { it.uuid == uuid }?.deliverValue(v) }
     }
 
     override fun deliverWriteFinished(uuid: UUID) {
         _characteristics.find { it.uuid == uuid }?.deliverWriteFinished()
     }
+
+    /**
+     * Whether every property bit of the mask is set, e.g. 26 for READ | WRITE | NOTIFY.
+     */
+    private fun isSet(properties: Int, mask: Int) = properties and mask == mask
 }

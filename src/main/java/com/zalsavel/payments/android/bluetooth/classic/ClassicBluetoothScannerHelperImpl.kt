@@ -44,7 +44,7 @@ internal class ClassicBluetoothScannerHelperImpl(
      * equality is compared, so the truncation to Int is harmless.
      */
     @Volatile
-    private var session: Int = (clock.getTimeSinceBootInNanos().toInt())
+    private var session: Int = (clock.timeSinceBootInNanos.toInt())
 
     @Volatile
     private var isBluetoothDisabled = false
@@ -57,8 +57,8 @@ internal class ClassicBluetoothScannerHelperImpl(
     private var scannerState: Int = 0
 
     init {
-        bluetooth.state.addObserver(object : StateObserver {
-            override fun onNext(value: Any) {
+        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State> {
+            override fun onNext(value: Bluetooth.State) {
                 val state = value as Bluetooth.State
 
                 when {
@@ -138,7 +138,7 @@ internal class ClassicBluetoothScannerHelperImpl(
 
             // New session plus signalAll wakes every waiting next(), which then sees the mismatch
             // and returns null.
-            this.session = clock.getTimeSinceBootInNanos().toInt()
+            this.session = clock.timeSinceBootInNanos.toInt()
             devices.clear()
             deviceFound.signalAll()
 

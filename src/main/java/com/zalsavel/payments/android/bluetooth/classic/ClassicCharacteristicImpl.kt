@@ -35,7 +35,7 @@ internal class ClassicCharacteristicImpl(
     @Volatile
     private var isDestroyed = false
 
-    private val logger = Log.BluetoothClassicCharacteristic[device.address]
+    private val logger = Log.bluetoothClassicCharacteristic[device.address]
 
     override fun close() = lock.withLock {
         isDestroyed = true

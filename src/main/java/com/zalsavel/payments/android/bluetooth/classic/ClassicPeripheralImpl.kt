@@ -112,6 +112,7 @@ internal class ClassicPeripheralImpl(
                         // next access.
                         isStopped = false
                     }
+                    else -> {}
                 }
             }
         }, eventsLoop)

@@ -85,7 +85,7 @@ internal class ConnectionImpl(
             try {
                 // The shared connection lock serialises connects across devices; failing to get it
                 // within one second is reported as a read error.
-                if (!connectionLock.lock(string = "Connection", timeout = 1, unit = TimeUnit.SECONDS)) {
+                if (!connectionLock.lock("Connection", 1, TimeUnit.SECONDS)) {
                     throw TimeoutException()
                 }
 

@@ -20,7 +20,7 @@ import com.zalsavel.payments.android.readers.core.AccessibilityModeType
 import com.zalsavel.payments.android.readers.core.Requirement
 import com.zalsavel.payments.android.readers.core.update.UpdateReaderError
 
-internal interface PaymentViewModel : ViewModel<PaymentViewModel.State, PaymentViewModel.ViewIntent> {
+interface PaymentViewModel : ViewModel<PaymentViewModel.State, PaymentViewModel.ViewIntent> {
 
     /**
      * Intents user can perform on UI

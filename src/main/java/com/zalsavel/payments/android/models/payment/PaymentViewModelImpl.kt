@@ -866,6 +866,7 @@ internal class PaymentViewModelImpl(
                 is Transaction.State.Approved -> action(Action.Approved(value.info, value.readerInfo))
                 is Transaction.State.Completed -> action(Action.Complete(value.info, value.readerInfo, value.result))
                 is Transaction.State.Failed -> action(Action.Failed(value.reason))
+                else -> {}
             }
         }
     }

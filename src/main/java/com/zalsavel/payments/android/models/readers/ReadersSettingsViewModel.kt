@@ -482,3 +482,10 @@ class ReadersSettingsViewModel(private val pairingManager: PairingManager, priva
   }
 
 }
+
+/**
+ * Lazy, so the logger is built and enabled once, on first use.
+ */
+private val readersSettingsViewModelDelegate = lazy { Log["ReadersSettingsViewModel"].apply { enabled = true } }
+
+val Log.Companion.readersSettingsViewModel by readersSettingsViewModelDelegate

@@ -452,3 +452,8 @@ internal class PaymentRefundsViewModel(
         return result
     }
 }
+
+/**
+ * Created on first access and shared by every caller in the process.
+ */
+val Log.Companion.paymentRefundsViewModel: Log by lazy { Log.get("PaymentRefundsViewModel") }

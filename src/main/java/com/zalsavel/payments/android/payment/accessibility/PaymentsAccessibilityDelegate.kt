@@ -8,7 +8,7 @@ import com.zalsavel.payments.android.readers.core.AccessibilityModeType
  * speech.
  */
 interface PaymentsAccessibilityDelegate {
-    fun setAccessibilityMode(mode: AccessibilityModeType, config: AccessibilityModeConfig)
+    fun setAccessibilityMode(mode: AccessibilityModeType?, config: AccessibilityModeConfig?)
     fun say(id: Long, message: CharSequence)
     /**
      * Uses the same id as say so that only the matching message is stopped.

@@ -7,7 +7,7 @@ import com.zalsavel.payments.android.payment.TransactionsManager
 import com.zalsavel.payments.android.readers.core.AccessibilityModeConfig
 import com.zalsavel.payments.android.readers.core.AccessibilityModeType
 
-internal interface PaymentsAccessibilityManager {
+interface PaymentsAccessibilityManager {
     fun inject(transactions: TransactionsManager)
     val delegate: PaymentsAccessibilityDelegate
 

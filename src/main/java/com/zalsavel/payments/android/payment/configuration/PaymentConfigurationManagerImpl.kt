@@ -45,6 +45,7 @@ internal class PaymentConfigurationManagerImpl(
             when (state) {
                 is Network.State.Disconnected -> action(Action.IsOffline)
                 is Network.State.Connected -> action(Action.IsOnline)
+                else -> {}
             }
         }
     }

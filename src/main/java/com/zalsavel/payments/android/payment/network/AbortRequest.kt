@@ -16,7 +16,7 @@ internal interface AbortRequest {
         fun create(
             appInfo: AppInfo,
             platformInfo: PlatformInfo,
-            lastLocation: LocationData
+            lastLocation: LocationData?
         ): AbortRequest =
             AbortRequestImpl(
                 appInfo,

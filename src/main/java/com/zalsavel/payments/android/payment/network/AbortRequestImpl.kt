@@ -13,7 +13,7 @@ import java.util.UUID
 internal class AbortRequestImpl(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData
+    lastLocation: LocationData?
 ) : AbortRequest {
 
     companion object {

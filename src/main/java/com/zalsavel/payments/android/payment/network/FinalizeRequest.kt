@@ -16,7 +16,7 @@ internal interface FinalizeRequest {
         fun create(
             appInfo: AppInfo,
             platformInfo: PlatformInfo,
-            lastLocation: LocationData
+            lastLocation: LocationData?
         ): FinalizeRequest =
             FinalizeRequestImpl(
                 appInfo,

@@ -13,7 +13,7 @@ import java.util.UUID
 internal class FinalizeRequestImpl(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData
+    lastLocation: LocationData?
 ) : FinalizeRequest {
 
     companion object {

@@ -15,7 +15,7 @@ internal interface RefundRequest {
         fun create(
             appInfo: AppInfo,
             platformInfo: PlatformInfo,
-            lastLocation: LocationData
+            lastLocation: LocationData?
         ): RefundRequest =
             RefundRequestImpl(
                 appInfo,

@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class RefundRequestImpl(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData
+    lastLocation: LocationData?
 ) : RefundRequest {
 
     private val request = JSONObject().also {

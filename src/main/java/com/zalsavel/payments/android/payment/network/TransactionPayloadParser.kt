@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.payment.network
 
+import com.zalsavel.android.qrc.util.getStringOrNull
 import com.zalsavel.payments.android.readers.core.network.Response
 import java.io.IOException
 import org.json.JSONException

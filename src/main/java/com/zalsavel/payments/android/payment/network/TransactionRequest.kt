@@ -47,7 +47,7 @@ interface TransactionRequest {
          * The new builder already carries SDK, platform and last-location info, added in its
          * constructor.
          */
-        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData): TransactionRequest {
+        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?): TransactionRequest {
             return TransactionRequestImpl(appInfo, platformInfo, lastLocation)
         }
     }

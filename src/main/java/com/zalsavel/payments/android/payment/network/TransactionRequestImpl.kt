@@ -17,7 +17,7 @@ import org.json.JSONObject
 internal class TransactionRequestImpl constructor(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData
+    lastLocation: LocationData?
 ) : TransactionRequest {
 
     private val request = JSONObject()

@@ -169,7 +169,7 @@ class RefundImpl internal constructor(
             .cardPaymentUuid(refundInfo.cardPayment.cardPaymentUUID)
             .reference(refundInfo.reference)
             .build()
-        Log.RefundsManager.d("App -> Backend [Refund] $request")
+        Log.refundsManager.d("App -> Backend [Refund] $request")
         // Uses the Refund scope, the same scope requested during verification.
         network
             .planet(Scope.Refund)

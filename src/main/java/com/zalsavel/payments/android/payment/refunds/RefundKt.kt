@@ -8,3 +8,5 @@ import com.zalsavel.android.commons.util.Log
 internal val Log.Companion.Refund: Log by lazy { Log.get("Refund") }
 
 private const val URL_PLANET_REFUND = "refund"
+
+internal val Log.Companion.refundsManager: Log by lazy { Log.get("RefundsManager") }

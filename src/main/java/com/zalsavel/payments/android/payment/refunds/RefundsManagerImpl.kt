@@ -208,11 +208,11 @@ class RefundsManagerImpl internal constructor(
         // Results are passed through directly, not through eventsLoop, so they arrive on whatever
         // thread the QRC manager uses.
         qrcRefundManagerFactory().retrievePayment(
-            referenceId = referenceId,
-            success = {
+            paymentReference = referenceId,
+            onSuccess = {
                 callback.onSuccess(it)
             },
-            failure = {
+            onFailure = {
                 callback.onFailure(it)
             }
         )
@@ -228,7 +228,7 @@ class RefundsManagerImpl internal constructor(
         )
         val cardPaymentParser = CardPaymentPayloadParser(
             currency = currency,
-            apiReference = referenceId
+            referenceId = referenceId
         )
         Log.refundsManager.d("App -> Backend [RetrieveCardPayment:$referenceId]")
 
@@ -282,6 +282,7 @@ class RefundsManagerImpl internal constructor(
                 is Refund.State.Failed -> {
                     action(RefundsManager.Action.Internal.RefundFinished(state.refundInfo.id))
                 }
+                else -> {}
             }
         }
     }

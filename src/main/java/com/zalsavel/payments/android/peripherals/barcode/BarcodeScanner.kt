@@ -58,3 +58,27 @@ private fun reduce(
  * Created on first use and shared by all code that logs under this tag.
  */
 val Log.Companion.BarcodeScanner: Log by lazy { Log.get("BarcodeScanner") }
+
+/**
+ * A barcode scanner (e.g. the one built into a touch reader); each scan shows as a BarcodeScanned
+ * state before it is Connected again.
+ */
+interface BarcodeScanner {
+
+    sealed class State {
+        object Disconnected : State() {
+            override fun toString(): String = "Disconnected"
+        }
+
+        object Connected : State() {
+            override fun toString(): String = "Connected"
+        }
+
+        class BarcodeScanned(val barcode: String) : State() {
+            override fun toString(): String = "BarcodeScanned"
+        }
+    }
+
+    val id: String
+    val state: com.zalsavel.android.commons.state.State<State>
+}

@@ -24,7 +24,7 @@ internal interface ConfigRequest {
     fun build(): String
 
     companion object {
-        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData): ConfigRequest =
+        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?): ConfigRequest =
             ConfigRequestImpl(appInfo, platformInfo, lastLocation)
     }
 }

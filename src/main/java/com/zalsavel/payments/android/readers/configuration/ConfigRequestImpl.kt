@@ -12,12 +12,12 @@ import org.json.JSONObject
 /**
  * SDK, location and platform data are written once at construction, before any setter runs.
  */
-internal class ConfigRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData) : ConfigRequest {
+internal class ConfigRequestImpl(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?) : ConfigRequest {
 
     private val request: JSONObject = JSONObject().apply {
-        putSdkInfo(this, appInfo)
-        putLastLocation(this, lastLocation)
-        putPlatformInfo(this, platformInfo)
+        putSdkInfo(appInfo)
+        putLastLocation(lastLocation)
+        putPlatformInfo(platformInfo)
     }
 
     /**

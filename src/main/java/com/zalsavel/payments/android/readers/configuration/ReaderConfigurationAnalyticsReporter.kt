@@ -138,8 +138,8 @@ internal class ReaderConfigurationAnalyticsReporter(
         private fun dispatch(action: String, payload: JSONObject) {
             analytics.dispatch(
                 Gdp.Event(
-                    group = "CardReader",
-                    reportName = "Configuration",
+                    domain = "CardReader",
+                    subdomain = "Configuration",
                     page = "Background",
                     action = action,
                     payload = payload

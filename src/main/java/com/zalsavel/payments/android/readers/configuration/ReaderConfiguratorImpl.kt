@@ -93,7 +93,7 @@ internal class ReaderConfiguratorImpl(
             override fun onNext(networkState: Network.State) {
                 // Only the connectivity flavour changes; user info and session are carried over so
                 // an in-flight session stays valid across network changes.
-                return state.update { old ->
+                state.update { old ->
                     when (networkState) {
                         is Network.State.Unknown, is Network.State.Disconnected -> State.HasNoInternetConnection(
                             old.userInfo,
@@ -128,7 +128,7 @@ internal class ReaderConfiguratorImpl(
         }
 
         private val readerStateObserver = object : StateObserver<ReaderState> {
-            override fun onNext(readerState: ReaderState) = state.update { old ->
+            override fun onNext(readerState: ReaderState) { state.update { old ->
                 when (readerState) {
                     is ReaderState.NotConfigured -> reduce(old, readerState)
                     is ReaderConfigurator.State.Started -> reduce(old, readerState)
@@ -137,7 +137,7 @@ internal class ReaderConfiguratorImpl(
                     is ReaderConfigurator.State.CommunicationFinished -> reduce(old, readerState)
                     else -> cleanupSession(old)
                 }
-            }
+            } }
         }
 
         // The initial state assumes connectivity with no user and session 0, meaning no session is
@@ -226,7 +226,7 @@ internal class ReaderConfiguratorImpl(
                     .currency(old.userInfo.currency.name)
                     .context(readerState.context)
 
-                val url = configurationUrl(readerState.info.model)
+                val url = readerState.info.model.configurationUrl()
                 sendRequest(
                     url,
                     readerState.configurationContext,
@@ -296,7 +296,7 @@ internal class ReaderConfiguratorImpl(
                                 .identifier(readerState.info.model.identifier(readerState.info.capabilities))
                                 .protocolState("READY_TO_ISSUE_COMMAND")
 
-                        val url = configurationUrl(readerState.info.model)
+                        val url = readerState.info.model.configurationUrl()
                         sendRequest(
                             url,
                             readerState.configurationContext,

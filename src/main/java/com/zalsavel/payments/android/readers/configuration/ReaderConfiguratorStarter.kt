@@ -56,6 +56,7 @@ internal class ReaderConfiguratorStarter(
             override fun onNext(state: Network.State) {
                 when (state) {
                     is Network.State.Connected -> action(Action.Start(networkErrors))
+                    else -> {}
                 }
             }
         }

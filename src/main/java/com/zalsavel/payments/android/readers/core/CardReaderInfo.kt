@@ -1,13 +1,14 @@
 package com.zalsavel.payments.android.readers.core
 
 /**
- * Every field is nullable, so callers must handle any reader detail being unknown.
+ * What is known of a reader: model, colour, capabilities and software are always known once the
+ * reader has reported; name and serial may be unknown.
  */
 data class CardReaderInfo(
-    val model: ReaderModel?,
+    val model: ReaderModel,
     val name: String?,
-    val color: ReaderColor?,
+    val color: ReaderColor,
     val serial: String?,
-    val capabilities: ReaderCapabilities?,
-    val software: ReaderSoftwareInfo?
+    val capabilities: ReaderCapabilities,
+    val software: ReaderSoftwareInfo
 )

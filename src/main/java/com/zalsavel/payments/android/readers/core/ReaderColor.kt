@@ -16,8 +16,8 @@ enum class ReaderColor(private val color: Int) : Parcelable {
      */
     fun serialize(): Int = color
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
-        dest?.writeInt(color)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(color)
     }
 
     override fun describeContents(): Int {

@@ -48,8 +48,8 @@ enum class ReaderModel(private val model: Int) : Parcelable {
         return 0
     }
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
-        dest?.writeInt(model)
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeInt(model)
     }
 
     companion object CREATOR : Parcelable.Creator<ReaderModel> {

@@ -5,7 +5,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.bluetooth.Bluetooth
 import com.zalsavel.payments.android.core.LocationInfo
 
-internal interface RequirementsChecker {
+interface RequirementsChecker {
 
     sealed class State {
 

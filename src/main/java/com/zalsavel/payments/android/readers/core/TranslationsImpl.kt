@@ -18,7 +18,7 @@ class TranslationsImpl internal constructor(
     private val deviceLocaleContext = context.applicationContext
     private var accountLocaleContext = deviceLocaleContext
 
-    private val userConfigObserver = object : StateObserver<UserConfig> {
+    private val userConfigObserver = object : StateObserver<UserConfig?> {
         override fun onNext(state: UserConfig?) {
             // With no user config the account locale falls back to the device locale.
             if (state == null) {

@@ -36,19 +36,19 @@ internal class AvailableReadersHolderImpl : AvailableReadersHolder {
                 when (cardReaderState) {
                     is CardReaderState.Connected ->
                         AvailableReader(
-                            identifier = cardReaderState.tag,
+                            tag = cardReaderState.tag,
                             info = cardReaderState.info,
                             batteryState = cardReaderState.batteryState,
-                            connected = true,
+                            isOnline = true,
                             reader = reader,
                         )
 
                     else ->
                         AvailableReader(
-                            identifier = cardReaderState.tag,
+                            tag = cardReaderState.tag,
                             info = cardReaderState.info,
                             batteryState = ReaderBatteryState.Unknown,
-                            connected = cardReaderState is CardReaderState.Sleeping,
+                            isOnline = cardReaderState is CardReaderState.Sleeping,
                             reader = reader,
                         )
                 }

@@ -42,7 +42,7 @@ internal class CardReaderStateObserverImpl(
     override val state: MutableState<CardReaderState> =
         MutableState.create(
             initial = CardReaderState.Disconnected(tag, info),
-            onMutation = ::mutate
+            mutate = ::mutate
         )
 
     init {
@@ -59,7 +59,7 @@ internal class CardReaderStateObserverImpl(
                 ManagerReaderCommand.SetUpdating(
                     text = translations.translate(
                         source = Translations.LocaleSource.Account,
-                        resId = R.string.reader_display_idle_mode
+                        id = R.string.reader_display_idle_mode
                     )
                 )
             )
@@ -68,7 +68,7 @@ internal class CardReaderStateObserverImpl(
                 ManagerReaderCommand.SetWaitingAmount(
                     text = translations.translate(
                         source = Translations.LocaleSource.Account,
-                        resId = R.string.reader_display_card_ok
+                        id = R.string.reader_display_card_ok
                     )
                 )
             )
@@ -77,7 +77,7 @@ internal class CardReaderStateObserverImpl(
                 ManagerReaderCommand.SetReadyState(
                     text = translations.translate(
                         source = Translations.LocaleSource.Account,
-                        resId = R.string.reader_display_idle_mode
+                        id = R.string.reader_display_idle_mode
                     )
                 )
             )
@@ -164,7 +164,7 @@ internal class CardReaderStateObserverImpl(
                 ManagerReaderCommand.SetWaitingAmount(
                     text = translations.translate(
                         source = Translations.LocaleSource.Account,
-                        resId = R.string.reader_display_card_ok
+                        id = R.string.reader_display_card_ok
                     )
                 )
             )
@@ -197,7 +197,7 @@ internal class CardReaderStateObserverImpl(
         batteryState = failed.stats.batteryState,
         updateState = ReaderSoftwareUpdateState.Failed(
             error = failed.error,
-            since = Platform.clock.timeSinceBoot
+            stopTimeInElapsedRealtime = Platform.clock.timeSinceBoot
         )
     )
 
@@ -207,7 +207,7 @@ internal class CardReaderStateObserverImpl(
             info = rebooting.info,
             batteryState = rebooting.stats.batteryState,
             updateState = ReaderSoftwareUpdateState.Rebooting(
-                since = Platform.clock.timeSinceBoot
+                rebootingTimeInElapsedRealtime = Platform.clock.timeSinceBoot
             )
         )
 
@@ -229,7 +229,7 @@ internal class CardReaderStateObserverImpl(
             batteryState = started.stats.batteryState,
             updateState = ReaderSoftwareUpdateState.InProgress(
                 progress = progress,
-                since = Platform.clock.timeSinceBoot
+                startTimeInElapsedRealtime = Platform.clock.timeSinceBoot
             )
         )
     }
@@ -242,7 +242,7 @@ internal class CardReaderStateObserverImpl(
                 ManagerReaderCommand.SetReadyState(
                     text = translations.translate(
                         source = Translations.LocaleSource.Account,
-                        resId = R.string.reader_display_idle_mode
+                        id = R.string.reader_display_idle_mode
                     )
                 )
             )

@@ -44,7 +44,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsUpdateD
  * Readers subsystem entry point; a single instance built by create owns the readers event loop,
  * storage and all reader state managers.
  */
-internal interface ReadersManager {
+interface ReadersManager {
 
     companion object {
         /**

@@ -5,7 +5,7 @@ import com.zalsavel.payments.android.readers.core.ReaderModel
 /**
  * Groups a reader model with the devices detected for it during a scan.
  */
-internal class AvailableModel internal constructor(
+class AvailableModel internal constructor(
     val readerModel: ReaderModel,
     val detected: List<Device>
 )

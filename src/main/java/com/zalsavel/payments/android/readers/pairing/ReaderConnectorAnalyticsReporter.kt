@@ -5,12 +5,12 @@ import com.zalsavel.payments.android.readers.core.ReaderCapabilities
 import java.util.UUID
 
 internal interface ReaderConnectorAnalyticsReporter {
-    fun report(old: ReaderSettings.State, new: ReaderSettings.State)
+    fun report(old: ReaderSettings.State?, new: ReaderSettings.State?)
     companion object {
         operator fun invoke(id: UUID, analytics: Analytics): ReaderConnectorAnalyticsReporter {
             // Every report derives the identifier from these fixed capabilities, whatever the real
             // reader supports.
-            val capabilities = ReaderCapabilities(chip = true, barrel = true, barcode = true, nfc = false, payments = false)
+            val capabilities = ReaderCapabilities(hasMagstripe = true, hasContactless = true, hasGratuitySupport = true, isIntegratedReader = false, hasBarcodeScanner = false)
             // The session id is passed as a string so each report can be tied to one settings
             // session.
             return ReaderConnectorAnalyticsReporterImpl(

@@ -200,11 +200,11 @@ internal class ReaderConnectorAnalyticsReporterImpl(
 
         analytics.dispatch(
             Gdp.Event(
-                location = "CardReader",
-                destination = "Pairing",
-                viewName = page,
+                domain = "CardReader",
+                subdomain = "Pairing",
+                page = page,
                 action = action,
-                eventData = eventData
+                payload = eventData
             )
         )
     }

@@ -12,7 +12,7 @@ internal interface ReaderModelPicker {
     /**
      * Represents the current state of the model picker
      */
-    internal sealed class State {
+    sealed class State {
         /**
          * These singletons override toString so logs show the state name.
          */
@@ -128,7 +128,7 @@ internal interface ReaderModelPicker {
             eventsLoop: EventsLoop,
             readerScannerFactory: (ReaderModel) -> ReaderScanner
         ): ReaderModelPicker = ReaderModelPickerImpl(
-            loadAvailableModels = { config ->
+            supportedModelsProvider = { config ->
                 PAIRING_SUPPORTED_MODELS.filter {
                     // An empty supportedReaders makes any() false for every model, so the list of
                     // available models ends up empty.
@@ -137,9 +137,9 @@ internal interface ReaderModelPicker {
                     }
                 }
             },
-            userConfigState = userConfig,
+            userConfig = userConfig,
             eventsLoop = eventsLoop,
-            detectReaderAction = ReaderModelPickerScannerImpl(
+            scanner = ReaderModelPickerScannerImpl(
                 eventsLoop = eventsLoop,
                 readerScannerFactory = readerScannerFactory
             )

@@ -60,6 +60,7 @@ internal class ReaderModelPickerScannerImpl(
                         } else scanningState
                     }
                 }
+                else -> {}
             }
         }
 

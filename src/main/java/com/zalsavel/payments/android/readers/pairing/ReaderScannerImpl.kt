@@ -1,5 +1,8 @@
 package com.zalsavel.payments.android.readers.pairing
 
+import com.zalsavel.payments.android.readers.pairing.ReaderScanner.Action
+import com.zalsavel.payments.android.readers.pairing.ReaderScanner.Error
+import com.zalsavel.payments.android.readers.pairing.ReaderScanner.State
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop

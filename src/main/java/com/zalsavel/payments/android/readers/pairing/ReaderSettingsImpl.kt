@@ -250,6 +250,7 @@ internal class ReaderSettingsImpl(
                 next = Invalid
             is Return ->
                 next = Invalid
+            else -> {}
         }
         return next
     }
@@ -339,6 +340,7 @@ internal class ReaderSettingsImpl(
                     is ReadersInfoLoader.State.Failed ->
                         next = Invalid
                 }
+            else -> {}
         }
         return next
     }
@@ -404,6 +406,7 @@ internal class ReaderSettingsImpl(
                         next = Invalid
                 }
             }
+            else -> {}
         }
         return next
     }
@@ -441,6 +444,7 @@ internal class ReaderSettingsImpl(
                     is ReaderModelPicker.State.Failed ->
                         next = Invalid
                 }
+            else -> {}
         }
         return next
     }
@@ -480,6 +484,7 @@ internal class ReaderSettingsImpl(
                     is ReaderModelPicker.State.Failed ->
                         next = Invalid
                 }
+            else -> {}
         }
         return next
     }
@@ -500,6 +505,7 @@ internal class ReaderSettingsImpl(
                     )
             is Continue ->
                 next = StartPairingMode(current.model, current.isModelAutoSelected)
+            else -> {}
         }
         return next
     }
@@ -518,6 +524,7 @@ internal class ReaderSettingsImpl(
                     current.isModelAutoSelected,
                     readerScannerFactory(current.model)
                 )
+            else -> {}
         }
         return next
     }
@@ -584,6 +591,7 @@ internal class ReaderSettingsImpl(
                         current.model,
                         current.isModelAutoSelected
                     ) else State.SelectModel(listOf(), readerModelPickerFactory())
+            else -> {}
         }
         return next
     }
@@ -632,6 +640,7 @@ internal class ReaderSettingsImpl(
                     else ->
                         next = Invalid
                 }
+            else -> {}
         }
         return next
     }
@@ -662,6 +671,7 @@ internal class ReaderSettingsImpl(
                         current.isModelAutoSelected,
                         action.state
                     )
+            else -> {}
         }
         return next
     }
@@ -692,6 +702,7 @@ internal class ReaderSettingsImpl(
                         current.isModelAutoSelected,
                         action.state
                     )
+            else -> {}
         }
         return next
     }
@@ -722,6 +733,7 @@ internal class ReaderSettingsImpl(
                         current.isModelAutoSelected,
                         action.state
                     )
+            else -> {}
         }
         return next
     }
@@ -746,6 +758,7 @@ internal class ReaderSettingsImpl(
                     current.isModelAutoSelected,
                     action.state
                 )
+            else -> {}
         }
         return next
     }
@@ -770,6 +783,7 @@ internal class ReaderSettingsImpl(
                     current.isModelAutoSelected,
                     action.state
                 )
+            else -> {}
         }
         return next
     }
@@ -786,6 +800,7 @@ internal class ReaderSettingsImpl(
                 next = Loading(false, readersInfoLoaderFactory())
             is Continue ->
                 next = Loading(false, readersInfoLoaderFactory())
+            else -> {}
         }
         return next
     }
@@ -814,6 +829,7 @@ internal class ReaderSettingsImpl(
                         current.isModelAutoSelected,
                         readerScannerFactory(current.model)
                     )
+            else -> {}
         }
         return next
     }
@@ -842,6 +858,7 @@ internal class ReaderSettingsImpl(
                         current.isModelAutoSelected,
                         readerScannerFactory(current.model)
                     )
+            else -> {}
         }
         return next
     }

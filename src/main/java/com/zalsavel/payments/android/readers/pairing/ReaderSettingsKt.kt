@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * The lazy delegate creates the logger on first access and reuses it afterwards.
  */
-internal val Log.Companion.ReaderSettings by lazy { Log.get("ReaderSettings") }
+internal val Log.Companion.readerSettings by lazy { Log.get("ReaderSettings") }

@@ -26,6 +26,7 @@ internal class ReadersInfoLoaderImpl(private val eventsLoop: EventsLoop,
                 is ReadersManager.State.Paused, is ReadersManager.State.Loading -> actionInternal(ReadersInfoLoader.Action.Internal.Loading)
                 is ReadersManager.State.Empty -> actionInternal(ReadersInfoLoader.Action.Internal.Empty)
                 is ReadersManager.State.HasReaders -> actionInternal(ReadersInfoLoader.Action.Internal.Readers(readersManagerState.readers))
+                else -> {}
             }
         }
     }

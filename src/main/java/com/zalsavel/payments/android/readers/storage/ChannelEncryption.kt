@@ -2,7 +2,7 @@ package com.zalsavel.payments.android.readers.storage
 
 import java.io.IOException
 
-internal interface ChannelEncryption
+interface ChannelEncryption
 {
 	val kcv: ByteArray
 	val keySize: Int

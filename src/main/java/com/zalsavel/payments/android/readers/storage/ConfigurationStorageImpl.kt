@@ -8,6 +8,13 @@ import com.zalsavel.payments.android.readers.core.configuration.ReaderConfigurat
 import com.zalsavel.payments.android.readers.core.configuration.ReaderSoftwareUpdate
 import java.io.IOException
 
+/**
+ * The columns get reads, in the order of its indexes.
+ */
+private val PROJECTION = arrayOf(
+    "update_time", "software_update", "pin_by_pass", "commands", "software_version", "firmware_version", "user_info_hash"
+)
+
 internal class ConfigurationStorageImpl(private val db: DatabaseWrapper) : ConfigurationStorage
 {
 	override fun get(tag: String, userId: String, userInfoHash: String, apiLevel: Int): ReaderConfiguration? =

@@ -10,6 +10,13 @@ import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo
 
 /**
+ * The columns query reads, in the order of its indexes.
+ */
+private val PROJECTION = arrayOf(
+    "tag", "name", "model", "color", "serial", "pa_version_code", "pa_version_name", "fw_version", "ble_version", "hw_capabilities"
+)
+
+/**
  * Reader rows are keyed by tag; a reader is hidden by a soft delete flag rather than removed, so a
  * later replace can bring it back.
  */

@@ -12,7 +12,7 @@ import java.io.DataOutputStream
 import java.io.File
 import java.io.FileInputStream
 
-internal interface UpdateStorage {
+interface UpdateStorage {
     companion object Factory {
         /**
          * File layout: hash (UTF), context (UTF), command count (int), then the commands. An empty

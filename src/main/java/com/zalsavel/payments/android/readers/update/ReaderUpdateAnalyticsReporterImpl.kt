@@ -60,11 +60,11 @@ class ReaderUpdateAnalyticsReporterImpl(
     ) {
         analytics.dispatch(
             Gdp.Event(
-                location = "CardReader",
-                name = "Update",
-                device = "Background",
+                domain = "CardReader",
+                subdomain = "Update",
+                page = "Background",
                 action = action,
-                ext = JSONObject().apply {
+                payload = JSONObject().apply {
                     // Every event carries the current session id, so events from one update can be
                     // joined.
                     put("updateSessionId", session.id)

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.update
 
+import com.zalsavel.payments.android.readers.update.UpdateNotificationManager.State
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop

@@ -12,11 +12,11 @@ internal class InMemoryCookieJar : CookieJar {
     private val cookies: MutableMap<String, List<Cookie>> = mutableMapOf()
 
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        return cookies[url.uri().host] ?: mutableListOf()
+        return cookies[url.toUri().host] ?: mutableListOf()
     }
 
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // Keyed by host alone. Each response replaces every cookie stored for that host.
-        this.cookies[url.uri().host] = cookies
+        this.cookies[url.toUri().host] = cookies
     }
 }

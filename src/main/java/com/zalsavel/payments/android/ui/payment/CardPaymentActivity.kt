@@ -152,7 +152,7 @@ open class CardPaymentActivity : AppCompatActivity() {
     }
 
     private fun onFailed(state: State.Failed) {
-        prepareResult(toPaymentResult(state.reason))
+        prepareResult(state.reason.toPaymentResult())
 
         // Every failure updates the result first; only a user cancel closes the activity at once,
         // and other reasons show PaymentFailedFragment so the caller gets the failure payload when
@@ -200,11 +200,10 @@ open class CardPaymentActivity : AppCompatActivity() {
                 // non-prompt state dismisses it and clears the reference so the next prompt builds
                 // a fresh one.
                 if (dialog == null) {
-                    dialog = cancelPaymentPrompt(
-                        AlertDialog.Builder(
+                    dialog = AlertDialog.Builder(
                             this,
                             R.style.ZalsaVel_Theme_Dialog
-                        ),
+                        ).cancelPaymentPrompt(
                         ::onPositiveButton,
                         ::onNegativeButton
                     ).create()
@@ -244,7 +243,7 @@ open class CardPaymentActivity : AppCompatActivity() {
     private fun reportClickedCancelPaymentInPinEntrance() {
         // Nothing is reported if the cancel is confirmed before any PinEntrance state was seen.
         clickedCancelPaymentEvent?.also {
-            InternalDependencyHolder.instance.analyticsReporter.report(it)
+            InternalDependencyHolder.getInstance().analyticsReporter.report(it)
         }
     }
 

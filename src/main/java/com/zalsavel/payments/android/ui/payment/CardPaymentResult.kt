@@ -14,7 +14,7 @@ sealed class CardPaymentResult : Parcelable {
          * Canceled carries no state. createFromParcel builds a new instance rather than restoring
          * one.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {}
+        override fun writeToParcel(dest: Parcel, flags: Int) {}
 
         companion object CREATOR : Parcelable.Creator<Canceled> {
             override fun createFromParcel(source: Parcel?): Canceled = Canceled()
@@ -29,8 +29,8 @@ sealed class CardPaymentResult : Parcelable {
          * Writes one parcelable only. createFromParcel reads exactly that back, so the two must
          * change together.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
-            dest?.writeParcelable(payload, flags)
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeParcelable(payload, flags)
         }
 
         override fun describeContents(): Int = 0
@@ -54,8 +54,8 @@ sealed class CardPaymentResult : Parcelable {
 
     class Failed(val reason: FailureReason) : CardPaymentResult() {
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
-            dest?.writeParcelable(reason, flags)
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeParcelable(reason, flags)
         }
 
         override fun describeContents(): Int = 0

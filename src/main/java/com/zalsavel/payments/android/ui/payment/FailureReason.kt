@@ -17,7 +17,7 @@ sealed class FailureReason : Parcelable {
          * There are no fields to write, so reading back always creates a fresh instance. Without
          * an equals override, compare reasons by type rather than with ==.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) = Unit
+        override fun writeToParcel(dest: Parcel, flags: Int) = Unit
 
         /**
          * The companion is named CREATOR so Android finds the static CREATOR field it needs to
@@ -41,7 +41,7 @@ sealed class FailureReason : Parcelable {
     class NotAuthorized : FailureReason() {
         override fun describeContents(): Int = 0
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) = Unit
+        override fun writeToParcel(dest: Parcel, flags: Int) = Unit
 
         companion object CREATOR : Parcelable.Creator<NotAuthorized> {
             override fun createFromParcel(source: Parcel?): NotAuthorized {
@@ -60,7 +60,7 @@ sealed class FailureReason : Parcelable {
     class AboveMaximum : FailureReason() {
         override fun describeContents(): Int = 0
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) = Unit
+        override fun writeToParcel(dest: Parcel, flags: Int) = Unit
 
         companion object CREATOR : Parcelable.Creator<AboveMaximum> {
             override fun createFromParcel(source: Parcel?): AboveMaximum {
@@ -79,7 +79,7 @@ sealed class FailureReason : Parcelable {
     class BelowMinimum : FailureReason() {
         override fun describeContents(): Int = 0
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) = Unit
+        override fun writeToParcel(dest: Parcel, flags: Int) = Unit
 
         companion object CREATOR : Parcelable.Creator<BelowMinimum> {
             override fun createFromParcel(source: Parcel?): BelowMinimum {
@@ -98,7 +98,7 @@ sealed class FailureReason : Parcelable {
     class NetworkError : FailureReason() {
         override fun describeContents(): Int = 0
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) = Unit
+        override fun writeToParcel(dest: Parcel, flags: Int) = Unit
 
         companion object CREATOR : Parcelable.Creator<NetworkError> {
             override fun createFromParcel(source: Parcel?): NetworkError {
@@ -126,8 +126,8 @@ sealed class FailureReason : Parcelable {
          * Only the description is written, and createFromParcel reads it back. Any new field must
          * be written and read in the same order.
          */
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
-            dest?.writeString(description)
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeString(description)
         }
 
         override fun describeContents(): Int = 0

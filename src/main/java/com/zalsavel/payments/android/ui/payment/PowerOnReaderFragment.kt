@@ -57,8 +57,7 @@ internal class PowerOnReaderFragment : PaymentFragment() {
 
     override fun onReaderIsSwitchedOff(state: PaymentViewModel.State.ReaderIsSwitchedOff) {
         readerImage.setImageResource(
-            toReaderResources(
-                state.cardReaderInfo.model,
+            state.cardReaderInfo.model.toReaderResources(
                 state.cardReaderInfo.color
             ).image
         )

@@ -361,7 +361,7 @@ internal class PresentCardFragment : PaymentFragment() {
      * ACTION_VIEW is logged instead of crashing.
      */
     private fun onReaderDeprecationBannerClick() {
-        val url = InternalDependencyHolder.instance.translations.translate(LocaleSource.Account, R.string.url_reader_deprecated)
+        val url = InternalDependencyHolder.getInstance().translations.translate(LocaleSource.Account, R.string.url_reader_deprecated)
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (exception: ActivityNotFoundException) {

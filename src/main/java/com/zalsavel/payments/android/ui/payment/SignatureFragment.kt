@@ -57,7 +57,7 @@ internal class SignatureFragment : PaymentFragment() {
         signatureMerchantNameTextView = view.findViewById(R.id.payment_signature_merchant_name)
 
         (requireContext().getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager)?.run {
-            announceText(this, getString(R.string.speech_signature_header))
+            announceText(getString(R.string.speech_signature_header))
         }
 
         view.findViewById<TextView>(R.id.payment_signature_clear).apply {

@@ -84,7 +84,7 @@ internal class UpdatingReaderFragment : PaymentFragment() {
             requireActivity().intent.getBooleanExtra("CardPaymentActivity::Request::HasAlternatePaymentMethods", false)
     }
 
-    private fun onFailed(state: PaymentViewModel.State.UpdateFailed) {
+    override fun onUpdateFailed(state: PaymentViewModel.State.UpdateFailed) {
         val resources = state.cardReaderInfo.model.toReaderResources(
             state.cardReaderInfo.color
         )
@@ -111,7 +111,7 @@ internal class UpdatingReaderFragment : PaymentFragment() {
         startPostponedEnterTransition()
     }
 
-    private fun onInProgress(state: PaymentViewModel.State.ReaderUpdating) {
+    override fun onReaderUpdating(state: PaymentViewModel.State.ReaderUpdating) {
         val resources = state.cardReaderInfo.model.toReaderResources(
             state.cardReaderInfo.color
         )
@@ -134,7 +134,7 @@ internal class UpdatingReaderFragment : PaymentFragment() {
         startPostponedEnterTransition()
     }
 
-    private fun onRebooting(state: PaymentViewModel.State.ReaderRebooting) {
+    override fun onReaderRebooting(state: PaymentViewModel.State.ReaderRebooting) {
         val resources = state.cardReaderInfo.model.toReaderResources(
             state.cardReaderInfo.color
         )

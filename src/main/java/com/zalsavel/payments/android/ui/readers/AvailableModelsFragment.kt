@@ -41,6 +41,7 @@ class AvailableModelsFragment : Fragment() {
     private val observer = Observer<ReadersSettingsViewModel.State> {
         when (it) {
             is ReadersSettingsViewModel.State.SelectModel -> onSelectModel(it)
+            else -> {}
         }
     }
 

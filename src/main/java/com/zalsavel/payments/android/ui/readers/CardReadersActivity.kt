@@ -44,6 +44,7 @@ class CardReadersActivity : AppCompatActivity() {
             is ReadersSettingsViewModel.State.BondFailed -> replaceIfNeeded(BondStatusFragment::class.java) { BondStatusFragment.newInstance() }
             is ReadersSettingsViewModel.State.Info -> replaceIfNeeded(InfoFragment::class.java) { InfoFragment.newInstance() }
             is ReadersSettingsViewModel.State.Invalid -> onInvalid()
+            else -> {}
         }
         // Computed after the screen switch on every state, so it holds only while BondSuccess is
         // current. It stays false when the activity was not opened from a payment.

@@ -56,7 +56,7 @@ class InfoFragment : Fragment() {
     }
 
     private fun onBuyReaderClick() {
-        val url = InternalDependencyHolder.instance.translations
+        val url = InternalDependencyHolder.getInstance().translations
             .translate(LocaleSource.Account, R.string.url_buy_card_reader)
         try {
             // The URL comes from translations for the account locale, so a malformed or empty
@@ -81,7 +81,7 @@ class InfoFragment : Fragment() {
     }
 
     private fun onReaderSupportClick(isV2Reader: Boolean) {
-        val url = InternalDependencyHolder.instance.translations.translate(LocaleSource.Account,
+        val url = InternalDependencyHolder.getInstance().translations.translate(LocaleSource.Account,
             if (isV2Reader) R.string.url_reader_v2_support else R.string.url_reader_v1_support)
         try {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
@@ -91,11 +91,11 @@ class InfoFragment : Fragment() {
     }
 
     private fun reportClickedBuyReader() {
-        InternalDependencyHolder.instance.analyticsReporter.report(InternalAnalyticsReporter.Event.ClickedBuyReaderInHelpView)
+        InternalDependencyHolder.getInstance().analyticsReporter.report(InternalAnalyticsReporter.Event.ClickedBuyReaderInHelpView)
     }
 
     private fun reportClickedContactSupport() {
-        InternalDependencyHolder.instance.analyticsReporter.report(InternalAnalyticsReporter.Event.ClickedContactSupport)
+        InternalDependencyHolder.getInstance().analyticsReporter.report(InternalAnalyticsReporter.Event.ClickedContactSupport)
     }
 
     override fun onCreateView(

@@ -55,6 +55,7 @@ class PairedReadersFragment : Fragment() {
     private val observer = Observer<ReadersSettingsViewModel.State> {
         when (it) {
             is ReadersSettingsViewModel.State.Readers -> onReaders(it)
+            else -> {}
         }
     }
     /**

@@ -132,7 +132,7 @@ class ReaderInfoAdapter(
         ) {
             // The touch target is enlarged on every bind, before the button's visibility is
             // decided.
-            setAccessibleTouchTarget(button)
+            button.setAccessibleTouchTarget()
             readerImage.setImageResource(item.readerImage)
             readerName.text = item.readerName
             // The up-to-date text and icon are shown only for a connected reader. Both are always
@@ -200,7 +200,7 @@ class ReaderInfoAdapter(
         }
 
         fun bind(item: ItemType.Updating, onClick: (CardReaderState) -> Unit) {
-            setAccessibleTouchTarget(button)
+            button.setAccessibleTouchTarget()
             readerImage.setImageResource(item.readerImage)
             readerName.text = item.readerName
             progressTitle.text = item.progressTitle

@@ -103,6 +103,7 @@ class ReaderInfoFragment : Fragment() {
     private val observer = Observer<State> { state ->
         when (state) {
             is ReaderSelected -> onReaderSelected(state)
+            else -> {}
         }
     }
 

@@ -183,6 +183,7 @@ internal class ScanningFragment : Fragment(), TransitionController {
     private val observer = Observer<ReadersSettingsViewModel.State> {
         when (it) {
             is ReadersSettingsViewModel.State.Scanning -> onScanning(it)
+            else -> {}
         }
     }
 

@@ -292,6 +292,7 @@ internal class RefundsActivity : AppCompatActivity() {
             is PaymentRefundsViewModel.State.Refunding -> onRefunding()
             is PaymentRefundsViewModel.State.Failed -> onFailed(state)
             is PaymentRefundsViewModel.State.Completed -> onCompleted(state)
+            else -> {}
         }
 
         // Back is blocked only while a refund is in flight, so the screen cannot be left

@@ -7,7 +7,7 @@ import com.zalsavel.android.qrc.ui.activation.ActivationFragmentResources
  * Supplies the PayPal strings for the shared activation screen; the toggle-on texts use the
  * SDK-specific variants.
  */
-internal object PayPalActivationFragmentResources : ActivationFragmentResources {
+object PayPalActivationFragmentResources : ActivationFragmentResources {
     override val title = R.string.paypal_qrc_payment_method_name
     override val activateButton = R.string.paypal_qrc_activation_activate_button
     override val toggleOnTitle = R.string.paypal_qrc_activation_toggle_on_title_sdk

@@ -26,6 +26,7 @@ class PayPalQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(state.error)
             is QrcActivationState.Activating -> onActivating(state.subtitleStep)
             is QrcActivationState.Activated -> onActivated(state.enabled)
+            else -> {}
         }
     }
 

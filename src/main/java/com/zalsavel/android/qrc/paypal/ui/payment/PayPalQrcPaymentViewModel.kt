@@ -32,7 +32,7 @@ internal class PayPalQrcPaymentViewModel(
     override val checkout: QrcCheckout,
     override val reference: String,
     override val eventsLoop: EventsLoop = EventsLoop.getPayPalQrc(),
-    override val baseLog: Log = Log.getPayPalQrc()
+    override val baseLog: Log = Log.PayPalQrc
 ) : QrcPaymentViewModel() {
     class Factory(
         private val context: Context,

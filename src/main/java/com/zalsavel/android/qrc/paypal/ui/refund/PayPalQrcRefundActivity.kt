@@ -164,6 +164,7 @@ class PayPalQrcRefundActivity : AppCompatActivity() {
             is Failed -> onFailed(state)
             // this is an unexpected state => let's close
             is Invalid -> finish()
+            else -> {}
         }
     }
 

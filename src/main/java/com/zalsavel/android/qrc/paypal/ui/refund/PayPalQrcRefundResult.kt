@@ -16,10 +16,10 @@ sealed class PayPalQrcRefundResult : Parcelable {
     class Canceled : PayPalQrcRefundResult() {
         override fun describeContents() = 0
 
-        override fun writeToParcel(dest: Parcel?, flags: Int) {
+        override fun writeToParcel(dest: Parcel, flags: Int) {
             // A null destination is skipped. The marker 1 is what createFromParcel checks; a 0
             // there reads back as null.
-            dest?.writeInt(1)
+            dest.writeInt(1)
         }
 
         override fun toString() = super.toString() + "#Canceled"

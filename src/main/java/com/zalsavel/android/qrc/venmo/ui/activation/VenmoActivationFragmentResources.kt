@@ -3,7 +3,7 @@ package com.zalsavel.android.qrc.venmo.ui.activation
 import com.zalsavel.android.qrc.ui.activation.ActivationFragmentResources
 import com.zalsavel.android.qrc.venmo.sdk.R
 
-internal object VenmoActivationFragmentResources : ActivationFragmentResources {
+object VenmoActivationFragmentResources : ActivationFragmentResources {
     override val title = R.string.venmo_qrc_payment_method_name
     /**
      * Null means no read-more subtitle is shown for Venmo.

@@ -72,6 +72,7 @@ class VenmoQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(it.error)
             is QrcActivationState.Activating -> onActivating(it.subtitleStep)
             is QrcActivationState.Activated -> onActivated(it.enabled)
+            else -> {}
         }
     }
 

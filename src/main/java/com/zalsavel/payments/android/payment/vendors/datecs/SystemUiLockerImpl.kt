@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.payment.vendors.datecs
 
+import com.zalsavel.payments.android.payment.vendors.datecs.SystemUiLocker.State
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop

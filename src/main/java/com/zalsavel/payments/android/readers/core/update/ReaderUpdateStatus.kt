@@ -1,11 +1,11 @@
 package com.zalsavel.payments.android.readers.core.update
 
-sealed interface ReaderUpdateStatus {
+interface ReaderUpdateStatus {
     /**
      * Update states that report progress; both the configured handler and the update-started
      * handler key off this type.
      */
-    sealed interface InProgress : ReaderUpdateStatus {
+    interface InProgress : ReaderUpdateStatus {
         val progress: Double
     }
 

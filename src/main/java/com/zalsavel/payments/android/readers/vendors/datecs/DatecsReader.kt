@@ -49,7 +49,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsUpdateD
  * configuration, firmware update and payment is modelled as a nested State, so callers react by
  * type checks rather than flags.
  */
-interface DatecsReader : Reader {
+internal interface DatecsReader : Reader {
 
     /**
      * Each subclass also implements a ReaderState or a feature-specific state interface, which is

@@ -5,6 +5,6 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first use and shared afterwards.
  */
-internal val Log.Companion.DatecsReaderV1: Log by lazy {
+internal val Log.Companion.datecsReaderV1: Log by lazy {
     Log.get("DatecsReaderV1")
 }

@@ -1,6 +1,7 @@
 package com.zalsavel.payments.android.readers.vendors.datecs
 
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.readers.storage.KCV_INPUT
 
 import java.security.KeyFactory
 import java.security.KeyPairGenerator

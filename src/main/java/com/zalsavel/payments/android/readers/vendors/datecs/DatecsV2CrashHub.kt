@@ -5,7 +5,7 @@ import com.zalsavel.payments.android.core.HealthMonitorException
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.DecryptedResponseContainer
 
 internal object DatecsV2CrashHub {
-    private val logger = Log.getDatecsReaderV2Transport()
+    private val logger = Log.datecsReaderV2Transport
 
     private val map = mutableMapOf<String, Int>()
 

@@ -11,7 +11,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommandRe
  */
 internal interface ReaderV1Transport {
     fun command(command: Command)
-    fun getState(): com.zalsavel.android.commons.state.State<State>
+    val state: com.zalsavel.android.commons.state.State<State>
 
     /**
      * Commands are inputs only; the resulting progress is read from getState rather than returned.
@@ -85,7 +85,7 @@ internal interface ReaderV1Transport {
         class Received(
             override val reader: CroneCommandReaderV1,
             override val writer: CharacteristicValueWriter,
-            val command: CroneCommand,
+            val command: CroneCommand?,
             val response: CroneCommand
         ) : State(), TransportStateWithConnection {
             override fun toString() = "Received ($command, $response)"

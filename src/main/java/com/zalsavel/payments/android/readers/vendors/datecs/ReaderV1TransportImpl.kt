@@ -7,7 +7,7 @@ import com.zalsavel.android.commons.thread.MonitoredThreads
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.bluetooth.CharacteristicValueWriter
 import com.zalsavel.payments.android.bluetooth.Peripheral
-import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
+import com.zalsavel.payments.android.bluetooth.classic.ClassicCharacteristic
 import com.zalsavel.payments.android.bluetooth.classic.DeviceIsNotBondedException
 import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1TransportImpl.Action.Connect
@@ -59,7 +59,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
             if (service != null) {
                 val sppCharacteristic = service.characteristics.find { it.uuid == SPP_UUID }
 
-                if (sppCharacteristic != null && sppCharacteristic is StreamableCharacteristic<*>) {
+                if (sppCharacteristic != null && sppCharacteristic is ClassicCharacteristic) {
                     writer = sppCharacteristic.newWriter()
                     reader = CroneCommandReaderV1(sppCharacteristic.newReader())
                 }
@@ -93,7 +93,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
                         // Runs until read() returns null (end of stream), which ends the sequence,
                         // or until an IOException is thrown.
                         generateSequence { reader.read() }
-                            .map { fixReaderResponse(it) }
+                            .map { it.fixReaderResponse() }
                             .map { Response(it) }
                             .forEach { action(it) }
                     } catch (ex: IOException) {
@@ -260,7 +260,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
             is ReaderV1Transport.State.Received -> {
                 // A Request is allowed while in Received only when it is an unsolicited event with
                 // no pending command; otherwise a request is still awaiting its reply.
-                if (current.command == null && current.response.isEvent) {
+                if (current.command == null && current.response.isEvent()) {
                     ReaderV1Transport.State.Sent(current.reader, current.writer, request.command, request.waitForResponse)
                 } else {
                     throw UnexpectedActionForState(current, request)
@@ -287,13 +287,13 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
                         // Events always pass through; a non-event is accepted only if its sequence
                         // matches the command in flight, otherwise it is dropped and the state
                         // stays Sent.
-                        return if (response.command.isEvent || response.command.sequence == current.command.sequence)
+                        return if (response.command.isEvent() || response.command.sequence == current.command.sequence)
                             ReaderV1Transport.State.Received(current.reader, current.writer, current.command, response.command)
                         else current
                     }
                     is ReaderV1Transport.State.Received -> {
                         return when {
-                            response.command.isEvent -> {
+                            response.command.isEvent() -> {
                                 val cmd = current.command
                                 // An event arriving while a request is still open keeps that
                                 // request pending; once the request has been answered (sequences
@@ -315,7 +315,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
                     }
                     is ReaderV1Transport.State.NotSent -> {
                         return when {
-                            response.command.isEvent -> ReaderV1Transport.State.Received(current.reader, current.writer, null, response.command)
+                            response.command.isEvent() -> ReaderV1Transport.State.Received(current.reader, current.writer, null, response.command)
                             // A reply to a command that failed to write means the link is out of
                             // step, so the transport tears the connection down.
                             current.command.sequence == response.command.sequence -> ReaderV1Transport.State.Disconnecting
@@ -325,7 +325,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
                     else -> {
                         // In Ready or other idle connected states, only events are accepted; a
                         // non-event reply with no request in flight is dropped.
-                        if (response.command.isEvent) {
+                        if (response.command.isEvent()) {
                             when (current) {
                                 is ReaderV1Transport.State.Ready -> ReaderV1Transport.State.Received(current.reader, current.writer, null, response.command)
                                 else -> throw UnexpectedActionForState(current, response)

@@ -6,6 +6,8 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommandReaderV2
+import com.zalsavel.android.commons.util.Log
+import java.util.UUID
 
 /**
  * Transport to a V2 reader, which is connected in two steps: a "Pw" link first, then an "Rx" link,
@@ -13,7 +15,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommandRe
  */
 internal interface ReaderV2Transport {
     fun command(command: Command)
-    fun getState(): com.zalsavel.android.commons.state.State<State>
+    val state: com.zalsavel.android.commons.state.State<State>
 
     sealed class Command {
         class Connect(val name: String, val peripheral: Peripheral) : Command() {
@@ -103,7 +105,7 @@ internal interface ReaderV2Transport {
             override val peripheral: Peripheral,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: ChannelEncryption) : State(), TransportStateWithEncryption {
+            override val encryption: ChannelEncryption?) : State(), TransportStateWithEncryption {
             override fun toString() = "Encrypted"
         }
 
@@ -116,7 +118,7 @@ internal interface ReaderV2Transport {
             override val peripheral: Peripheral,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: ChannelEncryption,
+            override val encryption: ChannelEncryption?,
             val command: CroneCommand,
             val waitForResponse: Boolean
         ) : State(), TransportStateWithEncryption {
@@ -128,8 +130,8 @@ internal interface ReaderV2Transport {
             override val peripheral: Peripheral,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: ChannelEncryption,
-            val command: CroneCommand,
+            override val encryption: ChannelEncryption?,
+            val command: CroneCommand?,
             val response: CroneCommand
         ) : State(), TransportStateWithEncryption {
             override fun toString() = "Received"
@@ -140,7 +142,7 @@ internal interface ReaderV2Transport {
             override val peripheral: Peripheral,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: ChannelEncryption,
+            override val encryption: ChannelEncryption?,
             val command: CroneCommand
         ) : State(), TransportStateWithEncryption {
             override fun toString() = "Timeout"
@@ -151,7 +153,7 @@ internal interface ReaderV2Transport {
             override val peripheral: Peripheral,
             override val pwConnection: PwConnection,
             override val rxConnection: RxConnection,
-            override val encryption: ChannelEncryption,
+            override val encryption: ChannelEncryption?,
             val command: CroneCommand
         ) : State(), TransportStateWithEncryption {
             override fun toString() = "NotSent"
@@ -161,7 +163,7 @@ internal interface ReaderV2Transport {
          * Teardown runs in reverse order, Rx before Pw, and each state holds only the links still
          * left to close.
          */
-        class DisconnectingFromRx(val pwConnection: PwConnection, val rxConnection: RxConnection) : State() {
+        class DisconnectingFromRx(val pwConnection: PwConnection?, val rxConnection: RxConnection) : State() {
             override fun toString() = "DisconnectingFromRx"
         }
 
@@ -209,6 +211,28 @@ internal interface ReaderV2Transport {
     }
 
     interface TransportStateWithEncryption : TransportStateWithRxConnection {
-        val encryption: ChannelEncryption
+        val encryption: ChannelEncryption?
     }
 }
+
+/**
+ * Upper bound in seconds for waiting on a reply to one command.
+ */
+private const val COMMAND_TIMEOUT_SEC = 10L
+
+/**
+ * Power characteristic values: 0x30 is off and 0x31 is on, written as single bytes.
+ */
+private const val POWER_STATE_OFF = 0x30.toByte()
+private const val POWER_STATE_ON = 0x31.toByte()
+
+val Log.Companion.datecsReaderV2Transport by lazy { Log.DatecsReaderV2.get("Transport") }
+
+/**
+ * Main service UUID built from its most and least significant 64-bit halves.
+ */
+val DATECS_V2_MAIN_SERVICE_UUID = UUID(5009019170844404319L, 3045458486284692145L)
+internal val DATECS_V2_CHARACTERISTIC_PW = UUID.fromString("5aaa36f3-663e-55dd-fe3b-eea441abf1ae")
+internal val DATECS_V2_CHARACTERISTIC_RX = UUID.fromString("1fc1aa53-c454-cc24-2a76-e654afec4d9e")
+internal val DATECS_V2_CHARACTERISTIC_TX = UUID.fromString("c20de3bd-f3ef-40aa-314e-fab34daba1d4")
+internal val DATECS_V2_CHARACTERISTIC_CN = UUID.fromString("5e5314e2-2f7d-e430-550a-ff025e54feae")

@@ -571,7 +571,7 @@ internal class ReaderV2TransportImpl(
             request.waitForResponse
         )
         is Received ->
-            if (this.command == null && this.response.isEvent) {
+            if (this.command == null && this.response.isEvent()) {
                 Sent(
                     name,
                     peripheral,
@@ -665,7 +665,7 @@ internal class ReaderV2TransportImpl(
         logger.d("App <- Reader $res")
 
         return when (this) {
-            is Sent -> if (res.isEvent || this.command.sequence == res.sequence) {
+            is Sent -> if (res.isEvent() || this.command.sequence == res.sequence) {
                 Received(
                     name,
                     peripheral,
@@ -678,7 +678,7 @@ internal class ReaderV2TransportImpl(
             } else {
                 this
             }
-            is Received -> if (res.isEvent) {
+            is Received -> if (res.isEvent()) {
                 // The previous response already completed the command, so the new event carries no
                 // pending command.
                 if (this.command != null && this.command.sequence == this.response.sequence) {
@@ -717,7 +717,7 @@ internal class ReaderV2TransportImpl(
                     this
                 }
             }
-            is NotSent -> if (res.isEvent) {
+            is NotSent -> if (res.isEvent()) {
                 Received(
                     name,
                     peripheral,
@@ -736,7 +736,7 @@ internal class ReaderV2TransportImpl(
                     this
                 }
             }
-            else -> if (res.isEvent) {
+            else -> if (res.isEvent()) {
                 when (this) {
                     is ConnectedToRx -> Received(
                         name,

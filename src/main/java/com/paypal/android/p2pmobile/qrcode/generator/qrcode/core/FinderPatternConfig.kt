@@ -7,7 +7,7 @@ import com.paypal.android.p2pmobile.qrcode.generator.qrcode.finder.frame.RoundFi
 /**
  * Defaults draw round finder frames in black when no config is given.
  */
-internal data class FinderPatternConfig @JvmOverloads constructor(
+data class FinderPatternConfig @JvmOverloads constructor(
     val generator: QrcFinderGenerator = RoundFinderFrameGenerator(),
     val color: Int = Color.BLACK,
 )

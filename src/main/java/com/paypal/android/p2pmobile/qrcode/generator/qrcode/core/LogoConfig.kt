@@ -7,7 +7,7 @@ import com.paypal.android.p2pmobile.qrcode.generator.qrcode.logo.QrcLogoGenerato
 /**
  * bitmap has no default and may be null, so callers must always pass it.
  */
-internal data class LogoConfig(
+data class LogoConfig(
     val generator: QrcLogoGenerator = QrcLogoGeneratorImpl(),
     val bitmap: Bitmap?,
     val scaleFactor: Float = 1f,

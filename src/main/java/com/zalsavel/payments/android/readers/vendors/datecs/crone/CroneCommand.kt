@@ -4,7 +4,7 @@ import com.zalsavel.payments.android.bluetooth.CharacteristicValueWriter
 import com.zalsavel.payments.android.readers.TlvReader
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 
-internal interface CroneCommand {
+interface CroneCommand {
     fun write(writer: CharacteristicValueWriter)
     fun isValid(): Boolean
     fun isEvent(): Boolean

@@ -5,9 +5,10 @@ import com.zalsavel.payments.android.readers.core.ReaderCapabilities
 import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo
 
 /**
- * Serial, capabilities, software and battery state reported by the reader.
+ * Serial, capabilities, software and battery state reported by the reader; each is null when the
+ * reader's answer did not carry it.
  */
-internal class DatecsDeviceInfo(val serial: String,
-                                val capabilities: ReaderCapabilities,
-                                val software: ReaderSoftwareInfo,
-                                val batteryState: ReaderBatteryState)
+internal class DatecsDeviceInfo(val serial: String?,
+                                val capabilities: ReaderCapabilities?,
+                                val software: ReaderSoftwareInfo?,
+                                val batteryState: ReaderBatteryState?)

@@ -68,7 +68,7 @@ internal class DecryptedResponseContainerImpl(
         }
 
         // Payload begins after the outer and inner headers, fourteen bytes in.
-        return fixReaderResponse(CroneCommand.wrap(buffer, offset + 6 + 8, size))
+        return CroneCommand.wrap(buffer, offset + 6 + 8, size).fixReaderResponse()
     }
 
     override fun toString() = "DecryptedResponseContainer(0x${buffer.toHexString(offset, bufferSize)})"

@@ -161,7 +161,7 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
                     if (tag.size > 1) {
                         // Needs at least two bytes. A nonzero byte 1 becomes the flag, and byte 0
                         // is passed as the second argument.
-                        batteryState = ReaderBatteryState.create(tag.get(1) != 0.toByte(), tag.get(0))
+                        batteryState = ReaderBatteryState.create(tag.get(1) != 0.toByte(), tag.get(0).toInt())
                     }
                 }
                 INFO_TAG_HW_CAPABILITIES -> {

@@ -4,11 +4,15 @@ import com.zalsavel.payments.android.bluetooth.CharacteristicValueWriter
 import com.zalsavel.payments.android.readers.calculateXorChecksum
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 import java.security.MessageDigest
+import java.security.SecureRandom
 
-interface RequestContainer {
+internal interface RequestContainer {
     fun write(writer: CharacteristicValueWriter)
 
     companion object {
+        private val sha256 = ThreadLocal<MessageDigest>()
+        private val random = SecureRandom()
+
         // Reuses a thread-local SHA-256 instance and creates one only when the thread has none
         // yet.
         private fun digest(): MessageDigest = sha256.get() ?: MessageDigest.getInstance("SHA-256")

@@ -3,7 +3,7 @@ package com.zalsavel.payments.android.readers.vendors.datecs.crone
 import com.zalsavel.payments.android.bluetooth.CharacteristicValueWriter
 import com.zalsavel.payments.android.core.DataChunk
 
-class RequestContainerImpl(
+internal class RequestContainerImpl(
     private val buffer: ByteArray,
     private val offset: Int = 0,
     private val size: Int = buffer.size

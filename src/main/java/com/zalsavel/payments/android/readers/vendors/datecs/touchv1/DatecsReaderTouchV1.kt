@@ -5,4 +5,4 @@ import com.zalsavel.android.commons.util.Log
 /**
  * Created on first use and shared afterward.
  */
-val Log.Companion.DatecsReaderTouchV1: Log by lazy { Log["DatecsReaderTouchV1"] }
+val Log.Companion.datecsReaderTouchV1: Log by lazy { Log["DatecsReaderTouchV1"] }

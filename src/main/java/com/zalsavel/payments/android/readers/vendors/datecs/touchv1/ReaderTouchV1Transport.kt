@@ -5,7 +5,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 /**
  * Commands sent to the transport, and the states it publishes in response.
  */
-internal interface ReaderTouchV1Transport {
+interface ReaderTouchV1Transport {
     sealed class Command {
         object Connect : Command() { override fun toString(): String { return "Connect" } }
         /**

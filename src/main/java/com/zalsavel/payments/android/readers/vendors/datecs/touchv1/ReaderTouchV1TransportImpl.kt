@@ -103,7 +103,7 @@ internal class ReaderTouchV1TransportImpl(
                     // Reads until socket.read() returns null or throws. Each reply passes through
                     // fixReaderResponse and is applied with a direct action() call, not post(), so
                     // responses are reduced on the reader thread.
-                    generateSequence { socket.read() }.map { fixReaderResponse(it) }.map { Response(it) }
+                    generateSequence { socket.read() }.map { it.fixReaderResponse() }.map { Response(it) }
                         .forEach { this.action(it) }
                 } catch (e: IOException) {
                     logger.e("Error reading data", e)
@@ -233,9 +233,8 @@ internal class ReaderTouchV1TransportImpl(
         post(action)
     }
 
-    override fun getState(): com.zalsavel.android.commons.state.State<ReaderTouchV1Transport.State> {
-        return _state
-    }
+    override val state: com.zalsavel.android.commons.state.State<ReaderTouchV1Transport.State>
+        get() = _state
 
     internal fun reduce(current: ReaderTouchV1Transport.State, action: Action): ReaderTouchV1Transport.State {
         return when (action) {

@@ -109,14 +109,14 @@ internal class DatecsSoftwareUpdaterStarter(private val network: Network, privat
          */
         internal fun onStateChanged(readerState: ReaderFailedState, networkState: NetworkState) {
             if (readerState is Failed) {
-                eventsLoop.cancel(taskName = restartTask)
+                eventsLoop.cancel(tag = restartTask)
                 if (networkState is HasInternetConnection) {
                     reader.command(DatecsSoftwareUpdater.Command.Restart)
                 } else {
                     // Offline, the restart runs 15 seconds later even if the network is still
                     // down; a later Connected notification while still Failed cancels it and
                     // restarts at once.
-                    eventsLoop.schedule(name = restartTask, delay = 15, unit = TimeUnit.SECONDS, runnable = {
+                    eventsLoop.schedule(tag = restartTask, delay = 15, timeUnit = TimeUnit.SECONDS, action = {
                         reader.command(DatecsSoftwareUpdater.Command.Restart)
                     })
                 }

@@ -127,10 +127,10 @@ internal class DatecsUpdateDescriptorsFetcherImpl(private val network: Network, 
                 // The configuration timestamp is used as the update id, and the environment comes
                 // from network.planet() when the batch finishes.
                 val updateContext = DatecsSoftwareUpdater.UpdateContext(
-                        id = state.configuration.timestamp,
-                        batch = state.context,
-                        resetDeviceCommand = resetDeviceCommand.commands[0],
-                        environment = network.planet())
+                        session = state.configuration.timestamp,
+                        context = state.context,
+                        finalizeCommand = resetDeviceCommand.commands[0],
+                        networkClient = network.planet())
 
                 reader.command(DatecsUpdateDescriptorsFetcher.Command.Done(DatecsSoftwareUpdater.Status.Preparing(state.results, updateContext)))
             }

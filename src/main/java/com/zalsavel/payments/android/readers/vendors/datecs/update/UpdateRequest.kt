@@ -19,7 +19,7 @@ internal interface UpdateRequest {
     fun serial(serial: String?): UpdateRequest
 
     companion object Factory {
-        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData): UpdateRequest {
+        fun create(appInfo: AppInfo, platformInfo: PlatformInfo, lastLocation: LocationData?): UpdateRequest {
             return UpdateRequestImpl(appInfo, platformInfo, lastLocation)
         }
     }

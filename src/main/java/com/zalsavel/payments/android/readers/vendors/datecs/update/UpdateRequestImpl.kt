@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class UpdateRequestImpl(
     appInfo: AppInfo,
     platformInfo: PlatformInfo,
-    lastLocation: LocationData,
+    lastLocation: LocationData?,
 ) : UpdateRequest {
 
     /**

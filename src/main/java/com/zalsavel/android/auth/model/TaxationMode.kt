@@ -1,0 +1,6 @@
+package com.zalsavel.android.auth.model
+
+enum class TaxationMode {
+    INCLUSIVE,
+    EXCLUSIVE
+}

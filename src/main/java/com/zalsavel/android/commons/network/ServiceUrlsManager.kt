@@ -1,0 +1,5 @@
+package com.zalsavel.android.commons.network
+
+interface ServiceUrlsManager {
+    fun getUrl(service: Services): ServiceUrl
+}

@@ -1,0 +1,6 @@
+package com.zalsavel.payments.android.bluetooth
+
+/**
+ * A reader's place in a DataBuffer.
+ */
+interface BufferReader

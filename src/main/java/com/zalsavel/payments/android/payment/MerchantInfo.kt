@@ -1,0 +1,3 @@
+package com.zalsavel.payments.android.payment
+
+data class MerchantInfo(val publicName: String)

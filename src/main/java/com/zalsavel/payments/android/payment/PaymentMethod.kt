@@ -1,0 +1,7 @@
+package com.zalsavel.payments.android.payment
+
+enum class PaymentMethod {
+    Chip,
+    Swipe,
+    Contactless
+}

@@ -1,0 +1,3 @@
+package com.zalsavel.payments.android.payment.network
+
+internal class SignaturePayload(val cardPaymentUUID: String)
