@@ -26,8 +26,8 @@ class VivaWalletDialogParameters(private val ctx: Activity) : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         isCancelable = true
 
-        enableTips = view.findViewById(R.id.enable_tips)
-        saveButton = view.findViewById(R.id.save_button)
+        enableTips = view.findViewById<SwitchMaterial>(R.id.enable_tips)!!
+        saveButton = view.findViewById<Button>(R.id.save_button)!!
         saveButton.setOnClickListener(this::onClickSaveButton)
     }
 
