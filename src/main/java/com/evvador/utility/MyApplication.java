@@ -968,7 +968,7 @@ public class MyApplication extends Application {
         pricesOrderables = new ArrayList<>();
         TakeNoteActivity.HAS_FAVORITES = false;
 
-        ArrayList<SaleMethod> allPrices = MyApplication.getInstance().getDatabase().saleMethodHelper.getAll(0);
+        List<SaleMethod> allPrices = MyApplication.getInstance().getDatabase().saleMethodHelper.getAll(0);
         for (SaleMethod price : allPrices) {
             loadOrderablesForSM(price.getId());
         }
