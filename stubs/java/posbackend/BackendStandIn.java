@@ -225,6 +225,12 @@ public final class BackendStandIn {
                     return create("stocks", move);
                 }
                 break;
+            case "client_cards":
+                if (r.at(1).equals("transfer"))
+                    return transferCard(r.params);
+                if (r.at(1).equals("block"))
+                    return blockCard(r.params);
+                break;
             case "booking_settings":
                 if (r.at(1).equals("availabilities"))
                     return availabilities(r.params);
@@ -341,6 +347,45 @@ public final class BackendStandIn {
             list.add(line);
         }
         return ok(OK, "list", list);
+    }
+
+    /** The card (reference) of old_client goes to new_client; the answer holds new_client. */
+    private JsonObject transferCard(JsonObject params) {
+        JsonObject from = find("clients", params.getAsJsonObject("old_client").get("id").getAsLong());
+        JsonObject to = find("clients", params.getAsJsonObject("new_client").get("id").getAsLong());
+        if (from == null || to == null)
+            return refusal(ERR_SELECT);
+        to.add("reference", from.get("reference"));
+        from.addProperty("reference", "");
+        return ok(UPDATED, "object", to.deepCopy());
+    }
+
+    /**
+     * Blocking the card of the client of a phone: a code goes by SMS (here: the stand-in's output),
+     * then the same request with id_sms and that code blocks it.
+     */
+    private JsonObject blockCard(JsonObject params) {
+        if (params.has("id_sms")) {
+            JsonObject sms = find("sms", params.get("id_sms").getAsLong());
+            if (sms == null || !sms.get("code").getAsString().equals(text(params, "code")))
+                return refusal(ERR_NOT_VALID);
+            JsonObject client = find("clients", sms.get("id_client").getAsLong());
+            client.addProperty("blocked", 1);
+            return ok(UPDATED, "object", client.deepCopy());
+        }
+        JsonObject filter = new JsonObject();
+        filter.add("phone", params.get("phone"));
+        JsonArray clients = select("clients", filter);
+        if (clients.size() == 0)
+            return refusal(ERR_SELECT);
+        JsonObject sms = new JsonObject();
+        sms.addProperty("id", nextId("sms"));
+        sms.addProperty("phone", text(params, "phone"));
+        sms.addProperty("code", String.format("%04d", new java.util.Random().nextInt(10000)));
+        sms.add("id_client", clients.get(0).getAsJsonObject().get("id"));
+        items("sms").add(sms);
+        System.out.println("SMS to " + text(params, "phone") + ": " + sms.get("code").getAsString());
+        return ok(OK, "id", sms.get("id"), "object", clients.get(0));
     }
 
     /**
