@@ -594,17 +594,23 @@ public final class BackendStandIn {
     private JsonArray select(String c, JsonObject filter) {
         JsonArray list = new JsonArray();
         int limit = filter.has("limit") ? filter.get("limit").getAsInt() : Integer.MAX_VALUE;
+        java.util.Set<String> fields = new java.util.HashSet<>();
+        for (JsonElement e : items(c))
+            fields.addAll(e.getAsJsonObject().keySet());
         for (JsonElement e : items(c)) {
             if (list.size() >= limit)
                 break;
-            if (matches(e.getAsJsonObject(), filter))
+            if (matches(e.getAsJsonObject(), filter, fields))
                 list.add(e.deepCopy());
         }
         return list;
     }
 
-    /** Each parameter that the item has must hold the same value; "search" finds words in its texts. */
-    private static boolean matches(JsonObject item, JsonObject filter) {
+    /**
+     * Each parameter that names a field of the collection must hold the same value (the others, such
+     * as sort orders, are no filters); "search" finds words in the item's texts.
+     */
+    private static boolean matches(JsonObject item, JsonObject filter, java.util.Set<String> fields) {
         for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
             if (f.getKey().equals("search")) {
                 String words = f.getValue().getAsString().toLowerCase();
@@ -613,8 +619,9 @@ public final class BackendStandIn {
                     found |= field.getValue().isJsonPrimitive() && field.getValue().getAsString().toLowerCase().contains(words);
                 if (!found)
                     return false;
-            } else if (item.has(f.getKey()) && f.getValue().isJsonPrimitive() && item.get(f.getKey()).isJsonPrimitive()
-                    && !same(item.get(f.getKey()).getAsString(), f.getValue().getAsString())) {
+            } else if (fields.contains(f.getKey()) && f.getValue().isJsonPrimitive()
+                    && (!item.has(f.getKey()) || !item.get(f.getKey()).isJsonPrimitive()
+                    || !same(item.get(f.getKey()).getAsString(), f.getValue().getAsString()))) {
                 return false;
             }
         }
