@@ -10,7 +10,6 @@ import android.provider.Settings;
 import androidx.preference.PreferenceManager;
 
 import com.evvador.R;
-import com.evvador.activities.LoginActivity;
 import com.evvador.http.api.ApiFulleAppsRequest;
 import com.evvador.utility.Debug;
 
@@ -90,12 +89,15 @@ public class MyHttpConnection {
     }
 
     /**
-     * The merchant key kept by the login; "-99" when logged out.
+     * The merchant key that the login keeps (LoginActivity's preferences and key); "-99" when
+     * logged out.
      */
     public static String getLogin(Context ctx) {
-        SharedPreferences pre = ctx.getSharedPreferences(LoginActivity.PREFERENCES, Context.MODE_PRIVATE);
-        return pre.getString(LoginActivity.ID, "-99");
+        SharedPreferences pre = ctx.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
+        return pre.getString(LOGIN_ID, "-99");
     }
+
+    static final String LOGIN_PREFERENCES = "LAST_CONNECTION", LOGIN_ID = "ID";
 
     @SuppressLint("HardwareIds")
     private static String getDeviceId(Context ctx) {

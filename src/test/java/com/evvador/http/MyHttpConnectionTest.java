@@ -17,7 +17,6 @@ import android.os.Message;
 import androidx.preference.PreferenceManager;
 
 import com.evvador.R;
-import com.evvador.activities.LoginActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -51,7 +50,7 @@ public class MyHttpConnectionTest {
     static BackendStandIn startBackend(Context ctx, String login) throws Exception {
         BackendStandIn backend = BackendStandIn.start(0, Paths.get("stubs/backend-seed.json"));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(MyHttpConnection.PREF_API_URL, backend.getUrl()).commit();
-        ctx.getSharedPreferences(LoginActivity.PREFERENCES, Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, login).commit();
+        ctx.getSharedPreferences(MyHttpConnection.LOGIN_PREFERENCES, Context.MODE_PRIVATE).edit().putString(MyHttpConnection.LOGIN_ID, login).commit();
         return backend;
     }
 
