@@ -89,15 +89,15 @@ public class MyHttpConnection {
     }
 
     /**
-     * The merchant key kept by the login (the "LAST_CONNECTION" preferences); "-99" when logged out.
+     * The merchant key that the login keeps (LoginActivity's preferences and key); "-99" when
+     * logged out.
      */
     public static String getLogin(Context ctx) {
-        SharedPreferences pre = ctx.getSharedPreferences("LAST_CONNECTION", Context.MODE_PRIVATE);
+        SharedPreferences pre = ctx.getSharedPreferences(LOGIN_PREFERENCES, Context.MODE_PRIVATE);
         return pre.getString(LOGIN_ID, "-99");
     }
 
-    /** Key of the merchant key in the "LAST_CONNECTION" preferences. */
-    static final String LOGIN_ID = "ID";
+    static final String LOGIN_PREFERENCES = "LAST_CONNECTION", LOGIN_ID = "ID";
 
     @SuppressLint("HardwareIds")
     private static String getDeviceId(Context ctx) {

@@ -50,7 +50,7 @@ public class MyHttpConnectionTest {
     static BackendStandIn startBackend(Context ctx, String login) throws Exception {
         BackendStandIn backend = BackendStandIn.start(0, Paths.get("stubs/backend-seed.json"));
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(MyHttpConnection.PREF_API_URL, backend.getUrl()).commit();
-        ctx.getSharedPreferences("LAST_CONNECTION", Context.MODE_PRIVATE).edit().putString(MyHttpConnection.LOGIN_ID, login).commit();
+        ctx.getSharedPreferences(MyHttpConnection.LOGIN_PREFERENCES, Context.MODE_PRIVATE).edit().putString(MyHttpConnection.LOGIN_ID, login).commit();
         return backend;
     }
 
