@@ -412,7 +412,6 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
         final BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
         if ( navigation != null) {
-            navigation.setItemActiveIndicatorEnabled(false);
 
             navigation.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
             navigation.setOnItemSelectedListener(item -> MovementActivity.this.onOptionsItemSelected(item));

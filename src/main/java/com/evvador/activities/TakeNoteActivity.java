@@ -439,7 +439,6 @@ public class TakeNoteActivity extends MyAppCompatActivity implements ChooseMenuP
 
         bottomNavigationView = findViewById(R.id.bottom_navigation);
         if(bottomNavigationView != null) {
-            bottomNavigationView.setItemActiveIndicatorEnabled(false);
             bottomNavigationView.inflateMenu(R.menu.activity_new_note_1);
             bottomNavigationView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
             bottomNavigationView.setOnItemSelectedListener(item -> onOptionsItemSelected(item.getItemId()));

@@ -222,7 +222,6 @@ public class TakeOrderActivity extends MyAppCompatActivity implements ChooseMenu
         bottomNavigationView = findViewById(R.id.bottom_navigation);
 
         if (bottomNavigationView != null) {
-            bottomNavigationView.setItemActiveIndicatorEnabled(false);
             bottomNavigationView.inflateMenu(R.menu.activity_new_order);
             bottomNavigationView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
             bottomNavigationView.setOnItemSelectedListener(item -> {

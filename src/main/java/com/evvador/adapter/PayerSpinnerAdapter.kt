@@ -24,7 +24,7 @@ class PayerSpinnerAdapter(var payers: ArrayList<Payer>) : BaseAdapter() {
      * The payer number doubles as the row id, so it should be unique in the list.
      */
     override fun getItemId(i: Int): Long {
-        return payers[i].numberPayer
+        return payers[i].numberPayer.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -223,8 +223,8 @@ class CreateBookingFragment: Fragment() {
                             booking = Booking(
                                 -99,
                                 client, n_people, "",
-                                offerAvailability.startDate,
-                                offerAvailability.endDate,
+                                offerAvailability.getStartDate(),
+                                offerAvailability.getEndDate(),
                                 offer.id
                             )
                         } else {
@@ -315,11 +315,11 @@ class CreateBookingFragment: Fragment() {
         if (booking != null) {
             // Both spinner positions index directly into the backing lists, so those lists must
             // still match the adapters when this is called.
-            booking!!.startTime = servicesAvailability[spinnerOfferAvailability.selectedItemPosition].startDate
-            booking!!.endTime = servicesAvailability[spinnerOfferAvailability.selectedItemPosition].endDate
+            booking!!.setStartTime(servicesAvailability[spinnerOfferAvailability.selectedItemPosition].getStartDate())
+            booking!!.setEndTime(servicesAvailability[spinnerOfferAvailability.selectedItemPosition].getEndDate())
             // Blank or non-numeric quantity text throws here.
             booking!!.n_people =  quantityInputLayout.editText!!.text.toString().toInt()
-            booking!!.offerId = services[spinner.selectedItemPosition].id
+            booking!!.setOfferId(services[spinner.selectedItemPosition].id)
             booking!!.comment = commentsForBooking.editText!!.text.toString()
         }
     }
@@ -472,7 +472,7 @@ class CreateBookingFragment: Fragment() {
                     // preselected offer to edit
                     for (_availability in servicesAvailability) {
                         // booking.start datetime
-                        if (_availability.startDate == booking!!.hourExecutionWithDate) {
+                        if (_availability.getStartDate() == booking!!.hourExecutionWithDate) {
                             availabilityToPreselected = _availability
                             break
                         }

@@ -2,6 +2,7 @@ package com.evvador.activities.datas
 
 import android.os.Bundle
 import android.view.MenuItem
+import android.widget.ArrayAdapter
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
@@ -61,7 +62,7 @@ class ItemHistoricAsset : MyAppCompatActivity() {
         )
 
         val filterSpinnerAdapter = filterSpinner.editText as MaterialAutoCompleteTextView
-        filterSpinnerAdapter.setSimpleItems(filterSpinnerValues)
+        filterSpinnerAdapter.setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, filterSpinnerValues))
 
         // The refresh runs with the clicked position before the field is updated. Both use the
         // same index, so the selected tab is reloaded with the new filter and later tab changes

@@ -48,7 +48,7 @@ class MenuProductGridAdapter(private val context: Context, private val noteTicke
         // Every row is reset to zero first, so a product that is no longer among the attributes
         // stops showing a count.
         for (formulaProduct in formulaProducts) {
-            formulaProduct.rQuantity = 0
+            formulaProduct.setRQuantity(0)
         }
         for (detail in baseItem.attributes) {
             for (formulaProduct in formulaProducts) {
@@ -58,7 +58,7 @@ class MenuProductGridAdapter(private val context: Context, private val noteTicke
                     // Sets rQuantity, not quantity, as the selection count. If the same product
                     // appears several times in attributes, the last match wins, because this
                     // assigns rather than adds.
-                    formulaProduct.rQuantity = formulaProduct.quantity + detail.quantity
+                    formulaProduct.setRQuantity(formulaProduct.quantity + detail.quantity)
                 }
             }
         }

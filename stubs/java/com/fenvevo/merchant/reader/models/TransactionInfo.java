@@ -1,5 +1,5 @@
 // Stand-in for the SumUp SDK's result of a card payment (an outside vendor SDK): the amount charged, tip
-// included, and the tip, as the SDK hands them back in the "tx-info" extra.
+// included, the tip and the transaction's code, as the SDK hands them back in the "tx-info" extra.
 package com.fenvevo.merchant.reader.models;
 
 import android.os.Parcel;
@@ -10,10 +10,16 @@ import java.math.BigDecimal;
 public class TransactionInfo implements Parcelable {
     private final BigDecimal amount;
     private final BigDecimal tipAmount;
+    private final String transactionCode;
 
-    public TransactionInfo(BigDecimal amount, BigDecimal tipAmount) {
+    public TransactionInfo(BigDecimal amount, BigDecimal tipAmount, String transactionCode) {
         this.amount = amount;
         this.tipAmount = tipAmount;
+        this.transactionCode = transactionCode;
+    }
+
+    public String getTransactionCode() {
+        return transactionCode;
     }
 
     public BigDecimal getAmount() {
@@ -33,12 +39,13 @@ public class TransactionInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(amount.toPlainString());
         dest.writeString(tipAmount.toPlainString());
+        dest.writeString(transactionCode);
     }
 
     public static final Creator<TransactionInfo> CREATOR = new Creator<TransactionInfo>() {
         @Override
         public TransactionInfo createFromParcel(Parcel in) {
-            return new TransactionInfo(new BigDecimal(in.readString()), new BigDecimal(in.readString()));
+            return new TransactionInfo(new BigDecimal(in.readString()), new BigDecimal(in.readString()), in.readString());
         }
 
         @Override
