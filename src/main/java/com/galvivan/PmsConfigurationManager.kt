@@ -54,7 +54,7 @@ class PmsConfigurationManager(private val activity: AppCompatActivity, private v
                 val myListOptionArrayList = ArrayList<MyListDialog.MyListOption>()
                 for (i in 0 until jsonArray.length()) {
                     myListOptionArrayList.add(
-                        MyListDialog.MyListOption(i.toLong(), jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("type"), MyIcons.hotel)
+                        MyListDialog.MyListOption(i, jsonArray.getJSONObject(i).getString("name"), jsonArray.getJSONObject(i).getString("type"), MyIcons.hotel)
                     )
                 }
                 // The click closure keeps jsonArray, so positions must match the order the options
@@ -90,7 +90,7 @@ class PmsConfigurationManager(private val activity: AppCompatActivity, private v
                     override fun onGehoCustomerSelected(hotelInvoice: HotelInvoice) {
                     }
                 })
-                    .apply { setNoteTicket(myNote) }
+                    .apply { noteTicket = myNote }
                     .show(activity.supportFragmentManager, "SelectCustomerGehoDialog")
             }
             TYPE_THAIS -> {
@@ -101,7 +101,7 @@ class PmsConfigurationManager(private val activity: AppCompatActivity, private v
                         activity.finish()
                     }
                 })
-                    .apply { setNoteTicket(myNote) }
+                    .apply { noteTicket = myNote }
                     .show(activity.supportFragmentManager, "SelectCustomerGehoDialog")
             }
 
@@ -111,7 +111,7 @@ class PmsConfigurationManager(private val activity: AppCompatActivity, private v
                         activity.finish()
                     }
                 })
-                    .apply { setNoteTicket(myNote) }
+                    .apply { noteTicket = myNote }
                     .show(activity.supportFragmentManager, "SelectCustomerGehoDialog")
             }
         }

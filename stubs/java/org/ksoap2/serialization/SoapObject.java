@@ -12,6 +12,10 @@ public class SoapObject {
     private final List<PropertyInfo> properties = new ArrayList<>();
     private final List<AttributeInfo> attributes = new ArrayList<>();
 
+    public SoapObject() {
+        this("", "");
+    }
+
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;

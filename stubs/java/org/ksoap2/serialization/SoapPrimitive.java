@@ -26,6 +26,10 @@ public class SoapPrimitive {
         return name;
     }
 
+    public Object getValue() {
+        return value;
+    }
+
     public Object getAttribute(String name) {
         for (AttributeInfo attribute : attributes) {
             if (attribute.getName().equals(name)) {

@@ -42,7 +42,7 @@ class ControllerGeho(val callback: CallbackRequestGeho, ctx: Context): Request.C
 
     fun getHotelInvoices(clientGeho: ClientGeho) {
         request = GetHotelInvoices(ip, port, this)
-        (request as GetHotelInvoices).setClientGeho(clientGeho)
+        (request as GetHotelInvoices).clientGeho = clientGeho
         request.launch()
     }
 
@@ -60,7 +60,7 @@ class ControllerGeho(val callback: CallbackRequestGeho, ctx: Context): Request.C
             callback.onSynchronisedInvoiceToHotel()
             return
         }
-        val listTicketToSynchronized = MyApplication.getInstance().database.gehoInvoicesSyncHelper.listInvoiceToSync
+        val listTicketToSynchronized = MyApplication.getInstance().database.gehoInvoicesSyncHelper.getListInvoiceToSync()
         // Nothing to send also counts as success.
         if (listTicketToSynchronized.isNullOrEmpty()) {
             Debug.d(TAG, "listTicketToSynchronized.isNullOrEmpty()")

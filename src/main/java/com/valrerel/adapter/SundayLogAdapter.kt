@@ -46,7 +46,7 @@ class SundayLogAdapter(private val ctx: Context, val list: ArrayList<SundayHisto
         // The date arrives in DEFAULT_DATE_PATTERN and is shown with HOUR_PATTERN_SHORT only.
         holder.textDate.text = Tools.datePatternToPattern(list[i].date, Tools.DEFAULT_DATE_PATTERN, Tools.HOUR_PATTERN_SHORT)
 
-        holder.textAmount.text = "${Tools.roundDecimals(ctx, list[i].amount)}${MerchantAccount.getInstance().currency.getSymbol()}"
+        holder.textAmount.text = "${Tools.roundDecimals(ctx, list[i].amount)}${MerchantAccount.getInstance().currency.symbol}"
 
         // A fresh drawable is loaded per row so the color filter set here does not leak onto other
         // rows sharing the resource.

@@ -172,7 +172,7 @@ class SelectCustomerGehoDialog(
             listHotelInvoice.addAll(responseListHotelInvoice)
             // A copy is passed, so later clears of listHotelInvoice do not touch the list the
             // adapter holds.
-            selectCustomerGehoAdapter.setListHotelInvoices(listHotelInvoice.toList())
+            selectCustomerGehoAdapter.listHotelInvoices = listHotelInvoice.toList()
             selectCustomerGehoAdapter.notifyDataSetChanged()
         }
     }

@@ -103,7 +103,7 @@ class TransferHotelInvoiceDialog(
     override fun onTransferToHotel() {
         val data: HashMap<String, String> = hashMapOf()
         // The note reference rNote is the only value in the HOTEL_TRANSFER tracing line.
-        data["data_1"] = noteTicket.rNote
+        data["data_1"] = noteTicket.getrNote()
         MyApplication.getInstance().tracing.addCustomOperation(context, CustomEvents.HOTEL_TRANSFER, TracingDatabaseManager.getJsonLine(context, CustomEvents.HOTEL_TRANSFER, data).toString())
         callback.onCallbackTransferedHotelInvoice()
         dismiss()

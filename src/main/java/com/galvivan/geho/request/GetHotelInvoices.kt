@@ -19,15 +19,15 @@ class GetHotelInvoices(ip: String, port: String, callback: CallbackRequest) :
     val listHotelInvoice = mutableListOf<HotelInvoice>()
 
     init {
-        SoapAction = "GetHotelInvoices"
+        soapAction = "GetHotelInvoices"
     }
 
     override fun createDataSoap() {
-        // The body element is named after SoapAction and wraps a MethodName element that holds the
+        // The body element is named after soapAction and wraps a methodName element that holds the
         // filters.
         request = clientGeho!!.let {
-            SoapObject("", SoapAction).also {
-                val params = SoapObject("", MethodName)
+            SoapObject("", soapAction).also {
+                val params = SoapObject("", methodName)
                 it.addSoapObject(params)
                 clientGeho!!.let {
                     // Blank filters are left out entirely, so an empty room number and name send a

@@ -22,9 +22,9 @@ abstract class Request(val ip: String, val port: String, val callback: CallbackR
     val url =  "http://$ip:$port/soap/IGeHoRestaurant"
     val Namespace = "http://schemas.xmlsoap.org/soap/envelope/"
     val namespace_data = "urn:GeHoRestaurantIntf"
-    val MethodName = "Request"
+    val methodName = "Request"
 
-    var SoapAction =    "Request"
+    var soapAction =    "Request"
 
 
     protected val http_transport: HttpTransportSE = HttpTransportSE(url,20000000)
