@@ -267,9 +267,9 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
             fabNewMenu.setVisibility(editMode ? View.VISIBLE : View.GONE);
             fabNewMenu.setOnClickListener(v -> {
                 ArrayList<MyListDialog.MyListOption> arrayList = new ArrayList<>();
-                arrayList.add(new MyListDialog.MyListOption(MyListDialog.MyListOption.ROOM_PLAN_NEW_ROOM, ctx.getString(R.string.new_room), null, new IconicsImageHolder(GoogleMaterial.Icon.gmd_meeting_room)));
+                arrayList.add(new MyListDialog.MyListOption(MyListDialog.MyListOption.ROOM_PLAN_NEW_ROOM, ctx.getString(R.string.new_room), null, new IconicsImageHolder(GoogleMaterial.Icon.gmd_store)));
                 arrayList.add(new MyListDialog.MyListOption(MyListDialog.MyListOption.ROOM_PLAN_NEW_DECOR, ctx.getString(R.string.new_decor), null, new IconicsImageHolder(GoogleMaterial.Icon.gmd_nature)));
-                arrayList.add(new MyListDialog.MyListOption(MyListDialog.MyListOption.ROOM_PLAN_NEW_PLACMENT, ctx.getString(R.string.new_placment), null, new IconicsImageHolder(GoogleMaterial.Icon.gmd_deck)));
+                arrayList.add(new MyListDialog.MyListOption(MyListDialog.MyListOption.ROOM_PLAN_NEW_PLACMENT, ctx.getString(R.string.new_placment), null, new IconicsImageHolder(GoogleMaterial.Icon.gmd_event_seat)));
                 MyListDialog d = new MyListDialog(ctx, arrayList) {
                     @Override
                     public void onListItemClick(int position) {

@@ -22,7 +22,7 @@ abstract class EditOrderTask internal constructor(activity: TakeOrderActivity, v
 
         private fun updateTotals(detailList: List<OrderDetail>) {
             for (detail:OrderDetail in detailList) {
-                detail.basePrice = detail.orderable.basePrice
+                detail.setBasePrice(detail.orderable.basePrice)
                 detail.unitTTC = detail.dynamicUnitTTC
                 detail.totalTTC = detail.getDynamicTotalTTC(false)
                 updateTotals(detail.attributes)

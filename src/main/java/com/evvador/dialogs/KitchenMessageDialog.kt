@@ -92,9 +92,9 @@ abstract class KitchenMessageDialog : MyDialog {
 
 
             @Suppress("DEPRECATION")
-            val task: AsyncTask<Long?, ArrayList<KitchenHistory>, ArrayList<KitchenHistory>> =
+            val task =
                 object : GetKitchenHistoryTask(idNote, context) {
-                    override fun onPostExecute(orders: ArrayList<KitchenHistory>?) {
+                    override fun onPostExecute(orders: ArrayList<KitchenHistory>) {
                         // The list, adapter and layout are touched on the UI thread. The history
                         // panel is shown only when at least one entry came back, matching the GONE
                         // set above.

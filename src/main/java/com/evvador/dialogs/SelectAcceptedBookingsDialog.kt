@@ -202,7 +202,7 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
             catch (e: JSONException) {
                 Debug.e(TAG, "JSONException ${e.message}")
             }
-            bookingAdapter = BookingAdapter(ctx, R.layout.adapter_booking, this).apply { addAllItems(items!!) }
+            bookingAdapter = BookingAdapter(ctx, this, items)
             recyclerView.adapter = bookingAdapter
 
             // With no bookings, the empty-state layout replaces the list, and the dialog is still

@@ -157,7 +157,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         textError.visibility = View.VISIBLE
         textError.text = activity.resources.getString(R.string.is_loading)
         Debug.d(TAG, "executeGetBookings() is called")
-        Observable.fromCallable { doInBackgroundGetBookings() }
+        Observable.fromCallable { doInBackgroundGetBookings()!! }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result -> onPostExecuteGetBookings(result) }, { throwable ->
@@ -231,7 +231,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
                     Toast.makeText(context, R.string.error_entry, Toast.LENGTH_LONG).show()
                     return
                 }
-                Observable.fromCallable { doInBackgroundAddBookings(note) }
+                Observable.fromCallable { doInBackgroundAddBookings(note)!! }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result -> onPostExecuteAddBookings(result) }, {
@@ -270,7 +270,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
             dtva1.idTva = detail.orderable.tvaCode.tva1.id
             detail.tvas.add(dtva1)
             detail.totalHT = dtva1.htTotal
-            detail.unitHT = dtva1.htUnit
+            detail.setUnitHT(dtva1.htUnit)
             if (!processDetailTaxes(detail.attributes)) return false
         }
         return true
@@ -285,7 +285,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
             jsonArray.put(Movement(
                 1,
                 1,
-                MovementConstant.getHotel(context),
+                MovementConstant.getHotelThais(context),
                 note.dynamicTotalTTC,
                 Tools.now(),
                 note.serviceDate,

@@ -225,7 +225,7 @@ class CreateBookingFragment: Fragment() {
                                 client, n_people, "",
                                 offerAvailability.getStartDate(),
                                 offerAvailability.getEndDate(),
-                                offer.id
+                                offer.id.toLong()
                             )
                         } else {
                             // Only an already-saved booking gets the new client together with the
@@ -319,7 +319,7 @@ class CreateBookingFragment: Fragment() {
             booking!!.setEndTime(servicesAvailability[spinnerOfferAvailability.selectedItemPosition].getEndDate())
             // Blank or non-numeric quantity text throws here.
             booking!!.n_people =  quantityInputLayout.editText!!.text.toString().toInt()
-            booking!!.setOfferId(services[spinner.selectedItemPosition].id)
+            booking!!.setOfferId(services[spinner.selectedItemPosition].id.toLong())
             booking!!.comment = commentsForBooking.editText!!.text.toString()
         }
     }

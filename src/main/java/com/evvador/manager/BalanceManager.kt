@@ -23,7 +23,7 @@ abstract class BalanceManager(protected val activity: Activity, sectionBalanceLa
          * True only on a Sunmi S2 outside France and its overseas territories.
          */
         fun isBalanceDevice(): Boolean {
-            return if (!Country.isFranceAndDomTom() && POSDevices.isSunmiS2()) {
+            return if (!Country.isFranceAndDomTom && POSDevices.isSunmiS2()) {
                 true
             } else {
                 false

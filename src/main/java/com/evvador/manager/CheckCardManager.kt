@@ -201,7 +201,7 @@ abstract class CheckCardManager(private val ctx: Activity) {
                 },
                 null
             )
-        } else if (asset.privacy == 1 && asset.pointOfSale != MyApplication.pointOfSaleInfos.id) {
+        } else if (asset.privacy == 1 && asset.pointOfSale != MyApplication.getPointOfSaleInfos().id) {
             AlertView.showAlert(
                 asset.reference,
                 ctx.getString(R.string.asset_not_authorized),

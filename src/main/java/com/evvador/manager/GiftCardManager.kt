@@ -59,7 +59,7 @@ abstract class GiftCardManager     (private val ctx: Activity) {
         loadAssetTask.execute()
     }
 
-    private fun onVerified(sequence: String?) {
+    private fun onVerified(sequence: String) {
         // The last argument is true here and false in the read-only lookups, so this is the call
         // that goes on to onSetUsed when the asset is found. If it is not found, nothing is
         // reported.
