@@ -414,7 +414,7 @@ public class ItemInfoNoteActivity extends MyAppCompatActivity {
         // Complex data items may need more than one view per item, and
         // you provide access to all the views for a data item in a view holder
         class ViewHolder extends RecyclerView.ViewHolder {
-            public ItemRubricActivity.TwoLineAdapter adapter;
+            public TwoLineAdapter adapter;
             public TextView textView;
             public SwitchMaterial actionArchived;
             public MaterialButton removeButton;
