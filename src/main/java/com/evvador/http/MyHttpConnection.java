@@ -136,26 +136,11 @@ public class MyHttpConnection {
             } else {
                 builder.url(url).method(method.toUpperCase(), RequestBody.create(params.toString(), JSON));
             }
-            String body = execute(auth(builder, key).build());
-            online(key, true);
-            return toJSON(body);
-        } catch (java.io.IOException e) {
-            Debug.e(TAG, method + " " + path + " : " + e.getMessage());
-            online(key, false);
-            return null;
+            return toJSON(execute(auth(builder, key).build()));
         } catch (Exception e) {
             Debug.e(TAG, method + " " + path + " : " + e.getMessage());
             return null;
         }
-    }
-
-    /**
-     * The merchant's calls tell whether the back end is reached; ConnectivityManager traces each
-     * change (NF525 online and offline modes).
-     */
-    private void online(String key, boolean online) {
-        if (context != null && !"-99".equals(key) && key.equals(getLogin(context)))
-            ConnectivityManager.update(context, online);
     }
 
     /**
