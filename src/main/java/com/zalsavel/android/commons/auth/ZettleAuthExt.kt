@@ -24,6 +24,7 @@ val ZettleAuth.userConfigState: State<UserConfig>
         }
     }
 
+@JvmName("userConfigStateOf")
 fun ZettleAuth.getUserConfigState(): State<UserConfig> = userConfigState
 
 /**
@@ -38,4 +39,5 @@ val ZettleAuth.authState: State<AuthState>
         }
     }
 
+@JvmName("authStateOf")
 fun ZettleAuth.getAuthState(): State<AuthState> = authState

@@ -34,6 +34,11 @@ interface NetworkClient {
     interface Response {
         val code: Int
         fun body(): String?
+
+        /**
+         * The body of an unsuccessful response.
+         */
+        fun errorBody(): String?
         val isSuccessful: Boolean
 
         /**

@@ -7,6 +7,11 @@ import com.zalsavel.android.commons.thread.EventsLoop
  */
 interface State<out T> {
 
+    /**
+     * The value right now (observers get it and every later one).
+     */
+    val currentValue: T
+
     fun addObserver(observer: StateObserver<T>)
 
     fun addObserver(observer: StateObserver<T>, eventsLoop: EventsLoop)

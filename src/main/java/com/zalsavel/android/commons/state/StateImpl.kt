@@ -14,6 +14,9 @@ internal class StateImpl<T>(initial: T,
     private var _state: T = initial
     private val observers: MutableList<ObserverRecord<T>> = arrayListOf()
 
+    override val currentValue: T
+        get() = synchronized(this) { _state }
+
     override fun addObserver(observer: StateObserver<T>) {
         addObserver(observer, defaultEventsLoop())
     }

@@ -1,3 +1,5 @@
+@file:JvmName("LogFactoryKt")
+
 package com.zalsavel.android.commons.util
 
 /**

@@ -7,12 +7,6 @@ interface Platform {
 
     fun getBluetooth() : BluetoothInfo
 
-    val clock: PlatformClock get() = getClock()
-
-    val info: PlatformInfo get() = getInfo()
-
-    val bluetooth: BluetoothInfo get() = getBluetooth()
-
     /**
      * The companion delegates to one PlatformImpl, so Platform.getClock() and the other calls work
      * without an instance.

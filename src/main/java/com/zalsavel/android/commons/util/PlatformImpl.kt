@@ -8,9 +8,11 @@ class PlatformImpl :
     /**
      * Each member is created lazily on first access and then reused.
      */
-    override val clock : PlatformClock by lazy { PlatformSystemClock()}
+    @get:JvmName("lazyClock")
+    private val clock : PlatformClock by lazy { PlatformSystemClock()}
 
-    override val info : PlatformInfo by lazy { PlatformInfoFromBuild(object: BuildInfo {
+    @get:JvmName("lazyInfo")
+    private val info : PlatformInfo by lazy { PlatformInfoFromBuild(object: BuildInfo {
         override val brand: String
             get() = Build.BRAND
         override val device: String
@@ -30,7 +32,8 @@ class PlatformImpl :
             get() = Build.VERSION.SDK_INT
     }) }
 
-    override val bluetooth: BluetoothInfo by lazy { BluetoothInfoImpl() }
+    @get:JvmName("lazyBluetooth")
+    private val bluetooth: BluetoothInfo by lazy { BluetoothInfoImpl() }
 
     override fun getClock() :PlatformClock {
         return clock

@@ -2,6 +2,7 @@
 
 package com.zalsavel.android.qrc.analytics
 
+import com.zalsavel.android.commons.util.clock
 import com.zalsavel.android.commons.util.Platform
 import com.zalsavel.android.qrc.model.QrcPaymentType
 import com.zalsavel.android.qrc.transaction.QrcTransactionFailureReason

@@ -314,11 +314,6 @@ const val DEV_FLAG_SIMULATE_US = "PayPalQrc: Simulate UI for US user"
 private const val PREFERENCES_NAME = "zalsavel-paypal-qrc-sdk"
 
 /**
- * Reading this before it is assigned throws.
- */
-private lateinit var delegate: PayPalQrcSDKDelegate
-
-/**
  * Reuses the Qrc events loop, resolved on first access rather than at load.
  */
 private val payPalQrcEventsLoop = lazy { EventsLoop.Qrc }

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 internal val Log.Companion.Analytics: Log
         by lazy { Log.get("Analytics") }
 
+@get:JvmName("getAnalyticsLog")
 internal val Log.Companion.analytics: Log get() = Analytics
 
 /**

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /**
  * Sends the stored events of one tag to its tracking service.
  */
-internal interface AnalyticsClient {
+interface AnalyticsClient {
     val tag: String
 
     /**

@@ -7,7 +7,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 /**
  * Sends the stored batches of one client, oldest first, until none is left or a send fails.
  */
-internal class Dispatcher(
+class Dispatcher(
     private val client: AnalyticsClient,
     private val storage: EventStorage,
     private val loop: EventsLoop

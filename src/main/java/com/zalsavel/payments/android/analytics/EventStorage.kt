@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.analytics
 
+import com.zalsavel.android.commons.util.clock
 import android.content.Context
 import com.zalsavel.android.commons.util.Platform
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit
  * Schedules the analytics job that sends the stored events: every interval, or once at once for
  * an interval of 0. Sending waits for a network; a roaming one only when roaming is allowed.
  */
-internal interface Scheduler {
+interface Scheduler {
     fun schedule()
 
     companion object {

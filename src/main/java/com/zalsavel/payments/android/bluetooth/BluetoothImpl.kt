@@ -1,5 +1,7 @@
 package com.zalsavel.payments.android.bluetooth
 
+import com.zalsavel.android.commons.util.info
+import com.zalsavel.android.commons.util.bluetooth
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.le.ScanSettings
@@ -39,7 +41,7 @@ internal class BluetoothImpl(
    * bound to only one kind for the life of this object.
    */
   private val peripherals: MutableMap<String, Peripheral> = mutableMapOf()
-  private val bleScanner: BluetoothScannerHelper = BleScannerImpl(this, eventsLoop, platform = platform, scanSettings = scanSettings)
+  private val bleScanner: BluetoothScannerHelper = BleScannerImpl(this, eventsLoop, platform = platform, settings = scanSettings)
   private val classicScanner: BluetoothScannerHelper = ClassicBluetoothScannerHelperImpl(this, eventsLoop)
 
   private fun cancelPermissionCheck() {

@@ -14,4 +14,5 @@ private val bluetoothDelegate = lazy { Log.get("Bluetooth") }
 
 val Log.Companion.Bluetooth: Log get() = bluetoothDelegate.value
 
+@get:JvmName("getBluetoothLog")
 val Log.Companion.bluetooth: Log get() = Bluetooth

@@ -2,6 +2,7 @@
 
 package com.zalsavel.payments.android.core
 
+import com.zalsavel.android.commons.util.info
 import android.content.Context
 import com.zalsavel.android.commons.util.Platform
 import com.zalsavel.android.commons.util.PlatformInfo

@@ -1,5 +1,7 @@
 package com.zalsavel.payments.android.core
 
+import com.zalsavel.android.commons.util.clock
+import com.zalsavel.android.commons.util.info
 import android.Manifest
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -37,7 +39,7 @@ internal class LocationInfoImpl(
      * cancels it by tag.
      */
     private fun doCheckPermission() {
-        state.update(this::getCurrentState)
+        state.update { getCurrentState(it) }
         schedulePermissionCheck()
     }
 
@@ -200,7 +202,7 @@ internal class LocationInfoImpl(
     }
 
     override fun onReceive(context: Context, intent: Intent) {
-        state.update(this::getCurrentState)
+        state.update { getCurrentState(it) }
     }
 
     /**
@@ -211,7 +213,7 @@ internal class LocationInfoImpl(
         eventsLoop.post {
             refCount++
             if (refCount == 1) {
-                state.update(this::getCurrentState)
+                state.update { getCurrentState(it) }
 
                 context.registerReceiver(this,
                     IntentFilter(LocationManager.MODE_CHANGED_ACTION)

@@ -205,7 +205,7 @@ internal class GratuityManagerImpl(
                         // Without a gratuity configuration the gratuity is marked as not requested
                         transaction.mutate(transaction.amount, GratuityInfo.NotRequested)
                     )
-                )
+                ).let { }
 
             when {
                 // Versions compare as packed integers, so each dotted part must stay below 100 for

@@ -146,6 +146,7 @@ internal class InstallmentManagerImpl(
                         TransactionFailureReason.InstallmentsTimeout(translations)
                     )
                 )
+                Unit
             }
 
             // If no installment is chosen within 5 minutes the transaction fails with an

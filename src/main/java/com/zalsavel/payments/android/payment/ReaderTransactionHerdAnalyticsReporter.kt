@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.payment
 
+import com.zalsavel.android.commons.util.clock
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Platform

@@ -91,7 +91,7 @@ internal class ReaderTransactionMonitor(
                         "Reader disconnected during tx",
                         HealthMonitorException(
                             tag = exceptionTag,
-                            msg = "[$model]${lState.step} -> $stateName"
+                            message = "[$model]${lState.step} -> $stateName"
                         )
                     )
                 }

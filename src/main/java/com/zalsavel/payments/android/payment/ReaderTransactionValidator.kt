@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.payment
 
+import com.zalsavel.android.commons.util.info
 import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.commons.network.Network
 import com.zalsavel.android.commons.network.NetworkClient

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.payment
 
+import com.zalsavel.android.commons.util.clock
 import android.os.Parcelable
 
 import com.zalsavel.android.commons.util.Platform

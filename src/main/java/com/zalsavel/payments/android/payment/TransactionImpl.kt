@@ -6,6 +6,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.android.commons.util.PlatformClock
 import com.zalsavel.payments.android.payment.configuration.PaymentConfigurationManager
+import com.zalsavel.payments.android.readers.core.isOffline
 import com.zalsavel.payments.android.readers.core.AccessibilityModeType
 import com.zalsavel.payments.android.readers.core.CardPresenceState
 import com.zalsavel.payments.android.readers.core.CardReaderStats

@@ -97,8 +97,8 @@ internal class TransactionInfoImpl(
             else -> when (accessibilityMode) {
                 // The smart cast from the when branch lets the same config object serve as the
                 // mode for either type.
-                AccessibilityModeType.HighContrast -> AccessibilityMode.HighContrast(mode = config)
-                AccessibilityModeType.Speech -> AccessibilityMode.SpeechMode(mode = config)
+                AccessibilityModeType.HighContrast -> AccessibilityMode.HighContrast(type = config)
+                AccessibilityModeType.Speech -> AccessibilityMode.SpeechMode(type = config)
             }
         }.let { selectedMode ->
             TransactionInfoImpl(

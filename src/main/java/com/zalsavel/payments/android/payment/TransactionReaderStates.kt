@@ -143,7 +143,7 @@ interface TransactionReaderStates : ReaderState.InTransaction {
     }
 
     interface Declined : TransactionReaderStates {
-        val transactionConfig: TransactionConfig
+        val transactionConfig: TransactionConfig?
         val reason: TransactionFailureReason
     }
 

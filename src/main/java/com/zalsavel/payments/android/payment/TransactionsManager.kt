@@ -124,7 +124,7 @@ interface TransactionsManager {
             // "payment.config" and follows the user config state.
             val configManager = PaymentConfigurationManager(
                 appInfo, Platform, File(context.filesDir, "payment.config"), network,
-                userConfigState = auth.userConfigState
+                profile = auth.userConfigState
             )
 
             val calendarFactory = CalendarFactory(auth.userConfigState, EventsLoop.background)

@@ -58,7 +58,7 @@ internal class TlvReaderImpl(
         do {
             val nextByte = readByte().toLong()
             tag = tag shl 8 or nextByte
-            fullTag = (fullTag shl 7) or (nextByte and 0x7F)
+            fullTag = (fullTag!! shl 7) or (nextByte and 0x7F)
 
             // Caps the tag number at 32 bits; the raw bytes in tag can still overflow the Long
             // after eight bytes.

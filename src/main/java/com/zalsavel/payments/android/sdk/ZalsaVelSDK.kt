@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.sdk
 
+import com.zalsavel.android.commons.util.info
 import android.content.Context
 
 import com.zalsavel.android.auth.Production
@@ -283,7 +284,7 @@ public interface ZalsaVelSDK {
                 sdkContext.single(KeyTag(LocationInfoController::class.java, "Alipay")) { _, _ -> locationControllerInterface }
                 sdkContext.single(KeyTag(AppInfo::class.java, "Alipay")) { _, _ -> appInfo }
 
-                PayPalQrcSDK.init(context = context, authentication = auth, httpClient = sdkHttpClient, locationInfoController = locationControllerInterface, chilton = analytics, appInfo = appInfo, coreContext = sdkContext, externalConfig = externalConfig)
+                PayPalQrcSDK.init(context = context, auth = auth, okHttpClient = sdkHttpClient, locationInfo = locationControllerInterface, analytics = analytics, appInfo = appInfo, globalContext = sdkContext, config = externalConfig)
 
                 // Sealing comes last so every registration above, and any made during
                 // PayPalQrcSDK.init with this context, lands before the context is closed to

@@ -5,6 +5,6 @@ import androidx.annotation.StringRes
 /**
  * String resource id for the subtitle shown under the amount.
  */
-internal class QrCodeFragmentResources(
+class QrCodeFragmentResources(
     @StringRes val paymentReady: Int
 )

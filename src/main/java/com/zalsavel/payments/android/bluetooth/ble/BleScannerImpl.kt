@@ -1,5 +1,7 @@
 package com.zalsavel.payments.android.bluetooth.ble
 
+import com.zalsavel.android.commons.util.clock
+import com.zalsavel.android.commons.util.info
 import android.bluetooth.le.ScanCallback
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
@@ -15,7 +17,7 @@ internal class BleScannerImpl(bluetooth: BluetoothController, eventsLoop: Events
 
     override fun startScanner(filter: ScannerSettings?): Boolean {
         // The hardware filter is used only when BleScanner passes exactly one filter.
-        val started = scanner.start(filter?.let { toScanFilter(it) }, settings, callback)
+        val started = scanner.start(filter?.toScanFilter(), settings, callback)
 
         if (started) {
             Log.bluetoothScanner.d("LE scanner started")

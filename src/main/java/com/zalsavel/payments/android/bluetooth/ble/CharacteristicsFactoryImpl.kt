@@ -43,7 +43,7 @@ internal class CharacteristicsFactoryImpl(
         gatt = gatt,
         characteristic = characteristic,
         factory = factory,
-        repeatLastValue = repeatLastValue
+        repeatLast = repeatLastValue
     )
 
     /**
@@ -58,6 +58,6 @@ internal class CharacteristicsFactoryImpl(
         gatt = gatt,
         characteristic = characteristic,
         factory = factory,
-        repeatLastValue = repeatLastValue
+        repeatLast = repeatLastValue
     )
 }

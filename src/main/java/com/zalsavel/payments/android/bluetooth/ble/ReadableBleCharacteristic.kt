@@ -79,7 +79,7 @@ internal open class ReadableBleCharacteristic(private val gatt: GattConnection,
                 closeReader()
         }
 
-        override fun read(): DataChunk {
+        override fun read(): DataChunk? {
             return buffer.read(reader)
         }
     }

@@ -81,7 +81,7 @@ internal open class StreamableBleCharacteristic(private val gatt: GattConnection
                 closeReader()
         }
 
-        override fun read(): DataChunk {
+        override fun read(): DataChunk? {
             return buffer.read(reader)
         }
     }

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.bluetooth.classic
 
+import com.zalsavel.android.commons.util.clock
 import android.bluetooth.BluetoothDevice
 
 import com.zalsavel.android.commons.state.StateObserver

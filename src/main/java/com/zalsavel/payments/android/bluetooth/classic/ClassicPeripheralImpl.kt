@@ -81,7 +81,7 @@ internal class ClassicPeripheralImpl(
     private fun isNotBonded(): Boolean {
         // With the adapter off the bond state is not treated as a failure, so the stopped check
         // reports the problem instead.
-        return bluetoothInfo.isEnabled && device.bondState != BluetoothDevice.BOND_BONDED
+        return bluetoothInfo.isEnabled() && device.bondState != BluetoothDevice.BOND_BONDED
     }
 
     init {

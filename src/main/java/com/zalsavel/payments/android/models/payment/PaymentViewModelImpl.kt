@@ -990,7 +990,7 @@ internal class PaymentViewModelImpl(
     }
 
     // Dispatch intent for processing
-    override fun intent(intent: PaymentViewModel.ViewIntent) = action(Action.Intent(intent))
+    override fun intent(intent: PaymentViewModel.ViewIntent) { action(Action.Intent(intent)) }
 
     // Runs the reducer to calculate and apply the new state, logging the transition.
     private fun action(action: Action) = _state.update {

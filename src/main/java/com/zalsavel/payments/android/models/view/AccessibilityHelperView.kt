@@ -270,7 +270,7 @@ internal class AccessibilityHelperView : View {
                         }
 
                         if (clickable.view.contentDescription.length > 0) {
-                            accessibilityDelegate.say(id = clickable.view.id, description = clickable.view.contentDescription)
+                            accessibilityDelegate.say(id = clickable.view.id.toLong(), message = clickable.view.contentDescription)
                         }
                     }
                     else -> {

@@ -120,7 +120,7 @@ class SignatureView @JvmOverloads constructor(
     val signature: Signature
         get() {
             assertMainThread()
-            return Signature(strokes = strokes.toList())
+            return Signature(points = strokes.toList())
         }
 
     private fun addPointToCurrentStroke(x: Float, y: Float, timestamp: Long) {

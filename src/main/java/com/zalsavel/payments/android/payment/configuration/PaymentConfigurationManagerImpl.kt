@@ -1,5 +1,7 @@
 package com.zalsavel.payments.android.payment.configuration
 
+import com.zalsavel.android.commons.util.clock
+import com.zalsavel.android.commons.util.info
 import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.auth.model.UserInfo
 import com.zalsavel.android.commons.network.Network
@@ -314,7 +316,7 @@ internal class PaymentConfigurationManagerImpl(
                 return null
             }
             return PaymentConfiguration.Installments(
-                config.minAmount,
+                config.minAmount.toLong(),
                 config.options
             )
         }
@@ -341,7 +343,7 @@ internal class PaymentConfigurationManagerImpl(
                 type,
                 config.minimumVersion,
                 maxPercentage,
-                isShowDecimals = config.currencyExponent != "02"
+                allowCents = config.currencyExponent != "02"
             )
         }
     }

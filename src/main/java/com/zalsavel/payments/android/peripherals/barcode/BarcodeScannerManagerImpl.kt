@@ -11,9 +11,9 @@ internal class BarcodeScannerManagerImpl(
      * The reducer runs inside update, so the log line and the stored state come from the same
      * current value.
      */
-    override fun action(action: BarcodeScannerManager.Action) = state.update { current ->
+    override fun action(action: BarcodeScannerManager.Action) { state.update { current ->
         val newState = reduce(action, current)
         Log.BarcodeScanner.d("State: $current -> $newState. Action: $action")
         newState
-    }
+    } }
 }

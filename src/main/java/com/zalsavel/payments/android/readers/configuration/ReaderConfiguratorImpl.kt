@@ -1,5 +1,7 @@
 package com.zalsavel.payments.android.readers.configuration
 
+import com.zalsavel.android.commons.util.clock
+import com.zalsavel.android.commons.util.info
 import com.zalsavel.android.auth.model.CurrencyId
 import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.commons.network.Network

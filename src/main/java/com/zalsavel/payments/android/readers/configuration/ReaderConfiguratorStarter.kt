@@ -50,6 +50,11 @@ internal class ReaderConfiguratorStarter(
          */
         private val tag = "ReaderConfiguratorStarter$readerTag"
 
+        /**
+         * The failures that a regained connection may cure, so they are retried when it comes back.
+         */
+        private val networkErrors = listOf(Error.NetworkError)
+
         private val state: MutableState<State> =
             MutableState.create(State.NotAvailableForRetry(0), ::mutate)
         private val networkObserver = object : StateObserver<Network.State> {

@@ -59,3 +59,17 @@ interface ReaderState {
         val configuration: ReaderConfiguration
     }
 }
+
+/**
+ * The reader can't be talked to now: not connected yet, connecting, going away or broken. A
+ * sleeping reader still counts as online, as it can be woken up.
+ */
+internal fun ReaderState.isOffline(): Boolean = when (this) {
+    is ReaderState.Initial,
+    is ReaderState.Connecting,
+    is ReaderState.Disconnecting,
+    is ReaderState.Disconnected,
+    is ReaderState.Invalid,
+    is ReaderState.Unknown -> true
+    else -> false
+}

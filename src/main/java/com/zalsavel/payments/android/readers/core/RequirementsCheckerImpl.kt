@@ -38,8 +38,8 @@ internal class RequirementsCheckerImpl(
         }
     }
 
-    private val userConfigObserver: (UserConfig?) -> Unit = {
-        this@RequirementsCheckerImpl.state.update { this@update.reduce(it) }
+    private val userConfigObserver: (UserConfig?) -> Unit = { config ->
+        this@RequirementsCheckerImpl.state.update { this@update.reduce(config) }
     }
 
     private fun List<Requirement>.distinctAndSort() = distinct().sortedBy { it.ordinal }

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.manager
 
+import com.zalsavel.android.commons.util.info
 import android.content.Context
 import android.os.PowerManager
 

@@ -10,8 +10,8 @@ internal val PAIRING_SUPPORTED_MODELS = arrayOf(ReaderModel.DatecsV2, ReaderMode
 
 typealias ReaderBonderProvider = (ReaderModel, Device) -> ReaderBonder
 
-typealias ReaderScannerProvider = (ReaderModel) -> ReaderScanner
+internal typealias ReaderScannerProvider = (ReaderModel) -> ReaderScanner
 
-typealias ReaderModelPickerProvider = () -> ReaderModelPicker
+internal typealias ReaderModelPickerProvider = () -> ReaderModelPicker
 
-typealias ReaderInfoLoaderProvider = () -> ReadersInfoLoader
+internal typealias ReaderInfoLoaderProvider = () -> ReadersInfoLoader

@@ -12,8 +12,8 @@ internal interface ReaderModelPickerScanner {
             override fun toString(): String = "Initial"
         }
 
-        class Scanning(val model: ReaderModel, val devices: List<Device>, val readerScanner: ReaderScanner) : State() {
-            override fun toString(): String = "Scanning($model)[${devices.size}]"
+        class Scanning(val model: ReaderModel, val detected: List<Device>, val readerScanner: ReaderScanner) : State() {
+            override fun toString(): String = "Scanning($model)[${detected.size}]"
         }
     }
 

@@ -35,9 +35,9 @@ interface ReaderSettings {
         ): ReaderSettings = ReaderSettingsImpl(
             id = id,
             readersManager = readersManager,
-            analyticsReporter = ReaderConnectorAnalyticsReporter(id, analytics),
+            reporter = ReaderConnectorAnalyticsReporter(id, analytics),
             readersInfoLoaderFactory = readersInfoLoaderFactory,
-            readerModelPickerLoaderFactory = readerModelPickerFactory,
+            readerModelPickerFactory = readerModelPickerFactory,
             readerScannerFactory = readerScannerFactory,
             readerBonderFactory = readerBonderFactory,
             eventsLoop = eventsLoop

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.storage
 
+import com.zalsavel.android.commons.util.info
 import android.content.Context
 import com.zalsavel.android.commons.util.AndroidVersion
 import com.zalsavel.android.commons.util.Platform

@@ -6,4 +6,4 @@ import com.zalsavel.payments.android.readers.core.ParametrisedCommand
  * A reader software update fetched from the back end: its conversation context, the commands
  * that install it, and the hash that identifies it.
  */
-internal class Update(val context: String, val commands: List<ParametrisedCommand>, val hash: String)
+class Update(val context: String, val commands: List<ParametrisedCommand>, val hash: String)

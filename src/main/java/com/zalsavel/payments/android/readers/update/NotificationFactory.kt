@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.update
 
+import com.zalsavel.android.commons.util.info
 import android.content.Context
 import com.zalsavel.android.commons.util.Platform
 import com.zalsavel.payments.android.readers.vendors.datecs.touchv1.DatecsReaderTouchV1Info

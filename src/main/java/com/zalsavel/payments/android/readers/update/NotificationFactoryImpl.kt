@@ -74,7 +74,7 @@ class NotificationFactoryImpl(
         val returnIntent = Intent()
         returnIntent.component = ComponentName(
             context.applicationContext,
-            if (touchV1Info.isDatecsReaderTouchHardware())
+            if (touchV1Info.isDatecsReaderTouchHardware)
                 CARD_READER_TOUCH_ACTIVITY
             else
                 CARD_READER_ACTIVITY

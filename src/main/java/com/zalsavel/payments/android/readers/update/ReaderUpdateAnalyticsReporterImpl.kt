@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.update
 
+import com.zalsavel.android.commons.util.clock
 import android.content.Context
 import android.os.PowerManager
 import com.zalsavel.android.commons.util.Platform

@@ -121,7 +121,7 @@ internal class UpdateNotificationServiceLinkerImpl(
 
     override fun action(
         action: UpdateNotificationServiceLinker.Action
-    ) = state.update { current -> reduce(current, action) }
+    ) { state.update { current -> reduce(current, action) } }
 
     /**
      * The binder is cast to the link type, so the bound service must return an

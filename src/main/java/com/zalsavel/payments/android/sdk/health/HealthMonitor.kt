@@ -23,9 +23,9 @@ private const val LOG_FILE_NAME = "zalsavel-health-monitor-rolling-logs.log"
 private const val FLAG_FILE_NAME = "zalsavel-health-monitor-flags.bin"
 
 // Prefix for the names of uploaded log files
-private const val UPLOAD_FILE_PREFIX = "Android"
+internal const val UPLOAD_FILE_PREFIX = "Android"
 
-private const val URL_LOGS ="resources/mobile/user-data-uploads"
+internal const val URL_LOGS ="resources/mobile/user-data-uploads"
 
 private const val SYSTEM_PROP_DEBUG = "debug.zalsavel.payments"
 
@@ -83,7 +83,12 @@ internal interface HealthMonitor {
 
     companion object {
         fun create(context: Context, network: Network, appInfo: AppInfo, isDebug: Boolean): HealthMonitor =
-            HealthMonitorImpl(File(context.filesDir, LOGS_FOLDER), network, appInfo, isDebug || System.getProperty(SYSTEM_PROP_DEBUG) != null).also {
+            HealthMonitorImpl(
+                File(context.filesDir, LOGS_FOLDER),
+                if (isDebug) UploaderDebug() else UploaderProd(network),
+                appInfo,
+                isDebug || System.getProperty(SYSTEM_PROP_DEBUG) != null
+            ).also {
                 it.install()
             }
     }
@@ -91,7 +96,7 @@ internal interface HealthMonitor {
 
 private class HealthMonitorImpl(
     private val folder: File,
-    private val network: Network,
+    private val uploader: (File, NetworkClient.Callback) -> Unit,
     private val appInfo: AppInfo,
     private val logToLogcat: Boolean
 ) : HealthMonitor, Log.Strategy {
@@ -131,7 +136,7 @@ private class HealthMonitorImpl(
     private fun record(tag: String, text: String) {
         try {
             folder.mkdirs()
-            File(folder, "$UPLOAD_FILE_PREFIX-${appInfo.deviceId}-${System.currentTimeMillis()}-${tag.replace(Regex("[^A-Za-z0-9_-]"), "_")}.log").writeText(text)
+            File(folder, "${appInfo.deviceId}-${System.currentTimeMillis()}-${tag.replace(Regex("[^A-Za-z0-9_-]"), "_")}.log").writeText(text)
         } catch (e: IOException) {
             // Same as above: nothing to do without storage.
         }
@@ -139,7 +144,7 @@ private class HealthMonitorImpl(
 
     override fun uploadLogs() {
         synchronized(lock) {
-            val target = File(folder, "$UPLOAD_FILE_PREFIX-${appInfo.deviceId}-${System.currentTimeMillis()}-logs.log")
+            val target = File(folder, "${appInfo.deviceId}-${System.currentTimeMillis()}-logs.log")
             try {
                 writer?.copyTo(target)
             } catch (e: IOException) {
@@ -150,8 +155,8 @@ private class HealthMonitorImpl(
     }
 
     private fun uploadRecords() {
-        folder.sortedFiles().filter { it.name.startsWith(UPLOAD_FILE_PREFIX) }.forEach { file ->
-            network.sun().upload(URL_LOGS, "file", file, "text/plain", file.name, object : NetworkClient.Callback {
+        folder.sortedFiles().filter { it.name != LOG_FILE_NAME && it.name != FLAG_FILE_NAME }.forEach { file ->
+            uploader(file, object : NetworkClient.Callback {
                 override fun onFailure(e: IOException) = Unit
 
                 override fun onResponse(response: NetworkClient.Response) {

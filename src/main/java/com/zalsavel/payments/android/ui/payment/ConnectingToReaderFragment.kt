@@ -98,7 +98,7 @@ internal class ConnectingToReaderFragment : PaymentFragment() {
         }
     }
 
-    private fun onWaitingForReader(state: PaymentViewModel.State.WaitingForReader) {
+    override fun onWaitingForReader(state: PaymentViewModel.State.WaitingForReader) {
         // The reader name and image are bound on every state, since the selected reader can change
         // between states.
         bindViewContent(state.cardReaderInfo)

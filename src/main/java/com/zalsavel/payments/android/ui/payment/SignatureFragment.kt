@@ -76,7 +76,7 @@ internal class SignatureFragment : PaymentFragment() {
             setOnClickListener {
                 // The signature is read at tap time, so strokes drawn after the last content
                 // change are included.
-                viewIntent(ViewIntent.UploadSignature(signatureView.getSignature()))
+                viewIntent(ViewIntent.UploadSignature(signatureView.signature))
             }
         }
 

@@ -150,7 +150,7 @@ internal class TippingFragment : PaymentFragment() {
     }
 
     override fun onWaitingForGratuity(state: PaymentViewModel.State.WaitingForGratuity) {
-        readerImage.setImageResource(toReaderResources(state.cardReaderInfo.model, state.cardReaderInfo.color).image)
+        readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
         readerPreviousBackground.visibility = View.VISIBLE
 
         viewAmount.setOttoAmount(formatCurrencyAsOttoAmount(state.info.currency, state.info.amount))

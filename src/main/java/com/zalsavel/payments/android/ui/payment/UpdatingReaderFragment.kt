@@ -26,7 +26,7 @@ internal class UpdatingReaderFragment : PaymentFragment() {
      * Implementing Function0 lets the companion be passed anywhere a function returning a new
      * fragment is expected.
      */
-    companion object Factory : Function0<UpdatingReaderFragment> {
+    companion object Factory : () -> UpdatingReaderFragment {
         override fun invoke() = UpdatingReaderFragment()
     }
 

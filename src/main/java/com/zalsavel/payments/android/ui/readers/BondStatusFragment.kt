@@ -87,9 +87,9 @@ class BondStatusFragment : Fragment() {
             ReaderBonder.Error.ConfirmCodeTimeout -> R.string.pairing_bonding_failed_session_timeout
             else -> R.string.pairing_bonding_failed_connection_problem
         }
-        val readerResources = toReaderResources(state.model, state.device.color)
+        val readerResources = state.model.toReaderResources(state.device.color)
 
-        toolbar.title = readerResources.textModelName
+        toolbar.setTitle(readerResources.textModelName)
         statusImage.setImageResource(R.drawable.pairing_bonding_failed_cross)
         titleText.setText(pairingBondingFailedTitle)
         // Posting waits until the new text is laid out before starting the entrance animation; if
@@ -106,9 +106,9 @@ class BondStatusFragment : Fragment() {
     }
 
     private fun onBondSuccess(state: ReadersSettingsViewModel.State.BondSuccess) {
-        val readerResources = toReaderResources(state.info.model, state.info.color)
+        val readerResources = state.info.model.toReaderResources(state.info.color)
 
-        toolbar.title = readerResources.textModelName
+        toolbar.setTitle(readerResources.textModelName)
         statusImage.setImageResource(R.drawable.pairing_bonding_success_check)
         titleText.setText(R.string.pairing_bonding_success_title)
         titleText.post { startPostponedEnterTransition() }

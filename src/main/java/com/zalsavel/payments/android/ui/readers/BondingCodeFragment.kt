@@ -204,7 +204,6 @@ class BondingCodeFragment : Fragment(), TransitionController {
     }
 
     override fun onSetupEnterTransition(origin: Class<out Fragment>) {
-        super.onSetupEnterTransition(origin)
         sharedElementEnterTransition =
             TransitionInflater.from(requireContext())
                 .inflateTransition(R.transition.pairing_bonding_code_enter_shared_animation)
@@ -217,7 +216,6 @@ class BondingCodeFragment : Fragment(), TransitionController {
      * Touches lateinit views, so this must only run after onViewCreated.
      */
     override fun onSetupExitTransition(destination: Class<out Fragment>) {
-        super.onSetupExitTransition(destination)
         readerConfirmImage.isInvisible = true
         readerOverlayImage.isInvisible = true
         codeText.isInvisible = true

@@ -116,7 +116,6 @@ internal class BondingFragment : Fragment(), TransitionController {
   }
 
   override fun onSetupEnterTransition(origin: Class<out Fragment>) {
-    super.onSetupEnterTransition(origin)
     val transitionInflater = TransitionInflater.from(requireContext())
     // Only entry from ScanningFragment uses the plain shared animation. Every other origin gets
     // the code variant.
@@ -134,7 +133,6 @@ internal class BondingFragment : Fragment(), TransitionController {
   }
 
   override fun onSetupExitTransition(destination: Class<out Fragment>) {
-    super.onSetupExitTransition(destination)
     // Hides both backgrounds before leaving so they are not drawn during the exit transition.
     dimBackground.visibility = View.INVISIBLE
     animatedBackground.visibility = View.INVISIBLE
@@ -246,7 +244,7 @@ internal class BondingFragment : Fragment(), TransitionController {
       readerModel: ReaderModel,
       readerColor: ReaderColor
   ) {
-    val readerResources = toReaderResources(readerModel, readerColor)
+    val readerResources = readerModel.toReaderResources(readerColor)
     // Transition names are keyed by device address. The shared elements only pair with views on
     // the other screen that carry the same names.
     val imageTag = "readerImage-$address"
@@ -257,7 +255,7 @@ internal class BondingFragment : Fragment(), TransitionController {
     sharedElementTags.add(imageTag)
     sharedElementTags.add(containerTag)
 
-    toolbar.title = readerResources.textModelName
+    toolbar.setTitle(readerResources.textModelName)
     readerImage.setImageResource(readerResources.image)
     readerImage.contentDescription = getString(readerResources.textModelName)
     // To ensure continuous transition, start enter transition post reader image has been set

@@ -40,9 +40,9 @@ internal class PairSetupFragment : Fragment(), TransitionController {
      * Scoped to the activity, so this fragment shares state and intents with the other
      * reader-pairing screens.
      */
-    internal val viewModel: CardReadersViewModel by viewModels {
+    internal val viewModel: CardReadersViewModel by viewModels(ownerProducer = {
         requireActivity()
-    }
+    })
     private lateinit var readerImage: ImageView
     private lateinit var readerImageOverlay: ImageView
     private lateinit var readerImageBluetoothIcon: ImageView
@@ -80,6 +80,11 @@ internal class PairSetupFragment : Fragment(), TransitionController {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.pairing_fragment_pair_setup, container, false)
+
+    // The enter and scene transitions are set up in onCreate, whatever the neighbouring screen.
+    override fun onSetupEnterTransition(exitingFragmentClass: Class<out Fragment>) = Unit
+
+    override fun onSetupExitTransition(enteringFragmentClass: Class<out Fragment>) = Unit
 
     /**
      * Stops the drawables and animator that are held past the view. Otherwise they keep running
@@ -278,9 +283,9 @@ internal class PairSetupFragment : Fragment(), TransitionController {
             else -> throw AssertionError("Not supported model ${state.model}")
         }
 
-        toolbar.setTitle(resources.getTextModelName())
-        readerImage.setImageResource(resources.getImage())
-        readerImage.contentDescription = getString(resources.getTextModelName())
+        toolbar.setTitle(resources.textModelName)
+        readerImage.setImageResource(resources.image)
+        readerImage.contentDescription = getString(resources.textModelName)
 
         // The postponed transition starts only after readerImage has been laid out with its new
         // image and transition name, so the shared element animates to its final bounds.
@@ -338,9 +343,9 @@ internal class PairSetupFragment : Fragment(), TransitionController {
             else -> throw AssertionError("Not supported model ${state.model}")
         }
 
-        toolbar.setTitle(resources.getTextModelName())
-        readerImage.setImageResource(resources.getImage())
-        readerImage.contentDescription = getString(resources.getTextModelName())
+        toolbar.setTitle(resources.textModelName)
+        readerImage.setImageResource(resources.image)
+        readerImage.contentDescription = getString(resources.textModelName)
 
         readerImage.post {
             startPostponedEnterTransition()

@@ -127,7 +127,7 @@ class PairedReadersAdapter(
         val connectionStateDescription: Int,
         val batteryLevelImage: Int?,
         val updateStateImage: AnimatedVectorDrawableCompat?,
-        val batteryStateContentDescription: String
+        val batteryStateContentDescription: String?
     )
 
     companion object {

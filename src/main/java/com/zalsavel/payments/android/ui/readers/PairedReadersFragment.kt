@@ -74,7 +74,7 @@ class PairedReadersFragment : Fragment() {
     }
 
     private fun announceState(state: CardReaderState) {
-        val modelName = getString(toReaderResources(state.info.model, state.info.color).textModelName)
+        val modelName = getString(state.info.model.toReaderResources(state.info.color).textModelName)
         // Drops the "zalsaVel " prefix, space included, so only the rest of the name is spoken;
         // names without it are read unchanged.
         val description = "$modelName, ${state.info.name.removePrefix("$ZALSAVEL_NAME_PREFIX ")}"
@@ -155,7 +155,7 @@ class PairedReadersFragment : Fragment() {
         // Announces once per reader on every state emission, so one update with several readers
         // queues several announcements.
         announceState(state)
-        val readerResource = toReaderResources(state.info.model, state.info.color)
+        val readerResource = state.info.model.toReaderResources(state.info.color)
         val tag = state.tag
         val image = readerResource.image
         val name = state.info.name
@@ -219,14 +219,14 @@ class PairedReadersFragment : Fragment() {
 
         return PairedReadersAdapter.ReaderInfo(
             tag = tag,
-            name = name,
-            image = image,
-            modelName = modelName,
-            statusColor = statusColor,
-            status = status,
-            batteryDrawable = batteryDrawable,
-            statusBullet = statusBullet,
-            batteryDescription = batteryDescription
+            readerName = name,
+            readerImage = image,
+            readerModelName = modelName,
+            connectionStateTextColor = statusColor,
+            connectionStateDescription = status,
+            batteryLevelImage = batteryDrawable,
+            updateStateImage = statusBullet,
+            batteryStateContentDescription = batteryDescription
         )
     }
 

@@ -163,7 +163,7 @@ class ReaderInfoAdapter(
             detailTextItemComponent.setLeadingPrimaryText(
                 view.context.getString(item.title)
             )
-            detailTextItemComponent.trailingPrimaryText = item.description
+            detailTextItemComponent.setTrailingPrimaryText(item.description)
             // The description is announced digit by digit by accessibility services, for example a
             // serial number read as single digits.
             detailTextItemComponent.trailingPrimaryTextView.setContentDescriptionForNumberAsDigits(item.description)

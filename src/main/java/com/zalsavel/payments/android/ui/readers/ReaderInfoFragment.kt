@@ -64,16 +64,16 @@ class ReaderInfoFragment : Fragment() {
 
     // Reported only once, then cleared
     private var reportViewedReaderDetails: ((CardReaderState) -> Unit)? = { readerState ->
-        InternalAnalyticsReporter.Event.ViewedReaderDetails(readerState).also(InternalDependencyHolder.getInstance().getAnalyticsReporter()::report)
+        InternalAnalyticsReporter.Event.ViewedReaderDetails(readerState).also(InternalDependencyHolder.getInstance().analyticsReporter::report)
         reportViewedReaderDetails = null
     }
     private var reportViewedForgetPopup: (CardReaderState) -> Unit = { readerState ->
         InternalAnalyticsReporter.Event.ViewedForgetPopup(readerState)
-            .also(InternalDependencyHolder.getInstance().getAnalyticsReporter()::report)
+            .also(InternalDependencyHolder.getInstance().analyticsReporter::report)
     }
     private var reportClickedForgetPopup: (CardReaderState) -> Unit = { readerState ->
         InternalAnalyticsReporter.Event.ClickedForgetReader(readerState)
-            .also(InternalDependencyHolder.getInstance().getAnalyticsReporter()::report)
+            .also(InternalDependencyHolder.getInstance().analyticsReporter::report)
     }
 
     private fun onForgetReader(reader: CardReaderState) {

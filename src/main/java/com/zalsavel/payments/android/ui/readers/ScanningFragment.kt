@@ -67,9 +67,7 @@ internal class ScanningFragment : Fragment(), TransitionController {
     private lateinit var headerContainer: ConstraintLayout
     private lateinit var readerInfoView: View
 
-    private val sharedElementTags = mutableSetOf<String>()
-
-    override fun getSharedElementTags(): Set<String> = sharedElementTags
+    override val sharedElementTags = mutableSetOf<String>()
 
     private lateinit var transitionInflater: TransitionInflater
 
@@ -97,15 +95,13 @@ internal class ScanningFragment : Fragment(), TransitionController {
         datecsV2CodeAnimation.stop()
     }
 
-    override fun onSetupEnterTransition(c: Class<out Fragment?>) {
-        super<TransitionController>.onSetupEnterTransition(c)
-    }
+    override fun onSetupEnterTransition(exitingFragmentClass: Class<out Fragment>) = Unit
 
     /**
      * Only the transition to BondingFragment gets the custom exit animation; other destinations
      * keep whatever exitTransition was set before.
      */
-    override fun onSetupExitTransition(destination: Class<out Fragment?>) {
+    override fun onSetupExitTransition(destination: Class<out Fragment>) {
         if (destination == BondingFragment::class.java) {
             exitTransition =
                     transitionInflater.inflateTransition(R.transition.pairing_scanning_exit_animation)

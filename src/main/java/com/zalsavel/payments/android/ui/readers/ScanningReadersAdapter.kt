@@ -160,17 +160,17 @@ internal class ScanningReadersAdapter(private val inflater: LayoutInflater) : Re
             item: ReaderInfo,
             animated: Boolean
         ) {
-            with(TransitionManager) {
+            run {
                 container.apply {
                     // Ends any transition still running on a recycled row before its visibility is
                     // set again.
-                    endTransitions(this)
+                    TransitionManager.endTransitions(this)
                     if (animated) {
                         visibility = View.INVISIBLE
                         // Hidden first, then shown on the next animation frame inside a delayed
                         // transition, so the change from hidden to visible is what animates.
                         postOnAnimation {
-                            beginDelayedTransition(container, transition)
+                            TransitionManager.beginDelayedTransition(container, transition)
                             visibility = View.VISIBLE
                         }
                     } else {

@@ -216,7 +216,7 @@ internal class RefundsActivity : AppCompatActivity() {
      * Each info row is shown only when its value is present and hidden otherwise; the card row
      * also needs last digits to show the card type icon.
      */
-    private fun prepareFooter(date: Date?, cardLastDigits: String?, cardType: String, receiptNumber: String?) {
+    private fun prepareFooter(date: Date?, cardLastDigits: String?, cardType: String?, receiptNumber: String?) {
         if (date != null) {
             val timeFormat = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT)
 

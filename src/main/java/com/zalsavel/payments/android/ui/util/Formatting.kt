@@ -17,6 +17,7 @@ internal fun formatCurrency(currency: Currency, amount: Long): String =
 internal fun formatCurrencyAsOttoAmount(currency: Currency, amount: Long): OttoAmount =
     CurrencyFormatter.Builder().currency(currency).locale(Locale.getDefault()).build().formatAsOttoAmount(amount)
 
+@JvmName("formatAsOttoAmount")
 internal fun Currency.formatCurrencyAsOttoAmount(amount: Long): OttoAmount = formatCurrencyAsOttoAmount(this, amount)
 
 /**

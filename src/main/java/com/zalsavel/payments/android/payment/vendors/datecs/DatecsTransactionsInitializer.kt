@@ -66,7 +66,7 @@ interface DatecsTransactionsInitializer : TransactionsInitializer {
         /**
          * This factory keeps the implementation class hidden from callers outside the module.
          */
-        internal operator fun invoke(network: Network, calendarFactory: () -> Calendar, translations: Translations, eventsLoop: EventsLoop, profile: com.zalsavel.android.commons.state.State<UserConfig?>): DatecsTransactionsInitializer =
+        internal operator fun invoke(network: Network, calendarFactory: () -> Calendar, translations: Translations, eventsLoop: EventsLoop, profile: com.zalsavel.android.commons.state.State<UserConfig>): DatecsTransactionsInitializer =
             DatecsTransactionsInitializerImpl(network, calendarFactory, translations, eventsLoop, profile)
     }
 }

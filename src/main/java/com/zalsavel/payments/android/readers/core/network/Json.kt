@@ -12,8 +12,8 @@ import org.json.JSONObject
  * Writes the bytes as one hex string via toHexString; put replaces any value already under the
  * key.
  */
-internal fun JSONObject.putBuffer(key: String, value: ByteArray) {
-    put(key, value.toHexString())
+internal fun JSONObject.putBuffer(key: String, value: ByteArray?) {
+    putOpt(key, value?.toHexString())
 }
 
 /**
@@ -60,10 +60,10 @@ private fun LocationData.toJSON(): JSONObject =
  * Encodes each buffer as one hex string, keeping list order, so two buffers give a two-element
  * array. JSONArray.put returns the same array, which fold carries to the next step.
  */
-internal fun JSONObject.putBuffer(key: String, value: List<ByteArray>) {
+internal fun JSONObject.putBuffer(key: String, value: List<ByteArray?>) {
     // Uses put, not putOpt, so the key is always written; an empty list gives an empty array.
-    put(key, value.fold(JSONArray()) { jsonArray: JSONArray, bytes: ByteArray ->
-        jsonArray.put(bytes.toHexString())
+    put(key, value.fold(JSONArray()) { jsonArray: JSONArray, bytes: ByteArray? ->
+        jsonArray.put(bytes?.toHexString())
     })
 }
 

@@ -9,7 +9,8 @@ import com.zalsavel.android.net.Response
  */
 class ResponseWrapper(private val url: ServiceUrl?, private val response: Response<String>) : NetworkClient.Response {
     override val code: Int get() = response.code
-    override fun body(): String? = response.body
+    override fun body(): String? = response.body.takeIf { response.isSuccessful }
+    override fun errorBody(): String? = response.body.takeUnless { response.isSuccessful }
     override val isSuccessful: Boolean get() = response.isSuccessful
 
     override fun invalidateUrl() {

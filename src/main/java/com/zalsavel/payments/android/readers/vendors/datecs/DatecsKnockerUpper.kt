@@ -32,14 +32,14 @@ internal class DatecsKnockerUpper(
             keysStorage.encryption(tag)?.let {
                 // The output buffer must match the input size.
                 val cn = ByteArray(state.cnValue.size)
-                it.encrypt(state.cnValue, output = cn)
+                it.encrypt(state.cnValue, out = cn)
                 reader.command(DatecsReaderCommand.SendWakeupChain(cn))
             } ?: reader.command(DatecsReaderCommand.SetKeyIsNotValid)
         }
 
 
         fun register(eventsLoop: EventsLoop) {
-            reader.state.addObserver(this, on = eventsLoop)
+            reader.state.addObserver(this, eventsLoop)
         }
 
         fun unregister() {

@@ -557,7 +557,7 @@ internal interface DatecsReader : Reader {
             override val requestType: GratuityRequestType,
             override val maxPercentage: Int,
             override val allowCents: Boolean,
-            val command: CroneCommand,
+            val command: CroneCommand?,
         ) : GratuityManager.State {
             override fun toString(): String {
                 return "WaitingForGratuity"
@@ -687,7 +687,7 @@ internal interface DatecsReader : Reader {
             override val transaction: TransactionInfo,
             val options: List<InstallmentOption>,
             val message: String,
-            val failure: TransactionFailureReason,
+            val failure: TransactionFailureReason?,
         ) : TransactionReaderStates {
             override fun toString(): String {
                 return "ShowingWaitingForInstallmentMessage"
@@ -1180,7 +1180,7 @@ internal interface DatecsReader : Reader {
             override val stats: CardReaderStats,
             override val configuration: ReaderConfiguration,
             override val transaction: TransactionInfo,
-            override val transactionConfig: TransactionConfig,
+            override val transactionConfig: TransactionConfig?,
             override val reason: TransactionFailureReason,
             val showFailureMessage: Boolean = true
         ) : State(), TransactionReaderStates.Declined {

@@ -44,7 +44,7 @@ internal class DatecsReaderV2Authorizer(
         }
 
         fun register(eventsLoop: EventsLoop) {
-            reader.state.addObserver(this, on = eventsLoop)
+            reader.state.addObserver(this, eventsLoop)
         }
 
         fun unregister() {

@@ -9,7 +9,7 @@ internal object DatecsV2CrashHub {
 
     private val map = mutableMapOf<String, Int>()
 
-    fun onArrayIndexOutOfBoundsException(tag: String, container: DecryptedResponseContainer) {
+    fun onArrayIndexOutOfBoundsException(tag: String, container: DecryptedResponseContainer?) {
         // Counts unparsable responses per reader tag since its last ready state.
         map[tag] = (map[tag] ?: 0) + 1
         logger.e(

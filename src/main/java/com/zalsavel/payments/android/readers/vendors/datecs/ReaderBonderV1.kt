@@ -53,7 +53,7 @@ internal class ReaderBonderV1(
      */
     private val _state: MutableState<State> = MutableState.create(
         initial = initialState,
-        mutator = ::mutate
+        mutate = ::mutate
     )
 
     /**

@@ -8,7 +8,7 @@ import java.util.UUID
 /**
  * Resolved on first use, and derived from the datecsReaderV1 logger under the "Transport" tag.
  */
-internal val Log.Companion.datecsReaderV1Transport: Log by lazy { datecsReaderV1.get("Transport") }
+internal val Log.Companion.datecsReaderV1Transport: Log by lazy { Log.datecsReaderV1.get("Transport") }
 /**
  * Three seconds, the time a command may wait for its response.
  */

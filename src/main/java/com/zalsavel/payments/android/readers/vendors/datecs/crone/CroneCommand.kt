@@ -14,7 +14,7 @@ interface CroneCommand {
     val size: Int
     val command: Int
     val status: Int
-    fun get(index: Int): Byte
+    operator fun get(index: Int): Byte
     fun encrypt(encryption: ChannelEncryption?, session: Int): RequestContainer
     fun tlvReader(): TlvReader
     override fun toString(): String

@@ -60,7 +60,7 @@ internal class CroneCommandImpl(private val buffer: ByteArray,
      */
     override fun encrypt(encryption: ChannelEncryption?, session: Int): RequestContainer =
             if (encryption == null) RequestContainer.wrap(buffer, offset, length)
-            else RequestContainer.wrap(encryption, session, sequence, buffer, offset, length)
+            else RequestContainer.wrap(encryption, session, sequence.toInt(), buffer, offset, length)
 
     /**
      * Index is relative to payload start and is not checked against size.

@@ -7,7 +7,7 @@ import java.io.IOException
 /**
  * Reads whole Crone frames from a reader's link; null once the link has closed.
  */
-internal interface CronePlainCommandReader : Closeable {
+interface CronePlainCommandReader : Closeable {
     @Throws(IOException::class, InterruptedException::class)
     fun read(): CroneCommand?
 }

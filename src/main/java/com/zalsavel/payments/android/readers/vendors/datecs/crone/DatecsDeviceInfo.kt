@@ -5,10 +5,10 @@ import com.zalsavel.payments.android.readers.core.ReaderCapabilities
 import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo
 
 /**
- * Serial, capabilities, software and battery state reported by the reader; each is null when the
- * reader's answer did not carry it.
+ * Serial, capabilities, software and battery state reported by the reader; the first three are
+ * null when the reader's answer did not carry them.
  */
 internal class DatecsDeviceInfo(val serial: String?,
                                 val capabilities: ReaderCapabilities?,
                                 val software: ReaderSoftwareInfo?,
-                                val batteryState: ReaderBatteryState?)
+                                val batteryState: ReaderBatteryState)

@@ -3,6 +3,11 @@ package com.zalsavel.payments.android.readers.vendors.datecs.crone
 import com.zalsavel.payments.android.core.toHexString
 import java.security.MessageDigest
 
+/**
+ * One SHA-256 digest per thread.
+ */
+private val sha256 = ThreadLocal<MessageDigest>()
+
 internal class DecryptedResponseContainerImpl(
     buffer: ByteArray,
     offset: Int = 0,

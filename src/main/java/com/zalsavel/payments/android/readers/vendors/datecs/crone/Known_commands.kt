@@ -121,7 +121,7 @@ internal fun CroneCommand.toPinAttemptInfo(): PinAttemptInfo {
 }
 
 internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
-    var batteryState : ReaderBatteryState? = ReaderBatteryState.Unknown
+    var batteryState : ReaderBatteryState = ReaderBatteryState.Unknown
 
     var swVersionCode = 0L
     var swVersion : String? = null

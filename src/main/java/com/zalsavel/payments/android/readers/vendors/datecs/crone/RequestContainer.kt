@@ -6,7 +6,7 @@ import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 import java.security.MessageDigest
 import java.security.SecureRandom
 
-internal interface RequestContainer {
+interface RequestContainer {
     fun write(writer: CharacteristicValueWriter)
 
     companion object {

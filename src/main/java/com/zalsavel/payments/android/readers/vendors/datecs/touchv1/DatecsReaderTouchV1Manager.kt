@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.vendors.datecs.touchv1
 
+import com.zalsavel.android.commons.util.clock
 import android.content.Context
 
 import com.android.pinpad.PinpadManager
@@ -35,7 +36,7 @@ interface DatecsReaderTouchV1Manager {
             val info = DatecsReaderTouchV1Info.create(context)
             // Only on matching hardware is PinpadManager touched; elsewhere nothing pinpad-related
             // is built and the stub is returned.
-            return if (info.isDatecsReaderTouchHardware()) {
+            return if (info.isDatecsReaderTouchHardware) {
                 val manager = PinpadManager.getInstance(context)
 
                 // One wrapper is shared by the accessibility proxy, factory, accessibility manager

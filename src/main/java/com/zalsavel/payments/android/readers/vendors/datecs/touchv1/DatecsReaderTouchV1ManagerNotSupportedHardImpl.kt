@@ -26,8 +26,8 @@ internal class DatecsReaderTouchV1ManagerNotSupportedHardImpl(override val info:
                     return ""
                 }
 
-                override fun setAccessibilityMode(mode: AccessibilityModeType,
-                                                  config: AccessibilityModeConfig) {
+                override fun setAccessibilityMode(mode: AccessibilityModeType?,
+                                                  config: AccessibilityModeConfig?) {
                 }
 
                 override fun silent(id: Long) {

@@ -7,4 +7,4 @@ import java.io.Closeable
 /**
  * Bidirectional Crone command channel to the pinpad that must be closed when done.
  */
-internal interface PinpadSocket: Closeable, CronePlainCommandReader, CharacteristicValueWriter
+interface PinpadSocket: Closeable, CronePlainCommandReader, CharacteristicValueWriter

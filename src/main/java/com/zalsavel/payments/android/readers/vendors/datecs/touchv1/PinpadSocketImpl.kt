@@ -38,7 +38,7 @@ internal class PinpadSocketImpl internal constructor(private val input: InputStr
     override fun read(): CroneCommand? {
         if(closed) return null
         try {
-            while(!builder.isReady) {
+            while(!builder.isReady()) {
                 // Reads again only when the buffered bytes are all consumed or nothing has been
                 // read yet.
                 if (offset == read || read == 0) {

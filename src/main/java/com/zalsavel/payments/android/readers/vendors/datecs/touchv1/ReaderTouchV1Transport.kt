@@ -29,7 +29,7 @@ interface ReaderTouchV1Transport {
          */
         class Sent(override val socket: PinpadSocket, val command: CroneCommand, val waitForResponse: Boolean) : State(), TouchTransportStateWithConnection { override fun toString(): String { return "Sent" } }
         class NotSent(override val socket: PinpadSocket, val command: CroneCommand) : State(), TouchTransportStateWithConnection { override fun toString(): String { return "NotSent" } }
-        class Received(override val socket: PinpadSocket, val command: CroneCommand, val response: CroneCommand) : State(), TouchTransportStateWithConnection { override fun toString(): String { return "Received" } }
+        class Received(override val socket: PinpadSocket, val command: CroneCommand?, val response: CroneCommand) : State(), TouchTransportStateWithConnection { override fun toString(): String { return "Received" } }
         class Timeout(override val socket: PinpadSocket, val command: CroneCommand) : State(), TouchTransportStateWithConnection { override fun toString(): String { return "Timeout" } }
         object Invalid : State() { override fun toString(): String { return "Invalid" } }
         object Disconnecting : State() { override fun toString(): String { return "Disconnecting" } }

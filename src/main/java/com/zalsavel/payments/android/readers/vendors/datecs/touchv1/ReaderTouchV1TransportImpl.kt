@@ -73,7 +73,7 @@ internal class ReaderTouchV1TransportImpl(
     }
 
     private val _state =
-        MutableState.create(ReaderTouchV1Transport.State.Disconnected, this::mutate)
+        MutableState.create<ReaderTouchV1Transport.State>(ReaderTouchV1Transport.State.Disconnected, this::mutate)
 
     /**
      * Returns whether the state changed. The reducer runs inside update, and mutate then performs
@@ -267,7 +267,7 @@ internal class ReaderTouchV1TransportImpl(
                 // From Received, a new request is only allowed while the received item is an event
                 // with no pending command. Sending while a reply is still outstanding is treated
                 // as a programming error.
-                if (current.command != null || !current.response.isEvent) {
+                if (current.command != null || !current.response.isEvent()) {
                     throw UnexpectedActionForState(current, request)
                 }
                 ReaderTouchV1Transport.State.Sent(current.socket, request.command, request.waitForResponse)
@@ -293,12 +293,12 @@ internal class ReaderTouchV1TransportImpl(
             is ReaderTouchV1Transport.State.Sent -> {
                 // In Sent, replies with a different sequence are dropped, while events are always
                 // surfaced along with the pending command.
-                if (response.command.isEvent || current.command.sequence == response.command.sequence) {
+                if (response.command.isEvent() || current.command.sequence == response.command.sequence) {
                     ReaderTouchV1Transport.State.Received(current.socket, current.command, response.command)
                 } else current
             }
             is ReaderTouchV1Transport.State.Received -> {
-                if (response.command.isEvent) {
+                if (response.command.isEvent()) {
                     // If the previous Received already completed its command (sequences equal), a
                     // new event clears the command so it is not matched again.
                     if (current.command != null && current.command.sequence == current.response.sequence) {
@@ -315,7 +315,7 @@ internal class ReaderTouchV1TransportImpl(
                 }
             }
             is ReaderTouchV1Transport.State.NotSent -> {
-                if (response.command.isEvent) {
+                if (response.command.isEvent()) {
                     ReaderTouchV1Transport.State.Received(current.socket, null, response.command)
                 } else if (current.command.sequence == response.command.sequence) {
                     // A reply to a command whose write failed means the link is inconsistent, so
@@ -324,7 +324,7 @@ internal class ReaderTouchV1TransportImpl(
                 } else current
             }
             else -> {
-                if (response.command.isEvent) {
+                if (response.command.isEvent()) {
                     when (current) {
                         is ReaderTouchV1Transport.State.Ready -> {
                             ReaderTouchV1Transport.State.Received(current.socket, null, response.command)

@@ -26,27 +26,27 @@ internal class ReadersManagerObserver(
             else -> return
         }
 
-        // A placeholder info is saved, with an unknown colour, empty image and software fields,
-        // and fixed capabilities. The reader's name goes into the info tag, while the save itself
+        // A placeholder info is saved, with an unknown colour, empty serial and software fields,
+        // and fixed capabilities. The reader's name goes into the info name, while the save itself
         // is keyed by the tag.
         readersManager.action(action = ReadersManager.Action.Save(
             tag = this.info.tag,
             info = CardReaderInfo(
                 model = ReaderModel.DatecsTouchV1,
-                tag = this.info.name,
+                name = this.info.name,
                 color = ReaderColor.Unknown,
-                imageData = "",
+                serial = "",
                 capabilities = ReaderCapabilities(
-                    hasBarcodeScanner = false,
-                    hasBatteryLevelDisplay = true,
-                    hasHotSwap = false,
-                    hasInStoreDisplay = true,
-                    hasTrack2Peak = false
+                    hasMagstripe = false,
+                    hasContactless = true,
+                    hasGratuitySupport = false,
+                    isIntegratedReader = true,
+                    hasBarcodeScanner = false
                 ),
-                softwareInfo = ReaderSoftwareInfo(
-                    version = 0L,
-                    buildDate = "",
-                    serialNumber = ""
+                software = ReaderSoftwareInfo(
+                    softwareVersionCode = 0L,
+                    softwareVersionName = "",
+                    firmwareVersion = ""
                 )
             ),
             reader = factory.invoke()
