@@ -196,6 +196,8 @@ public final class BackendStandIn {
     private JsonObject route(Request r) {
         String root = r.at(0);
         JsonObject account = account(r.key);
+        if (root.equals("accounts") && r.method.equals("POST") && r.path.length == 1)
+            return register(r.params);
         if (account == null && !OPEN.contains(root))
             return refusal(ERR_UNAUTHORIZED);
         switch (root) {
@@ -223,6 +225,16 @@ public final class BackendStandIn {
                     return create("stocks", move);
                 }
                 break;
+            case "client_cards":
+                if (r.at(1).equals("transfer"))
+                    return transferCard(r.params);
+                if (r.at(1).equals("block"))
+                    return blockCard(r.params);
+                break;
+            case "booking_settings":
+                if (r.at(1).equals("availabilities"))
+                    return availabilities(r.params);
+                break;
             case "api.php":
                 return formApi(r.params);
             case "upload_file":
@@ -242,6 +254,29 @@ public final class BackendStandIn {
                 return ok(OK, "key", a.get("key"), "object", a.get("object").deepCopy());
         }
         return refusal(ERR_UNAUTHORIZED);
+    }
+
+    /**
+     * A new account (mail, password) gets a key of its own and the account data of the seed's first
+     * account, so the same refused licence: deactivated, expired, on trial.
+     */
+    private JsonObject register(JsonObject params) {
+        String mail = text(params, "mail");
+        if (!mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || text(params, "password").isEmpty())
+            return refusal(ERR_NOT_VALID);
+        for (JsonElement e : items("accounts"))
+            if (e.getAsJsonObject().get("mail").getAsString().equalsIgnoreCase(mail))
+                return refusal(ERR_MAIL_USED);
+        JsonObject account = new JsonObject();
+        account.addProperty("id", nextId("accounts"));
+        account.addProperty("key", java.util.UUID.randomUUID().toString());
+        account.addProperty("mail", mail);
+        account.addProperty("password", text(params, "password"));
+        JsonObject object = items("accounts").get(0).getAsJsonObject().getAsJsonObject("object").deepCopy();
+        object.addProperty("mail", mail);
+        account.add("object", object);
+        items("accounts").add(account);
+        return ok(INSERTED, "id", account.get("id"));
     }
 
     /**
@@ -310,6 +345,103 @@ public final class BackendStandIn {
             line.addProperty("stock", stock);
             line.addProperty("minimum_stock", min);
             list.add(line);
+        }
+        return ok(OK, "list", list);
+    }
+
+    /** The card (reference) of old_client goes to new_client; the answer holds new_client. */
+    private JsonObject transferCard(JsonObject params) {
+        JsonObject from = find("clients", params.getAsJsonObject("old_client").get("id").getAsLong());
+        JsonObject to = find("clients", params.getAsJsonObject("new_client").get("id").getAsLong());
+        if (from == null || to == null)
+            return refusal(ERR_SELECT);
+        to.add("reference", from.get("reference"));
+        from.addProperty("reference", "");
+        return ok(UPDATED, "object", to.deepCopy());
+    }
+
+    /**
+     * Blocking the card of the client of a phone: a code goes by SMS (here: the stand-in's output),
+     * then the same request with id_sms and that code blocks it.
+     */
+    private JsonObject blockCard(JsonObject params) {
+        if (params.has("id_sms")) {
+            JsonObject sms = find("sms", params.get("id_sms").getAsLong());
+            if (sms == null || !sms.get("code").getAsString().equals(text(params, "code")))
+                return refusal(ERR_NOT_VALID);
+            JsonObject client = find("clients", sms.get("id_client").getAsLong());
+            client.addProperty("blocked", 1);
+            return ok(UPDATED, "object", client.deepCopy());
+        }
+        JsonObject filter = new JsonObject();
+        filter.add("phone", params.get("phone"));
+        JsonArray clients = select("clients", filter);
+        if (clients.size() == 0)
+            return refusal(ERR_SELECT);
+        JsonObject sms = new JsonObject();
+        sms.addProperty("id", nextId("sms"));
+        sms.addProperty("phone", text(params, "phone"));
+        sms.addProperty("code", String.format("%04d", new java.util.Random().nextInt(10000)));
+        sms.add("id_client", clients.get(0).getAsJsonObject().get("id"));
+        items("sms").add(sms);
+        System.out.println("SMS to " + text(params, "phone") + ": " + sms.get("code").getAsString());
+        return ok(OK, "id", sms.get("id"), "object", clients.get(0));
+    }
+
+    /**
+     * The slots of a booking service (its days, Monday first, hours and slot length) between from
+     * and to, each with its places less the people booked in it.
+     */
+    private JsonObject availabilities(JsonObject params) {
+        JsonObject service = find("booking_settings_services", params.get("id_service").getAsLong());
+        if (service == null)
+            return refusal(ERR_SELECT);
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.ROOT);
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        java.util.Date from, to;
+        try {
+            from = iso.parse(text(params, "from"));
+            to = iso.parse(text(params, "to"));
+        } catch (java.text.ParseException e) {
+            return refusal(ERR_NOT_VALID);
+        }
+        String[] start = service.get("start_time").getAsString().split(":");
+        String[] end = service.get("end_time").getAsString().split(":");
+        int step = service.get("slot_minutes").getAsInt();
+        JsonArray list = new JsonArray();
+        day.setTime(from);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        for (; day.getTime().before(to); day.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            int weekDay = (day.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7;
+            if (service.getAsJsonArray("days").get(weekDay).getAsInt() != 1)
+                continue;
+            java.util.Calendar slot = (java.util.Calendar) day.clone();
+            slot.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(start[0]));
+            slot.set(java.util.Calendar.MINUTE, Integer.parseInt(start[1]));
+            java.util.Calendar last = (java.util.Calendar) day.clone();
+            last.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(end[0]));
+            last.set(java.util.Calendar.MINUTE, Integer.parseInt(end[1]));
+            for (; slot.before(last); slot.add(java.util.Calendar.MINUTE, step)) {
+                if (slot.getTime().before(from))
+                    continue;
+                String begin = iso.format(slot.getTime());
+                int booked = 0;
+                for (JsonElement e : items("bookings")) {
+                    JsonObject b = e.getAsJsonObject();
+                    if (text(b, "hour_execution").equals(begin) && b.has("booking_service")
+                            && b.getAsJsonObject("booking_service").get("id").getAsLong() == service.get("id").getAsLong())
+                        booked += b.has("n_people") ? b.get("n_people").getAsInt() : 1;
+                }
+                java.util.Calendar slotEnd = (java.util.Calendar) slot.clone();
+                slotEnd.add(java.util.Calendar.MINUTE, step);
+                JsonObject free = new JsonObject();
+                free.addProperty("start_date", begin);
+                free.addProperty("end_date", iso.format(slotEnd.getTime()));
+                free.addProperty("available", service.get("places").getAsInt() - booked);
+                list.add(free);
+            }
         }
         return ok(OK, "list", list);
     }
@@ -462,17 +594,23 @@ public final class BackendStandIn {
     private JsonArray select(String c, JsonObject filter) {
         JsonArray list = new JsonArray();
         int limit = filter.has("limit") ? filter.get("limit").getAsInt() : Integer.MAX_VALUE;
+        java.util.Set<String> fields = new java.util.HashSet<>();
+        for (JsonElement e : items(c))
+            fields.addAll(e.getAsJsonObject().keySet());
         for (JsonElement e : items(c)) {
             if (list.size() >= limit)
                 break;
-            if (matches(e.getAsJsonObject(), filter))
+            if (matches(e.getAsJsonObject(), filter, fields))
                 list.add(e.deepCopy());
         }
         return list;
     }
 
-    /** Each parameter that the item has must hold the same value; "search" finds words in its texts. */
-    private static boolean matches(JsonObject item, JsonObject filter) {
+    /**
+     * Each parameter that names a field of the collection must hold the same value (the others, such
+     * as sort orders, are no filters); "search" finds words in the item's texts.
+     */
+    private static boolean matches(JsonObject item, JsonObject filter, java.util.Set<String> fields) {
         for (Map.Entry<String, JsonElement> f : filter.entrySet()) {
             if (f.getKey().equals("search")) {
                 String words = f.getValue().getAsString().toLowerCase();
@@ -481,8 +619,9 @@ public final class BackendStandIn {
                     found |= field.getValue().isJsonPrimitive() && field.getValue().getAsString().toLowerCase().contains(words);
                 if (!found)
                     return false;
-            } else if (item.has(f.getKey()) && f.getValue().isJsonPrimitive() && item.get(f.getKey()).isJsonPrimitive()
-                    && !same(item.get(f.getKey()).getAsString(), f.getValue().getAsString())) {
+            } else if (fields.contains(f.getKey()) && f.getValue().isJsonPrimitive()
+                    && (!item.has(f.getKey()) || !item.get(f.getKey()).isJsonPrimitive()
+                    || !same(item.get(f.getKey()).getAsString(), f.getValue().getAsString()))) {
                 return false;
             }
         }
