@@ -56,11 +56,11 @@ public class NoteInformationHelper {
 
         for (InfoNote note : informations) {
 
-            if(!(note.getValue() == null || note.getValue().trim().isEmpty())){
+            if(!(note.getFirstValue() == null || note.getFirstValue().trim().isEmpty())){
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_ID_NOTE, idNote);
                 values.put(COLUMN_ID_INFO_NOTE, note.getId());
-                values.put(COLUMN_VALUE, note.getValue());
+                values.put(COLUMN_VALUE, note.getFirstValue());
                 myDataBase.insert(TABLE, null, values);
             }
 
@@ -96,7 +96,7 @@ public class NoteInformationHelper {
                 // Cursor columns are read by position, so they must stay in the order of the
                 // SELECT list; integer flags count as true only when equal to 1.
                 InfoNote infoNote = new InfoNote(cursor.getLong(0), cursor.getString(1), cursor.getInt(2) == 1, cursor.getInt(3) == 1, cursor.getInt(4) == 1, null);
-                infoNote.setValue(cursor.getString(5));
+                infoNote.addValue(cursor.getString(5));
                 list.add(infoNote);
             } while (cursor.moveToNext());
         }

@@ -2,9 +2,11 @@ package com.evvador.datas;
 
 import android.content.Context;
 
+import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.payment.Movement;
 import com.evvador.datas.payment.PaymentMean;
+import com.evvador.datas.point_of_sale.PointOfSale;
 import com.evvador.datas.webshop.OrderLevel;
 import com.evvador.manager.ServiceManager;
 import com.evvador.tools.DateFormatter;
@@ -234,7 +236,7 @@ public class Booking extends JSONObject {
         try {
             // If getId throws, the n_people info on the next line is skipped as well.
             note.bookingID = getId();
-            note.setInfoNote(MyApplication.getInstance().getDatabase().accountHelper.getIdPeopleAttribute(), getInt("n_people"));
+            note.setInfoNote(MerchantAccount.Companion.getInstance().getID_PeopleAttribute(), getInt("n_people"));
         } catch (JSONException e) {
             Debug.e(TAG, "JSONException " + e.getMessage());
         }

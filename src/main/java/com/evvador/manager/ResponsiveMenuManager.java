@@ -62,9 +62,9 @@ public class ResponsiveMenuManager {
             final LinearLayout linearLayout = new LinearLayout(activity);
             // Touching the injected button routes back through onOptionsItemSelected, so the
             // activity handles it exactly as a normal menu selection.
-            ItemElevatedButton itemElevatedButton = new ItemElevatedButton(activity, item.getTitle().toString(), item.getIcon(), 0, 0, new ItemElevatedButton.OnItemTouchDown() {
+            ItemElevatedButton itemElevatedButton = new ItemElevatedButton(activity, item.getTitle().toString(), item.getIcon(), 0, 0, new Runnable() {
                 @Override
-                public void onValid() {
+                public void run() {
                     activity.onOptionsItemSelected(item);
                 }
             });

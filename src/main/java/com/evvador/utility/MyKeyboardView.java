@@ -1,9 +1,12 @@
 package com.evvador.utility;
 
 import android.content.Context;
+import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.evvador.R;
 
@@ -40,6 +43,18 @@ public class MyKeyboardView extends FrameLayout {
         $(R.id.t9_key_minus).setOnClickListener(onKeyboardClickListener);
         $(R.id.t9_key_multiply).setOnClickListener(onKeyboardClickListener);
         $(R.id.t9_key_plus).setOnClickListener(onKeyboardClickListener);
+    }
+
+    /**
+     * Hands each key to the listener as a press then a release: the clear key as KEYCODE_DEL, the
+     * others as the character of their label.
+     */
+    public void setOnKeyboardActionListener(KeyboardView.OnKeyboardActionListener listener) {
+        setOnClickListener(v -> {
+            int code = v.getId() == R.id.t9_key_clear ? KeyEvent.KEYCODE_DEL : ((TextView) v).getText().charAt(0);
+            listener.onPress(code);
+            listener.onRelease(code);
+        });
     }
 
     @SuppressWarnings("unchecked")
