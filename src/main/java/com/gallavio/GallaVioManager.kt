@@ -91,13 +91,13 @@ class GallaVioManager {
     fun disconnect(ctx: Context) {
         Debug.d(TAG, "disconnect() is called")
         // Does nothing on other devices, matching connect(), which binds only on this terminal.
-        if (!POSDevices.isAxiumDX8000) return
+        if (!POSDevices.isAxiumDX8000()) return
         deviceService?.unregister(null)
         ctx.unbindService(conn)
     }
 
     fun connect(ctx: Context) {
-        if (!POSDevices.isAxiumDX8000) return
+        if (!POSDevices.isAxiumDX8000()) return
         Debug.d(TAG, "connect() is called")
         val intent = Intent("com.brirara.apiservice").apply {
             `package` = "com.brirara.apiservice"

@@ -54,9 +54,9 @@ class SundayManager(private val context: Context) {
                             // A positive change decides PAYABLE (partial payment); zero or below
                             // closes the note.
                             if (differenceBetweenListAndAmount > 0) {
-                                rNote.level = NoteTicket.PAYABLE
+                                rNote.level = NoteTicket.PAYABLE.toLong()
                             } else {
-                                rNote.level = NoteTicket.CLOSED
+                                rNote.level = NoteTicket.CLOSED.toLong()
                             }
                             // The shared note is saved first so its id exists before a ticket is
                             // linked to it.

@@ -123,7 +123,7 @@ class PicturesManagerActivity : MyAppCompatActivity(), ActivityResultCallback<Ac
             override fun onValid() {
                 // Files are deleted first, and then the same objects are removed from the list.
                 // removeAll depends on Picture equality matching the entries held by the adapter.
-                val listPictureSelected = adapter.listPictureSelected
+                val listPictureSelected = adapter.getListPictureSelected()
                 listPictureSelected.forEach { picture ->
                     File(picture.data).delete()
                 }

@@ -195,7 +195,7 @@ class TracingActivity : MyAppCompatActivity() {
         val nf525: MenuItem? = menu.findItem(R.id.to_nf525)
         // The NF525 entry is shown only when Country.isFranceAndDomTom() is true; a menu without
         // this item is left unchanged.
-        nf525?.isVisible = (Country.isFranceAndDomTom())
+        nf525?.isVisible = (Country.isFranceAndDomTom)
 
         return super.onPrepareOptionsMenu(menu)
     }
@@ -257,7 +257,7 @@ class TracingActivity : MyAppCompatActivity() {
                 // copyFile runs only through the permission callback, so nothing is copied when
                 // the permission is refused.
                 PermissionManager.execute(ctx, 999,
-                    PermissionManager.Value {
+                    Runnable {
                     copyFile()
                 }
                 )

@@ -118,7 +118,7 @@ class ChooseLogNoteDialogAdapter(private val ctx: Activity, private var listLog:
         val noteTicket: NoteTicket = listLog.get(position)
         val logName: String = noteTicket.getLog().getFullName()
         viewHolder.setLogName(logName)
-        val listTitle: MutableList<String> = ArrayList()
+        val listTitle: ArrayList<String> = ArrayList()
         for (orderDetail: OrderDetail in noteTicket.getDetails()) {
             listTitle.add("${orderDetail.quantity} ${orderDetail.getShortName()}");
         }
@@ -132,7 +132,7 @@ class ChooseLogNoteDialogAdapter(private val ctx: Activity, private var listLog:
             viewHolder.setSubLogName(Tools.implode(", ", listTitle))
             // Amount is the rounded TTC total followed directly by the merchant currency symbol,
             // with no space.
-            val amountNote = "${Tools.roundDecimals(ctx, noteTicket.getTotalTTC())}${MerchantAccount.getInstance().getCurrency().getSymbol()}"
+            val amountNote = "${Tools.roundDecimals(ctx, noteTicket.getTotalTTC())}${MerchantAccount.getInstance().currency.symbol}"
             viewHolder.setAmountNote(amountNote)
         }
 

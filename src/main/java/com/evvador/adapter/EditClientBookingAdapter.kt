@@ -40,8 +40,8 @@ class EditClientBookingAdapter(
      * Both notes are read once, when the adapter is built, so later changes to the merchant
      * attributes are not seen until a new adapter is made.
      */
-    private val peopleInfoNote = MyApplication.instance.database.infoNoteHelper.getInByID(MerchantAccount.instance.ID_PeopleAttribute)
-    private val tableInfoNote = MyApplication.instance.database.infoNoteHelper.getInByID(MerchantAccount.instance.ID_TableAttribute)
+    private val peopleInfoNote = MyApplication.getInstance().database.infoNoteHelper.getInByID(MerchantAccount.instance.ID_PeopleAttribute)
+    private val tableInfoNote = MyApplication.getInstance().database.infoNoteHelper.getInByID(MerchantAccount.instance.ID_TableAttribute)
 
     class ViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
@@ -96,7 +96,7 @@ class EditClientBookingAdapter(
             // appended.
             if (nLevel == Booking.FINISHED) {
                 if (tableInfoNote != null) {
-                    val noteTicket = MyApplication.instance.database.sharedNoteHelper.getByIdBooking(bookingID)
+                    val noteTicket = MyApplication.getInstance().database.sharedNoteHelper.getByIdBooking(bookingID)
                     if (noteTicket != null) {
                         people += if (noteTicket.getnTable() > 0) " ${tableInfoNote?.name} ${noteTicket.getnTable()}" else "${noteTicket.getrNote()} ".trimIndent()
                     }

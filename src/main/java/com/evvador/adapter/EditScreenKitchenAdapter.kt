@@ -44,7 +44,7 @@ class EditScreenKitchenAdapter(
          */
         override fun onClick(v: View?) {
             val screen = listKitchenScreen[adapterPosition]
-            screen.isActivated = switchScreenKitchenActivate.isChecked
+            screen.activated = switchScreenKitchenActivate.isChecked
             callbackActivate.onActivate(screen)
         }
 
@@ -66,7 +66,7 @@ class EditScreenKitchenAdapter(
         holder.subtitleScreenKitchen.text = "#${screenKitchen.number} / ${getTouchModeText(screenKitchen.touchMode)} / ${getTypeText(screenKitchen.type)}"
         // Setting isChecked here does not call the click listener, so binding a row never triggers
         // onActivate.
-        holder.switchScreenKitchenActivate.isChecked = screenKitchen.isActivated
+        holder.switchScreenKitchenActivate.isChecked = screenKitchen.activated
     }
 
     fun getTouchModeText(touchMode: Int): String {

@@ -43,7 +43,7 @@ abstract class CloseServiceDialog(
         get() {
             var idWeather = 0
             try {
-                idWeather = Weather.values()[spinnerWeather!!.selectedItemPosition].getId()
+                idWeather = Weather.values()[spinnerWeather!!.selectedItemPosition].id
                 Debug.d("MyDialog", "idWeather = $idWeather")
             } catch (e: Exception) {
                 Debug.e("MyDialog", "Exception", e)
@@ -127,8 +127,8 @@ abstract class CloseServiceDialog(
             viewHolder.imageView1 = rowview.findViewById<View>(R.id.imageView1) as ImageView
 
             // getString and getDrawable give resource ids, which are resolved here.
-            viewHolder.txtTitle!!.text = context.getString(weather!!.getString())
-            viewHolder.imageView1!!.setImageResource(weather.getDrawable())
+            viewHolder.txtTitle!!.text = context.getString(weather!!.string)
+            viewHolder.imageView1!!.setImageResource(weather.drawable)
             viewHolder.imageView1!!.visibility = View.VISIBLE
             rowview?.tag = viewHolder
 

@@ -61,7 +61,7 @@ class DialogChoiceTypeFree(private val ctx: Activity, private val callbackSelect
         // An ID that matches no type leaves nothing highlighted. notifyDataSetChanged then redraws
         // the rows so any selection set here is shown.
         TypeFree.fromID(typeFreeIDSelected)?.let {
-            (recyclerView.adapter as DialogChoiceTypeFreeAdapter).typeFreeSelected = it
+            (recyclerView.adapter as DialogChoiceTypeFreeAdapter).setTypeFreeSelected(it)
         }
         (recyclerView.adapter as DialogChoiceTypeFreeAdapter).notifyDataSetChanged()
     }

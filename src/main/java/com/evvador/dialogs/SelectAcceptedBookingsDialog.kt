@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evvador.R
 import com.evvador.activities.BookingActivity
 import com.evvador.adapter.BookingAdapter
-import com.evvador.datas.Booking
+import com.evvador.datas.bookings.Booking
 import com.evvador.http.MyHttpConnection
 import com.evvador.tools.Tools
 import com.evvador.utility.ClickBookingAdapterListener
@@ -68,7 +68,7 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
 
         // Position 0 is always the "all services" entry with id 0, so spinner position N maps
         // straight to services[N].
-        services.add(MyListDialog.MyListOption(0, ctx.getString(R.string.all_services), null))
+        services.add(MyListDialog.MyListOption(0, ctx.getString(R.string.all_services), null, null))
         val adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_item, services)
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = adapter
@@ -102,10 +102,10 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
                                     // start and end; when slots overlap, the first matching one
                                     // wins.
                                     if (Tools.dateIsAfter(start, currentDate, "HH:mm:ss") && Tools.dateIsAfter(currentDate, end, "HH:mm:ss") && chosenOption == null) {
-                                        chosenOption = MyListDialog.MyListOption(slot.getInt("id"), slot.getString("name"), null)
+                                        chosenOption = MyListDialog.MyListOption(slot.getInt("id"), slot.getString("name"), null, null)
                                         positionChoosenIndex = i
                                     }
-                                    services.add(MyListDialog.MyListOption(slot.getInt("id"), slot.getString("name"), null))
+                                    services.add(MyListDialog.MyListOption(slot.getInt("id"), slot.getString("name"), null, null))
                                     i++
                                 }
                                 // The offset of one skips the "all services" entry at position 0.
@@ -161,7 +161,7 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
      * Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7, so the value sent runs from 0 for Sunday to
      * 6 for Saturday.
      */
-    private fun getBookingServices() : JSONObject? {
+    private fun getBookingServices() : JSONObject {
         val myHTTPC = MyHttpConnection(ctx)
         val post_dict = JSONObject()
         try {
@@ -202,7 +202,8 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
             catch (e: JSONException) {
                 Debug.e(TAG, "JSONException ${e.message}")
             }
-            bookingAdapter = BookingAdapter(ctx, this, items)
+            bookingAdapter = BookingAdapter(ctx, R.layout.adapter_booking, this)
+            bookingAdapter!!.addAllItems(items)
             recyclerView.adapter = bookingAdapter
 
             // With no bookings, the empty-state layout replaces the list, and the dialog is still

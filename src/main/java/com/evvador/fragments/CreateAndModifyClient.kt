@@ -152,7 +152,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
             // Parsing uses the point of sale's country code as the default region, so a local
             // number without a prefix is read as belonging to that country; this call can throw
             // NumberParseException, which the caller receives.
-            val phoneNumber = phoneUtil.parse(phone, MyApplication.pointOfSaleInfos.country.code)
+            val phoneNumber = phoneUtil.parse(phone, MyApplication.getPointOfSaleInfos().country.code)
             if (!phoneUtil.isValidNumber(phoneNumber)) {
                 // Il y a en erreur
                 val errorText =
@@ -358,7 +358,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
                     val code = result!!.getInt("code")
                     if (code > 0) {
                         client!!.id = result.getLong("id")
-                        MyApplication.instance.database.clientHelper.insert(client!!)
+                        MyApplication.getInstance().database.clientHelper.insert(client!!)
                         callback.onSuccess(client!!)
                     } else {
                         // error

@@ -138,11 +138,11 @@ class SelectClientFragment(
         recyclerView.visibility = View.GONE
         noData.visibility = View.GONE
         Observable.fromCallable(
-                onInBackground = {
+                task = {
                     doInBackground(firstLetters)
                 },
-                onTerminate = ::onPostExecute,
-                onThrowable = { throwable ->
+                onSuccess = ::onPostExecute,
+                onError = { throwable ->
                     Debug.e("GetSuppliersTask", "Throwable " + throwable.message)
                     Toast.makeText(requireContext(), requireContext().resources.getString(R.string.error_internet_ok), Toast.LENGTH_LONG).show()
                 }

@@ -88,9 +88,9 @@ class TodayFragment : Fragment() {
             celebrationLayout.get()!!.visibility = View.GONE
             celebrationHandler = CelebrationHandler(ctx.get())
             Observable.fromCallable(
-                onInBackground = { doInBackground() },
-                onTerminate = { onPostExecute() },
-                onThrowable = { throwable -> Debug.e(TAG, "Throwable " + throwable.message) }
+                task = { doInBackground() },
+                onSuccess = { onPostExecute() },
+                onError = { throwable -> Debug.e(TAG, "Throwable " + throwable.message) }
             )
         }
 

@@ -8,5 +8,5 @@ interface GetClient {
      * Building the client parses a phone number, which can fail.
      */
     @Throws(NumberParseException::class)
-    fun getClient(): Client
+    fun getClient(): Client?
 }

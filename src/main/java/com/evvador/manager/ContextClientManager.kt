@@ -78,7 +78,7 @@ class ContextClientManager(var ctx: Activity, var ticketToEdit: NoteTicket, var 
                     MyListDialog.MyListOption.CONTEXT_CLIENT_MYFULLE_SMS,
                     ctx.getString(R.string.resend_sms_fulle),
                     ctx.getString(R.string.sms_must_pay),
-                    MyIcons.sms
+                    MyIcons.SMS
                 )
             )
         }
@@ -99,7 +99,7 @@ class ContextClientManager(var ctx: Activity, var ticketToEdit: NoteTicket, var 
      */
     private val subtitle: String
         get() {
-            val subTitle: MutableList<String> = ArrayList()
+            val subTitle: ArrayList<String> = ArrayList()
             if (ticketToEdit.client.fidelityPoints != 0f) {
                 subTitle.add(ctx.getString(R.string.fidelity_points) + " : " + ticketToEdit.client.fidelityPoints)
             }

@@ -36,7 +36,7 @@ public class Client extends BaseObservable implements Serializable {
 	public static int CIVILITY_MR = 0, CIVILITY_MS = 1, CIVILITY_NON_BINARY = 3;
 	@Deprecated
 	public static int CIVILITY_MLLE = 2;
-	public static int UNDEFINED_ID = -99;
+	public static long UNDEFINED_ID = -99;
 	@Expose private boolean isSupplier;
 	@Expose private String firstName, lastName, society;
 

@@ -45,7 +45,7 @@ class OverViewHelpdeskDialog(val activity: Context, val idHelpdesk: Long) :
 
         // The getter runs inside the callable, so the request happens there. The callback always
         // dismisses the progress dialog first, whatever the result.
-        Observable.fromCallable(callable = { helpDesk }, callback = { result ->
+        Observable.fromCallable(task = { helpDesk }, onSuccess = { result ->
             progressDialog.dismiss()
             if (result != null) {
                 try {
@@ -87,7 +87,7 @@ class OverViewHelpdeskDialog(val activity: Context, val idHelpdesk: Long) :
                     )
                 }
             }
-        }, error = {
+        }, onError = {
             Debug.e(TAG, "Throwable " + it.message)
 
         })
@@ -96,7 +96,7 @@ class OverViewHelpdeskDialog(val activity: Context, val idHelpdesk: Long) :
     /**
      * Each read sends a fresh GET to /helpdesk/{id}; nothing is cached.
      */
-    val helpDesk: JSONObject
+    val helpDesk: JSONObject?
         get() {
             val cnx = MyHttpConnection(activity)
             return cnx.apiFulleApps(activity, "GET", "/helpdesk/" + idHelpdesk, JSONObject())

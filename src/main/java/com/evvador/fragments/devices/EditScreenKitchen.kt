@@ -32,7 +32,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
     private lateinit var recyclerView: RecyclerView
     private lateinit var scrollViewForListScreen: ScrollView
     private lateinit var textViewNoConnection: TextView
-    private var listScreens: MutableList<KitchenScreen>? = null
+    private var listScreens: List<KitchenScreen>? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -53,7 +53,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
         GetKitchenScreens(ctx, this).execute()
     }
 
-    override fun onSuccess(listScreens: MutableList<KitchenScreen>) {
+    override fun onSuccess(listScreens: List<KitchenScreen>) {
         this.listScreens = listScreens
         val adapter = EditScreenKitchenAdapter(ctx, listScreens, this)
         // Screens stored locally as disabled are marked inactive before display; matching relies
@@ -62,7 +62,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
         for (kitchenScreenActivated in listActivated) {
             for (kitchenScreen in listScreens) {
                 if (kitchenScreen == kitchenScreenActivated) {
-                    kitchenScreen.setActivated(false)
+                    kitchenScreen.activated = false
                 }
             }
         }
@@ -85,7 +85,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
         // current server reply stay disabled.
         val disabled = GetKitchenScreens.getFromLocalDisable(ctx).toMutableList()
 
-        if (kitchenScreen.isActivated()) {
+        if (kitchenScreen.activated) {
             // Toggling on removes the screen and toggling off adds it once; the contains check
             // keeps duplicates out of the stored list.
             if (disabled.contains(kitchenScreen)) {
@@ -101,7 +101,7 @@ class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Compa
         // JSON array, re-enabling every screen.
         val array = JSONArray()
         for (screen in disabled.toList()) {
-            if (!screen.isActivated()) {
+            if (!screen.activated) {
                 array.put(screen.toJson())
             }
         }

@@ -51,7 +51,7 @@ class OrderPresentation(
 
         // On Solralio devices the root layout is sized explicitly to the full display size in
         // pixels.
-        if (POSDevices.isSolralio) {
+        if (POSDevices.isSolralio()) {
             val point: Point = Point()
             display.getSize(point)
             val layout = findViewById<View>(R.id.layout)

@@ -147,7 +147,7 @@ class SendInvoicesList(ip: String, port: String, callback: Request.Companion.Cal
                 //mettre à jour
                 val g = GehoSync(
                     -99,
-                    super.getHttp_transport().requestDump,
+                    super.http_transport.requestDump,
                     result.toString(),
                     1,
                     TAG,
