@@ -59,7 +59,7 @@ internal fun QrcActivationManager.Companion.create(
  */
 internal fun QrcActivationManager.Companion.create(
     internalApi: QrcActivationManagerInternal,
-    stateFactory: ((QrcActivationManager.State, QrcActivationManager.State) -> Unit) -> MutableState<QrcActivationManager.State>,
+    stateFactory: (((QrcActivationManager.State, QrcActivationManager.State) -> Unit)?) -> MutableState<QrcActivationManager.State>,
     eventsLoop: EventsLoop,
 ): QrcActivationManager {
     return QrcActivationManagerImpl(internalApi, eventsLoop, stateFactory)

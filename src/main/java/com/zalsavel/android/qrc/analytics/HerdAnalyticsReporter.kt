@@ -9,7 +9,7 @@ interface HerdAnalyticsReporter {
     fun reportPaymentCompleted()
     fun reportPaymentFailed(reason: QrcTransactionFailureReason)
     fun reportPaymentStat()
-    fun reportWebSocketFailed(reason: String)
+    fun reportWebSocketFailed(reason: String?)
 
     companion object
 }

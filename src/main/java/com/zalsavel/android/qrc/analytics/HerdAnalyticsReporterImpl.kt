@@ -32,7 +32,7 @@ internal class HerdAnalyticsReporterImpl(
         started = clock.currentWallTime
     }
 
-    override fun reportWebSocketFailed(reason: String) {
+    override fun reportWebSocketFailed(reason: String?) {
         // The reason is wrapped; for example, timeout becomes websocketError<timeout>.
         analytics.dispatch(Herd.Event(type, started ?: return, clock.currentWallTime, Herd.Result.Failure("websocketError<$reason>")))
     }

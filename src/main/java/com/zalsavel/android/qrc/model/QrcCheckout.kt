@@ -31,7 +31,7 @@ abstract class QrcCheckout : Parcelable {
       fun builder() = QrcCheckoutServiceChargeBuilder()
     }
 
-    abstract val title: String
+    abstract val title: String?
     /**
      * Amount and percentage are both nullable, and nothing here prevents setting both or neither.
      */

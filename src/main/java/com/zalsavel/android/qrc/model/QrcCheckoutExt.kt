@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Currency
 
-internal fun QrcCheckout.toJSONObject(coordinates: QrcCoordinates, currency: Currency): JSONObject {
+internal fun QrcCheckout.toJSONObject(coordinates: QrcCoordinates?, currency: Currency): JSONObject {
   val specs = JSONObject().apply {
     // Products are always emitted as an array, possibly empty.
     putOpt("products", JSONArray(products.map { it.toJSONObject() }))
@@ -22,7 +22,7 @@ internal fun QrcCheckout.toJSONObject(coordinates: QrcCoordinates, currency: Cur
     // null receiver.
     putOpt("references", references.toJSONObject())
     putOpt("currency", currency.currencyCode)
-    putOpt("coordinates", coordinates.toJSONObject())
+    putOpt("coordinates", coordinates?.toJSONObject())
     // Amount is in minor units, e.g. 1050 for 10.50 in a two-decimal currency.
     putOpt("amount", amount)
   }

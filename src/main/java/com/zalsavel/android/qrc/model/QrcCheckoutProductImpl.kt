@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 
 @Keep
-internal class QrcCheckoutProductImpl(override val name: String?,
+internal class QrcCheckoutProductImpl(override val name: String,
                                       override val description: String?,
                                       override val sku: String?,
                                       override val quantity: Double,

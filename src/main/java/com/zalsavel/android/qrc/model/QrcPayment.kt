@@ -9,14 +9,14 @@ interface QrcPayment : Parcelable {
     val amount: Long
 
     val commission: Commission?
-    val country: String
-    val createdAt: String
-    val currency: String
-    val details: Details
-    val receiverOrganization: String
-    val referenceNumber: String
-    val references: BaseQrcReferences
-    val type: String
+    val country: String?
+    val createdAt: String?
+    val currency: String?
+    val details: Details?
+    val receiverOrganization: String?
+    val referenceNumber: String?
+    val references: BaseQrcReferences?
+    val type: String?
     val uuid: String
 
     /**
@@ -28,8 +28,8 @@ interface QrcPayment : Parcelable {
      * Commission model with optional fixed and percentage parts; totals and VAT may be absent.
      */
     interface Commission : Parcelable {
-        val model: Model
-        val modelId: String
+        val model: Model?
+        val modelId: String?
         val totalAmount: Long?
         val vatAmount: Long?
         val vatRate: Double?

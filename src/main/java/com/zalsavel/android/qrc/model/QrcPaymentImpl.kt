@@ -11,7 +11,7 @@ internal class QrcPaymentImpl(
     private val rawJSON: String,
 
     override val type: String?,
-    override val uuid: String?,
+    override val uuid: String,
     override val receiverOrganization: String?,
     override val amount: Long,
     override val currency: String?,

@@ -7,6 +7,7 @@ import java.util.Currency
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Success
+import com.zalsavel.android.core.data.result.map
 import com.zalsavel.android.qrc.model.QrcPayment
 import com.zalsavel.android.qrc.model.QrcPaymentType
 import com.zalsavel.android.qrc.model.toQrcPayment

@@ -18,7 +18,7 @@ internal class QrcSocketImpl(
   stateFactory: (onTransition: ((old: QrcSocket.State, new: QrcSocket.State) -> Unit)?) -> MutableState<QrcSocket.State> = {
     MutableState.create(
       initial = QrcSocket.State.Initial,
-      onTransition = it
+      mutate = it
     )
   }
 ) : QrcSocket {

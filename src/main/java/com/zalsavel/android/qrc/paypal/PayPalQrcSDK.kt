@@ -135,7 +135,7 @@ interface PayPalQrcSDK {
             // arguments, is ignored and the first configuration stays in place.
             synchronized(this) {
                 if (!::delegate.isInitialized) {
-                    val eventsLoop = EventsLoop.getPayPalQrc()
+                    val eventsLoop = EventsLoop.PayPalQrc
                     val log = Log.PayPalQrc
 
                     val paymentType = QrcPaymentType.PayPal
@@ -148,9 +148,9 @@ interface PayPalQrcSDK {
                     val activationStorage = ActivationStorage.create(context, "zalsavel-paypal-qrc-sdk")
                     val activationManagerInternal =
                         QrcActivationManagerInternal.create(
-                            paymentType = paymentType,
-                            auth = auth,
-                            activationStorage = activationStorage,
+                            qrcPaymentType = paymentType,
+                            zettleAuth = auth,
+                            storage = activationStorage,
                             okHttpClient = okHttpClient,
                             locationInfo = locationInfo,
                             eventsLoop = eventsLoop,
@@ -163,25 +163,25 @@ interface PayPalQrcSDK {
 
                     val transactionManagerInternal =
                         QrcTransactionManagerInternal.create(
-                            auth = auth,
-                            transactionBuilder = { transactionInfo ->
+                            zettleAuth = auth,
+                            transactionFactory = { transactionInfo ->
                                 QrcTransactionInternal.create(
-                                    paymentType = paymentType,
-                                    transactionInfo = transactionInfo,
-                                    paymentTypeValidator = PaymentTypeValidator.create(PaymentType.PAYPAL, auth),
+                                    qrcPaymentType = paymentType,
+                                    info = transactionInfo,
+                                    validator = PaymentTypeValidator.create(PaymentType.PAYPAL, auth),
                                     okHttpClient = okHttpClient,
                                     locationInfo = locationInfo,
                                     eventsLoop = eventsLoop,
-                                    analytics =
+                                    reporterAdapter =
                                         TransactionAnalyticsAdapter.create(
                                             TransactionAnalyticsReporter.create(
-                                                transactionId = transactionInfo.id,
-                                                paymentType = paymentType,
+                                                id = transactionInfo.id,
+                                                qrcPaymentType = paymentType,
                                                 appInfo = appInfo,
                                                 analytics = analytics,
                                             ),
                                             HerdAnalyticsReporter.create(
-                                                paymentType = paymentType,
+                                                type = paymentType,
                                                 analytics = analytics,
                                             ),
                                         ),
@@ -230,8 +230,8 @@ interface PayPalQrcSDK {
                     globalContext.factory(KeyTag(TransactionAnalyticsReporter::class.java, paymentTypeName)) { _, parameters ->
                         val transactionId = parameters.elementAt(0, UUID::class.java)
                         TransactionAnalyticsReporter.create(
-                            transactionId = transactionId,
-                            paymentType = paymentType,
+                            id = transactionId,
+                            qrcPaymentType = paymentType,
                             appInfo = appInfo,
                             analytics = analytics,
                         )
@@ -240,8 +240,8 @@ interface PayPalQrcSDK {
                     globalContext.factory(KeyTag(ActivationAnalyticsReporter::class.java, paymentTypeName)) { _, parameters ->
                         val transactionId = parameters.elementAt(0, UUID::class.java)
                         ActivationAnalyticsReporter.create(
-                            transactionId = transactionId,
-                            paymentType = paymentType,
+                            id = transactionId,
+                            qrcPaymentType = paymentType,
                             appInfo = appInfo,
                             analytics = analytics,
                         )
@@ -250,8 +250,8 @@ interface PayPalQrcSDK {
                     globalContext.factory(KeyTag(PaymentInfoAnalyticsReporter::class.java, paymentTypeName)) { _, parameters ->
                         val transactionId = parameters.elementAt(0, UUID::class.java)
                         PaymentInfoAnalyticsReporter.create(
-                            transactionId = transactionId,
-                            paymentType = paymentType,
+                            id = transactionId,
+                            qrcPaymentType = paymentType,
                             appInfo = appInfo,
                             analytics = analytics,
                         )
@@ -264,8 +264,8 @@ interface PayPalQrcSDK {
                         val transactionId = parameters.elementAt(0, UUID::class.java)
                         QrcRefundManager.create(
                             authenticationManager = container.get(KeyTag(AuthenticationManager::class.java), null),
-                            paymentType = paymentType,
-                            transactionId = transactionId,
+                            qrcPaymentType = paymentType,
+                            id = transactionId,
                             okHttpClient = okHttpClient,
                             log = log,
                         )
@@ -274,8 +274,8 @@ interface PayPalQrcSDK {
                     globalContext.factory(KeyTag(RefundAnalyticsReporter::class.java, paymentTypeName)) { _, parameters ->
                         val transactionId = parameters.elementAt(0, UUID::class.java)
                         RefundAnalyticsReporter.create(
-                            transactionId = transactionId,
-                            paymentType = paymentType,
+                            id = transactionId,
+                            qrcPaymentType = paymentType,
                             appInfo = appInfo,
                             analytics = analytics,
                         )

@@ -8,6 +8,7 @@ import com.zalsavel.android.qrc.model.QrcPaymentType
 import com.zalsavel.android.qrc.network.QrcService
 import com.zalsavel.android.qrc.network.QrcSocket
 import com.zalsavel.android.qrc.network.ReferenceInterceptor
+import com.zalsavel.android.qrc.network.create
 import com.zalsavel.android.sdk.core.payment.PaymentTypeValidator
 import com.zalsavel.payments.android.core.LocationInfo
 import okhttp3.OkHttpClient

@@ -64,7 +64,7 @@ fun QrcTransactionManager.Companion.create(
  */
 fun QrcTransactionManager.Companion.create(
     internalApi: QrcTransactionManagerInternal,
-    stateFactory: ((QrcTransactionManager.State, QrcTransactionManager.State) -> Unit) -> MutableState<QrcTransactionManager.State>,
+    stateFactory: (((QrcTransactionManager.State, QrcTransactionManager.State) -> Unit)?) -> MutableState<QrcTransactionManager.State>,
     eventsLoop: EventsLoop
 ): QrcTransactionManager =
     QrcTransactionManagerImpl(

@@ -43,7 +43,7 @@ class QrcTransactionManagerInternalImpl constructor(
     // Only terminal transaction states matter here; both Failed and Completed end the Busy state
     // the same way.
     private val transactionStateObserver = object : StateObserver<QrcTransactionInternal.State> {
-        override fun onNext(state: QrcTransactionInternal.State?) {
+        override fun onNext(state: QrcTransactionInternal.State) {
             when (state) {
                 is QrcTransactionInternal.State.Failed -> action(
                     QrcTransactionManagerInternal.Action.TransactionFinished(state.id)

@@ -9,12 +9,12 @@ class InMemoryCookieJar : CookieJar {
     private val cookies = mutableMapOf<String, MutableList<Cookie>>()
 
     override fun loadForRequest(url: HttpUrl): MutableList<Cookie> {
-        return cookies[url.uri().host] ?: ArrayList()
+        return cookies[url.toUri().host] ?: ArrayList()
     }
 
-    override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         // Keyed by host only; each response replaces every cookie stored for that host, and
         // nothing outlives this instance.
-        this.cookies[url.uri().host] = cookies
+        this.cookies[url.toUri().host] = cookies.toMutableList()
     }
 }

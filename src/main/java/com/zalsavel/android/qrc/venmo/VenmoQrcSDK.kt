@@ -40,7 +40,7 @@ import com.zalsavel.payments.android.core.create
 import okhttp3.OkHttpClient
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import com.zalsavel.android.qrc.qrc
+import com.zalsavel.android.qrc.Qrc
 
 interface VenmoQrcSDK {
 
@@ -52,7 +52,7 @@ interface VenmoQrcSDK {
     /**
      * The SDK singleton. Init must run before any manager is accessed.
      */
-    object Instance : VenmoQrcSDK {
+    companion object Instance : VenmoQrcSDK {
         override val versionName = "1.30.1"
         override val versionCode = 13001
 
@@ -119,7 +119,7 @@ interface VenmoQrcSDK {
                 // A second call returns here and silently ignores all of its arguments, so only
                 // the first init's dependencies and config take effect.
                 if (::delegate.isInitialized) return
-                val eventsLoop = EventsLoop.VenmoQrc
+                val eventsLoop = EventsLoop.venmoQrc
                 val log = Log.venmoQrc
                 val qrcType = QrcPaymentType.Venmo
                 // When the flag is true, every manager, validator and reporter is built with
@@ -231,8 +231,6 @@ interface VenmoQrcSDK {
  */
 private lateinit var delegate: VenmoQrcSDKDelegate
 
-private lateinit var delegate: VenmoQrcSDKDelegate
-
 private const val PREFERENCES_NAME = "zalsavel-venmo-qrc-sdk"
 
 // Dev Flags
@@ -247,7 +245,7 @@ internal val EventsLoop.Companion.venmoQrc: EventsLoop
     get() = venmoQrcEventsLoop
 
 private val venmoQrcEventsLoop: EventsLoop by lazy {
-    EventsLoop.qrc
+    EventsLoop.Qrc
 }
 
 internal val Log.Companion.venmoQrc: Log

@@ -82,7 +82,7 @@ class InAppTippingUiFragment : Fragment() {
             }
             is TippingViewModel.State.EnteringTipAmount -> replaceIfNeeded(TippingAmountFragment::class.java) {
                 TippingAmountFragment.newInstance(
-                    tippingType = tippingType,
+                    type = tippingType,
                     originalAmount = originalAmount,
                     maxPercentage = maxPercentage,
                     currencyId = currencyId,

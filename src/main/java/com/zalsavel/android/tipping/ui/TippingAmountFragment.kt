@@ -80,8 +80,8 @@ class TippingAmountFragment : Fragment() {
                 .locale(Locale.getDefault())
                 .build().format(originalAmount)
 
-        keyPadView.keypadMode = KeypadView.Mode.DOUBLE_ZERO
-        keyPadView.action = KeypadView.Action.BACK
+        keyPadView.setKeypadMode(KeypadView.Mode.DOUBLE_ZERO)
+        keyPadView.setAction(KeypadView.Action.BACK)
         // Any key press hides the error again; INVISIBLE keeps its space so the layout does not
         // jump while typing.
         keyPadView.setKeyPadPressListener { viewModel.onKeyPadPress(it); errorText.visibility = View.INVISIBLE }

@@ -24,7 +24,7 @@ class TippingAmountViewModel(
     private val allowCents: Boolean
 ) : ViewModel(), KeyPadPressListener {
     private val editableAmount = EditableTippingAmount(
-        initialValue = 0L,
+        value = 0L,
         allowCents = allowCents
     )
 
@@ -38,10 +38,10 @@ class TippingAmountViewModel(
     private val validateGratuity: Result
         get() {
             return validator.validateGratuity(
-                type = tippingType,
-                gratuityAmount = editableAmount.currentAmount,
+                tippingType = tippingType,
+                gratuity = editableAmount.currentAmount,
                 originalAmount = originalAmount,
-                maxGratuityPercentage = maxPercentage
+                maxPercentage = maxPercentage
             )
         }
     val validationResult: LiveData<Result> = _validationResult

@@ -105,7 +105,7 @@ internal class PayPalQrcInfoProviderImpl(
      * Every link type is always present as a key; an unsupported country maps it to null rather
      * than omitting it, so callers must check values.
      */
-    override fun getLinks(): Map<QrcLinkType, String?> {
+    override val links: Map<QrcLinkType, String?> get() {
         return mapOf(
             QrcLinkType.READ_MORE to getReadMoreUrl(),
             QrcLinkType.GENERAL_TERMS to getGeneralTermsUrl(),

@@ -6,6 +6,7 @@ import com.zalsavel.android.auth.ZettleAuth
 import com.zalsavel.android.auth.model.CountryId
 import com.zalsavel.android.commons.util.ExternalConfig
 import com.zalsavel.android.core.data.result.getOrNull
+import com.zalsavel.android.core.data.result.map
 
 fun PayPalQrcInfoProvider.Companion.create(
     externalConfig: ExternalConfig,
@@ -26,7 +27,7 @@ fun ZettleAuth.getCountryId(externalConfig: ExternalConfig): CountryId? {
     if (isForceUsCountruId) {
         return CountryId.US
     }
-    return getUserConfig()
+    return userConfig
         .map { it.userInfo.countryId }
         .getOrNull()
 }

@@ -5,7 +5,7 @@ package com.zalsavel.android.qrc.ui.activation
  */
 interface QrcInfoProvider {
 
-    val links: Map<QrcLinkType, String>
+    val links: Map<QrcLinkType, String?>
 
     companion object
 

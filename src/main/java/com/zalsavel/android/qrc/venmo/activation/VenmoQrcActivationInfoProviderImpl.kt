@@ -12,7 +12,7 @@ internal class VenmoQrcActivationInfoProviderImpl(
         return context.getString(R.string.venmo_qrc_url_read_more_us)
     }
 
-    override fun getActivationLinks(): Map<QrcLinkType, String> {
+    override val activationLinks: Map<QrcLinkType, String> get() {
         val map = mutableMapOf<QrcLinkType, String>()
         map[QrcLinkType.READ_MORE] = getReadMoreUrl()
         // Returns a read-only copy so callers cannot change the links; only READ_MORE is ever

@@ -15,7 +15,7 @@ internal class VenmoQrcInfoProviderImpl(
     /**
      * Always a single READ_MORE entry, read from resources on every call.
      */
-    override fun getLinks(): Map<QrcLinkType, String> {
+    override val links: Map<QrcLinkType, String> get() {
         val map = mutableMapOf<QrcLinkType, String>()
         map[QrcLinkType.READ_MORE] = getReadMoreUrl()
         return map.toMap()

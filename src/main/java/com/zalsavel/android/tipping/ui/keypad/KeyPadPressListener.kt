@@ -3,6 +3,6 @@ package com.zalsavel.android.tipping.ui.keypad
 /**
  * Implemented by TippingAmountViewModel, which updates the amount and validation on each press.
  */
-interface KeyPadPressListener {
+fun interface KeyPadPressListener {
     fun onKeyPadPress(key: KeyPad)
 }

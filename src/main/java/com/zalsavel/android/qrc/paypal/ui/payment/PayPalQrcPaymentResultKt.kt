@@ -10,7 +10,7 @@ internal fun QrcPayment.toPayPalQrcPayment(reference: String): PayPalQrcPayment 
     type.toPaypalQrcType(),
     amount,
     reference,
-    details?.transactionId
+    details?.transactionId.orEmpty()
 )
 
 /**
@@ -38,7 +38,7 @@ internal fun QrcTransactionFailureReason.toPayPalQrcPaymentFailureReason(): PayP
  * The match ignores case, so "venmo" gives Venmo. Any other string, including an empty one, gives
  * PayPal.
  */
-internal fun String.toPaypalQrcType() = when {
+internal fun String?.toPaypalQrcType() = when {
     equals("VENMO", ignoreCase = true) -> PayPalQrcType.Venmo
     else -> PayPalQrcType.PayPal
 }
