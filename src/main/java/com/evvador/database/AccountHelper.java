@@ -101,6 +101,10 @@ public class AccountHelper {
         MerchantAccount.Companion.getInstance().initialize();
     }
 
+    public boolean hasOption(String option) {
+        return MerchantAccount.Companion.getInstance().hasOption(option);
+    }
+
     public String getSubscriptionLink() {
         Debug.d(TAG, "getSubscriptionLink() is called");
         return "https://cloud.portal.example/login/#!/?continue=%2Fmy%2F";

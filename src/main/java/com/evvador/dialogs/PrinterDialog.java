@@ -148,7 +148,7 @@ public abstract class PrinterDialog extends MyDialog {
 
         printerwidth.setOnClickListener(view -> new PromptDialog(ctx, R.string.width_printer, printerwidth.getText().toString(), InputType.TYPE_CLASS_NUMBER, 0) {
             @Override
-            public boolean onOkClicked(String value) {
+            public boolean onOkClicked(String value, boolean checked) {
                 printerwidth.setText(value);
                 return true;
             }
@@ -156,7 +156,7 @@ public abstract class PrinterDialog extends MyDialog {
 
         editName.setOnClickListener(view -> new PromptDialog(ctx, R.string.denomination, editName.getText().toString(), InputType.TYPE_CLASS_TEXT, 0) {
             @Override
-            public boolean onOkClicked(String value) {
+            public boolean onOkClicked(String value, boolean checked) {
                 editName.setText(value);
                 return true;
             }
@@ -258,7 +258,7 @@ public abstract class PrinterDialog extends MyDialog {
             }
         }
         if(!isConnected){
-            DevicePrinter p = new DevicePrinter(ctx, printer);
+            DevicePrinter p = new DevicePrinter(ctx, printer, null);
             p.stayConnect = false;
             MyApplication.getInstance().getPrintService().printTest(p);
         }
@@ -406,7 +406,7 @@ public abstract class PrinterDialog extends MyDialog {
             if (connections.get(spinnerMode.getSelectedItemPosition()).equals(DevicePrinter.ConnectionMode.WiFi_Ethernet)) {
                 new PromptDialog(ctx, R.string.device_ip_address, device.address, InputType.TYPE_CLASS_TEXT, 0) {
                     @Override
-                    public boolean onOkClicked(String value) {
+                    public boolean onOkClicked(String value, boolean checked) {
                         ip.setText(value);
                         return true;
                     }
