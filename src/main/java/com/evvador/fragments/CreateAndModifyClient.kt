@@ -64,7 +64,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
     private lateinit var containerPhone : FragmentContainerView
     private lateinit var phoneFragment: AskNumberPhone
 
-    var client: Client? = null
+    private var client: Client? = null
 
     private lateinit var civilityArray : ArrayList<Civility>
 

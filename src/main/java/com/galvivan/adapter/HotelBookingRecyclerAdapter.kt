@@ -93,10 +93,6 @@ class HotelBookingRecyclerAdapter(private val activity: Context, private val arr
 
     }
 
-    /** The booking whose row was tapped last, or null when none is. */
-    val selected: HotelBooking?
-        get() = array.firstOrNull { it.selected }
-
     fun deselectAll(){
         for (f in array) {
             f.selected = false

@@ -144,7 +144,7 @@ class SelectHotelBookingDialog(
 		this.positiveButton.setOnClickListener {
 
 			// Nothing happens if no row is selected.
-			val selectedBooking = hotelBookingRecyclerAdapter.selected
+			val selectedBooking = hotelBookingRecyclerAdapter.getSelected()
 			if( selectedBooking != null )
 				executeAddBookings(selectedBooking)
 		}
