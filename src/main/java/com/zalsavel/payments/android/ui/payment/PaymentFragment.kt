@@ -105,6 +105,7 @@ abstract class PaymentFragment : Fragment() {
             "${it.installments} x ${formatCurrency(info.currency, info.amount / it.installments)}"
         }
 
+    @JvmName("formatInstallmentsOf")
     internal fun TransactionInfo.formatInstallments(): String? = formatInstallments(this)
 
     private companion object {
