@@ -38,28 +38,28 @@ public class Country {
      */
     public static boolean isNouvelleCaledonie(){
         try {
-            return MyApplication.getPointOfSaleInfos().getCountry().equals(ISO_NOUVELLE_CALEDONIE);
+            return MyApplication.getPointOfSaleInfos().getCountry().getCode().equals(ISO_NOUVELLE_CALEDONIE);
         }
         catch (Exception e) { return false; }
     }
 
     public static boolean isMaurice(){
         try {
-            return MyApplication.getPointOfSaleInfos().getCountry().equals(ISO_MAURICE);
+            return MyApplication.getPointOfSaleInfos().getCountry().getCode().equals(ISO_MAURICE);
         }
         catch (Exception e) { return false; }
     }
 
     public static boolean isLuxembourg(){
         try {
-            return MyApplication.getPointOfSaleInfos().getCountry().equals(ISO_LUXEMBOURG);
+            return MyApplication.getPointOfSaleInfos().getCountry().getCode().equals(ISO_LUXEMBOURG);
         }
         catch (Exception e) { return false; }
     }
 
     public static boolean isSuisse(){
         try {
-            return MyApplication.getPointOfSaleInfos().getCountry().equals(ISO_SUISSE);
+            return MyApplication.getPointOfSaleInfos().getCountry().getCode().equals(ISO_SUISSE);
         }
         catch (Exception e) { return false; }
     }
@@ -72,7 +72,7 @@ public class Country {
         boolean result = false;
 
         try {
-            String iso = MyApplication.getPointOfSaleInfos().getCountry();
+            String iso = MyApplication.getPointOfSaleInfos().getCountry().getCode();
             if(iso.equals(ISO_FRANCE)
                     || iso.equals(ISO_GUADELOUPE)
                     || iso.equals(ISO_MARTINIQUE)

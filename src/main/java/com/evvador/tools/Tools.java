@@ -58,6 +58,7 @@ import java.text.Normalizer;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.DuplicateFormatFlagsException;
@@ -842,7 +843,7 @@ public class Tools {
         return dt.format(new Date());
     }
 
-    public static String implode(String separator, ArrayList<?> data) {
+    public static String implode(String separator, List<?> data) {
         StringBuilder sb = new StringBuilder();
         // The (i + 1) > 0 test is always true; the separator goes only between elements. An empty
         // list gives "".

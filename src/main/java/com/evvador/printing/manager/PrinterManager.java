@@ -663,7 +663,7 @@ public class PrinterManager {
     // Full client information and the client record are mutually exclusive. Client information
     // here still reads phones from getClient(), which must then be non-null.
     if (printClientInformations) {
-      ArrayList<String> transmitterInfo = noteTicket.getNoteClientInformation().getTransmitterRows();
+      ArrayList<String> transmitterInfo = noteTicket.getNoteClientInformation().getTransmitterRows(new String[0]);
       if (!transmitterInfo.isEmpty()) {
         boldOn();
         text(e(ctx.getString(R.string.transmitter_informations)));

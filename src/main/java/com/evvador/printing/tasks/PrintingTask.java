@@ -31,6 +31,7 @@ import com.evvador.printing.manager.templates.StickerManager;
 import com.evvador.printing.manager.templates.TestManager;
 import com.evvador.printing.manager.templates.TicketManager;
 import com.evvador.printing.model.Prepare;
+import com.evvador.printing.model.Justificatif;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 import com.google.gson.Gson;
@@ -268,7 +269,7 @@ public class PrintingTask implements Runnable {
                     break;
                 case JUSTIFICATIF:
                     printerManager = new TicketManager(ctx, this);
-                    ((TicketManager) printerManager).print((ArrayList<NoteTicket>)object);
+                    ((TicketManager) printerManager).print((ArrayList<Justificatif>) object);
                     break;
                 case CASH_DRAWER:
                     printerManager = new TicketManager(ctx, this);
