@@ -360,7 +360,7 @@ public class FavoritePaymentMeanManager {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 SelectCustomerGehoDialog.Companion.CallbackSelectCustomerGehoDialog callback = new SelectCustomerGehoDialog.Companion.CallbackSelectCustomerGehoDialog() {
                     @Override
-                    public void onSuccess(@NonNull HotelInvoice hotelInvoice) {
+                    public void onGehoCustomerSelected(@NonNull HotelInvoice hotelInvoice) {
                         notifyDataChanged();
                     }
                 };
