@@ -50,9 +50,10 @@ internal class ReadersManagerImpl(
         }
     }
 
-    private val userConfigObserver = object : StateObserver<UserConfig> {
-        override fun onNext(value: UserConfig) {
-            action(ProfileStateChanged(value))
+    // The config state holds null while nobody is signed in; only a signed-in config is a change.
+    private val userConfigObserver = object : StateObserver<UserConfig?> {
+        override fun onNext(value: UserConfig?) {
+            if (value != null) action(ProfileStateChanged(value))
         }
     }
 

@@ -1,0 +1,82 @@
+package com.zalsavel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalsavel.payments.android.payment.TransactionReference;
+import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The card-reader SDK as the app starts it (MyApplication.initZalsaVelSDK) and opens its screens
+ * (CreditCardPaymentManager), before the shop has signed in to it: the pairing screens open on the rationale of
+ * what is missing, and a card payment ends on the failure screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CardReaderJobsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreForTests.install();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ZalsaVelSDK.Instance.init(app, "YOUR_ZALSAVEL_CLIENT_ID", "app://com.zalsavel.connection");
+    }
+
+    private static Fragment shownIn(FragmentActivity activity, int containerId) {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(containerId);
+            if (fragment != null) {
+                return fragment;
+            }
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        return null;
+    }
+
+    @Test
+    public void pairingBeforeSignInShowsWhatIsMissing() {
+        CardReadersActivity activity = Robolectric.buildActivity(CardReadersActivity.class).setup().get();
+        Fragment shown = shownIn(activity, android.R.id.content);
+        assertNotNull(shown);
+        assertEquals("RationaleFragment", shown.getClass().getSimpleName());
+    }
+
+    @Test
+    public void paymentBeforeSignInFails() {
+        Intent intent = new CardPaymentActivity.IntentBuilder(app)
+                .amount(1250L)
+                .reference(new TransactionReference.Builder("ticket-42").build())
+                .enableTipping(false)
+                .enableInstalments(false)
+                .enableLogin(false)
+                .build();
+        CardPaymentActivity activity = Robolectric.buildActivity(CardPaymentActivity.class, intent).setup().get();
+        Fragment shown = shownIn(activity, com.zalsavel.payments.android.ui.R.id.container);
+        assertNotNull(shown);
+        assertEquals("PaymentFailedFragment", shown.getClass().getSimpleName());
+    }
+}
