@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -27,8 +29,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The card-reader SDK as the app starts it (MyApplication.initZalsaVelSDK) and opens its screens
- * (CreditCardPaymentManager), before the shop has signed in to it: the pairing screens open on the rationale of
- * what is missing, and a card payment ends on the failure screen.
+ * (CreditCardPaymentManager). Before the shop has signed in, the pairing screens open on the rationale of what is
+ * missing and a card payment ends on the failure screen; once signed in (through the sign-in stand-in) and started,
+ * pairing offers the reader models.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,6 +66,23 @@ public class CardReaderJobsTest {
         Fragment shown = shownIn(activity, android.R.id.content);
         assertNotNull(shown);
         assertEquals("RationaleFragment", shown.getClass().getSimpleName());
+    }
+
+    @Test
+    public void pairingAfterSignInOffersTheReaderModels() {
+        shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ZalsaVelSDK.Instance.getUser().login("refresh-token-of-the-shop");
+        ZalsaVelSDK.Instance.start();
+        try {
+            CardReadersActivity activity = Robolectric.buildActivity(CardReadersActivity.class).setup().get();
+            Fragment shown = shownIn(activity, android.R.id.content);
+            assertNotNull(shown);
+            assertEquals("AvailableModelsFragment", shown.getClass().getSimpleName());
+        } finally {
+            ZalsaVelSDK.Instance.stop();
+            ZalsaVelSDK.Instance.getUser().logout();
+        }
     }
 
     @Test
