@@ -314,6 +314,7 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
         // retour à la page de connexion si pas logué
         if (!LoginActivity.isLogged(this)) {
             launchLoginActivity();
+            finish();
         }
         else {
             setContentView(R.layout.activity_home);
