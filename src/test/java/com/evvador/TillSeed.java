@@ -1,0 +1,61 @@
+package com.evvador;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import com.evvador.activities.LoginActivity;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.http.MyHttpConnection;
+import com.evvador.utility.MyApplication;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import posbackend.BackendStandIn;
+
+/** The job tests' start: the back-end stand-in's account logged in, and the seed's catalogue stored by the app's own helpers. */
+public final class TillSeed {
+
+    public static BackendStandIn login() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendStandIn backend = BackendStandIn.start(0, Paths.get("stubs/backend-seed.json"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MyHttpConnection.PREF_API_URL, backend.getUrl()).commit();
+        JSONObject answer = new MyHttpConnection(app).apiFulleAppsNOSECURE(LoginActivity.LOGIN_USER_KEY, "GET", "/login",
+                new JSONObject().put("mail", "demo@pos.example").put("password", "demo"));
+        app.getSharedPreferences(LoginActivity.PREFERENCES, Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, answer.getString("key")).commit();
+        MyApplication.getInstance().clearDatabase();
+        MyApplication.getInstance().getDatabase().accountHelper.insert(answer);
+        return backend;
+    }
+
+    /** Taxes, sale methods, payment means, rubrics, products, profiles and operators, as the back end sends them. */
+    public static void catalogue() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.tvaRateHelper.insert(seed.getJSONArray("taxes"));
+        db.tvaCodeHelper.insert(seed.getJSONArray("tax_groupings"));
+        db.saleMethodHelper.insert(seed.getJSONArray("sale_methods"));
+        db.paymentMeanHelper.insert(seed.getJSONArray("payment_means"));
+        db.kitchenLevelHelper.insert(seed.getJSONArray("kitchen_levels"));
+        db.rubricHelper.insert(seed.getJSONArray("rubrics"));
+        db.productHelper.insertFast(seed.getJSONArray("products"));
+        db.profileHelper.insert(seed.getJSONArray("profiles"));
+        db.logHelper.insert(seed.getJSONArray("users"));
+    }
+
+    /** Runs the main looper until the app's background work makes done true (at most five seconds). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
