@@ -240,6 +240,9 @@ public final class BackendStandIn {
             case "upload_file":
             case "upload_image":
                 return upload(r);
+            case "custom_token":
+                // A one-time sign-in token for the back office's web pages, which are not served here.
+                return ok(OK, "domain", baseUrl, "token", java.util.UUID.randomUUID().toString());
             default:
         }
         return generic(r);
