@@ -47,6 +47,7 @@ public class Crossfader<T> {
         parent.removeView(content);
         LinearLayout root = new LinearLayout(content.getContext());
         root.setOrientation(LinearLayout.HORIZONTAL);
+        root.setBaselineAligned(false);     // the content (a DrawerLayout) is measured only with its exact share
         panel = new FrameLayout(content.getContext());
         panel.addView(first, new FrameLayout.LayoutParams(firstWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         panel.addView(second, new FrameLayout.LayoutParams(secondWidth, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.evvador.utility.SignedInTill;
+import com.evvador.TillSeed;
 import posbackend.BackendStandIn;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,7 +27,7 @@ public class ArchivesActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = SignedInTill.signIn();
+        backend = TillSeed.login();
     }
 
     @After

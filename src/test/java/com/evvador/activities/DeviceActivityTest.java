@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.evvador.utility.SignedInTill;
+import com.evvador.TillSeed;
 import posbackend.BackendStandIn;
 import org.robolectric.RobolectricTestRunner;
 
@@ -28,7 +28,7 @@ public class DeviceActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        backend = SignedInTill.signIn();
+        backend = TillSeed.login();
     }
 
     @After

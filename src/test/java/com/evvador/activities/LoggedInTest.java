@@ -1,19 +1,12 @@
 package com.evvador.activities;
 
 import android.app.Application;
-import android.content.Context;
 
-import androidx.preference.PreferenceManager;
+import com.evvador.TillSeed;
 
-import com.evvador.http.MyHttpConnection;
-import com.evvador.utility.MyApplication;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
@@ -26,12 +19,7 @@ public abstract class LoggedInTest {
     @Before
     public void logIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = BackendStandIn.start(0, Paths.get("stubs/backend-seed.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MyHttpConnection.PREF_API_URL, backend.getUrl()).commit();
-        JSONObject answer = new MyHttpConnection(app).apiFulleAppsNOSECURE(LoginActivity.LOGIN_USER_KEY, "GET", "/login",
-                new JSONObject().put("mail", "demo@pos.example").put("password", "demo"));
-        app.getSharedPreferences(LoginActivity.PREFERENCES, Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, answer.getString("key")).commit();
-        MyApplication.getInstance().getDatabase().accountHelper.insert(answer);
+        backend = TillSeed.login();
     }
 
     @After
