@@ -1,6 +1,7 @@
 package com.evvador;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -9,9 +10,11 @@ import androidx.preference.PreferenceManager;
 import com.evvador.activities.LoginActivity;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.http.MyHttpConnection;
+import com.evvador.service.PrintService;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -49,6 +52,23 @@ public final class TillSeed {
         db.productHelper.insertFast(seed.getJSONArray("products"));
         db.profileHelper.insert(seed.getJSONArray("profiles"));
         db.logHelper.insert(seed.getJSONArray("users"));
+    }
+
+    /** The shop as ItemInfoActivity stores it from the back end's /points_of_sale answer. */
+    public static void pointOfSale() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.getInstance().getDatabase().pointOfSaleHelper.insert(
+                new MyHttpConnection(app).apiFulleApps(app, "GET", "/points_of_sale", new JSONObject()));
+        MyApplication.setINFORMATIONS();
+    }
+
+    /** The print service bound to the app, as the app binds it at its start. */
+    public static void printService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrintService.class),
+                Robolectric.setupService(PrintService.class).onBind(null));
+        MyApplication.getInstance().getPrintService();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the app's background work makes done true (at most five seconds). */

@@ -1,0 +1,59 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.evvador.R;
+import com.evvador.TillSeed;
+import com.evvador.datas.Service;
+import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import posbackend.BackendStandIn;
+
+/** Job 22: a cash input recorded in the open service raises the cash fund shown on the cash-flow screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CashFlowActivityTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void logIn() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.printService();
+        MyApplication.getInstance().getDatabase().serviceHelper.insert(
+                new Service(-99L, Tools.today(), 1, Tools.now(), null, true, 0f, -99f, false, 0));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void cashInputRaisesTheFund() {
+        CashFlowActivity activity = Robolectric.buildActivity(CashFlowActivity.class).setup().get();
+        ((Spinner) activity.findViewById(R.id.cashflowActionSpinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.cashFlowValueEdiText)).setText("50");
+        ((EditText) activity.findViewById(R.id.cashFlowCommentEdiText)).setText("Fond de caisse");
+        activity.findViewById(R.id.cashflowValidButton).performClick();
+
+        assertEquals(50f, MyApplication.getInstance().getDatabase().cashFundHelper.get(-9L), 0.001);
+        TextView cash = ((LinearLayout) activity.findViewById(R.id.linearlayoutMovements)).getChildAt(0).findViewById(R.id.TextViewValue);
+        assertEquals(Tools.roundDecimals(activity, 50f) + "€", cash.getText().toString());
+    }
+}
