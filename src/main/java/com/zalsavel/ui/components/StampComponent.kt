@@ -151,8 +151,7 @@ class StampComponent @JvmOverloads constructor(
             override fun onAnimationEnd(animation: Animation?) {
                 // The message view is shown only after the title animation ends, and only if it
                 // has text; an empty message stays gone.
-                setVisibilityVisibleOrGone(
-                    stampMessageView,
+                stampMessageView.setVisibilityVisibleOrGone(
                     !stampMessageView.text.isNullOrEmpty()
                 )
                 componentAnimationListeners?.onAnimationEnd()
@@ -166,7 +165,7 @@ class StampComponent @JvmOverloads constructor(
         stampTitleTextView.startAnimation(textViewAnimation)
         // Visibility is set after startAnimation; the title becomes visible within the same frame
         // the animation begins.
-        setVisibilityVisibleOrGone(stampTitleTextView, true)
+        stampTitleTextView.setVisibilityVisibleOrGone(true)
     }
 
     /**

@@ -498,7 +498,7 @@ class TextFieldComponent @JvmOverloads constructor(
             )
             with(textInputLayout) {
                 startIconDrawable = wrappedDrawable
-                startIconTintList = iconTint
+                setStartIconTintList(iconTint)
                 setStartIconContentDescription(leftIconDescription)
             }
             leftIcon = wrappedDrawable
@@ -537,12 +537,13 @@ class TextFieldComponent @JvmOverloads constructor(
                         tintColor
                     )
                 )
+                val icon = this
                 with(textInputLayout) {
                     // Forces custom end icon mode, which replaces any built-in end icon such as
                     // the layout's own password toggle.
                     endIconMode = TextInputLayout.END_ICON_CUSTOM
-                    endIconDrawable = this@with
-                    endIconTintList = iconTint
+                    endIconDrawable = icon
+                    setEndIconTintList(iconTint)
                     setEndIconContentDescription(rightIconDescription)
                 }
                 rightIcon = this
@@ -590,7 +591,7 @@ class TextFieldComponent @JvmOverloads constructor(
             // to the node info manually.
 
             val editText = layout.editText
-            var text = editText?.text
+            var text: CharSequence? = editText?.text
             // A non-empty content description replaces the field's text for accessibility, so
             // screen readers do not announce typed input, including sensitive values.
             if (!contentDescription.isNullOrEmpty()) {

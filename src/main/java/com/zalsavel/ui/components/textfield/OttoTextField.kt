@@ -804,7 +804,7 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
         override fun onInitializeAccessibilityNodeInfo(host: View, info: AccessibilityNodeInfoCompat) {
             super.onInitializeAccessibilityNodeInfo(host, info)
             val editText = textInputLayout.editText
-            var editTextText = editText?.text
+            var editTextText: CharSequence? = editText?.text
             if (!customContentDescription.isNullOrEmpty()) {
                 editTextText = customContentDescription // Below will take the editText content if no customContentdescription is set
             }

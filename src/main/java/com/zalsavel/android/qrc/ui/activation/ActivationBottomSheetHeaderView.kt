@@ -27,7 +27,7 @@ import com.zalsavel.ui.extentions.isScreenReaderOn
  * Header of the activation bottom sheet that shows a title, subtitle, action button, progress bar
  * and enable switch for one ScreenState at a time.
  */
-internal class ActivationBottomSheetHeaderView @JvmOverloads constructor(
+class ActivationBottomSheetHeaderView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -74,6 +74,7 @@ internal class ActivationBottomSheetHeaderView @JvmOverloads constructor(
         enableSwitcher = findViewById(R.id.activation_bottom_sheet_content_active_switch)
 
         activeButton.setOnClickListener { listener?.onActivateClicked() }
+        enableSwitcher.addOnCheckChangeListener(switchListener)
         // The switch stays hidden until setupVisibilities sees an Activated state.
         enableSwitcher.visibility = GONE
     }

@@ -58,7 +58,7 @@ abstract class ActivationFragment : Fragment() {
 
     fun onActivating(subtitleStep: Int) {
         val updated = ActivationBottomSheetHeaderView.ScreenState.Activating(subtitleStep)
-        bottomSheetHeaderView.screenState = updated
+        bottomSheetHeaderView.setScreenState(updated)
         // Focus is forced only when moving from NotActivated to Activating; repeated Activating
         // steps keep focus where it is.
         if (bottomSheetLastState is ActivationBottomSheetHeaderView.ScreenState.NotActivated) {
@@ -74,7 +74,7 @@ abstract class ActivationFragment : Fragment() {
 
     fun onActivated(enabled: Boolean) {
         val updated = ActivationBottomSheetHeaderView.ScreenState.Activated(enabled)
-        bottomSheetHeaderView.screenState = updated
+        bottomSheetHeaderView.setScreenState(updated)
         // The activated announcement is spoken only on the Activating to Activated transition, so
         // re-sending Activated stays silent.
         if (bottomSheetLastState is ActivationBottomSheetHeaderView.ScreenState.Activating) {
@@ -91,9 +91,9 @@ abstract class ActivationFragment : Fragment() {
     /**
      * Sets the state without moving focus; a later onActivating from this state will force focus.
      */
-    fun onNotActivated(error: QrcActivationFailureReason) {
+    fun onNotActivated(error: QrcActivationFailureReason?) {
         val updated = ActivationBottomSheetHeaderView.ScreenState.NotActivated(error)
-        bottomSheetHeaderView.screenState = updated
+        bottomSheetHeaderView.setScreenState(updated)
         bottomSheetLastState = updated
     }
 
@@ -116,7 +116,7 @@ abstract class ActivationFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         pagerView = view.findViewById(R.id.activation_pager_view)
-        pagerView.content = activationPagerContent
+        pagerView.setContent(activationPagerContent)
         pagerView.setListener(
             this,
             object : ActivationPagerView.Listener {

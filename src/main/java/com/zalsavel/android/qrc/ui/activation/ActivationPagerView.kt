@@ -81,7 +81,7 @@ internal class ActivationPagerView @JvmOverloads constructor(
     }
 
     fun setContent(content: ActivationPagerContent) {
-        pagerAdapter.setContent(content)
+        pagerAdapter.content = content
         dotIndicator.visibility = if (pagerAdapter.itemCount > 1) View.VISIBLE else View.INVISIBLE
         // Rebinding after the adapter changes lets the indicator pick up the new page count.
         dotIndicator.setupWithViewPager(dotIndicatorAdapter)

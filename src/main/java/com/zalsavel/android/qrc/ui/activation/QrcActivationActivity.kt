@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.zalsavel.android.qrc.sdk.api.R
 
-internal abstract class QrcActivationActivity : AppCompatActivity() {
+abstract class QrcActivationActivity : AppCompatActivity() {
     abstract fun onCreateActivationFragment(): ActivationFragment
     abstract val activityResources: ActivationActivityResources
 

@@ -5,7 +5,7 @@ import com.zalsavel.android.qrc.activation.QrcActivationFailureReason
 sealed class QrcActivationState {
     object Initial : QrcActivationState()
     object Starting : QrcActivationState()
-    class NotActivated(val error: QrcActivationFailureReason) : QrcActivationState()
+    class NotActivated(val error: QrcActivationFailureReason?) : QrcActivationState()
     /**
      * startTime and subtitleStep travel with the state so a redraw can continue from where the
      * activation progress was.

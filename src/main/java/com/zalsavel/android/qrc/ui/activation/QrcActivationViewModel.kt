@@ -43,5 +43,5 @@ internal interface QrcActivationViewModel {
     /**
      * Called on link click; returns the [Intent] that handles the link of the given [type].
      */
-    fun onLinkClick(type: QrcLinkType): Intent
+    fun onLinkClick(type: QrcLinkType): Intent?
 }

@@ -44,8 +44,8 @@ internal abstract class CachedQrCodeGenerator(
         val qrPayBlack = ContextCompat.getColor(context, R.color.black)
         val qrPayWhite = ContextCompat.getColor(context, R.color.silicon00)
         val options =
-          QrCodeRenderOptions(content = payload, size = sizeInPixels, codeColor = qrPayBlack,
-            background = qrPayWhite, logoConfig = logoConfig)
+          QrCodeRenderOptions(value = payload, width = sizeInPixels, colorCode = qrPayBlack,
+            colorBackground = qrPayWhite, logoConfig = logoConfig)
 
         return codeGenerator.generate(options)
       }

@@ -20,7 +20,7 @@ abstract class FailedFragment : Fragment() {
      * Scoped to the activity, so the focus flag outlives this fragment being recreated and is
      * shared with other fragments of that activity.
      */
-    private val a11yViewModel by viewModels<A11yPaymentViewModel> { requireActivity() }
+    private val a11yViewModel by viewModels<A11yPaymentViewModel>({ requireActivity() })
 
     private lateinit var titleText: TextView
     private lateinit var subTitleText: TextView
@@ -49,7 +49,7 @@ abstract class FailedFragment : Fragment() {
      * Uses the lateinit views, so it must only be called after onViewCreated. States other than
      * Failed are ignored.
      */
-    internal fun setState(state: QrcPaymentState) {
+    internal fun setState(state: QrcPaymentState?) {
         if (state !is QrcPaymentState.Failed) {
             return
         }

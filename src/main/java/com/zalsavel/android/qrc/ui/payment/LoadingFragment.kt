@@ -29,7 +29,7 @@ abstract class LoadingFragment : Fragment() {
      * Shared with the activity, so the focus flags outlive this fragment's view and a replacement
      * fragment won't refocus.
      */
-    private val a11yViewModel: A11yPaymentViewModel by viewModels { requireActivity() }
+    private val a11yViewModel: A11yPaymentViewModel by viewModels ({ requireActivity() })
 
     /**
      * While starting, only the icon is announced; the texts stay INVISIBLE rather than GONE so the

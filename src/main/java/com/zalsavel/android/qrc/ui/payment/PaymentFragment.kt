@@ -29,7 +29,7 @@ abstract class PaymentFragment : Fragment() {
 
     abstract fun onCreateQrCodeFragment(): QrCodeFragment
 
-    abstract fun getFragmentResources(): PaymentFragmentResources
+    abstract val fragmentResources: PaymentFragmentResources
 
     /**
      * Skips the transaction when the requested fragment has the same class as the one last shown,
@@ -70,7 +70,7 @@ abstract class PaymentFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         toolbar = view.findViewById(R.id.toolbar) as Toolbar
-        toolbar.title = getString(getFragmentResources().title)
+        toolbar.title = getString(fragmentResources.title)
         toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
 
         // Menu must be inflated before the info button can be looked up by id below.
@@ -84,7 +84,7 @@ abstract class PaymentFragment : Fragment() {
         }
 
         this.infoButton = toolbar.findViewById(R.id.qrc_payment_more_info)
-        this.infoButton.contentDescription = getString(getFragmentResources().learnMoreContentDesc)
+        this.infoButton.contentDescription = getString(fragmentResources.learnMoreContentDesc)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

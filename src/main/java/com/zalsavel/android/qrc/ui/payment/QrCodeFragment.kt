@@ -29,7 +29,7 @@ abstract class QrCodeFragment : Fragment() {
     private var codeGenerator: CodeGenerator? = null
     private var currencyFormatter: CurrencyFormatter? = null
 
-    abstract fun getFragmentResources(): QrCodeFragmentResources
+    abstract val fragmentResources: QrCodeFragmentResources
     abstract fun setImageBitmap(state: QrcPaymentState.InProgress, size: Int)
 
     private fun setupAccessibility() {
@@ -84,7 +84,7 @@ abstract class QrCodeFragment : Fragment() {
 
         titleText = view.findViewById<OttoTotalAmountComponent>(R.id.qrc_payment_qr_code_title)
         subTitleText = view.findViewById<TextView>(R.id.qrc_payment_qr_code_sub_title)
-        subTitleText.setText(getFragmentResources().paymentReady)
+        subTitleText.setText(fragmentResources.paymentReady)
         qrCodeView = view.findViewById<ImageView>(R.id.qrc_payment_qr_code_icon)
 
         codeGenerator = CodeGeneratorImpl()

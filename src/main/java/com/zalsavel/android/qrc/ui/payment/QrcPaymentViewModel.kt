@@ -37,7 +37,7 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
     abstract val manager: QrcTransactionManager
     abstract val paymentInfoReporter: PaymentInfoAnalyticsReporter
     abstract val qrCodeGenerator: CachedQrCodeGenerator
-    abstract val reference: String
+    abstract val reference: String?
     abstract val storage: PaymentStorage
     abstract val transactionReporter: TransactionAnalyticsReporter
     abstract val uuid: UUID

@@ -97,7 +97,7 @@ abstract class QrcRefundFragment : Fragment() {
         amountDescTextView.text = HtmlCompat.fromHtml(description, HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 
-    private fun toCurrency(currencyCode: String): Currency {
+    private fun toCurrency(currencyCode: String?): Currency {
         return try {
             // An unknown or invalid currency code falls back to the device locale's currency
             // instead of crashing.

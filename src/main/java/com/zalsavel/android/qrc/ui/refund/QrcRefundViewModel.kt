@@ -129,11 +129,11 @@ abstract class QrcRefundViewModel(
         reference: String
     ): QrcRefund {
         return QrcRefund(
-            type = type,
+            type = type.orEmpty(),
             amount = amount,
             originalAmount = originalAmount,
             reference = reference,
-            transactionId = details?.run { transactionId }
+            transactionId = details?.run { transactionId }.orEmpty()
         )
     }
 

@@ -10,5 +10,5 @@ import com.zalsavel.android.qrc.ui.activation.ActivationActivityResources
  * PayPalActivationFragmentResources.
  */
 internal val payPalQrcActivationResources = ActivationActivityResources(
-    titleResource = R.string.paypal_qrc_payment_method_name
+    title = R.string.paypal_qrc_payment_method_name
 )

@@ -48,7 +48,7 @@ class PayPalQrcActivationFragment : ActivationFragment() {
 
     override val fragmentResources: PayPalActivationFragmentResources = PayPalActivationFragmentResources
 
-    override fun getActivationPagerContent(): ActivationPagerContent = viewModel.activationPagerContent
+    override val activationPagerContent: ActivationPagerContent get() = viewModel.activationPagerContent
 
     override fun onActivateClicked() = viewModel.onActivateClick()
 

@@ -26,15 +26,15 @@ class PayPalQrcActivationViewModel(
     val activationPagerContent
         get() = ActivationPagerContent(
             listOf(
-                ActivationPagerItem(infoProvider.activationCarouselText1, R.drawable.paypal_qrc_activation_1),
+                ActivationPagerItem(infoProvider.getActivationCarouselText1(), R.drawable.paypal_qrc_activation_1),
                 ActivationPagerItem(R.string.paypal_qrc_activation_carousel_text2, R.drawable.paypal_qrc_activation_2),
                 ActivationPagerItem(R.string.paypal_qrc_activation_carousel_text3, R.drawable.paypal_qrc_activation_3),
-                ActivationPagerItem(infoProvider.activationCarouselText4, R.drawable.paypal_qrc_activation_4)
+                ActivationPagerItem(infoProvider.getActivationCarouselText4(), R.drawable.paypal_qrc_activation_4)
             )
         )
 
     val detailsBody
-        get() = infoProvider.detailsBody
+        get() = infoProvider.getDetailsBody()
 
     /**
      * The delegate is not a ViewModel itself, so its cleanup must be forwarded here.
@@ -48,7 +48,7 @@ class PayPalQrcActivationViewModel(
 
         //suppress warning since we do the proper cast
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // One id per view model, shared by the delegate and the analytics reporter lookup so
             // both report under the same id.
             val uuid = UUIDFactory.createUUID1()

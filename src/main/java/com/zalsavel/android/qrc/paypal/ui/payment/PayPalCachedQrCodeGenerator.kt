@@ -11,5 +11,5 @@ internal class PayPalCachedQrCodeGenerator(
     context: Context,
 ) : CachedQrCodeGenerator(
     context = context,
-    logo = R.drawable.paypal_qrc_qr_code_inner_icon
+    logoRes = R.drawable.paypal_qrc_qr_code_inner_icon
 )

@@ -14,19 +14,19 @@ import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
  */
 internal val payPalFailedFragmentResources = FailedFragmentResources(
     cancelledTitle = R.string.paypal_qrc_payment_failed_cancelled_title,
-    cancelledBody = R.string.paypal_qrc_payment_failed_cancelled_by_customer_body,
-    noNetworkTitle = R.string.paypal_qrc_payment_failed_no_internet_connection_title,
-    noNetworkBody = R.string.paypal_qrc_payment_failed_no_internet_connection_subtitle,
-    productTitle = R.string.paypal_qrc_payment_failed_product_without_description_title,
-    productBody = R.string.paypal_qrc_payment_failed_product_without_description_body,
-    timeoutTitle = R.string.paypal_qrc_payment_failed_previously_timeout_title,
-    timeoutBody = R.string.paypal_qrc_payment_failed_previously_timeout_body,
-    fetchingTitle = R.string.paypal_qrc_payment_failed_location_fetching_title,
-    technicalTitle = R.string.paypal_qrc_payment_failed_technical_error_title,
-    technicalBody = R.string.paypal_qrc_payment_failed_technical_error_body,
-    onboardingTitle = R.string.paypal_qrc_payment_failed_onboarding_not_completed_title,
-    onboardingBody = R.string.paypal_qrc_payment_failed_onboarding_not_completed_body,
-    button = R.string.paypal_qrc_payment_failed_dismiss_btn,
+    cancelledByCustomerBody = R.string.paypal_qrc_payment_failed_cancelled_by_customer_body,
+    noInternetConnectionTitle = R.string.paypal_qrc_payment_failed_no_internet_connection_title,
+    noInternetConnectionSubTitle = R.string.paypal_qrc_payment_failed_no_internet_connection_subtitle,
+    productWithoutDescriptionTitle = R.string.paypal_qrc_payment_failed_product_without_description_title,
+    productWithoutDescriptionBody = R.string.paypal_qrc_payment_failed_product_without_description_body,
+    previouslyTimeoutTitle = R.string.paypal_qrc_payment_failed_previously_timeout_title,
+    previouslyTimeoutBody = R.string.paypal_qrc_payment_failed_previously_timeout_body,
+    locationFetchingTitle = R.string.paypal_qrc_payment_failed_location_fetching_title,
+    technicalErrorTitle = R.string.paypal_qrc_payment_failed_technical_error_title,
+    technicalErrorBody = R.string.paypal_qrc_payment_failed_technical_error_body,
+    onboardingNotCompletedTitle = R.string.paypal_qrc_payment_failed_onboarding_not_completed_title,
+    onboardingNotCompletedBody = R.string.paypal_qrc_payment_failed_onboarding_not_completed_body,
+    dismissButton = R.string.paypal_qrc_payment_failed_dismiss_btn,
 )
 
 internal class PayPalFailedFragment : FailedFragment() {

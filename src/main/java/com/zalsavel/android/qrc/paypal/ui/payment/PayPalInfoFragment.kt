@@ -22,12 +22,12 @@ internal class PayPalInfoFragment : InfoFragment() {
     override val fragmentResources: InfoFragmentResources by lazy {
         InfoFragmentResources(
             title = getString(R.string.paypal_qrc_payment_method_name),
-            learnMoreTitle = getString(R.string.paypal_qrc_payment_info_lean_more_title),
-            learnMoreStep1 = getString(R.string.paypal_qrc_payment_info_lean_more_step_1),
-            learnMoreStep2 = getString(R.string.paypal_qrc_payment_info_lean_more_step_2),
-            learnMoreStep3 = getString(R.string.paypal_qrc_payment_info_lean_more_step_3),
-            learnMoreBody = viewModel.learnMoreBody,
-            learnMoreFooter = viewModel.learnMoreFooter,
+            infoTitle = getString(R.string.paypal_qrc_payment_info_lean_more_title),
+            infoItemOne = getString(R.string.paypal_qrc_payment_info_lean_more_step_1),
+            infoItemTwo = getString(R.string.paypal_qrc_payment_info_lean_more_step_2),
+            infoItemThree = getString(R.string.paypal_qrc_payment_info_lean_more_step_3),
+            infoDescription = viewModel.learnMoreBody,
+            infoFooter = viewModel.learnMoreFooter,
         )
     }
 
@@ -50,6 +50,6 @@ internal class PayPalInfoFragment : InfoFragment() {
      */
     override fun onLinkClick(
         type: QrcLinkType
-    ): Intent = viewModel.onLinkClick(type)
+    ): Intent? = viewModel.onLinkClick(type)
 
 }

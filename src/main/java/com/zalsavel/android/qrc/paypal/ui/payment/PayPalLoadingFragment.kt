@@ -10,9 +10,9 @@ import com.zalsavel.android.qrc.paypal.sdk.R
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
 
 internal val payPalLoadingFragmentResources = LoadingFragmentResources(
-    title = R.string.paypal_qrc_payment_in_progress,
-    body = R.string.paypal_qrc_payment_please_wait,
-    success = R.string.paypal_qrc_payment_scanned,
+    inProgress = R.string.paypal_qrc_payment_in_progress,
+    pleaseWait = R.string.paypal_qrc_payment_please_wait,
+    scanned = R.string.paypal_qrc_payment_scanned,
 )
 
 internal class PayPalLoadingFragment : LoadingFragment() {

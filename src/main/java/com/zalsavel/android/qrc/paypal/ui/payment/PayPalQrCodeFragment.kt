@@ -10,7 +10,7 @@ import com.zalsavel.android.qrc.ui.payment.QrCodeFragmentResources
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
 
 internal val payPalQrCodeFragmentResources = QrCodeFragmentResources(
-    title = R.string.paypal_qrc_payment_ready,
+    paymentReady = R.string.paypal_qrc_payment_ready,
 )
 
 internal class PayPalQrCodeFragment : QrCodeFragment() {

@@ -9,7 +9,7 @@ import com.zalsavel.android.qrc.analytics.PaymentInfoAnalyticsReporter
 import com.zalsavel.android.qrc.analytics.TransactionAnalyticsReporter
 import com.zalsavel.android.qrc.model.QrcCheckout
 import com.zalsavel.android.qrc.model.QrcPaymentType
-import com.zalsavel.android.qrc.paypal.getPayPalQrc
+import com.zalsavel.android.qrc.paypal.PayPalQrc
 import com.zalsavel.android.qrc.paypal.activation.PayPalQrcInfoProvider
 import com.zalsavel.android.qrc.paypal.payment.PayPalQrcPaymentInfoProvider
 import com.zalsavel.android.qrc.storage.PaymentStorage
@@ -30,22 +30,22 @@ internal class PayPalQrcPaymentViewModel(
     override val qrCodeGenerator: CachedQrCodeGenerator,
     override val uuid: UUID,
     override val checkout: QrcCheckout,
-    override val reference: String,
-    override val eventsLoop: EventsLoop = EventsLoop.getPayPalQrc(),
+    override val reference: String?,
+    override val eventsLoop: EventsLoop = EventsLoop.PayPalQrc,
     override val baseLog: Log = Log.PayPalQrc
 ) : QrcPaymentViewModel() {
     class Factory(
         private val context: Context,
         private val uuid: UUID,
         private val checkout: QrcCheckout,
-        private val reference: String
+        private val reference: String?
     ) : ViewModelProvider.Factory {
         /**
          * Always builds a PayPalQrcPaymentViewModel whatever modelClass is asked for; the
          * unchecked cast only holds when the caller requests this type. The tag is
          * QrcPaymentType.PayPal's string form.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>) =
+        override fun <T : ViewModel> create(modelClass: Class<T>) =
             PayPalQrcPaymentViewModel(
                 QrcPaymentType.PayPal.toString(),
                 PayPalCachedQrCodeGenerator(context),
@@ -60,9 +60,9 @@ internal class PayPalQrcPaymentViewModel(
      * that moment.
      */
     val learnMoreBody: String
-        get() = paymentInfoProvider.learnMoreBody
+        get() = paymentInfoProvider.getLearnMoreBody()
     val learnMoreFooter: String
-        get() = paymentInfoProvider.learnMoreFooter
+        get() = paymentInfoProvider.getLearnMoreFooter()
 
     /**
      * Lazy so the lookup happens on first use, not at construction. The lambda supplies uuid as

@@ -6,7 +6,7 @@ import com.zalsavel.android.qrc.transaction.QrcTransactionFailureReason
 import com.zalsavel.android.qrc.venmo.ui.payment.VenmoQrcPaymentActivity
 
 internal class VenmoPayPalQrcPaymentActivity :
-    VenmoQrcPaymentActivity<PayPalQrcPaymentFailureReason, PayPalQrcPaymentViewModel>() {
+    VenmoQrcPaymentActivity() {
     override fun onCreateResultCompleted(payment: QrcPayment): Parcelable {
         // A null reference becomes an empty string before conversion.
         return PayPalQrcPaymentResult.Completed(payment.toPayPalQrcPayment(reference.orEmpty()))

@@ -36,7 +36,7 @@ internal class PayPalQrcRefundViewModel(
      */
     override val refundManager: QrcRefundManager by ZettleGlobalContext.inject<QrcRefundManager>(tag) { listOf(uuid) }
 
-    override val elevationStorage: ElevationInMemoryStorage? by ZettleGlobalContext.inject<ElevationInMemoryStorage>(tag)
+    override val elevationStorage: ElevationInMemoryStorage by ZettleGlobalContext.inject<ElevationInMemoryStorage>(tag)
 
     /**
      * Keyed by the given type rather than the fixed PayPal tag. A reporter must be registered for
@@ -57,7 +57,7 @@ internal class PayPalQrcRefundViewModel(
          * Ignores modelClass and always builds this view model. The cast is unchecked, so asking
          * for any other class fails at the use site.
          */
-        override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
             return PayPalQrcRefundViewModel(
                 handle, uuid,
                 QrcRefundRequest(refundType, paymentReference, refundReference)

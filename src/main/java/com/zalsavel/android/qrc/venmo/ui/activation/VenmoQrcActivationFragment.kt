@@ -30,8 +30,8 @@ class VenmoQrcActivationFragment : ActivationFragment() {
     private val bottomSheetContentView by lazy {
         QrcActivationBottomSheetContentView.create(
             context = requireContext(),
-            title = getString(fragmentResources.activationDetailsTitle),
-            description = getString(fragmentResources.activationDetailsBody)
+            activationDetailTitle = getString(fragmentResources.activationDetailsTitle),
+            activationDetailBody = getString(fragmentResources.activationDetailsBody)
         ).also {
             // The fragment is passed as the lifecycle owner for the listener registration.
             it.setListener(this, bottomSheetContentListener)

@@ -26,7 +26,7 @@ class VenmoQrcActivationViewModel constructor(private val delegate: QrcActivatio
     class Factory : ViewModelProvider.Factory {
 
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
             // One UUID is shared by the base view model and the reporter lookup, tying analytics
             // to this activation session.

@@ -24,7 +24,7 @@ internal class VenmoQrcPaymentViewModel(
     override val qrCodeGenerator: CachedQrCodeGenerator,
     override val uuid: UUID,
     override val checkout: QrcCheckout,
-    override val reference: String,
+    override val reference: String?,
     override val eventsLoop: EventsLoop = EventsLoop.venmoQrc,
     override val baseLog: Log = Log.venmoQrc
 ) : QrcPaymentViewModel() {
@@ -33,14 +33,14 @@ internal class VenmoQrcPaymentViewModel(
         private val context: Context,
         private val uuid: UUID,
         private val checkout: QrcCheckout,
-        private val reference: String
+        private val reference: String?
     ) : ViewModelProvider.Factory {
 
         /**
          * The unchecked cast only holds when the provider asks for VenmoQrcPaymentViewModel; any
          * other modelClass would fail at the caller.
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>) = VenmoQrcPaymentViewModel(
+        override fun <T : ViewModel> create(modelClass: Class<T>) = VenmoQrcPaymentViewModel(
             tag = QrcPaymentType.Venmo.toString(),
             qrCodeGenerator = VenmoCachedQrCodeGenerator(context),
             uuid = uuid,

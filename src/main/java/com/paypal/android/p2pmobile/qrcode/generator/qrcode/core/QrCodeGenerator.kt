@@ -124,21 +124,18 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
 
         options.bodyPatternConfig.generator.draw(
             byteMatrix = byteMatrix,
-            deltaX = deltaX,
-            deltaY = deltaY,
-            backgroundColor = colorBackground,
-            color = bodyPatternConfig.color,
-            scale = bodyPatternConfig.scaleFactor,
-            logoPoint = logoPoint,
+            bitSize = deltaX,
+            quietZone = deltaY,
+            colorBackground = colorBackground,
+            colorCode = bodyPatternConfig.color,
+            scaleFactor = bodyPatternConfig.scaleFactor,
+            logoRect = logoPoint,
             canvas = canvas,
         )
 
         // If the rendered bitmap does not scan back to the value, it is rendered again at level H;
         // since H is never retried, recursion stops after one extra pass.
-        return if (this.errorCorrectionLevel != QrcErrorCorrectionLevel.H && !isValidQRCode(
-                baseBitmap,
-                value
-            )
+        return if (this.errorCorrectionLevel != QrcErrorCorrectionLevel.H && !baseBitmap.isValidQRCode(value)
         ) {
             generateCode(this.copy(errorCorrectionLevel = QrcErrorCorrectionLevel.H))
         } else baseBitmap

@@ -35,7 +35,7 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
 
         val logoConfig: LogoConfig? = options.logoConfig
         var logoRectF = RectF()
-        if (logoConfig != null) {
+        if (logoConfig?.bitmap != null) {
             // The requested scaleFactor acts only as an upper bound; the computed limit can lower
             // it.
             val scaleValue = Math.min(
@@ -156,7 +156,7 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
         // At 30 percent, 433 * 30 / 100 = 129.9, and its square root is truncated to 11 modules
         // per side.
         val maxIndexForECLevel =
-            sqrt((qrcTotalCodeWordsForVersion * percentDataRemoveAllowed(errorCorrectionLevel)) / 100f).toInt()
+            sqrt((qrcTotalCodeWordsForVersion * errorCorrectionLevel.percentDataRemoveAllowed()) / 100f).toInt()
         // Two modules are taken off the side as margin, so 9 * size is the pixel side, squared to
         // get the area.
         val maxPixelAreaAvailableForLogo = ((maxIndexForECLevel - 2) * size).pow(2)
