@@ -47,6 +47,8 @@ public class Crossfader<T> {
         parent.removeView(content);
         LinearLayout root = new LinearLayout(content.getContext());
         root.setOrientation(LinearLayout.HORIZONTAL);
+        // a baseline pass would measure the content (a DrawerLayout) unbounded, which it refuses
+        root.setBaselineAligned(false);
         panel = new FrameLayout(content.getContext());
         panel.addView(first, new FrameLayout.LayoutParams(firstWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         panel.addView(second, new FrameLayout.LayoutParams(secondWidth, ViewGroup.LayoutParams.MATCH_PARENT));
