@@ -2,12 +2,10 @@ package com.evvador.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 
+import com.evvador.BoundPrintService;
 import com.evvador.PaidTicket;
 import com.evvador.TillSeed;
 import com.evvador.datas.MyPrinter;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,15 +59,8 @@ public class PrintServiceTest {
             stored.setModel(DevicePrinter.DeviceModel.Default_ESCPOS.toString());
             MyApplication.getInstance().getDatabase().printerHelper.insert(stored);
 
-            // The system binds the app's service; Robolectric needs the binder it hands back.
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrintService.class),
-                    Robolectric.setupService(PrintService.class).onBind(null));
-            MyApplication.getInstance().getPrintService();
-            TillSeed.await(() -> MyApplication.getInstance().getPrintService() != null);
-
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            MyApplication.getInstance().getPrintService().noteOrTicket(PaidTicket.store(activity));
+            PrintService service = BoundPrintService.start();
+            service.noteOrTicket(PaidTicket.store(Robolectric.buildActivity(Activity.class).setup().get()));
 
             printer.setSoTimeout(15000);
             ByteArrayOutputStream received = new ByteArrayOutputStream();
