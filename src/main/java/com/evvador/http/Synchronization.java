@@ -173,16 +173,21 @@ public class Synchronization {
     }
 
     /**
-     * Sends this device's settings to the back end.
+     * Sends the settings shared by the shop's terminals (LocalPreferenceManager.getAll) to the back end.
      */
     public static void syncPreferences(Context ctx, MyHttpConnection connection) throws JSONException {
+        connection.apiFulleApps(ctx, "POST", "/preferences", new JSONObject().put("list", LocalPreferenceManager.getInstance(ctx).getAll()));
     }
 
     /**
-     * Downloads this device's point of sale and stores it; false when it fails.
+     * Downloads the points of sale and this device and stores them; false when it fails.
      */
     public static boolean getAssociedPointOfSale(Context ctx, MyHttpConnection connection) {
-        return false;
+        JSONObject answer = download(ctx, connection, "/points_of_sale");
+        if (answer == null || !MyApplication.getInstance().getDatabase().pointOfSaleHelper.insert(answer))
+            return false;
+        MyApplication.setINFORMATIONS();
+        return true;
     }
 
     /**
