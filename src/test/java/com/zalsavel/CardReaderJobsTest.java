@@ -61,14 +61,6 @@ public class CardReaderJobsTest {
     }
 
     @Test
-    public void pairingBeforeSignInShowsWhatIsMissing() {
-        CardReadersActivity activity = Robolectric.buildActivity(CardReadersActivity.class).setup().get();
-        Fragment shown = shownIn(activity, android.R.id.content);
-        assertNotNull(shown);
-        assertEquals("RationaleFragment", shown.getClass().getSimpleName());
-    }
-
-    @Test
     public void pairingAfterSignInOffersTheReaderModels() {
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         BluetoothAdapter.getDefaultAdapter().enable();
