@@ -159,4 +159,16 @@ public class SaleJobsTest {
         TillSeed.await(() -> ShadowDialog.getLatestDialog() instanceof ScEndOfDayDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScEndOfDayDialog);
     }
+
+    @Test
+    public void cashPaidNoteBecomesAStoredTicket() throws Exception {
+        TakeNoteActivity order = orderCoffee();
+        order.findViewById(R.id.chargeBtn).performClick();
+        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        laidOut(pay.findViewById(R.id.list_payment_mean), "Espèces").performClick();
+        press(R.id.positive); // the offered amount is what remains to pay
+        TillSeed.await(() -> db.noteHelper.count(today) == 1);
+        assertEquals(1, db.noteHelper.count(today));
+    }
 }
