@@ -1,7 +1,6 @@
 package com.evvador;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
@@ -10,11 +9,9 @@ import androidx.preference.PreferenceManager;
 import com.evvador.activities.LoginActivity;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.http.MyHttpConnection;
-import com.evvador.service.PrintService;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -60,15 +57,6 @@ public final class TillSeed {
         MyApplication.getInstance().getDatabase().pointOfSaleHelper.insert(
                 new MyHttpConnection(app).apiFulleApps(app, "GET", "/points_of_sale", new JSONObject()));
         MyApplication.setINFORMATIONS();
-    }
-
-    /** The print service bound to the app, as the app binds it at its start. */
-    public static void printService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrintService.class),
-                Robolectric.setupService(PrintService.class).onBind(null));
-        MyApplication.getInstance().getPrintService();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the app's background work makes done true (at most five seconds). */

@@ -33,7 +33,7 @@ public class CashFlowActivityTest {
     @Before
     public void logIn() throws Exception {
         backend = TillSeed.login();
-        TillSeed.printService();
+        com.evvador.BoundPrintService.start();
         MyApplication.getInstance().getDatabase().serviceHelper.insert(
                 new Service(-99L, Tools.today(), 1, Tools.now(), null, true, 0f, -99f, false, 0));
     }

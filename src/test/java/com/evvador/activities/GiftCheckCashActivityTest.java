@@ -30,7 +30,7 @@ public class GiftCheckCashActivityTest {
     @Before
     public void logIn() throws Exception {
         backend = TillSeed.login();
-        TillSeed.printService();
+        com.evvador.BoundPrintService.start();
     }
 
     @After
