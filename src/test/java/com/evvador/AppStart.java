@@ -53,11 +53,7 @@ public class AppStart {
     public void start() throws Exception {
         BackendStandIn backend = BackendStandIn.start(0, Paths.get("stubs/backend-seed.json"));
         try {
-            // the services the app binds (sync, print), each with its own binder
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, com.evvador.service.UpdateService.class), new android.content.ComponentName(app, com.evvador.service.UpdateService.class),
-                    Robolectric.buildService(com.evvador.service.UpdateService.class).create().get().onBind(null));
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, com.evvador.service.PrintService.class), new android.content.ComponentName(app, com.evvador.service.PrintService.class),
-                    Robolectric.buildService(com.evvador.service.PrintService.class).create().get().onBind(null));
+            BoundPrintService.handOver();
             PreferenceManager.getDefaultSharedPreferences(app).edit().putString(MyHttpConnection.PREF_API_URL, backend.getUrl()).commit();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
             Activity screen = show(Robolectric.buildActivity(SplashActivity.class).setup().get());

@@ -10,23 +10,19 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Service;
 import com.evvador.datas.payment.Movement;
-import com.evvador.http.MyHttpConnection;
 import com.evvador.manager.LogManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A ticket of one seed product, paid in cash and closed in an open service, saved by the app's own InsertNoteTask. */
 public final class PaidTicket {
 
-    public static NoteTicket store(Activity activity) {
+    public static NoteTicket store(Activity activity) throws Exception {
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        // the point of sale as its data screen stores it from the back end
-        db.pointOfSaleHelper.insert(new MyHttpConnection(activity).apiFulleApps(activity, "GET", "/points_of_sale", new JSONObject()));
-        MyApplication.setINFORMATIONS();
+        TillSeed.pointOfSale();
         db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0.0F, -99.0F, false, 0));
         // the seed's operator logged in from the log-in list, as the home log button does
         new LogManager(activity, new Button(activity), false) {

@@ -38,11 +38,7 @@ public class LicenceGatesTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         backend = com.evvador.TillSeed.login();
-        // the services the app binds (sync, print), each with its own binder
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, com.evvador.service.UpdateService.class), new android.content.ComponentName(app, com.evvador.service.UpdateService.class),
-                Robolectric.buildService(com.evvador.service.UpdateService.class).create().get().onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new android.content.Intent(app, com.evvador.service.PrintService.class), new android.content.ComponentName(app, com.evvador.service.PrintService.class),
-                Robolectric.buildService(com.evvador.service.PrintService.class).create().get().onBind(null));
+        com.evvador.BoundPrintService.handOver();
     }
 
     @After

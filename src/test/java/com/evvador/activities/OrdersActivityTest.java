@@ -1,14 +1,10 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 
+import com.evvador.BoundPrintService;
 import com.evvador.TillSeed;
-import com.evvador.service.PrintService;
 import com.evvador.utility.MyApplication;
 
 import org.junit.After;
@@ -35,10 +31,7 @@ public class OrdersActivityTest {
         backend = TillSeed.login();
         TillSeed.catalogue();
         MyApplication app = MyApplication.getInstance();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PrintService.class),
-                new ComponentName(app, PrintService.class), Robolectric.buildService(PrintService.class).create().get().onBind(null));
-        app.getPrintService(); // bound as the home screen binds it
-        shadowOf(Looper.getMainLooper()).idle();
+        BoundPrintService.start();
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         TillSeed.await(() -> orders.getSupportActionBar().getSubtitle() != null);
         assertEquals("#CMD0001", orders.getSupportActionBar().getSubtitle().toString());

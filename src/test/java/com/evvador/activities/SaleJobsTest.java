@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,14 +17,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.BoundPrintService;
 import com.evvador.TillSeed;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.Service;
 import com.evvador.dialogs.ScEndOfDayDialog;
-import com.evvador.http.MyHttpConnection;
 import com.evvador.manager.ServiceManager;
-import com.evvador.service.PrintService;
-import com.evvador.service.UpdateService;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
@@ -62,13 +59,8 @@ public class SaleJobsTest {
         db = MyApplication.getInstance().getDatabase();
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
         db.permissionHelper.insert(seed.getJSONArray("permissions"));
-        db.pointOfSaleHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/points_of_sale", new JSONObject()));
-        MyApplication.setINFORMATIONS();
-        // the host hands the app its services when the app binds them
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpdateService.class),
-                new ComponentName(app, UpdateService.class), Robolectric.buildService(UpdateService.class).create().get().onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, PrintService.class),
-                new ComponentName(app, PrintService.class), Robolectric.buildService(PrintService.class).create().get().onBind(null));
+        TillSeed.pointOfSale();
+        BoundPrintService.handOver();
     }
 
     @After

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.evvador.TillSeed;
-import com.evvador.http.MyHttpConnection;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.utility.MyApplication;
@@ -40,8 +39,7 @@ public class MultiPosServiceTest {
     public void clientRegistersWithTheServer() throws Exception {
         backend = TillSeed.login();
         MyApplication app = MyApplication.getInstance();
-        app.getDatabase().pointOfSaleHelper.insert(new MyHttpConnection(app)
-                .apiFulleAppsNOSECURE(app.getLogin(), "GET", "/points_of_sale", new JSONObject()));
+        TillSeed.pointOfSale();
         server = Robolectric.buildService(MultiPosServerService.class).create().startCommand(0, 1);
 
         LocalPreferenceManager.getInstance(app).putString(LocalPreferenceConstant.ENABLE_SHARED_NOTE_IP, "127.0.0.1");
