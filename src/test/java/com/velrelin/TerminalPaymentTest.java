@@ -82,14 +82,25 @@ public class TerminalPaymentTest {
 
     @Test
     public void cardPaymentOnTheAxiumTerminal() throws Exception {
+        axium();
+        pay(8.4f);
+        assertEquals(8.4f, result.getMovements().get(0).getSum(), 0.001f);
+    }
+
+    /** A negative amount goes to the terminal as a refund and comes back as a card movement out. */
+    @Test
+    public void cardRefundOnTheAxiumTerminal() throws Exception {
+        axium();
+        pay(-8.4f);
+        assertEquals(-8.4f, result.getMovements().get(0).getSum(), 0.001f);
+    }
+
+    private void axium() {
         ShadowBuild.setManufacturer("LANDI");
         ShadowBuild.setModel("DX8000");
         ComponentName service = new ComponentName("com.alnolix.service", "com.alnolix.service.TransactionService2");
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("bind_v2").setComponent(service), service, Robolectric.setupService(TransactionService2.class).onBind(null));
-
-        pay(8.4f);
-        assertEquals(8.4f, result.getMovements().get(0).getSum(), 0.001f);
     }
 
     @Test
