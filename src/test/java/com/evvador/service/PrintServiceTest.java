@@ -9,6 +9,11 @@ import com.evvador.BoundPrintService;
 import com.evvador.PaidTicket;
 import com.evvador.TillSeed;
 import com.evvador.datas.MyPrinter;
+import com.evvador.datas.NoteTicket;
+import com.evvador.datas.PrintBarcode;
+import com.evvador.datas.ProductBarcode;
+import com.evvador.datas.end_of_period.EndOfPeriod;
+import com.evvador.manager.ServiceManager;
 import com.evvador.printing.DevicePrinter;
 import com.evvador.utility.MyApplication;
 
@@ -27,10 +32,12 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import posbackend.BackendStandIn;
 
-/** Job 11: a closed ticket printed through the bound PrintService reaches a network ESC/POS printer (a local socket on the printers' port). */
+/** Job 11: a ticket, a kitchen ticket, a barcode, the end-of-day report and the drawer pulse, each through the bound PrintService,
+ *  reach a network ESC/POS printer (a local socket on the printers' port). */
 @RunWith(RobolectricTestRunner.class)
 public class PrintServiceTest {
 
@@ -49,18 +56,72 @@ public class PrintServiceTest {
 
     @Test
     public void ticketReachesNetworkPrinter() throws Exception {
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Ticket, DevicePrinter.DeviceModel.Default_ESCPOS),
+                service -> service.noteOrTicket(PaidTicket.store(activity())));
+        assertEquals(0x1B, bytes[0]);
+        assertTrue(text(bytes).contains("Caf"));
+    }
+
+    @Test
+    public void kitchenTicketReachesTheRubricsPrinter() throws Exception {
+        MyPrinter kitchen = networkPrinter(DevicePrinter.DeviceType.Prepare, DevicePrinter.DeviceModel.Default_ESCPOS);
+        kitchen.rubrics.add(1L);
+        assertTrue(text(printed(kitchen, service -> service.prepare(1, PaidTicket.store(activity())))).contains("Caf"));
+    }
+
+    @Test
+    public void barcodeReachesTheBarcodePrinter() throws Exception {
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Barcode, DevicePrinter.DeviceModel.Default_ESCPOS),
+                service -> service.barcode(new PrintBarcode(Collections.singletonList(new ProductBarcode("3760000000017", 1)), true, 1)));
+        assertTrue(text(bytes).contains("Caf"));
+        assertTrue(text(bytes).contains("3760000000017"));
+    }
+
+    @Test
+    public void endOfDayReportReachesTicketPrinter() throws Exception {
+        Activity activity = activity();
+        ArrayList<NoteTicket> tickets = new ArrayList<>(Collections.singletonList(PaidTicket.store(activity)));
+        String date = ServiceManager.getInstance().getCurrent().getDate();
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Ticket, DevicePrinter.DeviceModel.Default_ESCPOS),
+                service -> service.launchFlashInfo(new EndOfPeriod(activity, date, "Boutique", tickets)));
+        assertTrue(text(bytes).contains(date));
+        assertTrue(text(bytes).contains("Total TTC : 1.80"));
+    }
+
+    @Test
+    public void cashDrawerGetsThePulse() throws Exception {
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Ticket, DevicePrinter.DeviceModel.Default_ESCPOS),
+                PrintService::cashDrawerManual);
+        assertTrue(text(bytes).contains("\u001Bp\u0000"));
+    }
+
+    private interface Job {
+        void run(PrintService service) throws Exception;
+    }
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static String text(byte[] bytes) {
+        return new String(bytes, StandardCharsets.ISO_8859_1);
+    }
+
+    /** A network printer as the printers screen stores it (address, 48 columns, activated). */
+    private static MyPrinter networkPrinter(DevicePrinter.DeviceType type, DevicePrinter.DeviceModel model) {
+        MyPrinter printer = new MyPrinter(0, type.toString(), DevicePrinter.ConnectionMode.WiFi_Ethernet.toString(),
+                new ArrayList<>(Collections.singletonList(type.toString())), new ArrayList<>(), new ArrayList<>(), "127.0.0.1", 48, 19200, true, false);
+        printer.setModel(model.toString());
+        return printer;
+    }
+
+    /** Stores the printer, runs the job on the bound service and returns what reached the local socket on the printers' port. */
+    private static byte[] printed(MyPrinter stored, Job job) throws Exception {
         try (ServerSocket printer = new ServerSocket()) {
             printer.setReuseAddress(true);
             printer.bind(new InetSocketAddress("127.0.0.1", 9100));
-            ArrayList<String> what = new ArrayList<>();
-            what.add(DevicePrinter.DeviceType.Ticket.toString());
-            MyPrinter stored = new MyPrinter(0, "Caisse", DevicePrinter.ConnectionMode.WiFi_Ethernet.toString(), what,
-                    new ArrayList<>(), new ArrayList<>(), "127.0.0.1", 48, 19200, true, false);
-            stored.setModel(DevicePrinter.DeviceModel.Default_ESCPOS.toString());
             MyApplication.getInstance().getDatabase().printerHelper.insert(stored);
-
-            PrintService service = BoundPrintService.start();
-            service.noteOrTicket(PaidTicket.store(Robolectric.buildActivity(Activity.class).setup().get()));
+            job.run(BoundPrintService.start());
 
             printer.setSoTimeout(15000);
             ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -74,9 +135,7 @@ public class PrintServiceTest {
             } catch (SocketTimeoutException drained) {
                 // the app keeps the link open a moment after the last byte
             }
-            byte[] bytes = received.toByteArray();
-            assertEquals(0x1B, bytes[0]);
-            assertTrue(new String(bytes, StandardCharsets.ISO_8859_1).contains("Caf"));
+            return received.toByteArray();
         }
     }
 }
