@@ -17,7 +17,7 @@ import com.evvador.utility.MyApplication;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** A ticket of one seed product, paid in cash and closed in an open service, saved by the app's own InsertNoteTask. */
+/** A ticket of one seed product, paid with the first payment mean and closed in an open service, saved by the app's own InsertNoteTask. */
 public final class PaidTicket {
 
     public static NoteTicket store(Activity activity) throws Exception {
