@@ -304,14 +304,6 @@ class ActivationBottomSheetHeaderView @JvmOverloads constructor(
         activeButton.isEnabled = notActivated
 
         activeProgress.visibility = if (screenState is ScreenState.Activating) VISIBLE else GONE
-
-        // Activated overrides the lines above and hides all three controls, including the switch
-        // set visible a few lines up.
-        if (activated) {
-            enableSwitcher.visibility = GONE
-            activeButton.visibility = GONE
-            activeProgress.visibility = GONE
-        }
     }
 
     override fun getAccessibilityClassName(): CharSequence {

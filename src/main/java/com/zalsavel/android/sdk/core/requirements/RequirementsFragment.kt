@@ -33,7 +33,7 @@ class RequirementsFragment : Fragment() {
         fun scope(scope: Scope) = apply { this.scope = scope }
 
         fun build() = RequirementsFragment().apply {
-            arguments = bundleOf(ARG_REQUIREMENTS to requirements, ARG_SCOPE to scope.name)
+            arguments = bundleOf(ARG_REQUIREMENTS to this@Builder.requirements, ARG_SCOPE to scope.name)
         }
     }
 
