@@ -1,0 +1,116 @@
+package com.galvivan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.BoundPrintService;
+import com.evvador.R;
+import com.evvador.TillSeed;
+import com.evvador.activities.MovementActivity;
+import com.evvador.activities.TakeNoteActivity;
+import com.evvador.database.AccountHelper;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.Service;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
+import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import gehoserver.GehoRestaurantServer;
+import posbackend.BackendStandIn;
+
+/** Job 29: a note paid by Geho is transferred to the room picked among the hotel's open invoices, and leaves the till. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelTransferTest {
+
+    private BackendStandIn backend;
+    private GehoRestaurantServer hotel;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.catalogue();
+        TillSeed.pointOfSale();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
+        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GEHO_GESTION);
+        db.accountHelper.insert(account);
+        BoundPrintService.handOver();
+        hotel = new GehoRestaurantServer();
+        hotel.addInvoice(new GehoRestaurantServer.HotelInvoice("12", "Martin", "345", "R77"));
+        LocalPreferenceManager prefs = LocalPreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.putString(LocalPreferenceConstant.PREFERENCE_GEHO_IP, "127.0.0.1");
+        prefs.putString(LocalPreferenceConstant.PREFERENCE_GEHO_PORT, String.valueOf(hotel.getPort()));
+    }
+
+    @After
+    public void tearDown() {
+        hotel.stop();
+        backend.stop();
+    }
+
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        TillSeed.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    private static DialogFragment shown(MovementActivity pay, String tag) throws InterruptedException {
+        TillSeed.await(() -> pay.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void gehoPaymentTransfersTheNoteToTheRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().loadOrderables();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
+                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
+        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        order.findViewById(R.id.chargeBtn).performClick();
+        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+
+        row(pay.findViewById(R.id.list_payment_mean), "GEHO").performClick();
+        row(shown(pay, "SelectCustomerGehoDialog").requireDialog().findViewById(R.id.list_client), "Martin").performClick();
+        shown(pay, "TransferHotelInvoiceDialog").requireDialog().findViewById(R.id.valid).performClick();
+        TillSeed.await(pay::isFinishing);
+
+        assertEquals("12", hotel.getTransfers().get(0).get("RoomNo"));
+        assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty()); // no open note left
+    }
+}
