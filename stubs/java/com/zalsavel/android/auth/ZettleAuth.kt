@@ -4,7 +4,8 @@
  * browser or by refresh token) succeeds at once and grants the payment scopes; verify adds the
  * scopes it asks for; sign-out forgets the account. Service urls are the environment's, unless the
  * preference KEY_BACKEND_URL (file PREFERENCES) points every service at one url, e.g. a back end
- * on this machine.
+ * on this machine, which then gives the account its organisation's features, QR-code settings and
+ * amount limits.
  */
 package com.zalsavel.android.auth
 
@@ -14,6 +15,8 @@ import com.zalsavel.android.auth.model.AuthData
 import com.zalsavel.android.auth.model.CountryId
 import com.zalsavel.android.auth.model.CurrencyId
 import com.zalsavel.android.auth.model.OAuthTokens
+import com.zalsavel.android.auth.model.OrganizationSettingsImpl
+import com.zalsavel.android.auth.model.PayPalQrcSettingsImpl
 import com.zalsavel.android.auth.model.ServiceUrls
 import com.zalsavel.android.auth.model.TimeZoneId
 import com.zalsavel.android.auth.model.TransactionConfigEntryImpl
@@ -28,17 +31,20 @@ import com.zalsavel.android.net.HttpClient
 import com.zalsavel.android.net.HttpUrl
 import java.io.IOException
 import java.math.BigDecimal
+import java.net.URL
 import java.util.Currency
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import org.json.JSONObject
 
 class ZettleAuth private constructor(private val configuration: Configuration) {
 
     class ClientInfo(val uniqueDeviceId: String)
 
-    private val preferences: SharedPreferences =
+    /** The stand-in's settings (KEY_BACKEND_URL) and its signed-in account. */
+    val preferences: SharedPreferences =
         configuration.context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
 
     val clientInfo: ClientInfo = ClientInfo(
@@ -150,6 +156,7 @@ class ZettleAuth private constructor(private val configuration: Configuration) {
      * The account of the device's country and currency.
      */
     private fun account(userUuid: String): UserConfig {
+        val (features, settings, limits) = organization()
         val locale = Locale.getDefault()
         val currency = runCatching { CurrencyId.valueOf(Currency.getInstance(locale).currencyCode) }.getOrDefault(CurrencyId.EUR)
         val country = runCatching { CountryId.valueOf(locale.country) }.getOrDefault(CountryId.FR)
@@ -161,17 +168,35 @@ class ZettleAuth private constructor(private val configuration: Configuration) {
             imageUrlTemplate = null, isUsesVat = true, defaultVatPercentage = null, allowedVATPercentages = emptyList<BigDecimal>(),
             availableTaxCodes = emptyList(), defaultTaxCode = null, vatNumber = null, cashDenominatorRoundingHint = 0,
             countryCallingCode = 0, terminalLocaleString = "${locale.language}_${country.name}", countryId = country,
-            betaFeatures = emptySet(), features = emptySet(), access = null, organizationSettings = null,
+            betaFeatures = emptySet(), features = features, access = null, organizationSettings = settings,
             userUUID = userUuid, organizationUUID = userUuid, isNeedKyc = false, isNeedDocUpload = false,
             isShowAdvance = false, enabledPaymentTypes = emptyList(), isGetStartedList = false,
             gratuityAmountMaxPercentage = null, manualAppEvents = null, taxationMode = null, taxationType = null
         )
         val transactionConfig = TransactionConfigImpl(
-            mapOf(currency to mapOf("CARD" to TransactionConfigEntryImpl(100, 10_000_000, null))),
+            mapOf(currency to mapOf("CARD" to TransactionConfigEntryImpl(100, 10_000_000, null)) + limits),
             PAYMENT_SESSION_MAX_IDLE_MS,
             SUPPORTED_READERS
         )
         return UserConfigImpl(info, info.hashCode().toString(), transactionConfig.hashCode().toString(), transactionConfig)
+    }
+
+    /**
+     * The organisation's features and QR-code settings, from the back end's user-info service when
+     * KEY_BACKEND_URL names one; none otherwise.
+     */
+    private fun organization(): Triple<Set<String>, OrganizationSettingsImpl?, Map<String, TransactionConfigEntryImpl>> {
+        val url = preferences.getString(KEY_BACKEND_URL, null)
+        if (url.isNullOrEmpty()) return Triple(emptySet(), null, emptyMap())
+        return runCatching {
+            val json = JSONObject(URL("$url/organizations/self").readText())
+            val features = json.optJSONArray("features")?.let { list -> (0 until list.length()).map { list.getString(it) }.toSet() }
+            val payPal = json.optJSONObject("payPalQrc")?.let { PayPalQrcSettingsImpl(it.getBoolean("enabled"), it.getBoolean("checkoutEnabled")) }
+            val limits = json.optJSONObject("transactionLimits")?.let { all ->
+                all.keys().asSequence().associateWith { all.getJSONObject(it).let { limit -> TransactionConfigEntryImpl(limit.getLong("min"), limit.getLong("max"), null) } }
+            }
+            Triple(features.orEmpty(), OrganizationSettingsImpl(payPal, null, null), limits.orEmpty())
+        }.getOrDefault(Triple(emptySet(), null, emptyMap()))
     }
 
     class Configuration private constructor(
