@@ -1,14 +1,23 @@
 // Stand-in for the iMin printer SDK (not served by any registry): the built-in printer of iMin devices, over
-// SPI or USB. Only those devices have it: here the printer never initialises and what is sent is dropped.
+// SPI or USB. Here the printer is a buffer: once initialised it keeps the raw bytes and bitmaps it is sent
+// (readable through printed()/bitmaps()); a reset takes it offline until the next initPrinter.
 package com.galvedex.printerlib;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 public class IminPrintUtils {
     public enum PrintConnectType {USB, SPI}
 
     private static IminPrintUtils instance;
+
+    private final ByteArrayOutputStream paper = new ByteArrayOutputStream();
+    private final List<Bitmap> bitmaps = new ArrayList<>();
+    private PrintConnectType connected;
 
     public static synchronized IminPrintUtils getInstance(Context context) {
         if (instance == null) instance = new IminPrintUtils();
@@ -19,15 +28,28 @@ public class IminPrintUtils {
         return false;
     }
 
-    public void resetDevice() {
+    public synchronized void resetDevice() {
+        connected = null;
     }
 
-    public void initPrinter(PrintConnectType type) {
+    public synchronized void initPrinter(PrintConnectType type) {
+        connected = type;
     }
 
-    public void sendRAWData(byte[] data) {
+    public synchronized void sendRAWData(byte[] data) {
+        if (connected != null) paper.write(data, 0, data.length);
     }
 
-    public void printSingleBitmap(Bitmap bitmap) {
+    public synchronized void printSingleBitmap(Bitmap bitmap) {
+        if (connected != null) bitmaps.add(bitmap);
+    }
+
+    /** What the printer has received since it was made. */
+    public synchronized byte[] printed() {
+        return paper.toByteArray();
+    }
+
+    public synchronized List<Bitmap> bitmaps() {
+        return new ArrayList<>(bitmaps);
     }
 }
