@@ -1,0 +1,123 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.R;
+import com.evvador.TillSeed;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.Service;
+import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import posbackend.BackendStandIn;
+
+/** Taking an order beyond plain products: a line discount, a product with options, a menu. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderExtrasTest {
+
+    private BackendStandIn backend;
+    private Application app;
+    private TakeNoteActivity order;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.catalogue();
+        app = RuntimeEnvironment.getApplication();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
+        db.permissionHelper.insert(seed.getJSONArray("permissions"));
+        JSONArray categories = seed.getJSONArray("product_categories"); // as _ProductCategorySync stores them
+        for (int i = 0; i < categories.length(); i++)
+            db.productCategoryHelper.insertCategory(categories.getJSONObject(i));
+        TillSeed.pointOfSale();
+        String today = Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd");
+        db.serviceHelper.insert(new Service(-99L, today, 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().loadOrderables();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        order = Robolectric.buildActivity(TakeNoteActivity.class,
+                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The row of list that shows text, once the list is laid out. */
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        TillSeed.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (row.getParent() != list)
+            row = (View) row.getParent();
+        return row;
+    }
+
+    private void pick(String rubric, String product) throws InterruptedException {
+        row(order.findViewById(R.id.listview_order_rubric), rubric).performClick();
+        row(order.findViewById(R.id.recycler_view), product).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private String total() {
+        return ((TextView) order.findViewById(R.id.total_order)).getText().toString();
+    }
+
+    @Test
+    public void lineDiscountLowersTheTotal() throws Exception {
+        pick("Boissons", "Café");
+        row(order.findViewById(R.id.list_order_items), "Café").performClick();
+        shadowOf((android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1)).clickFirstItemContainingText(app.getString(R.string.discount));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("25"); // validates at two digits
+        assertEquals(Tools.roundDecimals(order, 1.35f) + "€", total());
+    }
+
+    @Test
+    public void chosenOptionAddsItsPrice() throws Exception {
+        pick("Boissons", "Thé");
+        TillSeed.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.listViewMenuProducts), "Menthe").findViewById(R.id.linearlayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(Tools.roundDecimals(order, 2.5f) + "€", total());
+    }
+
+    @Test
+    public void menuTakesItsCompulsoryChoice() throws Exception {
+        pick("Plats", "Formule");
+        DialogFragment menu = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog");
+        row(menu.requireDialog().findViewById(R.id.listViewMenuProducts), "Café").findViewById(R.id.layoutMenuProducts).performClick();
+        menu.requireDialog().findViewById(R.id.positive).performClick(); // refused without the compulsory drink
+        assertEquals(Tools.roundDecimals(order, 9.5f) + "€", total());
+    }
+}
