@@ -237,6 +237,12 @@ public final class BackendStandIn {
                 break;
             case "api.php":
                 return formApi(r.params);
+            case "account_balance":
+                return letter(r.params);
+            case "pms_settings":
+                if (r.at(1).equals("bookings"))
+                    return pmsBookings(number(r.at(2)), r.params);
+                break;
             case "upload_file":
             case "upload_image":
                 return upload(r);
@@ -577,6 +583,37 @@ public final class BackendStandIn {
         if (values.has("client"))
             values.add("id_client", values.remove("client"));
         return ok(OK, "list", select(c, values));
+    }
+
+    /** POST /account_balance: a client's credit lines settled by the payments sent, kept as a numbered lettering. */
+    private JsonObject letter(JsonObject params) {
+        JsonObject client = find("clients", params.get("id_client").getAsLong());
+        if (client == null)
+            return refusal(ERR_SELECT);
+        JsonObject lettering = params.deepCopy(), holder = new JsonObject();
+        lettering.addProperty("n_document", String.format("LET%06d", nextId("account_balance")));
+        lettering.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        lettering.add("total", params.get("amount"));
+        holder.addProperty("fullname", text(client, "firstname") + " " + text(client, "lastname"));
+        lettering.add("client", holder);
+        return create("account_balance", lettering);
+    }
+
+    /**
+     * GET /pms_settings/bookings/{n}: the bookings that the hotel software of setting n holds, found by
+     * the start of their room number and folio, a part of the client's name, and their state.
+     */
+    private JsonObject pmsBookings(long idPmsSetting, JsonObject params) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : items("pms_bookings")) {
+            JsonObject b = e.getAsJsonObject();
+            if (b.get("id_pms_setting").getAsLong() == idPmsSetting && text(b, "room_number").startsWith(text(params, "room_number"))
+                    && text(b, "reference").startsWith(text(params, "reference"))
+                    && text(b, "client_name").toLowerCase().contains(text(params, "client_name").toLowerCase())
+                    && (!params.has("state") || same(text(b, "state"), text(params, "state"))))
+                list.add(b.deepCopy());
+        }
+        return ok(OK, "list", list);
     }
 
     private JsonObject level(String c, long id, Request r) {
