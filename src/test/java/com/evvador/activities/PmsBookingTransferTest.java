@@ -1,0 +1,100 @@
+package com.evvador.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evvador.BoundPrintService;
+import com.evvador.R;
+import com.evvador.TillSeed;
+import com.evvador.database.AccountHelper;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.Service;
+import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import posbackend.BackendStandIn;
+
+/** Job 29: a note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins (through the back end). */
+@RunWith(RobolectricTestRunner.class)
+public class PmsBookingTransferTest {
+
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.catalogue();
+        TillSeed.pointOfSale();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the paid option, by this test's own call
+        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.THAIS_GESTION);
+        db.accountHelper.insert(account);
+        BoundPrintService.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static View row(RecyclerView list, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        TillSeed.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
+    }
+
+    @Test
+    public void hotelPaymentTransfersTheNoteToTheBooking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().loadOrderables();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
+                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
+        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        order.findViewById(R.id.chargeBtn).performClick();
+        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+
+        row(pay.findViewById(R.id.list_payment_mean), app.getString(R.string.payment_hotel)).performClick();
+        TillSeed.await(() -> pay.getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog") != null);
+        DialogFragment bookings = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog");
+        row(bookings.requireDialog().findViewById(R.id.list_client), "Martin").performClick();
+        bookings.requireDialog().findViewById(R.id.positive).performClick();
+        TillSeed.await(pay::isFinishing);
+
+        assertEquals("F345", db.hotelTransferHelper.getThaisTransfer().getJSONObject(0).getJSONObject("booking").getString("id_booking_room"));
+        assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty()); // no open note left
+    }
+}
