@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.zalsavel.android.auth.ZettleAuth;
 import com.zalsavel.android.qrc.paypal.ui.activation.PayPalQrcActivationActivity;
+import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentActivity;
+import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentResult;
 import com.zalsavel.android.qrc.sdk.api.R;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 
@@ -25,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import qrcbackend.QrcServiceStandIn;
 
 /**
- * PayPal QR-code activation as the SDK that the app starts offers it, for a shop signed in
+ * PayPal QR-code activation and payment as the SDK that the app starts offers them, for a shop signed in
  * whose organisation offers PayPal QR codes, with the QR-code back end a stand-in on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +75,14 @@ public class QrcJobsTest {
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        // The condition is asked once a round (it may act, as buyerPays does), its last answer returned.
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
+            met = condition.getAsBoolean();
         }
-        return condition.getAsBoolean();
+        return met;
     }
 
     private static boolean shown(PayPalQrcActivationActivity activity, int id) {
@@ -94,5 +101,21 @@ public class QrcJobsTest {
         activity.findViewById(R.id.activation_bottom_sheet_content_active_button).performClick();
 
         assertEquals(true, await(() -> shown(activity, R.id.activation_bottom_sheet_content_active_switch)));
+    }
+
+    /** Once activated, a payment shows its QR code; the buyer pays it and the screen ends completed. */
+    @Test
+    public void qrCodePaidByTheBuyerCompletesThePayment() throws Exception {
+        signIn(true);
+        PayPalQrcPaymentActivity activity = Robolectric.buildActivity(PayPalQrcPaymentActivity.class,
+                new PayPalQrcPaymentActivity.IntentBuilder(RuntimeEnvironment.getApplication()).amount(1250L).reference("ticket-42").build())
+                .setup().get();
+        assertEquals(true, await(() -> {
+            try { return backend.buyerPays(); } catch (IOException e) { throw new UncheckedIOException(e); }
+        }));
+
+        assertEquals(true, await(activity::isFinishing));
+        PayPalQrcPaymentResult result = PayPalQrcPaymentActivity.fromIntent(shadowOf(activity).getResultIntent());
+        assertEquals(PayPalQrcPaymentResult.Completed.class, result.getClass());
     }
 }
