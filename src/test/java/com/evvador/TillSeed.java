@@ -3,6 +3,8 @@ package com.evvador;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.PreferenceManager;
 
@@ -17,6 +19,7 @@ import org.robolectric.Shadows;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import posbackend.BackendStandIn;
@@ -65,5 +68,20 @@ public final class TillSeed {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The row of list that shows text, once the list is laid out (null if none does within five seconds). */
+    public static View row(RecyclerView list, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        View row = found.isEmpty() ? null : found.get(0);
+        while (row != null && row.getParent() != list)
+            row = (View) row.getParent();
+        return row;
     }
 }

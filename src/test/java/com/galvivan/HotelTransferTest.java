@@ -72,18 +72,6 @@ public class HotelTransferTest {
         backend.stop();
     }
 
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        ArrayList<View> found = new ArrayList<>();
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View row = found.get(0);
-        while (row.getParent() != list) row = (View) row.getParent();
-        return row;
-    }
 
     private static DialogFragment shown(MovementActivity pay, String tag) throws InterruptedException {
         TillSeed.await(() -> pay.getSupportFragmentManager().findFragmentByTag(tag) != null);
@@ -99,14 +87,14 @@ public class HotelTransferTest {
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
         TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
         order.findViewById(R.id.chargeBtn).performClick();
         TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
         MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
 
-        row(pay.findViewById(R.id.list_payment_mean), "GEHO").performClick();
-        row(shown(pay, "SelectCustomerGehoDialog").requireDialog().findViewById(R.id.list_client), "Martin").performClick();
+        TillSeed.row(pay.findViewById(R.id.list_payment_mean), "GEHO").performClick();
+        TillSeed.row(shown(pay, "SelectCustomerGehoDialog").requireDialog().findViewById(R.id.list_client), "Martin").performClick();
         shown(pay, "TransferHotelInvoiceDialog").requireDialog().findViewById(R.id.valid).performClick();
         TillSeed.await(pay::isFinishing);
 

@@ -52,8 +52,8 @@ public class MixedPaymentTest {
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), db.logHelper.get(1));
         TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
         order.findViewById(R.id.chargeBtn).performClick();
         TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
         pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
@@ -64,23 +64,10 @@ public class MixedPaymentTest {
         backend.stop();
     }
 
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        ArrayList<View> found = new ArrayList<>();
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View row = found.get(0);
-        while (row.getParent() != list)
-            row = (View) row.getParent();
-        return row;
-    }
 
     /** The user picks a mean, types the amount (null: the offered rest) and validates the payment-mean dialog. */
     private void payBy(String mean, String amount) throws InterruptedException {
-        row(pay.findViewById(R.id.list_payment_mean), mean).performClick();
+        TillSeed.row(pay.findViewById(R.id.list_payment_mean), mean).performClick();
         if (amount != null)
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();

@@ -69,24 +69,10 @@ public class OrderExtrasTest {
         backend.stop();
     }
 
-    /** The row of list that shows text, once the list is laid out. */
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        ArrayList<View> found = new ArrayList<>();
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View row = found.get(0);
-        while (row.getParent() != list)
-            row = (View) row.getParent();
-        return row;
-    }
 
     private void pick(String rubric, String product) throws InterruptedException {
-        row(order.findViewById(R.id.listview_order_rubric), rubric).performClick();
-        row(order.findViewById(R.id.recycler_view), product).performClick();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), rubric).performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), product).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -97,7 +83,7 @@ public class OrderExtrasTest {
     @Test
     public void lineDiscountLowersTheTotal() throws Exception {
         pick("Boissons", "Café");
-        row(order.findViewById(R.id.list_order_items), "Café").performClick();
+        TillSeed.row(order.findViewById(R.id.list_order_items), "Café").performClick();
         shadowOf((android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1)).clickFirstItemContainingText(app.getString(R.string.discount));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("25"); // validates at two digits
         assertEquals(Tools.roundDecimals(order, 1.35f) + "€", total());
@@ -107,7 +93,7 @@ public class OrderExtrasTest {
     public void chosenOptionAddsItsPrice() throws Exception {
         pick("Boissons", "Thé");
         TillSeed.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        row(ShadowDialog.getLatestDialog().findViewById(R.id.listViewMenuProducts), "Menthe").findViewById(R.id.linearlayout).performClick();
+        TillSeed.row(ShadowDialog.getLatestDialog().findViewById(R.id.listViewMenuProducts), "Menthe").findViewById(R.id.linearlayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         assertEquals(Tools.roundDecimals(order, 2.5f) + "€", total());
     }
@@ -116,7 +102,7 @@ public class OrderExtrasTest {
     public void menuTakesItsCompulsoryChoice() throws Exception {
         pick("Plats", "Formule");
         DialogFragment menu = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog");
-        row(menu.requireDialog().findViewById(R.id.listViewMenuProducts), "Café").findViewById(R.id.layoutMenuProducts).performClick();
+        TillSeed.row(menu.requireDialog().findViewById(R.id.listViewMenuProducts), "Café").findViewById(R.id.layoutMenuProducts).performClick();
         menu.requireDialog().findViewById(R.id.positive).performClick(); // refused without the compulsory drink
         assertEquals(Tools.roundDecimals(order, 9.5f) + "€", total());
     }

@@ -59,18 +59,6 @@ public class PmsBookingTransferTest {
         backend.stop();
     }
 
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        ArrayList<View> found = new ArrayList<>();
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View row = found.get(0);
-        while (row.getParent() != list) row = (View) row.getParent();
-        return row;
-    }
 
     @Test
     public void hotelPaymentTransfersTheNoteToTheBooking() throws Exception {
@@ -81,16 +69,16 @@ public class PmsBookingTransferTest {
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
         TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
         order.findViewById(R.id.chargeBtn).performClick();
         TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
         MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
 
-        row(pay.findViewById(R.id.list_payment_mean), app.getString(R.string.payment_hotel)).performClick();
+        TillSeed.row(pay.findViewById(R.id.list_payment_mean), app.getString(R.string.payment_hotel)).performClick();
         TillSeed.await(() -> pay.getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog") != null);
         DialogFragment bookings = (DialogFragment) pay.getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog");
-        row(bookings.requireDialog().findViewById(R.id.list_client), "Martin").performClick();
+        TillSeed.row(bookings.requireDialog().findViewById(R.id.list_client), "Martin").performClick();
         bookings.requireDialog().findViewById(R.id.positive).performClick();
         TillSeed.await(pay::isFinishing);
 

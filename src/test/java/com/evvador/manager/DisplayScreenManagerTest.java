@@ -43,19 +43,6 @@ public class DisplayScreenManagerTest {
         backend.stop();
     }
 
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        ArrayList<View> found = new ArrayList<>();
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View row = found.get(0);
-        while (row.getParent() != list)
-            row = (View) row.getParent();
-        return row;
-    }
 
     @Test
     public void orderShowsOnTheCustomerScreen() throws Exception {
@@ -70,8 +57,8 @@ public class DisplayScreenManagerTest {
 
         TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
 
         Presentation screen = (Presentation) ShadowDialog.getLatestDialog();
         String html = shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;

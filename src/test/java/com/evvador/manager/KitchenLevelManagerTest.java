@@ -50,20 +50,6 @@ public class KitchenLevelManagerTest {
         backend.stop();
     }
 
-    /** The row of list that shows text, once the list is laid out (null when none does). */
-    private static View row(RecyclerView list, String text) throws InterruptedException {
-        ArrayList<View> found = new ArrayList<>();
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            list.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
-        View row = found.isEmpty() ? null : found.get(0);
-        while (row != null && row.getParent() != list)
-            row = (View) row.getParent();
-        return row;
-    }
 
     @Test
     public void pickedLevelGoesOnTheOrderedLine() throws Exception {
@@ -77,10 +63,10 @@ public class KitchenLevelManagerTest {
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 3L).putExtra("CLIENT", -99L)).setup().get();
 
         order.findViewById(R.id.textViewForManualKitchen).performClick();
-        row((RecyclerView) ((MyDialog) ShadowDialog.getLatestDialog()).getView(), "Plats").performClick();
-        row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        TillSeed.row((RecyclerView) ((MyDialog) ShadowDialog.getLatestDialog()).getView(), "Plats").performClick();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
 
-        assertNotNull(row(order.findViewById(R.id.list_order_items), "Plats")); // the line's kitchen level heads it
+        assertNotNull(TillSeed.row(order.findViewById(R.id.list_order_items), "Plats")); // the line's kitchen level heads it
     }
 }
