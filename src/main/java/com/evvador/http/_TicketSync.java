@@ -11,11 +11,13 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Sends the closed tickets (level CLOSED: paid, or edited since they were sent) to the back end;
- * each accepted ticket keeps the id that the back end gave it and goes to level SYNCHRONIZED.
+ * each accepted ticket keeps the id that the back end gave it and goes to level SYNCHRONIZED. Then the notes
+ * transferred to a hotel booking and not yet sent (POST /thais/tickets), each marked sent once accepted.
  */
 public class _TicketSync {
 
@@ -43,6 +45,18 @@ public class _TicketSync {
             if (answer.optLong("id") > 0)
                 db.noteHelper.updateCloudId(ticket.getIdTicket(), answer.optLong("id"));
             db.noteHelper.updateLevel(ticket.getIdTicket(), NoteTicket.SYNCHRONIZED);
+        }
+        JSONArray transfers = db.hotelTransferHelper.getThaisTransfer();
+        for (int i = 0; i < transfers.length(); i++) {
+            JSONObject transfer = transfers.optJSONObject(i);
+            long id = transfer.optLong("id");
+            transfer.remove("id"); // the till's row, not an id of the back end
+            JSONObject answer = connection.apiFulleApps(ctx, "POST", "/thais/tickets", transfer);
+            if (answer == null || answer.optInt("code") <= 0) {
+                Debug.e(TAG, "hotel transfer " + id + " not sent");
+                return false;
+            }
+            db.hotelTransferHelper.updateThaisTransferSynchronized(id);
         }
         return true;
     }

@@ -17,6 +17,8 @@ import com.evvador.TillSeed;
 import com.evvador.database.AccountHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.Service;
+import com.evvador.http.MyHttpConnection;
+import com.evvador.http._TicketSync;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
@@ -35,7 +37,7 @@ import java.util.ArrayList;
 
 import posbackend.BackendStandIn;
 
-/** Job 29: a note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins (through the back end). */
+/** Job 29: a note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins, and is sent to the back end once. */
 @RunWith(RobolectricTestRunner.class)
 public class PmsBookingTransferTest {
 
@@ -82,7 +84,12 @@ public class PmsBookingTransferTest {
         bookings.requireDialog().findViewById(R.id.positive).performClick();
         TillSeed.await(pay::isFinishing);
 
-        assertEquals("F345", db.hotelTransferHelper.getThaisTransfer().getJSONObject(0).getJSONObject("booking").getString("id_booking_room"));
+        // the upload that follows the transfer sends it to the back end and marks it sent; the next upload sends it no more
+        TillSeed.await(() -> backend.get("thais_tickets").size() == 1 && db.hotelTransferHelper.getThaisTransfer().length() == 0);
+        assertEquals("F345", backend.get("thais_tickets").get(0).getAsJsonObject().getAsJsonObject("booking").get("id_booking_room").getAsString());
+        assertEquals(0, db.hotelTransferHelper.getThaisTransfer().length());
+        assertTrue(_TicketSync.send(app, new MyHttpConnection(app), null));
+        assertEquals(1, backend.get("thais_tickets").size());
         assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty()); // no open note left
     }
 }
