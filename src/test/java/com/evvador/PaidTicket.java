@@ -17,10 +17,14 @@ import com.evvador.utility.MyApplication;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** A ticket of one seed product, paid with the first payment mean and closed in an open service, saved by the app's own InsertNoteTask. */
+/** A ticket of one seed product (on as many lines as asked), paid with the first payment mean and closed in an open service, saved by the app's own InsertNoteTask. */
 public final class PaidTicket {
 
     public static NoteTicket store(Activity activity) throws Exception {
+        return store(activity, 1);
+    }
+
+    public static NoteTicket store(Activity activity, int lines) throws Exception {
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
         TillSeed.pointOfSale();
         db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0.0F, -99.0F, false, 0));
@@ -33,7 +37,8 @@ public final class PaidTicket {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.logListView)).performItemClick(null, 0, 0);
         Service service = ServiceManager.getInstance().getCurrent();
         NoteTicket note = NoteTicket.newInstance(activity, service, db.saleMethodHelper.get(1), false);
-        note.addDetail(new OrderDetail(db.productHelper.getOrderable(1, 1), 1));
+        for (int line = 0; line < lines; line++)
+            note.addDetail(new OrderDetail(db.productHelper.getOrderable(1, 1), 1));
         note.getPayments().add(note.getIdentification(), 0, new Movement(1, 1, db.paymentMeanHelper.get(false).get(0), note.getDynamicTotalTTC(),
                 Tools.now(), service.getDate(), "", MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), null));
         note.setLevel(NoteTicket.CLOSED);

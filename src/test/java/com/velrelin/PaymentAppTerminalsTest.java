@@ -73,10 +73,10 @@ public class PaymentAppTerminalsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
-    private boolean pay(long paymentMean) {
+    private boolean pay(long paymentMean, float amount, float tips) {
         return CreditCardPaymentManager.getInstance().launch(till, new PaymentParams(
                 paymentMean == MovementConstant.CONSTANT_SUMUP ? MovementConstant.getSumUp(till) : MovementConstant.getCreditCard(till),
-                12.5f, 1, "2026-12-14", "2026-12-14 12:00:00", "", 1, 0), outcome);
+                amount, 1, "2026-12-14", "2026-12-14 12:00:00", "", 1, tips), outcome);
     }
 
     @Test
@@ -87,12 +87,13 @@ public class PaymentAppTerminalsTest {
         new SumUpManager(till).loginSumUp("token");
         Settings.Secure.putInt(till.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 
-        assertTrue(pay(MovementConstant.CONSTANT_SUMUP));
-        assertEquals(0, new BigDecimal("12.5").compareTo(SumUpAPI.getLastCheckout().getTotal()));
+        assertTrue(pay(MovementConstant.CONSTANT_SUMUP, 6.4f, 3.1f));
+        assertEquals(new BigDecimal("6.40"), SumUpAPI.getLastCheckout().getTotal());
+        assertEquals(new BigDecimal("3.10"), SumUpAPI.getLastCheckout().getTip());
 
         till.onActivityResult(SumUpManager.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, new Intent().putExtra("smp-result-code", 1)
-                .putExtra("tx-info", new TransactionInfo(new BigDecimal("12.5"), BigDecimal.ZERO, "TX-1")));
-        assertEquals(12.5f, result.getMovements().get(0).getSum(), 0.001f);
+                .putExtra("tx-info", new TransactionInfo(new BigDecimal("9.50"), new BigDecimal("3.10"), "TX-1")));
+        assertEquals(6.4f, result.getMovements().get(0).getSumForOrder(), 0.001f);
         assertEquals("TX-1", new JSONObject(result.getMovements().get(0).getComment()).getString("transaction_code"));
     }
 
@@ -100,7 +101,7 @@ public class PaymentAppTerminalsTest {
     public void alrotroAppCharges() throws Exception {
         install("com.alrotro.macewindu");
 
-        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD));
+        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD, 12.5f, 0));
         ShadowActivity.IntentForResult sent = shadowOf(till).getNextStartedActivityForResult();
         assertEquals(2222, sent.requestCode);
         JSONObject request = new JSONObject(sent.intent.getData().getQueryParameter("data"));
@@ -115,7 +116,7 @@ public class PaymentAppTerminalsTest {
     public void vivaWalletAppCharges() {
         install(Tools.VIVAWALLET_POS_PACKAGE);
 
-        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD));
+        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD, 12.5f, 0));
         ActivityController<VivaWalletActivity> viva = Robolectric.buildActivity(VivaWalletActivity.class, shadowOf(till).getNextStartedActivity()).setup();
         Uri sent = shadowOf(viva.get()).getNextStartedActivity().getData();
         assertEquals("sale", sent.getQueryParameter("action"));

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evvador.PaidTicket;
 import com.evvador.R;
 import com.evvador.asynctask.EndDayTask;
+import com.evvador.datas.NoteTicket;
 import com.evvador.dialogs.ProgressDialog;
+import com.evvador.utility.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +21,16 @@ import com.evvador.TillSeed;
 import posbackend.BackendStandIn;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
-/** Job 23: the archive that an automatic end of day generates shows in the archives screen. */
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.zip.ZipInputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/** Job 23: the archive that an automatic end of day generates shows in the archives screen; its ticket lines name their ticket and line. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesActivityTest {
 
@@ -28,6 +39,7 @@ public class ArchivesActivityTest {
     @Before
     public void signIn() throws Exception {
         backend = TillSeed.login();
+        TillSeed.catalogue();
     }
 
     @After
@@ -38,8 +50,9 @@ public class ArchivesActivityTest {
     @Test
     public void endOfDayArchiveIsListed() throws Exception {
         AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        NoteTicket ticket = PaidTicket.store(home, 2);
         ProgressDialog progress = new ProgressDialog(home, "...");
-        new EndDayTask(home, progress, "2026-12-13", false).execute();
+        new EndDayTask(home, progress, ticket.getService().getDate(), false).execute();
         for (int i = 0; i < 100 && (i < 2 || progress.isShowing()); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -52,5 +65,16 @@ public class ArchivesActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(1, list.getAdapter().getItemCount());
+
+        ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(home.getFilesDir(),
+                MyApplication.getInstance().getDatabase().archiveHelper.getCursor(true).get(0).file)));
+        zip.getNextEntry();
+        NodeList lineTotals = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip).getElementsByTagName("article-total");
+        assertEquals(2, lineTotals.getLength());
+        for (int i = 0; i < lineTotals.getLength(); i++) {
+            Element lineTotal = (Element) lineTotals.item(i);
+            assertEquals(String.valueOf(ticket.getIdTicket()), lineTotal.getAttribute("id-ticket"));
+            assertEquals(((Element) lineTotal.getParentNode()).getAttribute("id"), lineTotal.getAttribute("id-ligne-article"));
+        }
     }
 }

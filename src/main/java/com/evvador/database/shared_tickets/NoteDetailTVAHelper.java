@@ -125,8 +125,8 @@ public class NoteDetailTVAHelper {
             do {
                 DetailTVACursor detailTVACursor = new DetailTVACursor();
                 detailTVACursor.id = cursor.getLong(0);
-                detailTVACursor.idNote = cursor.getLong(1);
-                detailTVACursor.idLine = cursor.getLong(2);
+                detailTVACursor.idNote = cursor.getLong(2);
+                detailTVACursor.idLine = cursor.getLong(1);
                 // REAL values are read back as float, so they can differ slightly from the doubles
                 // given to insert.
                 detailTVACursor.rate = cursor.getFloat(3);

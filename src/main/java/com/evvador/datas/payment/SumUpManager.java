@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -66,11 +67,11 @@ public class SumUpManager {
      */
     public void payment(float amount, String mail, String phone, float tips) {
         SumUpPayment.Builder builder = SumUpPayment.builder()
-                .total(BigDecimal.valueOf(amount))
+                .total(new BigDecimal(String.valueOf(amount)).setScale(2, RoundingMode.HALF_UP))
                 .currency(MerchantAccount.Companion.getInstance().currency.getCode())
                 .title(activity.getString(R.string.payment));
         if (tips > 0)
-            builder.tip(BigDecimal.valueOf(tips));
+            builder.tip(new BigDecimal(String.valueOf(tips)).setScale(2, RoundingMode.HALF_UP));
         if (mail != null && !mail.isEmpty())
             builder.receiptEmail(mail);
         if (phone != null && !phone.isEmpty())
