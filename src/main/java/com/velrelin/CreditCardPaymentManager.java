@@ -645,7 +645,8 @@ public class CreditCardPaymentManager {
                         // A refund needs the zalsaVel id stored in the original payment movement's
                         // comment. A missing comment or missing key leaves the id null, and the
                         // method returns false.
-                        zalsavelReferenceId = new JSONObject(paymentParams.getComment()).getString("transaction_zalsavel_id");
+                        if (paymentParams.getComment() != null)
+                            zalsavelReferenceId = new JSONObject(paymentParams.getComment()).getString("transaction_zalsavel_id");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -5,22 +5,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.beltelin.VivaWalletActivity;
+import com.evvador.R;
 import com.evvador.TillSeed;
+import com.evvador.activities.DeviceActivity;
 import com.evvador.activities.GiftCheckCashActivity;
+import com.evvador.activities.MovementActivity;
+import com.evvador.activities.TakeNoteActivity;
+import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.Service;
+import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.SumUpManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
+import com.evvador.utility.MyApplication;
 import com.fenvevo.merchant.reader.api.SumUpAPI;
 import com.fenvevo.merchant.reader.models.TransactionInfo;
+import com.google.android.material.tabs.TabLayout;
+import com.pax.SylavexAndroidPaymentManager;
+import com.sun.net.httpserver.HttpServer;
+import com.zalsavel.AndroidKeyStoreForTests;
+import com.zalsavel.android.auth.ZettleAuth;
+import com.zalsavel.payments.android.payment.TransactionApprovedPayload;
+import com.zalsavel.payments.android.payment.TransactionReference;
+import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.payment.CardPaymentResult;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,13 +52,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicReference;
 
 import posbackend.BackendStandIn;
 
-/** Job 30: a card payment through the SumUp reader, the Alrotro app and the Viva Wallet app, as the till dispatches it. */
+/**
+ * Job 30: a card payment through the SumUp reader, the Alrotro app and the Viva Wallet app, as the till dispatches it;
+ * a card-reader payment refunded from the payment screen; the Smile&Pay sign-in from the device screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentAppTerminalsTest {
 
@@ -125,5 +154,98 @@ public class PaymentAppTerminalsTest {
         assertEquals(VivaWalletActivity.class.getName(), till.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
         viva.newIntent(answer);
         assertEquals(12.5f, result.getMovements().get(0).getSum(), 0.001f);
+    }
+
+    /** The payment screen of a coffee (1.80) taken on the till. */
+    private static MovementActivity paymentScreen() throws Exception {
+        TillSeed.catalogue();
+        TillSeed.pointOfSale();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().loadOrderables();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), db.logHelper.get(1));
+        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        order.findViewById(R.id.chargeBtn).performClick();
+        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+    }
+
+    /** The card mean picked on the payment screen, the amount typed and the dialog validated. */
+    private static void payByCard(MovementActivity pay, String amount) throws InterruptedException {
+        TillSeed.row(pay.findViewById(R.id.list_payment_mean), "Carte bancaire").performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+    }
+
+    /**
+     * With the card reader signed in (the SDK's back end played here), a paid card line refunded from the payment
+     * screen asks the SDK's refund for the payment's reader reference; a refund typed on the card mean with no paid
+     * line behind it is declined by the reader and stays a plain line. In its own sandbox: the SDK is a process singleton.
+     */
+    @Test
+    @Config(instrumentedPackages = {"com.zalsavel.payments.android.payment.refunds"})
+    public void cardReaderRefundAsksTheSdkForThePaymentsReference() throws Exception {
+        AtomicReference<String> asked = new AtomicReference<>();
+        HttpServer sdkBackEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        sdkBackEnd.createContext("/resources/payment/card", exchange -> {
+            asked.set(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        sdkBackEnd.start();
+        try {
+            AndroidKeyStoreForTests.install();
+            LocalPreferenceManager.getInstance(till).putBoolean(LocalPreferenceConstant.ZALSAVEL_CONNECTED, true);
+            MyApplication.getInstance().initZalsaVelSDK();
+            ZettleAuth.Companion.getInstance().getPreferences().edit()
+                    .putString(ZettleAuth.KEY_BACKEND_URL, "http://127.0.0.1:" + sdkBackEnd.getAddress().getPort()).commit();
+            ZalsaVelSDK.Instance.getUser().login("refresh-token-of-the-shop");
+            MovementActivity pay = paymentScreen();
+
+            payByCard(pay, "1");
+            ShadowActivity.IntentForResult sent = shadowOf(pay).getNextStartedActivityForResult();
+            TransactionReference reference = sent.intent.getParcelableExtra(CardPaymentActivity.REQUEST_EXTRA_REFERENCE);
+            shadowOf(pay).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra(CardPaymentActivity.RESULT_EXTRA_PAYLOAD,
+                    new CardPaymentResult.Completed(new TransactionApprovedPayload(reference, 100L, null, "", "", "", "", "", "VISA", 0, 0L,
+                            "", "", "", "", "", null, "", "", null, null, "card-payment-1", false, false))));
+            TillSeed.row(pay.findViewById(R.id.list_payments), reference.getId()).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            TillSeed.await(() -> asked.get() != null);
+            assertEquals("apiReference=" + reference.getId(), asked.get());
+
+            payByCard(pay, "-1");
+            assertEquals(-1f, pay.getTicket().getPayments().get(0).getSum(), 0.001f);
+        } finally {
+            ZalsaVelSDK.Instance.getUser().logout();
+            sdkBackEnd.stop(0);
+        }
+    }
+
+    /** On a PAX model with the Sylavex payment app and the Smile&Pay agency, the sign-in from the terminals tab keeps the app's token. */
+    @Test
+    public void smileAndPaySignInFromTheDeviceScreenKeepsItsToken() throws Exception {
+        ShadowBuild.setManufacturer("PAX");
+        install(SylavexAndroidPaymentManager.PACKAGE_SYLAVEX_ANDROID);
+        MerchantAccount.Companion.getInstance().setIdAgency(238);
+        try {
+            DeviceActivity devices = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+            ((TabLayout) devices.findViewById(R.id.tabs)).getTabAt(1).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            TillSeed.row(devices.findViewById(R.id.tpeListView), "Smile&Pay").findViewById(R.id.TPEButton).performClick();
+            Dialog signIn = ShadowDialog.getLatestDialog();
+            ((EditText) signIn.findViewById(R.id.editText1)).setText("ILOT-1");
+            ((EditText) signIn.findViewById(R.id.editText2)).setText("CAISSE-1");
+            signIn.findViewById(R.id.positive).performClick();
+
+            ShadowActivity.IntentForResult sent = shadowOf(devices).getNextStartedActivityForResult();
+            assertEquals("Login", sent.intent.getStringExtra("MESSAGE_TYPE"));
+            shadowOf(devices).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("GLOBAL_STATUS", "1").putExtra("TOKEN", "TOKEN-1"));
+            assertEquals("TOKEN-1", LocalPreferenceManager.getInstance(devices).getString(LocalPreferenceConstant.SMILE_AND_PAY_TOKEN, ""));
+        } finally {
+            MerchantAccount.Companion.getInstance().setIdAgency(0);
+        }
     }
 }

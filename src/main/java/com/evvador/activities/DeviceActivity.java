@@ -1,5 +1,6 @@
 package com.evvador.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.evvador.service.PrintService;
 import com.evvador.utility.MyApplication;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
+import com.velrelin.CreditCardPaymentManager;
 
 /**
  * Device setup (menu "Printers"): one tab each for the printers, the payment terminals, the cash
@@ -121,6 +123,13 @@ public class DeviceActivity extends MyAppCompatActivity {
         // Back from the printer screen: the list shows what it saved.
         if (printersFragment != null)
             printersFragment.refreshList();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A payment app's sign-in started from the terminals tab (Smile&Pay: 989) answers here.
+        CreditCardPaymentManager.getInstance().handleActivityResult(this, requestCode, resultCode, intent);
     }
 
     @Override

@@ -166,6 +166,8 @@ public class PaymentAdapter extends RecyclerView.Adapter{
 
                     // Remboursement via le terminal de paiement, sinon suppression directe
                     PaymentParams params = new PaymentParams(list.get(position).getPaymentMean(), -list.get(position).getAmount(), activity.getTicket().getIdNote(), activity.getTicket().getServiceDate(), activity.getTicket().getDate(), activity.getTicket().getIdentification(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID(), list.get(position).getTips());
+                    // The paid line's comment holds the terminal's reference that its refund needs.
+                    params.setComment(list.get(position).getComment());
 
                     // When launch returns false, no terminal took charge of this payment mean, so
                     // the line is just removed. When it returns true, the outcome comes through
