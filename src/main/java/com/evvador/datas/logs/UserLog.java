@@ -3,6 +3,7 @@ package com.evvador.datas.logs;
 import android.content.Context;
 
 import com.evvador.utility.MyApplication;
+import com.google.gson.annotations.Expose;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,14 +20,18 @@ public class UserLog {
      */
     public static final UserLog SUPER_ADMIN_OBJECT = new UserLog(-1, "SUPER", "ADMIN", "", "", "", "", false, null);
 
+    @Expose
     private final long id;
+    @Expose
     private String firstname = "";
+    @Expose
     private String lastName = "";
     private String password = "";
     private String reference = "";
     private String phone = "";
     private String mail = "";
     private boolean isDefault = false;
+    @Expose
     private UserProfile profile;
 
     public UserLog(long id) {

@@ -1,5 +1,7 @@
 package com.evvador.datas.logs;
 
+import com.google.gson.annotations.Expose;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,6 +11,7 @@ import org.json.JSONObject;
  */
 public class UserPermission {
 
+    @Expose
     private final long id;
     private String name;
     // ticked in the profile editor
