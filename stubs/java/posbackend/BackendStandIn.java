@@ -685,6 +685,13 @@ public final class BackendStandIn {
         JsonObject item = params.deepCopy();
         long id = nextId(c);
         item.addProperty("id", id);
+        // A new item gets the back end's defaults of its collection (the seed's "defaults") for the fields it wasn't sent.
+        JsonObject defaults = db.getAsJsonObject("defaults").getAsJsonObject(c);
+        for (Map.Entry<String, JsonElement> e : defaults == null ? new JsonObject().entrySet() : defaults.entrySet())
+            if (!item.has(e.getKey()))
+                item.add(e.getKey(), e.getValue().deepCopy());
+        if (c.equals("products"))
+            product(item);
         items(c).add(item);
         return ok(INSERTED, "id", id, "object", item.deepCopy());
     }
@@ -697,7 +704,29 @@ public final class BackendStandIn {
         for (Map.Entry<String, JsonElement> e : params.entrySet())
             if (!e.getKey().equals("id"))
                 item.add(e.getKey(), e.getValue());
+        if (c.equals("products"))
+            product(item);
         return ok(UPDATED, "id", id, "object", item.deepCopy());
+    }
+
+    /** A product as the back end keeps it: the prices given a price, and the barcodes sent as its barcodes. */
+    private void product(JsonObject item) {
+        long id = item.get("id").getAsLong();
+        item.getAsJsonArray("prices").asList().removeIf(p -> text(p.getAsJsonObject(), "price").isEmpty());
+        if (!item.has("barcodes"))
+            return;
+        items("barcodes").asList().removeIf(b -> b.getAsJsonObject().get("id_product").getAsLong() == id);
+        JsonArray barcodes = new JsonArray();
+        for (JsonElement code : item.getAsJsonArray("barcodes")) {
+            JsonObject barcode = new JsonObject();
+            barcode.addProperty("id", nextId("barcodes"));
+            barcode.addProperty("id_product", id);
+            barcode.add("barcode", code);
+            barcode.add("variations", new JsonArray());
+            items("barcodes").add(barcode);
+            barcodes.add(barcode.deepCopy());
+        }
+        item.add("barcode_variations", barcodes);
     }
 
     private JsonObject remove(String c, long id) {

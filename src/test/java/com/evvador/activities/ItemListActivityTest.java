@@ -3,13 +3,17 @@ package com.evvador.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
+import com.evvador.activities.datas.EditProductActivity;
 import com.evvador.activities.datas.ItemInfoActivity;
+import com.evvador.datas.Product;
 import com.evvador.http.MyHttpConnection;
 import com.evvador.utility.MyApplication;
 
@@ -19,10 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import posbackend.BackendStandIn;
 
-/** Job 14: "My data" names the stored point of sale's tax and opens the point of sale's form, filled from it. */
+/** Job 14: "My data" names the stored point of sale's tax and opens the point of sale's form, filled from it; a product added there is stored on the till. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListActivityTest {
 
@@ -49,5 +54,25 @@ public class ItemListActivityTest {
 
         ItemInfoActivity form = Robolectric.buildActivity(ItemInfoActivity.class).setup().get();
         assertEquals("Paris", ((TextView) form.findViewById(R.id.editText4)).getText().toString());
+    }
+
+    @Test
+    public void addedProductIsStoredOnTheTill() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.catalogue();
+        TillSeed.pointOfSale();
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), EditProductActivity.class) // as ItemProductActivity.launchEdit starts it
+                .putExtra("product_id", -99L).putExtra("rubric_id", 1L).putExtra("product_type", 0).putExtra("is_editing", false);
+        EditProductActivity form = Robolectric.buildActivity(EditProductActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.editText2)).setText("Limonade");
+        ((EditText) form.findViewById(R.id.editText1)).setText("Limo");
+        ((EditText) TillSeed.row(form.findViewById(R.id.listViewSaleMethods), "Sur place").findViewById(R.id.price_value)).setText("2.50");
+        form.findViewById(R.id.btnItemValid).performClick();
+        TillSeed.await(form::isFinishing);
+
+        long id = backend.get("products").get(4).getAsJsonObject().get("id").getAsLong();
+        Product product = MyApplication.getInstance().getDatabase().productHelper.get(id, true);
+        assertEquals("Limonade", product.getName());
+        assertEquals(2.5f, product.getPrices().get(0).getPrice(), 0.001f);
     }
 }
