@@ -484,7 +484,7 @@ public final class BackendStandIn {
      * GET, POST (update; for items that belong to another, create one of n's) and DELETE /c/{n};
      * POST /c/delete/{n}; GET and POST /c/level/{n} (an item's level and its history); POST
      * /c/mail/{n} (a mail sent about the item); POST /c/list/{n} (add items); GET /c/x/{n} for the
-     * lookups of SUB_FIELDS; any other /c/x[/{n}] is the collection c_x.
+     * lookups of SUB_FIELDS (in c_x where the stand-in holds it); any other /c/x[/{n}] is the collection c_x.
      */
     private JsonObject generic(Request r) {
         String c = r.at(0);
@@ -509,7 +509,7 @@ public final class BackendStandIn {
                 if (SUB_FIELDS.containsKey(second) && r.method.equals("GET")) {
                     JsonObject filter = r.params.deepCopy();
                     filter.addProperty(SUB_FIELDS.get(second), id);
-                    return ok(OK, "list", select(c, filter));
+                    return ok(OK, "list", select(db.has(c + "_" + second) ? c + "_" + second : c, filter));
                 }
                 return r.path.length == 2 ? collection(c + "_" + second, r) : item(c + "_" + second, id, r);
         }

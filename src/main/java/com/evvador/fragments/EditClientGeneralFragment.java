@@ -172,7 +172,10 @@ public class EditClientGeneralFragment extends Fragment {
         }
 
         binding.setMerchantAccount(MerchantAccount.Companion.getInstance());
-        if (argumentIdClient > 0)
+        // The view made again (the card's tab shown again) shows the client being edited, not the stored one.
+        if (clientToEdit != null)
+            loadClientInformations();
+        else if (argumentIdClient > 0)
         {
             new GetClientIDTask(argumentIdClient, requireContext()) {
                 @Override
