@@ -246,6 +246,10 @@ public final class BackendStandIn {
             case "upload_file":
             case "upload_image":
                 return upload(r);
+            case "helpdesk":
+                if (r.method.equals("POST") && r.path.length == 1)
+                    return ask(r.params);
+                break;
             case "custom_token":
                 // A one-time sign-in token for the back office's web pages, which are not served here.
                 return ok(OK, "domain", baseUrl, "token", java.util.UUID.randomUUID().toString());
@@ -597,6 +601,15 @@ public final class BackendStandIn {
         holder.addProperty("fullname", text(client, "firstname") + " " + text(client, "lastname"));
         lettering.add("client", holder);
         return create("account_balance", lettering);
+    }
+
+    /** POST /helpdesk: a support request kept as the helpdesk's ticket (title, date and request; no answer or follow-up yet). */
+    private JsonObject ask(JsonObject params) {
+        JsonObject ticket = params.deepCopy(), request = new JsonObject();
+        request.add("content", ticket.remove("content"));
+        ticket.add("request", request);
+        ticket.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        return create("helpdesk", ticket);
     }
 
     /**

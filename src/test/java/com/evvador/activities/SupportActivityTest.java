@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** The support of the home menu: the helpdesk tickets listed, and a new request sent to the helpdesk. */
+/** The support of the home menu: the helpdesk tickets listed, and a new request sent to the helpdesk, then listed and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportActivityTest {
 
@@ -59,6 +59,14 @@ public class SupportActivityTest {
         ((EditText) ask.findViewById(R.id.supportDescriptionEditText)).setText("Il ne s'ouvre plus.");
         ask.findViewById(R.id.positive).performClick();
         TillSeed.await(() -> backend.get("helpdesk").size() == 2);
-        assertEquals("Tiroir-caisse", backend.get("helpdesk").get(1).getAsJsonObject().get("title").getAsString());
+
+        SupportActivity again = Robolectric.buildActivity(SupportActivity.class).setup().get(); // the menu's history
+        RecyclerView requests = again.findViewById(R.id.helpdeskRecyclerView);
+        TillSeed.await(() -> requests.getAdapter() != null);
+        View sent = row(requests, 1);
+        assertEquals("TIROIR-CAISSE", ((TextView) sent.findViewById(R.id.adapter_datas_title)).getText().toString());
+        sent.performClick();
+        TillSeed.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.glpiTicketContent) != null);
+        assertEquals("Il ne s'ouvre plus.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.glpiTicketContent)).getText().toString());
     }
 }
