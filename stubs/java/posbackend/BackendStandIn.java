@@ -250,6 +250,10 @@ public final class BackendStandIn {
                 if (r.method.equals("POST") && r.path.length == 1)
                     return ask(r.params);
                 break;
+            case "notes":
+                if (r.method.equals("POST"))
+                    return notes(r.params);
+                break;
             case "custom_token":
                 // A one-time sign-in token for the back office's web pages, which are not served here.
                 return ok(OK, "domain", baseUrl, "token", java.util.UUID.randomUUID().toString());
@@ -601,6 +605,68 @@ public final class BackendStandIn {
         holder.addProperty("fullname", text(client, "firstname") + " " + text(client, "lastname"));
         lettering.add("client", holder);
         return create("account_balance", lettering);
+    }
+
+    /**
+     * POST /notes: the till's note documents (type 1 a saved note, 2 a removed one), kept as they come,
+     * make the waiting notes that pay-at-table reads (GET /waiting_notes/{n}, with the location payments
+     * made at the table); a table payment that a saved note carries (its uuid) is handled.
+     */
+    private JsonObject notes(JsonObject params) {
+        for (JsonElement e : params.getAsJsonArray("list")) {
+            JsonObject document = e.getAsJsonObject().getAsJsonObject("document"), note = null;
+            for (JsonElement n : items("waiting_notes"))
+                if (n.getAsJsonObject().get("id_note").getAsLong() == document.get("id").getAsLong())
+                    note = n.getAsJsonObject();
+            if (e.getAsJsonObject().get("type").getAsInt() == 2) {
+                items("waiting_notes").remove(note);
+                continue;
+            }
+            if (note == null) {
+                note = new JsonObject();
+                note.addProperty("id", nextId("waiting_notes"));
+                note.add("location_payments", new JsonArray());
+                items("waiting_notes").add(note);
+            }
+            for (Map.Entry<String, JsonElement> field : document.entrySet())
+                note.add(field.getKey().equals("id") ? "id_note" : field.getKey(), field.getValue());
+            for (JsonElement payment : document.getAsJsonArray("payments"))
+                for (JsonElement paid : items("sunday_payments"))
+                    if (text(paid.getAsJsonObject(), "uuid").equals(text(payment.getAsJsonObject(), "uuid")))
+                        paid.getAsJsonObject().addProperty("handled", 1);
+        }
+        return addAll("notes", params);
+    }
+
+    /**
+     * A guest pays amount of the waiting note rNote at its table (the table's QR code), as tests play
+     * the guest: a location payment on the note, and the day's table payment (GET /sunday_payments) that
+     * the till hasn't handled yet.
+     */
+    public synchronized void payAtTable(String rNote, double amount) {
+        for (JsonElement e : items("waiting_notes")) {
+            JsonObject note = e.getAsJsonObject(), payment = new JsonObject(), paid = new JsonObject();
+            if (!text(note, "r_note").equals(rNote))
+                continue;
+            String day = note.getAsJsonObject("service").get("date").getAsString(), uuid = java.util.UUID.randomUUID().toString();
+            payment.add("payment_mean", JsonParser.parseString("{id: -54, name: 'Paiement à table', archive: 0, cash_drawer: 0, conversion: '1', values: []}"));
+            payment.addProperty("quantity", 1);
+            payment.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            payment.addProperty("service_date", day);
+            payment.addProperty("amount", amount);
+            payment.addProperty("comment", "");
+            payment.addProperty("id_operator", 0);
+            payment.addProperty("uuid", uuid);
+            note.getAsJsonArray("location_payments").add(payment);
+            paid.addProperty("id", nextId("sunday_payments"));
+            paid.add("id_waiting_note", note.get("id"));
+            paid.add("n_table", note.get("n_table"));
+            paid.addProperty("date", day);
+            paid.addProperty("amount", amount);
+            paid.addProperty("handled", 0);
+            paid.addProperty("uuid", uuid);
+            items("sunday_payments").add(paid);
+        }
     }
 
     /** POST /helpdesk: a support request kept as the helpdesk's ticket (title, date and request; no answer or follow-up yet). */

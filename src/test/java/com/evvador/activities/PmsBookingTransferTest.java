@@ -16,7 +16,11 @@ import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.database.AccountHelper;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.NoteTicket;
+import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Service;
+import com.evvador.manager.ServiceManager;
+import com.evvador.service.UpdateService;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
@@ -35,7 +39,10 @@ import java.util.ArrayList;
 
 import posbackend.BackendStandIn;
 
-/** Job 29: a note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins (through the back end). */
+/**
+ * Job 29: a note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins (through the back end);
+ * a guest's payment at the table reaches the waiting note through the update service's poll.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PmsBookingTransferTest {
 
@@ -84,5 +91,27 @@ public class PmsBookingTransferTest {
 
         assertEquals("F345", db.hotelTransferHelper.getThaisTransfer().getJSONObject(0).getJSONObject("booking").getString("id_booking_room"));
         assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty()); // no open note left
+    }
+
+    @Test
+    public void tablePaymentReachesTheWaitingNote() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the shared notes of pay-at-table, by this test's own call
+        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.SHARED_NOTE_GESTION);
+        db.accountHelper.insert(account);
+        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        NoteTicket note = NoteTicket.newInstance(app, ServiceManager.getInstance().getCurrent(), db.saleMethodHelper.get(1), false);
+        note.addDetail(new OrderDetail(db.productHelper.getOrderable(1, 2), 2)); // a waiting note of 15.00, as the order screen stores it
+        note.setLevel(NoteTicket.PAYABLE);
+        db.sharedNoteHelper.insert(app, note);
+        TillSeed.await(() -> backend.get("waiting_notes").size() == 1);
+
+        backend.payAtTable(note.getrNote(), 5);
+        Robolectric.setupService(UpdateService.class); // its poll of the table payments
+        TillSeed.await(() -> backend.get("sunday_payments").get(0).getAsJsonObject().get("handled").getAsInt() == 1);
+        assertEquals(5f, db.sharedNoteHelper.getRNote(note.getrNote()).getPayments().getTotal(), 0.001f);
+        assertEquals(1, backend.get("sunday_payments").get(0).getAsJsonObject().get("handled").getAsInt());
     }
 }
