@@ -246,6 +246,10 @@ public final class BackendStandIn {
             case "upload_file":
             case "upload_image":
                 return upload(r);
+            case "advance_payments":
+                if (r.method.equals("POST") && r.path.length == 1)
+                    return advancePayment(r.params);
+                break;
             case "helpdesk":
                 if (r.method.equals("POST") && r.path.length == 1)
                     return ask(r.params);
@@ -667,6 +671,18 @@ public final class BackendStandIn {
             paid.addProperty("uuid", uuid);
             items("sunday_payments").add(paid);
         }
+    }
+
+    /** POST /advance_payments: an advance payment (with a uuid of its own) added to its client's credit; the answer holds the client. */
+    private JsonObject advancePayment(JsonObject params) {
+        JsonObject client = find("clients", params.get("id_client").getAsLong()), payment = params.deepCopy();
+        if (client == null)
+            return refusal(ERR_SELECT);
+        payment.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        JsonObject answer = create("advance_payments", payment);
+        client.addProperty("credit_amount", String.valueOf(Double.parseDouble(text(client, "credit_amount")) + params.get("amount").getAsDouble()));
+        answer.add("client", client.deepCopy());
+        return answer;
     }
 
     /** POST /helpdesk: a support request kept as the helpdesk's ticket (title, date and request; no answer or follow-up yet). */
