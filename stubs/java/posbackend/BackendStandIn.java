@@ -250,6 +250,10 @@ public final class BackendStandIn {
                 if (r.method.equals("POST") && r.path.length == 1)
                     return advancePayment(r.params);
                 break;
+            case "tickets":
+                if (r.method.equals("POST") && r.path.length == 1)
+                    assets(r.params);
+                break;
             case "helpdesk":
                 if (r.method.equals("POST") && r.path.length == 1)
                     return ask(r.params);
@@ -683,6 +687,48 @@ public final class BackendStandIn {
         client.addProperty("credit_amount", String.valueOf(Double.parseDouble(text(client, "credit_amount")) + params.get("amount").getAsDouble()));
         answer.add("client", client.deepCopy());
         return answer;
+    }
+
+    /**
+     * The assets (avoirs) of a posted ticket's asset movements (payment mean -20, its reference in the comment): a
+     * negative one gives a new asset (expiring on the reference's first six digits, yyMMdd), a positive one uses the
+     * asset for its amount (once a movement), which is used up at 0. GET /assets finds them by reference.
+     */
+    private void assets(JsonObject ticket) {
+        for (JsonElement e : ticket.getAsJsonArray("payments")) {
+            JsonObject payment = e.getAsJsonObject(), asset = null;
+            String reference = text(payment, "comment");
+            double amount = payment.get("amount").getAsDouble();
+            if (payment.getAsJsonObject("payment_mean").get("id").getAsLong() != -20 || reference.length() < 6)
+                continue;
+            for (JsonElement a : items("assets"))
+                if (text(a.getAsJsonObject(), "reference").equals(reference))
+                    asset = a.getAsJsonObject();
+            if (amount < 0 && asset == null) {
+                asset = new JsonObject();
+                asset.addProperty("id", nextId("assets"));
+                asset.addProperty("type", 1);
+                asset.addProperty("reference", reference);
+                asset.addProperty("name", "");
+                asset.add("date", payment.get("date"));
+                asset.addProperty("expiration", "20" + reference.substring(0, 2) + "-" + reference.substring(2, 4) + "-" + reference.substring(4, 6));
+                asset.addProperty("amount", -amount);
+                asset.addProperty("initial_amount", -amount);
+                asset.add("id_point_of_sale", ticket.getAsJsonObject("point_of_sale").get("id"));
+                asset.addProperty("privacy", 0);
+                asset.addProperty("used", 0);
+                asset.addProperty("date_used", "");
+                asset.add("uses", new JsonArray());
+                items("assets").add(asset);
+            } else if (amount > 0 && asset != null && !asset.getAsJsonArray("uses").contains(payment.get("uuid"))) {
+                asset.getAsJsonArray("uses").add(payment.get("uuid"));
+                asset.addProperty("amount", Math.max(0, asset.get("amount").getAsDouble() - amount));
+                if (asset.get("amount").getAsDouble() == 0) {
+                    asset.addProperty("used", 1);
+                    asset.add("date_used", payment.get("date"));
+                }
+            }
+        }
     }
 
     /** POST /helpdesk: a support request kept as the helpdesk's ticket (title, date and request; no answer or follow-up yet). */

@@ -3,6 +3,7 @@ package com.evvador.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -35,7 +36,7 @@ import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
-/** Job 17: advance payments are a premium feature; the seed account's licence only gets the restriction, the premium level (the test's own call) stores one and credits the client. */
+/** Job 17: advance payments are a premium feature; the seed account's licence only gets the restriction, the premium level (the test's own call) stores one and credits the client; an asset given on a note pays part of another. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancePaymentActivityTest {
 
@@ -61,29 +62,72 @@ public class AdvancePaymentActivityTest {
                 ((TextView) dialog.findViewById(R.id.textViewMessage)).getText().toString());
     }
 
-    @Test
-    public void advancePaymentIsStoredAndCreditsTheClient() throws Exception {
+    /** The till at the premium level (by this test's own call), with the seed's catalogue, permissions and clients, a service and its operator. */
+    private static _MainDatabaseHelper premiumTill() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the premium level, by this test's own call
+        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
         account.getJSONObject("object").getJSONObject("licence").put("level", LicenceManager.LICENCE_PREMIUM);
         db.accountHelper.insert(account);
         TillSeed.catalogue();
+        TillSeed.pointOfSale();
         db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
         db.clientHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/clients", new JSONObject()).getJSONArray("list"));
         db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().loadOrderables();
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
         BoundPrintService.start();
+        return db;
+    }
 
-        AdvancePaymentActivity activity = Robolectric.buildActivity(AdvancePaymentActivity.class,
-                new Intent(app, AdvancePaymentActivity.class).putExtra("CLIENT", 1L)).setup().get(); // as the client card starts it
-        TillSeed.row(activity.findViewById(R.id.list_payment_mean), "Espèces").performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText("20");
+    /** The user picks a mean on a payment screen, types the amount and validates the payment-mean dialog. */
+    private static void payBy(Activity screen, String mean, String amount) throws InterruptedException {
+        TillSeed.row(screen.findViewById(R.id.list_payment_mean), mean).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+    }
+
+    @Test
+    public void advancePaymentIsStoredAndCreditsTheClient() throws Exception {
+        _MainDatabaseHelper db = premiumTill();
+        AdvancePaymentActivity activity = Robolectric.buildActivity(AdvancePaymentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdvancePaymentActivity.class).putExtra("CLIENT", 1L)).setup().get(); // as the client card starts it
+        payBy(activity, "Espèces", "20");
         activity.findViewById(R.id.cashBtnAction).performClick();
         TillSeed.await(activity::isFinishing);
 
         assertEquals(9868, shadowOf(activity).getResultCode()); // stored at the till
         assertEquals(20f, db.clientHelper.getByCloudID(1).getCreditAmount(), 0.001f);
+    }
+
+    /** A note of one product on the order screen, taken to its payment screen. */
+    private static MovementActivity noteOf(String rubric, String product) throws InterruptedException {
+        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
+        TillSeed.row(order.findViewById(R.id.listview_order_rubric), rubric).performClick();
+        TillSeed.row(order.findViewById(R.id.recycler_view), product).performClick();
+        order.findViewById(R.id.chargeBtn).performClick();
+        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void assetGivenOnANotePaysPartOfAnother() throws Exception {
+        _MainDatabaseHelper db = premiumTill();
+        Application app = RuntimeEnvironment.getApplication();
+        db.assetSettingHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/assets/settings", new JSONObject()).getJSONArray("list").getJSONObject(0));
+        MovementActivity first = noteOf("Boissons", "Café");
+        payBy(first, "Chèque", "5"); // 3.20 over-paid by cheque: an asset
+        ShadowDialog.getLatestDialog().findViewById(R.id.validButton).performClick();
+        String reference = first.getTicket().getPayments().get(0).getComment(); // the asset's line
+        TillSeed.await(() -> backend.get("tickets").size() == 1); // the paid ticket sent
+
+        MovementActivity second = noteOf("Plats", "Croque");
+        TillSeed.row(second.findViewById(R.id.list_payment_mean), app.getString(R.string.asset).toUpperCase()).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(reference);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TillSeed.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reference) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(3.2f, second.getTicket().getPayments().get(0).getSum(), 0.001f);
     }
 }
