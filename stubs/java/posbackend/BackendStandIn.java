@@ -254,6 +254,13 @@ public final class BackendStandIn {
                 if (r.method.equals("POST") && r.path.length == 1)
                     assets(r.params);
                 break;
+            case "client_attributes":
+                if (r.method.equals("GET") && r.path.length == 2) { // a client's attribute values, as its card sent them
+                    JsonObject client = find("clients", number(r.at(1)));
+                    return client == null ? refusal(ERR_SELECT) : ok(OK, "list", client.has("client_attributes")
+                            && client.get("client_attributes").isJsonArray() ? client.get("client_attributes").deepCopy() : new JsonArray());
+                }
+                break;
             case "helpdesk":
                 if (r.method.equals("POST") && r.path.length == 1)
                     return ask(r.params);
@@ -833,6 +840,8 @@ public final class BackendStandIn {
                 item.add(e.getKey(), e.getValue().deepCopy());
         if (c.equals("products"))
             product(item);
+        if (c.equals("bookings"))
+            booking(item);
         items(c).add(item);
         return ok(INSERTED, "id", id, "object", item.deepCopy());
     }
@@ -847,6 +856,8 @@ public final class BackendStandIn {
                 item.add(e.getKey(), e.getValue());
         if (c.equals("products"))
             product(item);
+        if (c.equals("bookings"))
+            booking(item);
         return ok(UPDATED, "id", id, "object", item.deepCopy());
     }
 
@@ -868,6 +879,20 @@ public final class BackendStandIn {
             barcodes.add(barcode.deepCopy());
         }
         item.add("barcode_variations", barcodes);
+    }
+
+    /** A booking as the back end keeps it: its reference and day, its client and service (sent by id) in full. */
+    private void booking(JsonObject item) {
+        JsonObject client = find("clients", item.get("id_client").getAsLong());
+        JsonObject service = find("booking_settings_services", item.getAsJsonObject("booking_service").get("id").getAsLong());
+        item.addProperty("reference", String.format("R%04d", item.get("id").getAsLong()));
+        item.addProperty("date_execution", text(item, "hour_execution").substring(0, 10));
+        if (client != null) {
+            item.add("client", client.deepCopy());
+            item.getAsJsonObject("client").addProperty("fullname", text(client, "lastname") + " " + text(client, "firstname"));
+        }
+        if (service != null)
+            item.getAsJsonObject("booking_service").add("name", service.get("name"));
     }
 
     private JsonObject remove(String c, long id) {
