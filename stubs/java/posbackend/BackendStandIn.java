@@ -151,9 +151,8 @@ public final class BackendStandIn {
             synchronized (this) {
                 answer = route(request);
             }
-            // The back end echoes what it was sent: "request" for a POST, "args" for a DELETE.
-            if (!request.method.equals("GET"))
-                answer.add(request.method.equals("DELETE") ? "args" : "request", params);
+            // The back end echoes what it was sent: "args" for a DELETE, "request" for the others.
+            answer.add(request.method.equals("DELETE") ? "args" : "request", params);
             status = answer.get("code").getAsInt() > 0 ? 200 : httpStatus(answer.get("code").getAsInt());
         } catch (RuntimeException e) {
             status = 400;
@@ -838,10 +837,7 @@ public final class BackendStandIn {
         for (Map.Entry<String, JsonElement> e : defaults == null ? new JsonObject().entrySet() : defaults.entrySet())
             if (!item.has(e.getKey()))
                 item.add(e.getKey(), e.getValue().deepCopy());
-        if (c.equals("products"))
-            product(item);
-        if (c.equals("bookings"))
-            booking(item);
+        keep(c, item);
         items(c).add(item);
         return ok(INSERTED, "id", id, "object", item.deepCopy());
     }
@@ -854,11 +850,37 @@ public final class BackendStandIn {
         for (Map.Entry<String, JsonElement> e : params.entrySet())
             if (!e.getKey().equals("id"))
                 item.add(e.getKey(), e.getValue());
+        keep(c, item);
+        return ok(UPDATED, "id", id, "object", item.deepCopy());
+    }
+
+    /** What the back end makes of an item that it keeps, created or changed. */
+    private void keep(String c, JsonObject item) {
+        for (String field : new java.util.ArrayList<>(item.keySet())) // a time reads back with its seconds
+            if (field.endsWith("_hour") && text(item, field).matches("\\d\\d:\\d\\d"))
+                item.addProperty(field, text(item, field) + ":00");
         if (c.equals("products"))
             product(item);
         if (c.equals("bookings"))
             booking(item);
-        return ok(UPDATED, "id", id, "object", item.deepCopy());
+        if (c.equals("orders"))
+            order(item);
+    }
+
+    /** An order as the back end keeps it: its reference and link, its client and level in full and the summary of its lines. */
+    private void order(JsonObject item) {
+        JsonObject level = find("order_levels", item.getAsJsonObject("order_level").get("id").getAsLong());
+        JsonObject client = find("clients", item.getAsJsonObject("client").get("id").getAsLong());
+        StringBuilder resume = new StringBuilder();
+        item.addProperty("reference", String.format("CMD%04d", item.get("id").getAsLong()));
+        item.addProperty("link", baseUrl + "/order/" + text(item, "reference"));
+        if (level != null)
+            item.add("order_level", level.deepCopy());
+        if (client != null)
+            item.add("client", client.deepCopy());
+        for (JsonElement e : item.getAsJsonArray("details"))
+            resume.append(resume.length() > 0 ? ", " : "").append(text(e.getAsJsonObject(), "quantity")).append(" x ").append(text(e.getAsJsonObject(), "name"));
+        item.addProperty("detail_resume", resume.toString());
     }
 
     /** A product as the back end keeps it: the prices given a price, and the barcodes sent as its barcodes. */

@@ -5,6 +5,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.preference.PreferenceManager;
+
 import com.evvador.R;
 import com.evvador.activities.OrdersActivity;
 import com.evvador.asynctask.coroutines.Observable;
@@ -30,6 +32,8 @@ import org.json.JSONObject;
 public abstract class OrderRefundDialog extends MyDialog {
 
     public static final String TAG = "OrderRefundDialog";
+    /** Preference naming the collector's server (scheme://host:port) that replaces its fixed host; see R.string.orders_collect_server. */
+    public static final String COLLECT_SERVER = "ORDERS_COLLECT_SERVER";
 
     private final Order item;
     private final EditText comment;
@@ -222,7 +226,8 @@ public abstract class OrderRefundDialog extends MyDialog {
 
             Debug.d(TAG, "body = " + jData.toString());
 
-            list.add(new MyHttpConnection(getContext()).launchURLRequestUNSAFE("https://collect.orders-api.example/v1/refundOrder", body, "POST"));
+            String server = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(COLLECT_SERVER, getContext().getString(R.string.orders_collect_server)).trim();
+            list.add(new MyHttpConnection(getContext()).launchURLRequestUNSAFE((server.isEmpty() ? "https://collect.orders-api.example" : server) + "/v1/refundOrder", body, "POST"));
 
             list.add(new MyHttpConnection(getContext()).apiFulleApps(getContext(), "GET", "/orders/" + uid, new JSONObject()));
 

@@ -56,11 +56,11 @@ public class MyHttpConnection {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     /**
      * Fixed hosts the code names for the back end's side services (uploads, client credit, tips,
-     * release notes, order collection): they go through the same base URL setting.
+     * release notes, payment capture): they go through the same base URL setting.
      */
     private static final List<String> BACKEND_HOSTS = Arrays.asList("api.pos-backend.example",
             "api.pos-cloud.example", "backend.example", "www.pos-service.example", "tips.example",
-            "updates.example", "collect.orders-api.example", "collect.payments.example");
+            "updates.example", "collect.payments.example");
 
     private final Context context;
     private final OkHttpClient client;
