@@ -36,6 +36,9 @@ public final class TillSeed {
         app.getSharedPreferences(LoginActivity.PREFERENCES, Context.MODE_PRIVATE).edit().putString(LoginActivity.ID, answer.getString("key")).commit();
         MyApplication.getInstance().clearDatabase();
         MyApplication.getInstance().getDatabase().accountHelper.insert(answer);
+        // The database helper is a process-wide singleton: its context (which the note syncs use) may be an earlier test's.
+        PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance().getDatabase().myContext).edit()
+                .putString(MyHttpConnection.PREF_API_URL, backend.getUrl()).commit();
         return backend;
     }
 
