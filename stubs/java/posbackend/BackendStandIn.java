@@ -151,9 +151,8 @@ public final class BackendStandIn {
             synchronized (this) {
                 answer = route(request);
             }
-            // The back end echoes what it was sent: "request" for a POST, "args" for a DELETE.
-            if (!request.method.equals("GET"))
-                answer.add(request.method.equals("DELETE") ? "args" : "request", params);
+            // The back end echoes what it was sent: "args" for a DELETE, "request" for the others.
+            answer.add(request.method.equals("DELETE") ? "args" : "request", params);
             status = answer.get("code").getAsInt() > 0 ? 200 : httpStatus(answer.get("code").getAsInt());
         } catch (RuntimeException e) {
             status = 400;
@@ -246,6 +245,29 @@ public final class BackendStandIn {
             case "upload_file":
             case "upload_image":
                 return upload(r);
+            case "advance_payments":
+                if (r.method.equals("POST") && r.path.length == 1)
+                    return advancePayment(r.params);
+                break;
+            case "tickets":
+                if (r.method.equals("POST") && r.path.length == 1)
+                    assets(r.params);
+                break;
+            case "client_attributes":
+                if (r.method.equals("GET") && r.path.length == 2) { // a client's attribute values, as its card sent them
+                    JsonObject client = find("clients", number(r.at(1)));
+                    return client == null ? refusal(ERR_SELECT) : ok(OK, "list", client.has("client_attributes")
+                            && client.get("client_attributes").isJsonArray() ? client.get("client_attributes").deepCopy() : new JsonArray());
+                }
+                break;
+            case "helpdesk":
+                if (r.method.equals("POST") && r.path.length == 1)
+                    return ask(r.params);
+                break;
+            case "notes":
+                if (r.method.equals("POST"))
+                    return notes(r.params);
+                break;
             case "custom_token":
                 // A one-time sign-in token for the back office's web pages, which are not served here.
                 return ok(OK, "domain", baseUrl, "token", java.util.UUID.randomUUID().toString());
@@ -484,7 +506,7 @@ public final class BackendStandIn {
      * GET, POST (update; for items that belong to another, create one of n's) and DELETE /c/{n};
      * POST /c/delete/{n}; GET and POST /c/level/{n} (an item's level and its history); POST
      * /c/mail/{n} (a mail sent about the item); POST /c/list/{n} (add items); GET /c/x/{n} for the
-     * lookups of SUB_FIELDS; any other /c/x[/{n}] is the collection c_x.
+     * lookups of SUB_FIELDS (in c_x where the stand-in holds it); any other /c/x[/{n}] is the collection c_x.
      */
     private JsonObject generic(Request r) {
         String c = r.at(0);
@@ -509,7 +531,7 @@ public final class BackendStandIn {
                 if (SUB_FIELDS.containsKey(second) && r.method.equals("GET")) {
                     JsonObject filter = r.params.deepCopy();
                     filter.addProperty(SUB_FIELDS.get(second), id);
-                    return ok(OK, "list", select(c, filter));
+                    return ok(OK, "list", select(db.has(c + "_" + second) ? c + "_" + second : c, filter));
                 }
                 return r.path.length == 2 ? collection(c + "_" + second, r) : item(c + "_" + second, id, r);
         }
@@ -600,6 +622,131 @@ public final class BackendStandIn {
     }
 
     /**
+     * POST /notes: the till's note documents (type 1 a saved note, 2 a removed one), kept as they come,
+     * make the waiting notes that pay-at-table reads (GET /waiting_notes/{n}, with the location payments
+     * made at the table); a table payment that a saved note carries (its uuid) is handled.
+     */
+    private JsonObject notes(JsonObject params) {
+        for (JsonElement e : params.getAsJsonArray("list")) {
+            JsonObject document = e.getAsJsonObject().getAsJsonObject("document"), note = null;
+            for (JsonElement n : items("waiting_notes"))
+                if (n.getAsJsonObject().get("id_note").getAsLong() == document.get("id").getAsLong())
+                    note = n.getAsJsonObject();
+            if (e.getAsJsonObject().get("type").getAsInt() == 2) {
+                items("waiting_notes").remove(note);
+                continue;
+            }
+            if (note == null) {
+                note = new JsonObject();
+                note.addProperty("id", nextId("waiting_notes"));
+                note.add("location_payments", new JsonArray());
+                items("waiting_notes").add(note);
+            }
+            for (Map.Entry<String, JsonElement> field : document.entrySet())
+                note.add(field.getKey().equals("id") ? "id_note" : field.getKey(), field.getValue());
+            for (JsonElement payment : document.getAsJsonArray("payments"))
+                for (JsonElement paid : items("sunday_payments"))
+                    if (text(paid.getAsJsonObject(), "uuid").equals(text(payment.getAsJsonObject(), "uuid")))
+                        paid.getAsJsonObject().addProperty("handled", 1);
+        }
+        return addAll("notes", params);
+    }
+
+    /**
+     * A guest pays amount of the waiting note rNote at its table (the table's QR code), as tests play
+     * the guest: a location payment on the note, and the day's table payment (GET /sunday_payments) that
+     * the till hasn't handled yet.
+     */
+    public synchronized void payAtTable(String rNote, double amount) {
+        for (JsonElement e : items("waiting_notes")) {
+            JsonObject note = e.getAsJsonObject(), payment = new JsonObject(), paid = new JsonObject();
+            if (!text(note, "r_note").equals(rNote))
+                continue;
+            String day = note.getAsJsonObject("service").get("date").getAsString(), uuid = java.util.UUID.randomUUID().toString();
+            payment.add("payment_mean", JsonParser.parseString("{id: -54, name: 'Paiement à table', archive: 0, cash_drawer: 0, conversion: '1', values: []}"));
+            payment.addProperty("quantity", 1);
+            payment.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            payment.addProperty("service_date", day);
+            payment.addProperty("amount", amount);
+            payment.addProperty("comment", "");
+            payment.addProperty("id_operator", 0);
+            payment.addProperty("uuid", uuid);
+            note.getAsJsonArray("location_payments").add(payment);
+            paid.addProperty("id", nextId("sunday_payments"));
+            paid.add("id_waiting_note", note.get("id"));
+            paid.add("n_table", note.get("n_table"));
+            paid.addProperty("date", day);
+            paid.addProperty("amount", amount);
+            paid.addProperty("handled", 0);
+            paid.addProperty("uuid", uuid);
+            items("sunday_payments").add(paid);
+        }
+    }
+
+    /** POST /advance_payments: an advance payment (with a uuid of its own) added to its client's credit; the answer holds the client. */
+    private JsonObject advancePayment(JsonObject params) {
+        JsonObject client = find("clients", params.get("id_client").getAsLong()), payment = params.deepCopy();
+        if (client == null)
+            return refusal(ERR_SELECT);
+        payment.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        JsonObject answer = create("advance_payments", payment);
+        client.addProperty("credit_amount", String.valueOf(Double.parseDouble(text(client, "credit_amount")) + params.get("amount").getAsDouble()));
+        answer.add("client", client.deepCopy());
+        return answer;
+    }
+
+    /**
+     * The assets (avoirs) of a posted ticket's asset movements (payment mean -20, its reference in the comment): a
+     * negative one gives a new asset (expiring on the reference's first six digits, yyMMdd), a positive one uses the
+     * asset for its amount (once a movement), which is used up at 0. GET /assets finds them by reference.
+     */
+    private void assets(JsonObject ticket) {
+        for (JsonElement e : ticket.getAsJsonArray("payments")) {
+            JsonObject payment = e.getAsJsonObject(), asset = null;
+            String reference = text(payment, "comment");
+            double amount = payment.get("amount").getAsDouble();
+            if (payment.getAsJsonObject("payment_mean").get("id").getAsLong() != -20 || reference.length() < 6)
+                continue;
+            for (JsonElement a : items("assets"))
+                if (text(a.getAsJsonObject(), "reference").equals(reference))
+                    asset = a.getAsJsonObject();
+            if (amount < 0 && asset == null) {
+                asset = new JsonObject();
+                asset.addProperty("id", nextId("assets"));
+                asset.addProperty("type", 1);
+                asset.addProperty("reference", reference);
+                asset.addProperty("name", "");
+                asset.add("date", payment.get("date"));
+                asset.addProperty("expiration", "20" + reference.substring(0, 2) + "-" + reference.substring(2, 4) + "-" + reference.substring(4, 6));
+                asset.addProperty("amount", -amount);
+                asset.addProperty("initial_amount", -amount);
+                asset.add("id_point_of_sale", ticket.getAsJsonObject("point_of_sale").get("id"));
+                asset.addProperty("privacy", 0);
+                asset.addProperty("used", 0);
+                asset.addProperty("date_used", "");
+                asset.add("uses", new JsonArray());
+                items("assets").add(asset);
+            } else if (amount > 0 && asset != null && !asset.getAsJsonArray("uses").contains(payment.get("uuid"))) {
+                asset.getAsJsonArray("uses").add(payment.get("uuid"));
+                asset.addProperty("amount", Math.max(0, asset.get("amount").getAsDouble() - amount));
+                if (asset.get("amount").getAsDouble() == 0) {
+                    asset.addProperty("used", 1);
+                    asset.add("date_used", payment.get("date"));
+                }
+            }
+        }
+    }
+
+    /** POST /helpdesk: a support request kept as the helpdesk's ticket (title, date and request; no answer or follow-up yet). */
+    private JsonObject ask(JsonObject params) {
+        JsonObject ticket = params.deepCopy(), request = new JsonObject();
+        request.add("content", ticket.remove("content"));
+        ticket.add("request", request);
+        ticket.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        return create("helpdesk", ticket);
+    }
+
+    /**
      * GET /pms_settings/bookings/{n}: the bookings that the hotel software of setting n holds, found by
      * the start of their room number and folio, a part of the client's name, and their state.
      */
@@ -685,6 +832,12 @@ public final class BackendStandIn {
         JsonObject item = params.deepCopy();
         long id = nextId(c);
         item.addProperty("id", id);
+        // A new item gets the back end's defaults of its collection (the seed's "defaults") for the fields it wasn't sent.
+        JsonObject defaults = db.getAsJsonObject("defaults").getAsJsonObject(c);
+        for (Map.Entry<String, JsonElement> e : defaults == null ? new JsonObject().entrySet() : defaults.entrySet())
+            if (!item.has(e.getKey()))
+                item.add(e.getKey(), e.getValue().deepCopy());
+        keep(c, item);
         items(c).add(item);
         return ok(INSERTED, "id", id, "object", item.deepCopy());
     }
@@ -697,7 +850,71 @@ public final class BackendStandIn {
         for (Map.Entry<String, JsonElement> e : params.entrySet())
             if (!e.getKey().equals("id"))
                 item.add(e.getKey(), e.getValue());
+        keep(c, item);
         return ok(UPDATED, "id", id, "object", item.deepCopy());
+    }
+
+    /** What the back end makes of an item that it keeps, created or changed. */
+    private void keep(String c, JsonObject item) {
+        for (String field : new java.util.ArrayList<>(item.keySet())) // a time reads back with its seconds
+            if (field.endsWith("_hour") && text(item, field).matches("\\d\\d:\\d\\d"))
+                item.addProperty(field, text(item, field) + ":00");
+        if (c.equals("products"))
+            product(item);
+        if (c.equals("bookings"))
+            booking(item);
+        if (c.equals("orders"))
+            order(item);
+    }
+
+    /** An order as the back end keeps it: its reference and link, its client and level in full and the summary of its lines. */
+    private void order(JsonObject item) {
+        JsonObject level = find("order_levels", item.getAsJsonObject("order_level").get("id").getAsLong());
+        JsonObject client = find("clients", item.getAsJsonObject("client").get("id").getAsLong());
+        StringBuilder resume = new StringBuilder();
+        item.addProperty("reference", String.format("CMD%04d", item.get("id").getAsLong()));
+        item.addProperty("link", baseUrl + "/order/" + text(item, "reference"));
+        if (level != null)
+            item.add("order_level", level.deepCopy());
+        if (client != null)
+            item.add("client", client.deepCopy());
+        for (JsonElement e : item.getAsJsonArray("details"))
+            resume.append(resume.length() > 0 ? ", " : "").append(text(e.getAsJsonObject(), "quantity")).append(" x ").append(text(e.getAsJsonObject(), "name"));
+        item.addProperty("detail_resume", resume.toString());
+    }
+
+    /** A product as the back end keeps it: the prices given a price, and the barcodes sent as its barcodes. */
+    private void product(JsonObject item) {
+        long id = item.get("id").getAsLong();
+        item.getAsJsonArray("prices").asList().removeIf(p -> text(p.getAsJsonObject(), "price").isEmpty());
+        if (!item.has("barcodes"))
+            return;
+        items("barcodes").asList().removeIf(b -> b.getAsJsonObject().get("id_product").getAsLong() == id);
+        JsonArray barcodes = new JsonArray();
+        for (JsonElement code : item.getAsJsonArray("barcodes")) {
+            JsonObject barcode = new JsonObject();
+            barcode.addProperty("id", nextId("barcodes"));
+            barcode.addProperty("id_product", id);
+            barcode.add("barcode", code);
+            barcode.add("variations", new JsonArray());
+            items("barcodes").add(barcode);
+            barcodes.add(barcode.deepCopy());
+        }
+        item.add("barcode_variations", barcodes);
+    }
+
+    /** A booking as the back end keeps it: its reference and day, its client and service (sent by id) in full. */
+    private void booking(JsonObject item) {
+        JsonObject client = find("clients", item.get("id_client").getAsLong());
+        JsonObject service = find("booking_settings_services", item.getAsJsonObject("booking_service").get("id").getAsLong());
+        item.addProperty("reference", String.format("R%04d", item.get("id").getAsLong()));
+        item.addProperty("date_execution", text(item, "hour_execution").substring(0, 10));
+        if (client != null) {
+            item.add("client", client.deepCopy());
+            item.getAsJsonObject("client").addProperty("fullname", text(client, "lastname") + " " + text(client, "firstname"));
+        }
+        if (service != null)
+            item.getAsJsonObject("booking_service").add("name", service.get("name"));
     }
 
     private JsonObject remove(String c, long id) {
