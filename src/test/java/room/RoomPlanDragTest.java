@@ -20,10 +20,8 @@ import com.evvador.TillSeed;
 import com.evvador.activities.DragActivity;
 import com.evvador.activities.TakeNoteActivity;
 import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.dialogs.MyDialog;
 import com.evvador.dialogs.PromptDialog;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 import com.google.android.material.tabs.TabLayout;
 
@@ -84,9 +82,7 @@ public class RoomPlanDragTest {
             TillSeed.pointOfSale();
             _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
             db.infoNoteHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("attributes"));
-            db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-            MyApplication.getInstance().loadOrderables();
-            MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), db.logHelper.get(1));
+            TillSeed.openTill();
 
             DragActivity edit = plan(1).get(); // no room yet: it asks for the first one's name
             prompt("Salle 1");

@@ -2,6 +2,7 @@ package com.evvador;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,11 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.preference.PreferenceManager;
 
 import com.evvador.activities.LoginActivity;
+import com.evvador.activities.MovementActivity;
+import com.evvador.activities.TakeNoteActivity;
 import com.evvador.database._MainDatabaseHelper;
+import com.evvador.datas.Service;
 import com.evvador.http.MyHttpConnection;
+import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -63,6 +69,31 @@ public final class TillSeed {
         MyApplication.getInstance().getDatabase().pointOfSaleHelper.insert(
                 new MyHttpConnection(app).apiFulleApps(app, "GET", "/points_of_sale", new JSONObject()));
         MyApplication.setINFORMATIONS();
+    }
+
+    /** Today's service opened, the orderables loaded and the seed's first operator logged in. */
+    public static void openTill() {
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        MyApplication.getInstance().loadOrderables();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), db.logHelper.get(1));
+    }
+
+    /** A new note of the first sale method on the order screen, with the product picked from its rubric. */
+    public static TakeNoteActivity order(String rubric, String product) throws InterruptedException {
+        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
+        row(order.findViewById(R.id.listview_order_rubric), rubric).performClick();
+        row(order.findViewById(R.id.recycler_view), product).performClick();
+        return order;
+    }
+
+    /** The payment screen that the order screen's charge button starts for such a note. */
+    public static MovementActivity payment(String rubric, String product) throws InterruptedException {
+        TakeNoteActivity order = order(rubric, product);
+        order.findViewById(R.id.chargeBtn).performClick();
+        await(() -> Shadows.shadowOf(order).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MovementActivity.class, Shadows.shadowOf(order).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the app's background work makes done true (at most five seconds). */

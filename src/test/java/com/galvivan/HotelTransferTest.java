@@ -2,27 +2,17 @@ package com.galvivan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.BoundPrintService;
 import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.activities.MovementActivity;
-import com.evvador.activities.TakeNoteActivity;
 import com.evvador.database.AccountHelper;
 import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
@@ -30,13 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 
 import gehoserver.GehoRestaurantServer;
 import posbackend.BackendStandIn;
@@ -80,18 +68,9 @@ public class HotelTransferTest {
 
     @Test
     public void gehoPaymentTransfersTheNoteToTheRoom() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
-                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        TillSeed.openTill();
+        MovementActivity pay = TillSeed.payment("Boissons", "Café");
 
         TillSeed.row(pay.findViewById(R.id.list_payment_mean), "GEHO").performClick();
         TillSeed.row(shown(pay, "SelectCustomerGehoDialog").requireDialog().findViewById(R.id.list_client), "Martin").performClick();

@@ -20,9 +20,6 @@ import com.evvador.TillSeed;
 import com.evvador.activities.DeviceActivity;
 import com.evvador.activities.GiftCheckCashActivity;
 import com.evvador.activities.MovementActivity;
-import com.evvador.activities.TakeNoteActivity;
-import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.SumUpManager;
@@ -161,17 +158,8 @@ public class PaymentAppTerminalsTest {
     private static MovementActivity paymentScreen() throws Exception {
         TillSeed.catalogue();
         TillSeed.pointOfSale();
-        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), db.logHelper.get(1));
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        TillSeed.openTill();
+        return TillSeed.payment("Boissons", "Café");
     }
 
     /** The card mean picked on the payment screen, the amount typed and the dialog validated. */

@@ -14,10 +14,8 @@ import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.LicenceManager;
-import com.evvador.datas.Service;
 import com.evvador.dialogs.LicenceRestrictedDialog;
 import com.evvador.http.MyHttpConnection;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
@@ -73,9 +71,7 @@ public class AdvancePaymentActivityTest {
         TillSeed.pointOfSale();
         db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
         db.clientHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/clients", new JSONObject()).getJSONArray("list"));
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.openTill();
         BoundPrintService.start();
         return db;
     }
@@ -100,29 +96,18 @@ public class AdvancePaymentActivityTest {
         assertEquals(20f, db.clientHelper.getByCloudID(1).getCreditAmount(), 0.001f);
     }
 
-    /** A note of one product on the order screen, taken to its payment screen. */
-    private static MovementActivity noteOf(String rubric, String product) throws InterruptedException {
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), rubric).performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), product).performClick();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
-    }
-
     @Test
     public void assetGivenOnANotePaysPartOfAnother() throws Exception {
         _MainDatabaseHelper db = premiumTill();
         Application app = RuntimeEnvironment.getApplication();
         db.assetSettingHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/assets/settings", new JSONObject()).getJSONArray("list").getJSONObject(0));
-        MovementActivity first = noteOf("Boissons", "Café");
+        MovementActivity first = TillSeed.payment("Boissons", "Café");
         payBy(first, "Chèque", "5"); // 3.20 over-paid by cheque: an asset
         ShadowDialog.getLatestDialog().findViewById(R.id.validButton).performClick();
         String reference = first.getTicket().getPayments().get(0).getComment(); // the asset's line
         TillSeed.await(() -> backend.get("tickets").size() == 1); // the paid ticket sent
 
-        MovementActivity second = noteOf("Plats", "Croque");
+        MovementActivity second = TillSeed.payment("Plats", "Croque");
         TillSeed.row(second.findViewById(R.id.list_payment_mean), app.getString(R.string.asset).toUpperCase()).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(reference);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();

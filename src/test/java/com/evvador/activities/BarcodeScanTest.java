@@ -8,8 +8,6 @@ import android.view.KeyEvent;
 
 import com.evvador.TillSeed;
 import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
@@ -45,9 +43,7 @@ public class BarcodeScanTest {
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
         db.barCodeHelper.insertAll(seed.getJSONArray("barcodes")); // as the synchronisation stores /barcodes
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.openTill();
         TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
 

@@ -1,18 +1,14 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.BoundPrintService;
 import com.evvador.R;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 
 import devices.glory.GloryCashRecyclerStandIn;
 import posbackend.BackendStandIn;
@@ -102,14 +97,7 @@ public class CashRecyclerPaymentTest {
         validate.performClick();
         TillSeed.await(() -> MyApplication.getInstance().getCoinAcceptor(home) != null);
 
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
-                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        MovementActivity pay = TillSeed.payment("Boissons", "Café");
         TillSeed.row(pay.findViewById(R.id.list_payment_mean), "Espèces").performClick();
         TillSeed.await(device::isWaitingForCash);
         device.insert(500, 1);

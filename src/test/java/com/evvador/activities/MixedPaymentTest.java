@@ -1,21 +1,14 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.BoundPrintService;
 import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.datas.payment.Movement;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 import com.evvador.utility.PaymentArrayList;
 
@@ -23,12 +16,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 import posbackend.BackendStandIn;
 
@@ -47,16 +36,8 @@ public class MixedPaymentTest {
         TillSeed.pointOfSale();
         BoundPrintService.handOver();
         db = MyApplication.getInstance().getDatabase();
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(RuntimeEnvironment.getApplication(), db.logHelper.get(1));
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        TillSeed.openTill();
+        pay = TillSeed.payment("Boissons", "Café");
     }
 
     @After

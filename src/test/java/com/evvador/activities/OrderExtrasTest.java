@@ -5,17 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
@@ -32,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 
 import posbackend.BackendStandIn;
 
@@ -56,10 +52,7 @@ public class OrderExtrasTest {
         for (int i = 0; i < categories.length(); i++)
             db.productCategoryHelper.insertCategory(categories.getJSONObject(i));
         TillSeed.pointOfSale();
-        String today = Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd");
-        db.serviceHelper.insert(new Service(-99L, today, 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.openTill();
         order = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
     }

@@ -19,11 +19,8 @@ import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.adapter.ListOrderRecyclerAdapter;
 import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Order;
-import com.evvador.datas.Service;
 import com.evvador.dialogs.OrderRefundDialog;
 import com.evvador.http.MyHttpConnection;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
 
@@ -66,9 +63,7 @@ public class OrdersActivityTest {
         db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
         db.clientHelper.insert(get("/clients"));
         db.orderLevelHelper.insert(get("/order_levels"));
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.openTill();
     }
 
     @After

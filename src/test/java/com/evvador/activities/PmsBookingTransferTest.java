@@ -2,14 +2,10 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.BoundPrintService;
 import com.evvador.R;
@@ -37,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 
 import posbackend.BackendStandIn;
 
@@ -73,16 +68,8 @@ public class PmsBookingTransferTest {
     public void hotelPaymentTransfersTheNoteToTheBooking() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
-                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        TillSeed.openTill();
+        MovementActivity pay = TillSeed.payment("Boissons", "Café");
 
         TillSeed.row(pay.findViewById(R.id.list_payment_mean), app.getString(R.string.payment_hotel)).performClick();
         TillSeed.await(() -> pay.getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog") != null);

@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.BoundPrintService;
@@ -85,31 +83,6 @@ public class SaleJobsTest {
         return home;
     }
 
-    private static View laidOut(RecyclerView list, String text) throws InterruptedException {
-        TillSeed.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            return withText(list, text) != null;
-        });
-        View row = withText(list, text);
-        while (row.getParent() != list)
-            row = (View) row.getParent();
-        return row;
-    }
-
-    /** A user picks a coffee on a new note of the first sale method (as the home's sale-method button starts it). */
-    private TakeNoteActivity orderCoffee() throws Exception {
-        db.serviceHelper.insert(new Service(-99L, today, 1, Tools.now(), null, true, 0F, -99F, false, 0));
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
-                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        laidOut(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        View coffee = laidOut(order.findViewById(R.id.recycler_view), "Café");
-        coffee.performClick();
-        return order;
-    }
-
     @Test
     public void homeShowsTheSaleMethods() throws Exception {
         ViewGroup buttons = home().findViewById(R.id.smButtonsLayout);
@@ -120,7 +93,8 @@ public class SaleJobsTest {
 
     @Test
     public void pickedProductGoesOnTheNote() throws Exception {
-        TakeNoteActivity order = orderCoffee();
+        TillSeed.openTill();
+        TakeNoteActivity order = TillSeed.order("Boissons", "Café"); // as the home's sale-method button starts it
         assertEquals(Tools.roundDecimals(order, 1.8f) + "€", ((TextView) order.findViewById(R.id.total_order)).getText().toString());
     }
 
@@ -154,11 +128,9 @@ public class SaleJobsTest {
 
     @Test
     public void cashPaidNoteBecomesAStoredTicket() throws Exception {
-        TakeNoteActivity order = orderCoffee();
-        order.findViewById(R.id.chargeBtn).performClick();
-        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
-        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
-        laidOut(pay.findViewById(R.id.list_payment_mean), "Espèces").performClick();
+        TillSeed.openTill();
+        MovementActivity pay = TillSeed.payment("Boissons", "Café");
+        TillSeed.row(pay.findViewById(R.id.list_payment_mean), "Espèces").performClick();
         press(R.id.positive); // the offered amount is what remains to pay
         TillSeed.await(() -> db.noteHelper.count(today) == 1);
         assertEquals(1, db.noteHelper.count(today));

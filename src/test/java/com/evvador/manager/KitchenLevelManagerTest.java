@@ -4,20 +4,15 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.activities.TakeNoteActivity;
-import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.dialogs.MyDialog;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
-import com.evvador.tools.Tools;
-import com.evvador.utility.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 import posbackend.BackendStandIn;
 
@@ -54,11 +47,8 @@ public class KitchenLevelManagerTest {
     @Test
     public void pickedLevelGoesOnTheOrderedLine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
         LocalPreferenceManager.getInstance(app).putBoolean(LocalPreferenceConstant.MANUAL_KITCHEN_LEVEL, true);
-        MyApplication.getInstance().loadOrderables();
-        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.openTill();
         TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 3L).putExtra("CLIENT", -99L)).setup().get();
 

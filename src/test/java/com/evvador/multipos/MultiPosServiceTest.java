@@ -12,11 +12,9 @@ import com.evvador.TillSeed;
 import com.evvador.activities.TakeNoteActivity;
 import com.evvador.asynctask.multipos.GetNotesTask;
 import com.evvador.datas.NoteTicket;
-import com.evvador.datas.Service;
 import com.evvador.datas.logs.UserLog;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
-import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
 import org.json.JSONObject;
@@ -71,15 +69,10 @@ public class MultiPosServiceTest {
         TillSeed.await(() -> server.get().getConns().size() == 1 && answer() != null);
         assertEquals(app.getLogin(), new JSONObject(answer()).getJSONObject("response").getString("login"));
 
-        app.getDatabase().serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
         app.getDatabase().permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
-        app.loadOrderables();
+        TillSeed.openTill();
         UserLog operator = app.getDatabase().logHelper.get(1);
-        app.getUserLogManager().setLoggedOperator(app, operator);
-        TakeNoteActivity order = Robolectric.buildActivity(TakeNoteActivity.class,
-                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup().get();
-        TillSeed.row(order.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
-        TillSeed.row(order.findViewById(R.id.recycler_view), "Café").performClick();
+        TakeNoteActivity order = TillSeed.order("Boissons", "Café");
         order.findViewById(R.id.memorizeBtn).performClick();
         TillSeed.await(order::isFinishing);
 
