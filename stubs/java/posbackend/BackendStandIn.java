@@ -614,7 +614,7 @@ public final class BackendStandIn {
             return refusal(ERR_SELECT);
         JsonObject lettering = params.deepCopy(), holder = new JsonObject();
         lettering.addProperty("n_document", String.format("LET%06d", nextId("account_balance")));
-        lettering.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        lettering.addProperty("date", now());
         lettering.add("total", params.get("amount"));
         holder.addProperty("fullname", text(client, "firstname") + " " + text(client, "lastname"));
         lettering.add("client", holder);
@@ -665,7 +665,7 @@ public final class BackendStandIn {
             String day = note.getAsJsonObject("service").get("date").getAsString(), uuid = java.util.UUID.randomUUID().toString();
             payment.add("payment_mean", JsonParser.parseString("{id: -54, name: 'Paiement à table', archive: 0, cash_drawer: 0, conversion: '1', values: []}"));
             payment.addProperty("quantity", 1);
-            payment.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            payment.addProperty("date", now());
             payment.addProperty("service_date", day);
             payment.addProperty("amount", amount);
             payment.addProperty("comment", "");
@@ -742,7 +742,7 @@ public final class BackendStandIn {
         JsonObject ticket = params.deepCopy(), request = new JsonObject();
         request.add("content", ticket.remove("content"));
         ticket.add("request", request);
-        ticket.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        ticket.addProperty("date", now());
         return create("helpdesk", ticket);
     }
 
@@ -989,6 +989,11 @@ public final class BackendStandIn {
         } catch (NumberFormatException e) {
             return -1;
         }
+    }
+
+    /** The date and time now, as the back end writes them. */
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     private static String text(JsonObject o, String key) {

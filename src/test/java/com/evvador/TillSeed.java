@@ -1,10 +1,12 @@
 package com.evvador;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.preference.PreferenceManager;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -63,6 +66,19 @@ public final class TillSeed {
         db.logHelper.insert(seed.getJSONArray("users"));
     }
 
+    /** The profiles' permissions, as the back end sends them. */
+    public static void permissions() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
+        MyApplication.getInstance().getDatabase().permissionHelper.insert(seed.getJSONArray("permissions"));
+    }
+
+    /** The back end's clients, as the synchronisation stores them. */
+    public static void clients() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MyApplication.getInstance().getDatabase().clientHelper.insert(
+                new MyHttpConnection(app).apiFulleApps(app, "GET", "/clients", new JSONObject()).getJSONArray("list"));
+    }
+
     /** The shop as ItemInfoActivity stores it from the back end's /points_of_sale answer. */
     public static void pointOfSale() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -94,6 +110,14 @@ public final class TillSeed {
         order.findViewById(R.id.chargeBtn).performClick();
         await(() -> Shadows.shadowOf(order).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MovementActivity.class, Shadows.shadowOf(order).getNextStartedActivity()).setup().get();
+    }
+
+    /** The user picks a mean on a payment screen, types the amount (null: the offered rest) and validates the payment-mean dialog. */
+    public static void payBy(Activity screen, String mean, String amount) throws InterruptedException {
+        row(screen.findViewById(R.id.list_payment_mean), mean).performClick();
+        if (amount != null)
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
     }
 
     /** Runs the main looper until the app's background work makes done true (at most five seconds). */

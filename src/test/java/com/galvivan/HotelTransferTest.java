@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import gehoserver.GehoRestaurantServer;
 import posbackend.BackendStandIn;
 
@@ -42,7 +39,7 @@ public class HotelTransferTest {
         TillSeed.catalogue();
         TillSeed.pointOfSale();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        TillSeed.permissions();
         JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
         account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GEHO_GESTION);
         db.accountHelper.insert(account);
@@ -59,7 +56,6 @@ public class HotelTransferTest {
         hotel.stop();
         backend.stop();
     }
-
 
     private static DialogFragment shown(MovementActivity pay, String tag) throws InterruptedException {
         TillSeed.await(() -> pay.getSupportFragmentManager().findFragmentByTag(tag) != null);

@@ -162,13 +162,6 @@ public class PaymentAppTerminalsTest {
         return TillSeed.payment("Boissons", "Café");
     }
 
-    /** The card mean picked on the payment screen, the amount typed and the dialog validated. */
-    private static void payByCard(MovementActivity pay, String amount) throws InterruptedException {
-        TillSeed.row(pay.findViewById(R.id.list_payment_mean), "Carte bancaire").performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-    }
-
     /**
      * With the card reader signed in (the SDK's back end played here), a paid card line refunded from the payment
      * screen asks the SDK's refund for the payment's reader reference; a refund typed on the card mean with no paid
@@ -194,7 +187,7 @@ public class PaymentAppTerminalsTest {
             ZalsaVelSDK.Instance.getUser().login("refresh-token-of-the-shop");
             MovementActivity pay = paymentScreen();
 
-            payByCard(pay, "1");
+            TillSeed.payBy(pay, "Carte bancaire", "1");
             ShadowActivity.IntentForResult sent = shadowOf(pay).getNextStartedActivityForResult();
             TransactionReference reference = sent.intent.getParcelableExtra(CardPaymentActivity.REQUEST_EXTRA_REFERENCE);
             shadowOf(pay).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra(CardPaymentActivity.RESULT_EXTRA_PAYLOAD,
@@ -205,7 +198,7 @@ public class PaymentAppTerminalsTest {
             TillSeed.await(() -> asked.get() != null);
             assertEquals("apiReference=" + reference.getId(), asked.get());
 
-            payByCard(pay, "-1");
+            TillSeed.payBy(pay, "Carte bancaire", "-1");
             assertEquals(-1f, pay.getTicket().getPayments().get(0).getSum(), 0.001f);
         } finally {
             ZalsaVelSDK.Instance.getUser().logout();

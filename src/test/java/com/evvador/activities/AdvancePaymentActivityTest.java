@@ -3,7 +3,6 @@ package com.evvador.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
@@ -28,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
@@ -69,18 +65,11 @@ public class AdvancePaymentActivityTest {
         db.accountHelper.insert(account);
         TillSeed.catalogue();
         TillSeed.pointOfSale();
-        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
-        db.clientHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/clients", new JSONObject()).getJSONArray("list"));
+        TillSeed.permissions();
+        TillSeed.clients();
         TillSeed.openTill();
         BoundPrintService.start();
         return db;
-    }
-
-    /** The user picks a mean on a payment screen, types the amount and validates the payment-mean dialog. */
-    private static void payBy(Activity screen, String mean, String amount) throws InterruptedException {
-        TillSeed.row(screen.findViewById(R.id.list_payment_mean), mean).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
     }
 
     @Test
@@ -88,7 +77,7 @@ public class AdvancePaymentActivityTest {
         _MainDatabaseHelper db = premiumTill();
         AdvancePaymentActivity activity = Robolectric.buildActivity(AdvancePaymentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AdvancePaymentActivity.class).putExtra("CLIENT", 1L)).setup().get(); // as the client card starts it
-        payBy(activity, "Espèces", "20");
+        TillSeed.payBy(activity, "Espèces", "20");
         activity.findViewById(R.id.cashBtnAction).performClick();
         TillSeed.await(activity::isFinishing);
 
@@ -102,7 +91,7 @@ public class AdvancePaymentActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         db.assetSettingHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/assets/settings", new JSONObject()).getJSONArray("list").getJSONObject(0));
         MovementActivity first = TillSeed.payment("Boissons", "Café");
-        payBy(first, "Chèque", "5"); // 3.20 over-paid by cheque: an asset
+        TillSeed.payBy(first, "Chèque", "5"); // 3.20 over-paid by cheque: an asset
         ShadowDialog.getLatestDialog().findViewById(R.id.validButton).performClick();
         String reference = first.getTicket().getPayments().get(0).getComment(); // the asset's line
         TillSeed.await(() -> backend.get("tickets").size() == 1); // the paid ticket sent

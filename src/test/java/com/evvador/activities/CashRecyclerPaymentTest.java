@@ -34,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import devices.glory.GloryCashRecyclerStandIn;
 import posbackend.BackendStandIn;
 
@@ -53,7 +50,7 @@ public class CashRecyclerPaymentTest {
         TillSeed.catalogue();
         TillSeed.pointOfSale();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        TillSeed.permissions();
         JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
         account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GLORY_RECYCLER_GESTION);
         db.accountHelper.insert(account);
@@ -71,7 +68,6 @@ public class CashRecyclerPaymentTest {
         device.stop();
         backend.stop();
     }
-
 
     @Test
     public void recyclerTakesTheCashAndGivesTheChange() throws Exception {

@@ -13,7 +13,6 @@ import com.evvador.TillSeed;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.LicenceManager;
 import com.evvador.datas.Service;
-import com.evvador.http.MyHttpConnection;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
@@ -54,7 +53,7 @@ public class CreditPaymentActivityTest {
         JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the premium level, by this test's own call
         account.getJSONObject("object").getJSONObject("licence").put("level", LicenceManager.LICENCE_PREMIUM);
         db.accountHelper.insert(account);
-        db.clientHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/clients", new JSONObject()).getJSONArray("list"));
+        TillSeed.clients();
         String day = Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd");
         db.serviceHelper.insert(new Service(-99L, day, 1, Tools.now(), null, true, 0F, -99F, false, 0));
 

@@ -16,7 +16,6 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.dialogs.PromptDialog;
 import com.evvador.utility.MyApplication;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
@@ -40,8 +36,7 @@ public class HistoryActivityTest {
     public void setUp() throws Exception {
         backend = TillSeed.login();
         TillSeed.catalogue();
-        MyApplication.getInstance().getDatabase().permissionHelper.insert(
-                new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        TillSeed.permissions();
     }
 
     @After

@@ -2,8 +2,6 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import com.evvador.BoundPrintService;
 import com.evvador.R;
 import com.evvador.TillSeed;
@@ -45,15 +43,6 @@ public class MixedPaymentTest {
         backend.stop();
     }
 
-
-    /** The user picks a mean, types the amount (null: the offered rest) and validates the payment-mean dialog. */
-    private void payBy(String mean, String amount) throws InterruptedException {
-        TillSeed.row(pay.findViewById(R.id.list_payment_mean), mean).performClick();
-        if (amount != null)
-            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-    }
-
     private PaymentArrayList storedPayments() throws InterruptedException {
         TillSeed.await(() -> db.noteHelper.get(1) != null);
         return db.noteHelper.get(1).getPayments();
@@ -69,14 +58,14 @@ public class MixedPaymentTest {
 
     @Test
     public void cardPartAndCashRest() throws Exception {
-        payBy("Carte bancaire", "1");
-        payBy("Espèces", null); // the offered amount is the rest, 0.80
+        TillSeed.payBy(pay, "Carte bancaire", "1");
+        TillSeed.payBy(pay, "Espèces", null); // the offered amount is the rest, 0.80
         assertEquals("-9:0.8 -18:1.0", lines(storedPayments()));
     }
 
     @Test
     public void cashOverPaymentGivesChange() throws Exception {
-        payBy("Espèces", "5");
+        TillSeed.payBy(pay, "Espèces", "5");
         ShadowDialog.getLatestDialog().findViewById(R.id.validButton).performClick(); // the change is given back
         assertEquals("-10:-3.2 -9:5.0", lines(storedPayments())); // the change (-10) beside the cash given
     }

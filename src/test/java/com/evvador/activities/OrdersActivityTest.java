@@ -35,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import ordercollect.OrderCollectorStandIn;
 import posbackend.BackendStandIn;
 
@@ -60,8 +57,8 @@ public class OrdersActivityTest {
         TillSeed.pointOfSale();
         BoundPrintService.start();
         db = MyApplication.getInstance().getDatabase();
-        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
-        db.clientHelper.insert(get("/clients"));
+        TillSeed.permissions();
+        TillSeed.clients();
         db.orderLevelHelper.insert(get("/order_levels"));
         TillSeed.openTill();
     }

@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import posbackend.BackendStandIn;
 
 /**
@@ -51,7 +48,7 @@ public class PmsBookingTransferTest {
         TillSeed.catalogue();
         TillSeed.pointOfSale();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        db.permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        TillSeed.permissions();
         JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the paid option, by this test's own call
         account.getJSONObject("object").getJSONArray("options").put(AccountHelper.THAIS_GESTION);
         db.accountHelper.insert(account);
@@ -62,7 +59,6 @@ public class PmsBookingTransferTest {
     public void tearDown() {
         backend.stop();
     }
-
 
     @Test
     public void hotelPaymentTransfersTheNoteToTheBooking() throws Exception {

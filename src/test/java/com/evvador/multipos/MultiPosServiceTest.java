@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,7 +67,7 @@ public class MultiPosServiceTest {
         TillSeed.await(() -> server.get().getConns().size() == 1 && answer() != null);
         assertEquals(app.getLogin(), new JSONObject(answer()).getJSONObject("response").getString("login"));
 
-        app.getDatabase().permissionHelper.insert(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8")).getJSONArray("permissions"));
+        TillSeed.permissions();
         TillSeed.openTill();
         UserLog operator = app.getDatabase().logHelper.get(1);
         TakeNoteActivity order = TillSeed.order("Boissons", "Café");

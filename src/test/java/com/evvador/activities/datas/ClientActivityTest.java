@@ -14,10 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
-import com.evvador.http.MyHttpConnection;
 import com.evvador.utility.MyApplication;
-
-import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +63,7 @@ public class ClientActivityTest {
     /** The card of the seed's client, stored at the till, as the client list opens it. */
     private static EditClientActivity seedClientCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MyApplication.getInstance().getDatabase().clientHelper.insert(new MyHttpConnection(app).apiFulleApps(app, "GET", "/clients", new JSONObject()).getJSONArray("list"));
+        TillSeed.clients();
         return Robolectric.buildActivity(EditClientActivity.class, new Intent(app, EditClientActivity.class).putExtra("CLIENT", 1L)).setup().get();
     }
 
