@@ -859,6 +859,10 @@ public final class BackendStandIn {
         for (String field : new java.util.ArrayList<>(item.keySet())) // a time reads back with its seconds
             if (field.endsWith("_hour") && text(item, field).matches("\\d\\d:\\d\\d"))
                 item.addProperty(field, text(item, field) + ":00");
+        if (c.equals("clients")) // sent as true/false, kept as 0/1 (the app reads them with getInt)
+            for (String field : new String[] {"enable_marketing", "send_by_mail"})
+                if (item.get(field) instanceof JsonPrimitive && item.getAsJsonPrimitive(field).isBoolean())
+                    item.addProperty(field, item.get(field).getAsBoolean() ? 1 : 0);
         if (c.equals("products"))
             product(item);
         if (c.equals("bookings"))

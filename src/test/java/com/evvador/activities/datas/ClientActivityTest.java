@@ -88,5 +88,8 @@ public class ClientActivityTest {
         card.findViewById(R.id.saveButton).performClick();
         TillSeed.await(card::isFinishing);
         assertEquals("camille.d@pos.example", backend.get("clients").get(0).getAsJsonObject().get("mail").getAsString());
+        EditClientActivity again = Robolectric.buildActivity(EditClientActivity.class, card.getIntent()).setup().get(); // opened again, shows the edit
+        TillSeed.await(() -> again.findViewById(R.id.input_mail) != null && ((EditText) again.findViewById(R.id.input_mail)).getText().length() > 0);
+        assertEquals("camille.d@pos.example", ((EditText) again.findViewById(R.id.input_mail)).getText().toString());
     }
 }
