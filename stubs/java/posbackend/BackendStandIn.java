@@ -872,8 +872,10 @@ public final class BackendStandIn {
         JsonObject level = find("order_levels", item.getAsJsonObject("order_level").get("id").getAsLong());
         JsonObject client = find("clients", item.getAsJsonObject("client").get("id").getAsLong());
         StringBuilder resume = new StringBuilder();
-        item.addProperty("reference", String.format("CMD%04d", item.get("id").getAsLong()));
-        item.addProperty("link", baseUrl + "/order/" + text(item, "reference"));
+        if (text(item, "reference").isEmpty()) { // given once: a webshop's order, or one changed later, keeps its own
+            item.addProperty("reference", String.format("CMD%04d", item.get("id").getAsLong()));
+            item.addProperty("link", baseUrl + "/order/" + text(item, "reference"));
+        }
         if (level != null)
             item.add("order_level", level.deepCopy());
         if (client != null)
@@ -907,7 +909,7 @@ public final class BackendStandIn {
     private void booking(JsonObject item) {
         JsonObject client = find("clients", item.get("id_client").getAsLong());
         JsonObject service = find("booking_settings_services", item.getAsJsonObject("booking_service").get("id").getAsLong());
-        item.addProperty("reference", String.format("R%04d", item.get("id").getAsLong()));
+        item.addProperty("reference", text(item, "reference").isEmpty() ? String.format("R%04d", item.get("id").getAsLong()) : text(item, "reference"));
         item.addProperty("date_execution", text(item, "hour_execution").substring(0, 10));
         if (client != null) {
             item.add("client", client.deepCopy());

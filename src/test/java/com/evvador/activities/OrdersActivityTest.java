@@ -83,7 +83,7 @@ public class OrdersActivityTest {
     public void backEndOrderIsListed() throws Exception {
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         TillSeed.await(() -> orders.getSupportActionBar().getSubtitle() != null);
-        assertEquals("#CMD0001", orders.getSupportActionBar().getSubtitle().toString());
+        assertEquals("#WEB0101", orders.getSupportActionBar().getSubtitle().toString());
         assertEquals(-1, db.webshopOrderHelper.getPrint(1));
     }
 
@@ -114,6 +114,7 @@ public class OrdersActivityTest {
         collector.stop();
 
         assertEquals(0, adapter.getItems().get(1).order.getDouble("already_payed"), 0.001);
+        assertEquals("WEB0101", adapter.getItems().get(1).order.getReference()); // the webshop's, once paid online
         JsonObject charge = backend.get("orders").get(0).getAsJsonObject().getAsJsonArray("charges").get(0).getAsJsonObject();
         assertEquals(3.6, charge.get("refunded").getAsDouble(), 0.001);
     }
