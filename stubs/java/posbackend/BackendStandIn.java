@@ -461,7 +461,7 @@ public final class BackendStandIn {
                 int booked = 0;
                 for (JsonElement e : items("bookings")) {
                     JsonObject b = e.getAsJsonObject();
-                    if (text(b, "hour_execution").equals(begin) && b.has("booking_service")
+                    if ((text(b, "date_execution") + "T" + text(b, "hour_execution")).equals(begin.substring(0, 19)) && b.has("booking_service")
                             && b.getAsJsonObject("booking_service").get("id").getAsLong() == service.get("id").getAsLong())
                         booked += b.has("n_people") ? b.get("n_people").getAsInt() : 1;
                 }
@@ -908,7 +908,13 @@ public final class BackendStandIn {
         JsonObject client = find("clients", item.get("id_client").getAsLong());
         JsonObject service = find("booking_settings_services", item.getAsJsonObject("booking_service").get("id").getAsLong());
         item.addProperty("reference", String.format("R%04d", item.get("id").getAsLong()));
-        item.addProperty("date_execution", text(item, "hour_execution").substring(0, 10));
+        String hour = text(item, "hour_execution");
+        if (hour.length() > 8) { // sent as yyyy-MM-dd'T'HH:mm:ssZ: the day and the time of day kept apart
+            item.addProperty("date_execution", hour.substring(0, 10));
+            item.addProperty("hour_execution", hour.substring(11, 19));
+        }
+        if (text(item, "hour_terminated").length() > 8)
+            item.addProperty("hour_terminated", text(item, "hour_terminated").substring(11, 19));
         if (client != null) {
             item.add("client", client.deepCopy());
             item.getAsJsonObject("client").addProperty("fullname", text(client, "lastname") + " " + text(client, "firstname"));

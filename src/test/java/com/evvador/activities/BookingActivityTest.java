@@ -1,6 +1,7 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -97,5 +98,7 @@ public class BookingActivityTest {
 
         View made = TillSeed.row(activity.findViewById(R.id.bookingsRecyclerView), "#R0002"); // listed again
         assertEquals("DURAND CAMILLE", ((TextView) made.findViewById(R.id.booking_client)).getText().toString());
+        String hour = ((TextView) made.findViewById(R.id.booking_hour)).getText().toString();
+        assertTrue(hour, hour.endsWith(" 11:30 / DÉJEUNER")); // the first slot's time of day, beside its day
     }
 }
