@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.evvador.R;
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -57,8 +55,8 @@ public class SynchronizationTest {
     @Test
     public void splashDownloadsTheCatalogueThenOpensTheHome() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TillSeed.await(() -> Tools.diffLastSync(app) == 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TillSeed.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(0, Tools.diffLastSync(app));
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
         assertEquals(3, db.tvaRateHelper.get().size());
