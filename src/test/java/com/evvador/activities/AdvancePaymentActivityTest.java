@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvador.BoundPrintService;
@@ -97,9 +96,7 @@ public class AdvancePaymentActivityTest {
         TillSeed.await(() -> backend.get("tickets").size() == 1); // the paid ticket sent
 
         MovementActivity second = TillSeed.payment("Plats", "Croque");
-        TillSeed.row(second.findViewById(R.id.list_payment_mean), app.getString(R.string.asset).toUpperCase()).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(reference);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TillSeed.payBy(second, app.getString(R.string.asset).toUpperCase(), reference);
         TillSeed.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reference) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         assertEquals(3.2f, second.getTicket().getPayments().get(0).getSum(), 0.001f);
