@@ -70,6 +70,11 @@ public class FlowManagerEventArgs extends EventObject
         return m_DeliveredAmount;
     }
 
+    public final void setDeliveredAmount(int deliveredAmount)
+    {
+        m_DeliveredAmount = deliveredAmount;
+    }
+
     public final double getDeliveredAmount_double()
     {
         return m_DeliveredAmount;
@@ -78,6 +83,11 @@ public class FlowManagerEventArgs extends EventObject
     public final String getDeviceResponseInString()
     {
         return m_DeviceResponseInString;
+    }
+
+    public final void setDeviceResponseInString(String deviceResponseInString)
+    {
+        m_DeviceResponseInString = deviceResponseInString;
     }
 
     public final boolean getDeviceResponseInBoolean()
