@@ -294,14 +294,13 @@ public class CardServiceRequest
         {
             Element printerticketheaderElement = doc.createElement("PrinterTicketHeader");
             posdataElement.appendChild(printerticketheaderElement);
-            // Each setTextContent replaces the element's whole text, so after this block only the
-            // final "\r\n    " remains and the header lines are not kept.
-            printerticketheaderElement.setTextContent("\r\n      " + m_PrinterTicketHeader1);
-            printerticketheaderElement.setTextContent("\r\n      " + m_PrinterTicketHeader2);
-            printerticketheaderElement.setTextContent("\r\n      " + m_PrinterTicketHeader3);
-            printerticketheaderElement.setTextContent("\r\n      " + m_PrinterTicketHeader4);
-            printerticketheaderElement.setTextContent("\r\n      " + m_PrinterTicketHeader5);
-            printerticketheaderElement.setTextContent("\r\n    ");
+            // The header lines are written as the element's text, each on its own line.
+            printerticketheaderElement.setTextContent("\r\n      " + m_PrinterTicketHeader1
+                    + "\r\n      " + m_PrinterTicketHeader2
+                    + "\r\n      " + m_PrinterTicketHeader3
+                    + "\r\n      " + m_PrinterTicketHeader4
+                    + "\r\n      " + m_PrinterTicketHeader5
+                    + "\r\n    ");
         }
 
         // optional
@@ -309,12 +308,12 @@ public class CardServiceRequest
         {
             Element printertcketfooterElement = doc.createElement("PrinterTicketFooter");
             posdataElement.appendChild(printertcketfooterElement);
-            printertcketfooterElement.setTextContent("\r\n      " + m_PrinterTicketFooter1);
-            printertcketfooterElement.setTextContent("\r\n      " + m_PrinterTicketFooter2);
-            printertcketfooterElement.setTextContent("\r\n      " + m_PrinterTicketFooter3);
-            printertcketfooterElement.setTextContent("\r\n      " + m_PrinterTicketFooter4);
-            printertcketfooterElement.setTextContent("\r\n      " + m_PrinterTicketFooter5);
-            printertcketfooterElement.setTextContent("\r\n    ");
+            printertcketfooterElement.setTextContent("\r\n      " + m_PrinterTicketFooter1
+                    + "\r\n      " + m_PrinterTicketFooter2
+                    + "\r\n      " + m_PrinterTicketFooter3
+                    + "\r\n      " + m_PrinterTicketFooter4
+                    + "\r\n      " + m_PrinterTicketFooter5
+                    + "\r\n    ");
         }
 
         // TotalAmount and the card circuit elements are children of the root, not of POSdata.
