@@ -305,6 +305,8 @@ public class TCPCommunication {
 					m_EP.WriteEvent(EventPad.EventType.Info, "Read header from channel 0", true, 0);
 					l_BytesRead[0] += l_InputStream.read(l_Header, l_BytesRead[0],4 - l_BytesRead[0]);
 						m_EP.WriteEvent(EventPad.EventType.Info, "Byte read (channel 0) = " + l_BytesRead[0], true, 0);
+					// Long time out because message coming
+					l_TimeOut = 100;
 
 					if (l_BytesRead[0] == 4) {
 						l_Length = (l_Header[3] & 0xff) + (l_Header[2] & 0xff) * 256 + (l_Header[1] & 0xff) * 65536 + (l_Header[0] & 0xff) * 16777216;
@@ -362,6 +364,10 @@ public class TCPCommunication {
 					m_EP.WriteEvent(EventPad.EventType.Info, "Byte read (channel 1) = " + l_BytesRead[0], true, 0);
 					if (l_BytesRead[0] == 4) {
 						l_Length = (l_Header[3] & 0xff) + (l_Header[2] & 0xff) * 256 + (l_Header[1] & 0xff) * 65536 + (l_Header[0] & 0xff) * 16777216;
+						if (l_Length < 0) {
+							m_Channel1.close();
+							throw new IOException("Invalid message length (channel 1)");
+						}
 						l_Content = new byte[l_Length];
 						l_BytesRead[0] = 0;
 					}
