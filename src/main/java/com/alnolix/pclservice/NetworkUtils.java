@@ -57,7 +57,12 @@ class NetworkUtils {
             return capabilities != null && (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
                         capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE));
         } else {
-            return isConnected(cm, ConnectivityManager.TYPE_WIFI);
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+                final NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                return info != null && info.isConnected();
+            } else {
+                return isConnected(cm, ConnectivityManager.TYPE_WIFI);
+            }
         }
     }
 
