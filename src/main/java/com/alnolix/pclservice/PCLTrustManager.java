@@ -123,6 +123,7 @@ class PCLTrustManager implements X509TrustManager {
             throw new CertificateException(e);
         } catch (InvalidAlgorithmParameterException e) {
             PclLog.e(TAG, Log.getStackTraceString(e));
+            throw new CertificateException(e);
         }
     }
 
