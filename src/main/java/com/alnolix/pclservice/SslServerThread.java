@@ -219,8 +219,8 @@ class SslServerThread extends Thread {
 	public void notifySSL(SslState currentState) {
 
 		boolean currentSslConnect;
-		boolean currentSslLoadValid = false;
-		boolean currentSslHandshakeValid = false;
+		boolean currentSslLoadValid = mSslLoadValid;
+		boolean currentSslHandshakeValid = mSslHandShakeValid;
 
 		PclLog.w(TAG, getClass().getName() + String.format("(%d) notifySSL %s", m_sslPort, currentState.toString()));
 
@@ -230,6 +230,12 @@ class SslServerThread extends Thread {
 				break;
 			case CONNECTED:
 				currentSslHandshakeValid = true;
+				break;
+			case INVALID_LOAD:
+				currentSslLoadValid = false;
+				break;
+			case HANDSHAKE_INVALID:
+				currentSslHandshakeValid = false;
 				break;
 			default:
 				break;
