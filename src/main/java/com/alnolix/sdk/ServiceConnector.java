@@ -94,6 +94,7 @@ public abstract class ServiceConnector implements IIngenicoApi {
         // The one-element array lets the anonymous listener hand its result back to this method.
         final Object locker = new Object();
         final boolean[] result = {false};
+        final boolean[] done = {false};
         new Thread() {
             public void run() {
                 connect(new ConnectionListener() {
@@ -101,6 +102,7 @@ public abstract class ServiceConnector implements IIngenicoApi {
                     public void onConnectionDone() {
                         result[0] = true;
                         synchronized (locker) {
+                            done[0] = true;
                             locker.notify();
                         }
                     }
@@ -108,6 +110,7 @@ public abstract class ServiceConnector implements IIngenicoApi {
                     @Override
                     public void onConnectionFailed() {
                         synchronized (locker) {
+                            done[0] = true;
                             locker.notify();
                         }
                     }
@@ -117,9 +120,11 @@ public abstract class ServiceConnector implements IIngenicoApi {
 
         synchronized (locker) {
             try {
-                // The wait is not in a loop, so a notify that arrives before the wait starts is
-                // missed, and an interrupt returns the current result early.
-                locker.wait();
+                // The wait loops until a listener reports completion, so a notify that arrives
+                // before the wait starts is not missed; an interrupt returns the current result early.
+                while (!done[0]) {
+                    locker.wait();
+                }
             } catch (InterruptedException e) {
                 Log.d(TAG, "Error", e);
             }
