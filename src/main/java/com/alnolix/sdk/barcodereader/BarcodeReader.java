@@ -13,9 +13,9 @@ import com.alnolix.sdk.barcodereader.data.BarcodeReaderInputData;
 import com.alnolix.sdk.barcodereader.data.BarcodeReaderResult;
 import com.alnolix.sdk.barcodereader.data.PreviewSize;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This API is used to read barcodes using mobile camera or external device. <br>
@@ -73,7 +73,7 @@ public final class BarcodeReader extends ServiceConnector implements IBarcodeRea
         // Listeners live on the client side; one internal stub fans remote callbacks out to all of
         // them.
         this.barcodeReaderResultListeners =
-                new ArrayList<IBarcodeReaderResultListener>();
+                new CopyOnWriteArrayList<IBarcodeReaderResultListener>();
     }
 
     /**
