@@ -8,8 +8,8 @@ import android.util.Log;
 import com.alnolix.sdk.IngenicoException;
 import com.alnolix.sdk.ServiceConnector;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Use to display push basket and retrieve response from basket
@@ -31,7 +31,7 @@ public final class Basket extends ServiceConnector implements IBasket {
      * Local listeners are fanned out from the single remote callback, which is registered once per
      * binding.
      */
-    private List<IBasketValidationListener> basketValidationListeners = new ArrayList<>();
+    private List<IBasketValidationListener> basketValidationListeners = new CopyOnWriteArrayList<>();
 
     private Basket(Context context) {
         super(context);
@@ -130,8 +130,8 @@ public final class Basket extends ServiceConnector implements IBasket {
         @Override
         public void onBasketValidated() {
             Log.d(TAG, "onBasketValidated");
-            // Runs on a binder thread; the list is iterated without locking against register or
-            // unregister.
+            // Runs on a binder thread; the list is iterated over a snapshot, so register or
+            // unregister may run concurrently.
             for (IBasketValidationListener basketValidationListener : basketValidationListeners) {
                 basketValidationListener.onBasketValidated();
             }
