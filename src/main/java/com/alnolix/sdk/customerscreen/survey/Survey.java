@@ -12,8 +12,8 @@ import com.alnolix.sdk.customerscreen.survey.data.SurveyRequest;
 import com.alnolix.sdk.customerscreen.survey.data.SurveyResult;
 import com.alnolix.sdk.customerscreen.survey.data.SurveyStatus;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -24,7 +24,7 @@ public final class Survey extends ServiceConnector implements ISurvey {
     private static final String TAG = "Survey";
     private static Survey instance = null;
     private SurveyInterface binder;
-    private List<ISurveyDoneListener> surveyListenerList = new ArrayList<>();
+    private List<ISurveyDoneListener> surveyListenerList = new CopyOnWriteArrayList<>();
     private AtomicBoolean surveyOngoing = new AtomicBoolean(false);
     /**
      * The remote side calls this binder; it fans the result out to every registered listener, then
@@ -35,8 +35,8 @@ public final class Survey extends ServiceConnector implements ISurvey {
         @Override
         public void onSurveyDone(SurveyResult result) {
             Log.d(TAG, "onSurveyDone: " + result);
-            // The list is not synchronized; registering or unregistering from inside a callback,
-            // or from another thread during delivery, can throw ConcurrentModificationException.
+            // The list is copy-on-write, so listeners may register or unregister from inside a
+            // callback, or from another thread, during delivery.
             for (ISurveyDoneListener listener : surveyListenerList) {
                 listener.onSurveyDone(result);
             }
