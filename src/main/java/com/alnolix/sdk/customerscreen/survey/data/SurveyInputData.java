@@ -3,10 +3,13 @@ package com.alnolix.sdk.customerscreen.survey.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.auto.value.AutoValue;
+
 /**
  * Public face of the value type; instances are always the generated subclass, built through
  * builder or create.
  */
+@AutoValue
 public abstract class SurveyInputData implements Parcelable {
 
     /**
@@ -58,6 +61,7 @@ public abstract class SurveyInputData implements Parcelable {
     /**
      * Builder of the SurveyInputData class.
      */
+    @AutoValue.Builder
     public static abstract class Builder {
         /**
          * Set The message to display during the survey question
