@@ -3,6 +3,8 @@ package com.alnolix.sdk.customerscreen.survey.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.Nullable;
+
 import com.google.auto.value.AutoValue;
 
 /**
@@ -34,6 +36,7 @@ public abstract class SurveyResult implements Parcelable {
     /**
      * Rating value that customer has chosen
      */
+    @Nullable
     public abstract Integer getRatingValue();
 
     /**
