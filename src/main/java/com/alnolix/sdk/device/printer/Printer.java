@@ -15,7 +15,7 @@ import com.alnolix.sdk.device.printer.data.PrinterStatus;
 import com.alnolix.sdk.internal.ServiceResult;
 import com.alnolix.sdk.utils.ChunkSpliter;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -32,7 +32,7 @@ public final class Printer extends ServiceConnector implements IPrinter {
     private static final int CHUNK_SIZE = 180 * 1024;
     private static IPrinter instance = null;
 
-    private final List<IPrinterEventListener> printerListenerList = new ArrayList<>();
+    private final List<IPrinterEventListener> printerListenerList = new CopyOnWriteArrayList<>();
     /**
      * True from an accepted print request until an event reports printing finished or the service
      * unbinds.
