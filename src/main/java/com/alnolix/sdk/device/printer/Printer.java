@@ -189,7 +189,7 @@ public final class Printer extends ServiceConnector implements IPrinter {
         // Send error to the user if something went wrong
         if (printerOngoing.get()) {
             PrinterResult result =
-                    PrinterResult.builder().setStatus(PrinterStatus.PRINTER_STATUS_INTERNAL_ERROR).build();
+                    PrinterResult.builder().setStatus(PrinterStatus.PRINTER_STATUS_INTERNAL_ERROR).setPrintingState(false).build();
             for (IPrinterEventListener l : printerListenerList) {
                 l.onPrinterEvent(result);
             }

@@ -74,9 +74,8 @@ public abstract class PrinterResult implements Parcelable {
      * @return An instance of PrinterResult
      */
     public static PrinterResult create(final PrinterStatus status) {
-        // The printing state is left unset here. Whether build() allows that depends on the
-        // generated builder's nullability rules.
-        return builder().setStatus(status).build();
+        // The printing state is set to false here, as no printing result is known yet.
+        return builder().setStatus(status).setPrintingState(false).build();
     }
 
     /**
