@@ -72,9 +72,12 @@ public final class FinancialServices extends ServiceConnector implements IFinanc
     @Override
     public void onSettlementDone(SettlementResult result) throws RemoteException {
       Log.d(TAG, "onSettlementDone: " + result);
-      // This throws if no listener is registered. The flag clears only after the listener returns
-      // without throwing.
-      settlementListener.onSettlementDone(result);
+      // The result is dropped if no listener is registered. The flag clears only after the
+      // listener returns without throwing.
+      final ISettlementDoneListener listener = settlementListener;
+      if (listener != null) {
+        listener.onSettlementDone(result);
+      }
       settlementOngoing.set(false);
     }
   };
@@ -120,8 +123,11 @@ public final class FinancialServices extends ServiceConnector implements IFinanc
 
     // A settlement still running when the service goes away is reported with result code 1
     if (settlementOngoing.get()) {
-      // This needs a registered listener, otherwise it throws NullPointerException.
-      settlementListener.onSettlementDone(SettlementResult.create(1L));
+      // The result is dropped if no listener is registered.
+      final ISettlementDoneListener listener = settlementListener;
+      if (listener != null) {
+        listener.onSettlementDone(SettlementResult.create(1L));
+      }
       settlementOngoing.set(false);
     }
     // Cleared last so that the unregister call above still has a binder.
