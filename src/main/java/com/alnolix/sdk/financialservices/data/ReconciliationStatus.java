@@ -16,7 +16,7 @@ public enum ReconciliationStatus {
     }
 
     /**
-     * Any name that is not a constant falls back to TOTALS_AGREED. A null value also throws from
+     * Any name that is not a constant falls back to CANNOT_CONFIRM_TOTALS. A null value also throws from
      * valueOf and would not be caught here.
      */
     public static ReconciliationStatus getEnum(String value) {
@@ -24,7 +24,7 @@ public enum ReconciliationStatus {
             return ReconciliationStatus.valueOf(value);
         } catch (IllegalArgumentException e) {
             // If unhandled case occurred, use this default enum
-            return TOTALS_AGREED;
+            return CANNOT_CONFIRM_TOTALS;
         }
     }
 
