@@ -22,8 +22,8 @@ import com.alnolix.sdk.transaction.data.TransactionResult;
 import com.alnolix.sdk.transaction.data.TransactionStatus;
 import com.alnolix.sdk.transaction.data.TransactionType;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -35,7 +35,7 @@ public final class Transaction extends ServiceConnector implements ITransaction 
     private static final String TAG = "Transaction";
     private static ITransaction instance;
     private TransactionInterface binder;
-    private final List<ITransactionDoneListener> transactionListenerList = new ArrayList<>();
+    private final List<ITransactionDoneListener> transactionListenerList = new CopyOnWriteArrayList<>();
     private ICustomProcessingListener iCustomProcessingListener = null;
 
     /**
