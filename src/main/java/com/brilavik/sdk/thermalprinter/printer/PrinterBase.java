@@ -216,9 +216,9 @@ public abstract class PrinterBase {
      */
     public void connect(int deviceId, Activity activity)
             throws PrinterException {
-        // The USB manager is likewise created only when no manager exists. Otherwise the existing
+        // The USB manager is created when no USB manager exists. Otherwise the existing
         // one is reused.
-        if (mPortManager == null) {
+        if (!(mPortManager instanceof UsbManager)) {
             // Create port manager.
             mPortManager = new UsbManager(activity);
         }
