@@ -14,6 +14,10 @@ public class UsbNativeAPI implements InterfaceAPI {
 		if (isOpen())
 			return 0;
 
+		if (mUsbNative == null || mUsbConnection == null) {
+			mUsbNative = new UsbNative();
+			mUsbConnection = new UsbConnection(mUsbNative);
+		}
 		int usbNum = mUsbConnection.find();
 		// On failure both fields are nulled, so isOpen reports false afterwards.
 		if (usbNum == -1) {
@@ -43,6 +47,7 @@ public class UsbNativeAPI implements InterfaceAPI {
 
 		if (mUsbConnection.close() == 0) {
 			mUsbConnection = null;
+			mUsbNative = null;
 			return 0;
 		} else
 			return -1;
@@ -64,24 +69,30 @@ public class UsbNativeAPI implements InterfaceAPI {
 
 	@Override
 	public int readBuffer(byte[] buffer, int start, int size, int timeout) {
-		if (isOpen() == false)
+		if (isOpen() == false) {
 			Logger.i("设备没有连接");
+			return -1;
+		}
 
 		// The caller's timeout goes in the second slot for reads, while writes put it in the
 		// first.
 		mUsbConnection.setOption(1000, timeout);
-		int readSize = mUsbConnection.read(buffer, size);
+		byte[] temp = new byte[size];
+		int readSize = mUsbConnection.read(temp, size);
 		// Anything short of exactly size bytes is reported as -1, not as a partial count.
 		if (readSize != size)
 			return -1;
+		System.arraycopy(temp, 0, buffer, start, readSize);
 		Logger.i("usb 读取成功 大小为" + readSize);
 		return readSize;
 	}
 
 	@Override
 	public int writeBuffer(byte[] buffer, int byteOffset, int byteCount, int timeout) {
-		if (isOpen() == false)
+		if (isOpen() == false) {
 			Logger.e("设备没有连接");
+			return -1;
+		}
 
 		mUsbConnection.setOption(timeout, 1000);
 		// An offset past the end index returns -2 before anything is sent.
