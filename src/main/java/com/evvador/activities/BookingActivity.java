@@ -96,9 +96,10 @@ public class BookingActivity extends MyAppCompatActivity implements
     public static long currentToTime = 0;
     /**
      * Set by refresh() and cleared only in postGetBookings. While it is true, further refresh()
-     * calls do nothing.
+     * calls for the same filters do nothing.
      */
     public boolean isLoading = false;
+    private String loadingKey;
     private BookingAdapter bookingAdapter;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView noItemLayoutText;
@@ -322,11 +323,12 @@ public class BookingActivity extends MyAppCompatActivity implements
 
             MyListDialog dialog = new MyListDialog(this, options) {
                 @Override
-                public void onListItemClick(int position) {
-                    CURRENT_SERVICE_ID = position;
+                public void onListItemClick(int id) {
+                    // The dialog passes the option's id: the service's id, or 0 for "all services".
+                    CURRENT_SERVICE_ID = id == 0 ? BOOKING_ALL : id;
                     Debug.d("MyDialog", "onListItemClick " + CURRENT_SERVICE_ID);
                     if (serviceFilter != null)
-                        serviceFilter.setText(getServiceName(position, list));
+                        serviceFilter.setText(getServiceName(CURRENT_SERVICE_ID, list));
                     refresh();
                 }
             };
@@ -367,6 +369,7 @@ public class BookingActivity extends MyAppCompatActivity implements
                 // A notification always brings the view back to the New list, whatever tab was
                 // selected.
                 CURRENT_ID = BOOKING_NEW;
+                materialButtonToggleGroup.check(BOOKING_NEW_ID);
                 refresh();
                 showCustom();
             }
@@ -399,6 +402,7 @@ public class BookingActivity extends MyAppCompatActivity implements
             Debug.e(TAG, "JSONException " + e.getMessage());
         }
 
+        final String requestKey = loadingKey;
         ApiFulleAppsAsyncTask apiFulleAppsAsyncTask = new ApiFulleAppsAsyncTask(this) {
             @Override
             public void onError() {
@@ -407,7 +411,8 @@ public class BookingActivity extends MyAppCompatActivity implements
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
-                postGetBookings(jsonObject);
+                if (requestKey.equals(loadingKey))
+                    postGetBookings(jsonObject);
             }
         };
         // No progress dialog is passed, because the swipe refresh spinner already shows the load.
@@ -501,11 +506,11 @@ public class BookingActivity extends MyAppCompatActivity implements
 
     /**
      * Clears the selection and the list and shows the spinner before fetching. The isLoading check
-     * drops overlapping calls, including swipe refreshes during a load.
+     * drops overlapping calls for the same filters, including swipe refreshes during a load.
      */
     public void refresh() {
 
-        if (isLoading)
+        if (isLoading && currentLoadKey().equals(loadingKey))
             return;
 
         Debug.d(TAG, "refresh() is called");
@@ -517,7 +522,12 @@ public class BookingActivity extends MyAppCompatActivity implements
         noItemLayout.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(true);
         isLoading = true;
+        loadingKey = currentLoadKey();
         getBookings();
+    }
+
+    private String currentLoadKey() {
+        return CURRENT_ID + "/" + CURRENT_SERVICE_ID + "/" + currentFromTime + "/" + currentToTime;
     }
 
     private TimeRangeDialog timeRangeDialog;
