@@ -655,7 +655,6 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
         }
         Debug.d(TAG, "loadData() is called");
         if (MultiPosClientService.isMultiposClientActive(this)) {
-            isLoading = true;
             WebSocketTask d = new WebSocketTask(WebSocketTask.getListNotes(this, 0, MyApplication.getInstance().getUserLogManager().getLoggedOperatorID())) {
                 @Override
                 public void onResponseCallback(JsonObject response) {
@@ -684,11 +683,11 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
                     });
                 }
             };
-            // Without a running client service the request is never sent and isLoading stays true,
-            // so later refreshes on this path are skipped.
+            // Without a running client service, or when the socket does not take the request, it
+            // is never sent and isLoading is left unset, so a later refresh can try again.
             if (MyApplication.getInstance().getMultiposClientservice() != null) {
                 Debug.d(TAG, "getNotes() sendTask is called");
-                MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), d);
+                isLoading = MyApplication.getInstance().getMultiposClientservice().sendTask(getApplicationContext(), d);
             }
         } else {
             Observable.Companion.fromCallable(this::getNotes, notes1 -> {
@@ -753,6 +752,7 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
         super.onPause();
         // Stops the refresh loop while the activity is not in the foreground.
         handler.removeCallbacks(runnable);
+        isLoading = false;
     }
 
     /**
