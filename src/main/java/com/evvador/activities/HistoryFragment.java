@@ -99,6 +99,7 @@ public class HistoryFragment extends  Fragment implements SwipeRefreshLayout.OnR
         arrayLimit = new int[]{REQUEST_LIMIT, REQUEST_LIMIT_OFFSET};
         adapterForTickets.getItems().clear();
         adapterForTickets.notifyDataSetChanged();
+        loadGeneration++;
         new LoadHistoryTask().execute();
     }
 
@@ -301,7 +302,10 @@ public class HistoryFragment extends  Fragment implements SwipeRefreshLayout.OnR
         LoadHistoryTask() {
             // serviceNumber is set by its field initializer before this body runs. When a service
             // is chosen the hour slot is forced to index 0, which becomes hour -1.
-            if (serviceNumber > 0) {
+            if (serviceNumber > 0 && spinner.getSelectedItemPosition() != 0) {
+                // The listener skips the reload fired by this change; this load already uses
+                // index 0.
+                firstLaunch = true;
                 spinner.setSelection(0);
             }
             // Reverses the +1 offset from onCreateView: index 15 gives hour 14, index 0 gives -1.
@@ -315,6 +319,8 @@ public class HistoryFragment extends  Fragment implements SwipeRefreshLayout.OnR
         private final long Operator = filterTicketDialog.getOperator();
         private final int serviceNumber = filterTicketDialog.getService();
         private final int hour;
+        private final int generation = loadGeneration;
+        private final int offset = arrayLimit[1];
 
         private void execute() {
             this.onPreExecute();
@@ -342,7 +348,13 @@ public class HistoryFragment extends  Fragment implements SwipeRefreshLayout.OnR
 
                     @Override
                     public void onError() {
-                        // On error the refresh indicator is not stopped here.
+                        // On error the refresh indicator stops, and a failed later page can be
+                        // requested again.
+                        if (generation == loadGeneration) {
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            if (offset > 0 && arrayLimit[1] == offset)
+                                arrayLimit[1] = offset - REQUEST_LIMIT;
+                        }
                         Toast.makeText(HistoryFragment.this.ctx.getApplicationContext(),
                                 HistoryFragment.this.ctx.getString(R.string.error_multipos_connect), Toast.LENGTH_SHORT).show();
                     }
@@ -358,7 +370,7 @@ public class HistoryFragment extends  Fragment implements SwipeRefreshLayout.OnR
 
         protected void onPostExecute(List<NoteTicket> list) {
             // A null list returns before setRefreshing(false), so the spinner keeps showing.
-            if (list == null)
+            if (list == null || generation != loadGeneration)
                 return;
 
             Debug.e(TAG, "tickets size = " + list.size());
@@ -389,6 +401,7 @@ public class HistoryFragment extends  Fragment implements SwipeRefreshLayout.OnR
     private final int REQUEST_LIMIT = 20;
     private final int REQUEST_LIMIT_OFFSET = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    private int loadGeneration = 0;
     public static NoteTicket current;
 
 }
