@@ -1172,12 +1172,15 @@ public class HomeActivity extends MyAppCompatActivity implements BroadcastMultiP
     }
 
     public void launchOrderActivity(final SaleMethod saleMethod, final long idClient) {
-        // With no orderables loaded the task is only created, not executed, and the order screen
-        // is not opened on this call.
+        // With no orderables loaded they are loaded first, and the order screen is opened once
+        // they are available.
         if (MyApplication.getInstance().isEmptyOrderables()) {
             new InitOrderablesTask(ctx) {
                 @Override
                 public void onSuccess() {
+                    if (!MyApplication.getInstance().isEmptyOrderables()) {
+                        launchOrderActivity(saleMethod, idClient);
+                    }
                 }
             };
         } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -96,6 +97,19 @@ public class SaleJobsTest {
         TillSeed.openTill();
         TakeNoteActivity order = TillSeed.order("Boissons", "Café"); // as the home's sale-method button starts it
         assertEquals(Tools.roundDecimals(order, 1.8f) + "€", ((TextView) order.findViewById(R.id.total_order)).getText().toString());
+    }
+
+    @Test
+    public void saleMethodOpensTheOrderOnceTheProductsAreLoaded() throws Exception {
+        db.serviceHelper.insert(new Service(-99L, today, 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        HomeActivity home = home(); // the products are not loaded yet
+        ViewGroup buttons = home.findViewById(R.id.smButtonsLayout);
+        TillSeed.await(() -> buttons.getChildCount() > 0);
+        withText(buttons, "Sur place").performClick();
+        TillSeed.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(TakeNoteActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
