@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -78,6 +79,11 @@ public class ItemListActivity extends MyAppCompatActivity {
         addButton = findViewById(R.id.btnItemAdd);
         getSupportFragmentManager().addOnBackStackChangedListener(() ->
                 addButton.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.VISIBLE : View.GONE));
+        addButton.setVisibility(getSupportFragmentManager().getBackStackEntryCount() > 0 ? View.VISIBLE : View.GONE);
+        addButton.setOnClickListener(v -> {
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (shown instanceof ItemProfileFragment) ((ItemProfileFragment) shown).openDialog();
+        });
     }
 
     private void open(int id) {
