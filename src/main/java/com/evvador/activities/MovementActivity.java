@@ -105,6 +105,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
     private boolean INITIAL_ADD;
     private PaymentMeanDialog paymentMeanDialog;
+    private boolean payerSetByScan;
     private ScInvoiceDialog overViewDialog;
     private long reverseMode = 0;
     public boolean cashDrawer;
@@ -598,6 +599,11 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                        _payer.setnPayer(_payer.getNumberPayer()-1);
                    }
                }
+               for (Movement _payment : ticketToEdit.getPayments()) {
+                   if ( _payment.getnPayer() > payer.getNumberPayer()) {
+                       _payment.setnPayer(_payment.getnPayer()-1);
+                   }
+               }
                ticketToEdit.getListPayer().remove(payer);
 
                 updatePayerList();
@@ -800,10 +806,10 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                         return;
                     }
                     ticketToEdit = note;
-                    Client _client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(ticketToEdit.getClient().getId());
+                    Client _client = ticketToEdit.getClient() == null ? null : MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(ticketToEdit.getClient().getId());
                     // The group discount is applied to each line first, and the note total is
                     // recomputed after. Reversing this order would keep the old total.
-                    if ( _client.getGroup() != null && _client.getGroup().getDiscount() > 0) {
+                    if ( _client != null && _client.getGroup() != null && _client.getGroup().getDiscount() > 0) {
                         ticketToEdit.setDiscount(_client.getGroup().getDiscount(), true);
 
                         for ( OrderDetail commandDetail : ticketToEdit.getDetails()) {
@@ -1017,7 +1023,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         }
 
         // split per payer
-        if (paymentMeanDialog != null && ticketToEdit.getListPayer() != null ) {
+        if (!payerSetByScan && paymentMeanDialog != null && ticketToEdit.getListPayer() != null ) {
             // With an empty payer list there is no spinner selection to read, so the payer number
             // is left as it is.
             if ( !ticketToEdit.getListPayer().isEmpty()){
@@ -1573,7 +1579,9 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 if (mPayer != null) {
                     movement.setnPayer(mPayer.getNumberPayer());
                 }
+                payerSetByScan = true;
                 _addMovementToList(movement, "");
+                payerSetByScan = false;
             }
             return;
         }
@@ -1586,7 +1594,9 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 if (cpyPayerToAddAtContent != null) {
                     movement.setnPayer(cpyPayerToAddAtContent.getNumberPayer());
                 }
+                payerSetByScan = true;
                 _addMovementToList(movement, "");
+                payerSetByScan = false;
             }
         };
         assetManager.verify(ticketToEdit.getPayments(), ticketToEdit.serviceDate, barCode);
