@@ -198,9 +198,11 @@ public class NF525_TracingActivity extends MyAppCompatActivity{
             // alive when this runs.
             progressDialogWeakReference.get().setTitle(tracingActivityWeakReference.get().getString(R.string.is_handling));
             progressDialogWeakReference.get().show();
-            // On error the dialog is not dismissed; the throwable is only logged.
+            // On error the dialog is dismissed and the throwable is logged.
             Observable.Companion.fromCallable(this::doInBackground, this::onPostExecute, throwable -> {
                 Debug.e("NF525_TracingActivity", "Throwable " + throwable.getMessage());
+                ProgressDialog dialog = progressDialogWeakReference.get();
+                if (dialog != null) dialog.dismiss();
                 return null;
             });
         }
@@ -210,8 +212,10 @@ public class NF525_TracingActivity extends MyAppCompatActivity{
         }
 
         protected Unit onPostExecute(ArrayList<Event> list) {
-            progressDialogWeakReference.get().dismiss();
-            tracingActivityWeakReference.get().display(list);
+            ProgressDialog dialog = progressDialogWeakReference.get();
+            NF525_TracingActivity activity = tracingActivityWeakReference.get();
+            if (dialog != null) dialog.dismiss();
+            if (activity != null) activity.display(list);
             return null;
         }
 
@@ -237,14 +241,17 @@ public class NF525_TracingActivity extends MyAppCompatActivity{
         }
 
         protected Unit onPostExecute(Boolean aBoolean) {
-            progressDialogWeakReference.get().dismiss();
+            ProgressDialog dialog = progressDialogWeakReference.get();
+            NF525_TracingActivity activity = tracingActivityWeakReference.get();
+            if (dialog != null) dialog.dismiss();
+            if (activity == null) return null;
             if (aBoolean) {
-                Toast.makeText(tracingActivityWeakReference.get().getApplicationContext(), R.string.operation_success, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), R.string.operation_success, Toast.LENGTH_LONG).show();
             } else {
-                AlertView.showError(R.string.integrity_error, tracingActivityWeakReference.get());
+                AlertView.showError(R.string.integrity_error, activity);
                 // After a failed integrity check the list reloads from the first page.
-                tracingActivityWeakReference.get().resetRecyclerView();
-                tracingActivityWeakReference.get().getData();
+                activity.resetRecyclerView();
+                activity.getData();
             }
             return null;
         }
