@@ -143,9 +143,12 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         } else {
             this.device = MyApplication.getInstance().getDatabase().printerHelper.getByID(idUpdate);
         }
-        // finish() does not stop this method, so init() still runs; with a null device it would
+        // finish() does not stop this method, so it returns here; with a null device init() would
         // fail on device.id.
-        if (device == null) finish();
+        if (device == null) {
+            finish();
+            return;
+        }
         init();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
@@ -635,13 +638,23 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiD2Mini()) {
             device.width = 65;
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiT2Mini()) {
-            device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
+            try {
+                device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                Debug.e(TAG, "NumberFormatException width : " + e.getMessage());
+                return null;
+            }
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && (POSDevices.INSTANCE.isSunmiS2() || POSDevices.INSTANCE.isSunmiT2() || POSDevices.INSTANCE.isSunmiT1() || POSDevices.INSTANCE.isSunmiT1Mini())) {
             device.width = 90;
         } else  if (device.connection.equals(DevicePrinter.ConnectionMode.CiontekCS20.toString())) {
             device.width = 65;
         } else {
-            device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
+            try {
+                device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
+            } catch (NumberFormatException e) {
+                Debug.e(TAG, "NumberFormatException width : " + e.getMessage());
+                return null;
+            }
         }
 
         device.setBuzzer(buzzerCheckbox.isChecked());
