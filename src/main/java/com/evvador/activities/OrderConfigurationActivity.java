@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -50,8 +51,8 @@ public class OrderConfigurationActivity extends MyAppCompatActivity implements T
         getSupportActionBar().setSubtitle(R.string.configuration);
         floatingActionButton = findViewById(R.id.add);
         floatingActionButton.setOnClickListener(v -> {
-            // The fragment fields are set only once the pager has built the page, so this relies
-            // on getItem having run for that tab.
+            // The fragment fields are set only once the pager has built or restored the page, so
+            // this relies on instantiateItem having run for that tab.
             if (tabLayout.getSelectedTabPosition() == 0) {
                 orderLevelConfigFragment.editItem(null);
             } else if (tabLayout.getSelectedTabPosition() == 1) {
@@ -126,6 +127,17 @@ public class OrderConfigurationActivity extends MyAppCompatActivity implements T
                 return null;
             }
 
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof OrderLevelConfigFragment) {
+                orderLevelConfigFragment = (OrderLevelConfigFragment) item;
+            } else if (item instanceof OrderTimeSlotConfigFragment) {
+                orderTimeSlotConfigFragment = (OrderTimeSlotConfigFragment) item;
+            }
+            return item;
         }
 
         @Override
