@@ -366,7 +366,7 @@ public class OrdersActivity extends MyAppCompatActivity implements SwipeRefreshL
                             };
                             filterDialog.setTitle(R.string.point_of_sale);
                             filterDialog.show();
-                        } else {
+                        } else if (list.size() == 1) {
                             intentOrderActivity(saleMethod.getId(), pointsOfSale.get(0).getId());
                         }
 
