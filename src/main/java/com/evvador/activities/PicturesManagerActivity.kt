@@ -163,14 +163,16 @@ class PicturesManagerActivity : MyAppCompatActivity(), ActivityResultCallback<Ac
                 // The copy runs off the UI thread. The adapter is refreshed only afterwards,
                 // inside runOnUiThread.
                 Thread {
+                    val newPictures = mutableListOf<Picture>()
                     for (i in 0 until count) {
                         val imageUri: Uri = data.clipData!!.getItemAt(i).uri
                         val pathFile = copyFileInInternalStorage(imageUri)
                         if (pathFile.isNotEmpty()) {
-                            listPicture.add(Picture(pathFile))
+                            newPictures.add(Picture(pathFile))
                         }
                     }
                     ctx.runOnUiThread {
+                        listPicture.addAll(newPictures)
                         // The empty-state view is hidden even when every copy returned an empty
                         // path.
                         noDataTextView.visibility = View.GONE
@@ -188,10 +190,10 @@ class PicturesManagerActivity : MyAppCompatActivity(), ActivityResultCallback<Ac
                     Thread {
                         val imageUri: Uri = data.data!!
                         val pathFile = copyFileInInternalStorage(imageUri)
-                        if (pathFile.isNotEmpty()) {
-                            listPicture.add(Picture(pathFile))
-                        }
                         ctx.runOnUiThread {
+                            if (pathFile.isNotEmpty()) {
+                                listPicture.add(Picture(pathFile))
+                            }
                             noDataTextView.visibility = View.GONE
                             listPicturesRecyclerView.visibility = View.VISIBLE
                             progressDialog.dismiss()
