@@ -38,8 +38,11 @@ import com.google.android.material.button.MaterialButton
 import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome
 import com.mikepenz.materialdrawer.iconics.IconicsImageHolder
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -116,6 +119,7 @@ class SupportActivity : MyAppCompatActivity() {
     }
 
     private var filter = 0
+    private val helpdeskScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     var items: JSONArray? = null
     var context: Context? = null
     lateinit var helpdeskRecyclerView: RecyclerView
@@ -141,7 +145,7 @@ class SupportActivity : MyAppCompatActivity() {
         // The spinner reports its first selection as soon as it is laid out. That call loads the
         // list when the screen opens, so `onCreate` never fetches it directly.
         supportFilterSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // `filter` is the position in the `SupportFilter` array, 0 being its first entry.
                 // The server receives this index, not the label.
                 filter = supportFilterSpinner.getSelectedItemPosition()
@@ -159,7 +163,7 @@ class SupportActivity : MyAppCompatActivity() {
         progressDialog.show()
         // The HTTP call runs off the main thread. The progress dialog and the adapter are only
         // touched back on `Dispatchers.Main`.
-        GlobalScope.launch { // launch new coroutine in background and continue
+        helpdeskScope.launch { // launch new coroutine in background and continue
             val result = getHelpDesks()
             withContext(Dispatchers.Main) {
                 progressDialog.dismiss()
@@ -252,6 +256,11 @@ class SupportActivity : MyAppCompatActivity() {
                 deleteLog.visibility = View.GONE
             }
         }
+    }
+
+    override fun onDestroy() {
+        helpdeskScope.cancel()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
