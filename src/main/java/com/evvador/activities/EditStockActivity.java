@@ -319,7 +319,7 @@ public class EditStockActivity extends MyAppCompatActivity implements OrderNotif
     @Override
     public void onItemClick(int position, Orderable orderable) {
         addOrderable(orderable, true, 0, "");
-        this.rubricListFragment.resetSearchField();
+        if(this.rubricListFragment!=null) this.rubricListFragment.resetSearchField();
     }
 
     private void contextBarCodeMenu(String sequence){

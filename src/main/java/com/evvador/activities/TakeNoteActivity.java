@@ -347,11 +347,19 @@ public class TakeNoteActivity extends MyAppCompatActivity implements ChooseMenuP
 
                     JSONArray jsonArray1 = jsonObject.getJSONArray("list");
                     if(jsonArray1.length() > 0) {
-                        Orderable orderable = MyApplication.getInstance().getDatabase().productHelper.getOrderable(ticketToEdit.getSaleMethod().getId(), jsonArray1.getJSONObject(0).getLong("id"));
-                        if (orderable != null) {
+                        long idProduct = jsonArray1.getJSONObject(0).getLong("id");
+                        int quantity = jsonObject.getInt("quantity");
+                        runOnUiThread(() -> {
+                            try {
+                                Orderable orderable = MyApplication.getInstance().getDatabase().productHelper.getOrderable(ticketToEdit.getSaleMethod().getId(), idProduct);
+                                if (orderable != null) {
 
-                            addOrderable(orderable, true, jsonObject.getInt("quantity") ,1);
-                        }
+                                    addOrderable(orderable, true, quantity ,1);
+                                }
+                            } catch(Exception ex) {
+                                Debug.e(TAG, "Exception " + ex.getMessage());
+                            }
+                        });
                     }
 
 
@@ -748,7 +756,8 @@ public class TakeNoteActivity extends MyAppCompatActivity implements ChooseMenuP
         } catch (CloneNotSupportedException e) {
             Debug.e(TAG, "CloneNotSupportedException", e);
         }
-        rubricListFragment.resetSearchField();
+        if(rubricListFragment != null)
+            rubricListFragment.resetSearchField();
     }
 
     private void setUpGridSize() {

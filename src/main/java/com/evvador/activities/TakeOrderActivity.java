@@ -661,7 +661,8 @@ public class TakeOrderActivity extends MyAppCompatActivity implements ChooseMenu
     @Override
     public void onItemClick(int id, Orderable orderable) {
         addOrderable(orderable, true, 1, 0.0f);
-        rubricListFragment.resetSearchField();
+        if (rubricListFragment != null)
+            rubricListFragment.resetSearchField();
     }
 
     private void setUpGridSize() {
