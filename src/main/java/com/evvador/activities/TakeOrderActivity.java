@@ -614,6 +614,8 @@ public class TakeOrderActivity extends MyAppCompatActivity implements ChooseMenu
                             ticketToEdit.setLevel(returnValues.getOrderLevel().getId());
                         }
 
+                        ticketToEdit.getDetails().clear();
+                        ticketToEdit.setPayments(new PaymentArrayList());
                         getJsonOrder(ctx, ticketToEdit, returnValues);
                         Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(ticketToEdit.getClient().getId());
                         // The client's group discount, when positive, is applied to the whole

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.evvador.adapter.ListOrderRecyclerAdapter;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.dialogs.OrderRefundDialog;
 import com.evvador.http.MyHttpConnection;
+import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
 
@@ -98,6 +100,22 @@ public class OrdersActivityTest {
         take.findViewById(R.id.chargeBtn).performClick();
         TillSeed.await(() -> backend.get("orders").get(1).getAsJsonObject().getAsJsonArray("details").size() == 1);
         assertEquals("1 x Café", backend.get("orders").get(1).getAsJsonObject().get("detail_resume").getAsString());
+    }
+
+    @Test
+    public void clientPickedAgainKeepsTheOrderLines() throws Exception {
+        TakeOrderActivity take = Robolectric.buildActivity(TakeOrderActivity.class,
+                new Intent(app, TakeOrderActivity.class).putExtra("SALE_METHOD", 2L).putExtra("POINT_OF_SALE", 1L)).setup().get();
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENT", 1L));
+        TillSeed.await(() -> "CMD0002".contentEquals(take.getTitle()));
+        TillSeed.row(take.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(take.findViewById(R.id.recycler_view), "Café").performClick();
+        RecyclerView lines = take.findViewById(R.id.list_order_items);
+        RecyclerView.Adapter<?> shown = lines.getAdapter();
+        take._launchChooseClient(); // the client picked again: the order is saved, then read back
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENT", 1L));
+        TillSeed.await(() -> lines.getAdapter() != shown);
+        assertEquals(Tools.roundDecimals(take, 1.8f) + "€", ((TextView) take.findViewById(R.id.total_order)).getText().toString());
     }
 
     @Test
