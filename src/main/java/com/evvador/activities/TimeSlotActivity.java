@@ -3,6 +3,7 @@ package com.evvador.activities;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +35,11 @@ public class TimeSlotActivity extends MyAppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_orders, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onOptionsItemSelected(item.getItemId());
     }
 
     /**
