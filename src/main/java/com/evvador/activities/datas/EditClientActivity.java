@@ -66,8 +66,13 @@ public class EditClientActivity extends MyAppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(idClient > 0 ? R.string.edit_client : R.string.add_client);
 
-        generalFragment = new EditClientGeneralFragment();
-        generalFragment.setArguments(extras);
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("f0");
+        if (restored instanceof EditClientGeneralFragment) {
+            generalFragment = (EditClientGeneralFragment) restored;
+        } else {
+            generalFragment = new EditClientGeneralFragment();
+            generalFragment.setArguments(extras);
+        }
         ViewPager2 viewPager = findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(new TabsAdapter(this, idClient > 0 ? 8 : 1));

@@ -92,4 +92,18 @@ public class ClientActivityTest {
         TillSeed.await(() -> again.findViewById(R.id.input_mail) != null && ((EditText) again.findViewById(R.id.input_mail)).getText().length() > 0);
         assertEquals("camille.d@pos.example", ((EditText) again.findViewById(R.id.input_mail)).getText().toString());
     }
+
+    @Test
+    public void editAfterTheCardIsRecreatedIsSaved() throws Exception {
+        TillSeed.clients();
+        ActivityController<EditClientActivity> controller = Robolectric.buildActivity(EditClientActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditClientActivity.class).putExtra("CLIENT", 1L)).setup();
+        controller.recreate(); // the screen turned
+        EditClientActivity card = controller.get();
+        TillSeed.await(() -> card.findViewById(R.id.input_mail) != null && ((EditText) card.findViewById(R.id.input_mail)).getText().length() > 0);
+        ((EditText) card.findViewById(R.id.input_mail)).setText("camille.d@pos.example");
+        card.findViewById(R.id.saveButton).performClick();
+        TillSeed.await(card::isFinishing);
+        assertEquals("camille.d@pos.example", backend.get("clients").get(0).getAsJsonObject().get("mail").getAsString());
+    }
 }
