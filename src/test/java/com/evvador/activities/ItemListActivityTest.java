@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.evvador.datas.Product;
 import com.evvador.http.MyHttpConnection;
 import com.evvador.utility.MyApplication;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
@@ -74,5 +79,30 @@ public class ItemListActivityTest {
         Product product = MyApplication.getInstance().getDatabase().productHelper.get(id, true);
         assertEquals("Limonade", product.getName());
         assertEquals(2.5f, product.getPrices().get(0).getPrice(), 0.001f);
+    }
+
+    @Test
+    public void addedProductKeepsTheOptionTicked() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.catalogue();
+        TillSeed.pointOfSale();
+        JSONArray categories = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"))
+                .getJSONArray("product_categories"); // as _ProductCategorySync stores them; the seed's "Sirops" is an option
+        for (int i = 0; i < categories.length(); i++)
+            MyApplication.getInstance().getDatabase().productCategoryHelper.insertCategory(categories.getJSONObject(i));
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), EditProductActivity.class)
+                .putExtra("product_id", -99L).putExtra("rubric_id", 1L).putExtra("product_type", 0).putExtra("is_editing", false);
+        EditProductActivity form = Robolectric.buildActivity(EditProductActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.editText2)).setText("Limonade");
+        ((EditText) form.findViewById(R.id.editText1)).setText("Limo");
+        ListView options = form.findViewById(R.id.listViewOptions);
+        options.performItemClick(options.getAdapter().getView(0, null, options), 0, 0); // "Sirops" ticked
+        form.findViewById(R.id.btnItemValid).performClick();
+        TillSeed.await(form::isFinishing);
+
+        long id = backend.get("products").get(4).getAsJsonObject().get("id").getAsLong();
+        Product product = MyApplication.getInstance().getDatabase().productHelper.get(id, true);
+        assertEquals(1, product.getCategories().size());
+        assertEquals("Sirops", product.getCategories().get(0).getName());
     }
 }

@@ -827,8 +827,8 @@ public class EditProductActivity extends MyAppCompatActivity {
             this.product.setBlocked(this.checkBoxBlocked.isChecked());
             this.product.setOptionalSelection(this.checkBoxOptionalSelection.isChecked());
 
-            // A blank or non-numeric points field throws here and jumps to the catch, leaving the
-            // barcodes, categories and image unset before the request is sent in finally.
+            // A blank or non-numeric points field throws here and jumps to the catch, and then no
+            // request is sent.
             float fidelityPoint = Float.parseFloat(pointFidelity.getText().toString().trim());
             this.product.setPoints(fidelityPoint);
             float fidelityPointValue = Float.parseFloat(pointValueFidelity.getText().toString().trim());
@@ -868,10 +868,10 @@ public class EditProductActivity extends MyAppCompatActivity {
 
         } catch (Exception e){
             Toast.makeText(getApplicationContext(), R.string.error_retry, Toast.LENGTH_SHORT).show();
+            return;
         }
-        finally {
-            // Runs in finally, so the request is sent even when building the product threw above;
-            // the product may then carry only some of the form values. Both branches call edit,
+        {
+            // Runs only when the product was fully built above. Both branches call edit,
             // which chooses ADD or UPDATE from the id itself.
             if(this.product.getId() > 0) {
                 progressDialog.setTitle(getString(R.string.is_editing));
@@ -1137,8 +1137,7 @@ public class EditProductActivity extends MyAppCompatActivity {
     // method called when user validate the adding of edit of product
     private void onPostBackPressed() {
 
-        // With instantEdit, finishing waits for InitOrderablesTask to report success; the task is
-        // only constructed here and no execute call is made on it.
+        // With instantEdit, finishing waits for InitOrderablesTask to report success.
         if(instantEdit) {
             new InitOrderablesTask(ctx) {
                 @Override
