@@ -169,7 +169,7 @@ class ItemHistoricAsset : MyAppCompatActivity() {
                     tab.setIcon(content[i].drawable)
                 } catch (e: Exception) {
                     Debug.e(
-                        TAG,
+                        "ItemHistoricAsset",
                         "Exception " + e.message
                     )
                 }
