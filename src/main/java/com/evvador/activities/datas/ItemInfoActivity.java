@@ -272,9 +272,9 @@ public class ItemInfoActivity extends MyAppCompatActivity {
                 Debug.e(TAG, "JSONException = " + e.getMessage());
             }
         } else {
-            // With no invoicing terms the section is hidden, and the field list keeps its earlier
-            // content.
+            // With no invoicing terms the section is hidden, and the field list is emptied.
             invoicingTermsLayout.setVisibility(View.GONE);
+            invoiceTermsTransmitter.clear();
         }
 
         if (infos != null) {
