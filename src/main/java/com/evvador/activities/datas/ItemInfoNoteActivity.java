@@ -297,15 +297,17 @@ public class ItemInfoNoteActivity extends MyAppCompatActivity {
                     this.infoNote.setAverage(isAverage.isChecked());
                     this.infoNote.setNumeric(isNum.isChecked());
 
-                    // Activated rows are appended to the note's existing list without clearing it.
-                    // When editing, methods that were already attached are added again, and
-                    // unticked ones are not removed.
+                    // The note's list is replaced by the activated rows, so unticked methods are
+                    // removed and already attached ones are kept once.
+                    ArrayList<SaleMethodInfoNote> selected = new ArrayList<>();
                     for(SaleMethodInfoNote sm : saleMethodsInfoNotes) {
                         if(sm.isActivated()) {
                             Debug.d("MyDialog", "sm = " + sm.getSaleMethod().getName());
-                            this.infoNote.getSaleMethods().add(sm);
+                            selected.add(sm);
                         }
                     }
+                    this.infoNote.getSaleMethods().clear();
+                    this.infoNote.getSaleMethods().addAll(selected);
 
                     edit(this.infoNote);
                 }
