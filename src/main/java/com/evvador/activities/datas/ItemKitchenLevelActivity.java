@@ -328,9 +328,10 @@ public class ItemKitchenLevelActivity extends MyAppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             holder.imageView.setImageResource(R.drawable.circle);
-            // Uses the position at bind time; parseColor throws on a null or malformed stored
-            // colour.
-            holder.imageView.setColorFilter(Color.parseColor(this.list.get(holder.getAdapterPosition()).getColor()));
+            // Uses the position at bind time; a missing colour falls back to the dialog's default,
+            // and parseColor throws on a malformed stored colour.
+            String color = this.list.get(holder.getAdapterPosition()).getColor();
+            holder.imageView.setColorFilter(Color.parseColor(color != null ? color : "#00A8FF"));
             holder.textView.setText(this.list.get(holder.getAdapterPosition()).getName());
 
             if(holder.editLog != null) {
