@@ -196,7 +196,6 @@ public class ItemProductActivity extends MyAppCompatActivity implements BarcodeH
         adapter.setOnLoadMoreListener(() -> {
             paramQueryProduct.addOffset();
             new LoadProductTask().execute();
-            adapter.setLoaded();
         });
 
 
@@ -467,6 +466,7 @@ public class ItemProductActivity extends MyAppCompatActivity implements BarcodeH
         // charge data
         adapter.getmItems().clear();
         adapter.notifyDataSetChanged();
+        paramQueryProduct.resetArrayLimit();
         new LoadProductTask().execute();
     }
 
@@ -641,6 +641,9 @@ public class ItemProductActivity extends MyAppCompatActivity implements BarcodeH
                 adapter.notifyDataSetChanged();
                 adapter.setLoaded();
             }
+            adapter.setLoaded();
+            // A submitted search term applies to one load only.
+            paramQueryProduct.setSearch("");
             if (searchView != null)
                 searchView.clearFocus();
             return null;
@@ -651,8 +654,8 @@ public class ItemProductActivity extends MyAppCompatActivity implements BarcodeH
     public boolean dispatchKeyEvent(final KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             int keyCode = event.getKeyCode();
-            // Enter runs a search from the first page with the current query. The query field and
-            // the search parameter are then cleared.
+            // Enter runs a search from the first page with the current query. The query field is
+            // then cleared, and the search parameter once the results arrive.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 adapter.getmItems().clear();
                 adapter.notifyDataSetChanged();
@@ -661,7 +664,6 @@ public class ItemProductActivity extends MyAppCompatActivity implements BarcodeH
                 new LoadProductTask().execute();
                 searchView.clearFocus();
                 searchView.setQuery("", false);
-                paramQueryProduct.setSearch("");
                 return true;
             }
         }
