@@ -184,8 +184,7 @@ public class ItemTvaCodeActivity extends MyAppCompatActivity {
 
 
     /**
-     * Sends only id, name and the first tax id; the second tax and both percentages are left out
-     * of updates.
+     * Sends id, name, both tax ids and both percentages.
      */
     private void update(TaxGrouping tva) {
         // Invalid input returns silently, with no progress dialog and no message.
@@ -199,6 +198,9 @@ public class ItemTvaCodeActivity extends MyAppCompatActivity {
             jsonObject.put("name", tva.getName());
             // Tax ids are sent as strings, not numbers, both here and in add().
             jsonObject.put("id_tax_1", String.valueOf(tva.getIdTva1()));
+            jsonObject.put("id_tax_2", String.valueOf(tva.getIdTva2()));
+            jsonObject.put("percent_tax_1", String.valueOf(tva.getPercentTva1()));
+            jsonObject.put("percent_tax_2", String.valueOf(tva.getPercentTva2()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
