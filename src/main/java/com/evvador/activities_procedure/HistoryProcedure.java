@@ -100,6 +100,7 @@ public class HistoryProcedure {
 
                     @Override
                     public void cancel(String reference) {
+                        launchReverseByCoinAcceptor = false;
                         Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.error_reversal, Toast.LENGTH_SHORT).show();
                     }
 
@@ -141,6 +142,7 @@ public class HistoryProcedure {
                                 break;
                             case 11:
                                 this.dismiss();
+                                launchReverseByCoinAcceptor = false;
                                 HashMap<String, String> data2 = new HashMap<>();
                                 data2.put("data_1", ctx.getResources().getString(R.string.coin_acceptor_exclusive_error_transaction));
                                 MyApplication.getInstance().getTracing().addCustomOperation(ctx, CustomEvents.CASH_RECYCLER, TracingDatabaseManager.getJsonLine(ctx, CustomEvents.CASH_RECYCLER, data2).toString());
@@ -170,6 +172,7 @@ public class HistoryProcedure {
 
                                         @Override
                                         public void onCancel() {
+                                            launchReverseByCoinAcceptor = false;
                                             Toast.makeText(context, "Solvovex déconnecté", Toast.LENGTH_LONG).show();
                                         }
                                     }.show();
@@ -179,6 +182,7 @@ public class HistoryProcedure {
                                 break;
                             case 3:
                                 this.dismiss();
+                                launchReverseByCoinAcceptor = false;
                                 new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString(R.string.coin_acceptor_occupy_by_other)).toString(), ctx, null).show();
                                 break;
                         }
