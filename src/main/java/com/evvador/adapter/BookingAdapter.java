@@ -105,6 +105,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
         Debug.d(TAG, "allItems = " + allItems.size());
 
         boolean add;
+        ArrayList<Booking> selectedBookings = getSelectedPositions();
         // Clearing first keeps repeated searches from piling up results.
         items.clear();
 
@@ -127,8 +128,13 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
             }
         }
 
-        // The whole list can change here, so a full refresh is needed. Selected positions are not
-        // reset and now point at whatever booking sits there.
+        // The whole list can change here, so a full refresh is needed. Selections follow their
+        // bookings to the new positions; bookings filtered out are no longer selected.
+        selectedItems.clear();
+        for (Booking selectedBooking : selectedBookings) {
+            int index = items.indexOf(selectedBooking);
+            if (index >= 0) selectedItems.put(index, true);
+        }
         notifyDataSetChanged();
 
     }
