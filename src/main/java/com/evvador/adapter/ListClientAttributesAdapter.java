@@ -102,10 +102,15 @@ public class ListClientAttributesAdapter extends RecyclerView.Adapter<ListClient
             }
         }
 
-        // Text is set only when a non-empty value is stored, so a recycled row can still show the
-        // text of an earlier attribute.
+        // Text is set when a non-empty value is stored; otherwise text left by a recycled row is
+        // cleared without writing into the list.
         if (clientAttributesClientValue != null && clientAttributesClientValue.getValue() != null  && !clientAttributesClientValue.getValue().isEmpty())
                 holder.freeValues.setText(clientAttributesClientValue.getValue());
+        else if (holder.freeValues.length() > 0) {
+            holder.freeValues.removeTextChangedListener(holder.listenerEditText);
+            holder.freeValues.setText("");
+            holder.freeValues.addTextChangedListener(holder.listenerEditText);
+        }
 
     }
 
