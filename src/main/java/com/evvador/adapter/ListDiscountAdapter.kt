@@ -43,8 +43,10 @@ class ListDiscountAdapter(
         // The position is read again at click time, since the one captured at bind may be stale
         // after inserts or removals.
         holder.container.setOnClickListener { v: View? ->
+            val clickedPosition = holder.adapterPosition
+            if (clickedPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             callback.onClickDicsount(
-                listDiscounts[holder.adapterPosition].discountGroup
+                listDiscounts[clickedPosition].discountGroup
             )
         }
 
