@@ -1038,6 +1038,7 @@ public class ListOrderRecyclerAdapter extends RecyclerView.Adapter<ListOrderRecy
                     }
                 } catch (Exception e) {
                     Debug.e(TAG, "Exception " + e.getMessage());
+                    return CODE_ERR;
                 }
 
                 try {
