@@ -92,6 +92,7 @@ public class MultiPOSPocketAdapter extends RecyclerView.Adapter<MultiPOSPocketAd
         // Clicks re-read getAdapterPosition so that they act on the row's current socket rather
         // than the one it was bound with.
         holder.deleteDevice.setOnClickListener(v -> {
+            WebSocket socket = data.get(holder.getAdapterPosition());
             new ConfirmDialog(R.string.valid, R.string.back, null, context.getString(R.string.confirm_device_logout),
                     context) {
                 @Override
@@ -99,7 +100,7 @@ public class MultiPOSPocketAdapter extends RecyclerView.Adapter<MultiPOSPocketAd
                     // Without the server service, confirming does nothing and no analytic is sent.
                     if (MyApplication.getInstance().getMultiposServerService() != null) {
                         AnalyticsManager.INSTANCE.addCustomAnalytic(context, "manual_logout", "multipos");
-                        MyApplication.getInstance().getMultiposServerService().logout(data.get(holder.getAdapterPosition()));
+                        MyApplication.getInstance().getMultiposServerService().logout(socket);
                     }
                 }
 
