@@ -263,7 +263,11 @@ public class CustomerDisplayDetailAdapter extends RecyclerView.Adapter<CustomerD
     }
 
     public void notifyDataChanged(){
-        notifyDataSetChanged(cIdx);
+        int position = cIdx;
+        if (note.getSaleMethod() != null && note.getSaleMethod().getKitchenLevel() == 2 && mItems != null && cIdx >= 0 && cIdx < mItems.size()) {
+            position = note.getDetails().indexOf(mItems.get(cIdx).orderable);
+        }
+        notifyDataSetChanged(position);
     }
 
     /**

@@ -369,7 +369,8 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
 
 	@Override
 	public void onItemMove(int fromPosition, int toPosition, boolean isLevelEdited) {
-		// mItems = move position
+		// mItems = move position; when the drag ends, its live moves have already put the dragged
+		// line at toPosition.
 		OrderDetail orderDetailTo = getDetails().get(toPosition).orderable;
 
 		KitchenLevel kitchenLevel = null;
@@ -420,10 +421,10 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
 		Debug.d(TAG, "onItemDismiss is called");
 		Debug.d(TAG, "getDetails().size() " + getDetails().size());
 		Debug.d(TAG, "position " + position);
-		// The removal only runs when size < position, and the mItems.get(position) inside it can
-		// then only be reached past the end of the list.
-		if (getDetails().size() < position) {
-			note.getDetails().remove(mItems.get(position).orderable);
+		// The removal only runs for a position inside the list, and drops the line from both the
+		// note and the adapter rows.
+		if (position < getDetails().size()) {
+			note.getDetails().remove(mItems.remove(position).orderable);
 			notifyItemRemoved(position);
 		}
 	}
@@ -459,7 +460,11 @@ public class NoteDetailAdapter extends RecyclerView.Adapter<NoteDetailAdapter.Vi
 
 
 	public void notifyDataChanged() {
-		notifyDataSetChanged(cIdx);
+		int position = cIdx;
+		if (reclamMode && mItems != null && cIdx >= 0 && cIdx < mItems.size()) {
+			position = note.getDetails().indexOf(mItems.get(cIdx).orderable);
+		}
+		notifyDataSetChanged(position);
 	}
 
 	/**
