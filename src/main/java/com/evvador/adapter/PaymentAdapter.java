@@ -387,8 +387,8 @@ public class PaymentAdapter extends RecyclerView.Adapter{
 
     /**
      * When the first payment has a payer number, the list is sorted by payer so that each payer's
-     * rows are contiguous and get one header each. Pairs where either side has no payer compare as
-     * equal, and because the sort is stable they keep their order.
+     * rows are contiguous and get one header each. Payments with no payer are placed after all
+     * payers, and because the sort is stable rows with the same payer keep their order.
      */
     public void notifyDataSetChanged(int defaultSelectedPosition) {
 
@@ -396,11 +396,9 @@ public class PaymentAdapter extends RecyclerView.Adapter{
         if(this.list != null && !this.list.isEmpty() && this.list.size() > 1 && this.list.get(0).getnPayer() > 0) {
             Collections.sort(this.list, (payment, payment2) -> {
 
-                if(payment.getnPayer() > 0 && payment2.getnPayer() > 0){
-                    return Integer.compare(payment.getnPayer(), payment2.getnPayer());
-                }
-
-                return 0;
+                int payer1 = payment.getnPayer() > 0 ? payment.getnPayer() : Integer.MAX_VALUE;
+                int payer2 = payment2.getnPayer() > 0 ? payment2.getnPayer() : Integer.MAX_VALUE;
+                return Integer.compare(payer1, payer2);
             });
         }
 
