@@ -53,7 +53,7 @@ class RubricListDialogAdapter(private val ctx: Activity, private val saleMethod:
         holder.nameRubric.text = rubric.name
 
         // A bound holder may have been recycled from an expanded row, so leftover child views are
-        // dropped when the new rubric has none.
+        // dropped on every bind.
         if(rubric.childs.isNullOrEmpty()) {
             holder.moreRubric.visibility = View.GONE
             holder.container.visibility = View.GONE
@@ -61,6 +61,8 @@ class RubricListDialogAdapter(private val ctx: Activity, private val saleMethod:
         }else {
             // bouton "plus", afficher si la rubrique contient des sous-rubriques
             holder.moreRubric.visibility = View.VISIBLE
+            holder.container.visibility = View.GONE
+            holder.container.removeAllViews()
             holder.moreRubric.setOnClickListener {
                 // An empty container means collapsed: children are loaded from the database on
                 // each expand and removed on collapse, never cached.
