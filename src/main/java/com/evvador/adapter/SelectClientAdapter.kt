@@ -39,7 +39,9 @@ class SelectClientAdapter(private val ctx: Context, val listClient: List<SelectC
         private fun onClickClient(view: View) {
             // The absolute position is read at click time so the reported client matches the row
             // shown even after items move.
-            callback.clientSelected(listClient[absoluteAdapterPosition])
+            val position = absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            callback.clientSelected(listClient[position])
         }
 
     }
