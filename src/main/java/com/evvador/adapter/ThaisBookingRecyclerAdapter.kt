@@ -75,8 +75,8 @@ class ThaisBookingRecyclerAdapter(private val activity: Context, array: ArrayLis
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = array[position]
         bind(holder, item)
-        // Only one booking stays selected among the shown rows; a full refresh redraws the
-        // checkmark and background on every row.
+        // Only one booking stays selected, shown or hidden by the search; a full refresh redraws
+        // the checkmark and background on every row.
         holder.linearLayout.setOnClickListener {
             deselectAll()
             item.selected = true
@@ -101,11 +101,10 @@ class ThaisBookingRecyclerAdapter(private val activity: Context, array: ArrayLis
     }
 
     /**
-     * Only the shown rows are reset, so a booking hidden by the current search keeps its selected
-     * flag.
+     * Every booking is reset, including those hidden by the current search.
      */
     fun deselectAll() {
-        array.forEach {
+        baseArray.forEach {
             it.selected = false
         }
     }
