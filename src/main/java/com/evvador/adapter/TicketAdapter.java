@@ -307,6 +307,8 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         .load(R.drawable.round_log)
                         .into(holder.adapter_image_log);
                 holder.adapter_text_log.setText(note.getLog().getInitials());
+            } else {
+                Glide.with(context).clear(holder.adapter_image_log);
             }
 
 
