@@ -484,17 +484,18 @@ public class ArchiveGenerator {
         content.append(TextUtils.join(" ", attributes));
         content.append(">");
         // A trace whose description is not valid JSON, or lacks "title" or "datas", is skipped
-        // after logging; if it fails after "<tracage" was appended, the open tag stays in the
-        // output.
+        // after logging; these are read before "<tracage" is appended, so no open tag is left.
         for (Event trace : tracages) {
             try {
                 JSONObject root = new JSONObject(trace.getDescription());//Json root
 
-                content.append("<tracage ");
-                content.append(buildTracingRootAttributes(trace, root.getString("title")));
-                content.append(" >");
-
+                String title = root.getString("title");
                 JSONObject jsonObject = root.getJSONObject("datas");         // Json Object
+                String tracingAttributes = buildTracingRootAttributes(trace, title);
+
+                content.append("<tracage ");
+                content.append(tracingAttributes);
+                content.append(" >");
 
                 for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext(); ) {
                     String jsonKey = iterator.next();

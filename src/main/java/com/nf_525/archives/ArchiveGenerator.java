@@ -880,9 +880,10 @@ public class ArchiveGenerator {
         for (Event trace: traces) {
             try {
                 JSONObject description = new JSONObject(trace.getDescription());
-                table.append("<tracage ").append(buildTracingRootAttributes(trace, description.getString("title"))).append(" >");
                 // données complèmentaires
                 JSONObject complements = description.getJSONObject("datas");
+                String tracingAttributes = buildTracingRootAttributes(trace, description.getString("title"));
+                table.append("<tracage ").append(tracingAttributes).append(" >");
                 // Every key of "datas" becomes one complement element. Only the value is
                 // URL-encoded.
                 for (Iterator<String> it = complements.keys(); it.hasNext();) {
