@@ -42,7 +42,6 @@ public class ConvertProdBmpTask extends AsyncTask<Integer, Void, Integer>{
     @Override
     protected Integer doInBackground(Integer... params) {
         int x = 0, y = 0, newHeight, newWidth;
-        activity.myBitmap = bitmap;
         try {
             // redimensionnement
             if (bitmap.getWidth() < bitmap.getHeight()) {
@@ -60,7 +59,7 @@ public class ConvertProdBmpTask extends AsyncTask<Integer, Void, Integer>{
             Debug.d(TAG, "newHeight = " + newHeight);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
             if (scaledBitmap.getWidth() == 512) {
-                // Offset that would centre a 512 square on the longer side, e.g. (1024 - 512) / 2
+                // Offset that centres a 512 square on the longer side, e.g. (1024 - 512) / 2
                 // = 256.
                 y = (Math.max(scaledBitmap.getWidth(),scaledBitmap.getHeight()) - MAX_SIZE) / 2;
             } else {
@@ -68,6 +67,7 @@ public class ConvertProdBmpTask extends AsyncTask<Integer, Void, Integer>{
             }
             Debug.d(TAG, "x = " + x);
             Debug.d(TAG, "y = " + y);
+            activity.myBitmap = Bitmap.createBitmap(scaledBitmap, x, y, MAX_SIZE, MAX_SIZE);
             return 1;
         } catch (Exception e) {
             Debug.e(TAG, "Exception "+e.getMessage());
