@@ -129,7 +129,7 @@ class DownloadTask(context: Context, s: String) : CoroutinesAsyncTask<String, In
                         }
 
                         val intent = Intent(MyApplication.getInstance(), InstallReceiver::class.java)
-                        val pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 3439, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                        val pendingIntent = PendingIntent.getBroadcast(MyApplication.getInstance(), 3439, intent, PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0))
                         session.commit(pendingIntent.intentSender)
                         session.close()
                     }
