@@ -79,13 +79,18 @@ public class GetClientCreditTask extends AsyncTask<JSONObject, Void, JSONObject>
                 }
 
             } catch (JSONException e) {
-                // activity.get() returns null once the activity is collected, in which case this
-                // line throws.
-                Toast.makeText(activity.get().getApplicationContext(), activity.get().getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
+                // activity.get() returns null once the activity is collected; no toast then.
+                Activity act = activity.get();
+                if (act != null) {
+                    Toast.makeText(act.getApplicationContext(), act.getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
+                }
                 Debug.e(TAG, "JSONException : "+e.getMessage());
             }
         }else {
-            Toast.makeText(activity.get().getApplicationContext(), activity.get().getString(R.string.error_internet_ok), Toast.LENGTH_SHORT).show();
+            Activity act = activity.get();
+            if (act != null) {
+                Toast.makeText(act.getApplicationContext(), act.getString(R.string.error_internet_ok), Toast.LENGTH_SHORT).show();
+            }
         }
         // Runs on every path so the emptied or refilled list is redrawn.
         adapter.notifyDataSetChanged();
