@@ -88,10 +88,11 @@ class GetKitchenScreens(private val ctx: Context
             }
 
             /**
-             * A failed request ends here and the callback is never told, so onError fires only for
-             * a bad response body.
+             * A failed request is reported to the callback as an error, the same as a bad response
+             * body.
              */
             override fun onError() {
+                callback.onError()
             }
         }.executeRoutine(ApiFulleApps(ctx).getKitchenScreens(), null)
     }
