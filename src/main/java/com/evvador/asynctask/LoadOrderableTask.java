@@ -17,8 +17,8 @@ import kotlin.Unit;
 
 /**
  * Loads the orderables for a rubric list or a search string into the products adapter: execute
- * clears and shows the progress bar, the background step fills the adapter list, and the post step
- * refreshes and hides the bar.
+ * clears and shows the progress bar, the background step loads the orderables, and the post step
+ * fills the adapter list, refreshes and hides the bar.
  */
 public class LoadOrderableTask {
 
@@ -26,6 +26,7 @@ public class LoadOrderableTask {
 
     private ArrayList<Orderable> orderables;
     private ArrayList<Orderable> smOrderables;
+    private ArrayList<Orderable> loadedOrderables;
 
     private final WeakReference<TakeOrderInterface> activity;
     private List<Long> selectedRubrics;
@@ -63,7 +64,7 @@ public class LoadOrderableTask {
         // requested.
         this.activity.get().getRecyclerViewAdapterForProducts().favoriteMode = false;
         // The adapter list is cleared and redrawn now so stale products vanish before the
-        // background load refills it.
+        // load refills it.
         Observable.Companion.fromCallable(this::doInBackground, this::onPostExecute);
     }
 
@@ -71,18 +72,21 @@ public class LoadOrderableTask {
 
         if(search != null)
         {
-            // The adapter list is filled off the UI thread, but updateData runs only in
+            // The orderables are loaded off the UI thread; the adapter list is filled in
             // onPostExecute.
-            this.activity.get().getRecyclerViewAdapterForProducts().getArrayList().addAll(getSearch());
+            this.loadedOrderables = getSearch();
 
         }
         else
-            this.activity.get().getRecyclerViewAdapterForProducts().getArrayList().addAll(getArray(selectedRubrics));
+            this.loadedOrderables = getArray(selectedRubrics);
         return 1;
     }
 
     protected Unit onPostExecute(Integer integer)  {
 
+        this.activity.get().getRecyclerViewAdapterForProducts().getArrayList().clear();
+        if (this.loadedOrderables != null)
+            this.activity.get().getRecyclerViewAdapterForProducts().getArrayList().addAll(this.loadedOrderables);
         this.activity.get().getRecyclerViewAdapterForProducts().updateData();
         this.activity.get().getProgressBar().setVisibility(View.GONE);
 
