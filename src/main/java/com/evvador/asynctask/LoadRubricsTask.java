@@ -34,6 +34,7 @@ public class LoadRubricsTask {
     private int intParentSelected;
     private final long saleMethod;
     private WeakReference<RecyclerView> recyclerViewForRubrics;
+    private List<Rubric> displayedRubrics;
     private CallbackLoadRubricsTask callback;
 
     public List<Rubric> getArrayListForRubrics() {
@@ -67,7 +68,9 @@ public class LoadRubricsTask {
     public long getSelected() {
         if(rubricAdapter != null) {
             int pos = rubricAdapter.getSelected() >= 0 ? rubricAdapter.getSelected() : 0;
-            return arrayListForRubrics.get(pos).getId();
+            // A tapped entry is read from the grid shown (children included); with none, the
+            // top-level first entry (view all) as before.
+            return (rubricAdapter.getSelected() >= 0 ? displayedRubrics : arrayListForRubrics).get(pos).getId();
         }
         return 0;
     }
@@ -150,6 +153,7 @@ public class LoadRubricsTask {
 
     private void initializeRecyclerView(List<Rubric> arrayList) {
 
+        displayedRubrics = arrayList;
         // A new adapter is built on every call, so any selection set on the previous one is lost.
         rubricAdapter = new RubricRecyclerAdapter(activity.get(), arrayList, R.layout.list_order_rubrics_adapter_layout) {
             @Override
