@@ -46,7 +46,7 @@ abstract class EditOrderTask internal constructor(activity: TakeOrderActivity, v
             Observable.fromCallable(
                 {doInBackground()},
                 {onPostExecute(it)},
-                {Debug.e(TAG, "Throwable "+it.message)})
+                {Debug.e(TAG, "Throwable "+it.message); onPostExecute(null)})
 
         }
 

@@ -63,12 +63,15 @@ public class NEWEditOrderTask {
                 activity.ticketToEdit.setTotalTTC(activity.ticketToEdit.getDynamicTotalTTC());
 
                 // The request runs on an IO thread and the result is handled on the main thread.
-                // An error only logs, so the progress dialog stays open.
+                // An error is logged and handled like an empty response.
                 Observable.fromCallable(NEWEditOrderTask.this::doInBackground)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onPostExecute,
-                    throwable -> Debug.e(TAG, "Throwable "+throwable.getMessage()));
+                    throwable -> {
+                        Debug.e(TAG, "Throwable "+throwable.getMessage());
+                        onPostExecute(null);
+                    });
         }
     }
 
