@@ -84,7 +84,9 @@ public class SearchCatalogTaskTask {
         }
 
         // Called even on failure, with product still null in that case.
-        this.ctx.get().fillCatalog(this.product);
+        EditProductActivity activity = this.ctx.get();
+        if(activity != null)
+            activity.fillCatalog(this.product);
 
         return null;
     }
