@@ -78,10 +78,12 @@ public abstract class UpdateDataLevelTask {
         progressDialog.setTitle(context.getString(R.string.is_handling));
         progressDialog.show();
         // The request runs off the UI thread and the result comes back in onPostExecute; on a
-        // thrown error only a log is written, so the progress dialog stays open and onPostRequest
-        // is never called.
+        // thrown error a log is written, the progress dialog is closed and onPostRequest is
+        // called with null and 0.
         Observable.Companion.fromCallable(this::doInBackground, this::onPostExecute, throwable -> {
             Debug.e(TAG, "Throwable " + throwable.getMessage());
+            progressDialog.dismiss();
+            onPostRequest(null, 0);
             return null;
         });
     }
