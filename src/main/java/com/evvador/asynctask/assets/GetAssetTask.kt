@@ -34,10 +34,10 @@ abstract class GetAssetTask(private val ctx: Context, private val reference: Str
                 onPostExecute(result)
             }
 
-            // On error the progress dialog shown in execute() is not dismissed here, since it is
+            // On error the progress dialog shown in execute() is dismissed here, since it is
             // not handed to the routine.
             override fun onError() {
-                //nothing to do
+                onPostExecute(null)
             }
         }.executeRoutine(ApiFulleApps(ctx).getAssets(reference, type, setUsed), null)
     }
