@@ -58,6 +58,7 @@ public class GetClientCreditTask {
     }
 
     protected Unit onPostExecute(JSONObject jsonObjectResponse) {
+        Activity act = activity.get();
         if (jsonObjectResponse != null) {
             try {
                 Debug.d(TAG, jsonObjectResponse.toString());
@@ -69,11 +70,15 @@ public class GetClientCreditTask {
 
             } catch (JSONException e) {
                 // The activity is held weakly; if it has been collected, get() returns null here.
-                Toast.makeText(activity.get().getApplicationContext(), activity.get().getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
+                if (act != null) {
+                    Toast.makeText(act.getApplicationContext(), act.getString(R.string.error_retry), Toast.LENGTH_SHORT).show();
+                }
                 Debug.e(TAG, "JSONException : "+ e.getMessage());
             }
         } else {
-            Toast.makeText(activity.get().getApplicationContext(), activity.get().getString(R.string.error_internet_ok), Toast.LENGTH_SHORT).show();
+            if (act != null) {
+                Toast.makeText(act.getApplicationContext(), act.getString(R.string.error_internet_ok), Toast.LENGTH_SHORT).show();
+            }
         }
         // Always refreshes, so the cleared or loaded list is shown on every path.
         adapter.notifyDataSetChanged();
