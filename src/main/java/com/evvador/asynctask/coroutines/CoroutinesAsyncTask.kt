@@ -1,6 +1,7 @@
 package com.evvador.asynctask.coroutines
 
 import com.evvador.utility.Debug
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -33,8 +34,13 @@ abstract class CoroutinesAsyncTask<Params, Progress, Result>(private val taskNam
         Debug.d(taskName, "execute() is called")
         job = GlobalScope.launch(Dispatchers.Main) {
             onPreExecute()
-            val result = withContext(Dispatchers.IO) { doInBackground(*(params as Array<out Params>)) }
-            if (isCancelled) onCancelled(result) else onPostExecute(result)
+            try {
+                val result = withContext(Dispatchers.IO) { doInBackground(*(params as Array<out Params>)) }
+                if (isCancelled) onCancelled(result) else onPostExecute(result)
+            } catch (e: CancellationException) {
+                onCancelled(null)
+                throw e
+            }
         }
     }
 
