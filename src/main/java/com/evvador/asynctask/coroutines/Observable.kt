@@ -22,7 +22,12 @@ class Observable {
 
             GlobalScope.launch {
                 Debug.d(TAG, "call task")
-                val result = task()
+                val result = try {
+                    task()
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) { onError(e) }
+                    return@launch
+                }
                 Debug.d(TAG, "task is finished")
                 withContext(Dispatchers.Main) {
                     Debug.d(TAG, "onSuccess() is called")
