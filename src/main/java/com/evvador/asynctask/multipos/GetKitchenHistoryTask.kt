@@ -1,6 +1,8 @@
 package com.evvador.asynctask.multipos
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.evvador.asynctask.coroutines.Observable
 import com.evvador.datas.KitchenHistory
 import com.evvador.multipos.MultiPosClientService
@@ -87,9 +89,10 @@ abstract class GetKitchenHistoryTask(idNote: Long, ctx: Context) {
                         Debug.e(TAG, "Exception " + e.message)
                     }
 
-                    // Called from the websocket callback, not on the main thread as the Observable
+                    // Posted to the main thread from the websocket callback, as the Observable
                     // path guarantees.
-                    onPostExecute(kitchenHistorList)
+                    val result = kitchenHistorList
+                    Handler(Looper.getMainLooper()).post { onPostExecute(result) }
                 }
             }
 
