@@ -146,8 +146,8 @@ public abstract class GetStockTask {
     }
 
     private ArrayList<String[]> doInBackgroundStock() {
-        // This call uses -99L and false in place of this task's idProduct.
-        return MyApplication.getInstance().getDatabase().stockModelHelper.getCurrent(onlyMinimum, -99L, false);
+        // This call uses this task's idProduct.
+        return MyApplication.getInstance().getDatabase().stockModelHelper.getCurrent(onlyMinimum, idProduct, false);
     }
 
     public abstract void onTaskSuccess(JSONArray array);
