@@ -94,7 +94,14 @@ abstract class InsertTransferHotelTask(var progressDialog: ProgressDialog?, priv
                     }
                 }
             }
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.applicationContext, webSocketTask!!)
+            // The service may not be bound yet; in that case the task ends in onError.
+            val service = MyApplication.getInstance().getMultiposClientservice()
+            if (service != null) {
+                service.sendTask(ctx.applicationContext, webSocketTask!!)
+            } else {
+                progressDialog!!.dismiss()
+                onError()
+            }
         } else {
             val ticket: NoteTicket? =
                 MyApplication.getInstance().getDatabase().sharedNoteHelper.thaisTransfer(ctx,booking,ticketToEdit)

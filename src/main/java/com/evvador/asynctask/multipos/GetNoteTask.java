@@ -90,7 +90,13 @@ public abstract class GetNoteTask {
                     });
                 }
             };
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), task);
+            // The service may not be bound yet; in that case the task ends in onError.
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), task);
+            } else {
+                progressDialog.dismiss();
+                onError("");
+            }
         } else {
             // Without multipos the note is read locally, and no lock is taken or checked.
             NoteTicket noteTicket = MyApplication.getInstance().getDatabase().sharedNoteHelper.get(id);

@@ -52,8 +52,13 @@ abstract class GetSyncFileTask {
                     }
                 }
             }
-            // Unlike the notes task, the service is not null-checked here before sending.
-            MyApplication.getInstance().multiposClientservice.sendTask(ctx.applicationContext, task)
+            // The service may not be bound yet; in that case the task ends in onError.
+            val service = MyApplication.getInstance().multiposClientservice
+            if (service != null) {
+                service.sendTask(ctx.applicationContext, task)
+            } else {
+                onError()
+            }
         } else {
             onError()
         }

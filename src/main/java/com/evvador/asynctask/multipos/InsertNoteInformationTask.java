@@ -79,7 +79,13 @@ public abstract class InsertNoteInformationTask {
                 }
             };
 
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), task);
+            // The service may not be bound yet; in that case the task ends in onError.
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), task);
+            } else {
+                progressDialog.dismiss();
+                onError();
+            }
         } else {
             // Notes above the PAYABLE level are stored in the note table, with table and number of
             // people copied from their information fields; the others go to the shared note table.

@@ -99,7 +99,13 @@ public abstract class InsertNoteTask {
                 }
             };
 
-            MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            // The service may not be bound yet; in that case the task ends in onError.
+            if (MyApplication.getInstance().getMultiposClientservice() != null) {
+                MyApplication.getInstance().getMultiposClientservice().sendTask(ctx.getApplicationContext(), webSocketTask);
+            } else {
+                progressDialog.dismiss();
+                onError();
+            }
         } else {
             long idTicket = 0L;
             long idNote = 0L;
