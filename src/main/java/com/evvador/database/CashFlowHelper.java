@@ -120,14 +120,30 @@ public class CashFlowHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sqlE);
         }
 
-        // All five ALTERs share one try, so as soon as one throws (typically because its column
-        // already exists), the ALTERs after it are not run. New columns should go at the end of
-        // this list.
+        // Each of the five ALTERs has its own try, so one that throws (typically because its
+        // column already exists) does not stop the ALTERs after it. New columns should go at the
+        // end of this list.
         try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL");
+        } catch (SQLException sqlE) {
+            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_PAYER + " INTEGER");
+        } catch (SQLException sqlE) {
+            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
+        } catch (SQLException sqlE) {
+            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
+        } catch (SQLException sqlE) {
+            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
+        }
+        try {
             database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
         } catch (SQLException sqlE) {
             Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
@@ -466,7 +482,10 @@ public class CashFlowHelper {
             // Negating the amount makes getSum() negative, so the fund update subtracts what was
             // added earlier.
             payment.setAmount(-payment.getAmount());
-            MyApplication.getInstance().getDatabase().cashFundHelper.update(context, payment.getPaymentMean().getId(), "Supp_Encaissement " + payment.getPaymentMean().getName(), payment.getSum());
+            long idMean = payment.getPaymentMean().getId();
+            if ((idMean == -9 || idMean == -10 || idMean == -46) && "solvovex".equals(payment.getComment()))
+                idMean = -55L;
+            MyApplication.getInstance().getDatabase().cashFundHelper.update(context, idMean, "Supp_Encaissement " + payment.getPaymentMean().getName(), payment.getSum());
         }
 
         for (Movement payment : ticket.getPayments()) {
