@@ -153,14 +153,19 @@ public class ClientHelper {
 
         // Columns added after the initial schema
 
-        try {
-            myDataBase.execSQL("ALTER TABLE clients ADD COLUMN ENABLE_MARKETING INTEGER DEFAULT 0 ");
-            myDataBase.execSQL("ALTER TABLE clients ADD COLUMN FIDELITY_POINTS REAL");
-            myDataBase.execSQL("ALTER TABLE clients ADD COLUMN ID_CLIENT_ACCOUNT INTEGER");
-            myDataBase.execSQL("ALTER TABLE clients ADD COLUMN ARCHIVE INTEGER");
-            myDataBase.execSQL("ALTER TABLE clients ADD COLUMN SUPPLIER INTEGER");
-        }catch (SQLException e){
-            Debug.e(TAG, "SQLException", e);
+        String[] alterStatements = {
+                "ALTER TABLE clients ADD COLUMN ENABLE_MARKETING INTEGER DEFAULT 0 ",
+                "ALTER TABLE clients ADD COLUMN FIDELITY_POINTS REAL",
+                "ALTER TABLE clients ADD COLUMN ID_CLIENT_ACCOUNT INTEGER",
+                "ALTER TABLE clients ADD COLUMN ARCHIVE INTEGER",
+                "ALTER TABLE clients ADD COLUMN SUPPLIER INTEGER"
+        };
+        for (String alterStatement : alterStatements) {
+            try {
+                myDataBase.execSQL(alterStatement);
+            }catch (SQLException e){
+                Debug.e(TAG, "SQLException", e);
+            }
         }
 
     }
