@@ -85,11 +85,15 @@ public class DuplicataHelper {
         } catch(SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // Both ALTERs sit in one try: if SOFTWARE_VERSION already exists the first throws and
-        // COMMENT is not attempted in that pass.
+        // Each ALTER sits in its own try: if a column already exists only that ALTER throws and
+        // the other is still attempted.
         try {
             myDataBase.execSQL("ALTER TABLE " + TABLE
                     + " ADD COLUMN " + COLUMN_SOFTWARE_VERSION + " TEXT");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + TABLE
                     + " ADD COLUMN " + COLUMN_COMMENT + " TEXT");
         } catch (SQLException e) {
