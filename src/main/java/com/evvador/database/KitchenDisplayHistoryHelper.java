@@ -113,18 +113,23 @@ public class KitchenDisplayHistoryHelper {
                 detailSortedList.init();
                 JSONArray details = new JSONArray();
                 for (int i = 0; i < detailSortedList.orderedDetails.size(); i++) {
+                    String originalComment = detailSortedList.orderedDetails.get(i).getComment();
                     if (detailSortedList.orderedDetails.get(i).parent != null) {
                         // commentaire
                         if (detailSortedList.orderedDetails.get(i).getComment() != null &&
                                 !detailSortedList.orderedDetails.get(i).getComment().isEmpty()) {
-                            // setComment changes the detail objects themselves, so the note's own
-                            // details keep the prefixed comments.
+                            // setComment changes the detail objects themselves, so the original
+                            // comment is restored once the detail is serialized.
                             detailSortedList.orderedDetails.get(i).setComment(detailSortedList.orderedDetails.get(i).parent.getShortName() + SEPARATOR + detailSortedList.orderedDetails.get(i).getComment());
                         } else {
                             detailSortedList.orderedDetails.get(i).setComment(detailSortedList.orderedDetails.get(i).parent.getShortName());
                         }
                     }
-                    details.put(detailSortedList.orderedDetails.get(i).toJSON());
+                    try {
+                        details.put(detailSortedList.orderedDetails.get(i).toJSON());
+                    } finally {
+                        detailSortedList.orderedDetails.get(i).setComment(originalComment);
+                    }
                 }
                 jsonObject.put("details", details);
             }
