@@ -90,6 +90,7 @@ public class PermissionHelper {
     public void insert(JSONArray list) throws JSONException {
 
         myDataBase.beginTransactionNonExclusive();
+        try {
 
         SQLiteStatement del_stmt = myDataBase.compileStatement(" DELETE FROM "+TABLE);
         del_stmt.execute();
@@ -97,8 +98,8 @@ public class PermissionHelper {
         SQLiteStatement stmt = myDataBase.compileStatement(" INSERT INTO "+TABLE+" ("+COLUMN_ID+", "+COLUMN_NAME+", "+COLUMN_DESCRIPTION+") VALUES (?,?,?)");
 
         for(int i = 0; i < list.length(); i++){
-            // A JSONException here skips setTransactionSuccessful() and endTransaction(), leaving
-            // the transaction open on this thread.
+            // A JSONException here skips setTransactionSuccessful(), so endTransaction() rolls
+            // the delete back.
             JSONObject tmpObj = new JSONObject(list.get(i).toString());
 
             stmt.bindLong(1,tmpObj.getLong("id"));
@@ -108,8 +109,10 @@ public class PermissionHelper {
             stmt.clearBindings();
         }
 
-        myDataBase.setTransactionSuccessful();
-        myDataBase.endTransaction();
+            myDataBase.setTransactionSuccessful();
+        } finally {
+            myDataBase.endTransaction();
+        }
     }
 
 }
