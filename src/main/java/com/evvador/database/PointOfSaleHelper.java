@@ -126,12 +126,13 @@ public class PointOfSaleHelper {
 
     /**
      * Uses only the first entry of "list". When no point of sale is stored, get() returns null and
-     * this throws NullPointerException, which the catch does not cover.
+     * this returns an empty string.
      */
     public String getCountryTaxName() {
 
         JSONObject pointOfSale = this.get();
         String toReturn = "";
+        if (pointOfSale == null) return toReturn;
         try {
             toReturn = pointOfSale.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_name");
         } catch (JSONException e) {
@@ -142,16 +143,16 @@ public class PointOfSaleHelper {
     }
 
     /**
-     * -1 signals that the fee could not be read; a non-numeric value throws NumberFormatException,
-     * which is not caught.
+     * -1 signals that the fee could not be read, including when the value is not numeric.
      */
     public float getCountryTaxProcessingFees() {
 
         JSONObject pointOfSale = this.get();
         float toReturn = -1;
+        if (pointOfSale == null) return toReturn;
         try {
             toReturn = Float.parseFloat(pointOfSale.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_processing_fees"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Debug.e("AccountHelper", "JSONException", e);
         }
         return toReturn;
@@ -162,6 +163,7 @@ public class PointOfSaleHelper {
 
         JSONObject pointOfSale = this.get();
         String toReturn = "";
+        if (pointOfSale == null) return toReturn;
         try {
             toReturn = pointOfSale.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("tax_identification");
         } catch (JSONException e) {
@@ -176,6 +178,7 @@ public class PointOfSaleHelper {
 
         JSONObject pointOfSale = this.get();
         String toReturn = "";
+        if (pointOfSale == null) return toReturn;
         try {
             toReturn = pointOfSale.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("company_identification");
         } catch (JSONException e) {
@@ -192,6 +195,7 @@ public class PointOfSaleHelper {
     public String getCountryActivityIdentification() {
         JSONObject pointOfSale = this.get();
         String toReturn;
+        if (pointOfSale == null) return "";
         try {
             toReturn = pointOfSale.getJSONArray("list").getJSONObject(0).getJSONObject("country").getString("activity_identification");
         } catch (JSONException e) {
