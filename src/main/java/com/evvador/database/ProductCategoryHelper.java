@@ -56,8 +56,8 @@ public class ProductCategoryHelper {
 
     /**
      * Every statement is run on each start-up; CREATE on an existing table or ALTER adding an
-     * existing column throws, and the catch lets initialization continue. Both ALTERs on
-     * PRODUCT_CATEGORY share one try, so if the first fails the second is skipped.
+     * existing column throws, and the catch lets initialization continue. Each ALTER on
+     * PRODUCT_CATEGORY has its own try, so if the first fails the second still runs.
      */
     private void initialize() {
         try{
@@ -80,6 +80,10 @@ public class ProductCategoryHelper {
                     "ALTER TABLE " + PRODUCT_CATEGORY + " " +
                             "ADD COLUMN " + COLUMN_CAT_AUTOMATIC + " INTEGER DEFAULT 0";
             myDataBase.execSQL(DATABASE_MODIFY_1);
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             String DATABASE_MODIFY_2 =
                     "ALTER TABLE " + PRODUCT_CATEGORY + " " +
                             "ADD COLUMN " + COLUMN_CAT_ID_KITCHEN_LEVEL + " INTEGER DEFAULT 0";
