@@ -162,7 +162,9 @@ public class ProductGalleryHelper {
         folder.mkdirs();
 
         myDataBase.beginTransactionNonExclusive();
+        try {
         final SQLiteStatement stmt = myDataBase.compileStatement(" INSERT OR REPLACE INTO "+ TABLE +" ( "+COLUMN_ID_PRODUCT+", "+COLUMN_IMAGE_LINK+", "+COLUMN_FILENAME+") VALUES (?,?,?)");
+        try {
         for(int i = 0; i<arrayList.length(); i++){
             try {
                 JSONObject object = new JSONObject(arrayList.get(i).toString());
@@ -201,7 +203,12 @@ public class ProductGalleryHelper {
             }
         }
         myDataBase.setTransactionSuccessful();
-        myDataBase.endTransaction();
+        } finally {
+            stmt.close();
+        }
+        } finally {
+            myDataBase.endTransaction();
+        }
     }
 
 
