@@ -77,9 +77,15 @@ public class RubricHelper {
 
         try
         {
-            // Both ALTERs share one try block. If ID_PARENT already exists, the exception skips
-            // the ID_KITCHEN_LEVEL line as well.
+            // Each ALTER has its own try block, so an existing ID_PARENT column does not
+            // prevent ID_KITCHEN_LEVEL from being added.
             myDataBase.execSQL("ALTER TABLE rubrics ADD COLUMN " + COLUMN_ID_PARENT + " INTEGER");
+        } catch (SQLException mSQLException) {
+            Debug.e(TAG, "SQLException", mSQLException);
+        }
+
+        try
+        {
             myDataBase.execSQL("ALTER TABLE rubrics ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
         } catch (SQLException mSQLException) {
             Debug.e(TAG, "SQLException", mSQLException);
