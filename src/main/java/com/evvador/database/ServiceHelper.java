@@ -108,29 +108,36 @@ public class ServiceHelper {
 
         // Add the columns missing from older tables
         try {
-            // All six ALTERs share one try, so the first one that fails (column already present)
-            // skips the rest; on a table that already has SYNCHRONIZED the later columns are never
-            // added here.
+            // Each ALTER runs on its own, so one that fails (column already present) is logged
+            // and the later columns are still added.
             String UPDATE_TABLE_v1 =
                     "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SYNCHRONIZED + " INTEGER DEFAULT 0";
-            myDataBase.execSQL(UPDATE_TABLE_v1);
+            execAndLogError(UPDATE_TABLE_v1);
 
             String UPDATE_TABLE_v2 =
                     "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_WEATHER + " INTEGER DEFAULT 0";
-            myDataBase.execSQL(UPDATE_TABLE_v2);
+            execAndLogError(UPDATE_TABLE_v2);
             String UPDATE_TABLE_v3 =
             "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATE_CLOSE + " TEXT";
-            myDataBase.execSQL(UPDATE_TABLE_v3);
+            execAndLogError(UPDATE_TABLE_v3);
             String UPDATE_TABLE_v4 =
             "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_LINES + " INTEGER";
-            myDataBase.execSQL(UPDATE_TABLE_v4);
+            execAndLogError(UPDATE_TABLE_v4);
             String UPDATE_TABLE_v5 =
             "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_NOTES + " INTEGER";
-            myDataBase.execSQL(UPDATE_TABLE_v5);
+            execAndLogError(UPDATE_TABLE_v5);
             String UPDATE_TABLE_v6 =
             "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_ORDERS + " INTEGER";
-            myDataBase.execSQL(UPDATE_TABLE_v6);
+            execAndLogError(UPDATE_TABLE_v6);
 
+        } catch (SQLException ex) {
+            Debug.e("_MainDatabaseHelper", "SQLException", ex);
+        }
+    }
+
+    private void execAndLogError(String sql) {
+        try {
+            myDataBase.execSQL(sql);
         } catch (SQLException ex) {
             Debug.e("_MainDatabaseHelper", "SQLException", ex);
         }
@@ -385,8 +392,7 @@ public class ServiceHelper {
         cv.put(COLUMN_CASHFLOW_END, pItem.getCashFlowEnd());
         cv.put(COLUMN_END_OF_DAY, pItem.isEndOfDay()?1:0);
 
-        // The deletion counters are set to 0 on both insert and update, so saving an existing
-        // service clears its counts.
+        // The deletion counters are set to 0 on insert; an update keeps the stored counts.
         cv.put(COLUMN_N_DELETED_LINES, 0);
         cv.put(COLUMN_N_DELETED_NOTES, 0);
         cv.put(COLUMN_N_DELETED_ORDERS, 0);
@@ -412,8 +418,12 @@ public class ServiceHelper {
         if (returnedId <= 0)
             returnedId = myDataBase.insert(TABLE, null, cv);
         // exists -> update
-        else
+        else {
+            cv.remove(COLUMN_N_DELETED_LINES);
+            cv.remove(COLUMN_N_DELETED_NOTES);
+            cv.remove(COLUMN_N_DELETED_ORDERS);
             myDataBase.update(TABLE, cv, COLUMN_ID + " = ?", new String[]{String.valueOf(returnedId)});
+        }
 
         return returnedId;
     }

@@ -129,6 +129,22 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void closedServiceKeepsItsDeletedLinesCount() throws Exception {
+        HomeActivity home = home();
+        home.getServiceHandler()._execute(home, null);
+        press(R.id.positive); // opening: service 1 with the shown cash fund
+        TillSeed.await(() -> ServiceManager.getInstance().hasServiceOpened());
+        Service service = ServiceManager.getInstance().getCurrent();
+        ServiceManager.getInstance().updateDeletedLines(service); // as a line taken off a note counts it
+        home.getServiceHandler()._execute(home, null);
+        press(R.id.positive); // cash flow checked
+        press(R.id.btnCloseService); // close this service only
+        press(R.id.positive); // confirmed
+        TillSeed.await(() -> !ServiceManager.getInstance().hasServiceOpened());
+        assertEquals(1, db.serviceHelper.getNDeletedLinesFromServiceNumber(service.getNumber(), service.getDate()));
+    }
+
+    @Test
     public void endOfDayShowsTheZReport() throws Exception {
         db.serviceHelper.insert(new Service(-99L, today, 1, Tools.now(), null, true, 0F, -99F, false, 0));
         HomeActivity home = home();
