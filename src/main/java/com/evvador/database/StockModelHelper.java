@@ -331,10 +331,10 @@ public class StockModelHelper {
         // do query
         if (cursor.moveToFirst()) {
             do {
-                // The quantity is cast to int on read, so fractional model quantities are
-                // truncated. Each line is a 1 × quantity order detail.
+                // The quantity is read as a float, so fractional model quantities are
+                // kept. Each line is a 1 × quantity order detail.
                 OrderDetail odp = new OrderDetail(new Orderable(cursor.getLong(1), cursor.getString(2), cursor.getString(3)), 1);
-                odp.setQuantityDecimal(cursor.getInt(0));
+                odp.setQuantityDecimal(cursor.getFloat(0));
                 odp.getOrderable().setPoints(1);
                 results.add(odp);
             } while (cursor.moveToNext());
@@ -369,8 +369,8 @@ public class StockModelHelper {
                 // do query
                 if (cursorDet.moveToFirst()) {
                     do {
-                        // The quantity is read as int here too.
-                        sm.getDetails().add(new StockDetail(cursorDet.getLong(1), -99, cursorDet.getInt(0)));
+                        // The quantity is read as a float here too.
+                        sm.getDetails().add(new StockDetail(cursorDet.getLong(1), -99, cursorDet.getFloat(0)));
                     } while (cursorDet.moveToNext());
                 }
                 // close cursor
