@@ -130,15 +130,23 @@ public class TotalPeriodHelper {
 
         // mise à jour
         try {
-            // These statements share one try block. Once the first ALTER fails because TOTAL_HT
-            // already exists, the event-code backfill and the two cumul ALTERs after it are
-            // skipped. Their order decides what runs on an older table.
+            // The TOTAL_HT ALTER and the event-code backfill share one try block; once the ALTER
+            // fails because TOTAL_HT already exists, the backfill is skipped. Each cumul ALTER has
+            // its own try block and runs regardless.
             myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TOTAL_HT + " REAL DEFAULT NULL");
             // Event codes follow the period prefix: D- gets 1, M- gets 2, Y- gets 3.
             myDataBase.execSQL("UPDATE " + TABLE + " SET " + COLUMN_EVENT_CODE + " = 1 WHERE " + COLUMN_PERIOD + " LIKE 'D-%' ");
             myDataBase.execSQL("UPDATE " + TABLE + " SET " + COLUMN_EVENT_CODE + " = 2 WHERE " + COLUMN_PERIOD + " LIKE 'M-%' ");
             myDataBase.execSQL("UPDATE " + TABLE + " SET " + COLUMN_EVENT_CODE + " = 3 WHERE " + COLUMN_PERIOD + " LIKE 'Y-%' ");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_CUMUL_TOTAL + " REAL DEFAULT NULL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_CUMUL_TOTAL_PERPETUAL + " REAL DEFAULT NULL");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
