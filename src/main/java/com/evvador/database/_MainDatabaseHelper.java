@@ -424,11 +424,10 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
             // Une archive fiscal a été faite et synchronisée avec le serveur sur la période demandée
             // On peut supprimer les données...
             if(cursor_periodIsArchived.moveToFirst()) {
-                // Takes every closed note up to that date, also ones from older months whose own
-                // archive is not checked here.
-                query = " SELECT _id FROM notes WHERE SERVICE_DATE <= '" + servive_date + "' AND LEVEL = 4 ";
+                // Takes the closed notes up to that date within that archived month only.
+                query = " SELECT _id FROM notes WHERE SERVICE_DATE <= '" + servive_date + "' AND strftime('%Y',SERVICE_DATE) = ? AND strftime('%m',SERVICE_DATE) = ? AND LEVEL = 4 ";
                 Debug.d(TAG, query);
-                Cursor cursor = myDataBase.rawQuery(query, null);
+                Cursor cursor = myDataBase.rawQuery(query, new String[]{year, month});
                 if (cursor.moveToFirst()) {
                     ArrayList<String> string_array = new ArrayList<>();
                     do {
