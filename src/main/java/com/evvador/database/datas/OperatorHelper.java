@@ -57,15 +57,19 @@ public class OperatorHelper {
             Debug.e(TAG, "SQLException "+e.getMessage());
         }
 
-        // All four ALTERs share one try, so once PHONE exists the first statement throws and the
-        // rest are skipped; a new column must go in its own try to reach existing tables.
-        try {
-            this.myDataBase.execSQL("ALTER TABLE logs ADD COLUMN PHONE TEXT");
-            this.myDataBase.execSQL("ALTER TABLE logs ADD COLUMN MAIL TEXT");
-            this.myDataBase.execSQL("ALTER TABLE logs ADD COLUMN REFERENCE TEXT");
-            this.myDataBase.execSQL("ALTER TABLE logs ADD COLUMN IS_DEFAULT INTEGER");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException "+e.getMessage());
+        // Each ALTER runs in its own try, so a column that already exists only skips its own
+        // statement; a new column must get its own entry to reach existing tables.
+        String[] alters = new String[]{
+                "ALTER TABLE logs ADD COLUMN PHONE TEXT",
+                "ALTER TABLE logs ADD COLUMN MAIL TEXT",
+                "ALTER TABLE logs ADD COLUMN REFERENCE TEXT",
+                "ALTER TABLE logs ADD COLUMN IS_DEFAULT INTEGER"};
+        for (String alter : alters) {
+            try {
+                this.myDataBase.execSQL(alter);
+            } catch (SQLException e) {
+                Debug.e(TAG, "SQLException "+e.getMessage());
+            }
         }
     }
 
