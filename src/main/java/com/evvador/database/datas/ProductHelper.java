@@ -129,22 +129,64 @@ public class ProductHelper {
 			Debug.e(TAG, "SQLException", e);
 		}
 
-		// All ALTERs share one try block: the first one that throws (column already present) skips
-		// every later ALTER, so a new column added at the end is only created on databases where
-		// all earlier ones were still missing.
+		// Each ALTER has its own try block, so one that throws (column already present) does not
+		// skip the later ones.
 		try {
 			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXPIRATION + " INTEGER DEFAULT 0");
-
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
 			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_BLOCKED + " INTEGER DEFAULT 0");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
 			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_OPTIONAL_SELECTION + " INTEGER DEFAULT 0");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_POINTS + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_FIDELITY_POINTS + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_SUFFIX_KITCHEN_LEVEL + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
 			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_DESCRIPTION + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
 			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ORDER_NAME + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
 			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXTERNAL_ID + " TEXT");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_STOCK_MINIMUM + " REAL");
+		} catch (SQLException e) {
+			Debug.e(TAG, "SQLException", e);
+		}
+		try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ACCOUNT_ID + " INTEGER");
 		} catch (SQLException e) {
 			Debug.e(TAG, "SQLException", e);
@@ -163,10 +205,14 @@ public class ProductHelper {
             Debug.e(TAG, "SQLException", e);
         }
 
-        // Same single-try rule: if FOR_SALE already exists, ID_PRICE_PERIOD is never added by this
-        // block.
+        // Each price ALTER has its own try block, so ID_PRICE_PERIOD is still added when FOR_SALE
+        // already exists.
         try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_FOR_SALE + " INTEGER DEFAULT 1 ");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try {
             this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_ID_PRICE_PERIOD + " INTEGER DEFAULT 0 ");
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
