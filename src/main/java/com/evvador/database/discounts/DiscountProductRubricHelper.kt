@@ -95,8 +95,8 @@ class DiscountProductRubricHelper(private val ctx: Context, private val mainData
         val cursor = database.query(TABLE, COLUMNS, where, whereArgs, null, null, "$COLUMN_ID DESC" )
 
         if (cursor.moveToFirst()) {
-            return Discount(cursor.getLong(0), cursor.getLong(1),cursor.getLong(3),cursor.getFloat(4),
-                cursor.isNull(2), !cursor.isNull(2)) //COLUMN_ID_PRODUCT
+            return Discount(cursor.getLong(0), cursor.getLong(1),cursor.getLong(if (cursor.isNull(2)) 3 else 2),cursor.getFloat(4),
+                !cursor.isNull(2), cursor.isNull(2)) //COLUMN_ID_PRODUCT
         }
 
         return null
