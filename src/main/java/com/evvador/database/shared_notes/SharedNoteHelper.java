@@ -624,7 +624,7 @@ public class SharedNoteHelper {
                 method = mapSaleMethod.get(cursor.getLong(1));
             } else {
                 method = activity.saleMethodHelper.get(cursor.getLong(1));
-                mapSaleMethod.put(method.getId(), method);
+                mapSaleMethod.put(cursor.getLong(1), method);
             }
 
             UserLog log;
@@ -632,7 +632,7 @@ public class SharedNoteHelper {
                 log = mapLog.get(cursor.getLong(7));
             } else {
                 log = activity.logHelper.get(cursor.getLong(7));
-                mapLog.put(log.getId(), log);
+                mapLog.put(cursor.getLong(7), log);
             }
 
             Service service;
@@ -640,7 +640,7 @@ public class SharedNoteHelper {
                 service = mapService.get(cursor.getLong(5));
             } else {
                 service = activity.serviceHelper.get(cursor.getLong(5));
-                mapService.put(service.getId(), service);
+                mapService.put(cursor.getLong(5), service);
             }
 
             if (getDetails) {
@@ -1199,6 +1199,8 @@ public class SharedNoteHelper {
         long id = insert(context, note); // This note is automatically updated
 
         NoteTicket noteUpdated = get(id);
+        if (noteUpdated == null)
+            return null;
 
         noteUpdated.setTaxes(NoteTaxe.process(context, noteUpdated));
         noteUpdated.setTotalHT(noteUpdated.getDynamicTotalHT());
