@@ -177,8 +177,8 @@ public class SharedNotePaymentHelper {
                 new PaymentMean(cursor.getLong(1), cursor.getString(2)) :
                 MovementConstant.getStaticPaymentMean(dbManager.myContext, cursor.getLong(1));
 
-        // The first argument reads CODE_OPERATION (index 4) with getInt; the text form of the same
-        // column is read again at index 21 with getString for setCodeOperation.
+        // The first argument reads CODE_OPERATION (index 4) with getInt; setCodeOperation reads
+        // TYPE_OPERATION (index 21), which insert() writes from getCodeOperation().
         Movement movementWaitingNote = new Movement(
                 cursor.getInt(4), // code operation
                 cursor.getInt(0), // quantity
@@ -225,6 +225,8 @@ public class SharedNotePaymentHelper {
             initialValues.put(COLUMN_ID_ORDER, payment.getIdOrder());
         initialValues.put(SharedNotePaymentHelper.COLUMN_ID_NOTE, idNote);
         initialValues.put(SharedNotePaymentHelper.COLUMN_N_DOCUMENT, payment.getDocument());
+        initialValues.put(COLUMN_ID_BANK, payment.getBank());
+        initialValues.put(COLUMN_PROFIT_CENTER, payment.getProfitCenter());
         initialValues.put(SharedNotePaymentHelper.COLUMN_TYPE, payment.getType());
         initialValues.put(SharedNotePaymentHelper.COLUMN_TYPE_TEXT, payment.getTypeText());
         initialValues.put(SharedNotePaymentHelper.COLUMN_ID_PAYMENT_MEAN, payment.getPaymentMean().getId());
@@ -247,6 +249,7 @@ public class SharedNotePaymentHelper {
         // ID_VENDOR gets the same value as ID_LOG.
         initialValues.put(COLUMN_ID_VENDOR, payment.getLog());
         initialValues.put(COLUMN_CODE_OPERATION, payment.getAction());
+        initialValues.put(COLUMN_TYPE_OPERATION, payment.getCodeOperation());
         initialValues.put(COLUMN_COMMENT, payment.getComment());
         initialValues.put(COLUMN_TIPS, payment.getTips());
         if (payment.getnPayer() > 0)
