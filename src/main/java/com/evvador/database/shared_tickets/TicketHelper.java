@@ -832,13 +832,13 @@ public class TicketHelper{
         cv.put(TicketHelper.COLUMN_CURRENT_FIDELITY_POINTS, ticket.getCurrentFidelityPoints());
 
         // Fidelity points are credited to the client as a side effect of building the values, so
-        // they are credited on each insert or update call where the total is non-zero. A note
+        // they are credited on each insert call where the total is non-zero. A note
         // without a client stores -99.
         if(ticket.getClient() != null) {
             cv.put(TicketHelper.COLUMN_ID_CLOUD_CLIENT, ticket.getClient().getId());
 
             float earnPoints = ticket.getTotalPoints();
-            if(earnPoints != 0)
+            if(earnPoints != 0 && !update)
                 activity.clientHelper.updateFidelityPoints(ticket.getClient().getId(), earnPoints);
         }
         else
