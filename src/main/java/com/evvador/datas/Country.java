@@ -15,7 +15,7 @@ public class Country {
 
     private static final String ISO_FRANCE = "FR";
     private static final String ISO_GUADELOUPE = "GP";
-    private static final String ISO_GUYANE = "GY";
+    private static final String ISO_GUYANE = "GF";
     private static final String ISO_MARTINIQUE = "MQ";
     private static final String ISO_REUNION = "RE";
     private static final String ISO_MAYOTTE = "YT";
