@@ -51,4 +51,6 @@ data class KitchenScreen(val id: Int, val name: String, val number: Int, val typ
         if (other !is KitchenScreen) return false
         return id == other.id && name == other.name && number == other.number && type == other.type && touchMode == other.touchMode
     }
+
+    override fun hashCode(): Int = listOf(id, name, number, type, touchMode).hashCode()
 }
