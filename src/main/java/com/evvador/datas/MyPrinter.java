@@ -121,15 +121,15 @@ public class MyPrinter extends BaseObservable {
     }
 
     public boolean isEscPosCommand(){
-        return this.model.equals(DevicePrinter.DeviceModel.Default_ESCPOS.toString());
+        return DevicePrinter.DeviceModel.Default_ESCPOS.toString().equals(this.model);
     }
 
     public boolean isStarCommand(){
-        return this.model.equals(DevicePrinter.DeviceModel.Star.toString()) || this.model.equals(DevicePrinter.DeviceModel.Star_MPOP.toString());
+        return DevicePrinter.DeviceModel.Star.toString().equals(this.model) || DevicePrinter.DeviceModel.Star_MPOP.toString().equals(this.model);
     }
 
     public boolean isStarMpopCommand(){
-        return this.model.equals(DevicePrinter.DeviceModel.Star_MPOP.toString());
+        return DevicePrinter.DeviceModel.Star_MPOP.toString().equals(this.model);
     }
 
     @Bindable
