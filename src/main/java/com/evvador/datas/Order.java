@@ -139,7 +139,7 @@ public class Order extends JSONObject{
 
         try {
 
-            for (int i = 0; i < this.charges.length(); i++) {
+            for (int i = 0; this.charges != null && i < this.charges.length(); i++) {
                 JSONObject charge = charges.getJSONObject(i);
                     if ((charge.getJSONObject("payment_mean").getLong("id") == -42 ||
                             charge.getJSONObject("payment_mean").getLong("id") == -43 )
@@ -312,11 +312,11 @@ public class Order extends JSONObject{
      * constructor may leave unset.
      */
     public boolean isClosed(){
-        return orderLevel.getId() == 1;
+        return orderLevel != null && orderLevel.getId() == 1;
     }
 
     public boolean isCancelled(){
-        return orderLevel.getId() == -1;
+        return orderLevel != null && orderLevel.getId() == -1;
     }
 
     public OrderLevel getOrderLevel() {
