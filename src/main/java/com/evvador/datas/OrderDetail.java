@@ -459,7 +459,7 @@ public class OrderDetail implements Cloneable{
         try {
 
             JSONArray tvaArray = new JSONArray();
-            for(DetailTVACursor d : tvas){
+            for(DetailTVACursor d : tvas != null ? tvas : new ArrayList<DetailTVACursor>()){
                 JSONObject o = new JSONObject();
                 o.put("id", d.id);
                 o.put("id_line", d.idLine);
