@@ -31,9 +31,8 @@ public class ParamQueryProduct {
     public void addOffset()
     {
 
-        // Moves to the next page by the default page size, even after setLimitRequest has changed
-        // the limit.
-        arrayLimit[0] += REQUEST_LIMIT;
+        // Moves to the next page by the current page size, as set by setLimitRequest.
+        arrayLimit[0] += arrayLimit[1];
 
     }
 
