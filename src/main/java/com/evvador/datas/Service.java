@@ -91,7 +91,7 @@ public class Service implements Serializable{
         this.opened = opened;
 
         // The server may send the literal text "null". In that case, or when date is null,
-        // calendar stays null and getLabel would throw.
+        // calendar stays null and getLabel shows only the number.
         if(date != null && !date.equals("null")) {
             this.calendar = Calendar.getInstance(Locale.getDefault());
 
@@ -192,6 +192,10 @@ public class Service implements Serializable{
 
         if(opened) {
             service = context.getString(R.string.service) ;
+        }
+
+        if(this.calendar == null){
+            return service + " : " + number;
         }
 
         if(OrientationManager.isLandscape720p(context)){
