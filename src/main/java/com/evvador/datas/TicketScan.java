@@ -83,7 +83,7 @@ public class TicketScan {
                 value = Float.valueOf(barCode.substring(12, 16));
                 transmitter = Integer.parseInt(""+barCode.charAt(16));
                 controlKey = Integer.valueOf(barCode.substring(17, 19));
-                familyCode = Integer.valueOf(barCode.substring(20, 23));
+                familyCode = Integer.valueOf(barCode.substring(19, 22));
                 product = Integer.parseInt(""+barCode.charAt(22));
                 millesime = Integer.parseInt(""+barCode.charAt(23));
 
@@ -121,9 +121,9 @@ public class TicketScan {
     }
 
     public boolean isValid() {
-        // The sum is done in float arithmetic. For example, a sum of 200 gives 200 % 97 = 6, so
+        // The sum is done in long arithmetic. For example, a sum of 200 gives 200 % 97 = 6, so
         // the control key must be 6.
-        return controlKey == (titleNumber + cryptKey + value + transmitter + familyCode + product + millesime) % 97;
+        return controlKey == (titleNumber + cryptKey + (long) value + transmitter + familyCode + product + millesime) % 97;
     }
 
     public float getValue() {
