@@ -99,6 +99,12 @@ public class Booking extends JSONObject {
 
     public void setN_people(int n_people) {
         this.n_people = n_people;
+        // createNote reads the count from the inherited object, so it is kept there too.
+        try {
+            put("n_people", n_people);
+        } catch (JSONException e) {
+            Debug.e(TAG, "JSONException " + e.getMessage());
+        }
     }
 
     public String getComment(){

@@ -86,7 +86,7 @@ public class Booking extends JSONObject
         }
         try {
             // If "booking_level" is absent or lacks id, name or color, bookingLevel stays null,
-            // and isClosed, isAccepted and isCancelled then dereference null.
+            // and isClosed, isAccepted and isCancelled then return false.
             bookingLevel = new OrderLevel(jsonObject.getJSONObject("booking_level").getLong("id"), jsonObject.getJSONObject("booking_level").getString("name"), jsonObject.getJSONObject("booking_level").getString("color"));
         } catch (JSONException jsonException) {
             Debug.e(TAG, "Exception " + jsonException.getMessage());
@@ -219,11 +219,11 @@ public class Booking extends JSONObject
     }
 
     public boolean isClosed() {
-        return bookingLevel.getId() == FINISHED;
+        return bookingLevel != null && bookingLevel.getId() == FINISHED;
     }
 
     public boolean isAccepted() {
-        return bookingLevel.getId() == ACCEPTED;
+        return bookingLevel != null && bookingLevel.getId() == ACCEPTED;
     }
 
     public OrderLevel getBookingLevel() {
@@ -231,7 +231,7 @@ public class Booking extends JSONObject
     }
 
     public boolean isCancelled() {
-        return bookingLevel.getId() == CANCELLED;
+        return bookingLevel != null && bookingLevel.getId() == CANCELLED;
     }
 
 
@@ -410,10 +410,9 @@ public class Booking extends JSONObject
         note.setClient(getClient());
         try {
             note.bookingID = getId();
-            // getInt here reads the inherited object, not jsonObject. For a Booking built with the
-            // field constructor, that object is empty, so this throws, is logged, and the people
-            // count is not set.
-            note.setInfoNote(MerchantAccount.Companion.getInstance().getID_PeopleAttribute(), getInt("n_people"));
+            // getInt here reads jsonObject, so values written by the setters are used. When
+            // "n_people" is absent, this throws, is logged, and the people count is not set.
+            note.setInfoNote(MerchantAccount.Companion.getInstance().getID_PeopleAttribute(), jsonObject.getInt("n_people"));
         } catch (JSONException e) {
             Debug.e(TAG, "JSONException " + e.getMessage());
         }
