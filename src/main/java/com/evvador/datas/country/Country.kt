@@ -7,7 +7,7 @@ class Country(val id: Int, val name: String, val code: String, val phone_code: S
         private const val ISO_FRANCE = "FR"
         private const val ISO_GUADELOUPE = "GP"
         private const val ISO_MARTINIQUE = "MQ"
-        private const val ISO_GUYANE = "GY"
+        private const val ISO_GUYANE = "GF"
         private const val ISO_REUNION = "RE"
         private const val ISO_MAYOTTE = "YT"
         private const val ISO_ESPANA = "ES"
