@@ -63,8 +63,12 @@ public class EndOfPeriodService {
         this.amountHT = 0;
         this.amountAbsoluteTTC = 0;
         this.averageTTC = 0;
-        // The cash fields are not reset here, so a second setUp call would add the same cash
+        // The cash fields are reset too, so a second setUp call does not add the same cash
         // amounts again.
+        this.cashTotal = 0;
+        this.cashMoney = 0;
+        this.cashCashback = 0;
+        this.cashNet = 0;
         this.tips = 0;
 
         for (EndOfPeriodInvoice invoice : this.invoices){
