@@ -61,14 +61,14 @@ class UserProfile {
     }
 
     /**
-     * is_default is not written, so a round trip through the JSON constructor fails on the missing
-     * key.
+     * is_default and ask_password are written as 1 or 0, as the JSON constructor reads them.
      */
     fun toJSON(): JSONObject? {
         try {
             val jsonObject = JSONObject()
             jsonObject.put("id", this.id)
             jsonObject.put("name", this.name)
+            jsonObject.put("is_default", if (this.isDefault) 1 else 0)
             jsonObject.put("ask_password", if (this.isAskPassword) 1 else 0)
 
             val permissions = JSONArray()
