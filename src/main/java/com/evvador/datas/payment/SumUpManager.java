@@ -111,7 +111,7 @@ public class SumUpManager {
         }
         try {
             JSONObject body = new JSONObject();
-            body.put("amount", amount);
+            body.put("amount", new BigDecimal(String.valueOf(amount)).setScale(2, RoundingMode.HALF_UP));
             if (call("POST", "/v0.1/me/refund/" + transactionCode, body.toString(), "application/json", token) != null && callable != null) {
                 activity.runOnUiThread(() -> {
                     try {
