@@ -217,12 +217,16 @@ public abstract class AskInvoiceTermsDialog extends MyDialog {
 
         progress_layout.setVisibility(View.GONE);
 
+        if (result == null) {
+            return null;
+        }
+
         try {
-            // On failure baseInvoicingTerms stays null, and each section below then catches
-            // nothing and throws a NullPointerException.
+            // On failure baseInvoicingTerms stays null, and no section below is built.
             baseInvoicingTerms = result.getJSONObject("object");
         } catch (JSONException e) {
             Debug.e(TAG, "JSONException = " + e.getMessage());
+            return null;
         }
 
         Debug.d(TAG, "invoicingTerms = " + result);
