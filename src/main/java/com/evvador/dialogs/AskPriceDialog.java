@@ -82,12 +82,12 @@ public abstract class AskPriceDialog extends MyDialog {
         result = orderable.getBasePrice();
 
         // Builds an initial expression "quantity*price", such as "3*2.5", so an edit reopens with
-        // the quantity and the price still split.
-        if(this.quantity != 1){
-            update(quantity + "*" + result);
-        }else{
-            update(String.valueOf(result));
-        }
+        // the quantity and the price still split. Only an edit puts it on the keypad; a new price
+        // starts from an empty keypad, so the first key typed replaces the base price.
+        String initial = this.quantity != 1 ? quantity + "*" + result : String.valueOf(result);
+        if(editMode)
+            editTextKeyBoard.setText(initial);
+        update(initial);
 
         keyboardView.setOnClickListener(getListener());
 
@@ -175,7 +175,7 @@ public abstract class AskPriceDialog extends MyDialog {
 
         // Diviser l'équation en une liste de chaînes de caractères délimitées
         // par le signe "+" pour obtenir les termes individuels
-        String[] terms = equation.split("\\+");
+        String[] terms = equation.replaceAll("(?<=[0-9.])-", "+-").split("\\+");
 
         // Initialiser un compteur pour la somme de la quantité totale
         int sum = 0;
@@ -191,6 +191,9 @@ public abstract class AskPriceDialog extends MyDialog {
                     Detail detail;
                     if(parts.length > 1) {
                         float price = Float.parseFloat(parts[1]);
+                        for (int i = 2; i < parts.length; i++) {
+                            price *= Float.parseFloat(parts[i]);
+                        }
                         boolean isNegative = false;
                         if (price < 0) {
                             price = Math.abs(price);

@@ -99,4 +99,19 @@ public class OrderExtrasTest {
         menu.requireDialog().findViewById(R.id.positive).performClick(); // refused without the compulsory drink
         assertEquals(Tools.roundDecimals(order, 9.5f) + "€", total());
     }
+
+    @Test
+    public void askedPriceKeepsATermAfterMinus() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
+        JSONObject free = new JSONObject(seed.getJSONArray("products").getJSONObject(0).toString()) // a product at a price asked at the till
+                .put("id", 5).put("name", "Divers").put("short_name", "Divers").put("order_name", "Divers").put("free_price", 1);
+        MyApplication.getInstance().getDatabase().productHelper.insertFast(new JSONArray().put(free));
+        MyApplication.getInstance().loadOrderables();
+        pick("Boissons", "Divers");
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        for (int key : new int[]{R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_minus, R.id.t9_key_2}) // 12-2
+            ask.findViewById(key).performClick();
+        ask.findViewById(R.id.positive).performClick();
+        assertEquals(Tools.roundDecimals(order, 10f) + "€", total());
+    }
 }
