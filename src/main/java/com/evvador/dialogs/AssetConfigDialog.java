@@ -79,6 +79,7 @@ public abstract class AssetConfigDialog extends MyDialog {
                 } catch (JSONException e) {
                     Debug.e(TAG, "JSONException", e);
                 }
+                AssetConfigDialog.this.onValid();
                 dismiss();
             }
 
