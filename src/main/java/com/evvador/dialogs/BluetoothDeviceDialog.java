@@ -37,7 +37,8 @@ public abstract class BluetoothDeviceDialog extends MyDialog {
 
         // Only already paired devices are listed; no discovery is done. getDefaultAdapter returns
         // null on a device without Bluetooth.
-        Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter != null ? bluetoothAdapter.getBondedDevices() : null;
         // If there are paired devices
         if ((pairedDevices != null) && (pairedDevices.size() > 0)) {
             // Loop through paired devices
