@@ -58,9 +58,10 @@ public class CashFundHistoryDialog extends MyDialog {
 
             }
         });
-        // Loads the first payment mean at once; this throws if getAllForCashflow returns an empty
-        // list.
-        load(dataset.get(0).getId());
+        // Loads the first payment mean at once, when getAllForCashflow returns at least one.
+        if (!dataset.isEmpty()) {
+            load(dataset.get(0).getId());
+        }
 
         setNegativeVisibility(View.GONE);
         setNeutralVisibility(View.GONE);
