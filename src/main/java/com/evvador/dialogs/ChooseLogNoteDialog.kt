@@ -1,6 +1,7 @@
 package com.evvador.dialogs
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.graphics.Point
 import android.os.Bundle
 import android.view.Gravity
@@ -82,10 +83,10 @@ class ChooseLogNoteDialog(private val ctx: Activity, private val callback: Callb
         object: GetNotesPerVendor(ctx) {
             override fun onSuccess(listWaitingNote: List<NoteTicket>) {
                 list.addAll(listWaitingNote)
-                list.forEach{
+                list.toList().forEach{
                     if(it.idNote == noteTicketActuallyOpen?.idNote){
                         list.remove(it)
-                        return
+                        return@forEach
                     }
                 }
                 adapter.setList(list.toList())
@@ -196,6 +197,11 @@ class ChooseLogNoteDialog(private val ctx: Activity, private val callback: Callb
 
     override fun show(manager : FragmentManager, tag: String?){
         super.show(manager, tag)
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        isDialogToDismiss = true
     }
 
     override fun onResume() {
