@@ -484,6 +484,7 @@ public class ClientNumberManagement extends DialogFragment {
                         break;
                     case BLOCK_CARD_WITH_NUMBER:
                         ctx.runOnUiThread(() -> {
+                            progressDialog.hide();
                             askNumberPhoneFragment.setError(ctx.getResources().getString(R.string.ask_number_to_confirm_modification_error));
                         });
                         break;
@@ -592,7 +593,8 @@ public class ClientNumberManagement extends DialogFragment {
     private Unit onPostExecuteBlockCard(String idSMS) {
         getProgressDialog().hide();
 
-        // Null or empty means failure: the progress dialog closes and nothing else happens.
+        // Null or empty means failure: the progress dialog closes; without a number the caller is
+        // told through onCancel.
         if(idSMS != null && !idSMS.isEmpty()) {
             switch (stateDialog){
                 case BLOCK_CARD_WITH_NUMBER:
@@ -607,6 +609,8 @@ public class ClientNumberManagement extends DialogFragment {
                 case BLOCK_CARD_WITHOUT_NUMBER:
                     onBlock(client);
             }
+        } else if (stateDialog == STATE_DIALOG.BLOCK_CARD_WITHOUT_NUMBER) {
+            onCancel();
         }
         return null;
     }
@@ -626,6 +630,10 @@ public class ClientNumberManagement extends DialogFragment {
             case BLOCK_CARD_WITH_NUMBER:
             case BLOCK_CARD_WITHOUT_NUMBER:
                 onPostExecuteBlockCard(null);
+                break;
+            case DEBLOCK_CARD:
+                getProgressDialog().hide();
+                onCancel();
                 break;
             default:
                 onPostExecute(null);
