@@ -109,14 +109,13 @@ abstract public class FidelityChooseDialog extends MyDialog implements ChooseFid
     }
 
     /**
-     * Removes every line whose item is worth points, whether or not it passed the filter above,
-     * and then appends the unit clones. Lines that carry a discount, are blocked, or are free
-     * without points are removed here and not put back.
+     * Removes every line that passed the filter above, and then appends the unit clones. Lines
+     * that carry a discount, are blocked, or are free without points are kept as they are.
      */
     private void reformatNote() {
         for(Iterator<OrderDetail> it = noteTicket.getDetails().iterator(); it.hasNext();) {
             OrderDetail orderDetail = it.next();
-            if(orderDetail.getOrderable().getFidelityPoints() > 0) {
+            if(orderDetail.getDiscount() == 0 && !orderDetail.getOrderable().isBlocked() && (!orderDetail.isFree() || orderDetail.getUsedFidelityPoints()) && orderDetail.getOrderable().getFidelityPoints() > 0) {
                 it.remove();
             }
         }
