@@ -149,6 +149,7 @@ public abstract class FilterBookingDialog extends MyDialog {
                 // archived services.
                 holder.errorOperation.setVisibility(list.getJSONObject(holder.getAdapterPosition()).getInt("archive") == 0 ? View.GONE : View.VISIBLE);
                 holder.errorOperation.setText(ctx.getString(R.string.service_disable));
+                holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.setChecked(list.getJSONObject(holder.getAdapterPosition()).getInt("archive") == 0);
                 holder.checkBox.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                     try {
