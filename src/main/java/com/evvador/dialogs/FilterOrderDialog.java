@@ -79,13 +79,13 @@ public abstract class FilterOrderDialog extends MyDialog {
         setNegativeListener(view -> FilterOrderDialog.this.dismiss());
 
         // Points of sale are fetched from the server only while the static list is still null.
-        // Once filled, later dialogs skip the fetch and never attach a points-of-sale adapter.
+        // Once filled, later dialogs skip the fetch and attach an adapter to the existing list.
         if(pointOfSales == null) {
             Observable.Companion.fromCallable(this::getPointsOfSale, result -> {
                 if (result != null) {
                     try {
-                        // The list is created before parsing, so a JSONException part way through
-                        // leaves it non-null and partly filled. No refetch happens after that.
+                        // The list is created before parsing. A JSONException part way through
+                        // resets it to null, so the next dialog fetches again.
                         pointOfSales = new ArrayList<>();
                         linearLayoutPointsOfSale.setVisibility(View.VISIBLE);
 
@@ -101,10 +101,10 @@ public abstract class FilterOrderDialog extends MyDialog {
                                 pointOfSale.checked = true;
                             }
                             else if (device != null) {
-                                // getJSONArray throws if the device object has no messaging_topics
-                                // key. The catch below then stops the whole loop.
-                                JSONArray messagingTopics = device.getJSONArray("messaging_topics");
-                                for (int j = 0; j < messagingTopics.length(); j++) {
+                                // optJSONArray returns null if the device object has no
+                                // messaging_topics key; no extra point of sale is checked then.
+                                JSONArray messagingTopics = device.optJSONArray("messaging_topics");
+                                for (int j = 0; messagingTopics != null && j < messagingTopics.length(); j++) {
                                     if (messagingTopics.getInt(j) == pointOfSale.getId()) {
                                         pointOfSale.checked = true;
                                         break;
@@ -119,6 +119,7 @@ public abstract class FilterOrderDialog extends MyDialog {
                         listViewPointsOfSale.setAdapter(pointOfSaleFilterDialogAdapter);
                     } catch (JSONException e) {
                         Debug.e(TAG, "JSONException " + e.getMessage());
+                        pointOfSales = null;
                     }
                 }
                 return null;
@@ -127,6 +128,9 @@ public abstract class FilterOrderDialog extends MyDialog {
                 Toast.makeText(ctx.getApplicationContext(), ctx.getString(R.string.error_synchronize), Toast.LENGTH_LONG).show();
                 return null;
             });
+        } else {
+            linearLayoutPointsOfSale.setVisibility(View.VISIBLE);
+            listViewPointsOfSale.setAdapter(new PointOfSaleFilterDialogAdapter(pointOfSales));
         }
     }
 
