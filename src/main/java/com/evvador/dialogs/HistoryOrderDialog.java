@@ -50,7 +50,7 @@ public class HistoryOrderDialog extends MyDialog {
 
                         // A bad or absent date falls back to "N/A" for this row only.
                         try {
-                            Date temp = sdf.parse(order_level.getString("date"));
+                            Date temp = sdf.parse(order_level.optString("date"));
                             if (temp != null) {
                                 date = StringUtils.capitalize(Tools.secondsToString(temp.getTime(), Tools.STRING_FULL_DATE_HOUR_PATTERN));
                             }
