@@ -77,9 +77,11 @@ public abstract class ItemClientAttributesDialog extends MyDialog {
             this.clientAttributes = new ClientAttributes(0, -99L, "");
         } else {
             this.clientAttributes = clientAttributes;
-            // The dialog edits a separate list, so the attribute's own values are only replaced on
+            // The dialog edits copies of the values, so the attribute's own values are only replaced on
             // validation.
-            listClientAttributesValues.addAll(clientAttributes.getValues());
+            for (ClientAttributes.ClientAttributesValues value : clientAttributes.getValues()) {
+                listClientAttributesValues.add(new ClientAttributes.ClientAttributesValues(value.getId(), value.getValue()));
+            }
         }
         name.setText(this.clientAttributes.getName());
         freeValues.setChecked(this.clientAttributes.isFreeValue());
