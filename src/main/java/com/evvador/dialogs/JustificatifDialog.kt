@@ -51,9 +51,8 @@ class JustificatifDialog(private val ctx: Context, private val ticket: NoteTicke
 
     fun print() {
         // Nombre de justificatifs à imprimer
-        val number = nb.text.toString().toInt()
-
         try {
+            val number = nb.text.toString().toInt()
             // On récupère le libellé des justificatifs
             // On supprime les espaces AVANT ET APRES le libellé
             val libelleText = libelle.text.toString().trim { it <= ' ' }
@@ -147,25 +146,25 @@ class JustificatifDialog(private val ctx: Context, private val ticket: NoteTicke
 
             // onClick du bouton "<"
             lessBtn.setOnClickListener {
-                val c = nb.text.toString().toInt()
+                val c = nb.text.toString().toIntOrNull() ?: return@setOnClickListener
                 if(c > 1 ) {
                     val x = c-1
                     nb.setText(""+x)
                     // Changing the count resets the unit amount to an even share of the remainder,
                     // for example 10.00 / 3 = 3.33.
-                    amount.setText("" + Tools.round(totalTTC / x, 2))
+                    amount.setText("" + java.math.BigDecimal(totalTTC.toString()).divide(java.math.BigDecimal(x), 2, java.math.RoundingMode.DOWN))
                 }
             }
 
             // onClick du bouton ">"
             moreBtn.setOnClickListener {
-                val c = nb.text.toString().toInt()
+                val c = nb.text.toString().toIntOrNull() ?: return@setOnClickListener
                 // The count goes up to 30 with the buttons, but a larger value typed into the
                 // field is not limited here.
                 if(c < 30 ) {
                     val x = c+1
                     nb.setText(""+x)
-                    amount.setText("" + Tools.round(totalTTC / x, 2))
+                    amount.setText("" + java.math.BigDecimal(totalTTC.toString()).divide(java.math.BigDecimal(x), 2, java.math.RoundingMode.DOWN))
                 }
             }
 
