@@ -34,7 +34,7 @@ public class MyDialogFragment extends DialogFragment {
     private TextView titleTextView, subtitleTextView;
     private int positive, negative, neutral;
 
-    private int positiveVisibility, negativeVisibility, neutralVisibility;
+    private int positiveVisibility = View.VISIBLE, negativeVisibility = View.VISIBLE, neutralVisibility = View.GONE;
 
     private int gravityDefault;
 
@@ -77,9 +77,9 @@ public class MyDialogFragment extends DialogFragment {
         setPositiveButton(this.positive, null);
         setNeutralButton(this.neutral, null);
 
-        positiveVisibility = View.VISIBLE;
-        negativeVisibility = View.VISIBLE;
-        neutralVisibility = View.GONE;
+        positiveButton.setVisibility(positiveVisibility);
+        negativeButton.setVisibility(negativeVisibility);
+        neutralButton.setVisibility(neutralVisibility);
 
         mainLayout.addView(mainView);
 
