@@ -1,5 +1,6 @@
 package com.evvador.dialogs
 
+import android.app.Activity
 import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
@@ -53,6 +54,8 @@ class NewVersionDialog(context: Context) : MyDialog(context, ScrollView(context)
             val result = getReleaseNotes()
 
             withContext(Dispatchers.Main) {
+                val activity = context as? Activity
+                if (activity != null && (activity.isFinishing || activity.isDestroyed)) return@withContext
 
                 if (result != null) {
                     display(result)
