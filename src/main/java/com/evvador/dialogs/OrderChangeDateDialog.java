@@ -112,7 +112,7 @@ public abstract class OrderChangeDateDialog extends MyDialog {
             dateExecution.set(Calendar.MINUTE, tpd.getMinute());
             refreshTimeDate();
         });
-        // Assumes dateExecution is non-null at this point, as the formatting reads it directly.
+        // Leaves the buttons' default text while dateExecution is null.
         refreshTimeDate();
 
         upswitchChooseTime(switchChooseTime.isChecked());
@@ -161,6 +161,9 @@ public abstract class OrderChangeDateDialog extends MyDialog {
     }
 
     private void refreshTimeDate() {
+        if (dateExecution == null) {
+            return;
+        }
 
         dateFilterBtn.setText(StringUtils.capitalize(Tools.secondsToString(dateExecution.getTime().getTime(), Tools.STRING_FULL_DATE_PATTERN)));
         hourFilterBtn.setText(StringUtils.capitalize(Tools.secondsToString(dateExecution.getTime().getTime(), Tools.HOUR_PATTERN)));
