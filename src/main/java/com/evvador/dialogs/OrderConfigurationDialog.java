@@ -191,14 +191,16 @@ public abstract class OrderConfigurationDialog extends MyDialog {
 
         orderLevelSpinner.setAdapter(new ArrayAdapter<>(ctx, android.R.layout.simple_spinner_dropdown_item, levels));
         // Preselects the second level as a default; the loop below overrides it when the order's
-        // level is found. With fewer than two levels this index is out of range.
-        orderLevelSpinner.setSelection(1);
+        // level is found. With fewer than two levels no default is preselected.
+        if(levels.size() > 1) {
+            orderLevelSpinner.setSelection(1);
+        }
 
         // Intialisation de la date et heure
         if(order.getDateExecution() != null) {
-            // The order's Calendar is used as is, not copied, so the pickers change the order's
-            // date before setOrder runs.
-            dateExecution = order.getDateExecution();
+            // The order's Calendar is copied, so the pickers change only the working copy until
+            // setOrder runs.
+            dateExecution = (Calendar) order.getDateExecution().clone();
         } else {
             dateExecution = Calendar.getInstance();
         }
