@@ -215,9 +215,8 @@ public abstract class OrderRefundDialog extends MyDialog {
             jData.put("user_key", MyApplication.getInstance().getLogin());
             jData.put("id_order", uid);
 
-            // The cast truncates instead of rounding. 12.34 can become 1233 because of float
-            // precision.
-            int cents = (int) (valueToRefund * 100);
+            // Rounded to the nearest cent, so float precision cannot turn 12.34 into 1233.
+            int cents = Math.round(valueToRefund * 100);
 
             jData.put("amount", cents);
 

@@ -138,6 +138,24 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void partRefundSendsTheAmountTyped() throws Exception {
+        OrderCollectorStandIn collector = OrderCollectorStandIn.start(backend.getUrl());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(OrderRefundDialog.COLLECT_SERVER, collector.getUrl()).commit();
+        collector.pay(MyApplication.getInstance().getLogin(), 1);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        ListOrderRecyclerAdapter adapter = listed(orders);
+        adapter.updateLevel(orders, adapter.getItems().get(1).order);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.comment)).setText("2.1"); // of 3.60
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TillSeed.await(() -> adapter.getItems().get(1).order.optDouble("already_payed") < 3.6);
+        collector.stop();
+
+        JsonObject charge = backend.get("orders").get(0).getAsJsonObject().getAsJsonArray("charges").get(0).getAsJsonObject();
+        assertEquals(2.1, charge.get("refunded").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void seedOrderIsTakenIntoANote() throws Exception {
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         ListOrderRecyclerAdapter adapter = listed(orders);
