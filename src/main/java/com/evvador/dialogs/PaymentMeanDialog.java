@@ -240,11 +240,12 @@ public abstract class PaymentMeanDialog extends MyDialog {
             return;
         }
 
+        int qty = Integer.parseInt(editTextQty.getText().toString());
+        float tips = Float.parseFloat(tipsEditText.getText().toString());
         /* On ferme la petite fenêtre permettant de sélectionner le mode de paiement */
         dismiss();
         /* On met à jour la quantité */
-        payment.setQuantity(Integer.parseInt(editTextQty.getText().toString()));
-        float tips = Float.parseFloat(tipsEditText.getText().toString());
+        payment.setQuantity(qty);
         payment.setTips(tips);
 
         // The total sent is amount multiplied by quantity, e.g. 12.5 × 2 = 25.0, while the local
