@@ -460,13 +460,14 @@ public abstract class PrinterDialog extends MyDialog {
     /**
      * Builds the printer from the form, mutating and returning the same MyPrinter passed in;
      * returns null after showing an error when the name, address or connection is missing or a
-     * spinner has no valid selection. types and rubrics are cleared first, so a null return after
-     * an early exit leaves the device with no types or rubrics. rubricsToInforme is not cleared
-     * here, so repeated calls (for example Test then Add) append duplicate ids to it.
+     * spinner has no valid selection. types, rubrics and rubricsToInforme are cleared first, so a
+     * null return after an early exit leaves the device with no types or rubrics.
      */
     public MyPrinter getDevice() {
         device.types.clear();
         device.rubrics.clear();
+        if (device.rubricsToInforme != null)
+            device.rubricsToInforme.clear();
 
         // Only a whitespace-only name is rejected; the stored name is not trimmed, unlike the
         // address.
@@ -530,15 +531,24 @@ public abstract class PrinterDialog extends MyDialog {
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiD2Mini()) {
             device.width = 65;
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiT2Mini()) {
-            // The width field is parsed as-is; an empty field throws NumberFormatException, which
-            // is not caught here.
-            device.width = Integer.parseInt(printerwidth.getText().toString());
+            // The width field is parsed as-is; an empty field reports an invalid width.
+            try {
+                device.width = Integer.parseInt(printerwidth.getText().toString());
+            } catch (NumberFormatException e) {
+                new MyAlertDialog(R.string.error, "Largeur de l'imprimante incorrecte", ctx, null).show();
+                return null;
+            }
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && (POSDevices.INSTANCE.isSunmiS2() || POSDevices.INSTANCE.isSunmiT2() || POSDevices.INSTANCE.isSunmiT1() || POSDevices.INSTANCE.isSunmiT1Mini())) {
             device.width = DEFAULT_WIDTH;
         } else {
             // The number-only input type does not guarantee digits, since the field is also
             // reachable with an empty value, so parseInt can throw.
-            device.width = Integer.parseInt(printerwidth.getText().toString());
+            try {
+                device.width = Integer.parseInt(printerwidth.getText().toString());
+            } catch (NumberFormatException e) {
+                new MyAlertDialog(R.string.error, "Largeur de l'imprimante incorrecte", ctx, null).show();
+                return null;
+            }
         }
         device.setBuzzer(check_buzzer.isChecked());
 
