@@ -53,7 +53,8 @@ public class ProductHistoryStockDialog extends MyDialog {
         final JSONObject[] responses = new JSONObject[2];
 
         // The requests run one after the other, since the history request starts only inside the
-        // first success. On an error nothing is shown and the progress dialog stays up.
+        // first success. On an error executeRoutine dismisses the progress dialog and shows its
+        // error toast; this dialog is not shown.
         new ApiFulleAppsAsyncTask(ctx) {
             @Override
             public void onSuccess(JSONObject resultProduct) {
