@@ -2,6 +2,7 @@ package com.evvador.dialogs;
 
 import android.content.Context;
 import android.text.InputFilter;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -61,7 +62,8 @@ public abstract class PromptDialog extends MyDialog {
         this.setNegativeListener(v -> dismiss());
         editText.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE || event != null) {
-                valid();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+                    valid();
                 return true;
             }
             return false;

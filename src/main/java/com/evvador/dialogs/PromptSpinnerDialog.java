@@ -86,9 +86,12 @@ public abstract class PromptSpinnerDialog extends MyDialog {
         });
 
         this.editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            // Any editor action commits the edit exactly as the positive button does.
+            // Any editor action commits the edit exactly as the positive button does; a hardware
+            // Enter commits on its key-down only, not again on its key-up.
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                    return true;
                 edit();
                 onOkClicked();
                 dismiss();
