@@ -208,6 +208,8 @@ public abstract class ServiceDialog extends MyDialog {
 
             Observable.Companion.fromCallable(this::doInBackground, this::onPostExecute, throwable -> {
                 Debug.e(TAG, "Throwable " + throwable.getMessage());
+                onPostExecute(1);
+                onCancel();
                 return null;
             });
         }
