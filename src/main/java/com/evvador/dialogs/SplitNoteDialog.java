@@ -447,6 +447,7 @@ public class SplitNoteDialog extends MyDialog {
 
         private SplitDetailRecyclerAdapter(Context context) {
             this.context = context;
+            totalToSplit = 0f;
             totalOrder.setText(Tools.roundDecimals(context, 0f) + MerchantAccount.Companion.getInstance().currency.getSymbol());
             generateSplitDetails();
         }

@@ -1,6 +1,7 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Service;
 import com.evvador.dialogs.MyDialog;
+import com.evvador.dialogs.PromptDialog;
 import com.evvador.manager.JoinNoteManager;
 import com.evvador.manager.ServiceManager;
 import com.evvador.tools.Tools;
@@ -90,6 +92,26 @@ public class SplitJoinNotesTest {
         long split = shadowOf(pay).getNextStartedActivity().getLongExtra("NOTE", 0);
         assertEquals(1, db.sharedNoteHelper.get(id).getDetails().get(0).getQuantity());
         assertEquals(1, db.sharedNoteHelper.get(split).getDetails().get(0).getQuantity());
+    }
+
+    @Test
+    public void splitWithNothingCheckedAfterADivisionMakesNoNote() throws Exception {
+        long id = waitingNote(2);
+        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class,
+                new Intent(home, MovementActivity.class).putExtra("NOTE", id).putExtra("EDIT_MODE", 1)).setup().get();
+        TillSeed.await(() -> pay.getTicket() != null);
+        shadowOf(pay).clickMenuItem(R.id.menu_split);
+        clickRow((RecyclerView) ((MyDialog) ShadowDialog.getLatestDialog()).getView(), 0);
+        MyDialog split = (MyDialog) ShadowDialog.getLatestDialog();
+        RecyclerView units = split.findViewById(R.id.detailListView);
+        clickRow(units, 0); // one unit checked
+        units.getChildAt(1).findViewById(R.id.divideProduct).performClick(); // then the other divided in two
+        ((PromptDialog) ShadowDialog.getLatestDialog()).getEditText().setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        split.findViewById(R.id.positive).performClick(); // the division cleared the checks
+        TillSeed.await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertNull(shadowOf(pay).peekNextStartedActivity());
+        assertEquals(1, db.sharedNoteHelper.get(0, 0, false, MyApplication.getInstance().getUserLogManager().getLoggedOperatorID()).size());
     }
 
     @Test
