@@ -89,7 +89,7 @@ class OverViewHelpdeskDialog(val activity: Context, val idHelpdesk: Long) :
             }
         }, onError = {
             Debug.e(TAG, "Throwable " + it.message)
-
+            progressDialog.dismiss()
         })
     }
 
