@@ -76,7 +76,8 @@ public abstract class ChooseProductOptionDialog extends MyDialog {
         numberPickerView.setValue(orderDetail.getQuantity());
 
         numberPickerView.setOnLessClickListener((v) -> {
-            setNegativeVisibility(View.VISIBLE);
+            if (maxQty != 1 && !UPDATE)
+                setNegativeVisibility(View.VISIBLE);
             orderDetail.setRQuantity(numberPickerView.getValue());
             adapter.notifyDataSetChanged();
         });
