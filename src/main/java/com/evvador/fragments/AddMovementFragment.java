@@ -298,10 +298,9 @@ public class AddMovementFragment extends Fragment {
 
                 }
 
-                // The new value is read after the insert and always from fund -9, whichever
-                // payment mean was used.
+                // The new value is read after the insert, from the fund of the payment mean used.
                 cashFlowReport.setId(MyApplication.getInstance().getDatabase().paymentHelper.insert(getActivity(), -99, cashFlowReport.getPayment(), true));
-                cashFlowReport.setNewValue(MyApplication.getInstance().getDatabase().cashFundHelper.get(-9));
+                cashFlowReport.setNewValue(MyApplication.getInstance().getDatabase().cashFundHelper.get(paymentMean.getId()));
 
                 // The report is printed once automatically. The dialog's print button below prints
                 // it again on request.
