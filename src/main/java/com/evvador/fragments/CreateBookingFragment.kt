@@ -176,12 +176,14 @@ class CreateBookingFragment: Fragment() {
         val quantity = quantityInputLayout.editText!!
 
         // An error left enabled on the field counts as invalid input, and the field is marked in
-        // error before the dialog shows. The dialog callback calls makeReservation anyway, which
-        // reaches toInt even when the text is empty.
+        // error before the dialog shows. The dialog callback calls makeReservation only once the
+        // field holds a number.
         if (quantity.text.toString().isEmpty() || quantityInputLayout.isErrorEnabled) {
             quantityInputLayout.isErrorEnabled = true
             MyAlertDialog(R.string.booking, R.string.booking_ask_quantity_person, requireContext()) {
-                makeReservation()
+                if (quantity.text.toString().toIntOrNull() != null) {
+                    makeReservation()
+                }
                 null
             }.show()
             return false
@@ -252,6 +254,10 @@ class CreateBookingFragment: Fragment() {
             newFragment.show(ft, "DialogMakeReservation")
         } else {
             // validate modify reservation
+            if (servicesAvailability.size == 0) {
+                Debug.d(TAG, "this.servicesAvailability.size == 0")
+                return
+            }
             bookingUpdate()
             val transMsg = requireContext().resources.getString(R.string.please_wait)
             val progressDialog = ProgressDialog(requireContext(), transMsg)
@@ -335,9 +341,9 @@ class CreateBookingFragment: Fragment() {
     private fun getOffers() {
 
         // Index 0 is always a placeholder offer with id -99, and the position-0 checks depend on
-        // it; real offers are appended after it in onSuccess. getServicesForToday clears the list
-        // first, so every path that reaches here empties it beforehand and only one placeholder is
-        // present.
+        // it; real offers are appended after it in onSuccess. The list is cleared here first, so
+        // only one placeholder is present.
+        services.clear()
         services.add(0, Offer(-99, requireContext().resources.getString(R.string.select_service), arrayOf(false,false,false,false,false,false,false), "00:00:00", "00:00:00"))
         val servicesAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, services)
         servicesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -349,11 +355,13 @@ class CreateBookingFragment: Fragment() {
                 // whenever position 0 is selected.
                 bookingHandlerInterface.onDateChanged(dateChoosen, services[spinner.selectedItemPosition].id)
                 // Availability is fetched only for a real offer. Going back to the placeholder
-                // leaves the container and the old availability list as they were.
+                // leaves the container as it was and empties the availability list.
                 if (position != 0) {
                     containerReservation.visibility = View.VISIBLE
 
                     getOffersAvailability()
+                } else {
+                    servicesAvailability.clear()
                 }
             }
 
@@ -464,10 +472,9 @@ class CreateBookingFragment: Fragment() {
                 servicesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                 spinnerOfferAvailability.adapter = servicesAdapter
                 // if booking is to edit then we select the appropriate hour
-                if (isModifyReservation()) {
-                    // This assumes at least one availability came back; an empty result list
-                    // throws here. If no slot's startDate equals the booking's start, the first
-                    // slot is preselected.
+                if (isModifyReservation() && servicesAvailability.isNotEmpty()) {
+                    // At least one availability came back here. If no slot's startDate equals
+                    // the booking's start, the first slot is preselected.
                     var availabilityToPreselected = servicesAvailability[0]
                     // preselected offer to edit
                     for (_availability in servicesAvailability) {
@@ -533,11 +540,11 @@ class CreateBookingFragment: Fragment() {
     private fun _chooseDate(view: View) {
         binding.errorMessage = ""
         // only today and the future
-        val today = Calendar.getInstance()
-        // DateValidatorPointForward.from with the current instant still allows today, because the
+        val today = MaterialDatePicker.todayInUtcMilliseconds()
+        // DateValidatorPointForward.from with today's UTC midnight allows today, because the
         // picker compares day starts.
         val constraintsBuilder = CalendarConstraints.Builder().setValidator(
-            DateValidatorPointForward.from(today.time.time)
+            DateValidatorPointForward.from(today)
         )
         val builder = MaterialDatePicker.Builder.datePicker()
         val picker = builder

@@ -140,7 +140,7 @@ class SelectAcceptedBookingsFragment : Fragment() {
     private fun selectDate() {
         // Only today and later days can be picked; earlier bookings are out of reach through the
         // picker.
-        val validationLowerLimit: CalendarConstraints.DateValidator = DateValidatorPointForward.from(Calendar.getInstance().time.time)
+        val validationLowerLimit: CalendarConstraints.DateValidator = DateValidatorPointForward.from(MaterialDatePicker.todayInUtcMilliseconds())
 
         val calendar = MaterialDatePicker.Builder.datePicker()
             .setSelection(selectedDate!!.time)
