@@ -120,6 +120,7 @@ public class EditClientAddressesFragment  extends Fragment {
         Debug.d(TAG, "initialize() is called");
 
         addresses.clear();
+        clientAddressRecyclerAdapter.notifyDataSetChanged();
 
 
 
