@@ -262,8 +262,8 @@ public class EditClientGeneralFragment extends Fragment {
             setPositionSpinner(null, false);
         }
 
-        // getArguments() is not null-checked here, unlike in onCreateView.
-        argumentBarcode = getArguments().getString("product_barcode");
+        // getArguments() is null-checked here, as in onCreateView.
+        argumentBarcode = (getArguments() != null) ? getArguments().getString("product_barcode") : null;
         if (argumentBarcode != null)
         {
             clientToEdit.setReference(argumentBarcode);
