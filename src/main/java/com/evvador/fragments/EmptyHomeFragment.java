@@ -125,7 +125,9 @@ public class EmptyHomeFragment extends Fragment {
             new GetStockTask(true, -99, false) {
                 @Override
                 public void onTaskSuccess(JSONArray result) {
-                    onPostExecuteStock(result);
+                    if (result != null) {
+                        onPostExecuteStock(result);
+                    }
                 }
 
                 @Override
