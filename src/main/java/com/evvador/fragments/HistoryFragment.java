@@ -94,6 +94,11 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
     private View emptyView;
 
+    /**
+     * Incremented by loadData so that responses to an earlier query are ignored.
+     */
+    private int loadGeneration = 0;
+
 
     /**
      * Static, so it is shared by every instance of this fragment.
@@ -139,6 +144,7 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         arrayLimit = new int[]{REQUEST_LIMIT, REQUEST_LIMIT_OFFSET};
         adapterForTickets.getItems().clear();
         adapterForTickets.notifyDataSetChanged();
+        loadGeneration++;
 
         // Filters are captured when the task is built, so a selection made after this point waits
         // for the next load.
@@ -351,8 +357,12 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
         private final long Operator;
         private final int serviceNumber;
         private final int hour;
+        private final int generation;
+        private final int offset;
 
         LoadHistoryTask() {
+            this.generation = loadGeneration;
+            this.offset = arrayLimit[1];
             // Only the day of selected is sent; its time of day is dropped.
             this.date = Tools.secondsToString(selected.getTime(), "yyyy-MM-dd");
 
@@ -364,8 +374,12 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             // A service filter overrides the hour filter: the spinner is forced to position 0, so
             // hour becomes -1.
-            if (serviceNumber > 0)
+            if (serviceNumber > 0 && spinner.getSelectedItemPosition() != 0) {
+                // The listener skips the reload fired by this change; this load already uses
+                // position 0.
+                firstLaunch = true;
                 spinner.setSelection(0);
+            }
 
             // Spinner position minus one. Position 0 gives -1, position 15 gives hour 14.
             this.hour = spinner.getSelectedItemPosition() - 1;
@@ -397,8 +411,13 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onError() {
-                    // On error the refresh spinner started in onPreExecute keeps spinning until
-                    // the next successful load.
+                    // On error the refresh spinner started in onPreExecute stops, and a failed
+                    // later page can be requested again.
+                    if (LoadHistoryTask.this.generation == loadGeneration) {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (LoadHistoryTask.this.offset > 0 && HistoryFragment.this.arrayLimit[1] == LoadHistoryTask.this.offset)
+                            HistoryFragment.this.arrayLimit[1] = LoadHistoryTask.this.offset - REQUEST_LIMIT;
+                    }
                     Toast.makeText(HistoryFragment.this.ctx.getApplicationContext(), HistoryFragment.this.ctx.getString(R.string.error_multipos_connect), Toast.LENGTH_SHORT).show();
                 }
             }.launch(ctx, filter);
@@ -413,6 +432,9 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
         protected void onPostExecute(final List<NoteTicket> tickets){
+            // A response to an earlier query is dropped.
+            if (generation != loadGeneration)
+                return;
             // A null result leaves the refresh indicator running.
             if (tickets == null){
                 return;
@@ -431,6 +453,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // rather than changed during a RecyclerView scroll callback.
                 listViewForTickets.post(() -> {
                     Debug.d(TAG, "listViewForTickets post");
+                    if (generation != loadGeneration)
+                        return;
                     adapterForTickets.getItems().addAll(tickets);
                     adapterForTickets.notifyDataSetChanged();
                     emptyView.setVisibility(View.GONE);
@@ -457,8 +481,8 @@ public class HistoryFragment extends Fragment implements SwipeRefreshLayout.OnRe
             new MyListDialog(getActivity(), choices){
                 @Override
                 public void onListItemClick(int position) {
-                    // The clicked list position is used as the search type, so the choice order
-                    // must match the CustomSearch type ids.
+                    // MyListDialog hands over the clicked option's id, not its list position, so
+                    // it is the search type, as in the single-choice branch.
                     customSearch = new CustomSearch(position, query);
                     loadData();
                 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -61,5 +63,20 @@ public class HistoryActivityTest {
         assertEquals(2, list.getAdapter().getItemCount());
         NoteTicket reversal = MyApplication.getInstance().getDatabase().noteHelper.get(ticket.getIdTicket() + 1);
         assertEquals(-ticket.getDynamicTotalTTC(), reversal.getDynamicTotalTTC(), 0.001);
+    }
+
+    @Test
+    public void serviceFilterListsTheTicketOnce() throws Exception {
+        BoundPrintService.start();
+        PaidTicket.store(Robolectric.buildActivity(Activity.class).setup().get()); // in service 1, at this hour
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        history.findViewById(R.id.moreFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((Spinner) filter.findViewById(R.id.chooseService)).setSelection(1);
+        filter.findViewById(R.id.positive).performClick(); // the hour chosen gives way to the service
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = history.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
