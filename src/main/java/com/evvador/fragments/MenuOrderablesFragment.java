@@ -128,13 +128,13 @@ public class MenuOrderablesFragment extends Fragment {
     // adapter reads the quantity from item, so the copy must come before the redraw.
     numberPickerView.setOnLessClickListener(v -> {
       item.setRQuantity(numberPickerView.getValue());
-      // This handler runs only after LoadProducts has finished. A tap before that leaves
-      // menuProductGridAdapter null.
-      menuProductGridAdapter.notifyDataSetChanged();
+      // A tap before LoadProducts has finished finds menuProductGridAdapter null, so only the
+      // copy is done and the grid is drawn later from item.
+      if (menuProductGridAdapter != null) menuProductGridAdapter.notifyDataSetChanged();
     });
     numberPickerView.setOnMoreClickListener(v -> {
       item.setRQuantity(numberPickerView.getValue());
-      menuProductGridAdapter.notifyDataSetChanged();
+      if (menuProductGridAdapter != null) menuProductGridAdapter.notifyDataSetChanged();
     });
 
     // Starts empty so the field is never null while products load in the background.
