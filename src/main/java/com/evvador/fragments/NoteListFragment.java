@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -122,12 +123,16 @@ public class NoteListFragment extends Fragment {
     new GetNotesTask(getActivity(), MyApplication.getInstance().getUserLogManager().getLoggedOperatorID()){
       @Override
       public void onSuccess(ArrayList<NoteTicket> notes) {
-        NoteListFragment.this.getActivity().runOnUiThread(() -> setNotes(notes));
+        FragmentActivity activity = NoteListFragment.this.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> setNotes(notes));
       }
 
       @Override
       public void onError() {
-        NoteListFragment.this.getActivity().runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
+        FragmentActivity activity = NoteListFragment.this.getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
 
       }
     }.launch(level);
