@@ -72,7 +72,7 @@ public class OrderOverviewFragment extends Fragment {
         Debug.d(TAG, "load is called");
         Debug.d(TAG, "method = " + method);
         this.method = method;
-        if (!firstInit) {
+        if (!firstInit && this.webViewOrder != null) {
             this.webViewOrder.loadUrl(method);
         }
     }
