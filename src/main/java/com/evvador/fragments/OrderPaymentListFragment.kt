@@ -51,17 +51,18 @@ class OrderPaymentListFragment : Fragment() {
         // Fetches the order in the background and fills the payment list when the result arrives.
         object : GetOrderTask(activity, idOrder){
             override fun onPostRequest(dataObject: Order) {
+                // The result is dropped if the fragment was detached before the order arrived.
+                val hostActivity = this@OrderPaymentListFragment.activity ?: return
                 try {
 
                     emptyViewPayment.visibility = View.GONE
-                    // The not-null assertions on activity throw if the fragment was detached
-                    // before the order arrived; only JSON errors are caught below.
-                    val payAdapter = OrderPaymentRecyclerAdapter(this@OrderPaymentListFragment.activity!!, dataObject.getJSONArray("charges"))
+                    // Only JSON errors are caught below.
+                    val payAdapter = OrderPaymentRecyclerAdapter(hostActivity, dataObject.getJSONArray("charges"))
                     recyclerViewPayment.adapter = payAdapter
 
                     // Example: an already_payed value of 12.5 is rounded by Tools.roundDecimals,
                     // then the currency symbol is appended after the label.
-                    orderPaymentsTitle.text = this@OrderPaymentListFragment.activity!!.getString(R.string.already_payed) + " : " + Tools.roundDecimals(this@OrderPaymentListFragment.context, dataObject.getDouble("already_payed")) + MerchantAccount.getInstance().currency.symbol
+                    orderPaymentsTitle.text = hostActivity.getString(R.string.already_payed) + " : " + Tools.roundDecimals(this@OrderPaymentListFragment.context, dataObject.getDouble("already_payed")) + MerchantAccount.getInstance().currency.symbol
 
                 } catch (e: JSONException) {
                     Debug.e("GetOrderTask", "JSONException " + e.message)
