@@ -100,12 +100,19 @@ public class AdvancePaymentHelper {
             Debug.e(TAG, "SQLException : "+e.getMessage());
         }
 
-        // The three ALTERs share one try block. If UUID already exists, the first statement throws
-        // and the next two are skipped, so a database that has UUID but not SERVICE_DATE or
-        // CLOUD_ID would never get them.
+        // Each of the three ALTERs has its own try block, so if UUID already exists only that
+        // statement throws and SERVICE_DATE and CLOUD_ID are still added.
         try {
             myDataBase.execSQL(" ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_UUID+" TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_SERVICE_DATE+" TEXT ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_CLOUD_ID+" INTEGER ");
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);

@@ -61,13 +61,24 @@ public class CBReceiptHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sqle);
         }
 
-        // All four ALTER statements share one try, so the first failure skips the rest. On an
-        // existing table the first ALTER throws once AMOUNT exists, so later columns are only
-        // added if all were missing together.
+        // Each ALTER statement has its own try, so one that fails because its column already
+        // exists does not skip the others; every missing column is added.
         try {
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_AMOUNT + " REAL DEFAULT 0 ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATE + " TEXT DEFAULT NULL ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SYNCHRONIZED + " INTEGER DEFAULT 1 ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATA_JOURNAL + " TEXT DEFAULT NULL");
 
         } catch (SQLException sqle) {

@@ -69,6 +69,10 @@ public class CashFundHelper {
             // Both ALTERs run on every start and throw once the columns exist. Rows created before
             // SYNCHRONIZED existed read as 0, so they count as not synchronized.
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_SYNCHRONIZED+" INTEGER DEFAULT 0  ");
+        } catch (android.database.SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_ADD_VALUE+" REAL  "); // montant ajouté par l'écriture
         } catch (android.database.SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);

@@ -63,16 +63,30 @@ public class PrinterHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sqlException);
         }
         try {
-            // The five ALTERs share one try, so the first that fails stops the rest. Once
-            // RECLAM_LIGHT exists, every later open throws here at the first statement. A new
-            // column must go in its own try, or ahead of this one, or it is never added to
-            // existing databases.
+            // Each of the five ALTERs has its own try, so one that fails because its column
+            // already exists does not stop the rest. A new column must also go in its own try.
             this.myDataBase.execSQL(
                     "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_RECLAM_LIGHT + " INTEGER DEFAULT 0"
             );
+        } catch (SQLException sqlException) {
+            Debug.e(TAG, "SQLException", sqlException);
+        }
+        try {
             this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_BACKUP + " INTEGER DEFAULT 0");
+        } catch (SQLException sqlException) {
+            Debug.e(TAG, "SQLException", sqlException);
+        }
+        try {
             this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_BUZZER + " INTEGER DEFAULT 1");
+        } catch (SQLException sqlException) {
+            Debug.e(TAG, "SQLException", sqlException);
+        }
+        try {
             this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_LOG + " INTEGER DEFAULT 0");
+        } catch (SQLException sqlException) {
+            Debug.e(TAG, "SQLException", sqlException);
+        }
+        try {
             this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ORIGIN_ID + " INTEGER");
         } catch (SQLException sqlException) {
             Debug.e(TAG, "SQLException", sqlException);

@@ -55,8 +55,8 @@ public class RoomHelper {
     }
 
     /**
-     * CREATE fails once the table exists. The three ALTERs share one try, so if the first one
-     * throws, the later ones are not run in that call.
+     * CREATE fails once the table exists. Each of the three ALTERs has its own try, so one that
+     * throws does not stop the later ones.
      */
     private void initialize(){
         Debug.d(TAG, "initialize is called");
@@ -67,7 +67,15 @@ public class RoomHelper {
         }
         try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_ID_CLOUD+" INTEGER DEFAULT 0 ");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_DATE+" TEXT");
+        } catch (SQLException e) {
+            Debug.e("_MainDatabaseHelper", "SQLException", e);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_SERVICE+" INTEGER");
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);

@@ -120,8 +120,12 @@ public class StockModelHelper {
             String query =  "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DATE+ " TEXT DEFAULT NULL";
             // execute query
             myDataBase.execSQL( query );
+        } catch (SQLException e){
+            Debug.e(TAG, "SQLException", e);
+        }
 
-            query =  "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DET_LAST_UPDATE + " TEXT DEFAULT NULL";
+        try {
+            String query =  "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DET_LAST_UPDATE + " TEXT DEFAULT NULL";
             // execute query
             myDataBase.execSQL( query );
         } catch (SQLException e){

@@ -326,10 +326,30 @@ public class SharedNoteHelper {
         // FIDELITY
         try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_DISCOUNT_ID + " INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_BARCODE + " TEXT ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_TOTAL_TTC + " REAL");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_ID_KITCHEN_LEVEL + " INTEGER"); // KITCHEN DISPLAY
 
         } catch (SQLException sqle) {

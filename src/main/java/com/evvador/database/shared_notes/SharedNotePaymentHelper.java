@@ -130,15 +130,34 @@ public class SharedNotePaymentHelper {
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // All six ALTER statements share one try, so the first one that fails (the column already
-        // exists) stops the rest; a new column must be appended at the end of this block, or it is
-        // never added on databases that already have the earlier ones.
+        // Each of the six ALTER statements has its own try, so one that fails (the column already
+        // exists) does not stop the rest; a new column goes in its own try as well.
         try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_UUID+ " TEXT");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_PAYER + " INTEGER");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
         } catch (SQLException ignored) {
             Debug.e(TAG, "SQLException " +ignored.getMessage());

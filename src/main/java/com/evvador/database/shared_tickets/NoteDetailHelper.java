@@ -119,8 +119,16 @@ public class NoteDetailHelper {
         try{
             myDataBase.execSQL(" ALTER TABLE " + TABLE +
                     " ADD COLUMN " + COLUMN_ID_DISCOUNT + " INTEGER DEFAULT NULL");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try{
             myDataBase.execSQL(" ALTER TABLE " + TABLE +
                     " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
+        } catch (SQLException e) {
+            Debug.e(TAG, "SQLException", e);
+        }
+        try{
             myDataBase.execSQL(" ALTER TABLE " + TABLE +
                     " ADD COLUMN " + COLUMN_POINTS + " REAL");
         } catch (SQLException e) {
