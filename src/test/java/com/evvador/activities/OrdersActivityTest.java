@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.evvador.adapter.ListOrderRecyclerAdapter;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.dialogs.OrderRefundDialog;
 import com.evvador.http.MyHttpConnection;
+import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 import com.google.gson.JsonObject;
 
@@ -101,6 +103,22 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void clientPickedAgainKeepsTheOrderLines() throws Exception {
+        TakeOrderActivity take = Robolectric.buildActivity(TakeOrderActivity.class,
+                new Intent(app, TakeOrderActivity.class).putExtra("SALE_METHOD", 2L).putExtra("POINT_OF_SALE", 1L)).setup().get();
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENT", 1L));
+        TillSeed.await(() -> "CMD0002".contentEquals(take.getTitle()));
+        TillSeed.row(take.findViewById(R.id.listview_order_rubric), "Boissons").performClick();
+        TillSeed.row(take.findViewById(R.id.recycler_view), "Café").performClick();
+        RecyclerView lines = take.findViewById(R.id.list_order_items);
+        RecyclerView.Adapter<?> shown = lines.getAdapter();
+        take._launchChooseClient(); // the client picked again: the order is saved, then read back
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENT", 1L));
+        TillSeed.await(() -> lines.getAdapter() != shown);
+        assertEquals(Tools.roundDecimals(take, 1.8f) + "€", ((TextView) take.findViewById(R.id.total_order)).getText().toString());
+    }
+
+    @Test
     public void orderPaidOnlineIsRefunded() throws Exception {
         OrderCollectorStandIn collector = OrderCollectorStandIn.start(backend.getUrl());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(OrderRefundDialog.COLLECT_SERVER, collector.getUrl()).commit();
@@ -117,6 +135,24 @@ public class OrdersActivityTest {
         assertEquals("WEB0101", adapter.getItems().get(1).order.getReference()); // the webshop's, once paid online
         JsonObject charge = backend.get("orders").get(0).getAsJsonObject().getAsJsonArray("charges").get(0).getAsJsonObject();
         assertEquals(3.6, charge.get("refunded").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void partRefundSendsTheAmountTyped() throws Exception {
+        OrderCollectorStandIn collector = OrderCollectorStandIn.start(backend.getUrl());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(OrderRefundDialog.COLLECT_SERVER, collector.getUrl()).commit();
+        collector.pay(MyApplication.getInstance().getLogin(), 1);
+        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        ListOrderRecyclerAdapter adapter = listed(orders);
+        adapter.updateLevel(orders, adapter.getItems().get(1).order);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.comment)).setText("2.1"); // of 3.60
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        TillSeed.await(() -> adapter.getItems().get(1).order.optDouble("already_payed") < 3.6);
+        collector.stop();
+
+        JsonObject charge = backend.get("orders").get(0).getAsJsonObject().getAsJsonArray("charges").get(0).getAsJsonObject();
+        assertEquals(2.1, charge.get("refunded").getAsDouble(), 0.001);
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,6 +100,19 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void saleMethodOpensTheOrderOnceTheProductsAreLoaded() throws Exception {
+        db.serviceHelper.insert(new Service(-99L, today, 1, Tools.now(), null, true, 0F, -99F, false, 0));
+        HomeActivity home = home(); // the products are not loaded yet
+        ViewGroup buttons = home.findViewById(R.id.smButtonsLayout);
+        TillSeed.await(() -> buttons.getChildCount() > 0);
+        withText(buttons, "Sur place").performClick();
+        TillSeed.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(TakeNoteActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void serviceOpensThenClosesTheDayWithItsArchive() throws Exception {
         HomeActivity home = home();
         home.getServiceHandler()._execute(home, null);
@@ -112,6 +126,22 @@ public class SaleJobsTest {
         TillSeed.await(() -> db.archiveHelper.getLastRow() != null);
         assertFalse(ServiceManager.getInstance().hasServiceOpened());
         assertNotNull(db.archiveHelper.getLastRow());
+    }
+
+    @Test
+    public void closedServiceKeepsItsDeletedLinesCount() throws Exception {
+        HomeActivity home = home();
+        home.getServiceHandler()._execute(home, null);
+        press(R.id.positive); // opening: service 1 with the shown cash fund
+        TillSeed.await(() -> ServiceManager.getInstance().hasServiceOpened());
+        Service service = ServiceManager.getInstance().getCurrent();
+        ServiceManager.getInstance().updateDeletedLines(service); // as a line taken off a note counts it
+        home.getServiceHandler()._execute(home, null);
+        press(R.id.positive); // cash flow checked
+        press(R.id.btnCloseService); // close this service only
+        press(R.id.positive); // confirmed
+        TillSeed.await(() -> !ServiceManager.getInstance().hasServiceOpened());
+        assertEquals(1, db.serviceHelper.getNDeletedLinesFromServiceNumber(service.getNumber(), service.getDate()));
     }
 
     @Test

@@ -326,10 +326,30 @@ public class SharedNoteHelper {
         // FIDELITY
         try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_DISCOUNT_ID + " INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_BARCODE + " TEXT ");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_TOTAL_TTC + " REAL");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL");
+        } catch (SQLException sqle) {
+            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
+        }
+        try {
             myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_ID_KITCHEN_LEVEL + " INTEGER"); // KITCHEN DISPLAY
 
         } catch (SQLException sqle) {
@@ -624,7 +644,7 @@ public class SharedNoteHelper {
                 method = mapSaleMethod.get(cursor.getLong(1));
             } else {
                 method = activity.saleMethodHelper.get(cursor.getLong(1));
-                mapSaleMethod.put(method.getId(), method);
+                mapSaleMethod.put(cursor.getLong(1), method);
             }
 
             UserLog log;
@@ -632,7 +652,7 @@ public class SharedNoteHelper {
                 log = mapLog.get(cursor.getLong(7));
             } else {
                 log = activity.logHelper.get(cursor.getLong(7));
-                mapLog.put(log.getId(), log);
+                mapLog.put(cursor.getLong(7), log);
             }
 
             Service service;
@@ -640,7 +660,7 @@ public class SharedNoteHelper {
                 service = mapService.get(cursor.getLong(5));
             } else {
                 service = activity.serviceHelper.get(cursor.getLong(5));
-                mapService.put(service.getId(), service);
+                mapService.put(cursor.getLong(5), service);
             }
 
             if (getDetails) {
@@ -1199,6 +1219,8 @@ public class SharedNoteHelper {
         long id = insert(context, note); // This note is automatically updated
 
         NoteTicket noteUpdated = get(id);
+        if (noteUpdated == null)
+            return null;
 
         noteUpdated.setTaxes(NoteTaxe.process(context, noteUpdated));
         noteUpdated.setTotalHT(noteUpdated.getDynamicTotalHT());

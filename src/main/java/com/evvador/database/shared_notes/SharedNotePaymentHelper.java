@@ -130,15 +130,34 @@ public class SharedNotePaymentHelper {
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // All six ALTER statements share one try, so the first one that fails (the column already
-        // exists) stops the rest; a new column must be appended at the end of this block, or it is
-        // never added on databases that already have the earlier ones.
+        // Each of the six ALTER statements has its own try, so one that fails (the column already
+        // exists) does not stop the rest; a new column goes in its own try as well.
         try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_UUID+ " TEXT");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_PAYER + " INTEGER");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
+        } catch (SQLException ignored) {
+            Debug.e(TAG, "SQLException " +ignored.getMessage());
+        }
+        try {
             this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
         } catch (SQLException ignored) {
             Debug.e(TAG, "SQLException " +ignored.getMessage());
@@ -177,8 +196,8 @@ public class SharedNotePaymentHelper {
                 new PaymentMean(cursor.getLong(1), cursor.getString(2)) :
                 MovementConstant.getStaticPaymentMean(dbManager.myContext, cursor.getLong(1));
 
-        // The first argument reads CODE_OPERATION (index 4) with getInt; the text form of the same
-        // column is read again at index 21 with getString for setCodeOperation.
+        // The first argument reads CODE_OPERATION (index 4) with getInt; setCodeOperation reads
+        // TYPE_OPERATION (index 21), which insert() writes from getCodeOperation().
         Movement movementWaitingNote = new Movement(
                 cursor.getInt(4), // code operation
                 cursor.getInt(0), // quantity
@@ -225,6 +244,8 @@ public class SharedNotePaymentHelper {
             initialValues.put(COLUMN_ID_ORDER, payment.getIdOrder());
         initialValues.put(SharedNotePaymentHelper.COLUMN_ID_NOTE, idNote);
         initialValues.put(SharedNotePaymentHelper.COLUMN_N_DOCUMENT, payment.getDocument());
+        initialValues.put(COLUMN_ID_BANK, payment.getBank());
+        initialValues.put(COLUMN_PROFIT_CENTER, payment.getProfitCenter());
         initialValues.put(SharedNotePaymentHelper.COLUMN_TYPE, payment.getType());
         initialValues.put(SharedNotePaymentHelper.COLUMN_TYPE_TEXT, payment.getTypeText());
         initialValues.put(SharedNotePaymentHelper.COLUMN_ID_PAYMENT_MEAN, payment.getPaymentMean().getId());
@@ -247,6 +268,7 @@ public class SharedNotePaymentHelper {
         // ID_VENDOR gets the same value as ID_LOG.
         initialValues.put(COLUMN_ID_VENDOR, payment.getLog());
         initialValues.put(COLUMN_CODE_OPERATION, payment.getAction());
+        initialValues.put(COLUMN_TYPE_OPERATION, payment.getCodeOperation());
         initialValues.put(COLUMN_COMMENT, payment.getComment());
         initialValues.put(COLUMN_TIPS, payment.getTips());
         if (payment.getnPayer() > 0)
