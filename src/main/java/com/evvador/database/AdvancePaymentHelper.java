@@ -100,23 +100,12 @@ public class AdvancePaymentHelper {
             Debug.e(TAG, "SQLException : "+e.getMessage());
         }
 
-        // Each of the three ALTERs has its own try block, so if UUID already exists only that
+        // Each of the three ALTERs runs on its own, so if UUID already exists only that
         // statement throws and SERVICE_DATE and CLOUD_ID are still added.
-        try {
-            myDataBase.execSQL(" ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_UUID+" TEXT ");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(" ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_SERVICE_DATE+" TEXT ");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(" ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_CLOUD_ID+" INTEGER ");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                " ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_UUID+" TEXT ",
+                " ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_SERVICE_DATE+" TEXT ",
+                " ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_CLOUD_ID+" INTEGER ");
     }
 
     /**

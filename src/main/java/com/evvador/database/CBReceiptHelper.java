@@ -61,29 +61,13 @@ public class CBReceiptHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sqle);
         }
 
-        // Each ALTER statement has its own try, so one that fails because its column already
+        // Each ALTER statement runs on its own, so one that fails because its column already
         // exists does not skip the others; every missing column is added.
-        try {
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_AMOUNT + " REAL DEFAULT 0 ");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATE + " TEXT DEFAULT NULL ");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SYNCHRONIZED + " INTEGER DEFAULT 1 ");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATA_JOURNAL + " TEXT DEFAULT NULL");
-
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                " ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_AMOUNT + " REAL DEFAULT 0 ",
+                " ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATE + " TEXT DEFAULT NULL ",
+                " ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SYNCHRONIZED + " INTEGER DEFAULT 1 ",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATA_JOURNAL + " TEXT DEFAULT NULL");
     }
 
     public void reset(){

@@ -120,34 +120,15 @@ public class CashFlowHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", sqlE);
         }
 
-        // Each of the five ALTERs has its own try, so one that throws (typically because its
+        // Each of the five ALTERs runs on its own, so one that throws (typically because its
         // column already exists) does not stop the ALTERs after it. New columns should go at the
         // end of this list.
-        try {
-            database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL");
-        } catch (SQLException sqlE) {
-            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
-        }
-        try {
-            database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_PAYER + " INTEGER");
-        } catch (SQLException sqlE) {
-            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
-        }
-        try {
-            database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
-        } catch (SQLException sqlE) {
-            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
-        }
-        try {
-            database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
-        } catch (SQLException sqlE) {
-            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
-        }
-        try {
-            database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
-        } catch (SQLException sqlE) {
-            Debug.e("CashFlowHelper", "SQLException " + sqlE.getMessage());
-        }
+        _MainDatabaseHelper.execEach(database,
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_PAYER + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
     }
 
     /**

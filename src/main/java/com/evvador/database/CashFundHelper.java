@@ -65,18 +65,11 @@ public class CashFundHelper {
                 + "(SELECT max("+COLUMN_ID+") FROM "+TABLE+" " +
                 "GROUP BY "+COLUMN_ID_PAYMENT_MEAN+") ");
 
-        try {
-            // Both ALTERs run on every start and throw once the columns exist. Rows created before
-            // SYNCHRONIZED existed read as 0, so they count as not synchronized.
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_SYNCHRONIZED+" INTEGER DEFAULT 0  ");
-        } catch (android.database.SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(" ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_ADD_VALUE+" REAL  "); // montant ajouté par l'écriture
-        } catch (android.database.SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
+        // Both ALTERs run on every start and throw once the columns exist. Rows created before
+        // SYNCHRONIZED existed read as 0, so they count as not synchronized.
+        _MainDatabaseHelper.execEach(myDataBase,
+                " ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_SYNCHRONIZED+" INTEGER DEFAULT 0  ",
+                " ALTER TABLE " + TABLE + " ADD COLUMN "+COLUMN_ADD_VALUE+" REAL  "); // montant ajouté par l'écriture
 
     }
 

@@ -153,20 +153,12 @@ public class ClientHelper {
 
         // Columns added after the initial schema
 
-        String[] alterStatements = {
+        _MainDatabaseHelper.execEach(myDataBase,
                 "ALTER TABLE clients ADD COLUMN ENABLE_MARKETING INTEGER DEFAULT 0 ",
                 "ALTER TABLE clients ADD COLUMN FIDELITY_POINTS REAL",
                 "ALTER TABLE clients ADD COLUMN ID_CLIENT_ACCOUNT INTEGER",
                 "ALTER TABLE clients ADD COLUMN ARCHIVE INTEGER",
-                "ALTER TABLE clients ADD COLUMN SUPPLIER INTEGER"
-        };
-        for (String alterStatement : alterStatements) {
-            try {
-                myDataBase.execSQL(alterStatement);
-            }catch (SQLException e){
-                Debug.e(TAG, "SQLException", e);
-            }
-        }
+                "ALTER TABLE clients ADD COLUMN SUPPLIER INTEGER");
 
     }
     /**

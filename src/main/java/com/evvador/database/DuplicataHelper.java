@@ -85,20 +85,13 @@ public class DuplicataHelper {
         } catch(SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // Each ALTER sits in its own try: if a column already exists only that ALTER throws and
+        // Each ALTER runs on its own: if a column already exists only that ALTER throws and
         // the other is still attempted.
-        try {
-            myDataBase.execSQL("ALTER TABLE " + TABLE
-                    + " ADD COLUMN " + COLUMN_SOFTWARE_VERSION + " TEXT");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + TABLE
-                    + " ADD COLUMN " + COLUMN_COMMENT + " TEXT");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE " + TABLE
+                        + " ADD COLUMN " + COLUMN_SOFTWARE_VERSION + " TEXT",
+                "ALTER TABLE " + TABLE
+                        + " ADD COLUMN " + COLUMN_COMMENT + " TEXT");
     }
 
     public ArrayList<DuplicataCursor> getCursor(String day) {

@@ -62,35 +62,14 @@ public class PrinterHelper {
         } catch (SQLException sqlException) {
             Debug.e("_MainDatabaseHelper", "SQLException", sqlException);
         }
-        try {
-            // Each of the five ALTERs has its own try, so one that fails because its column
-            // already exists does not stop the rest. A new column must also go in its own try.
-            this.myDataBase.execSQL(
-                    "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_RECLAM_LIGHT + " INTEGER DEFAULT 0"
-            );
-        } catch (SQLException sqlException) {
-            Debug.e(TAG, "SQLException", sqlException);
-        }
-        try {
-            this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_BACKUP + " INTEGER DEFAULT 0");
-        } catch (SQLException sqlException) {
-            Debug.e(TAG, "SQLException", sqlException);
-        }
-        try {
-            this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_BUZZER + " INTEGER DEFAULT 1");
-        } catch (SQLException sqlException) {
-            Debug.e(TAG, "SQLException", sqlException);
-        }
-        try {
-            this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_LOG + " INTEGER DEFAULT 0");
-        } catch (SQLException sqlException) {
-            Debug.e(TAG, "SQLException", sqlException);
-        }
-        try {
-            this.myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ORIGIN_ID + " INTEGER");
-        } catch (SQLException sqlException) {
-            Debug.e(TAG, "SQLException", sqlException);
-        }
+        // Each of the five ALTERs runs on its own, so one that fails because its column
+        // already exists does not stop the rest. A new column goes at the end of this list.
+        _MainDatabaseHelper.execEach(this.myDataBase,
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_RECLAM_LIGHT + " INTEGER DEFAULT 0",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_BACKUP + " INTEGER DEFAULT 0",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_BUZZER + " INTEGER DEFAULT 1",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_LOG + " INTEGER DEFAULT 0",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ORIGIN_ID + " INTEGER");
     }
 
     public void remove(long id_) {

@@ -57,7 +57,7 @@ public class ProductCategoryHelper {
     /**
      * Every statement is run on each start-up; CREATE on an existing table or ALTER adding an
      * existing column throws, and the catch lets initialization continue. Each ALTER on
-     * PRODUCT_CATEGORY has its own try, so if the first fails the second still runs.
+     * PRODUCT_CATEGORY runs on its own, so if the first fails the second still runs.
      */
     private void initialize() {
         try{
@@ -75,22 +75,13 @@ public class ProductCategoryHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
 
-        try {
-            String DATABASE_MODIFY_1 =
-                    "ALTER TABLE " + PRODUCT_CATEGORY + " " +
-                            "ADD COLUMN " + COLUMN_CAT_AUTOMATIC + " INTEGER DEFAULT 0";
-            myDataBase.execSQL(DATABASE_MODIFY_1);
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            String DATABASE_MODIFY_2 =
-                    "ALTER TABLE " + PRODUCT_CATEGORY + " " +
-                            "ADD COLUMN " + COLUMN_CAT_ID_KITCHEN_LEVEL + " INTEGER DEFAULT 0";
-            myDataBase.execSQL(DATABASE_MODIFY_2);
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
+        String DATABASE_MODIFY_1 =
+                "ALTER TABLE " + PRODUCT_CATEGORY + " " +
+                        "ADD COLUMN " + COLUMN_CAT_AUTOMATIC + " INTEGER DEFAULT 0";
+        String DATABASE_MODIFY_2 =
+                "ALTER TABLE " + PRODUCT_CATEGORY + " " +
+                        "ADD COLUMN " + COLUMN_CAT_ID_KITCHEN_LEVEL + " INTEGER DEFAULT 0";
+        _MainDatabaseHelper.execEach(myDataBase, DATABASE_MODIFY_1, DATABASE_MODIFY_2);
         try{
             String DATABASE_CREATE =
                     " CREATE TABLE " + PRODUCT_CATEGORY_OPTIONS +

@@ -55,7 +55,7 @@ public class RoomHelper {
     }
 
     /**
-     * CREATE fails once the table exists. Each of the three ALTERs has its own try, so one that
+     * CREATE fails once the table exists. Each of the three ALTERs runs on its own, so one that
      * throws does not stop the later ones.
      */
     private void initialize(){
@@ -65,21 +65,10 @@ public class RoomHelper {
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        try {
-            myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_ID_CLOUD+" INTEGER DEFAULT 0 ");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_DATE+" TEXT");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_SERVICE+" INTEGER");
-        } catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_ID_CLOUD+" INTEGER DEFAULT 0 ",
+                "ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_DATE+" TEXT",
+                "ALTER TABLE "+TABLE+" ADD COLUMN "+COLUMN_SERVICE+" INTEGER");
     }
 
     /**

@@ -75,21 +75,11 @@ public class RubricHelper {
             Debug.e(TAG, "SQLException", mSQLException);
         }
 
-        try
-        {
-            // Each ALTER has its own try block, so an existing ID_PARENT column does not
-            // prevent ID_KITCHEN_LEVEL from being added.
-            myDataBase.execSQL("ALTER TABLE rubrics ADD COLUMN " + COLUMN_ID_PARENT + " INTEGER");
-        } catch (SQLException mSQLException) {
-            Debug.e(TAG, "SQLException", mSQLException);
-        }
-
-        try
-        {
-            myDataBase.execSQL("ALTER TABLE rubrics ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
-        } catch (SQLException mSQLException) {
-            Debug.e(TAG, "SQLException", mSQLException);
-        }
+        // Each ALTER runs on its own, so an existing ID_PARENT column does not
+        // prevent ID_KITCHEN_LEVEL from being added.
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE rubrics ADD COLUMN " + COLUMN_ID_PARENT + " INTEGER",
+                "ALTER TABLE rubrics ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
     }
 
     /**

@@ -107,40 +107,15 @@ public class ServiceHelper {
         }
 
         // Add the columns missing from older tables
-        try {
-            // Each ALTER runs on its own, so one that fails (column already present) is logged
-            // and the later columns are still added.
-            String UPDATE_TABLE_v1 =
-                    "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SYNCHRONIZED + " INTEGER DEFAULT 0";
-            execAndLogError(UPDATE_TABLE_v1);
-
-            String UPDATE_TABLE_v2 =
-                    "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_WEATHER + " INTEGER DEFAULT 0";
-            execAndLogError(UPDATE_TABLE_v2);
-            String UPDATE_TABLE_v3 =
-            "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATE_CLOSE + " TEXT";
-            execAndLogError(UPDATE_TABLE_v3);
-            String UPDATE_TABLE_v4 =
-            "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_LINES + " INTEGER";
-            execAndLogError(UPDATE_TABLE_v4);
-            String UPDATE_TABLE_v5 =
-            "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_NOTES + " INTEGER";
-            execAndLogError(UPDATE_TABLE_v5);
-            String UPDATE_TABLE_v6 =
-            "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_ORDERS + " INTEGER";
-            execAndLogError(UPDATE_TABLE_v6);
-
-        } catch (SQLException ex) {
-            Debug.e("_MainDatabaseHelper", "SQLException", ex);
-        }
-    }
-
-    private void execAndLogError(String sql) {
-        try {
-            myDataBase.execSQL(sql);
-        } catch (SQLException ex) {
-            Debug.e("_MainDatabaseHelper", "SQLException", ex);
-        }
+        // Each ALTER runs on its own, so one that fails (column already present) is logged
+        // and the later columns are still added.
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_SYNCHRONIZED + " INTEGER DEFAULT 0",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_WEATHER + " INTEGER DEFAULT 0",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_DATE_CLOSE + " TEXT",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_LINES + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_NOTES + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_N_DELETED_ORDERS + " INTEGER");
     }
 
     public ArrayList<Service> getForDate(String pDate){

@@ -116,21 +116,9 @@ public class StockModelHelper {
         }
 
         // columns added to an existing production table
-        try {
-            String query =  "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DATE+ " TEXT DEFAULT NULL";
-            // execute query
-            myDataBase.execSQL( query );
-        } catch (SQLException e){
-            Debug.e(TAG, "SQLException", e);
-        }
-
-        try {
-            String query =  "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DET_LAST_UPDATE + " TEXT DEFAULT NULL";
-            // execute query
-            myDataBase.execSQL( query );
-        } catch (SQLException e){
-            Debug.e(TAG, "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DATE+ " TEXT DEFAULT NULL",
+                "ALTER TABLE " + TABLE_PRODUCTION + " ADD COLUMN " + COLUMN_DET_LAST_UPDATE + " TEXT DEFAULT NULL");
 
     }
 

@@ -131,8 +131,8 @@ public class TotalPeriodHelper {
         // mise à jour
         try {
             // The TOTAL_HT ALTER and the event-code backfill share one try block; once the ALTER
-            // fails because TOTAL_HT already exists, the backfill is skipped. Each cumul ALTER has
-            // its own try block and runs regardless.
+            // fails because TOTAL_HT already exists, the backfill is skipped. Each cumul ALTER
+            // then runs on its own, regardless.
             myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TOTAL_HT + " REAL DEFAULT NULL");
             // Event codes follow the period prefix: D- gets 1, M- gets 2, Y- gets 3.
             myDataBase.execSQL("UPDATE " + TABLE + " SET " + COLUMN_EVENT_CODE + " = 1 WHERE " + COLUMN_PERIOD + " LIKE 'D-%' ");
@@ -141,16 +141,9 @@ public class TotalPeriodHelper {
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e);
         }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_CUMUL_TOTAL + " REAL DEFAULT NULL");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_CUMUL_TOTAL_PERPETUAL + " REAL DEFAULT NULL");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_CUMUL_TOTAL + " REAL DEFAULT NULL",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_CUMUL_TOTAL_PERPETUAL + " REAL DEFAULT NULL");
 
         try {
             String DATABASE_CREATE_NF525_GRAND_TOTAL = " CREATE TABLE " + TABLE_GRAND_TOTAL + " (" +

@@ -146,6 +146,20 @@ public class _MainDatabaseHelper extends SQLiteOpenHelper {
         return mInstance;
     }
 
+    /**
+     * Runs each statement on its own, so one that fails (typically an ALTER whose column already
+     * exists) is logged and the next ones still run.
+     */
+    public static void execEach(SQLiteDatabase db, String... statements) {
+        for (String sql : statements) {
+            try {
+                db.execSQL(sql);
+            } catch (SQLException e) {
+                Debug.e(TAG, "SQLException", e);
+            }
+        }
+    }
+
 
     private _MainDatabaseHelper(Context context)
     {

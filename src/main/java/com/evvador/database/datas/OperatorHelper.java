@@ -57,20 +57,13 @@ public class OperatorHelper {
             Debug.e(TAG, "SQLException "+e.getMessage());
         }
 
-        // Each ALTER runs in its own try, so a column that already exists only skips its own
+        // Each ALTER runs on its own, so a column that already exists only skips its own
         // statement; a new column must get its own entry to reach existing tables.
-        String[] alters = new String[]{
+        _MainDatabaseHelper.execEach(this.myDataBase,
                 "ALTER TABLE logs ADD COLUMN PHONE TEXT",
                 "ALTER TABLE logs ADD COLUMN MAIL TEXT",
                 "ALTER TABLE logs ADD COLUMN REFERENCE TEXT",
-                "ALTER TABLE logs ADD COLUMN IS_DEFAULT INTEGER"};
-        for (String alter : alters) {
-            try {
-                this.myDataBase.execSQL(alter);
-            } catch (SQLException e) {
-                Debug.e(TAG, "SQLException "+e.getMessage());
-            }
-        }
+                "ALTER TABLE logs ADD COLUMN IS_DEFAULT INTEGER");
     }
 
     /**

@@ -129,68 +129,21 @@ public class ProductHelper {
 			Debug.e(TAG, "SQLException", e);
 		}
 
-		// Each ALTER has its own try block, so one that throws (column already present) does not
+		// Each ALTER runs on its own, so one that throws (column already present) does not
 		// skip the later ones.
-		try {
-			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXPIRATION + " INTEGER DEFAULT 0");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_BLOCKED + " INTEGER DEFAULT 0");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_OPTIONAL_SELECTION + " INTEGER DEFAULT 0");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_POINTS + " TEXT");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_FIDELITY_POINTS + " TEXT");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_SUFFIX_KITCHEN_LEVEL + " TEXT");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_DESCRIPTION + " TEXT");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ORDER_NAME + " TEXT");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-			this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXTERNAL_ID + " TEXT");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_STOCK_MINIMUM + " REAL");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
-		try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ACCOUNT_ID + " INTEGER");
-		} catch (SQLException e) {
-			Debug.e(TAG, "SQLException", e);
-		}
+		_MainDatabaseHelper.execEach(this.myDataBase,
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXPIRATION + " INTEGER DEFAULT 0",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_BLOCKED + " INTEGER DEFAULT 0",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_OPTIONAL_SELECTION + " INTEGER DEFAULT 0",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_POINTS + " TEXT",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_FIDELITY_POINTS + " TEXT",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_SUFFIX_KITCHEN_LEVEL + " TEXT",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ID_KITCHEN_LEVEL + " INTEGER",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_DESCRIPTION + " TEXT",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ORDER_NAME + " TEXT",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_EXTERNAL_ID + " TEXT",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_STOCK_MINIMUM + " REAL",
+				" ALTER TABLE " + PRODUCTS + " ADD COLUMN " + COLUMN_ACCOUNT_ID + " INTEGER");
 
 
         try {
@@ -205,18 +158,11 @@ public class ProductHelper {
             Debug.e(TAG, "SQLException", e);
         }
 
-        // Each price ALTER has its own try block, so ID_PRICE_PERIOD is still added when FOR_SALE
+        // Each price ALTER runs on its own, so ID_PRICE_PERIOD is still added when FOR_SALE
         // already exists.
-        try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_FOR_SALE + " INTEGER DEFAULT 1 ");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
-        try {
-            this.myDataBase.execSQL(" ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_ID_PRICE_PERIOD + " INTEGER DEFAULT 0 ");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(this.myDataBase,
+                " ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_FOR_SALE + " INTEGER DEFAULT 1 ",
+                " ALTER TABLE " + PRODUCTS_PRICES + " ADD COLUMN " + COLUMN_PRICE_ID_PRICE_PERIOD + " INTEGER DEFAULT 0 ");
 
 		// The unique index on ID is what lets INSERT OR REPLACE in insertFast overwrite an
 		// existing product row instead of adding a duplicate.

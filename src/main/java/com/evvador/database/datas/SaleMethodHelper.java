@@ -102,133 +102,41 @@ public class SaleMethodHelper {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
 
-        // Each ALTER statement has its own try block, so one that fails (usually because its
+        // Each ALTER statement runs on its own, so one that fails (usually because its
         // column already exists) does not skip the statements after it.
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN HEXA_COLOR TEXT "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_ONLINE_ORDER INTEGER DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_DELIVERY INTEGER DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_SHIPPING_COST INTEGER DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN MINIMUM_ORDER REAL DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN LIMIT_ORDER_SLOT INTEGER DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            // Rows that existed before this column was added read an order slot of 15 until the
-            // next insert overwrites them.
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ORDER_SLOT INTEGER DEFAULT 15 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ORDER_GAP INTEGER DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_CLOSING_DAY INTEGER DEFAULT 0 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            // Pre-existing rows default to being shown in billing (see getEnabledInBilling),
-            // unlike the other flags, which default to 0.
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_NOTE INTEGER DEFAULT 1 "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN KITCHEN_LEVEL INTEGER "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_SHIPPING INTEGER "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN ENABLE_ORDER INTEGER "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
-
-        try {
-            myDataBase.execSQL(
-                    " ALTER TABLE sale_methods " +
-                            "ADD COLUMN WAITING_TO_CASH INTEGER "
-            );
-        }catch (SQLException e) {
-            Debug.e("_MainDatabaseHelper", "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN HEXA_COLOR TEXT ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_ONLINE_ORDER INTEGER DEFAULT 0 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_DELIVERY INTEGER DEFAULT 0 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_SHIPPING_COST INTEGER DEFAULT 0 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN MINIMUM_ORDER REAL DEFAULT 0 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN LIMIT_ORDER_SLOT INTEGER DEFAULT 0 ",
+                // Rows that existed before this column was added read an order slot of 15 until the
+                // next insert overwrites them.
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ORDER_SLOT INTEGER DEFAULT 15 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ORDER_GAP INTEGER DEFAULT 0 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_CLOSING_DAY INTEGER DEFAULT 0 ",
+                // Pre-existing rows default to being shown in billing (see getEnabledInBilling),
+                // unlike the other flags, which default to 0.
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_NOTE INTEGER DEFAULT 1 ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN KITCHEN_LEVEL INTEGER ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_SHIPPING INTEGER ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN ENABLE_ORDER INTEGER ",
+                " ALTER TABLE sale_methods " +
+                        "ADD COLUMN WAITING_TO_CASH INTEGER ");
     }
 
     /**

@@ -324,37 +324,13 @@ public class SharedNoteHelper {
         }
 
         // FIDELITY
-        try {
-            myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_DISCOUNT_ID + " INTEGER");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_BARCODE + " TEXT ");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_TOTAL_TTC + " REAL");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL");
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
-        try {
-            myDataBase.execSQL("ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_ID_KITCHEN_LEVEL + " INTEGER"); // KITCHEN DISPLAY
-
-        } catch (SQLException sqle) {
-            Debug.e("_MainDatabaseHelper", "SQLException", sqle);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                "ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_DISCOUNT_ID + " INTEGER",
+                "ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_BARCODE + " TEXT ",
+                "ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_TOTAL_TTC + " REAL",
+                "ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER",
+                "ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_POINTS + " REAL",
+                "ALTER TABLE " + DETAILS_TABLE + " ADD COLUMN " + COLUMN_DETAIL_ID_KITCHEN_LEVEL + " INTEGER"); // KITCHEN DISPLAY
 
         try {
             // Purges notes older than one month each time the helper is built. DATE is compared as

@@ -130,38 +130,15 @@ public class SharedNotePaymentHelper {
         } catch (SQLException e) {
             Debug.e("_MainDatabaseHelper", "SQLException", e);
         }
-        // Each of the six ALTER statements has its own try, so one that fails (the column already
-        // exists) does not stop the rest; a new column goes in its own try as well.
-        try {
-            this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_UUID+ " TEXT");
-        } catch (SQLException ignored) {
-            Debug.e(TAG, "SQLException " +ignored.getMessage());
-        }
-        try {
-            this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL");
-        } catch (SQLException ignored) {
-            Debug.e(TAG, "SQLException " +ignored.getMessage());
-        }
-        try {
-            this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_PAYER + " INTEGER");
-        } catch (SQLException ignored) {
-            Debug.e(TAG, "SQLException " +ignored.getMessage());
-        }
-        try {
-            this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER");
-        } catch (SQLException ignored) {
-            Debug.e(TAG, "SQLException " +ignored.getMessage());
-        }
-        try {
-            this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER");
-        } catch (SQLException ignored) {
-            Debug.e(TAG, "SQLException " +ignored.getMessage());
-        }
-        try {
-            this.database.execSQL("ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
-        } catch (SQLException ignored) {
-            Debug.e(TAG, "SQLException " +ignored.getMessage());
-        }
+        // Each of the six ALTER statements runs on its own, so one that fails (the column already
+        // exists) does not stop the rest; a new column goes at the end of this list.
+        _MainDatabaseHelper.execEach(this.database,
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_UUID+ " TEXT",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_TIPS + " REAL",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_PAYER + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CASH_FUND + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_ORDER + " INTEGER",
+                "ALTER TABLE " + TABLE + " ADD COLUMN " + COLUMN_ID_CLIENT + " INTEGER");
     }
 
     // get all movements from a specific note into a payment array list

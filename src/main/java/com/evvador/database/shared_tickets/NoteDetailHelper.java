@@ -116,24 +116,13 @@ public class NoteDetailHelper {
         } catch (SQLException e) {
             Debug.e(TAG, "SQLException", e );
         }
-        try{
-            myDataBase.execSQL(" ALTER TABLE " + TABLE +
-                    " ADD COLUMN " + COLUMN_ID_DISCOUNT + " INTEGER DEFAULT NULL");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
-        try{
-            myDataBase.execSQL(" ALTER TABLE " + TABLE +
-                    " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
-        try{
-            myDataBase.execSQL(" ALTER TABLE " + TABLE +
-                    " ADD COLUMN " + COLUMN_POINTS + " REAL");
-        } catch (SQLException e) {
-            Debug.e(TAG, "SQLException", e);
-        }
+        _MainDatabaseHelper.execEach(myDataBase,
+                " ALTER TABLE " + TABLE +
+                        " ADD COLUMN " + COLUMN_ID_DISCOUNT + " INTEGER DEFAULT NULL",
+                " ALTER TABLE " + TABLE +
+                        " ADD COLUMN " + COLUMN_USE_FIDELITY + " INTEGER",
+                " ALTER TABLE " + TABLE +
+                        " ADD COLUMN " + COLUMN_POINTS + " REAL");
         try{
             myDataBase.execSQL(" CREATE INDEX index_note_d ON " + TABLE +"(" +
                     COLUMN_ID_NOTE + ")");
