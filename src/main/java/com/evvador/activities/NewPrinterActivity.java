@@ -559,6 +559,16 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         }.show();
     }
 
+    /** The typed width, or null when it is not a number. */
+    private Integer typedWidth() {
+        try {
+            return Integer.parseInt(ticketWidthEditText.getText().toString());
+        } catch (NumberFormatException e) {
+            Debug.e(TAG, "NumberFormatException width : " + e.getMessage());
+            return null;
+        }
+    }
+
     /**
      * Builds the printer from the form into the same device instance and returns it, or returns
      * null after showing an error. Types and rubric lists are cleared first, before any check, so
@@ -638,23 +648,17 @@ public class NewPrinterActivity extends MyAppCompatActivity {
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiD2Mini()) {
             device.width = 65;
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiT2Mini()) {
-            try {
-                device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
-            } catch (NumberFormatException e) {
-                Debug.e(TAG, "NumberFormatException width : " + e.getMessage());
-                return null;
-            }
+            Integer width = typedWidth();
+            if (width == null) return null;
+            device.width = width;
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && (POSDevices.INSTANCE.isSunmiS2() || POSDevices.INSTANCE.isSunmiT2() || POSDevices.INSTANCE.isSunmiT1() || POSDevices.INSTANCE.isSunmiT1Mini())) {
             device.width = 90;
         } else  if (device.connection.equals(DevicePrinter.ConnectionMode.CiontekCS20.toString())) {
             device.width = 65;
         } else {
-            try {
-                device.width = Integer.parseInt(ticketWidthEditText.getText().toString());
-            } catch (NumberFormatException e) {
-                Debug.e(TAG, "NumberFormatException width : " + e.getMessage());
-                return null;
-            }
+            Integer width = typedWidth();
+            if (width == null) return null;
+            device.width = width;
         }
 
         device.setBuzzer(buzzerCheckbox.isChecked());

@@ -457,6 +457,16 @@ public abstract class PrinterDialog extends MyDialog {
 
     public abstract void onValid();
 
+    /** The typed width, or null once the user is told that it is not a number. */
+    private Integer typedWidth() {
+        try {
+            return Integer.parseInt(printerwidth.getText().toString());
+        } catch (NumberFormatException e) {
+            new MyAlertDialog(R.string.error, "Largeur de l'imprimante incorrecte", ctx, null).show();
+            return null;
+        }
+    }
+
     /**
      * Builds the printer from the form, mutating and returning the same MyPrinter passed in;
      * returns null after showing an error when the name, address or connection is missing or a
@@ -532,23 +542,17 @@ public abstract class PrinterDialog extends MyDialog {
             device.width = 65;
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && POSDevices.INSTANCE.isSunmiT2Mini()) {
             // The width field is parsed as-is; an empty field reports an invalid width.
-            try {
-                device.width = Integer.parseInt(printerwidth.getText().toString());
-            } catch (NumberFormatException e) {
-                new MyAlertDialog(R.string.error, "Largeur de l'imprimante incorrecte", ctx, null).show();
-                return null;
-            }
+            Integer width = typedWidth();
+            if (width == null) return null;
+            device.width = width;
         } else if (device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString()) && (POSDevices.INSTANCE.isSunmiS2() || POSDevices.INSTANCE.isSunmiT2() || POSDevices.INSTANCE.isSunmiT1() || POSDevices.INSTANCE.isSunmiT1Mini())) {
             device.width = DEFAULT_WIDTH;
         } else {
             // The number-only input type does not guarantee digits, since the field is also
             // reachable with an empty value, so parseInt can throw.
-            try {
-                device.width = Integer.parseInt(printerwidth.getText().toString());
-            } catch (NumberFormatException e) {
-                new MyAlertDialog(R.string.error, "Largeur de l'imprimante incorrecte", ctx, null).show();
-                return null;
-            }
+            Integer width = typedWidth();
+            if (width == null) return null;
+            device.width = width;
         }
         device.setBuzzer(check_buzzer.isChecked());
 
