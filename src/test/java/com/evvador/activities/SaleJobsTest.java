@@ -78,6 +78,12 @@ public class SaleJobsTest {
         dialog.findViewById(button).performClick();
     }
 
+    private static void openService(HomeActivity home) throws InterruptedException {
+        home.getServiceHandler()._execute(home, null);
+        press(R.id.positive); // opening: service 1 with the shown cash fund
+        TillSeed.await(() -> ServiceManager.getInstance().hasServiceOpened());
+    }
+
     private HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
@@ -115,9 +121,7 @@ public class SaleJobsTest {
     @Test
     public void serviceOpensThenClosesTheDayWithItsArchive() throws Exception {
         HomeActivity home = home();
-        home.getServiceHandler()._execute(home, null);
-        press(R.id.positive); // opening: service 1 with the shown cash fund
-        TillSeed.await(() -> ServiceManager.getInstance().hasServiceOpened());
+        openService(home);
         assertTrue(ServiceManager.getInstance().hasServiceOpened());
         home.getServiceHandler()._execute(home, null);
         press(R.id.positive); // cash flow checked
@@ -131,9 +135,7 @@ public class SaleJobsTest {
     @Test
     public void closedServiceKeepsItsDeletedLinesCount() throws Exception {
         HomeActivity home = home();
-        home.getServiceHandler()._execute(home, null);
-        press(R.id.positive); // opening: service 1 with the shown cash fund
-        TillSeed.await(() -> ServiceManager.getInstance().hasServiceOpened());
+        openService(home);
         Service service = ServiceManager.getInstance().getCurrent();
         ServiceManager.getInstance().updateDeletedLines(service); // as a line taken off a note counts it
         home.getServiceHandler()._execute(home, null);

@@ -69,6 +69,16 @@ public class SplitJoinNotesTest {
         return db.sharedNoteHelper.insert(home, note);
     }
 
+    /** Opens the note's payment screen and its split menu, and picks splitting the note's items. */
+    private MovementActivity splitItems(long id) throws InterruptedException {
+        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class,
+                new Intent(home, MovementActivity.class).putExtra("NOTE", id).putExtra("EDIT_MODE", 1)).setup().get();
+        TillSeed.await(() -> pay.getTicket() != null);
+        shadowOf(pay).clickMenuItem(R.id.menu_split);
+        clickRow((RecyclerView) ((MyDialog) ShadowDialog.getLatestDialog()).getView(), 0); // split the note's items
+        return pay;
+    }
+
     private static void clickRow(RecyclerView list, int position) throws InterruptedException {
         TillSeed.await(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
@@ -81,11 +91,7 @@ public class SplitJoinNotesTest {
     @Test
     public void splitMovesTheCheckedUnitToANewNote() throws Exception {
         long id = waitingNote(2);
-        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class,
-                new Intent(home, MovementActivity.class).putExtra("NOTE", id).putExtra("EDIT_MODE", 1)).setup().get();
-        TillSeed.await(() -> pay.getTicket() != null);
-        shadowOf(pay).clickMenuItem(R.id.menu_split);
-        clickRow((RecyclerView) ((MyDialog) ShadowDialog.getLatestDialog()).getView(), 0); // split the note's items
+        MovementActivity pay = splitItems(id);
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.detailListView), 0); // one of the two units
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         TillSeed.await(() -> shadowOf(pay).peekNextStartedActivity() != null);
@@ -96,12 +102,7 @@ public class SplitJoinNotesTest {
 
     @Test
     public void splitWithNothingCheckedAfterADivisionMakesNoNote() throws Exception {
-        long id = waitingNote(2);
-        MovementActivity pay = Robolectric.buildActivity(MovementActivity.class,
-                new Intent(home, MovementActivity.class).putExtra("NOTE", id).putExtra("EDIT_MODE", 1)).setup().get();
-        TillSeed.await(() -> pay.getTicket() != null);
-        shadowOf(pay).clickMenuItem(R.id.menu_split);
-        clickRow((RecyclerView) ((MyDialog) ShadowDialog.getLatestDialog()).getView(), 0);
+        MovementActivity pay = splitItems(waitingNote(2));
         MyDialog split = (MyDialog) ShadowDialog.getLatestDialog();
         RecyclerView units = split.findViewById(R.id.detailListView);
         clickRow(units, 0); // one unit checked
