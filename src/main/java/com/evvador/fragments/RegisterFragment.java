@@ -68,11 +68,12 @@ public class RegisterFragment extends Fragment {
 
 
         mRegisterButton.setOnClickListener(v -> attemptRegister());
-        // The key listener fires on every key event for Enter, so attemptRegister may run more
-        // than once per key press.
+        // The key listener fires on every key event for Enter, so attemptRegister runs only on
+        // key down to keep it to once per key press.
         mRegisterRepeatPasswordView.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                attemptRegister();
+                if (event.getAction() == KeyEvent.ACTION_DOWN)
+                    attemptRegister();
                 return true;
             }
             return false;
