@@ -41,14 +41,18 @@ public class RepartitionFragment extends Fragment {
         // bridge to run.
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebChromeClient(new WebChromeClient());
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                view.loadUrl("javascript:initialize()");
+            }
+        });
         // Exposes WebAppInterface to the page as the global object "Android"; only methods marked
         // @JavascriptInterface can be called.
         mWebView.addJavascriptInterface(new WebAppInterface(getActivity()), "Android");
+        // initialize() is issued from onPageFinished, once chart.html has finished loading.
         mWebView.loadUrl("file:///android_asset/chart.html");
-        // Issued right after loadUrl, which does not wait for the page, so initialize() may run
-        // before chart.html has finished loading.
-        mWebView.loadUrl("javascript:initialize()");
         return v;
     }
 
