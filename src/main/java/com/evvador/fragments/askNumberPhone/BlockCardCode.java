@@ -34,6 +34,7 @@ public class BlockCardCode extends Fragment implements View.OnClickListener {
     private Activity ctx;
 
     private String idSms;
+    private String pendingCode;
     private ClientNumberManagement mainDialog;
 
     private Client clientToBeBlocked;
@@ -82,19 +83,21 @@ public class BlockCardCode extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(@NonNull View view) {
+        // The code is read on the main thread; the background callable only uses the stored value.
+        String code = getCode();
+        if (code == null) {
+            return;
+        }
+        pendingCode = code;
         mainDialog.getProgressDialog().show();
-        // getCode and setError may run inside the background callable, which touches the keyboard
-        // view off the main thread if fromCallable uses a worker.
         Observable.Companion.fromCallable(this::doInBackgroundCheckCodeWithIdSms, this::onPostExecuteCheckCodeWithIdSms, this::onError);
     }
 
     private String doInBackgroundCheckCodeWithIdSms () {
         try {
             JSONObject jsonBody = new JSONObject();
-            String code = getCode();
+            String code = pendingCode;
 
-            // A null code returns null, and post-execute then shows the connection error rather
-            // than the code error.
             if (code != null) {
                 jsonBody.put("id_sms", idSms);
                 jsonBody.put("code", code);
