@@ -113,9 +113,10 @@ public class EditGloryFragment extends Fragment implements Connections {
 
         fragmentContainerView = binding.getRoot().findViewById(R.id.edit_glory_configuration_fragment);
 
-        // The children are added through the activity's fragment manager, not the child manager,
-        // so their lifecycle follows the activity rather than this fragment.
-        androidx.fragment.app.FragmentManager fm = requireActivity().getSupportFragmentManager();
+        // The children are added once through the child fragment manager, so their lifecycle
+        // follows this fragment.
+        androidx.fragment.app.FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentById(R.id.edit_glory_configuration_fragment) == null) {
         FragmentTransaction ft = fm.beginTransaction();
 
         // Each child receives this fragment so its buttons can call back into the request methods
@@ -124,6 +125,7 @@ public class EditGloryFragment extends Fragment implements Connections {
         ft.add(R.id.edit_glory_inventory_fragment, inventoryFragment = new EditGloryInventoryFragment(this));
         ft.add(R.id.edit_glory_maintenance_fragment, maintenanceFragment = new EditGloryMaintenanceFragment(this));
         ft.commit();
+        }
 
 
         handlerInventory = new HandlerInventory(getActivity());
@@ -143,6 +145,14 @@ public class EditGloryFragment extends Fragment implements Connections {
 
 
         return binding.getRoot();
+    }
+
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (coinAcceptor != null)
+            coinAcceptor.setHandlerCoinAccpetor(null);
     }
 
 
@@ -436,7 +446,8 @@ public class EditGloryFragment extends Fragment implements Connections {
             managerHistoricShedding.addSheddingEvent(Tools.now(), String.valueOf(collectValue));
 
 
-            ((DialogCollect)dialogToShow).showDialogDenominationCollected(denominationIntegerMap, collectValue);
+            if (dialogToShow instanceof DialogCollect)
+                ((DialogCollect)dialogToShow).showDialogDenominationCollected(denominationIntegerMap, collectValue);
         }
 
         @Override
