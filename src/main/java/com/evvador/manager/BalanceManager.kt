@@ -88,6 +88,10 @@ abstract class BalanceManager(protected val activity: Activity, sectionBalanceLa
     fun setDataChanged(net: Int, pnet: Int, statu: Int) {
         // net is in grams, so 1250 becomes 1.25 kilos.
         val kilos = net/1000f
+        if (sectionBalanceWeightTextView == null || sectionBalanceStatusTextView == null) {
+            onDataChanged(kilos)
+            return
+        }
         sectionBalanceWeightTextView!!.text = "$kilos (" + activity.getString(R.string.balance_kg) + ")"
         sectionBalanceWeightTextView!!.setTextColor(ContextCompat.getColor(activity, R.color.black))
         sectionBalanceStatusTextView!!.visibility = View.INVISIBLE
