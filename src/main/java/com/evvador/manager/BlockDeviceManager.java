@@ -135,8 +135,12 @@ public class BlockDeviceManager {
 
 
         protected Unit onPostExecute(Integer res) {
-            // The weak references are read without null checks, so a finished activity here would
-            // throw.
+            // Nothing is shown if the activity or prompt is gone.
+            Activity activity = ctx.get();
+            PromptDialog dialog = promptDialog.get();
+            if (activity == null || dialog == null) {
+                return null;
+            }
             if (res == 1) {
                 promptDialog.get().dismiss();
                 MyAlertDialog alertDialog = new MyAlertDialog(null, ctx.get().getString(R.string.must_reboot), ctx.get(),
