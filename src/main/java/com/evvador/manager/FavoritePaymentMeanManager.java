@@ -411,6 +411,7 @@ public class FavoritePaymentMeanManager {
             } else
                 // Escape this payment mean when called from the favorite payment buttons
                 if (isFromFastCash && payment.getId() == -20) {
+                    isCashing = false;
                     return;
                 }
 
@@ -549,6 +550,7 @@ public class FavoritePaymentMeanManager {
                     } else {
                         finish(false);
                     }
+                    return;
                 } else if ((overPaymentMovement != null && overPaymentMovement.getSum() > 0) || mov.getSum() > originalSum) {
                     // trop perçu : on l'ajoute et on le propose
                     myNote.getPayments().add(myNote.getIdentification(), 0, overPaymentMovement);
@@ -575,9 +577,10 @@ public class FavoritePaymentMeanManager {
             @Override
             public void onError() {
                 // The retry goes through the manual path because the flag is now false. The flag
-                // is set back to true on the next success.
+                // is set back to true once that retry has started.
                 isCoinAcceptorCalledCashMethod = false;
                 cash(movement.getPaymentMean(), false);
+                isCoinAcceptorCalledCashMethod = true;
             }
 
             @Override
