@@ -84,7 +84,7 @@ abstract class GiftCardManager     (private val ctx: Activity) {
     open fun check(asset: Asset, serviceDate: String?) {
         if (asset.isUsed) {
             AlertView.showAlert(asset.reference, ctx.getString(R.string.asset_used), ctx, null)
-        } else if (asset.isExpired(serviceDate)) {
+        } else if (asset.isExpired(serviceDate) && (asset.privacy != 1 || asset.pointOfSale == MyApplication.getPointOfSaleInfos()!!.id)) {
             AlertView.confirmAlert(R.string.accept, R.string.back, ctx.getString(R.string.error), ctx.getString(R.string.asset_expired), ctx, Callable<Void?> {
                 PermissionManager.execute(ctx, 17) { onVerified(asset.reference) }
                 null
