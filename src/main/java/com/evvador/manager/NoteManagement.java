@@ -46,6 +46,11 @@ public class NoteManagement {
                 // An empty comment keeps the prompt open, so a cancellation always carries a
                 // reason.
                 if (!text.isEmpty()) {
+                    // A note that destroy will not remove keeps its lines.
+                    if (myNote.getLevel() > NoteTicket.PAYABLE || !myNote.getPayments().isEmpty()) {
+                        destroy(context, myNote, text, callable);
+                        return true;
+                    }
                     // Add Cancellation
                     for (OrderDetail or : myNote.getDetails()) {
                         // Only lines already claimed or sent are recorded as cancellations, since
