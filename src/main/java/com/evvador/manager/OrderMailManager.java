@@ -48,8 +48,8 @@ public class OrderMailManager {
                 progressDialog.show();
 
                 try {
-                    // onError leaves the progress dialog open, because only a success dismisses
-                    // it.
+                    // Both a success and an error dismiss the progress dialog through
+                    // handlePostOrderMail.
                     ApiFulleAppsAsyncTask t = new ApiFulleAppsAsyncTask(getContext()) {
                         @Override
                         public void onSuccess(JSONObject response) {
@@ -58,7 +58,7 @@ public class OrderMailManager {
 
                         @Override
                         public void onError() {
-
+                            handlePostOrderMail(null);
                         }
                     };
                     ApiFulleApps api = new ApiFulleApps(ctx);
