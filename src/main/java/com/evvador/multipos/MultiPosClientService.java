@@ -155,6 +155,9 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
 
     @Override
     public void onDestroy() {
+        stopSocket();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        MyApplication.getInstance().setConnectivityListener(null);
         super.onDestroy();
         Debug.d(TAG,"onDestroy is called");
     }
