@@ -115,7 +115,8 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         // the first start command.
         handler = new Handler(Looper.getMainLooper());
 
-        // The receiver is registered on every start command but only unregistered in onUnbind.
+        // The receiver is registered on every start command, replacing any earlier registration.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter(ACTION_NETWORK_STATE_CHANGED));
 
         // init connexion
@@ -207,6 +208,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         Debug.d(TAG, "entered refresh_notes");
 
         Intent intent = new Intent(MY_SERVER_SERVICE_INTENT);
+        intent.setPackage(getPackageName());
 
         intent.putExtra("json", json.toString());
         serviceContext.sendBroadcast(intent);
@@ -216,6 +218,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         Debug.d(TAG, "entered refresh_notes");
 
         Intent intent = new Intent(MY_SERVER_SERVICE_INTENT);
+        intent.setPackage(getPackageName());
 
         intent.putExtra("json", json.toString());
         serviceContext.sendBroadcast(intent);
@@ -228,6 +231,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         JsonObject json = new JsonObject();
         json.addProperty("action", "server_update");
         json.addProperty("ip", getIp());
+        intent.setPackage(getPackageName());
 
         intent.putExtra("json", json.toString());
         serviceContext.sendBroadcast(intent);
@@ -247,6 +251,7 @@ public class MultiPosServerService extends Service implements ConnectivityReceiv
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             stopForeground(0);
 
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         stopSocket();
         Debug.d(TAG,"onDestroy is called");
         super.onDestroy();
