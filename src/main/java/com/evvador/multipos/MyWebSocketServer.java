@@ -97,7 +97,9 @@ public class MyWebSocketServer extends WebSocketServer {
     @Override
     public void onClose( WebSocket conn, int code, String reason, boolean remote ) {
         writeLog("onClose() is called / code = "+code+" / reason "+reason+" / remote "+remote);
-        conns.remove(conn);
+        synchronized (conns) {
+            conns.remove(conn);
+        }
         service.onDeviceRemoved((DeviceMultipos) conn.getAttachment());
     }
 
@@ -198,7 +200,11 @@ public class MyWebSocketServer extends WebSocketServer {
             requestJsonObject.addProperty("type", "notify_notes");
             response.add("request", requestJsonObject);
             if (conns != null) {
-                for (WebSocket ws : conns) {
+                ArrayList<WebSocket> snapshot;
+                synchronized (conns) {
+                    snapshot = new ArrayList<>(conns);
+                }
+                for (WebSocket ws : snapshot) {
                     if (((DeviceMultipos) ws.getAttachment()).type.equals("multipos")) {
                         sendToDevice(ws, response);
                     }
@@ -308,7 +314,9 @@ public class MyWebSocketServer extends WebSocketServer {
                     response.add("response", responseJsonObject);
                     sendToDevice(conn, response);
                 }
-                conns.add(conn);
+                synchronized (conns) {
+                    conns.add(conn);
+                }
                 service.onDeviceAdded(d);
             } else {
                 JsonObject requestJsonObject = new JsonObject();
