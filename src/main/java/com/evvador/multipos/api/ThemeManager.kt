@@ -33,7 +33,7 @@ class ThemeManager(private val ctx: Context) {
             jsonObject = JSONObject()
             jsonObject.put("code", 1)
             jsonObject.put("login", MyApplication.getInstance().login)
-            jsonObject.put("id_point_of_sale", MyApplication.getPointOfSaleInfos().id)
+            jsonObject.put("id_point_of_sale", MyApplication.getPointOfSaleInfos()?.id)
             jsonObject.put("mode", 0)
             // The app name is read from resources, so it follows the device locale.
             jsonObject.put("app_name", ctx.getString(R.string.app_name))
