@@ -76,8 +76,10 @@ class ConnectThread extends Thread {
             // Already-closed sockets are skipped because shutdownOutput() on a closed socket
             // throws.
             if (mmSocket != null && !mmSocket.isClosed()) {
-                mmSocket.shutdownOutput();
-                mmSocket.shutdownInput();
+                if (mmSocket.isConnected()) {
+                    mmSocket.shutdownOutput();
+                    mmSocket.shutdownInput();
+                }
                 mmSocket.close();
             }
         } catch (IOException e) {
