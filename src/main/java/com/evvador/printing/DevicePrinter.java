@@ -133,8 +133,8 @@ public class DevicePrinter implements Cloneable, PrintingListener {
 
     public synchronized void pushTask(PrintingTask printingTask) {
         // New tasks are inserted at the front, so the worker always takes the most recently pushed
-        // task first (LIFO). The list is an ArrayList, so access from the worker and the callbacks
-        // is synchronized only inside this method.
+        // task first (LIFO). The list is an ArrayList, so inserts, removals and the worker's read
+        // of index 0 are synchronized on this printer.
         getPrintingTasks().add(0, printingTask);
         Debug.d(TAG, device.toString() + " / pushTask is called / size = " + getPrintingTasks().size());
      }
@@ -147,21 +147,26 @@ public class DevicePrinter implements Cloneable, PrintingListener {
             // The worker runs until stopThread sets printThread to null. Every 2 seconds it checks
             // the queue and runs the task at index 0, but only when the previous task has cleared
             // isRunning through onDisconnected.
-            while (printThread != null) {
+            PrintingThread current;
+            while ((current = printThread) != null) {
                 if (!getPrintingTasks().isEmpty()) {
                     // isRunning is a plain field that is read here and written from callbacks on
                     // other threads. A task whose flow never reaches onDisconnected with a
                     // non-null task leaves it true, and the queue stalls.
-                    if (printThread.isRunning) {
+                    if (current.isRunning) {
                         Debug.d(TAG, device.toString() + " / you have to wait !");
                     } else {
                         Debug.d(TAG, device.toString() + " / executeThread");
-                        printThread.isRunning = true;
+                        current.isRunning = true;
                         try {
                             // The task is run on this thread but is not removed here. It stays at
                             // index 0 until onEndPrintingTask removes it, and a failed task is
                             // retried on later passes once isRunning is cleared.
-                            getPrintingTasks().get(0).run();
+                            PrintingTask task;
+                            synchronized (DevicePrinter.this) {
+                                task = getPrintingTasks().get(0);
+                            }
+                            task.run();
                         } catch (Exception e) {
                             Debug.e(TAG, "Exception " + e.getMessage());
                         }
@@ -235,7 +240,9 @@ public class DevicePrinter implements Cloneable, PrintingListener {
         // printingTask is dereferenced above before this null check. A null task throws there and
         // is swallowed by the catch.
         if (printingTask != null) {
-            getPrintingTasks().remove(printingTask);
+            synchronized (this) {
+                getPrintingTasks().remove(printingTask);
+            }
         }
     }
 
@@ -529,6 +536,9 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                             } else {
                                 ret = usbStream.bulkTransfer(intf.getEndpoint(0), bytes, remaining, 0);
                             }
+                            if (ret < 0) {
+                                break;
+                            }
                             remaining -= 16384;
 
                             // Once remaining is negative, the last partial chunk has been sent.
@@ -544,9 +554,12 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                         ret = usbStream.bulkTransfer(intf.getEndpoint(0), bytes, bytes.length, 0);
                     }
                 }
-                // ret holds only the result of the last chunk and is only logged. The method still
-                // returns RESULT_OK even when a transfer fails.
+                // ret holds the result of the last chunk sent; a failed transfer stops sending and
+                // is reported as RESULT_NOT_OK.
                 Debug.d(TAG, "bulkTransfer = " + ret);
+                if (ret < 0) {
+                    return RESULT_NOT_OK;
+                }
             }
         }
         return RESULT_OK;
@@ -584,6 +597,7 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                         return;
                     } else {
                         Debug.e(TAG, "Connect or Printer Error " + device.address);
+                        onConnectFailed(printingTask, context.getString(R.string.error_connexion));
                         return;
                     }
                 }
