@@ -41,6 +41,8 @@ public interface ICommandBuilder {
 
     void appendInvert(boolean invert);
 
+    void appendEmphasis(boolean emphasis);
+
     void appendBlackMark(BlackMarkType type);
 
     void appendCutPaper(CutPaperAction action);

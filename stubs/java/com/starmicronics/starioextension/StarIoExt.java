@@ -85,6 +85,11 @@ public final class StarIoExt {
             else cmd(0x1D, 0x42, invert ? 1 : 0);
         }
 
+        @Override public void appendEmphasis(boolean emphasis) {
+            if (star) cmd(0x1B, emphasis ? 0x45 : 0x46);
+            else cmd(0x1B, 0x45, emphasis ? 1 : 0);
+        }
+
         @Override public void appendBlackMark(BlackMarkType type) {
             if (star) cmd(0x1B, 0x1D, 0x2A, 0x03, type.ordinal());
             else cmd(0x1D, 0x0C);

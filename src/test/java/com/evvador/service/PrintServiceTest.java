@@ -14,6 +14,8 @@ import com.evvador.datas.PrintBarcode;
 import com.evvador.datas.ProductBarcode;
 import com.evvador.datas.end_of_period.EndOfPeriod;
 import com.evvador.manager.ServiceManager;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.DevicePrinter;
 import com.evvador.utility.MyApplication;
 
@@ -60,6 +62,15 @@ public class PrintServiceTest {
                 service -> service.noteOrTicket(PaidTicket.store(activity())));
         assertEquals(0x1B, bytes[0]);
         assertTrue(text(bytes).contains("Caf"));
+    }
+
+    @Test
+    public void ticketWithALongPromoMessagePrints() throws Exception {
+        LocalPreferenceManager.getInstance(MyApplication.getInstance()).putString(LocalPreferenceConstant.printPromoMsg,
+                "Commandez sur https://boutique.example.fr/commande-en-ligne/click-and-collect");
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Ticket, DevicePrinter.DeviceModel.Default_ESCPOS),
+                service -> service.noteOrTicket(PaidTicket.store(activity())));
+        assertTrue(text(bytes).contains("collect"));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class PrinterManager {
   public void boldOn() {
     documentManager.getHtmlStringbuilder().append("<b>");
     if (printer.device.isStarCommand()) {
-      documentManager.getICommandBuilder().appendBlackMark(ICommandBuilder.BlackMarkType.Valid);
+      documentManager.getICommandBuilder().appendEmphasis(true);
     } else if (printer.device.isEscPosCommand()) {
       documentManager.getICommandBuilder().append(Command.BOLD_ON);
     }
@@ -166,7 +166,7 @@ public class PrinterManager {
   public void boldOff() {
     documentManager.getHtmlStringbuilder().append("</b>");
     if (printer.device.isStarCommand()) {
-      documentManager.getICommandBuilder().appendBlackMark(ICommandBuilder.BlackMarkType.Invalid);
+      documentManager.getICommandBuilder().appendEmphasis(false);
     } else if (printer.device.isEscPosCommand()) {
       documentManager.getICommandBuilder().append(Command.BOLD_OFF);
     }
@@ -298,7 +298,7 @@ public class PrinterManager {
         lastNonAlphaNumeric = i;
       }
     }
-    return  Math.min(maxChars, lastNonAlphaNumeric >= 0?lastNonAlphaNumeric:maxChars);
+    return  Math.min(maxChars, lastNonAlphaNumeric > 0?lastNonAlphaNumeric:maxChars);
   }
 
   /**
