@@ -399,8 +399,7 @@ public class OrderManager extends PrinterManager {
 
     public void prepare(OrderDetailPrepare item) {
         // Falls back to the default template when the account has none. If the stored JSON fails
-        // to parse, only a log is written, and prepareTemplate keeps its earlier value, which may
-        // be null on first use.
+        // to parse, a log is written and the default template is used.
         JSONObject p = MerchantAccount.Companion.getInstance().getPrepareTemplate();
         if (p == null) {
             Debug.d(TAG, "getPrepareTemplate == null");
@@ -410,6 +409,7 @@ public class OrderManager extends PrinterManager {
                 prepareTemplate = new PrepareTemplate(ctx, p);
             } catch (JSONException e) {
                 Debug.e(TAG, "JSONException " + e.getMessage());
+                prepareTemplate = PrepareTemplate.getDefault(ctx);
             }
         }
         Debug.d(TAG, "print() is called");
