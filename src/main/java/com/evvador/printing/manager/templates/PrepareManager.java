@@ -47,8 +47,7 @@ public class PrepareManager extends PrinterManager {
         // INITIALISATION DE L'IMPRIMANTE
         printer.init();
 
-        // Without a merchant template the default one is used; a template that fails to parse
-        // leaves prepareTemplate unset.
+        // Without a merchant template, or when it fails to parse, the default one is used.
         JSONObject prepareTemplate = MerchantAccount.Companion.getInstance().getPrepareTemplate();
         if(prepareTemplate == null) {
             Debug.d(TAG, "getPrepareTemplate == null");
@@ -59,6 +58,7 @@ public class PrepareManager extends PrinterManager {
                 this.prepareTemplate = new PrepareTemplate(ctx, prepareTemplate);
             } catch (JSONException e) {
                 Debug.e(TAG, "JSONException "+e.getMessage());
+                this.prepareTemplate = PrepareTemplate.getDefault(ctx);
             }
         }
 
