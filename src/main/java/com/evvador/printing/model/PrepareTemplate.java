@@ -226,8 +226,9 @@ public class PrepareTemplate
         lineSaleMethod = order.getSaleMethod().getName();
         lineComment = order.getComment();
 
-        // When the order has no client, the client lines are not touched at all. The address and
+        // When the order has no client, the client lines stay empty. The address and
         // postal lines are set only when the address is non-empty.
+        lineClientName = lineClientAddress = lineClientPostal = lineClientPhones = "";
         if(order.getClient() != null){
             lineClientName = order.getClient().toString().toUpperCase();
             if(!order.getClient().getAddress().isEmpty()){
@@ -322,7 +323,9 @@ public class PrepareTemplate
         lineComment = noteTicket.getComment();
 
         // As in the order overload, client lines are set only when a client is present and are
-        // otherwise left as they were.
+        // otherwise left empty.
+        lineOrderForWhen = "";
+        lineClientName = lineClientAddress = lineClientPostal = lineClientPhones = "";
         if(noteTicket.getClient() != null){
             lineClientName = noteTicket.getClient().toString().toUpperCase();
             if(!noteTicket.getClient().getAddress().isEmpty()){
