@@ -227,6 +227,7 @@ public class PrintingTask implements Runnable {
                     ((TestManager) printerManager).print();
                     break;
                 case TICKET:
+                case ASSET:
                     printerManager = new TicketManager(ctx, this);
                     ((TicketManager) printerManager).print((NoteTicket) object, quantity);
                     break;
