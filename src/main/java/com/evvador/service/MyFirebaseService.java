@@ -208,9 +208,9 @@ public class MyFirebaseService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            // Posted under the order notification id, so a booking replaces any visible order
-            // notification and cancelOrderNotification removes it too.
-            notificationManager.notify(NOTIFICATION_ORDER_ID, notificationBuilder.build());
+            // Posted under the booking notification id, so it stays separate from the order
+            // notification.
+            notificationManager.notify(NOTIFICATION_BOOKING_ID, notificationBuilder.build());
         }
     }
 
