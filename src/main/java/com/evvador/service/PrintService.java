@@ -510,7 +510,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket) && printer.device.isAccessLocal()) {
                 DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
                 multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 2, justificatifs));
-            }else{
+            }else if(printer.device.isType(DevicePrinter.DeviceType.Ticket)){
                 if(MyApplication.getInstance().getMultiposClientservice() != null) {
                     MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintJustificatifTask(justificatifs, printer.signature));
                 }
