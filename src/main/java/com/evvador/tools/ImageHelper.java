@@ -22,9 +22,8 @@ public class ImageHelper {
      */
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap, int pixels) {
         try {
-            // RGB_565 has no alpha channel, so the cleared corners come out opaque black rather
-            // than transparent.
-            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+            // ARGB_8888 has an alpha channel, so the cleared corners stay transparent.
+            Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(output);
 
             Paint paint = new Paint();
