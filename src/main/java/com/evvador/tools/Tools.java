@@ -222,8 +222,9 @@ public class Tools {
         Debug.d(TAG, "ring() is called");
         try {
             // MediaPlayer.create returns null if the resource cannot be prepared; start() then
-            // throws and the vibration is skipped. The player is never released.
+            // throws and the vibration is skipped. The player is released when playback completes.
             MediaPlayer mediaPlayer = MediaPlayer.create(context, R.raw.servicebell);
+            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
             mediaPlayer.start();
 
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -1227,10 +1228,10 @@ public class Tools {
     }
 
     public static String frenchTime(String date){
-        // "hh" is the 12-hour field, so 15:00 is read as an overflow into the next half-day, since
-        // the parser is lenient. No locale is given, so month names follow the default locale.
+        // "HH" is the 24-hour field, so 12:30 and 15:00 are read as given. No locale is given, so
+        // month names follow the default locale.
         // Unparsable input returns null.
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String s = null;
         try {
             Date d = formatter.parse(date);
