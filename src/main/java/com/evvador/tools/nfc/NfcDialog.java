@@ -152,9 +152,10 @@ public class NfcDialog extends DialogFragment {
                         Debug.e(TAG, "throwable");
                         Debug.e(TAG, "Throwable " + throwable.getMessage());
                         // The error path switches to the UI thread itself before dismissing. It
-                        // notifies no callback, only a toast.
+                        // notifies the failure callback and shows a toast.
                         context.runOnUiThread(() -> {
                             dismiss();
+                            callback.onFailed();
                             Toast.makeText(context.getApplicationContext(), context.getString(R.string.nfc_error_card), Toast.LENGTH_LONG).show();
                         });
                         return null;
