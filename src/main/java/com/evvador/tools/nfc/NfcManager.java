@@ -86,10 +86,13 @@ public class NfcManager {
             broadcastReceiver = new NfcBroadcastReceiver(nfcFragment);
             // The action string must match the intent built below, because the pending intent
             // delivers tag broadcasts to this receiver.
-            activity.registerReceiver(broadcastReceiver, new IntentFilter("com.evvador.tools.nfc"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                activity.registerReceiver(broadcastReceiver, new IntentFilter("com.evvador.tools.nfc"), Context.RECEIVER_NOT_EXPORTED);
+            else
+                activity.registerReceiver(broadcastReceiver, new IntentFilter("com.evvador.tools.nfc"));
 
             if (nfcAdapter != null && nfcAdapter.isEnabled()) {
-                Intent nfcIntent = new Intent("com.evvador.tools.nfc");
+                Intent nfcIntent = new Intent("com.evvador.tools.nfc").setPackage(activity.getPackageName());
                 // From Android 12 (S) a pending intent must declare its mutability, and foreground
                 // dispatch has to fill tag extras into it, so it must be mutable.
                 PendingIntent pendingIntent = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
