@@ -28,9 +28,9 @@ public class DetailSortedList {
                 } else if (o1.getOrderable().getKitchenLevel() == null && o2.getOrderable().getKitchenLevel() == null) {
                     return -1;
                 } else {
-                    // Positions are compared as strings, so "10" sorts before "9", and "-1" before
+                    // Positions are compared as numbers, so -1 sorts before
                     // any non-negative position.
-                    return String.valueOf(one).compareTo(String.valueOf(two));
+                    return Integer.compare(one, two);
                 }
             }
 
