@@ -36,7 +36,7 @@ public class PingThread {
      * constructor so live display refreshes faster.
      */
     private int LOOP_TRACING_TIME = 30000;
-    private boolean IS_RUNNING = true;
+    private volatile boolean IS_RUNNING = true;
 
     private PingThreadInterfaceCallback callback = null;
 
@@ -158,9 +158,9 @@ public class PingThread {
      * running and unreachable through pingThread.
      */
     public void start() {
+        // Reset here, before the thread starts, so a later stop() is never overridden.
+        IS_RUNNING = true;
         pingRunnable = () -> {
-            // Reset here so a stop() issued before the new thread starts is overridden.
-            IS_RUNNING = true;
             // Read once when the thread starts, so toggling multipos later has no effect until
             // restart.
             boolean isMultiposActive = MultiPosClientService.isMultiposClientActive(printService);
@@ -231,7 +231,7 @@ public class PingThread {
     }
 
     /**
-     * IS_RUNNING is not volatile, so the worker may not see the flag change. The interrupt is what
+     * IS_RUNNING is volatile, so the worker sees the flag change. The interrupt is what
      * wakes it from sleep.
      */
     public void stop() {
