@@ -145,6 +145,10 @@ public class Controller implements UICallback {
                 b.putString("msg", uiRequest.getMessage());
                 b.putStringArray("libelle", uiRequest.getLabelList());
 
+                synchronized (this) {
+                    toExitPostUiRequest = false;
+                    toReturnPostUiRequest = "";
+                }
                 handler.sendMessage(handler.obtainMessage(5, b));
 
                 synchronized (this) {
