@@ -173,7 +173,7 @@ public class PiccTester extends TestLog {
     /**
      * Opens the reader, limits detection to M-type cards, polls every 500 ms until a card appears,
      * writes block 4, reads it back and posts progress strings to the handler. Returns 1 on
-     * success and 0 on a PiccDevException. There is no timeout, so the call blocks while no card
+     * success and 0 on a PiccDevException or an interrupt. There is no timeout, so the call blocks while no card
      * is present.
      */
     public int detectUltralight(Handler handler) {
@@ -196,6 +196,9 @@ public class PiccTester extends TestLog {
             Arrays.fill(uid, (byte) 0);
             //detect
             while (true) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return 0;
+                }
                 PiccCardInfo cardInfo = picc.detect(EDetectMode.ONLY_M);
                 if (cardInfo != null) {
                     break;
