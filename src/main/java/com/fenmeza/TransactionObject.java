@@ -15,9 +15,9 @@ public class TransactionObject {
     private final Currency currency;
 
     public TransactionObject(float amount, Currency currency, TransactionType transaction_type, String paymentDate) {
-        // Converts major units to minor units, for example 12.345f becomes 1235 (12.345 × 100
-        // rounded). The factor of 100 is fixed and does not read the currency exponent.
-        this.amount = Math.round(amount * 100);
+        // Converts major units to minor units by the currency's decimals, for example 12.345f with
+        // 2 decimals becomes 1235 (12.345 × 100 rounded).
+        this.amount = Math.round(amount * (float) Math.pow(10, currency.getFraction()));
         this.currency = currency;
         this.transactionType = transaction_type;
         // A VOID dated on any day other than today becomes a CREDIT. paymentDate must start with
