@@ -67,6 +67,12 @@ public class PinPlusFirmwareUpdateController implements PinPlusFirmwareFileLoadC
     private final Handler mHandler;
     private int mCurrentFile;
     private boolean mIsRebooting;
+    private final Runnable mRebootTimeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mIsRebooting = false;
+        }
+    };
 
     private FirmwareInfo mFirmwareInfo;
 
@@ -276,12 +282,8 @@ public class PinPlusFirmwareUpdateController implements PinPlusFirmwareFileLoadC
         if (result == CardReaderResultEvent.Result.SUCCESS) {
             mCurrentFile++;
             // Ends the reboot window after the timeout, so errors after that count as failure.
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mIsRebooting = false;
-                }
-            }, REBOOT_TIMEOUT_MS);
+            mHandler.removeCallbacks(mRebootTimeoutRunnable);
+            mHandler.postDelayed(mRebootTimeoutRunnable, REBOOT_TIMEOUT_MS);
             // The reader reboots after each file, so the old connection is dropped and detection
             // starts fresh.
             mReaderCoreManager.forgetDevice();
