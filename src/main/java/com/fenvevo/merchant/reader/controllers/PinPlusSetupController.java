@@ -110,6 +110,7 @@ public class PinPlusSetupController {
         mReaderCoreManager.forgetDevice();
         mQualityEventHandler.start();
         mCardReaderDeviceInfo = null;
+        mHasRetriedDetection = false;
 
         // A forced detection skips the per-mode handling, including the location check and the BT
         // Smart scan.
