@@ -55,7 +55,7 @@ public class MS1Printer implements PrinterStater {
             // next round still runs.
             int readResult2 = usbPrinter.readBuffer(result2, result2.length);
             if (readResult2 > 0) {
-                ms_status = changeCommonStatus(result2[0]);
+                ms_status = checkStatus2(result2[0]);
             }
             Log.d(TAG, "获取打印状态    usbPrinter   EEE  4 == " + ms_status );
             if (ms_status == STATUS_OK) {
@@ -69,7 +69,7 @@ public class MS1Printer implements PrinterStater {
                 }
                 int readResult3 = usbPrinter.readBuffer(result3, result3.length);
                 if (readResult3 > 0) {
-                    ms_status = changeCommonStatus(result3[0]);
+                    ms_status = checkStatus3(result3[0]);
                 }
                 Log.d(TAG, "获取打印状态    usbPrinter   EEE  6 == " + ms_status );
                 if (ms_status == STATUS_OK) {
@@ -83,8 +83,8 @@ public class MS1Printer implements PrinterStater {
                     }
                     int readResult4 = usbPrinter.readBuffer(result4, result4.length);
                     if (readResult4 > 0) {
-                        // Only the fourth reply is decoded bit by bit through checkStatus4; the
-                        // first three raw bytes go straight to changeCommonStatus.
+                        // The second, third and fourth replies are decoded bit by bit through
+                        // checkStatus2/3/4; only the first raw byte goes straight to changeCommonStatus.
                         ms_status = checkStatus4(result4[0]);
                     }
                     Log.d(TAG, "获取打印状态    usbPrinter   EEE  8== " + ms_status );
