@@ -113,7 +113,7 @@ public class Bmputils {
         // Example: 384x100 gives 38400 pixels and a bufferSize of 4800 bytes at one bit per pixel.
         // This relies on the width being a multiple of 8.
         int bitmapDataSize = bitmapWidth*bitmapHeigth;
-        int bufferSize = (bitmapDataSize/8);
+        int bufferSize = ((bitmapWidth/8 + 3) & ~3) * bitmapHeigth;
         Log.e(TAG, "width*height:" + bitmapWidth +"*"+ bitmapHeigth);
         Log.e(TAG, "bufferSize:"+bufferSize);
         Log.e(TAG, "filename:"+filename);
@@ -266,9 +266,10 @@ public class Bmputils {
         byte[] buf_1bit = null;
         int rgb = 0;
         //(bit depth is 1,one bit )
-        int b = width/8;
+        int b = (width/8 + 3) & ~3;
         Log.d(TAG, "b:"+b);
-        // One byte holds 8 pixels, so a row is width/8 bytes. Pixels past the last full group of 8
+        // One byte holds 8 pixels, so a row is width/8 bytes, padded up to a multiple of 4 as BMP
+        // requires. Pixels past the last full group of 8
         // would have no room, which is why the width is reduced to a multiple of 8 first.
         buf_1bit = new byte[b * height];
 
@@ -285,10 +286,10 @@ public class Bmputils {
                 int blue = rgb & 0x000000ff;
 
                 byte dst = RGB2Gray(red, green, blue);
-                int y = tmp * width + j;
+                int y = tmp * b + j / 8;
                 // Pixels are packed most significant bit first: pixel j=0 of a row goes to bit 7.
                 // Because the width is a multiple of 8, each row starts on a fresh byte.
-                buf_1bit[(y / 8)] |= dst << (7-(y%8));
+                buf_1bit[y] |= dst << (7-(j%8));
             }
         }
 
