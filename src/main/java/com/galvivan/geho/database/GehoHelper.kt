@@ -77,10 +77,12 @@ class GehoHelper(val ctx: Context, val activity: _MainDatabaseHelper) {
         // Ordered by ID ascending, so when several rows share the same ID_NOTE only the oldest one
         // is returned.
         val c = myDataBase.query(TABLE, columns, whereClause, arrayOf(noteTicketId.toString()), null, null, COLUMN.ID.columnName)
-        return if (c.moveToFirst()) {
-            generate(c)
-        } else {
-            null
+        return c.use {
+            if (c.moveToFirst()) {
+                generate(c)
+            } else {
+                null
+            }
         }
     }
 
