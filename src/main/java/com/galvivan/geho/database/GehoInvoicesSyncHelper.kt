@@ -89,7 +89,7 @@ class GehoInvoicesSyncHelper(val ctx: Context, val activity: _MainDatabaseHelper
         // Ordered by ticket id; a ticket with several unsynchronised rows appears once per row in
         // the result.
         val c = myDataBase.query(TABLE, arrayOf(COLUMN.ID_TICKET.columnName), clause, null, null, null, COLUMN.ID_TICKET.columnName)
-        return if(c.moveToFirst()) {
+        return c.use { if(c.moveToFirst()) {
             val list = mutableListOf<NoteTicket>()
             do {
                 MyApplication.getInstance()
@@ -100,7 +100,7 @@ class GehoInvoicesSyncHelper(val ctx: Context, val activity: _MainDatabaseHelper
                 }
             } while (c.moveToNext())
             list
-        } else null
+        } else null }
     }
 
     /**
