@@ -43,6 +43,8 @@ class SelectCustomerGehoDialog(
 
     private val listHotelInvoice : MutableList<HotelInvoice> = mutableListOf()
 
+    private var lastRequestId = 0
+
     private lateinit var binding: SelectCustomerGehoDialogBinding
 
     private lateinit var numberRoomContainer: TextInputLayout
@@ -127,9 +129,26 @@ class SelectCustomerGehoDialog(
         // nothing.
         binding.request = true
 
-        // A new controller is made per keystroke, and the responses are not matched to the text
-        // that caused them.
-        ControllerGeho(this, requireContext()).getHotelInvoices(ClientGeho(clientName, clientNumber))
+        // A new controller is made per keystroke, and only the response to the latest request is
+        // passed on.
+        val requestId = ++lastRequestId
+        ControllerGeho(object : ControllerGeho.Companion.CallbackRequestGeho {
+            override fun onError(code: Int, message: String) {
+                if (requestId == lastRequestId) this@SelectCustomerGehoDialog.onError(code, message)
+            }
+
+            override fun onGetHotelInvoicesResponse(responseListHotelInvoice: List<HotelInvoice>) {
+                if (requestId == lastRequestId) this@SelectCustomerGehoDialog.onGetHotelInvoicesResponse(responseListHotelInvoice)
+            }
+
+            override fun onSynchronisedInvoiceToHotel() {
+                this@SelectCustomerGehoDialog.onSynchronisedInvoiceToHotel()
+            }
+
+            override fun onTransferToHotel() {
+                this@SelectCustomerGehoDialog.onTransferToHotel()
+            }
+        }, requireContext()).getHotelInvoices(ClientGeho(clientName, clientNumber))
     }
 
     override fun onResume() {
