@@ -87,11 +87,11 @@ abstract class Request(val ip: String, val port: String, val callback: CallbackR
     }
 
     /**
-     * On an IOException this reports -99 and still returns an empty SoapObject, which is then
-     * passed on to onResultRequest.
+     * On an IOException or an unreadable reply this reports -99 and returns null, so
+     * onResultRequest is not called.
      */
-    fun doInBackground(): SoapObject {
-        var body = SoapObject()
+    fun doInBackground(): SoapObject? {
+        var body: SoapObject? = null
         try {
             http_transport.debug = true
             http_transport.setReadTimeout(20000000)
@@ -116,6 +116,7 @@ abstract class Request(val ip: String, val port: String, val callback: CallbackR
             callback.onError(-99, message)
         } catch (e: XmlPullParserException) {
             e.printStackTrace()
+            callback.onError(-99, e.message ?: e.toString())
         }
         return body
     }
