@@ -114,9 +114,9 @@ public class TransactionParameters {
     public float getTotalAmountFloat() {
         // The comma is turned back into a dot before parsing, so "12,5" gives 12.5; an amount that
         // was never set is empty and parseFloat throws.
-        this.totalAmount = String.valueOf(this.totalAmount);
-        this.totalAmount = this.totalAmount.replace(",", ".");
-        return Float.parseFloat(totalAmount);
+        String amount = String.valueOf(this.totalAmount);
+        amount = amount.replace(",", ".");
+        return Float.parseFloat(amount);
     }
 
     public void setRefund(boolean isRefund) {
