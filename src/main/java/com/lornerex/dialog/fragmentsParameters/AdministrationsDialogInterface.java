@@ -3,6 +3,7 @@ package com.lornerex.dialog.fragmentsParameters;
 import GALTADEX.OPI.Message.PrinterStatus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -69,6 +70,25 @@ public class AdministrationsDialogInterface extends Fragment {
     public AdministrationsDialogInterface(Activity ctx, DialogInterface dialogInterface) {
         this.ctx = ctx;
         this.dialogInterface = dialogInterface;
+    }
+
+    /**
+     * Constructor used by the system when the fragment is recreated.
+     */
+    public AdministrationsDialogInterface() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (ctx == null)
+            ctx = getActivity();
+        if (dialogInterface == null) {
+            if (getParentFragment() instanceof DialogInterface)
+                dialogInterface = (DialogInterface) getParentFragment();
+            else if (context instanceof DialogInterface)
+                dialogInterface = (DialogInterface) context;
+        }
     }
 
     @Override
