@@ -15,9 +15,10 @@ public class RepeatLastMessageResponse implements Parcelable {
 
 
     /**
-     * Reads the four strings in the same order as the constructor arguments.
+     * Skips the leading tag, then reads the four strings in the same order as the constructor arguments.
      */
     protected RepeatLastMessageResponse(Parcel in) {
+        in.readString();
         overallResult = in.readString();
         amount = in.readString();
         transactionReferenceNumber = in.readString();
