@@ -164,12 +164,12 @@ class DialogParametersNormera (val typePayment: Int, val client: Client) : Dialo
 
     private fun getParams():ParametersRequestNormera? {
 
-        // Only an empty amount is rejected here; a non-numeric entry makes toFloat throw.
+        // An empty or non-numeric amount is rejected here.
         if(amountTextView!!.editText!!.text.toString().isEmpty()) {
             return null
         }
 
-        val amount = amountTextView!!.editText!!.text.toString().toFloat()
+        val amount = amountTextView!!.editText!!.text.toString().toFloatOrNull() ?: return null
         // Anything other than mail, including no selection, is sent as phone.
         val mode = if(mailButton.isChecked) "mail" else "phone"
         val informations = moreInfosTextView.editText!!.text.toString()
