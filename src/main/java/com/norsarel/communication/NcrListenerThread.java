@@ -10,10 +10,10 @@ import com.norsarel.posprinter.NcrDeviceConst;
 public class NcrListenerThread extends Thread
 {
   /**
-   * Written by abort and read by run on different threads without volatile, so the loop is not
-   * guaranteed to see the change promptly.
+   * Written by abort and read by run on different threads, so it is volatile to make the loop
+   * see the change.
    */
-  private boolean mAbort=false;
+  private volatile boolean mAbort=false;
   private boolean mIsAlive=false;
   private NcrPortEventListener mPortEventListener=null;
   /**
