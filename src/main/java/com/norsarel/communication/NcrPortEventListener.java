@@ -53,13 +53,13 @@ public class NcrPortEventListener
 
 	/**
 	 * Parses the event packet in mReadBuffer. Byte 1 is the payload length and the payload starts
-	 * at byte 2. Any length of 9 or more is read as 6 bytes, which is two triplets.
+	 * at byte 2. Any length of 8 or more is read as 6 bytes, which is two triplets.
 	 */
 	public void analyzeData()
 	{
 		byte[] mData = null;
 		byte mStatusByte = 0, mEventByte = 0, mValueByte = 0, mEventCode = 0;
-		if (mReadBuffer[1] < 9)
+		if (mReadBuffer[1] >= 0 && mReadBuffer[1] < 8)
 		{
 			mData = new byte[mReadBuffer[1]];
 		}
