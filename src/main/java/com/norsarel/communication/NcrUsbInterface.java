@@ -148,10 +148,12 @@ public class NcrUsbInterface implements INcrIOPort {
 		// are left as they are.
 		if (mUsbManager != null && mUsbDevice != null
 				&& mUsbManager.hasPermission(mUsbDevice)) {
-			// Releases exclusive access to a UsbInterface.
-			mUsbDeviceConnection.releaseInterface(mWriteIntf);
-			// Close a previously opened connection to a USB device.
-			mUsbDeviceConnection.close();
+			if (mUsbDeviceConnection != null) {
+				// Releases exclusive access to a UsbInterface.
+				mUsbDeviceConnection.releaseInterface(mWriteIntf);
+				// Close a previously opened connection to a USB device.
+				mUsbDeviceConnection.close();
+			}
 			// Unregister the USB permission broadcast receiver.
 			mApplicationContext.unregisterReceiver(mUsbReceiver);
 		}
