@@ -150,7 +150,7 @@ public class Mp600PicCommandInterface
                                                     , 4                                                                              // PACKET_CMD_ERASE_FLASH
                                                     , FLASH_BLOCK_BYTE_SIZE + 4                                                      // PACKET_CMD_WRITE_FLASH
                                                     , 0                                                                              // PACKET_CMD_JUMP_TO_BOOTSECTOR
-                                                    , 5                                                                              // PACKET_CMD_SEND_IR_DATA
+                                                    , 4                                                                              // PACKET_CMD_SEND_IR_DATA
                                                    };
 
     /**
