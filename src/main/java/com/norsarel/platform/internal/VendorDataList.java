@@ -346,7 +346,8 @@ public class VendorDataList
             xmlAttribute.name = attributePair.getNodeName();
             // The value is the first child node's text. For an element with text that is its text
             // content.
-            xmlAttribute.value = attributePair.getChildNodes().item(0).getNodeValue();
+            Node valueNode = attributePair.getChildNodes().item(0);
+            xmlAttribute.value = (valueNode == null) ? "" : valueNode.getNodeValue();
             this.attributeList.add(xmlAttribute);
         }
     }
