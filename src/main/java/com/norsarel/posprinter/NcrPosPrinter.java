@@ -110,6 +110,7 @@ public class NcrPosPrinter {
 		// A new service object is built on every connect, and the previous one is dropped after
 		// disconnect.
 		mBaseService = new NcrPrinter719x(this.mApplicationContext, this.mDevCommType);
+		this.mEventListener = (INcrEventListener) this.mApplicationContext;
 		mBaseService.connect(printerModel, this.mEventListener);
 		// The flag is set only after the service connect returns, so if it throws the printer
 		// stays unconnected and connect can be retried.
@@ -163,8 +164,8 @@ public class NcrPosPrinter {
 		if (!this.mIsConnected) {
 			throw new NcrException(NcrPrinterConst.NcrErrorConst.ERR_SERVICE_NOT_CONNECTED);
 		}		
-		// The listener reference is cleared after disconnect; since the constructor alone sets it,
-		// a later connect on this instance passes a null listener.
+		// The listener reference is cleared after disconnect; a later connect on this instance
+		// sets it again from the stored context.
 		mBaseService.disconnect();
 		this.mEventListener = null;
 		this.mIsConnected = false;
