@@ -364,9 +364,9 @@ public abstract class NcrPrinterConst {
 		/** The tab reverse video text.*/  								
 		REVERSE_VIDEO("\u001B|rvC"),		
 		/** Sets superscript text. */ 								
-		SUPERSCRIPT("\u001B|tbC"),	
+		SUPERSCRIPT("\u001B|tpC"),	
 		/** Sets subscript text. */ 								
-		SUBSCRIPT("\u001B|tpC");
+		SUBSCRIPT("\u001B|tbC");
 		
 		private final String text;
 
