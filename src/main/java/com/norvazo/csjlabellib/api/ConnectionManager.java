@@ -198,9 +198,8 @@ final class ConnectionManager {
 			} catch (InterruptedException e1) {
 			}
 
-			// This subtracts the total elapsed time, not the time of this pass, so the timeout
-			// handed to later attempts falls faster than real time and can go negative.
-			loopTimeout -= (int)(System.currentTimeMillis() - firstMilli);
+			// Later attempts get the time left of the overall timeout, or 10000 ms again with -1.
+			loopTimeout = (timeout == -1) ? 10000 : timeout - (int)(System.currentTimeMillis() - firstMilli);
 
 		} while(((System.currentTimeMillis() - firstMilli) < timeout) || timeout == -1);
 
