@@ -150,12 +150,12 @@ public final class ImageConverter {
 						if ((c & 0xFF000000) == 0x00000000) {
 							c = 0x00FFFFFF;
 						}
-						// 各通道按有符号字节取值
-						channelR = (byte)(c >> 16);
-						channelG = (byte)(c >> 8);
-						channelB = (byte)c;
+						// 各通道按无符号值（0～255）取值
+						channelR = (c >> 16) & 0xFF;
+						channelG = (c >> 8) & 0xFF;
+						channelB = c & 0xFF;
 						// The weights 222, 707 and 71 sum to 1000. Pure white gives
-						// (-222-707-71)/1000 = -1, and pure black gives 0.
+						// 255, stored as the byte -1, and pure black gives 0.
 						a = (byte)((channelR * 222 + channelG * 707 + channelB * 71) / 1000);
 						if (monochrome) {
 							if (a != 0 && a != -1) {
