@@ -9,6 +9,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.norvazo.csjlabellib.core.BaseDevice;
 import com.norvazo.csjlabellib.core.DataBuffer2;
@@ -57,7 +58,9 @@ public final class UsbConnection extends BaseDevice {
     private boolean ensurePermission(UsbDevice usbDevice) {
         if (!usbManager.hasPermission(usbDevice)) {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
-                    new Intent("com.norvazo.port.android.USB_PERMISSION"), 0);
+                    new Intent("com.norvazo.port.android.USB_PERMISSION")
+                            .setPackage(context.getPackageName()),
+                    Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
             IntentFilter intentFilter = new IntentFilter(
                     "com.norvazo.port.android.USB_PERMISSION");
             context.registerReceiver(permissionReceiver,
