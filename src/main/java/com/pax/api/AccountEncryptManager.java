@@ -192,9 +192,9 @@ public class AccountEncryptManager {
                     throw new AccountEncryptException(ret, "GetIccTrackData_Encrypt failed");
                 ec.serialFromBuffer(encOutput);
             } catch (IOException e) {
-                // An IOException is only printed. The struct then keeps its initial zeros, so
-                // EncLen is 0 and the returned EncData is empty.
-                e.printStackTrace();
+                // An IOException is reported as an AccountEncryptException, as in the other calls.
+                Log.e(TAG, e.getMessage());
+                throw new AccountEncryptException(e.getMessage());
             } catch (java.lang.UnsatisfiedLinkError e) {
                 throw new AccountEncryptException(100);
             }
