@@ -101,22 +101,23 @@ public class KeyboardManager {
      * @throws KeyboardException
      */
     public char getkey() throws KeyboardException {
-        synchronized (mRpcClient.mLock) {
-            try {
-                while (true) {
-                    char keyCode = OsPaxApi.getkey();
-                    // 0xFF means no key yet
-                    if (keyCode != '\377') {
-                        return keyCode;
-                    }
-                    SystemClock.sleep(200);
+        try {
+            while (true) {
+                char keyCode;
+                synchronized (mRpcClient.mLock) {
+                    keyCode = OsPaxApi.getkey();
                 }
-            } catch (IOException e) {
-                Log.e(TAG, e.getMessage());
-                throw new KeyboardException(e.getMessage());
-            } catch (UnsatisfiedLinkError e) {
-                throw new KeyboardException((byte) 100);
+                // 0xFF means no key yet
+                if (keyCode != '\377') {
+                    return keyCode;
+                }
+                SystemClock.sleep(200);
             }
+        } catch (IOException e) {
+            Log.e(TAG, e.getMessage());
+            throw new KeyboardException(e.getMessage());
+        } catch (UnsatisfiedLinkError e) {
+            throw new KeyboardException((byte) 100);
         }
     }
 
