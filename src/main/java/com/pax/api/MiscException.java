@@ -40,6 +40,7 @@ public class MiscException extends BaseException {
 
     public MiscException(String message) {
         super(searchMessageStr(message));
+        exceptionCode = SERVICE_NOT_AVAILABLE;
 
         if (isNoSupportMessage(message)) {
             exceptionCode = 100;
