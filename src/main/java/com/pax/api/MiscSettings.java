@@ -298,6 +298,10 @@ public class MiscSettings {
 
         try {
             intent.setAction(TPSERVICE_ACTION);
+            ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+            if (null != info && null != info.serviceInfo) {
+                intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+            }
             context.startService(intent);
             // Waits 300 ms after starting the service so the switch can take effect before the
             // caller continues. An interrupted sleep is only logged.
@@ -1555,15 +1559,16 @@ public class MiscSettings {
      * @throws MiscException
      */
     private static void chmodRecursion(String path) throws MiscException {
-        // Strips one path component per pass and chmods each remaining directory to 0777. For
+        // Strips one path component per pass and chmods each remaining directory to 0755. For
         // "/a/b/c.zip" this touches "/a/b" and then "/a". The loop stops before the root, because
         // lastIndexOf("/") is then 0.
         while (path.lastIndexOf("/") > 0) {
             path = path.substring(0, path.lastIndexOf("/"));
             if (new File(path).isDirectory()) {
                 try {
-                    // 0777 is an octal literal, so every owner class gets read, write and execute.
-                    OsPaxApi.chmod(path, (short) 0777);
+                    // 0755 is an octal literal, so the owner gets read, write and execute, and
+                    // group and others get read and execute.
+                    OsPaxApi.chmod(path, (short) 0755);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (UnsatisfiedLinkError e) {
