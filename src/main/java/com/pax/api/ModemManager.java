@@ -275,7 +275,7 @@ public class ModemManager {
                     // Codes 1 to 3 get a text by index res - 1: 1 is "Buffer full", 2 is "Command
                     // too long" and 3 is "Unsupported command". Other non-zero codes carry only
                     // the number.
-                    if (res <= 3) {
+                    if (res >= 1 && res <= 3) {
                         String[] resStr = new String[]{"Buffer full",
                                 "Command too long", "Unsupported command"};
                         throw new ModemException(res, resStr[res - 1]);
