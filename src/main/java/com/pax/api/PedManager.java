@@ -2405,7 +2405,7 @@ public class PedManager {
 	 * @throws PedException
 	 */
 	public byte[] pedCalcHMAC (int saltIdx,  byte[] data,  int algLen) throws PedException {
-        byte[] result = new byte[32];
+        byte[] result = new byte[64];
         int resultLen[] = new int[1];
 
 		if (data == null){
