@@ -387,7 +387,7 @@ public class PortManager {
 	    		// A timeout with no data at all is code -1. Once any byte has arrived, a timeout
 	    		// returns the partial data instead; for example, 4 of 10 requested bytes gives a
 	    		// 4-byte array.
-	    		if(actually_read == 0 && i == 0 && t2 - t1 > usTimeoutMs) 	
+	    		if(actually_read == 0 && i == 0 && usTimeoutMs >= 0 && t2 - t1 > usTimeoutMs) 	
 	    			throw new PortException(-1);
 	    		if(actually_read == -19) 	
 		    		throw new PortException(3);
@@ -402,7 +402,7 @@ public class PortManager {
 	    		}
 	    		
 	    		// Checked after copying, so bytes from the final call are kept.
-	    		if (t2 - t1 > usTimeoutMs)
+	    		if (usTimeoutMs >= 0 && t2 - t1 > usTimeoutMs)
 	    			break;
 	    		
 	    		if (len <= 0)
