@@ -124,9 +124,8 @@ public class HYCertManager {
         IPaxDeviceManager devMgrBinder = getPDMBinder();
         byte[] certData = null;
         try {
-            // devMgrBinder is not checked here, so a missing service raises NullPointerException
-            // instead of returning null.
-            certData = devMgrBinder.getCurrentCertificate();
+            // A missing service leaves certData null, so null is returned.
+            certData = (devMgrBinder == null) ? null : devMgrBinder.getCurrentCertificate();
         } catch (RemoteException e) {
             e.printStackTrace( );
         } catch (NoSuchMethodError e) {
