@@ -28,10 +28,12 @@ public class PaxPhoneException extends BaseException {
      */
     public PaxPhoneException(String msg) {
         super(searchMessageStr(msg));
-        // Other messages leave exceptionCode at its initial 100 while the text says "Service not
+        // Other messages set exceptionCode to SERVICE_NOT_AVAILABLE, matching the text "Service not
         // available".
         if (BaseException.isNoSupportMessage(msg))
             exceptionCode = 100;
+        else
+            exceptionCode = SERVICE_NOT_AVAILABLE;
     }
 
     /**
