@@ -211,11 +211,13 @@ class CHScanner implements IScannerManager {
     public boolean init(Context context, int decodeImgWidth, int decodeImgHeight) {
         // Each call builds a new Decoder and replaces any earlier one.
         mDecoder = new Decoder();
+        imgWidth = decodeImgWidth;
+        imgHeight = decodeImgHeight;
         int ret = -1;
         int i = 0;
         // Tries the engine at most 3 times, waiting 100 ms before each try, so this can block for
-        // about 300 ms. The loop stops early on a return of 1. Whatever the final result, the
-        // method still returns true.
+        // about 300 ms. The loop stops early on a return of 1. The method returns true only when
+        // the final result is 1.
         do {
             SystemClock.sleep(100);
             ret = mDecoder.InitDecoderEngine(decodeImgWidth, decodeImgHeight);
@@ -230,7 +232,7 @@ class CHScanner implements IScannerManager {
             disableCodec(codecType);
         }
         initCodec();
-        return true;
+        return ret == 1;
     }
 
     @Override
@@ -241,8 +243,8 @@ class CHScanner implements IScannerManager {
     @Override
     public ScanResult startDecode(byte[] image) {
         DecodeResult decodeResult = new DecodeResult();
-        // Decodes using imgWidth and imgHeight, which stay at 640x480. The width and height passed
-        // to init only reach InitDecoderEngine.
+        // Decodes using imgWidth and imgHeight, which init sets to the width and height it was
+        // given for InitDecoderEngine.
         mDecoder.RunDecodeImage(image, decodeResult, imgWidth, imgHeight);
         // A length of zero or less means nothing was decoded, and the caller gets null.
         if (decodeResult.length > 0) {
