@@ -89,10 +89,9 @@ public class ScannerManagerLite implements IScannerManager {
         if (isInit)
             return false;
 
-        // The flag is set before the backend call, so it stays set even if the backend init
-        // returns false.
-        isInit = true;
-        return scannerEx.init(context, decodeImgWidth, decodeImgHeight);
+        // The flag is set only when the backend init returns true.
+        isInit = scannerEx.init(context, decodeImgWidth, decodeImgHeight);
+        return isInit;
     }
 
     @Override
