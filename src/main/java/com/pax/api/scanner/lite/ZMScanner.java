@@ -202,15 +202,17 @@ class ZMScanner implements IScannerManager {
         startTimeoutThread();
         // The watchdog waits on obj1; if decode finishes first, the notify below wakes it before
         // the timeout and no kill happens.
-        mTimeOutBackgroundHandler.post(new TimeOutRunnable(obj1, timeout));
+        TimeOutRunnable watchdog = new TimeOutRunnable(obj1, timeout);
+        mTimeOutBackgroundHandler.post(watchdog);
 
         long beginTime = System.currentTimeMillis();
         SymbologyData data = DecodeEngine.startDecode(dateBuf, imgWidth,
                 imgHeight);
         long endTime = System.currentTimeMillis();
-        // A notify sent before the watchdog reaches wait is lost, so a fast decode can still be
-        // followed by a kill once the full timeout elapses.
+        // The done flag, set under the lock, keeps a watchdog that has not yet reached wait from
+        // waiting, so a fast decode is not followed by a kill.
         synchronized(obj1) {
+            watchdog.done = true;
             obj1.notify();
         }
 
@@ -236,6 +238,7 @@ class ZMScanner implements IScannerManager {
     public class TimeOutRunnable implements Runnable {
         private Object obj;
         private long timeOutForkill;
+        private boolean done;
         public TimeOutRunnable(Object obj, long time) {
             this.obj = obj;
             timeOutForkill = time;
@@ -249,7 +252,9 @@ class ZMScanner implements IScannerManager {
                 synchronized(obj) {
                     // Returns on notify, on timeout or spuriously; elapsed time below decides
                     // which it was.
-                    obj.wait(timeOutForkill);
+                    if (!done) {
+                        obj.wait(timeOutForkill);
+                    }
                 }
             } catch (InterruptedException e) {
             }
@@ -271,10 +276,10 @@ class ZMScanner implements IScannerManager {
                 }
             }
 
-            // Clears queued watchdogs from earlier calls so a stale one cannot kill a later
-            // decode.
+            // Removes only this watchdog, so watchdogs queued by later calls keep their
+            // timeout.
             if (mTimeOutBackgroundHandler != null) {
-                mTimeOutBackgroundHandler.removeCallbacksAndMessages(null);
+                mTimeOutBackgroundHandler.removeCallbacks(this);
             }
         }
     };
