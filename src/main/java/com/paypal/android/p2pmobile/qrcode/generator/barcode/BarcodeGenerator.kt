@@ -28,6 +28,9 @@ internal class BarcodeGenerator : CodeBitmapGenerator<BarCodeRenderOptions> {
                     options.height,
                     hints
             )
+        } catch (ex: IllegalArgumentException) {
+            Log.e(LOG_TAG, "${options.value} could not be encode to Barcode")
+            null
         } catch (ex: WriterException) {
             // Encoding failures are logged and turned into null rather than thrown.
             Log.e(LOG_TAG, "${options.value} could not be encode to Barcode")
