@@ -29,13 +29,13 @@ internal fun Bitmap.isValidQRCode(content: String): Boolean {
 }
 
 /**
- * Inner 3x3 block of each of the three finder patterns, e.g. size 21 gives rows or columns 15..17
+ * Inner 3x3 block of each of the three finder patterns, e.g. size 21 gives rows or columns 16..18
  * for the far corners.
  */
 internal fun isFinderBody(x: Int, y: Int, size: Int): Boolean {
     return (x in 2..4 && y in 2..4) ||
-            (x in 2..4 && y in (size - 6)..(size - 4)) ||
-            (x in (size - 6)..(size - 4) && y in 2..4)
+            (x in 2..4 && y in (size - 5)..(size - 3)) ||
+            (x in (size - 5)..(size - 3) && y in 2..4)
 }
 /**
  * Whole 7x7 finder regions in the top-left, bottom-left and top-right corners; the bottom-right
