@@ -25,6 +25,13 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
         check(colorBackground != colorCode) {
             "colorBackground and colorCode cannot be same"
         }
+        check(
+            colorBackground != bodyPatternConfig.color &&
+                colorBackground != finderFrameConfig.color &&
+                colorBackground != finderBodyConfig.color
+        ) {
+            "colorBackground and pattern colors cannot be same"
+        }
         check(bodyPatternConfig.scaleFactor in PATTERN_SCALE_RANGE) {
             "Pattern scale should in range of $PATTERN_SCALE_RANGE"
         }
