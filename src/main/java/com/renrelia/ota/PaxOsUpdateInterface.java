@@ -49,6 +49,8 @@ public class PaxOsUpdateInterface
         Intent intent = new Intent(PAX_ACTION_PAX_OS_UPDATE);
         intent.putExtra(EXTRA_MODE, mode);
         intent.putExtra(EXTRA_FILE_PATH, filePath);
+        // Remove any result left by an earlier update so only this update's status is read.
+        new File(UPDATE_RESULT).delete();
         mContext.sendBroadcast(intent);
 
         File fileResultWatcher = new File(UPDATE_RESULT);
