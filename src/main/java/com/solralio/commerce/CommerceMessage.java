@@ -306,7 +306,8 @@ public abstract class CommerceMessage {
             JSONObject jsonObj;
             try {
                 // Unparseable JSON is logged and replaced by an empty object rather than aborting.
-                jsonObj = new JSONObject(intent.getStringExtra(CommerceMessage.INTENT_EXTRA_PAYLOAD));
+                String payload = intent.getStringExtra(CommerceMessage.INTENT_EXTRA_PAYLOAD);
+                jsonObj = payload != null ? new JSONObject(payload) : new JSONObject();
             } catch (JSONException e) {
                 Log.w(TAG, "Unable to parse payload for message " + message.getName() + ". " + e.getMessage());
                 jsonObj = new JSONObject();
@@ -322,32 +323,36 @@ public abstract class CommerceMessage {
          * CP_APP_RECEIVES_TAXES_CALC ==> TaxesCalcResponse
          * CP_APP_NOTIFIES_PAYMENT_STARTED ==> PaymentStartedNotification
          * CP_APP_REQUESTS_PAYMENT_STARTED ==> PaymentStartedRequest
-         * Names starting with CP_INTERAPP_MESSAGE map to CommerceAppMessage.
+         * Names starting with CP_INTERAPP_MESSAGE map to CommerceAppMessage. The name is qualified
+         * with the package of its prefix: api for CP_APP_, triggers for CP_SYSTEM_.
          *
          * @param input the message name
-         * @return the class name, or null if the name has no known prefix
+         * @return the qualified class name, or null if the name has no known prefix
          */
         private static String getMessageClassName(String input) {
             String resultName = input;
             // Checked first and by prefix only, so any name starting with CP_INTERAPP_MESSAGE maps
             // to CommerceAppMessage.
             if (input.startsWith("CP_INTERAPP_MESSAGE")) {
-                resultName = CommerceAppMessage.class.getSimpleName();
+                resultName = CommerceAppMessage.class.getName();
             } else {
                 //remove CP_APP_ or CP_SYSTEM_
                 resultName = null;
+                String packagePrefix = null;
                 if (input.startsWith("CP_APP_")) {
                     // 7 and 10 are the lengths of CP_APP_ and CP_SYSTEM_.
                     resultName = input.substring(7);
+                    packagePrefix = "com.solralio.commerce.api.";
                 } else if (input.startsWith("CP_SYSTEM_")) {
                     resultName = input.substring(10);
+                    packagePrefix = "com.solralio.commerce.triggers.";
                 }
                 if (resultName == null) {
                     return null;
                 }
 
                 //purge _ and capitalize first letters
-                StringBuilder sb = new StringBuilder();
+                StringBuilder sb = new StringBuilder(packagePrefix);
                 Matcher matcher = NAME_TRANSFORMER_PATTERN.matcher(resultName);
                 // The leading type word has no underscore before it, so it is dropped;
                 // single-letter words and digits are skipped too. RECEIVES_TAXES_CALC gives
