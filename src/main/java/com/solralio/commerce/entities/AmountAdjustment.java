@@ -161,11 +161,11 @@ public class AmountAdjustment extends BaseParcel implements Parcelable, ICpToJso
         JSONObject jsonObject = new JSONObject();
 
         try {
-            if (this.shouldUsePercentageForAdjustment()) {
+            if (this.shouldUsePercentageForAdjustment() && this.getAdjustmentPercentage() != null) {
                 // A percentage is written as a JSON number, and a fixed value as the string of its
                 // double. For example, 1.50 becomes "1.5".
                 jsonObject.put("Adjustment_Percentage", this.getAdjustmentPercentage().doubleValue());
-            } else {
+            } else if (this.getAdjustmentValue() != null) {
                 jsonObject.put("Adjustment_Value", String.valueOf(this.getAdjustmentValue().doubleValue()));
             }
 
