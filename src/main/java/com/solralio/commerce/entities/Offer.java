@@ -316,6 +316,11 @@ public class Offer extends BasketItem implements Parcelable, ICpToJson {
             offer.setProductCode(data);
         }
 
+        data = cpJsonObj.optString("Special_Product_Code", null);
+        if (data != null) {
+            offer.setSpecialProductCode(data);
+        }
+
         return (CPEntityType) offer;
     }
 
