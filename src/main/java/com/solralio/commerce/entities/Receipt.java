@@ -476,7 +476,7 @@ public class Receipt extends BaseParcel implements Parcelable {
 
         // Build the custom footer container HTML.
         String customFooterContainerHtml =
-                customFooter != null ? footer : getHtmlStringOrEmptyComment("customFooter", null, getCustomFooter());
+                getHtmlStringOrEmptyComment("customFooter", null, getCustomFooter());
 
         // Build the HTML.
         String returnHtml = String.format(HTML_BODY_FORMAT, getHtmlStringOrEmptyComment("businessInfo", null,
