@@ -853,9 +853,11 @@ public class Transaction extends CPBaseParcel implements Parcelable {
         // Merges the transaction type string based on the BaseParcel version
         if (trx.getParcelVersion() <= 1 &&
                 !TextUtils.isEmpty(trx.mType)) {
-            validateAndSetType(trx.mType);
-        } else {
-            validateAndSetType(trx.mTransactionType);
+            if (shouldMerge(getTransactionType(), trx.mType, overwrite)) {
+                setTransactionType(trx.mType);
+            }
+        } else if (shouldMerge(getTransactionType(), trx.mTransactionType, overwrite)) {
+            setTransactionType(trx.mTransactionType);
         }
 
         if (shouldMerge(getOriginator(), trx.getOriginator(), overwrite)) {
