@@ -82,7 +82,7 @@ public class BasketEvent extends TransactionEvent {
         mItemType = ConversionUtility.readEnumFromParcel(in, ItemType.class);
 
         // The item type decides which creator reads the array. For DONATION, ALL, UNKNOWN or a
-        // null type, no items are read and an empty array is used.
+        // null type, the array is read past and an empty array is used.
         BasketItem[] items = new BasketItem[0];
         if(mItemType != null) {
             switch (mItemType) {
@@ -95,7 +95,12 @@ public class BasketEvent extends TransactionEvent {
                 case OFFER:
                     items = in.createTypedArray(Offer.CREATOR);
                     break;
+                default:
+                    in.createTypedArray(BaseParcel.CREATOR);
+                    break;
             }
+        } else {
+            in.createTypedArray(BaseParcel.CREATOR);
         }
         mBasketItems = items;
     }
@@ -116,8 +121,8 @@ public class BasketEvent extends TransactionEvent {
         super.writeToParcel(dest, flags);
         ConversionUtility.writeEnumToParcel(dest, mBasketAction);
         ConversionUtility.writeEnumToParcel(dest, mItemType);
-        // The array is written for every item type, but it is read back only for MERCHANDISE,
-        // MODIFIER and OFFER.
+        // The array is written for every item type; the reader keeps it only for MERCHANDISE,
+        // MODIFIER and OFFER, and reads past it for the others.
         dest.writeTypedArray(mBasketItems, flags);
     }
 
