@@ -125,10 +125,10 @@ public class PaymentAmountAdjustmentRequest extends CommerceTrigger {
     super.populateMessageFromJson(jsonMessage);
     JSONObject jsonObject = getJsonObject();
     // Read after super so the transaction parsed from this message is used; a message with
-    // "Method_Of_Payment" but no transaction would throw here.
+    // "Method_Of_Payment" but no transaction leaves the method unset.
     Transaction transaction = getTransaction();
     String paymentMethod = jsonObject.optString("Method_Of_Payment", null);
-    if (paymentMethod != null) {
+    if (paymentMethod != null && transaction != null) {
       ArrayList<Payment> payments = transaction.getPayments();
       Payment payment;
       // The method is written onto the last payment, or onto a new single-payment list when there
