@@ -235,16 +235,22 @@ public class PaymentAmountAdjustmentResponse extends CommerceTrigger {
         if( null != getAdjustmentPercentage() ) {
           cpJsonObject.put("Adjustment_Percentage", getAdjustmentPercentage().doubleValue());
         }
-        // The FX amount gates the whole FX group; once it is set, rate, inverted rate and
-        // commission must also be set or the doubleValue calls throw a NullPointerException.
+        // The FX amount gates the whole FX group; within it, an unset rate, inverted rate or
+        // commission is left out.
         if( null != getFXAmount() ) {
           cpJsonObject.put( "FXAmount", String.valueOf( getFXAmount().doubleValue() ) );
           // put with a null value removes the key in org.json, so unset string fields are simply
           // left out.
           cpJsonObject.put( "FXCurrency", getFXCurrency() );
-          cpJsonObject.put( "FXRate", getFXRate().doubleValue() );
-          cpJsonObject.put( "FXInvertedRate", getFXInvertedRate().doubleValue() );
-          cpJsonObject.put( "FXPercentage_Commission", getFXPercentageCommission().doubleValue() );
+          if( null != getFXRate() ) {
+            cpJsonObject.put( "FXRate", getFXRate().doubleValue() );
+          }
+          if( null != getFXInvertedRate() ) {
+            cpJsonObject.put( "FXInvertedRate", getFXInvertedRate().doubleValue() );
+          }
+          if( null != getFXPercentageCommission() ) {
+            cpJsonObject.put( "FXPercentage_Commission", getFXPercentageCommission().doubleValue() );
+          }
           cpJsonObject.put( "FXAccepted", getFXAccepted() );
           cpJsonObject.put( "FXMerchant_Id", getFXMerchantId() );
           cpJsonObject.put( "FXTerminal_Id", getFXTerminalId() );
