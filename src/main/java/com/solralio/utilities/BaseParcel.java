@@ -419,7 +419,10 @@ public abstract class BaseParcel implements Parcelable {
                             Field theParcelCreatorObject = theClass.getDeclaredField("CREATOR");
                             // If the field is not a Parcelable.Creator, the method falls through
                             // to the log below and returns null.
-                            if (parcelableType.isAssignableFrom(theParcelCreatorObject.getType())) {
+                            // A CREATOR that is itself a ParcelCreator would lead back here, so it
+                            // is not used either.
+                            if (parcelableType.isAssignableFrom(theParcelCreatorObject.getType())
+                                    && !(theParcelCreatorObject.get(null) instanceof ParcelCreator)) {
                                 // CREATOR is static, so no instance is needed to read it.
                                 Parcelable.Creator o = (Parcelable.Creator) theParcelCreatorObject.get(null);
                                 BaseParcel createdObject = (BaseParcel) o.createFromParcel(parcel);
