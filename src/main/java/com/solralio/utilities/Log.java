@@ -83,6 +83,8 @@ public final class Log {
     private static Context sAppContext;
     /* Application used to track activity lifecycle */
     private static Application sApplication;
+    /* Default handler that was set before this log took over */
+    private static Thread.UncaughtExceptionHandler sPreviousHandler;
 
     private static final ArrayList<ContentValues> LOG_STORE = new ArrayList<>(sStoreSize);
 
@@ -106,6 +108,11 @@ public final class Log {
 
             sApplication.registerComponentCallbacks(MEMORY_HANDLER);
 
+            // A repeated initialize finds this log's own handler, which must not become the
+            // previous one.
+            if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof UncaughtExceptionHandler)) {
+                sPreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            }
             Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler());
 
             if (Log.configureDefaults()) {
@@ -496,10 +503,20 @@ public final class Log {
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
             Log.e(thread.toString(), "uncaught exception", throwable);
-            flushLogs();
+            if (shouldPersistLogs() && sAppContext != null) {
+                ContentValues[] pending;
+                synchronized (LOG_STORE) {
+                    pending = LOG_STORE.toArray(new ContentValues[0]);
+                    LOG_STORE.clear();
+                }
+                new FlushLogsTask(pending).run();
+            }
 
             for (Thread.UncaughtExceptionHandler handler : additionalHandlers) {
                 handler.uncaughtException(thread, throwable);
+            }
+            if (sPreviousHandler != null) {
+                sPreviousHandler.uncaughtException(thread, throwable);
             }
         }
     }
