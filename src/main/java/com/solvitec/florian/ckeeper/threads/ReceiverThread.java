@@ -131,16 +131,16 @@ public class ReceiverThread extends Thread
 			// Each length check ensures that every index the callback reads exists. Listeners
 			// always run on the main looper, never on this thread.
 			case 100:
-				if(socket.onDisableListener != null && splitResponse.length > 5)
+				if(socket.onDisableListener != null && splitResponse.length > 6)
 				{
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {
 							try
 							{
-								// The last two arguments both read field 5. A frame needs at least
-								// six fields (length > 5).
-								socket.onDisableListener.onDisable(Integer.parseInt(splitResponse[1]), splitResponse[2], Integer.parseInt(splitResponse[3]), Integer.parseInt(splitResponse[4]), Integer.parseInt(splitResponse[5]), Integer.parseInt(splitResponse[5]));
+								// The last two arguments read fields 5 and 6. A frame needs at least
+								// seven entries (length > 6).
+								socket.onDisableListener.onDisable(Integer.parseInt(splitResponse[1]), splitResponse[2], Integer.parseInt(splitResponse[3]), Integer.parseInt(splitResponse[4]), Integer.parseInt(splitResponse[5]), Integer.parseInt(splitResponse[6]));
 							}
 							catch (NumberFormatException e)
 							{
