@@ -8,6 +8,8 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Connects the socket, starts the reader once connected, then sends requests through a Cp1252
@@ -18,6 +20,7 @@ public class SenderThread extends Thread
 	private ReceiverThread receiverThread;
 	private PrintWriter escritor;
 	private CkSocket socket;
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 	public SenderThread(CkSocket socket, ReceiverThread receiverThread){
 		this.socket = socket;
 		this.receiverThread = receiverThread;
@@ -85,8 +88,8 @@ public class SenderThread extends Thread
 	public void sendRequestToCk(final String req)
 	{
 		//En el caso de que el escritor que mande la información no sea null
-		// se envía la petición por el socket en un thread aparte
-		new Thread(new Runnable()
+		// se envía la petición por el socket en un único thread aparte, en orden
+		sendExecutor.execute(new Runnable()
 		{
 			public void run()
 			{
@@ -103,6 +106,12 @@ public class SenderThread extends Thread
 					}
 			}
 
-		}).start();
+		});
+	}
+
+	//Termina el thread de envío cuando se cierra la conexión
+	public void shutdown()
+	{
+		sendExecutor.shutdown();
 	}
 }

@@ -570,6 +570,7 @@ public class CkSocket extends Socket implements CommandeResponseListener
     public void Disconnect() throws IOException, InterruptedException
     {
         if (receiverThread != null && senderThread != null) {
+            senderThread.shutdown();
             senderThread = null;
             receiverThread.interrupt();
 
