@@ -202,9 +202,10 @@ public class CkSocket extends Socket implements CommandeResponseListener
         if (address == null || port == -1 || password == -1)
             throw new IllegalStateException("You should set the address, the port and the password before initializing the connection");
 
-        // ready and error are flags that the threads set. ready is cleared first so the wait below
+        // ready and error are flags that the threads set. Both are cleared first so the wait below
         // only ends on this attempt's outcome.
         ready = false;
+        error = false;
         if (senderThread != null && receiverThread != null)
             if (senderThread.isAlive() && receiverThread.isAlive())
                 throw new AlreadyRunningException();
@@ -1076,6 +1077,7 @@ public class CkSocket extends Socket implements CommandeResponseListener
     @Override
     public void onCommandResponse(String response) {
         lock.lock();
+        try {
         // String.split takes a regex, and "|" is a regex metacharacter, so it is quoted to split
         // on the literal pipe. For example, "$5|1|0|1|2|0" yields ["$5","1","0","1","2","0"].
         splitResponse = response.split(Pattern.quote(PIPE));
@@ -1099,8 +1101,10 @@ public class CkSocket extends Socket implements CommandeResponseListener
             Error_Code = Integer.parseInt(splitResponse[2]);
             Error_Description = splitResponse[3];
         }
+        } finally {
         splitResponseAvailable.signal();
         lock.unlock();
+        }
     }
 
     public int getError_Code() {
