@@ -99,7 +99,8 @@ public class DialogCollect extends Dialog {
         if (!isWaitingRetireCassette)
             progressDialog.dismiss();
 
-        new DialogDenominationCollected((Activity) ctx, listDenomination, totalCollected, new CallbackInterface()).show();
+        dialogDenominationCollected = new DialogDenominationCollected((Activity) ctx, listDenomination, totalCollected, new CallbackInterface());
+        dialogDenominationCollected.show();
     }
 
     public void showDialogDenominationCollectedVerification(Map<Denomination, Integer> listDenominationAfter,
