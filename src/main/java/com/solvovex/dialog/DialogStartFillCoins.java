@@ -137,20 +137,22 @@ public class DialogStartFillCoins extends Dialog {
                 // Refreshes only when the collected total grows, so a total that drops or stays
                 // the same leaves the list as it was.
                 if (current > old) {
-                    // The shared map is rebuilt off the UI thread while the adapter may read it,
-                    // so list updates are not synchronized.
-                    listDenominationAdded.clear();
+                    // The new entries are gathered off the UI thread, then copied into the shared
+                    // map on the UI thread where the adapter reads it.
+                    final Map<Denomination, Integer> added = new HashMap<>();
                     List<StackerCollect.DenominationInStacker> list = coinAcceptor.getControllerGlory().getPieceInserted();
                     if (list.size() > 0) {
                         for (StackerCollect.DenominationInStacker denominationInStacker : list) {
-                            listDenominationAdded.put(denominationInStacker.getDenomination(), denominationInStacker.getNbPiece());
+                            added.put(denominationInStacker.getDenomination(), denominationInStacker.getNbPiece());
                         }
                     }
-                    adapterDialogFillCoins.clear(listDenominationAdded);
                     old = current;
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            listDenominationAdded.clear();
+                            listDenominationAdded.putAll(added);
+                            adapterDialogFillCoins.clear(listDenominationAdded);
                             replenishmentTotal.setVisibility(View.VISIBLE);
                             // Reads the total again on the UI thread, so the displayed text can be
                             // newer than the value that triggered the refresh.
