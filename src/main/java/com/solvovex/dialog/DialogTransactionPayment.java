@@ -275,13 +275,14 @@ public abstract class DialogTransactionPayment  extends Dialog {
                 // The list and the dialog are refreshed only when the collected total rises above
                 // the last seen value; a steady or falling total leaves the list as it was.
                 if (amountInsertedTempFinal > amountInsertedTemp) {
-                    adapter.listCoinInserted.clear();
-                    adapter.listCoinInserted.addAll(coinAcceptorFromPrincipaleModule.getControllerGlory().getPieceInserted());
+                    final List<StackerCollect.DenominationInStacker> pieces = new ArrayList<>(coinAcceptorFromPrincipaleModule.getControllerGlory().getPieceInserted());
                     amountInsertedTemp = amountInsertedTempFinal;
 
                     ctx.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.listCoinInserted.clear();
+                            adapter.listCoinInserted.addAll(pieces);
                             coinsInserted(amountInsertedTempFinal, "");
                             adapter.notifyDataSetChanged();
                         }
@@ -399,7 +400,9 @@ public abstract class DialogTransactionPayment  extends Dialog {
             // A null or empty status is ignored; state 7 also reports the current total with the
             // status text.
             if(result != null && !result.isEmpty()){
-                amountCoinsInserted.statusOfPayment.set(result);
+                if (amountCoinsInserted != null) {
+                    amountCoinsInserted.statusOfPayment.set(result);
+                }
                 if(state == 7){
                     DialogTransactionPayment.this.coinsInserted(amountInsertedByCustomer, result);
                 }
