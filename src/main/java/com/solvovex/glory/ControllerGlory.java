@@ -108,7 +108,7 @@ public class ControllerGlory implements ServiceCallback {
     private float amountPieceInserted = 0;
     /**
      * Filled only by a change ending with result 100 and set to 0 on result 13. changeRequest
-     * never resets it, so an older value can still be reported.
+     * resets it to 0, so only the current change's value is reported.
      */
     private float amountRefund = 0;
     private List<Stacker> inventory;
@@ -462,7 +462,7 @@ public class ControllerGlory implements ServiceCallback {
             }
         });
         request = new AjustTimeRequest(ipAddress,openCallback);
-        occupyRequest();
+        occupyRequest(request);
     }
 
 
@@ -471,6 +471,7 @@ public class ControllerGlory implements ServiceCallback {
      */
     public void openResquest(){
         Tools.writeLogCoinAcceptor("ControllerGlory in openRequest()" );
+        final Request pendingRequest = request;
         Handler openCallback = new Handler(new HandlerFCC() {
             @Override
             public void onError(String errorMessage) {
@@ -486,8 +487,8 @@ public class ControllerGlory implements ServiceCallback {
                     sessionID = response.getSessionId();
                     // A non-null request means an operation is waiting for exclusive control. Null
                     // means this is the initial open, so events are registered instead.
-                    if (request != null)
-                        occupyRequest();
+                    if (pendingRequest != null)
+                        occupyRequest(pendingRequest);
                     else
                         registerEventRequest();
                     // Message 0 is sent after the next step has been started, not after it has
@@ -595,6 +596,7 @@ public class ControllerGlory implements ServiceCallback {
         // the change see this amount.
         amountToPay = amount;
         amountPieceInserted = 0;
+        amountRefund = 0;
         pieceInserted = null;
         request = new ChangeRequest(ipAddress,amount,changeResponseCallback);
         openResquest();
@@ -603,7 +605,7 @@ public class ControllerGlory implements ServiceCallback {
     /**
      * the request Occupy set exclusive control to the client
      */
-    public void occupyRequest(){
+    public void occupyRequest(final Request pendingRequest){
         Tools.writeLogCoinAcceptor("ControllerGlory in occupyRequest()" );
         Handler occupyCallback = new Handler(new HandlerFCC() {
             @Override
@@ -617,10 +619,9 @@ public class ControllerGlory implements ServiceCallback {
                 if (response.isSuccess()){
                     Tools.writeLogCoinAcceptor("ControllerGlory in occupyRequest()/ onValid" );
                     isOccupy = true;
-                    // Reads the field at the time Occupy answers, not at the time occupyRequest
-                    // was called. Another operation started in between would be the one sent.
-                    request.createSoapObject(sessionID);
-                    request.sendRequest();
+                    // Sends the operation that was pending when its Open was sent.
+                    pendingRequest.createSoapObject(sessionID);
+                    pendingRequest.sendRequest();
                 }else{
                     // A refused Occupy clears the flag and reports the error. The pending request
                     // is not sent.
@@ -924,7 +925,7 @@ public class ControllerGlory implements ServiceCallback {
                     }
                     bundle.putSerializable("list_denomination_before_collect",(HashMap)listPieceBeforeCollect);
                     // Unlike collectRequest, which sends message 14, this sends message 24 with
-                    // the before-collect quantities. Neither collect callback calls
+                    // the before-collect quantities. Both collect callbacks end with
                     // releaseRequest.
                     callback.sendMessage(callback.obtainMessage(24,bundle));
 
@@ -935,6 +936,7 @@ public class ControllerGlory implements ServiceCallback {
                 }else{
                     errorInResponseRequest(response);
                 }
+                releaseRequest();
             }
         });
 
@@ -979,6 +981,7 @@ public class ControllerGlory implements ServiceCallback {
                 }else{
                     errorInResponseRequest(response);
                 }
+                releaseRequest();
             }
         });
         request = new CollectRequest(ipAddress,collectCallback,listDenominationToCollected);
