@@ -85,7 +85,7 @@ public class Denomination implements Parcelable {
 
     /**
      * Reads the fields in the same order that writeToParcel writes them: piece, devise, value,
-     * status. Any change on one side must be made on the other.
+     * status, devid. Any change on one side must be made on the other.
      */
     public Denomination(Parcel in) {
         piece = in.readInt();
@@ -93,6 +93,7 @@ public class Denomination implements Parcelable {
         // la valeur est ecrite en cents dans le parcel
         value = in.readFloat() / 100f;
         status = in.readInt();
+        devid = in.readInt();
     }
 
     public static final Creator<Denomination> CREATOR = new Creator<Denomination>() {
@@ -240,6 +241,7 @@ public class Denomination implements Parcelable {
         parcel.writeString(devise);
         parcel.writeFloat(value * 100);
         parcel.writeInt(status);
+        parcel.writeInt(devid);
     }
 
     /**
