@@ -50,9 +50,9 @@ public class PreferenceManagerGlory extends ReadWritePreference {
      *
      */
     public void createAllPreferences() {
-        // An empty or null ban list writes nothing, so an earlier denominationBanned entry in
-        // preferences is left as it was.
-        if (listPieceToBan != null && !listPieceToBan.isEmpty()) {
+        // A null ban list writes nothing, so an earlier denominationBanned entry in
+        // preferences is left as it was. An empty list writes an empty array.
+        if (listPieceToBan != null) {
             try {
                 JSONArray js = new JSONArray();
                 for (int i = 0; i < listPieceToBan.size(); i++) {
