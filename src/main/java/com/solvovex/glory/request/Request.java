@@ -108,7 +108,8 @@ public abstract class Request {
 					callback.sendMessage(callback.obtainMessage(1, "NOT INTERNET"));
 				}
 				catch (XmlPullParserException xe) {					
-					// Parse errors are only printed, so the handler gets no message in this case.
+					// Parse errors are printed and reported to the handler as message 1.
+					callback.sendMessage(callback.obtainMessage(1, xe.getMessage()));
 					xe.printStackTrace();	
 				}
 			}
