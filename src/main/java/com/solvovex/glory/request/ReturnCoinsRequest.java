@@ -2,7 +2,6 @@ package com.solvovex.glory.request;
 
 import android.os.Handler;
 
-import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 
 /**
@@ -35,13 +34,10 @@ public class ReturnCoinsRequest extends Request{
 		request.addAttribute("xmlns:bru", namespace_data);
 		request.addProperty(namespace_data, "SeqNo", "?");
 		request.addProperty(namespace_data, "SessionID", sessionId);		
-		// Unlike the other requests, Option here is added as a property, and "2" is set as its
-		// type rather than as an attribute value.
-		PropertyInfo sp = new PropertyInfo();  
-		sp.setName("Option");  
-		sp.setNamespace(namespace_data);  
-		sp.setType("2");  
-		request.addProperty(sp);
+		// Option is added as a child element carrying "2" in its type attribute.
+		SoapObject option = new SoapObject("", "bru:Option");
+		option.addAttribute("type", "2");
+		request.addSoapObject(option);
 		// Wraps the request only after the Option property has been added.
 		super.createSoapEnveloppe();
 	}		
