@@ -79,7 +79,7 @@ public class TcpServer  implements CounterTimeServerSocket.InterfaceIsDeconnecte
         private ServerSocket serverSocket;
         private boolean bRun = true;
         private BufferedReader in;
-        private StringBuilder response;
+        private StringBuilder response = new StringBuilder();
         private Thread threadCounterTimeServerSocket ;
 
         public SpeakServer(InetAddress inetAddress) {
@@ -128,7 +128,7 @@ public class TcpServer  implements CounterTimeServerSocket.InterfaceIsDeconnecte
                         size=is.read(byteArr, 0, client.getReceiveBufferSize());
                     } catch (Exception ec) {
                         ec.printStackTrace();
-                        continue;
+                        break;
                     }
                     if(size <= 0) {
                         Log.e(TAG,"size is 0");
