@@ -270,9 +270,8 @@ public class ControllerRenvovex {
                         if (RequestStatus.isValid()) {
                             balanceAmount = (BigDecimal) RequestStatus.getResult().getFieldValues().get(PayTransaction.TRANSACTION_AMOUNT_BALANCE.getId());
 
-                            // equals is scale-sensitive, so a balance of 0.00 does not match "0"
-                            // and falls through to the final partial-payment branch.
-                            if (balanceAmount.equals(new BigDecimal("0"))) {
+                            // compareTo ignores scale, so a balance of 0.00 also counts as zero.
+                            if (balanceAmount.compareTo(new BigDecimal("0")) == 0) {
 
                                 listDeposit = new ArrayList<>((ArrayList<Amount>) RequestStatus.getResult().getFieldValues().get(PayTransaction.LIST_TRANSACTION_DEPOSITS.getId()));
                                 BigDecimal listDepositPaidAmount = new BigDecimal("0");
