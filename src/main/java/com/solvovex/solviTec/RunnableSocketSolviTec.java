@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 
 /**
  * Performs one request and reply exchange over a new socket. For a transaction it then keeps
@@ -172,30 +173,37 @@ public class RunnableSocketSolviTec implements Runnable {
     private TypeResponse getResponse() throws InterruptedException, IOException {
         StringBuilder data = new StringBuilder();
         String comment;
-        // A fixed 3 s wait replaces a blocking read; whatever has arrived by then is treated as
-        // the whole reply.
+        // A fixed 3 s wait comes first; the reply is then read until it is recognised or no
+        // more text arrives within 3 s.
         Thread.sleep(3000);
-        if(in.ready()) {
-            char[] chbuf = new char[1];
-            // Reads one char at a time, and only while data is ready, so any part of the reply
-            // that arrives later is not read.
-            while (in.ready() && in.read(chbuf) >= 0) {
+        socket.setSoTimeout(3000);
+        char[] chbuf = new char[1];
+        TypeResponse response = null;
+        try {
+            while (response == null && in.read(chbuf) >= 0) {
                 data.append(new String(chbuf));
+                // Reads one char at a time while data is ready, then tries to parse the text.
+                while (in.ready() && in.read(chbuf) >= 0) {
+                    data.append(new String(chbuf));
+                }
+                comment = data.toString();
+                Log.e(TAG, comment);
+                // Keeps the text after the first '|', so "C|Added" gives "Added". With no '|', indexOf
+                // returns -1 and the whole text is kept.
+                int pos = comment.indexOf("|");
+                comment = comment.substring(pos + 1);
+                Log.e(TAG, "comment : " + comment);
+                response = TypeResponse.getFromString(comment);
             }
-            comment = data.toString();
-            Log.e(TAG, comment);
-            // Keeps the text after the first '|', so "C|Added" gives "Added". With no '|', indexOf
-            // returns -1 and the whole text is kept.
-            int pos = comment.indexOf("|");
-            comment = comment.substring(pos + 1);
-            Log.e(TAG, "comment : " + comment);
-            return TypeResponse.getFromString(comment);
         }
-        else {
+        catch (SocketTimeoutException e) {
             Log.e(TAG, "SOCKET ANSWER TIMEOUT");
+        }
+        if(data.length() == 0) {
             // A buffer that is still empty after the wait is treated as a timeout.
             throw new IOException();
         }
+        return response;
     }
     private void closeConnection() throws IOException {
         in.close();
