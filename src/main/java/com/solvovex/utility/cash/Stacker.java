@@ -28,12 +28,13 @@ public class Stacker extends Cassette implements Parcelable {
 
 
     /**
-     * Only the denomination and an int are read back. Other fields keep their defaults after
-     * unparceling.
+     * Only the denomination, the quantity and the maximum quantity are read back. Other fields
+     * keep their defaults after unparceling.
      */
     public Stacker(Parcel in){
         denomination = in.readParcelable(Denomination.class.getClassLoader());
         quantityDenomination = in.readInt();
+        quantityDenominationMax = in.readInt();
     }
     public Stacker(Denomination denomination, int quantityDenominationMax){
         this.denomination = denomination;
@@ -97,6 +98,7 @@ public class Stacker extends Cassette implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(denomination, flags);
+        dest.writeInt(quantityDenomination);
         dest.writeInt(quantityDenominationMax);
     }
 }
