@@ -31,6 +31,7 @@ public class StackerCollect extends Cassette implements Parcelable {
     public StackerCollect(Parcel in){
         listDenomination = new ArrayList<>();
         in.readList(listDenomination, StackerCollect.class.getClassLoader());
+        quantityDenominationMax = in.readInt();
 
     }
     public StackerCollect(boolean isBills, int quantityDenominationMax){
@@ -118,6 +119,7 @@ public class StackerCollect extends Cassette implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeList(listDenomination);
+        dest.writeInt(quantityDenominationMax);
     }
 
     @Override
