@@ -108,10 +108,10 @@ final class SylavexTrustManager implements X509TrustManager {
                 }
 
                 // The subject name is lowercased before matching, so config.hostName must be
-                // lowercase to match, and the test is a substring check.
+                // lowercase to match, and a common name must equal it exactly.
                 String principal = chain[0].getSubjectX500Principal().getName().toLowerCase(Locale.getDefault());
 
-                if (!principal.contains("cn=" + config.hostName)) {
+                if (!hasCommonName(principal, config.hostName)) {
                     SylavexLogger.sylavexLogger.info("XXXXXXXXXXXXXXXXX" + principal);
                     throw new CertificateException("Sylavex security");
                 }
@@ -127,6 +127,15 @@ final class SylavexTrustManager implements X509TrustManager {
         catch (CertificateException e) {
             throw e;
         }
+    }
+
+    private static boolean hasCommonName(String principal, String hostName) {
+        for (String rdn : principal.split("(?<!\\\\)[,+]")) {
+            if (rdn.trim().equals("cn=" + hostName)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
