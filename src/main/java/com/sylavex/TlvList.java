@@ -50,7 +50,9 @@ public final class TlvList implements Iterable<TlvEntry> {
     private int appendTagValue(String tag, String value)  {
         if(value == null || value.length() % 2 == 1 || tag == null || tag.length() % 2 == 1)
             return -1;
-        byte[] h;
+        byte[] h = HexUtils.hexToBytes(value);
+        if(h == null)
+            return -1;
         int size = 0;
         // The tag bytes go in before the length is checked. A value of 16777216 bytes or more
         // therefore leaves its tag already written when -1 is returned.
@@ -73,7 +75,6 @@ public final class TlvList implements Iterable<TlvEntry> {
             buffer.append((byte)size);
         } else
             return -1;
-        h = HexUtils.hexToBytes(value);
         buffer.append(h);
         return 1;
     }
