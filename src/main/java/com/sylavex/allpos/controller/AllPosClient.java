@@ -139,6 +139,7 @@ public class AllPosClient extends NepClientExtended {
                 else if (next instanceof NotificationRequest) processNotificationRequest2((NotificationRequest) next, password(), permanentToken());
             } catch (RuntimeException e) {
                 log.severe("work(): " + e);
+                if (next instanceof TransactionRequest) uiCallback.transactionEnded(buildErrorResponse(108));
             }
         }
     }
@@ -238,7 +239,7 @@ public class AllPosClient extends NepClientExtended {
             Message2 in = new Message2();
             if (proxy.receive(in, 200) == 0) continue;
             String name = in.getValue("MESSAGE_NAME");
-            if ("PosResponse".equals(name)) return in;
+            if ("PosResponse".equals(name) && request.getValue("MESSAGE_ID").equals(in.getValue("MESSAGE_ID"))) return in;
             if ("EftRequest".equals(name)) answer(in);
         }
         return null;
