@@ -526,8 +526,8 @@ public abstract class NepClientExtended extends NepClient {
         }
 
         String merchantTicket = txContext.merchantTicket;
-        if(merchantTicket != null && txContext.maskedPan != null && txContext.maskedPan.isEmpty()) {
-            String pattern = txContext.maskedPan.replace("#", "\\d").replace("*", txContext.maskedPan).replace(".", "\\d");
+        if(merchantTicket != null && txContext.maskedPan != null && !txContext.maskedPan.isEmpty()) {
+            String pattern = txContext.maskedPan.replace("#", "\\d").replace("*", "\\d").replace(".", "\\d");
             merchantTicket = merchantTicket.replaceAll(pattern, txContext.maskedPan);
         }
 
@@ -784,7 +784,7 @@ public abstract class NepClientExtended extends NepClient {
                 }
             }
         }
-        if (abort) {
+        if (abort && extendedCallback != null) {
             List<Integer> extendedResultList = new ArrayList<Integer>(1);
             extendedResultList.add(108);
             com.sylavex.common.client.model.GetDataResponse respErr = new com.sylavex.common.client.model.GetDataResponse(ResultEnumeration.ERROR.value, extendedResultList);
@@ -1008,7 +1008,9 @@ public abstract class NepClientExtended extends NepClient {
             response = new SylavexResponse(ResultEnumeration.ERROR.value, extendedResultList);
         }
 
-        extendedCallback.sendNotificationEnded(response);
+        if (extendedCallback != null) {
+            extendedCallback.sendNotificationEnded(response);
+        }
     }
 
     /**
