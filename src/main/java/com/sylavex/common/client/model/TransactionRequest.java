@@ -47,16 +47,32 @@ public class TransactionRequest extends SylavexRequest {
         return refMerchantTransactionId;
     }
 
+    public void setRefMerchantTransactionId(String refMerchantTransactionId) {
+        this.refMerchantTransactionId = refMerchantTransactionId;
+    }
+
     public String getPrivateData() {
         return privateData;
+    }
+
+    public void setPrivateData(String privateData) {
+        this.privateData = privateData;
     }
 
     public String getLastDueDate() {
         return lastDueDate;
     }
 
+    public void setLastDueDate(String lastDueDate) {
+        this.lastDueDate = lastDueDate;
+    }
+
     public String getReservationId() {
         return reservationId;
+    }
+
+    public void setReservationId(String reservationId) {
+        this.reservationId = reservationId;
     }
 
     public boolean isPrintAcceptedMerchantTicket() {
