@@ -138,10 +138,8 @@ public class Controller {
                         eCRServiceIO.run();
                         writeLog(eCRServiceIO.getResultFrame());
                         Log.i(TAG, "doInBackground: OK " + eCRServiceIO.getResultFrame());
-                        // onTaskResult uses streams, so below API 24 a successful exchange posts
-                        // no message at all and the listener never hears back.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                            onTaskResult(new ActionResult(eCRServiceIO.getResultFrame()));
+                        // The parsed response is dispatched to the listener on every API level.
+                        onTaskResult(new ActionResult(eCRServiceIO.getResultFrame()));
                     } catch (TransactionException transactionException) {
                         // Each failure path puts the same two keys, message_error and type_error,
                         // that Result.handleMessage reads for FAILED.
@@ -252,17 +250,23 @@ public class Controller {
     public void onTaskResult(ActionResult result) {
         Log.d("ActivityECRResult", "onTaskRes " + result);
         // Get the ticket tags as List
-        ArrayList<Tag> ztList = (ArrayList<Tag>) result.getTagsList().stream().
-                filter(tag -> tag.getTag() == ECR_DEFINE.ECR_TAG.ZT).collect(Collectors.toList());
+        ArrayList<Tag> ztList = new ArrayList<>();
+        for (Tag tag : result.getTagsList()) {
+            if (tag.getTag() == ECR_DEFINE.ECR_TAG.ZT) ztList.add(tag);
+        }
         // Get the status tag
-        Optional<Tag> aeTag = result.getTagsList().stream().
-                filter(tag -> tag.getTag() == ECR_DEFINE.ECR_TAG.AE).findFirst();
+        Tag ae = null;
+        for (Tag tag : result.getTagsList()) {
+            if (tag.getTag() == ECR_DEFINE.ECR_TAG.AE) {
+                ae = tag;
+                break;
+            }
+        }
         String data = "";
-        if (aeTag.isPresent()) {
-            Tag ae = aeTag.get();
+        if (ae != null) {
             // The status tag is decoded before its data is read.
             ae.deCode();
-            data = aeTag.get().getData();
+            data = ae.getData();
             // Only status 10 or 11 leads to SUCCESS; any other status sends CANCEL, and a response
             // with no AE tag posts nothing.
             if (data.matches("10")) {
@@ -275,27 +279,29 @@ public class Controller {
                 return;
             }
             // Decode the "CD" tag
-            Optional<Tag> cdTag = result.getTagsList().stream().
-                    filter(tag -> tag.getTag() == ECR_DEFINE.ECR_TAG.CD).findFirst();
-            if (cdTag.isPresent()) {
-                Tag cd = cdTag.get();
-                cd.deCode();
+            for (Tag tag : result.getTagsList()) {
+                if (tag.getTag() == ECR_DEFINE.ECR_TAG.CD) {
+                    tag.deCode();
+                    break;
+                }
             }
             // Read the "CA" tag
-            Optional<Tag> caTag = result.getTagsList().stream().
-                    filter(tag -> tag.getTag() == ECR_DEFINE.ECR_TAG.CA).findFirst();
-            if (caTag.isPresent()) {
-                // The CA data is read and discarded.
-                caTag.get().getData();
+            for (Tag tag : result.getTagsList()) {
+                if (tag.getTag() == ECR_DEFINE.ECR_TAG.CA) {
+                    // The CA data is read and discarded.
+                    tag.getData();
+                    break;
+                }
             }
             // Get the amount as String "CB"
             Float amount = 0.0f;
-            Optional<Tag> cbTag = result.getTagsList().stream().
-                    filter(tag -> tag.getTag() == ECR_DEFINE.ECR_TAG.CB).findFirst();
-            if (cbTag.isPresent()) {
-                // CB is taken in cents; for example "1250" gives 12.5. A non-numeric value throws
-                // NumberFormatException out of this method.
-                amount = formatAmount(cbTag.get().getData());
+            for (Tag tag : result.getTagsList()) {
+                if (tag.getTag() == ECR_DEFINE.ECR_TAG.CB) {
+                    // CB is taken in cents; for example "1250" gives 12.5. A non-numeric value
+                    // throws NumberFormatException out of this method.
+                    amount = formatAmount(tag.getData());
+                    break;
+                }
             }
             Bundle bundle = new Bundle();
             bundle.putFloat("amount", amount);
