@@ -67,10 +67,13 @@ public class ECRRequest {
     }
 
     /**
-     * The frame is always rebuilt from the tag list; the frameRequest field set by the constructor
-     * or setter is not used here.
+     * Returns the frameRequest field set by the constructor or setter when present; otherwise the
+     * frame is built from the tag list.
      */
     public String getFrameRequest() {
+        if (frameRequest != null) {
+            return frameRequest;
+        }
         // Throws with this message if the list is null; the field starts as an empty list.
         Objects.requireNonNull(getTagsList(), "Tag list is null");
         return Tag.toFrame(getTagsList());
