@@ -4,6 +4,7 @@ import com.torterio.domain.ECR_DEFINE;
 import com.torterio.domain.Tag;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -54,8 +55,8 @@ public class TransactionRequest extends ECRRequest {
     public TransactionRequest() {
         super(REQUEST_TYPE.TRANSACTION);
         // The tags are captured by reference when this list is built. A setter that assigns a new
-        // Tag later does not change the list, so the frame keeps sending the old tag. To change a
-        // value that goes into the frame, edit the Tag object the getter returns.
+        // Tag later puts it in the old tag's place in the list, so the frame sends the tag the
+        // getter returns.
         this.getTagsList().addAll(Arrays.asList(getVersion(), getConcertID(), getNumCaisse(), amount,
                 appSelectionName,
                 actionType,
@@ -77,6 +78,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setAmount(Tag amount) {
+        replaceTag(this.amount, amount);
         this.amount = amount;
     }
 
@@ -85,6 +87,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setAppSelectionName(Tag appSelectionName) {
+        replaceTag(this.appSelectionName, appSelectionName);
         this.appSelectionName = appSelectionName;
     }
 
@@ -93,6 +96,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setActionType(Tag actionType) {
+        replaceTag(this.actionType, actionType);
         this.actionType = actionType;
     }
 
@@ -101,6 +105,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setCurrency(Tag currency) {
+        replaceTag(this.currency, currency);
         this.currency = currency;
     }
 
@@ -109,6 +114,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setReadMode(Tag readMode) {
+        replaceTag(this.readMode, readMode);
         this.readMode = readMode;
     }
 
@@ -117,6 +123,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setResponseDelay(Tag responseDelay) {
+        replaceTag(this.responseDelay, responseDelay);
         this.responseDelay = responseDelay;
     }
 
@@ -125,6 +132,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setAutoType(Tag autoType) {
+        replaceTag(this.autoType, autoType);
         this.autoType = autoType;
     }
 
@@ -133,6 +141,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setPartialPayment(Tag partialPayment) {
+        replaceTag(this.partialPayment, partialPayment);
         this.partialPayment = partialPayment;
     }
 
@@ -141,6 +150,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setPrivateField(Tag privateField) {
+        replaceTag(this.privateField, privateField);
         this.privateField = privateField;
     }
 
@@ -149,6 +159,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setMerchantContractNumber(Tag merchantContractNumber) {
+        replaceTag(this.merchantContractNumber, merchantContractNumber);
         this.merchantContractNumber = merchantContractNumber;
     }
 
@@ -157,6 +168,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setRefNumber(Tag refNumber) {
+        replaceTag(this.refNumber, refNumber);
         this.refNumber = refNumber;
     }
 
@@ -165,6 +177,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setPhoneNumber(Tag phoneNumber) {
+        replaceTag(this.phoneNumber, phoneNumber);
         this.phoneNumber = phoneNumber;
     }
 
@@ -173,6 +186,7 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setMail(Tag mail) {
+        replaceTag(this.mail, mail);
         this.mail = mail;
     }
 
@@ -181,7 +195,18 @@ public class TransactionRequest extends ECRRequest {
     }
 
     public void setTicketManagement(Tag ticketManagement) {
+        replaceTag(this.ticketManagement, ticketManagement);
         this.ticketManagement = ticketManagement;
+    }
+
+    private void replaceTag(Tag oldTag, Tag newTag) {
+        List<Tag> tags = getTagsList();
+        for (int i = 0; i < tags.size(); i++) {
+            if (tags.get(i) == oldTag) {
+                tags.set(i, newTag);
+                return;
+            }
+        }
     }
 
     @Override
