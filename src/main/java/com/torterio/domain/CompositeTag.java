@@ -51,12 +51,13 @@ public class CompositeTag extends Tag {
 	public void loadData(String data) {
 		try {
 			// Cleared first so a failed parse leaves an empty list rather than stale children.
-			zaTags.clear();
+			clear();
 
 			ArrayList<Tag> tags = parseFrame(data);
-			// Replaces the list with the parsed one, so frameTags is not updated with the new
-			// children.
-			setTags(tags);
+			// Adds each parsed child so frameTags is updated with the new children.
+			for (Tag tag : tags) {
+				addTag(tag);
+			}
 
 		} catch (Exception e){
 			// Any parse failure is logged and swallowed; the tag keeps an empty child list.
