@@ -194,8 +194,8 @@ public class Tag {
 				Optional<Tag> result = tagList.stream().filter(x -> x.getTag() == tag).findFirst();
 				if (result.isPresent()) {
 					result.get().setSelected(true);
-					// The length is read only for tags found in the list; for an unexpected tag
-					// length stays 0, so only its 2-char name is skipped.
+					// The length is read here for tags found in the list; an unexpected tag reads
+					// it in the else branch, so it is skipped whole.
 					length = Integer.parseInt(frame.substring(nextSubStr, nextSubStr + 3));
 					if (tag.fix && length != tag.length) {
 						result.get().setError(ERROR_TYPE.LENGTH_DECLARATION);
@@ -214,6 +214,8 @@ public class Tag {
 					// Built only so it can be logged; it is never added to tagList.
 					Tag newTag = new Tag(tag, tagType, null);
 					Log.w("ECR_Tag", "Unexpected tag : " + newTag.toString());
+					length = Integer.parseInt(frame.substring(nextSubStr, nextSubStr + 3));
+					nextSubStr += 3;
 				}
 
 				// For a truncated last tag this substring also throws, as
