@@ -86,6 +86,7 @@ public class ECRServiceIO {
                 close();
             } catch (IOException e) {
                 Log.e(LOG_TAG, e.getMessage(), e);
+                close();
                 throw new TransactionException(e.getMessage());
             } catch (Throwable e) {
                 Log.e(LOG_TAG, "Throwable " + e.getMessage());
