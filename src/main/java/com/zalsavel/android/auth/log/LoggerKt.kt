@@ -14,4 +14,4 @@ private val dateFormat: SimpleDateFormat =
  * toString shapes the printed text.
  */
 internal fun String.timestamped(level: Logger.Level, tag: String): String =
-    "${dateFormat.parse(dateFormat.format(Date()))} ${level.tag}/${tag}: ${this}"
+    "${synchronized(dateFormat) { dateFormat.parse(dateFormat.format(Date())) }} ${level.tag}/${tag}: ${this}"
