@@ -25,8 +25,8 @@ internal class StateImpl<T>(initial: T,
         val observerRecord: ObserverRecord<T>
         val item: T
 
-        // The current value is read under the lock but delivered outside it, so the first callback
-        // reports the state at registration time.
+        // The current value is read and posted under the lock, so the first callback reports the
+        // state at registration time, ahead of any later update.
         synchronized(this) {
             // Registering the same observer twice is ignored; it keeps its original loop.
             if (observers.any { it.observer == observer }) {
@@ -37,10 +37,10 @@ internal class StateImpl<T>(initial: T,
             observers.add(observerRecord)
 
             item = _state
-        }
 
-        eventsLoop.post {
-            observerRecord.observer?.onNext(item)
+            eventsLoop.post {
+                observerRecord.observer?.onNext(item)
+            }
         }
     }
 
@@ -75,8 +75,11 @@ internal class StateImpl<T>(initial: T,
                 _state = newState
 
                 isMutating = true
-                mutate?.invoke(previousState, newState)
-                isMutating = false
+                try {
+                    mutate?.invoke(previousState, newState)
+                } finally {
+                    isMutating = false
+                }
 
                 // Each observer receives the value captured here, not whatever the state is when
                 // its loop runs the post.
