@@ -25,7 +25,7 @@ data class HttpCookie(
         // Keeps -1 so the cookie stays a session cookie; 0 is kept so it is deleted at once.
         EXPIRATION_DATE_UNSPECIFIED -> EXPIRATION_DATE_UNSPECIFIED
         0L -> 0
-        else -> (expiresAt - System.currentTimeMillis()) / 1000
+        else -> ((expiresAt - System.currentTimeMillis()) / 1000).coerceAtLeast(0L)
       }
 
       domain = this@HttpCookie.domain
