@@ -32,7 +32,7 @@ internal class QrcReferencesImpl(
             repeat(size) {
                 // The key is read before the value, matching the write order. A duplicate key in
                 // the parcel would keep only the last value.
-                map[parcel.readString()] = parcel.readString()
+                map[parcel.readString()!!] = parcel.readString()!!
             }
 
             return QrcReferencesImpl(map)
