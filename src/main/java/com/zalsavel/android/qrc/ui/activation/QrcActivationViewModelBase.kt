@@ -80,9 +80,10 @@ class QrcActivationViewModelBase(private val id: UUID,
                             QrcActivationState.Activated(managerState.enabled)
                     }
 
-            // Only the first emission after Initial counts, so the missing flag is reported once
-            // per screen.
-            if (currentState is QrcActivationState.Initial && managerState is QrcActivationManager.State.FeatureNotEnabled)
+            // Only the first emission after Initial or Starting counts, so the missing flag is
+            // reported once per screen.
+            if ((currentState is QrcActivationState.Initial || currentState is QrcActivationState.Starting) &&
+                    managerState is QrcActivationManager.State.FeatureNotEnabled)
                 activationReporter.reportFeatureFlagMissing()
 
             val wasActivating = currentState is QrcActivationState.Activating
@@ -141,9 +142,9 @@ class QrcActivationViewModelBase(private val id: UUID,
     }
 
     override fun onDispose() {
-        // Removing the observer leaves any ticker already posted in place. It stops at its next
-        // run unless the state is still Activating.
+        // Removing the observer and clearing the handler stops any ticker already posted.
         activationManager.state.removeObserver(stateObserver)
+        handler.removeCallbacksAndMessages(null)
         activationReporter.reportScreenClosed()
     }
 
