@@ -47,7 +47,7 @@ internal abstract class CachedQrCodeGenerator(
           QrCodeRenderOptions(value = payload, width = sizeInPixels, colorCode = qrPayBlack,
             colorBackground = qrPayWhite, logoConfig = logoConfig)
 
-        return codeGenerator.generate(options)
+        return codeGenerator.generate(options).also { this.qrCode = it }
       }
   }
 
