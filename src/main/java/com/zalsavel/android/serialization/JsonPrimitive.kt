@@ -35,7 +35,23 @@ class JsonPrimitive private constructor(private val value: Any) : JsonElement() 
 
     override fun toString(): String {
         // Only strings are wrapped in quotes; numbers and booleans print bare.
-        return if (value is String) "\"$value\"" else value.toString()
+        return if (value is String) "\"${escape(value)}\"" else value.toString()
+    }
+
+    private fun escape(text: String): String {
+        val sb = StringBuilder(text.length + 2)
+        for (c in text) {
+            when (c) {
+                '"' -> sb.append("\\\"")
+                '\\' -> sb.append("\\\\")
+                '\n' -> sb.append("\\n")
+                '\r' -> sb.append("\\r")
+                '\t' -> sb.append("\\t")
+                '\b' -> sb.append("\\b")
+                else -> if (c < ' ') sb.append("\\u%04x".format(c - '\u0000')) else sb.append(c)
+            }
+        }
+        return sb.toString()
     }
 }
 
