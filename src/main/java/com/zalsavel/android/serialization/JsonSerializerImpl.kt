@@ -40,8 +40,8 @@ class JsonSerializerImpl : JsonSerializer {
             return jsonArray
         } else if (clazz.isArray) {
             val jsonArray = JsonArray()
-            for (element in obj as Array<*>) {
-                jsonArray.push(serializeToJson(element))
+            for (i in 0 until java.lang.reflect.Array.getLength(obj)) {
+                jsonArray.push(serializeToJson(java.lang.reflect.Array.get(obj, i)))
             }
             return jsonArray
         } else if (clazz.isMap()) {
