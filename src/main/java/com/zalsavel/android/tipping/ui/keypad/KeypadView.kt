@@ -135,6 +135,7 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 keypadAction1.visibility = GONE
             }
         }
+        keypadNumberAction.isClickable = isEnabled
         keypadNumberAction.visibility = if (action == Action.NONE) INVISIBLE else VISIBLE
     }
 
