@@ -310,9 +310,9 @@ internal class BluetoothImpl(
     action: BluetoothController.Action
   ): Bluetooth.State =
     when (action) {
-      // While denied, every action except PermissionChange is ignored, including Pause. The state
-      // therefore stays Denied and, per mutate, the receiver stays registered.
-      BluetoothController.Action.Pause,
+      // While denied, Pause moves to Stopped and every other action except PermissionChange is
+      // ignored.
+      BluetoothController.Action.Pause -> Bluetooth.State.Stopped
       BluetoothController.Action.TurnOff,
       BluetoothController.Action.TurnOn,
       BluetoothController.Action.Resume,
@@ -465,8 +465,8 @@ internal class BluetoothImpl(
       is BluetoothController.Action.BondState -> current
       is BluetoothController.Action.StartLowEnergyScan -> Bluetooth.State.Connecting(current.address, Bluetooth.State.LowEnergyScanning)
       is BluetoothController.Action.StartClassicScan -> Bluetooth.State.Connecting(current.address, Bluetooth.State.ClassicScanning)
-      BluetoothController.Action.StopLowEnergyScan -> current
-      BluetoothController.Action.StopClassicScan -> current
+      BluetoothController.Action.StopLowEnergyScan -> if (current.nextState is Bluetooth.State.LowEnergyScanning) Bluetooth.State.Connecting(current.address, Bluetooth.State.Working) else current
+      BluetoothController.Action.StopClassicScan -> if (current.nextState is Bluetooth.State.ClassicScanning) Bluetooth.State.Connecting(current.address, Bluetooth.State.Working) else current
       is BluetoothController.Action.Connect -> current
       is BluetoothController.Action.Connected -> if (action.address == current.address) current.nextState else current
     }
