@@ -71,7 +71,7 @@ class RoundBuffer(
                     .fold(null) { reader: BufferReaderData?, candidate: BufferReaderData ->
                         when {
                             reader == null -> candidate
-                            reader.awaiting <= candidate.awaiting -> reader
+                            (reader.awaiting - firstChunk + _chunks.size) % _chunks.size <= (candidate.awaiting - firstChunk + _chunks.size) % _chunks.size -> reader
                             else -> candidate
                         }
                     }
@@ -121,7 +121,7 @@ class RoundBuffer(
 
     override fun closeReader(reader: BufferReader): Boolean =
             lock.write {
-                if (readers.remove(reader)) {
+                if (readers.removeAll { it === reader }) {
                     realignLocked()
                     condition.signalAll()
                     true
