@@ -62,6 +62,7 @@ internal class SharedDataWriter(private val write: (DataWriter, DataChunk, Int, 
                         } else {
                             currentTicket + 1
                         }
+                        ready.signalAll()
                         return
                     }
 
