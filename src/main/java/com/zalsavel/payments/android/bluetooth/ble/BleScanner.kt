@@ -76,14 +76,13 @@ internal abstract class BleScanner(private val bluetooth: BluetoothController, p
                 while (!isClosed && session == sessionId) {
                     if (events.isNotEmpty()) {
 
-                        // Events may have been removed since the last call. Rewind to the newest
-                        // event not later than the last one returned. That event is skipped below
-                        // because its timestamp and address match.
-                        if (index >= events.size) {
-                            index = events.lastIndex
-                            while (index > 0 && events[index].timestamp > lastTimestamp) {
-                                index--
-                            }
+                        // Events may have been removed since the last call. Rewind to just after
+                        // the last event returned, or, if it was removed, to the first event not
+                        // earlier than it.
+                        index = events.size
+                        while (index > 0 && (events[index - 1].timestamp > lastTimestamp ||
+                                    events[index - 1].timestamp == lastTimestamp && events[index - 1].event?.item?.address != lastAddress)) {
+                            index--
                         }
 
                         while (index < events.size) {
