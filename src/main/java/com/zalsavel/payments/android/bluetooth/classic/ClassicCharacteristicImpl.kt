@@ -49,16 +49,20 @@ internal class ClassicCharacteristicImpl(
     // Whether client can reconnect or not
     private fun canTryConnect(): Boolean {
         lock.withLock {
-            val now = SystemClock.elapsedRealtime()
+            val timeoutMs = TimeUnit.SECONDS.toMillis(RECONNECT_TIMEOUT_SECONDS)
 
             // Only a drop older than the timeout lets a caller through at once; with the timeout
-            // at 10 s, a drop 3 s ago makes the caller wait up to 10 s more.
-            if ((now - lastLinkDropTime) > TimeUnit.SECONDS.toMillis(RECONNECT_TIMEOUT_SECONDS)) return true
+            // at 10 s, a drop 3 s ago makes the caller wait up to 7 s more.
+            while (true) {
+                if (isDestroyed) return false
+                val elapsed = SystemClock.elapsedRealtime() - lastLinkDropTime
+                if (elapsed > timeoutMs) return true
 
             // No reset required for the [linkClosed], i.e. as soon as the [lastLinkDropTime] has changed
             // threads unblocks, recheck the [lastLinkDropTime] and goes through. Otherwise they go back
             // to sleep till it reaches the corresponding timeout.
-            return linkClosed.await(RECONNECT_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                linkClosed.await(timeoutMs - elapsed + 1, TimeUnit.MILLISECONDS)
+            }
         }
     }
 
