@@ -1113,13 +1113,13 @@ internal class PaymentViewModelImpl(
     }
 
     /**
-     * Requirement denials replace any transaction state. When the new list contains every
-     * requirement already shown, the current state object is kept.
+     * Requirement denials replace any transaction state. When the new list holds exactly the
+     * requirements already shown, the current state object is kept.
      */
     private fun reduce(old: PaymentViewModel.State, denied: Action.RequirementsDenied) = when (old) {
         is StateWithTransaction -> when (old) {
             is State.RequirementsDenied -> when {
-                denied.requirements.containsAll(old.requirements) -> old
+                denied.requirements.containsAll(old.requirements) && old.requirements.containsAll(denied.requirements) -> old
                 else -> State.RequirementsDenied(denied.requirements, denied.info, old.transaction)
             }
             else -> State.RequirementsDenied(denied.requirements, denied.info, old.transaction)
