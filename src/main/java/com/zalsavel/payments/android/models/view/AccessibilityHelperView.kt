@@ -112,7 +112,7 @@ internal class AccessibilityHelperView : View {
                 val childZ = child.z
                 var positionIndex = index
 
-                while (positionIndex > 0 && view.getChildAt(positionIndex - 1).z > childZ) {
+                while (positionIndex > 0 && result[positionIndex - 1].z > childZ) {
                     positionIndex--
                 }
 
@@ -269,7 +269,7 @@ internal class AccessibilityHelperView : View {
                             performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING or HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING)
                         }
 
-                        if (clickable.view.contentDescription.length > 0) {
+                        if (clickable.view.contentDescription?.isNotEmpty() == true) {
                             accessibilityDelegate.say(id = clickable.view.id.toLong(), message = clickable.view.contentDescription)
                         }
                     }
