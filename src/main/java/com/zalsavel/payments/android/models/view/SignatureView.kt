@@ -143,6 +143,30 @@ class SignatureView @JvmOverloads constructor(
         check(Looper.getMainLooper().thread == Thread.currentThread()) { "Must be called from main thread" }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!drawingCanvas.isValid && width > 0 && height > 0) {
+            drawingCanvas.configure(width = width, height = height)
+            drawingCanvas.clear()
+            strokes.toList().forEach { stroke ->
+                stroke.firstOrNull()?.let { (x, y, t) ->
+                    renderer.onTouchDown(x = x.toFloat(), y = y.toFloat(), timestamp = t)
+                }
+                stroke.drop(1).forEach { (x, y, t) ->
+                    renderer.onTouchMove(
+                        x = x.toFloat(),
+                        y = y.toFloat(),
+                        timestamp = t,
+                        canvas = drawingCanvas,
+                        paint = paint
+                    )
+                }
+                renderer.onTouchUp()
+            }
+            invalidate()
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         drawingCanvas.release()
@@ -211,6 +235,12 @@ class SignatureView @JvmOverloads constructor(
                 currentStroke.clear()
                 renderer.onTouchUp()
                 true
+            }
+
+            MotionEvent.ACTION_CANCEL -> {
+                currentStroke.clear()
+                renderer.onTouchUp()
+                false
             }
 
             else -> false
@@ -315,9 +345,8 @@ class SignatureView @JvmOverloads constructor(
 
         fun configure(width: Int, height: Int) {
             bitmap?.also {
-                // The bitmap is only recreated when both width and height differ; if just one
-                // dimension changes, the old bitmap is kept and not cleared.
-                if (it.width != width && it.height != height) {
+                // The bitmap is recreated when either width or height differs.
+                if (it.width != width || it.height != height) {
                     bitmap?.recycle()
                     bitmap = null
                     canvas = null
@@ -458,7 +487,7 @@ class SignatureView @JvmOverloads constructor(
                         DrawingCanvas.DrawPoint(
                             x = p0x + p1x + p2x + p3x,
                             y = p0y + p1y + p2y + p3y,
-                            stroke = newWidth + ttt * widthDelta
+                            stroke = lastStrokeWidth + ttt * widthDelta
                         )
                     }
                     .toList(), paint = paint)
