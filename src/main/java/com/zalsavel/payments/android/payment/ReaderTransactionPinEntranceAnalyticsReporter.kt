@@ -57,9 +57,10 @@ internal class ReaderTransactionPinEntranceAnalyticsReporter(
         }
 
         internal fun mutate(old: State, current: State) {
-            // Fires only on the edge into CardNotPresented, so repeated PinEntrance updates that
-            // still report the card as not presented send one event rather than one per update.
-            if ((old !is State.CardNotPresented) && (current is State.CardNotPresented)) {
+            // Fires only on the edge into CardNotPresented for a transaction, so repeated PinEntrance
+            // updates that still report the card as not presented send one event per transaction.
+            if ((old !is State.CardNotPresented || old.transaction.id != (current as? State.CardNotPresented)?.transaction?.id) &&
+                (current is State.CardNotPresented)) {
                 val json = JSONObject()
                 json.put(KEY_PAYMENT_LOCAL_ID, current.transaction.id)
                 // putOpt skips the key when the reference id is null, while put would throw for a
