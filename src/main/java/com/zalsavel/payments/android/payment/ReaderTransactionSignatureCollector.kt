@@ -164,6 +164,7 @@ internal class ReaderTransactionSignatureCollector(
         }
 
         private fun State.reduce(state: TransactionSignatureCollectorState.Collected): State {
+            eventsLoop.cancel(TAG_PREFIX + tag + state.transaction.id.toString())
             // Checks run in order: a detached collected state is ignored entirely, then missing
             // connectivity fails with NetworkError before authorization is looked at, and only a
             // connected, logged-in state sends the request.
@@ -201,6 +202,7 @@ internal class ReaderTransactionSignatureCollector(
         }
 
         private fun State.reduce(state: TransactionSignatureCollectorState.Canceled): State {
+            eventsLoop.cancel(TAG_PREFIX + tag + state.transaction.id.toString())
             reader.command(
                 TransactionSignatureCollectorReaderCommand.Failed(
                     state.transaction.id,
