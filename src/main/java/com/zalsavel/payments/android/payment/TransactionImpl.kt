@@ -159,7 +159,9 @@ internal class TransactionImpl(override val id: UUID,
             is Transaction.State.ReservingReader,
             is Transaction.State.LoadingReaders,
             is Transaction.State.NoReaderAvailable,
-            is Transaction.State.SelectReader -> true
+            is Transaction.State.SelectReader,
+            is Transaction.State.WaitingReaderTurnedOn,
+            is Transaction.State.WaitingReaderConnected -> true
 
             else -> false
         }
