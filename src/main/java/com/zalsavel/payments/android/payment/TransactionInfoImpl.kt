@@ -43,6 +43,7 @@ internal class TransactionInfoImpl(
         cardEntryStatus = cardEntryStatus,
         isCanceled = true,
         isInstalmentsEnabled = isInstalmentsEnabled,
+        isAuthInFlowEnabled = isAuthInFlowEnabled,
         cvm = cvm,
         accessibilityMode = accessibilityMode
     )
@@ -62,6 +63,7 @@ internal class TransactionInfoImpl(
         cardEntryStatus = cardEntryStatus,
         isCanceled = isCanceled,
         isInstalmentsEnabled = isInstalmentsEnabled,
+        isAuthInFlowEnabled = isAuthInFlowEnabled,
         cvm = cvm,
         accessibilityMode = accessibilityMode
     )
@@ -81,6 +83,7 @@ internal class TransactionInfoImpl(
         cardEntryStatus = cardEntryStatus,
         isCanceled = isCanceled,
         isInstalmentsEnabled = isInstalmentsEnabled,
+        isAuthInFlowEnabled = isAuthInFlowEnabled,
         cvm = cvm,
         accessibilityMode = accessibilityMode
     )
@@ -113,6 +116,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = selectedMode
             )
@@ -134,6 +138,7 @@ internal class TransactionInfoImpl(
         cardEntryStatus = cardEntryStatus,
         isCanceled = isCanceled,
         isInstalmentsEnabled = isInstalmentsEnabled,
+        isAuthInFlowEnabled = isAuthInFlowEnabled,
         cvm = cvm,
         accessibilityMode = accessibilityMode
     )
@@ -153,6 +158,7 @@ internal class TransactionInfoImpl(
         cardEntryStatus = cardEntryStatus,
         isCanceled = isCanceled,
         isInstalmentsEnabled = isInstalmentsEnabled,
+        isAuthInFlowEnabled = isAuthInFlowEnabled,
         cvm = cvm,
         accessibilityMode = accessibilityMode
     )
