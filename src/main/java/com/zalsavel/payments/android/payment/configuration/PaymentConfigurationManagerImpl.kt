@@ -388,7 +388,7 @@ internal class PaymentConfigurationManagerImpl(
             Action.IsOffline -> PaymentConfigurationManager.State.WaitingForNetwork(current.user)
             Action.UserLogout -> PaymentConfigurationManager.State.NoConfiguration
             is Action.UserUpdate ->
-                if (current.user.userInfo.userUUID == action.user.userInfo.userUUID)
+                if (!isUserDataChanged(current.user, action.user))
                     current
                 else
                     PaymentConfigurationManager.State.Loading(action.user)
