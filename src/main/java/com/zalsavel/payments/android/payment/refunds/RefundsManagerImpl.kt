@@ -99,6 +99,7 @@ class RefundsManagerImpl internal constructor(
 
     private fun createAndStartRefund(action: RefundsManager.Action.ScheduleRefund): Refund {
         val refund = refundFactory(action.refundInfo)
+        refund.state.addObserver(refundObserver)
 
         // The refund is started before it enters state, so active never holds a refund that has
         // not been started.
