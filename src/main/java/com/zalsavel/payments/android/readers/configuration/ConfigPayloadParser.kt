@@ -81,7 +81,7 @@ internal class ConfigPayloadParser : Response.Parser<ConfigPayload> {
                         .also { blockCommands.addAll(it) }
 
                     // Each block can carry its own context, separate from the top-level one.
-                    name to NamedCommand.create(blockCommands, block.optString("CONVERSATION_CONTEXT", null))
+                    name to NamedCommand.create(blockCommands, if (block.isNull("CONVERSATION_CONTEXT")) null else block.getString("CONVERSATION_CONTEXT"))
                 })
         }
 
