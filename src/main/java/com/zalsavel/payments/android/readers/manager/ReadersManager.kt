@@ -171,7 +171,7 @@ interface ReadersManager {
         class Forget(val tag: String) : Action()
 
         class ReaderStateChanged(val state: CardReaderState) : Action()
-        class ProfileStateChanged(val user: UserConfig) : Action()
+        class ProfileStateChanged(val user: UserConfig?) : Action()
         /**
          * Carries stored tag and info pairs together with the user they were restored for.
          */

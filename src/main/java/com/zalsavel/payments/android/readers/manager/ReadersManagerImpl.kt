@@ -50,10 +50,10 @@ internal class ReadersManagerImpl(
         }
     }
 
-    // The config state holds null while nobody is signed in; only a signed-in config is a change.
+    // The config state holds null while nobody is signed in; a null config is also a change.
     private val userConfigObserver = object : StateObserver<UserConfig?> {
         override fun onNext(value: UserConfig?) {
-            if (value != null) action(ProfileStateChanged(value))
+            action(ProfileStateChanged(value))
         }
     }
 
