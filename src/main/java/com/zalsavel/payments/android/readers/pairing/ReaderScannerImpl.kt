@@ -255,6 +255,7 @@ internal class ReaderScannerImpl(private val requirementsChecker: RequirementsCh
         return when (action) {
             is Action.Stop -> if (current.nextState is State.Failed) current else State.StoppingScanner(State.Failed(Error.Cancelled))
             is Action.Internal.ScannerThreadStopped -> current.nextState
+            is Action.Select, //A repeated selection while stopping keeps the first choice
             is Action.Internal.ScannerStarted,
             is Action.Internal.RequirementsGranted, //Listener removed, old state should persist
             is Action.Internal.RequirementsDenied, //Listener removed, old state should persist
