@@ -1186,9 +1186,15 @@ internal class DatecsReaderV1(
             }
             is DatecsReader.State.PinEntranceCanceledByApp,
             is DatecsReader.State.OnlinePinEntranceCanceledByApp -> {
-                // Unlike most states, this has no same-state check, so every call sends another
-                // cancel with a fresh sequence number.
-                transport.command(Command.Send(CommandBuilder(sequence.nextValue(), 1027).build()))
+                // The cancel is sent once on entry, with a fresh sequence number.
+                when (old) {
+                    is DatecsReader.State.PinEntranceCanceledByApp,
+                    is DatecsReader.State.OnlinePinEntranceCanceledByApp -> {
+                        // Pass
+                    }
+                    else ->
+                        transport.command(Command.Send(CommandBuilder(sequence.nextValue(), 1027).build()))
+                }
             }
             is DatecsReader.State.WaitingCardStatus -> {
                 when (old) {
