@@ -1690,10 +1690,12 @@ internal class DatecsReaderV2(
             is PinEntranceCanceledByApp,
             is OnlinePinEntranceCanceledByApp,
             -> {
-                // The cancel is skipped only when the previous state was PinEntranceCanceledByApp,
-                // whichever of the two cancel states is being entered.
+                // The cancel is skipped when the previous state was already one of the two cancel
+                // states, whichever of them is being entered.
                 when (old) {
-                    is PinEntranceCanceledByApp -> { // no action
+                    is PinEntranceCanceledByApp,
+                    is OnlinePinEntranceCanceledByApp,
+                    -> { // no action
                     }
                     else -> {
                         // 0x0403 is the same command sent on entering TransactionCanceling.
