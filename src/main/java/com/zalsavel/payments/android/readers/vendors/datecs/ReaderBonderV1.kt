@@ -158,7 +158,7 @@ internal class ReaderBonderV1(
      */
     private fun doBond(peripheral: Peripheral) {
         val result = bluetooth.bondWith(peripheral = peripheral, timeout = 15, timeUnit = TimeUnit.SECONDS)
-        action(Action.BondingResult(result))
+        post(Action.BondingResult(result))
     }
 
     /**
