@@ -83,7 +83,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
             logger.d("Connection to SPP is established")
             if (reader != null) {
                 // Connected is accepted only in Connecting; if a Disconnect arrived first, the
-                // streams opened here are closed and no Disconnected is posted.
+                // streams opened here are closed and Disconnected is posted.
                 if (action(Connected(reader, writer))) {
                     // this call blocks until connection is closed
                     // connection can be closed by the other side or
@@ -103,6 +103,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
                     logger.d("Reader is in wrong state. Closing SPP")
                     reader.close()
                     writer.close()
+                    action(Disconnected)
                     return
                 }
             }
@@ -117,8 +118,8 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
     private fun mutate(old: ReaderV1Transport.State, new: ReaderV1Transport.State) {
         when (new) {
             is ReaderV1Transport.State.Sent -> {
-                when (old) {
-                    is ReaderV1Transport.State.Ready -> {
+                when {
+                    old is ReaderV1Transport.State.Ready || (old is ReaderV1Transport.State.Received && old.command == null) -> {
                         logger.d("App -> Reader ${new.command}")
                         try {
                             new.command.write(new.writer)
@@ -380,7 +381,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
             is ReaderV1Transport.State.Received -> {
                 return if (current.response === lf.response) {
                     // Re-enters Sent for the still-unanswered command with waitForResponse true;
-                    // mutate does not rewrite it, because old is Received, not Ready.
+                    // mutate does not rewrite it, because old is Received with a pending command.
                     ReaderV1Transport.State.Sent(current.reader, current.writer, lf.command, true)
                 } else {
                     current
@@ -448,6 +449,9 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
         return when (current) {
             is ReaderV1Transport.State.Connecting -> {
                 ReaderV1Transport.State.Invalid
+            }
+            is ReaderV1Transport.State.Disconnecting -> {
+                current
             }
             else -> {
                 throw UnexpectedActionForState(current, paired)
