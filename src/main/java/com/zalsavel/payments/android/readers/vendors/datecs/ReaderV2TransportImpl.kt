@@ -153,8 +153,8 @@ internal class ReaderV2TransportImpl(
                         ?.use { reader ->
                             logger.d("Connection to PW is established")
                             // On success the PW connection now owns pwReader, cnReader and
-                            // cnWriter, and DisconnectingFromPw closes them; on refusal, cnReader
-                            // and cnWriter are not closed here.
+                            // cnWriter, and DisconnectingFromPw closes them; on refusal, all three
+                            // are closed here.
                             if (action(Action.ConnectedToPw(reader, cnReader, cnWriter))) {
                                 generateSequence { reader.read() }
                                     .onEach { logger.d("New power info: $it") }
@@ -163,6 +163,8 @@ internal class ReaderV2TransportImpl(
                                     .forEach(::action)
                             } else {
                                 reader.close()
+                                cnReader.close()
+                                cnWriter.close()
                             }
                         }
                 }
@@ -351,7 +353,8 @@ internal class ReaderV2TransportImpl(
                 // ListenFor must not send the command again.
                 if (
                     old is ConnectedToRx ||
-                    old is Encrypted
+                    old is Encrypted ||
+                    (old is Received && old.command == null)
                 ) {
                     logger.d("App -> Reader ${state.command}")
                     try {
