@@ -52,7 +52,7 @@ internal class DecryptedResponseContainerImpl(
             digest().apply { update(buffer, offset, bufferSize - 1 - 32) }
                     .digest()
                     .withIndex()
-                    .all { (index, value) -> buffer[bufferSize - 1 - 32 + index] == value }
+                    .all { (index, value) -> buffer[offset + bufferSize - 1 - 32 + index] == value }
         }
     }
 
