@@ -80,7 +80,7 @@ public abstract class AssetManager {
         if(asset.isUsed()){
             AlertView.showAlert(asset.getReference(), ctx.getString(R.string.asset_used), ctx, null);
 
-        } else if(asset.isExpired(currentDate)){
+        } else if(asset.isExpired(currentDate) && (asset.getPrivacy() != 1 || asset.getPointOfSale() == MyApplication.getPointOfSaleInfos().getId())){
             // l'opérateur doit accepter l'expiration
             AlertView.confirmAlert(R.string.accept, R.string.back,
                     ctx.getString(R.string.error), ctx.getString(R.string.asset_expired),

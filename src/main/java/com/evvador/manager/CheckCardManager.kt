@@ -173,7 +173,8 @@ abstract class CheckCardManager(private val ctx: Activity) {
 
     /**
      * The checks run in a fixed order: used, then expired, then restricted to another point of
-     * sale. Only the first failing one is reported.
+     * sale. Only the first failing one is reported; an expired asset of another point of sale is
+     * reported as restricted.
      */
     open fun check(asset: Asset, serviceDate: String) {
         if (asset.isUsed) {
@@ -183,7 +184,7 @@ abstract class CheckCardManager(private val ctx: Activity) {
                 ctx,
                 null
             )
-        } else if (asset.isExpired(serviceDate)) {
+        } else if (asset.isExpired(serviceDate) && (asset.privacy != 1 || asset.pointOfSale == MyApplication.getPointOfSaleInfos().id)) {
             // An expired asset can still be accepted, but only through the confirm button and then
             // PermissionManager with code 17.
             AlertView.confirmAlert(
