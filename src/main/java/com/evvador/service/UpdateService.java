@@ -27,10 +27,10 @@ public class UpdateService extends Service {
     public static final String TAG = "UpdateService";
     private final IBinder mBinder = new SyncBinder();
     /**
-     * Written from the main thread in onDestroy and read by both loops without volatile, so a loop
-     * may not see the change; the interrupt below ends the current sleep.
+     * Written from the main thread in onDestroy and read by both loops; volatile, so both loops
+     * see the change; the interrupt below ends the current sleep.
      */
-    private boolean IS_RUNNING = true;
+    private volatile boolean IS_RUNNING = true;
     /**
      * 1,800,000 ms is 30 minutes between tracing and stock-production syncs.
      */
