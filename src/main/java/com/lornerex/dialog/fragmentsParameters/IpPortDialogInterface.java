@@ -45,6 +45,25 @@ public class IpPortDialogInterface extends Fragment {
         this.dialogInterface = dialogInterface;
     }
 
+    /**
+     * Constructor used by the system when the fragment is recreated.
+     */
+    public IpPortDialogInterface() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (ctx == null)
+            ctx = context;
+        if (dialogInterface == null) {
+            if (getParentFragment() instanceof DialogInterface)
+                dialogInterface = (DialogInterface) getParentFragment();
+            else if (context instanceof DialogInterface)
+                dialogInterface = (DialogInterface) context;
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ccv_ip_port_dialog_interface, container, false);
