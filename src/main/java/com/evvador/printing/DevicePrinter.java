@@ -680,7 +680,7 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                                 return null;
                             };
 
-                            PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION"), 0);
+                            PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
                             IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
                             context.registerReceiver(myUSBManager2.mUsbReceiver, filter);
 

@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.norsarel.interfaces.INcrIOPort;
@@ -417,8 +418,8 @@ public class NcrUsbInterface implements INcrIOPort {
 			// checks hasPermission right after, so the first open may fail with
 			// ERR_SERVICE_PERMISSION_REQUIRED until the user grants access.
 			PendingIntent mPermissionIntent = PendingIntent.getBroadcast(
-					mApplicationContext, 0, new Intent(ACTION_USB_PERMISSION),
-					0);
+					mApplicationContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(mApplicationContext.getPackageName()),
+					Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
 			IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 			// The receiver is registered on every successful search, including each reconnect, but
 			// close unregisters it only once.

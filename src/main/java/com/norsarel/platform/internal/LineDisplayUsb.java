@@ -11,6 +11,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
+import android.os.Build;
 import android.util.Log;
 
 import com.norsarel.platform.LineDisplayConsts;
@@ -119,7 +120,8 @@ public class LineDisplayUsb implements LineDisplayHardwareInterface {
                 mPermissionGranted = null;
                 context.registerReceiver(mUsbReceiver, new IntentFilter(ACTION_USB_PERMISSION));
                 usbManager.requestPermission(usbDevice,
-                        PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0));
+                        PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                                Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0));
 
                 // wait for receiver to get permission
                 while(null == mPermissionGranted) {
