@@ -48,10 +48,12 @@ public class PedestalException extends BaseException {
      */
     public PedestalException(String desc) {
         // The description itself is never used as the message. It only selects "Not Support for
-        // this device" or "Service not available", and exceptionCode stays 100 in both cases.
+        // this device" or "Service not available", and exceptionCode matches the text.
         super(searchMessageStr(desc));
         if (BaseException.isNoSupportMessage(desc)) {
             this.exceptionCode = 100;
+        } else {
+            this.exceptionCode = SERVICE_NOT_AVAILABLE;
         }
     }
 

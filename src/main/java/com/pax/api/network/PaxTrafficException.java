@@ -31,9 +31,12 @@ public class PaxTrafficException extends BaseException {
      */
     public PaxTrafficException(String msg) {
         super(searchMessageStr(msg));
-        // Other messages keep exceptionCode at 100 while the text reads "Service not available".
+        // Other messages set exceptionCode to SERVICE_NOT_AVAILABLE, matching the text "Service
+        // not available".
         if (BaseException.isNoSupportMessage(msg))
             exceptionCode = 100;
+        else
+            exceptionCode = SERVICE_NOT_AVAILABLE;
     }
 
     /**
