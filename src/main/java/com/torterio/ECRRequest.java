@@ -4,6 +4,7 @@ import com.torterio.domain.ECR_DEFINE;
 import com.torterio.domain.Tag;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Objects;
 
 public class ECRRequest {
@@ -47,6 +48,7 @@ public class ECRRequest {
     }
 
     public void setConcertID(Tag concertID) {
+        Collections.replaceAll(tagsList, this.concertID, concertID);
         this.concertID = concertID;
     }
 
@@ -55,6 +57,7 @@ public class ECRRequest {
     }
 
     public void setVersion(Tag version) {
+        Collections.replaceAll(tagsList, this.version, version);
         this.version = version;
     }
 
@@ -63,6 +66,7 @@ public class ECRRequest {
     }
 
     public void setNumCaisse(Tag numCaisse) {
+        Collections.replaceAll(tagsList, this.numCaisse, numCaisse);
         this.numCaisse = numCaisse;
     }
 
