@@ -1952,10 +1952,16 @@ internal class DatecsReaderTouchV1(
 
             is DatecsReader.State.PinEntranceCanceledByApp,
             is DatecsReader.State.OnlinePinEntranceCanceledByApp -> {
-                // There is no same-state guard. Every entry sends this command again, including a
-                // move between the two PIN-cancel states.
-                val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
-                transport.command(ReaderTouchV1Transport.Command.Send(command))
+                // The cancel is sent once on entry, not again while either PIN-cancel state is
+                // kept or between the two.
+                when (old) {
+                    is DatecsReader.State.PinEntranceCanceledByApp,
+                    is DatecsReader.State.OnlinePinEntranceCanceledByApp -> { /* NO OP */ }
+                    else -> {
+                        val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
+                        transport.command(ReaderTouchV1Transport.Command.Send(command))
+                    }
+                }
             }
 
             is DatecsReader.State.WaitingCardStatus -> {
