@@ -149,7 +149,7 @@ internal class ReaderTouchV1TransportImpl(
                 }
             }
             is ReaderTouchV1Transport.State.Sent -> {
-                if (old is ReaderTouchV1Transport.State.Ready) {
+                if (old is ReaderTouchV1Transport.State.Ready || (old is ReaderTouchV1Transport.State.Received && old.command == null)) {
                     logger.d("App -> Reader ${state.command}")
                     try {
                         state.command.write(state.socket)
