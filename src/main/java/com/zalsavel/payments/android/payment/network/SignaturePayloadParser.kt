@@ -8,9 +8,8 @@ import java.io.IOException
 internal class SignaturePayloadParser : Response.Parser<SignaturePayload> {
     override fun parse(json: JSONObject): SignaturePayload {
         try {
-            // A null fallback makes an absent field yield null, which is turned into an
-            // IOException.
-            val cardPaymentUUID = json.optString("CARD_PAYMENT_UUID", null)
+            // An absent or JSON null field yields null, which is turned into an IOException.
+            val cardPaymentUUID = (if (json.isNull("CARD_PAYMENT_UUID")) null else json.getString("CARD_PAYMENT_UUID"))
                 ?: throw IOException("CARD_PAYMENT_UUID field is missed or null")
 
             return SignaturePayload(cardPaymentUUID)
