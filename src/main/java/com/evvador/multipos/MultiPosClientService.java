@@ -449,6 +449,7 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
         }
 
         Intent intent = new Intent(MY_CLIENT_SERVICE_INTENT);
+        intent.setPackage(getPackageName());
         intent.putExtra("json", response_JsonObject.toString());
         Debug.d(TAG,"sendBroadcast() is called");
         sendBroadcast(intent);
