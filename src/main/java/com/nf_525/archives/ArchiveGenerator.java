@@ -535,6 +535,14 @@ public class ArchiveGenerator {
         }
     }
 
+    /**
+     * Escapes the characters that would break a double-quoted XML attribute (&, <, > and "); a
+     * value without them is written unchanged, and null still gives "null".
+     */
+    private static String escapeXml(String value) {
+        return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private String buildArticleRootAttributes(NoteDetailHelper.TicketDetailRow ticketDetailRow) {
         ArrayList<String> attributes = new ArrayList<>();
         // id
@@ -1169,15 +1177,15 @@ public class ArchiveGenerator {
             );
             // société
             attributes.add(
-                    " societe=\"" + cursor.society + "\" "
+                    " societe=\"" + escapeXml(cursor.society) + "\" "
             );
             // nom client
             attributes.add(
-                    " nom=\"" + cursor.name + "\" "
+                    " nom=\"" + escapeXml(cursor.name) + "\" "
             );
             // adresse
             attributes.add(
-                    " adresse=\"" + cursor.address + "\" "
+                    " adresse=\"" + escapeXml(cursor.address) + "\" "
             );
             // code postal client
             attributes.add(
@@ -1185,7 +1193,7 @@ public class ArchiveGenerator {
             );
             // ville
             attributes.add(
-                    " ville=\"" + cursor.city + "\" "
+                    " ville=\"" + escapeXml(cursor.city) + "\" "
             );
             // pays
             attributes.add(
@@ -1227,14 +1235,14 @@ public class ArchiveGenerator {
                 for (int j = 0; j < cursor.terms.getJSONArray(customerTagWord).length(); j++) {
                     JSONObject clientObject = cursor.terms.getJSONArray(customerTagWord).getJSONObject(j);
                     attributes.add(
-                            "client-" + clientObject.getString("id") + "=\"" + clientObject.getString("value") + "\" "
+                            "client-" + clientObject.getString("id") + "=\"" + escapeXml(clientObject.getString("value")) + "\" "
                     );
                 }
                 // on insère les  transmitter tags
                 for (int j = 0; j < cursor.terms.getJSONArray("transmitter").length(); j++) {
                     JSONObject clientObject = cursor.terms.getJSONArray("transmitter").getJSONObject(j);
                     attributes.add(
-                            "emetteur-" + clientObject.getString("id") + "=\"" + clientObject.getString("value") + "\" "
+                            "emetteur-" + clientObject.getString("id") + "=\"" + escapeXml(clientObject.getString("value")) + "\" "
                     );
                 }
             } catch (JSONException e) {
