@@ -348,6 +348,14 @@ public class ArchiveGenerator {
         }
     }
 
+    /**
+     * Escapes the characters that would break a double-quoted XML attribute (&, <, > and "); a
+     * value without them is written unchanged, and null still gives "null".
+     */
+    private static String escapeXml(String string) {
+        return string == null ? null : string.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     private String buildArticleRootAttributes(NoteDetailHelper.TicketDetailRow ticketDetail) {
         ArrayList<String> attributes = new ArrayList<>();
 
@@ -697,11 +705,11 @@ public class ArchiveGenerator {
         // complement-facture element.
         if (invoice != null) {
             attributes.add(" identifiant=\"" + invoice.id + "\" ");
-            attributes.add(" societe=\"" + invoice.society + "\" ");
-            attributes.add(" nom=\"" + invoice.name + "\" ");
-            attributes.add(" adresse=\"" + invoice.address + "\" ");
+            attributes.add(" societe=\"" + escapeXml(invoice.society) + "\" ");
+            attributes.add(" nom=\"" + escapeXml(invoice.name) + "\" ");
+            attributes.add(" adresse=\"" + escapeXml(invoice.address) + "\" ");
             attributes.add(" code-postal=\"" + invoice.postalCode + "\" ");
-            attributes.add(" ville=\"" + invoice.city + "\" ");
+            attributes.add(" ville=\"" + escapeXml(invoice.city) + "\" ");
             attributes.add(" pays=\"" + invoice.country + "\" ");
             attributes.add(" siret=\"" + invoice.siret + "\" ");
             attributes.add(" naf=\"" + invoice.naf + "\" ");
