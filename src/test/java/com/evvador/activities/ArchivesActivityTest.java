@@ -9,6 +9,8 @@ import com.evvador.PaidTicket;
 import com.evvador.R;
 import com.evvador.asynctask.EndDayTask;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.clients.Addresse;
+import com.evvador.datas.clients.Client;
 import com.evvador.dialogs.ProgressDialog;
 import com.evvador.utility.MyApplication;
 
@@ -76,5 +78,30 @@ public class ArchivesActivityTest {
             assertEquals(String.valueOf(ticket.getIdTicket()), lineTotal.getAttribute("id-ticket"));
             assertEquals(((Element) lineTotal.getParentNode()).getAttribute("id"), lineTotal.getAttribute("id-ligne-article"));
         }
+    }
+
+    @Test
+    public void invoiceOfACompanyWithAnAmpersandStaysReadable() throws Exception {
+        TillSeed.clients();
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        NoteTicket ticket = PaidTicket.store(home);
+        Client client = MyApplication.getInstance().getDatabase().clientHelper.getByCloudID(1);
+        client.setCategory(Client.CATEGORY_ENTITY);
+        client.setSociety("Martin & Fils");
+        ticket.setClient(client);
+        MyApplication.getInstance().getDatabase().noteClientHelper.insert(ticket.getIdTicket(), ticket,
+                new Addresse(0, client.getId(), "", "1 rue des Lilas", "75001", "Paris", "FR", "", true, true), null);
+        ProgressDialog progress = new ProgressDialog(home, "...");
+        new EndDayTask(home, progress, ticket.getService().getDate(), false).execute();
+        for (int i = 0; i < 100 && (i < 2 || progress.isShowing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(home.getFilesDir(),
+                MyApplication.getInstance().getDatabase().archiveHelper.getCursor(true).get(0).file)));
+        zip.getNextEntry();
+        Element invoice = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip).getElementsByTagName("facture").item(0);
+        assertEquals("Martin & Fils", invoice.getAttribute("societe"));
     }
 }
