@@ -155,6 +155,9 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
 
     @Override
     public void onDestroy() {
+        stopSocket();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        MyApplication.getInstance().setConnectivityListener(null);
         super.onDestroy();
         Debug.d(TAG,"onDestroy is called");
     }
@@ -446,6 +449,7 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
         }
 
         Intent intent = new Intent(MY_CLIENT_SERVICE_INTENT);
+        intent.setPackage(getPackageName());
         intent.putExtra("json", response_JsonObject.toString());
         Debug.d(TAG,"sendBroadcast() is called");
         sendBroadcast(intent);
