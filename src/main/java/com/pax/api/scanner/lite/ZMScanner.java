@@ -275,12 +275,6 @@ class ZMScanner implements IScannerManager {
                     e.printStackTrace();
                 }
             }
-
-            // Removes only this watchdog, so watchdogs queued by later calls keep their
-            // timeout.
-            if (mTimeOutBackgroundHandler != null) {
-                mTimeOutBackgroundHandler.removeCallbacks(this);
-            }
         }
     };
 
