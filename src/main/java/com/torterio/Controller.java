@@ -1,7 +1,6 @@
 package com.torterio;
 
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,8 +28,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.Optional;
-import java.util.stream.Collectors;
 
 /**
  * Controller sends a payment request to a Concert terminal and dispatches the result.
@@ -255,13 +252,7 @@ public class Controller {
             if (tag.getTag() == ECR_DEFINE.ECR_TAG.ZT) ztList.add(tag);
         }
         // Get the status tag
-        Tag ae = null;
-        for (Tag tag : result.getTagsList()) {
-            if (tag.getTag() == ECR_DEFINE.ECR_TAG.AE) {
-                ae = tag;
-                break;
-            }
-        }
+        Tag ae = Tag.firstTag(ECR_DEFINE.ECR_TAG.AE, result.getTagsList());
         String data = "";
         if (ae != null) {
             // The status tag is decoded before its data is read.
@@ -279,29 +270,23 @@ public class Controller {
                 return;
             }
             // Decode the "CD" tag
-            for (Tag tag : result.getTagsList()) {
-                if (tag.getTag() == ECR_DEFINE.ECR_TAG.CD) {
-                    tag.deCode();
-                    break;
-                }
+            Tag cd = Tag.firstTag(ECR_DEFINE.ECR_TAG.CD, result.getTagsList());
+            if (cd != null) {
+                cd.deCode();
             }
             // Read the "CA" tag
-            for (Tag tag : result.getTagsList()) {
-                if (tag.getTag() == ECR_DEFINE.ECR_TAG.CA) {
-                    // The CA data is read and discarded.
-                    tag.getData();
-                    break;
-                }
+            Tag ca = Tag.firstTag(ECR_DEFINE.ECR_TAG.CA, result.getTagsList());
+            if (ca != null) {
+                // The CA data is read and discarded.
+                ca.getData();
             }
             // Get the amount as String "CB"
             Float amount = 0.0f;
-            for (Tag tag : result.getTagsList()) {
-                if (tag.getTag() == ECR_DEFINE.ECR_TAG.CB) {
-                    // CB is taken in cents; for example "1250" gives 12.5. A non-numeric value
-                    // throws NumberFormatException out of this method.
-                    amount = formatAmount(tag.getData());
-                    break;
-                }
+            Tag cb = Tag.firstTag(ECR_DEFINE.ECR_TAG.CB, result.getTagsList());
+            if (cb != null) {
+                // CB is taken in cents; for example "1250" gives 12.5. A non-numeric value throws
+                // NumberFormatException out of this method.
+                amount = formatAmount(cb.getData());
             }
             Bundle bundle = new Bundle();
             bundle.putFloat("amount", amount);

@@ -275,15 +275,28 @@ public class Tag {
 	 * @return Tag searched
 	 */
 	public static Tag findTag(ECR_TAG tag, List<Tag> tagList) throws NotFoundTagException {
-		// Comparison is by enum identity, and the first match wins when the list holds duplicates.
-		Optional<Tag> result = tagList.stream().filter(x -> x.getTag() == tag).findFirst();
+		Tag result = firstTag(tag, tagList);
 
-		if (!result.isPresent()) {
+		if (result == null) {
 			Log.e("ECR_Tag", tag.name() + " not found in result list");
 			throw new NotFoundTagException(tag);
 		}
 
-		return result.get();
+		return result;
+	}
+
+	/**
+	 * The first tag of the list with this name, or null when there is none. A plain loop, so it
+	 * runs below API 24 too.
+	 */
+	public static Tag firstTag(ECR_TAG tag, List<Tag> tagList) {
+		// Comparison is by enum identity, and the first match wins when the list holds duplicates.
+		for (Tag x : tagList) {
+			if (x.getTag() == tag) {
+				return x;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -4,7 +4,6 @@ import com.torterio.domain.ECR_DEFINE;
 import com.torterio.domain.Tag;
 
 import java.util.ArrayList;
-import java.util.Optional;
 
 /**
  * Parses a terminal reply frame into tags; construction fails unless CZ is the first tag and an AE
@@ -23,11 +22,9 @@ public class ActionResult {
 		if(tagsList.get(0).getTag() != ECR_DEFINE.ECR_TAG.CZ)
 			throw new Exception("Protocol error : CZ tagAE is not at the first possition");
 		// Only the first AE tag is kept if the frame carries several.
-		Optional<Tag> optional = getTagsList().stream().filter(p -> p.getTag()==ECR_DEFINE.ECR_TAG.AE).findFirst();
-		if(!optional.isPresent())
+		tagAE = Tag.firstTag(ECR_DEFINE.ECR_TAG.AE, getTagsList());
+		if(tagAE == null)
 			throw new Exception("Protocol error : mandatory tagAE tagAE is not present");
-		else
-			tagAE = optional.get();
 	}
 
 	public ArrayList<Tag> getTagsList() {
