@@ -427,12 +427,16 @@ internal fun CroneCommand.fixReaderResponse() : CroneCommand {
 // Replaces a space at or before every 20th character with a line break
 internal fun prepareText(input: String) : String {
     var text = input
+    var lastBreak = -1
     var cursor = 20
     while (cursor < input.length) {
         // This walks back from the cursor to the nearest space. The next search starts 20
         // characters after that space, not after the previous cursor.
-        while (input[cursor] != ' ') cursor--
+        while (cursor > lastBreak && input[cursor] != ' ') cursor--
+        if (cursor == lastBreak) cursor = input.indexOf(' ', lastBreak + 1)
+        if (cursor < 0) break
         text = text.replaceRange(cursor,cursor+1, "\n")
+        lastBreak = cursor
         cursor+=20
     }
     return text
