@@ -45,7 +45,7 @@ interface RequestContainer {
             size: Int = data.size
         ): RequestContainer {
             // 14 bytes header
-            val length = data.size + 8 + 32
+            val length = size + 8 + 32
             // Always adds padding, a full block when length is already a multiple. For example, 10
             // bytes of data gives length 50, and a 16-byte key gives 64.
             val encryptedSize = length + (encryption.keySize - length % encryption.keySize)
@@ -68,8 +68,8 @@ interface RequestContainer {
                 set(9, (session shr 16 and 0xff).toByte())
                 set(10, (session shr 8 and 0xff).toByte())
                 set(11, (session and 0xff).toByte())
-                set(12, (data.size shr 8).toByte())
-                set(13, (data.size and 0xff).toByte())
+                set(12, (size shr 8).toByte())
+                set(13, (size and 0xff).toByte())
                 System.arraycopy(data, offset, this, 14, size)
 
                 // SHA-256 of everything before it fills the 32 bytes ahead of the checksum
