@@ -1096,7 +1096,7 @@ internal class DatecsReaderTouchV1(
     private fun onPinEntryScreenShown(current: ReaderState, command: CroneCommand): ReaderState =
         if (command.status != 0)
             Disconnecting
-        else if (current !is TransactionInitialized)
+        else if (current !is WrongPinEntered)
             /**
              * The screen-shown event only matters after a wrong PIN. In that case PIN entry
              * restarts with the digit count reset to 0.
