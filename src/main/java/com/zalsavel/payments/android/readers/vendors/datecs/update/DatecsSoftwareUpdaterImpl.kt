@@ -19,6 +19,7 @@ import com.zalsavel.payments.android.readers.core.ReaderModel.DatecsV2
 import com.zalsavel.payments.android.readers.core.ReaderState
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
 import com.zalsavel.payments.android.readers.core.update.UpdateReaderError
+import com.zalsavel.payments.android.readers.core.update.UpdateReaderStates
 import com.zalsavel.payments.android.readers.storage.Update
 import com.zalsavel.payments.android.readers.storage.UpdateStorage
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.UpdateApplying
@@ -119,6 +120,8 @@ class DatecsSoftwareUpdaterImpl(
 
         private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(item: ReaderState) {
+                // The reboot timer only covers the reboot and reconnection
+                if (item !is UpdateReaderStates.Rebooting) eventsLoop.cancel(rebootTask)
                 // Reader states only trigger commands; returning the same state leaves network and
                 // auth status unchanged.
                 networkState.update { state ->
