@@ -116,7 +116,7 @@ class InstallmentsFragment : PaymentFragment() {
             textView,
             minSize.toInt(),
             targetSize.toInt().coerceIn(minSize.toInt() + 1, maxSize.toInt()),
-            1, TypedValue.COMPLEX_UNIT_SP
+            1, TypedValue.COMPLEX_UNIT_PX
         )
     }
 
