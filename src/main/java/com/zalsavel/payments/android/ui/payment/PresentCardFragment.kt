@@ -477,7 +477,8 @@ internal class PresentCardFragment : PaymentFragment() {
             transactionInfo.cardEntryStatus == ScaChallenge -> R.string.payment_declined_sca_subtitle
             transactionInfo.cardEntryStatus == PresentChip -> R.string.payment_reader_display_insert_card
             hasContactless && hasSwipe -> R.string.payment_tap_or_insert_or_swipe_card
-            hasContactless && !hasSwipe -> R.string.payment_swipe_or_insert_card_text
+            !hasContactless && hasSwipe -> R.string.payment_swipe_or_insert_card_text
+            hasContactless -> R.string.payment_tap_or_insert_card
             else -> R.string.payment_reader_display_insert_card
         }
         cardPresentType.setText(stringRes)
