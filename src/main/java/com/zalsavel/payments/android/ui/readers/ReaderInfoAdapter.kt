@@ -142,10 +142,11 @@ class ReaderInfoAdapter(
             readerUpToDateIcon.visibility =
                 if (item.connected) View.VISIBLE else View.GONE
             button.apply {
-                // When the button is shown, only the click listener is set and visibility is left
-                // unchanged. A holder once bound with the button hidden stays hidden when reused
-                // for an item that shows it.
+                // When the button is shown, it is made visible and the click listener is set, so
+                // a holder once bound with the button hidden shows it again when reused for an
+                // item that shows it.
                 if (item.showForgetReaderButton) {
+                    visibility = View.VISIBLE
                     setOnClickListener { onClick(item.reader) }
                 } else {
                     visibility = View.GONE
@@ -207,6 +208,7 @@ class ReaderInfoAdapter(
             progressBar.setTint(item.progressColor)
             button.apply {
                 if (item.showForgetReaderButton) {
+                    visibility = View.VISIBLE
                     setOnClickListener { onClick(item.reader) }
                 } else {
                     visibility = View.GONE
