@@ -157,7 +157,7 @@ internal class ScanningFragment : Fragment(), TransitionController {
             appBarLayout.layoutParams = this
         }
 
-        canShowReaders = false
+        canShowReaders = savedInstanceState != null
         datecsV2CodeAnimation = RepeatableAnimatedVectorDrawable(
                 readerImageOverlay,
                 R.drawable.anim_datecs_v2_scanning_code_arrow
@@ -167,8 +167,8 @@ internal class ScanningFragment : Fragment(), TransitionController {
                 .observe(viewLifecycleOwner, observer)
 
         if (savedInstanceState == null) {
-            // Only runs on a fresh creation; after restoration canShowReaders stays false and the
-            // list is not filled until a later animation end sets it.
+            // Only runs on a fresh creation; after restoration canShowReaders starts as true and the
+            // list is filled without the entrance animation.
             view.post(::onEnterAnimation)
         }
     }
@@ -186,7 +186,7 @@ internal class ScanningFragment : Fragment(), TransitionController {
     private fun onEnterAnimation() {
         // The posted call can run after the fragment is detached, when resources are no longer
         // reachable.
-        if (isDetached) return
+        if (!isAdded) return
 
         val enterAnimationStartDelay =
                 resources.getInteger(R.integer.pairing_enter_animation_duration_half)
