@@ -193,11 +193,10 @@ class TextFieldComponent @JvmOverloads constructor(
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    // rawX is in screen coordinates while right and compoundPaddingRight are
-                    // relative to the parent, so the hit test assumes the field sits near the
-                    // screen's left edge. A hit returns true to consume the event, so the tap does
-                    // not also move the cursor.
-                    if (event.rawX >= (editText.right - editText.compoundPaddingRight)) {
+                    // x and width are both relative to the field itself, so the hit test works
+                    // wherever the field is placed. A hit returns true to consume the event, so
+                    // the tap does not also move the cursor.
+                    if (state == TextFieldComponent.State.DEFAULT && event.x >= (editText.width - editText.compoundPaddingRight)) {
                         editText.requestFocus()
                         // Clearing fires afterTextChanged with empty text, which restores the
                         // configured right icon before the listener is notified.
@@ -260,7 +259,7 @@ class TextFieldComponent @JvmOverloads constructor(
             @SuppressLint("ClickableViewAccessibility")
             override fun onTouch(view: View, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX >= (editText.right - editText.compoundPaddingRight)) {
+                    if (event.x >= (editText.width - editText.compoundPaddingRight)) {
                         editText.requestFocus()
                         if (isPasswordVisible) {
                             // The visibility flag lives only in this closure, so it is not saved
@@ -269,9 +268,9 @@ class TextFieldComponent @JvmOverloads constructor(
                             setRightIconWithTint(R.drawable.otto_icon_symbols_show_s, ContextCompat.getColor(editText.context, R.color.iconDefault))
                             isPasswordVisible = false
                         } else {
-                            // Dropping TYPE_CLASS_TEXT leaves only the variation bits, which shows
-                            // the text unmasked; restoring both flags below masks it again.
-                            editText.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                            // The visible password variation shows the text unmasked; restoring
+                            // the password variation above masks it again.
+                            editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                             setRightIconWithTint(R.drawable.otto_icon_symbols_hide_s, ContextCompat.getColor(editText.context, R.color.iconDefault))
                             isPasswordVisible = true
                         }
@@ -562,6 +561,7 @@ class TextFieldComponent @JvmOverloads constructor(
             setBoxStrokeColor(ContextCompat.getColor(this@TextFieldComponent.context, R.color.borderSuccess))
             setHintTextAppearance(R.style.OttoTextField_Hint_Success)
             setHelperTextTextAppearance(R.style.OttoTextField_Helper_Success)
+            setErrorEnabled(false)
         }
         this.setRightIconWithTint(R.drawable.otto_icon_circles_circle_tick_s, ContextCompat.getColor(context, R.color.iconSuccessSmall))
         this.setLeftIconWithTint(leftIconResId, ContextCompat.getColor(context, R.color.iconSuccessSmall))
