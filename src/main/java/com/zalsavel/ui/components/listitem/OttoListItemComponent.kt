@@ -158,10 +158,10 @@ class OttoListItemComponent @JvmOverloads constructor(
         setGroupContentDescription(componentAttributes.listItemGroupContentDescription)
     }
 
-    // A side spans two rows when its primary container is visible and its secondary one shares this view's visibility
+    // A side spans two rows when both its primary and secondary containers are visible
     private fun isDoubleRows(): Boolean {
-        val isLeadingDoubleRow = leadingPrimaryContainer.isVisible.and(leadingSecondaryContainer.visibility == visibility)
-        val isTrailingDoubleRow = trailingPrimaryContainer.isVisible.and(trailingSecondaryContainer.visibility == visibility)
+        val isLeadingDoubleRow = leadingPrimaryContainer.isVisible.and(leadingSecondaryContainer.isVisible)
+        val isTrailingDoubleRow = trailingPrimaryContainer.isVisible.and(trailingSecondaryContainer.isVisible)
         return isLeadingDoubleRow.or(isTrailingDoubleRow)
     }
 
