@@ -95,6 +95,17 @@ class OttoLoaderComponent @JvmOverloads constructor(context: Context, attrs: Att
     val spinnerView: ImageView
         get() = findViewById(R.id.loader_spinner_imageview)
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (areAnimationsEnabled()) {
+            spinnerAVD?.apply {
+                unregisterAnimationCallback(spinnerAnimationCallback)
+                registerAnimationCallback(spinnerAnimationCallback)
+                start()
+            }
+        }
+    }
+
     /**
      * Unregisters and stops so a detached view leaves no looping animation holding this callback.
      */
