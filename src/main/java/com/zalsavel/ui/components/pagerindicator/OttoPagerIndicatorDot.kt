@@ -196,6 +196,8 @@ class OttoPagerIndicatorDot @JvmOverloads constructor(
                     // edge animation starts at once instead.
                     animatorUnselected.cancelAnim()
                     animatorEdged.startImmediateAnim(dotView)
+                } else if (newState == HIDDEN) {
+                    animatorFadeOut.startAnim(dotView)
                 }
             }
             EDGE -> {
