@@ -553,8 +553,8 @@ fun SelectComponent.setOnSingleItemClickedListener(block: ((option: SelectOption
  */
 fun SelectComponent.setOnMultipleItemsSelectedListener(block: ((selectedOptions: MutableList<SelectOption>) -> Unit)?) {
     setOnMultipleItemsSelectedListener(object : SelectComponent.OnMultipleItemsSelected {
-        override fun multipleItemsSelected(selectedOptions: MutableList<SelectOption>) {
-            block?.invoke(selectedOptions)
+        override fun multipleItemsSelected(selectedOptions: List<SelectOption>) {
+            block?.invoke(selectedOptions.toMutableList())
         }
     })
 }
