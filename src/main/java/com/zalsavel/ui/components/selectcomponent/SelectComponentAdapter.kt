@@ -59,20 +59,21 @@ class SelectComponentAdapter(
             }
         }
 
-        // MULTI reports the whole selection and redraws. The single types report the clicked
-        // option and its index (indexOf gives the first equal match), then clear other selections.
+        // MULTI reports the whole selection and redraws. The single types clear other selections
+        // and redraw, then report the clicked option and its index (indexOf gives the first equal
+        // match).
         if (type == SelectComponent.Type.MULTI) {
             multiItemListener.onMultipleItemsSelected(getSelectedItems())
             notifyDataSetChanged()
         } else {
-            singleItemListener.onSingleItemClicked(option, options.indexOf(option))
-            // Other options are matched by uuid, so at most this one stays SELECTED. This branch
-            // has no notifyDataSetChanged, so rows redraw only when the owner refreshes.
+            // Other options are matched by uuid, so at most this one stays SELECTED.
             options.filter { it.uuid != option.uuid }.forEach {
                 if (it.state == SelectOptionState.SELECTED) {
                     it.state = SelectOptionState.DEFAULT
                 }
             }
+            notifyDataSetChanged()
+            singleItemListener.onSingleItemClicked(option, options.indexOf(option))
         }
     }
 
