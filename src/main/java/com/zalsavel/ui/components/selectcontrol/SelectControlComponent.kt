@@ -140,9 +140,10 @@ open class SelectControlComponent
       super.onInitializeAccessibilityNodeInfo(info)
       info?.isCheckable = true
       info?.isChecked = isChecked
-      // The text falls back in order: the default description, then the label, then the class
-      // name.
-      info?.text = selectControlDefaultContentDescription ?: label ?: accessibilityClassName
+      // The text falls back in order: the error description while in error, then the default
+      // description, then the label, then the class name.
+      info?.text = (if (error) selectControlErrorContentDescription else null)
+          ?: selectControlDefaultContentDescription ?: label ?: accessibilityClassName
     }
 
     override fun performClick(): Boolean {
