@@ -204,8 +204,8 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /**
-     * Hidden mode sets TYPE_CLASS_TEXT with the password variation. Visible mode sets only the
-     * password variation flag, without a class.
+     * Hidden mode sets TYPE_CLASS_TEXT with the password variation. Visible mode sets
+     * TYPE_CLASS_TEXT with the visible password variation.
      */
     private fun setPasswordVisibilityIcon() {
         if (!isPasswordVisible) {
@@ -225,7 +225,7 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
             textInputLayout.endIconContentDescription = hidePasswordIconDescription
         } else {
             textInputEditText.inputType =
-                InputType.TYPE_TEXT_VARIATION_PASSWORD
+                (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             if (state == OttoTextFieldState.ERROR) {
                 setRightIconForErrorState(
                     R.drawable.otto_icon_symbols_show_s,
@@ -407,9 +407,8 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
 
     /**
      * Text is restored before the state, because restoring text fires the text watchers, which
-     * read the current state to pick the right icon. The error message is not passed to
-     * setTextFieldState, so a saved ERROR state reaches setErrorState with null, which returns
-     * early and leaves the field out of the error state.
+     * read the current state to pick the right icon. The saved error message is passed to
+     * setTextFieldState, so a saved ERROR state is shown again with its message.
      */
     override fun onRestoreInstanceState(state: Parcelable?) {
         if (state is Bundle) {
@@ -418,7 +417,7 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
                 // valueOf throws IllegalArgumentException if the stored name no longer matches an
                 // OttoTextFieldState constant.
                 val savedState = OttoTextFieldState.valueOf(it)
-                setTextFieldState(savedState)
+                setTextFieldState(savedState, state.getString(PARAM_ERROR_TEXT_VALUE))
             }
             val superState = state.getParcelable(PARAM_SUPER_STATE) as Parcelable?
             super.onRestoreInstanceState(superState)
@@ -431,8 +430,8 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
         val bundle = Bundle()
         bundle.putParcelable(PARAM_SUPER_STATE, super.onSaveInstanceState())
         bundle.putString(PARAM_TEXT_VALUE, text)
-        // The string template turns a null error into the literal text "null". This key is never
-        // read back in onRestoreInstanceState.
+        // The string template turns a null error into the literal text "null". This key is read
+        // back in onRestoreInstanceState for the ERROR state.
         bundle.putString(PARAM_ERROR_TEXT_VALUE, "${textInputLayoutView.error}")
         bundle.putString(PARAM_STATE, state.name)
         return bundle
@@ -613,6 +612,7 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
         textInputLayout.setBoxStrokeColor(ContextCompat.getColor(context, R.color.borderSuccess))
         textInputLayout.setHintTextAppearance(R.style.OttoTextField_Hint_Success)
         textInputLayout.setHelperTextTextAppearance(R.style.OttoTextField_Helper_Success)
+        textInputLayout.isErrorEnabled = false
         setRightIcon(
             componentAttributes.rightIconResId,
             ContextCompat.getColor(context, R.color.iconSuccessSmall)
@@ -728,12 +728,14 @@ class OttoTextField @JvmOverloads constructor(context: Context, attrs: Attribute
         var iconColors = intArrayOf(color, color)
         var iconDrawable: Drawable? = null
 
-        // For password inputs the drawable is always built from rightIconResId, so the id passed
-        // in must be a valid vector resource. Calls from setPasswordVisibilityIcon pass the hide
-        // or show icon.
+        // For password inputs the drawable is built from rightIconResId when it is positive;
+        // otherwise the hide or show icon of the current visibility is drawn. Calls from
+        // setPasswordVisibilityIcon pass the hide or show icon.
         if (componentAttributes.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
+            val passwordIconResId = if (rightIconResId > 0) rightIconResId
+                else if (isPasswordVisible) R.drawable.otto_icon_symbols_show_s else R.drawable.otto_icon_symbols_hide_s
             iconDrawable =
-                DrawableCompat.wrap(VectorDrawableCompat.create(context.resources, rightIconResId, context.theme)!!).mutate()
+                DrawableCompat.wrap(VectorDrawableCompat.create(context.resources, passwordIconResId, context.theme)!!).mutate()
         } else {
             when (state) {
                 OttoTextFieldState.SUCCESS -> {
