@@ -122,8 +122,8 @@ public class UserAction {
 
     /**
      * Same as manageButtonImpl, but also calls doOnCancel or doOnValid on the given callback by
-     * reflection. getDeclaredMethod only finds methods declared directly on the callback's own
-     * class, not inherited ones.
+     * reflection. getMethod finds public methods, whether declared on the callback's own class
+     * or inherited.
      */
     public void manageSelectionImpl(final Object dialog,final boolean dismissOnClick,final Object callback) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         Class<?> activityClass = Class.forName("android.app.Activity");
@@ -159,16 +159,22 @@ public class UserAction {
                     }
 
                     // This runs after the global callback, so both are notified of a single click.
+                    try {
                     if (args[0].equals(buttonOne)) {
-                        Method doOnCancel = callback.getClass().getDeclaredMethod("doOnCancel");
+                        Method doOnCancel = callback.getClass().getMethod("doOnCancel");
+                        doOnCancel.setAccessible(true);
                         doOnCancel.invoke(callback);
                     } else if (args[0].equals(buttonTwo)) {
-                        Method doOnCancel = callback.getClass().getDeclaredMethod("doOnValid");
+                        Method doOnCancel = callback.getClass().getMethod("doOnValid");
+                        doOnCancel.setAccessible(true);
                         doOnCancel.invoke(callback);
                     } else {
                         Log.warn(" Unsupported button ");
 
 
+                    }
+                    } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+                        Log.warn(" Callback not called : " + e, e);
                     }
 
                     if (dismissOnClick) {
