@@ -103,6 +103,8 @@ public class AndroidLed {
 			// -- Create a TimerTask
 			initFlashingTimerTask();
 			// Create Timer associated
+			if(timerFlashing != null)
+				timerFlashing.cancel();
 			timerFlashing = new Timer("Flashing_led",true);
 		}
 		// Purple led does not flash: assign drawable directly
