@@ -8,6 +8,7 @@ import fr.renvovex.core.logs.Log;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Objects;
 
 public class Widgets
 {
@@ -51,7 +52,7 @@ public class Widgets
     {
         // A null view reads as an empty string rather than raising an error.
         if(myTextView==null)return "";
-        return (String) Class.forName("android.widget.TextView").getDeclaredMethod("getText").invoke(myTextView);
+        return Objects.toString(Class.forName("android.widget.TextView").getDeclaredMethod("getText").invoke(myTextView), null);
     }
 
     /**
