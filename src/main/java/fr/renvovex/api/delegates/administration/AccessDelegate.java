@@ -75,7 +75,7 @@ public class AccessDelegate {
         if (panel.getId().equalsIgnoreCase(IconCm.PANEL_ADMINISTRATION_ID)){
             Log.trace("REQUEST PERMISSION FOR ADMINISTRATION PANEL");
             try {
-                // The id is recorded only once even when a retry recurses back in here.
+                // The id is recorded only once, even across retries.
                 if (isNotRequestingFor(AdministrationConstant.ADMINISTRATION)) {
                     grantRequesting.add(AdministrationConstant.ADMINISTRATION);
                 }
@@ -87,13 +87,12 @@ public class AccessDelegate {
                     } catch (InterruptedException e){ }
                 }
                 RequestStatus status = new RenvovexConnectAPI().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
-                if (status.isValid()) {
-                    panel.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
-                } else {
-                    // An invalid status retries by recursion with no limit, so a server that keeps
-                    // answering invalid grows the stack on every try.
-                    grantAdministrationPanel(panel);
+                // An invalid status is retried after a pause, with no limit.
+                while (!status.isValid()) {
+                    Thread.sleep(1000);
+                    status = new RenvovexConnectAPI().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
                 }
+                panel.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
                 // Skipped if a ServerException is thrown, leaving the id in the pending list.
                 grantRequesting.remove(AdministrationConstant.ADMINISTRATION);
             } catch (ServerException serverException) {
@@ -111,11 +110,11 @@ public class AccessDelegate {
     private void grantBasicButtons(IconButton button){
         try{
             RequestStatus status = grant(button);
-            if (status.isValid()){
-                button.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
-            } else {
-                grantBasicButtons(button);
+            while (!status.isValid()){
+                Thread.sleep(1000);
+                status = grant(button);
             }
+            button.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
             grantRequesting.remove(button.getId());
         } catch (ServerException serverException) {
             serverException.handle();
@@ -143,14 +142,14 @@ public class AccessDelegate {
     private void grantRefillCashBox(IconButton button){
         try {
             RequestStatus status = grant(button);
-            if (status.isValid()) {
-                boolean result = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                boolean hasLoader = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
-                // The refill button also needs a loader; server permission alone is not enough.
-                button.setEnabled(result && hasLoader);
-            } else {
-                grantRefillCashBox(button);
+            while (!status.isValid()) {
+                Thread.sleep(1000);
+                status = grant(button);
             }
+            boolean result = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            boolean hasLoader = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
+            // The refill button also needs a loader; server permission alone is not enough.
+            button.setEnabled(result && hasLoader);
             grantRequesting.remove(button.getId());
         } catch (ServerException serverException) {
             serverException.handle();
@@ -174,26 +173,27 @@ public class AccessDelegate {
             }
             RequestStatus stockAccess = new RenvovexConnectAPI().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
             RequestStatus inventoryAccess = new RenvovexConnectAPI().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
-            // Both answers must be valid; if either is invalid, both requests are sent again.
-            if(stockAccess.isValid() && inventoryAccess.isValid()){
-                boolean stocks = Boolean.parseBoolean(stockAccess.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                boolean inventory = Boolean.parseBoolean(inventoryAccess.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                if (inventory) {
-                    observer.defineStockMode(MessageApp.INVENTORY.toString());
-                    button.setOptionalParam("INVENTORY");
-                } else if (stocks) {
-                    observer.defineStockMode(MessageApp.STOCKS.toString());
-                    button.setOptionalParam(AdministrationConstant.STOCKS);
-                } else {
-                    observer.defineStockMode(MessageApp.MSG_NO_PERMISSIONS.toString());
-                    button.setOptionalParam("NO PERMISSIONS");
-                }
-                // Enabled when either permission is granted, even if the mode chosen above is
-                // inventory only.
-                button.setEnabled(stocks || inventory);
-            } else {
-                grantStocksButtons(button);
+            // Both answers must be valid; if either is invalid, both requests are sent again after a pause.
+            while (!(stockAccess.isValid() && inventoryAccess.isValid())){
+                Thread.sleep(1000);
+                stockAccess = new RenvovexConnectAPI().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
+                inventoryAccess = new RenvovexConnectAPI().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
             }
+            boolean stocks = Boolean.parseBoolean(stockAccess.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            boolean inventory = Boolean.parseBoolean(inventoryAccess.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            if (inventory) {
+                observer.defineStockMode(MessageApp.INVENTORY.toString());
+                button.setOptionalParam("INVENTORY");
+            } else if (stocks) {
+                observer.defineStockMode(MessageApp.STOCKS.toString());
+                button.setOptionalParam(AdministrationConstant.STOCKS);
+            } else {
+                observer.defineStockMode(MessageApp.MSG_NO_PERMISSIONS.toString());
+                button.setOptionalParam("NO PERMISSIONS");
+            }
+            // Enabled when either permission is granted, even if the mode chosen above is
+            // inventory only.
+            button.setEnabled(stocks || inventory);
             grantRequesting.remove(button.getId());
         } catch (ServerException serverException) {
             serverException.handle();
