@@ -46,7 +46,9 @@ public class HistoryManager {
 			historyElements.add(new HistoryElement(loggable));
 			// sauvegarde evenement de log et creation du stringBuilder pour
 			// sauvegarde dans un fichier texte au besoin
-			logFileBuilder.append("[CM-API] ").append(getTime()).append("  ").append(loggable.format());
+			synchronized (logFileBuilder) {
+				logFileBuilder.append("[CM-API] ").append(getTime()).append("  ").append(loggable.format());
+			}
 			Log.debug("[CM-API] " + getTime() + "  " + loggable.format());
 			// Each event starts its own save thread; saveOnAndroid is synchronized so writes do
 			// not interleave.
@@ -120,7 +122,11 @@ public class HistoryManager {
 				// FileWriter without append mode truncates, which is intended since the buffer
 				// holds everything.
 				FileWriter writer = new FileWriter(fileLog);
-				writer.append(logFileBuilder.toString());
+				String content;
+				synchronized (logFileBuilder) {
+					content = logFileBuilder.toString();
+				}
+				writer.append(content);
 				writer.flush();
 				writer.close();
 				return true;
