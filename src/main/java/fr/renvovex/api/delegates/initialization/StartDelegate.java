@@ -14,7 +14,6 @@ import fr.renvovex.generated.enumeration.EventType;
 import fr.renvovex.generated.enumeration.MessageType;
 import fr.renvovex.widgets.shared.MessageApp;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -28,13 +27,13 @@ public class StartDelegate {
 	public static final String USER_NAME_FUNC = ".setUserName";
 
 	/**
-	 * The text is re-encoded from ISO-8859-1 bytes to UTF-8 to give the accented characters their
+	 * The accented characters are written as Unicode escapes so they keep their
 	 * expected form.
 	 */
 	public static final String DISCONNECTION_SERIOUS_MESSAGE =
-			new String("D\u00E9connexion inattendue de l'automate de paiement distant !".getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			"D\u00E9connexion inattendue de l'automate de paiement distant !";
 	public static final String RECONNECTION_INFORMATION_MESSAGE =
-			new String("Reconnexion r\u00E9ussie avec l'automate de paiement distant".getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			"Reconnexion r\u00E9ussie avec l'automate de paiement distant";
 
 	private MessageRequest requestStart = null;
 	private MessageRequest requestUser = null;
