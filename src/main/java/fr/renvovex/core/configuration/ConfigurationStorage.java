@@ -20,7 +20,8 @@ public class ConfigurationStorage<T extends AbstractConfigurationData> {
 
     public ConfigurationStorage(ConfigurationScope scope, String organizationName, String applicationName, Class<T> classData) {
 		if (scope == null) {
-			this.scope = getPreferredScope(organizationName, applicationName);
+			this.scope = getPreferredScope(organizationName == null || organizationName.isEmpty() ? DEFAULT_ORGANIZATION_NAME : organizationName,
+					applicationName == null || applicationName.isEmpty() ? DEFAULT_APPLICATION_NAME : applicationName);
 		}
 		else this.scope = scope;
 
