@@ -32,7 +32,7 @@ public class YamlUtils {
 	    File file = new File(filePath);
 
 	    if (!file.exists()) {
-		    if (!file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
+		    if (file.getParentFile() != null && !file.getParentFile().exists() && !file.getParentFile().mkdirs()) {
 			    Log.warn("IO EXCEPTION ON CREATING CONFIG DIRECTORY: " + file.getParentFile());
 		    }
 
