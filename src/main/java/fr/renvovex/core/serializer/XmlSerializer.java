@@ -1,5 +1,7 @@
 package fr.renvovex.core.serializer;
 
+import fr.renvovex.core.logs.Log;
+
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
 import java.io.BufferedInputStream;
@@ -20,6 +22,8 @@ public class XmlSerializer extends AbstractFileSerializer{
 		try{
 	        encoder=new XMLEncoder(new BufferedOutputStream(new FileOutputStream(getFile())));
 	     }catch(FileNotFoundException fileNotFound){
+	    	Log.error("FileNotFoundException on serialize file " + getFile() + " " + fileNotFound.getMessage());
+	    	return false;
 	    }
 		encoder.writeObject(obj);
 	    encoder.close();
@@ -28,13 +32,15 @@ public class XmlSerializer extends AbstractFileSerializer{
 
 	@Override
 	public Object deserialize() {		
-		XMLDecoder decoder;
+		XMLDecoder decoder = null;
 		Object object= null;
 		try {
 			decoder = new XMLDecoder(new BufferedInputStream(new FileInputStream(getFile())));
 			object= decoder.readObject();
 		} catch (FileNotFoundException e) {
 		} catch (ClassCastException e){
+		} finally {
+			if (decoder != null) decoder.close();
 		}
 		return object;
 	}
