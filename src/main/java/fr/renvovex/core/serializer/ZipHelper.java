@@ -24,7 +24,7 @@ public class ZipHelper {
 	    while ((nextEntry = zipStream.getNextEntry()) != null) {
 	      Path destinationPath = destinationDirectoryPath.resolve(nextEntry.getName());
 	      
-	      if (isZipDirectory(destinationPath.toString())) {
+	      if (nextEntry.isDirectory()) {
 	    	  boolean result = destinationPath.toFile().mkdir();
 	    	  if(!result) Log.warn("Unable to create : " + destinationPath.toString());
 	      } else {
