@@ -77,16 +77,16 @@ public abstract class JsonMessage {
     }
 
     private static String buildValueRegex(String key) {
-        // The value may not contain a comma or any bracket, so nested values fall through to the
-        // object and array patterns.
-        return "\"" + key + "\":\\s?((\"){0,1}([^\\,\\{\\}\\[\\]])+(\"){0,1})";
+        // A quoted string may hold any character; an unquoted value may not contain a comma or any
+        // bracket, so nested values fall through to the object and array patterns.
+        return "\"" + key + "\":\\s?(\"[^\"\\\\]*(?:\\\\.[^\"\\\\]*)*\"|[^\\,\\{\\}\\[\\]]+)";
     }
 
     private static String buildObjectRegex(String key) {
-        return "\"" + key + "\":\\s?\\{.*\\}";
+        return "(?s)\"" + key + "\":\\s?\\{.*\\}";
     }
 
     private static String buildArrayRegex(String key) {
-        return "\"" + key + "\":\\s?\\[.*\\]";
+        return "(?s)\"" + key + "\":\\s?\\[.*\\]";
     }
 }
