@@ -53,12 +53,12 @@ public class NumericStatus extends QtStructure {
     }
 
     /**
-     * Returns bare JSON members with no enclosing braces. The message is put in quotes as it
-     * stands, so a null message comes out as the quoted text "null".
+     * Returns bare JSON members with no enclosing braces. The message is escaped and put in
+     * quotes, so a null message comes out as the quoted text "null".
      */
     public String toJson(){
 		String json = "";
-	    	 json+="\"is_message\":\"" + this.message + "\"";
+	    	 json+="\"is_message\":\"" + escapeJson(String.valueOf(this.message)) + "\"";
 	        json+=",";
             json+="\"ii_status\":" + this.status;
 	        json+=",";
@@ -66,6 +66,23 @@ public class NumericStatus extends QtStructure {
             // comes out as null.
             json+="\"islst_warnings\":" + this.warnings;
 	    return json;
+    }
+
+    private static String escapeJson(String s) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                    else sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public String toString(){
