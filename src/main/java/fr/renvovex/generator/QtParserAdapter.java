@@ -155,7 +155,8 @@ public class QtParserAdapter
 
     private static String getRawParams( String json )
     {
-        final String[] split = json.replaceAll( "global::System\\.", "" ).replaceAll( "&", "" ).split( "::" );
+        json = json.replaceAll( "global::System\\.", "" ).replaceAll( "&", "" );
+        final String[] split = json.split( "::" );
         String params = null;
 
         // The expected form has four "::" parts with the parameters in the third; more parts mean
@@ -165,14 +166,13 @@ public class QtParserAdapter
             params = split[ 2 ].replaceAll( "parms=", "" ).trim();
         }
 
-        // Each part is used as a regex by replaceFirst, so any regex characters in the parts
-        // affect how they are matched.
+        // Each part is quoted before replaceFirst, so it is matched as literal text.
         if ( split.length > 4 )
         {
             //Remove extra "::" from params
-            json = json.replaceFirst( split[ 0 ], "" );
-            json = json.replaceFirst( split[ 1 ], "" );
-            json = json.replaceFirst( split[ split.length - 1 ], "" );
+            json = json.replaceFirst( Pattern.quote( split[ 0 ] ), "" );
+            json = json.replaceFirst( Pattern.quote( split[ 1 ] ), "" );
+            json = json.replaceFirst( Pattern.quote( split[ split.length - 1 ] ), "" );
 
             params = json.replaceAll( "parms=", "" ).trim();
         }
