@@ -109,9 +109,13 @@ public class Translator {
     private void loadFile(String fileName, Class<?> c) {
         try {
             // Read as UTF-8 so that characters outside Latin-1 load correctly into the bundle.
+            InputStream stream = c.getResourceAsStream(fileName);
+            if (stream == null) {
+                throw new MissingResourceException("Translation file is missing", Translator.class.getName(), fileName);
+            }
             getInstance().setMessages(new
                     PropertyResourceBundle(new InputStreamReader(
-                    c.getResourceAsStream(fileName),
+                    stream,
                     StandardCharsets.UTF_8)));
         } catch (MissingResourceException e) {
             ProjectParser.parseProject();
@@ -127,13 +131,11 @@ public class Translator {
 
     public void loadBundle(InputStream is) {
         try {
-            // The locale suffix is lower-cased, for example _fr_fr, and the stream passed in as
-            // the argument is not read.
+            // Calling getCurrentLocale also creates the en_US default when no locale has been set
+            // yet; the stream passed in as the argument is read as UTF-8.
             String loc = "_" + getInstance().getCurrentLocale().getLanguage() + "_" + getInstance().getCurrentLocale().getCountry();
             Translator.getInstance().setMessages(new
-                    PropertyResourceBundle(new InputStreamReader(getClass()
-                    .getResourceAsStream("/raw/translation" +
-                            loc.toLowerCase() + ".properties"))));
+                    PropertyResourceBundle(new InputStreamReader(is, StandardCharsets.UTF_8)));
         } catch (MissingResourceException | IOException e) {
             e.printStackTrace();
         }
@@ -223,8 +225,8 @@ public class Translator {
     }
 
     /**
-     * Field names are matched case-insensitively, but the translation is looked up with the
-     * caller's spelling of the name. It returns "" when no field matches or any exception is
+     * Field names are matched case-insensitively, and the translation is looked up with the
+     * declared field name. It returns "" when no field matches or any exception is
      * swallowed.
      */
     public String getTranslationInstance(Class<?> bundleClass, String field) {
@@ -240,7 +242,7 @@ public class Translator {
                         if (object instanceof I18nString) {
                             I18nString i18nString = (I18nString) object;
                             i18nString.setKey(f.getName());
-                            return Translator.getInstance().translate(field, I18n.getLocale());
+                            return Translator.getInstance().translate(f.getName(), I18n.getLocale());
                         }
                     }
                 } catch (Exception ignored) {
