@@ -9,9 +9,11 @@ import fr.renvovex.i18n.utils.TsFileBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -30,8 +32,8 @@ public class BundleGenerator {
     private final CopyOnWriteArrayList<I18nReference> references;
 
     /**
-     * Sets file.encoding as a system property only; the default charset used by getBytes in
-     * saveFile may already be fixed by then.
+     * Sets file.encoding as a system property only; saveFile encodes its content as UTF-8
+     * explicitly.
      */
     public BundleGenerator(CopyOnWriteArrayList<I18nReference> references) {
         System.setProperty("file.encoding", "UTF-8");
@@ -46,7 +48,7 @@ public class BundleGenerator {
 
     /**
      * The base bundle is written on the calling thread, while each locale file is written on its
-     * own daemon thread, so the JVM may exit before those files are complete.
+     * own non-daemon thread, so the JVM waits for those files to be complete before exiting.
      */
     public void generate() {
         generateOneFile(fileName);
@@ -58,7 +60,7 @@ public class BundleGenerator {
                 // For example, Locale.US gives the file name translation_en_US.
                 generateOneFile(fileName + "_" + locale.getLanguage() + "_" + locale.getCountry());
             });
-            thread.setDaemon(true);
+            thread.setDaemon(false);
             thread.setName("Bundle creator for " + locale);
             thread.start();
         }
@@ -76,14 +78,14 @@ public class BundleGenerator {
 
     public void saveFile(String path, String content) {
         try (OutputStream outputStream = Files.newOutputStream(Paths.get(path))) {
-            // getBytes uses the platform default charset, not necessarily UTF-8.
-            outputStream.write(content.getBytes());
+            // The content is always encoded as UTF-8, whatever the platform default charset.
+            outputStream.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException err) {
             Log.info("First file creation");
             try {
                 // The second attempt is made only after an IOException; CREATE with
                 // TRUNCATE_EXISTING replaces any content that was written before.
-                Files.write(Paths.get(path), content.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                Files.write(Paths.get(path), content.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             } catch (IOException err2) {
                 Log.error("err2" + err2.toString());
             }
@@ -153,13 +155,13 @@ public class BundleGenerator {
     public static CopyOnWriteArrayList<I18nReference> getListFromFile(String filePath) {
         CopyOnWriteArrayList<I18nReference> result = new CopyOnWriteArrayList<>();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(new File(filePath)));
+            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath)), StandardCharsets.UTF_8));
 
             String line = br.readLine();
             while (line != null) {
-                // A line is kept only if it splits into exactly two parts. Values that contain
-                // "=", and keys with empty values, are silently dropped.
-                String[] data = line.split("=");
+                // A line is split at its first "=" only; the value keeps any further "=" and may
+                // be empty. Lines without "=" are skipped.
+                String[] data = line.split("=", 2);
                 if (data.length == 2)
                     result.add(new I18nReference(data[0], data[1]));
                 line = br.readLine();
