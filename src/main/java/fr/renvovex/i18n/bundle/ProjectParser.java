@@ -112,8 +112,8 @@ public abstract class ProjectParser {
             currentClassName = c.getName();
             manageAnnotationFromSrcFile(c);
             manageDynamicReferenceFromSrcFile(c);
-            // Field values are read from a new instance, so any scanned class with a @CmI18n field
-            // needs an accessible no-argument constructor.
+            // Field values are read from the getInstance result, or else from a new instance, so any
+            // other scanned class with a @CmI18n field needs an accessible no-argument constructor.
             manageFieldAnnotation(c);
         } catch (Exception exc) {
             Log.error(exc.getMessage(), exc);
@@ -156,10 +156,11 @@ public abstract class ProjectParser {
                     field.setAccessible(true);
                     StringBuilder value = new StringBuilder();
                     try {
-                        // Both branches do the same work; the getInstance lookup only decides
-                        // which branch runs.
-                        c.getDeclaredMethod("getInstance");
-                        final Object valueForField = field.get(Class.forName(c.getName()).newInstance());
+                        // When a getInstance method exists, the field is read from the instance it
+                        // returns; otherwise a new instance is created.
+                        final Method getInstance = c.getDeclaredMethod("getInstance");
+                        getInstance.setAccessible(true);
+                        final Object valueForField = field.get(getInstance.invoke(null));
                         if (valueForField instanceof I18nString) {
                             value.append(((I18nString) valueForField).getTranslationPattern());
                         } else
