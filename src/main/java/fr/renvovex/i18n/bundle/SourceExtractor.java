@@ -32,14 +32,14 @@ public abstract class SourceExtractor {
     public static CopyOnWriteArrayList<I18nReference> extractFromFileContent(String content) {
         CopyOnWriteArrayList<I18nReference> translations = new CopyOnWriteArrayList<>();
         // The match needs a space before and after the call, so a call at the very start or end of
-        // the content, or one followed directly by a semicolon or comma, is not found. The greedy
-        // ".+" can span two calls on one line.
-        Pattern p = Pattern.compile(" (I18n.tr\\({1}\\s*\".+\"\\s*\\){1}) ");
+        // the content, or one followed directly by a semicolon or comma, is not found. The reluctant
+        // ".+?" stops at the first closing quote and parenthesis followed by a space.
+        Pattern p = Pattern.compile(" (I18n.tr\\({1}\\s*\".+?\"\\s*\\){1}) ");
         Matcher m = p.matcher(content);
         while (m.find()) {
-            // Strips the call prefix and the closing quote and parenthesis; the surrounding spaces
-            // of the match stay in the key.
-            String key = m.group().replaceAll("I18n.tr\\({1}\\s*\"", "").replaceAll("\"\\s*\\){1}", "");
+            // Strips the call prefix and the closing quote and parenthesis from the captured call,
+            // without the surrounding spaces of the match.
+            String key = m.group(1).replaceAll("I18n.tr\\({1}\\s*\"", "").replaceAll("\"\\s*\\){1}", "");
             // One reference is created per match, so a key used twice yields two references.
             I18nReference I18nReference = I18nDynamic.getInstance().createReference(key);
             translations.add(I18nReference);
