@@ -118,7 +118,7 @@ abstract class TranslationBuilder {
 		// A path that is not an existing file, including a file not yet created, yields its parent
 		// directory, which is what must exist before writing.
 		if(!a_packagePath.isFile()){
-			return new File(a_packagePath.getParent());
+			return new File(a_packagePath.getAbsoluteFile().getParent());
 		}
 		return new File(a_packagePath.getAbsolutePath());
 	}
