@@ -68,7 +68,7 @@ public class I18nMoneyArgument extends I18nArgument {
 
         try {
             // Keeps at least the currency's default fraction digits.
-            format.setMaximumFractionDigits(Math.max(format.getMaximumFractionDigits(), format.getCurrency().getDefaultFractionDigits()));
+            format.setMaximumFractionDigits(Math.max(format.getMaximumFractionDigits(), referenceCurrency.getDefaultFractionDigits()));
         } catch (Exception ignored) {
         }
 
@@ -103,15 +103,15 @@ public class I18nMoneyArgument extends I18nArgument {
      */
     private synchronized String getCurrencyDisplay(Currency referenceCurrency) {
         StringBuilder currencyDisplay = new StringBuilder();
-        if (!Boolean.parseBoolean(filters.get(HIDE_CURRENCY_CODE).toString())) {
-            if (filters.get(OVERRIDDEN_CURRENCY_CODE).toString().isEmpty()) {
+        if (!Boolean.parseBoolean(filters.getOrDefault(HIDE_CURRENCY_CODE, false).toString())) {
+            if (filters.getOrDefault(OVERRIDDEN_CURRENCY_CODE, "").toString().isEmpty()) {
                 currencyDisplay.append(referenceCurrency.getCurrencyCode().toUpperCase());
             } else {
                 currencyDisplay.append(filters.get(OVERRIDDEN_CURRENCY_CODE).toString());
             }
         }
-        if (!Boolean.parseBoolean(filters.get(HIDE_CURRENCY_SYMBOL).toString())) {
-            if (filters.get(OVERRIDDEN_CURRENCY_SYMBOL).toString().isEmpty()) {
+        if (!Boolean.parseBoolean(filters.getOrDefault(HIDE_CURRENCY_SYMBOL, false).toString())) {
+            if (filters.getOrDefault(OVERRIDDEN_CURRENCY_SYMBOL, "").toString().isEmpty()) {
                 currencyDisplay.append(referenceCurrency.getSymbol());
             } else {
                 currencyDisplay.append(filters.get(OVERRIDDEN_CURRENCY_SYMBOL).toString());
