@@ -21,8 +21,8 @@ public class AndroidClassScanner {
      */
     private Class<?> loaderClass = null;
     /**
-     * Nothing in this class assigns it, so the two scanning overloads below only run if it is set
-     * by other means; the className overload only needs loaderClass.
+     * Loaded alongside loaderClass; the two scanning overloads below need it, while the className
+     * overload only needs loaderClass.
      */
     private Class<?> dexFileClass = null;
 
@@ -46,6 +46,7 @@ public class AndroidClassScanner {
             // Loaded reflectively so the class still compiles and loads on a JVM where the dalvik
             // package does not exist.
             loaderClass = Class.forName("dalvik.system.PathClassLoader");
+            dexFileClass = Class.forName("dalvik.system.DexFile");
         } catch (Exception e) {
             Log.error("Exception on loading class dalvik.system.PathClassLoader", e);
         }
