@@ -4,6 +4,9 @@ import fr.renvovex.i18n.exception.I18NError;
 import fr.renvovex.i18n.exception.I18NException;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -42,10 +45,16 @@ public class CharsetDetector {
      */
     private static Charset autoDetectCharset(InputStream stream, String[] encoding) {
         Charset detectedCharset = null;
+        byte[] content;
+        try {
+            content = readAll(stream);
+            stream.close();
+        } catch (IOException e) {
+            return null;
+        }
         for (String charset : encoding) {
-            // Every attempt reads from and closes the same stream, so after the first charset the
-            // later ones see an exhausted or closed stream.
-            detectedCharset = detectCharset(stream, Charset.forName(charset));
+            // The stream is read once, so every charset is tried on the same content.
+            detectedCharset = detectCharset(new ByteArrayInputStream(content), Charset.forName(charset));
             if (detectedCharset != null) {
                 break;
             }
@@ -65,13 +74,9 @@ public class CharsetDetector {
             BufferedInputStream input = new BufferedInputStream(stream);
             CharsetDecoder decoder = charset.newDecoder();
             decoder.reset();
-            // The stream is decoded in 512-byte chunks, so a multibyte UTF-8 sequence split across
-            // a chunk boundary can make a valid stream fail.
-            byte[] buffer = new byte[512];
-            // A partly filled final chunk still holds bytes left over from the previous read, and
-            // these are decoded too.
-            boolean identified = false;
-            while ((input.read(buffer) != -1) && (!identified)) identified = identify(buffer, decoder);
+            // The whole stream is decoded at once, so multibyte sequences are never split.
+            byte[] content = readAll(input);
+            boolean identified = content.length > 0 && identify(content, decoder);
             input.close();
 
             //return detected value or null in case of failure
@@ -79,6 +84,21 @@ public class CharsetDetector {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * Read all remaining bytes of the given {@link InputStream}
+     *
+     * @param in the stream to read
+     * @return the bytes read
+     * @throws IOException in case of read failure
+     */
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[512];
+        int read;
+        while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
+        return out.toByteArray();
     }
 
     /**
