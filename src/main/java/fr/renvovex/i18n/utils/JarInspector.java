@@ -38,10 +38,11 @@ public abstract class JarInspector {
                     String className = entry.getName().replace('/', '.'); // including ".class"
                     try {
                         if (className.startsWith("fr.renvovex")) {
-                            // ClassNotFoundException falls through to the outer catch, which ends
-                            // the loop and returns only the classes loaded so far.
+                            // A class that cannot be found is skipped and the scan goes on.
                             classes.add(Class.forName(entry.getName().replace('/', '.').substring(0, className.length() - ".class".length())));
                         }
+                    } catch (ClassNotFoundException ignored) {
+                        //class cannot be found, skip it
                     } catch (NoClassDefFoundError ignored) {
                         //class cannot be loaded, skip it
                     } catch (ExceptionInInitializerError ignored) {
