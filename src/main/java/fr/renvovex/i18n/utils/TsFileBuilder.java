@@ -141,7 +141,7 @@ public class TsFileBuilder {
 			sb.append("\t<context>\n");
 			
 			sb.append("\t\t<name>");
-			sb.append(context);
+			sb.append(escapeXml(context));
 			sb.append("</name>\n");
 
 			for(I18nReference reference: this.references) {
@@ -157,15 +157,14 @@ public class TsFileBuilder {
 								sb.append("\t\t\t<location line=\"");
 								sb.append(lineNumber);
 								sb.append("\" filename=\"");
-								sb.append(context);
+								sb.append(escapeXml(context));
 								sb.append("\" />\n");
 							}
 						}
 					}
 					
-					// Reference text is inserted without XML escaping, so < or & in it produces
-					// malformed XML.
-					sb.append("\t\t\t<source>"+reference.getText()+"</source>\n");
+					// Reference text is XML-escaped before insertion.
+					sb.append("\t\t\t<source>"+escapeXml(reference.getText())+"</source>\n");
 					sb.append("\t\t\t<translation type=\"unfinished\"/>\n");
 					sb.append("\t\t</message>\n");
 				}
@@ -181,5 +180,12 @@ public class TsFileBuilder {
 	
 	private String getHeader() {
 		return "<?xml version='1.0' encoding='utf-8'?>\n<!DOCTYPE TS>\n";
+	}
+	
+	private static String escapeXml(String s) {
+		if(s == null)
+			return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
