@@ -137,11 +137,9 @@ public class LastMessageDialog extends AbstractCustomDialog implements AndroidCl
             //Ajout des différentes images de filtrage des messages
             for (int filter = 0 ; filter < filterActiveStates.length ; filter++)
             {
-                // Only indices 0 to 2 are built here, so filterImages[3..5] stay null and
-                // filterActiveStates[3..5] keep their default false. Clicking a filter compares
-                // against filterImages[5], which is null, so the level 5 branch in performClick
-                // never matches.
-                if (filter<3)
+                // Only indices 0 to 2 and 5 are built here, so filterImages[3..4] stay null and
+                // filterActiveStates[3..4] keep their default false.
+                if (filter<3 || filter==5)
                 {
                     //Layout contenant l'icone correspondante au filtre et son image
                     Object filterContainer = AndroidBuilder.layouts.getContainer("CENTER", "HORIZONTAL");
@@ -388,8 +386,7 @@ public class LastMessageDialog extends AbstractCustomDialog implements AndroidCl
         if (message.getLevel() < 6)
         {
             // Only levels 0, 1, 2 and 5 can be filtered out; levels 3 and 4 are never added to the
-            // list while they are below 6. Index 5 reads a flag that createContentLayout never
-            // sets from properties, so it stays at its default false until clicked.
+            // list while they are below 6.
             if ((message.getLevel() != 3) && (message.getLevel() != 4) && filterActiveStates[message.getLevel()])
                 AndroidBuilder.views.addView(scrollContainer, messageContainer);
         }
