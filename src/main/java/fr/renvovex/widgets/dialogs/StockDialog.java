@@ -328,14 +328,12 @@ public class StockDialog extends AbstractCustomDialog implements AndroidClickHan
 							// entry with the same getValue() is moved onto the new instance, so
 							// typed amounts survive a data refresh.
 							if (getUserInputs().size() > 0) {
-								// The map is changed while its key set is iterated. A match
-								// followed by a further iteration step can throw
-								// ConcurrentModificationException, which aborts loadRows.
-								for (StockRow r : userInputs.keySet()) {
+								// The key set is copied first, since the map is changed inside
+								// the loop.
+								for (StockRow r : new ArrayList<StockRow>(userInputs.keySet())) {
 									if (row.getValue().equalsIgnoreCase(r.getValue())) {
 										AndroidBuilder.widgets.setText(view, "" + getUserInputs().get(r).intValue());
-										userInputs.put(row, getUserInputs().get(r));
-										userInputs.remove(r);
+										userInputs.put(row, userInputs.remove(r));
 									}
 								}
 							}
@@ -1407,13 +1405,16 @@ public class StockDialog extends AbstractCustomDialog implements AndroidClickHan
 				}
 			}
 			else {
-				// Outside checking mode a value of 0 is never stored, but a stale entry from an
-				// earlier value stays in userInputs until the field is emptied.
+				// Outside checking mode a value of 0 is never stored; it removes any earlier entry
+				// for the row.
 				if (!s.toString().trim().isEmpty()) {
 
 					int enterredQty = Integer.parseInt(s.toString());
 					if (enterredQty > 0) {
 						getUserInputs().put(correspondingRow, new BigDecimal(enterredQty));
+					}
+					else {
+						getUserInputs().remove(correspondingRow);
 					}
 				}
 				else {
