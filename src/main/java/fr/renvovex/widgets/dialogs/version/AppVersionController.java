@@ -128,10 +128,10 @@ public class AppVersionController {
 	private boolean isNotValid() {
 		if (serverVersion != null) {
 			// Data counts as missing only when both versions are empty, or when the server version
-			// is null and the application version is empty.
+			// is null.
 			return (serverVersion.isEmpty() && applicationVersion.isEmpty());
 		}
-		return applicationVersion.isEmpty();
+		return true;
 	}
 
 	/**
@@ -243,12 +243,14 @@ public class AppVersionController {
 
 		try {
 
-			// Each part is compared on its own, with no lexical order: local 2.0.5 against store
-			// 1.9.0 is false, since 0 < 9. Exactly three parts are needed, or an index error
+			// Parts are compared in order, the first differing one deciding: local 2.0.5 against
+			// store 1.9.0 is true. Exactly three parts are needed, or an index error
 			// follows.
-			return  ((Integer.parseInt(localVersion[0]) >= Integer.parseInt(versionOnStore[0]))
-					&& (Integer.parseInt(localVersion[1]) >= Integer.parseInt(versionOnStore[1]))
-					&& (Integer.parseInt(localVersion[2]) >= Integer.parseInt(versionOnStore[2]))
+			return  ((Integer.parseInt(localVersion[0]) > Integer.parseInt(versionOnStore[0]))
+					|| ((Integer.parseInt(localVersion[0]) == Integer.parseInt(versionOnStore[0]))
+					&& ((Integer.parseInt(localVersion[1]) > Integer.parseInt(versionOnStore[1]))
+					|| ((Integer.parseInt(localVersion[1]) == Integer.parseInt(versionOnStore[1]))
+					&& (Integer.parseInt(localVersion[2]) >= Integer.parseInt(versionOnStore[2])))))
 			);
 
 		} catch (final NumberFormatException e) {
