@@ -384,9 +384,10 @@ public class IconPanel extends AbstractLayout implements AndroidClickHandler {
             }
             else{
                 for(Object v : buttonViews){
-                    // Odd indices sit in the right column, so x is moved left by half the panel
-                    // width before the hit test.
-                    if(buttonViews.indexOf(v)%2 != 0){
+                    // Odd indices sit in the right column (with three buttons only the last one, the
+                    // first being alone on its row), so x is moved left by half the panel width
+                    // before the hit test.
+                    if(buttonViews.size() == 3 ? buttonViews.indexOf(v) == 2 : buttonViews.indexOf(v)%2 != 0){
                         if(AndroidBuilder.views.contains(v,(int)x-(getSize().getWidth()/2),(int)y)){
                             IconButton associatedButton = getButtonsToDisplay().get(buttonViews.indexOf(v));
                             if(associatedButton != null)
