@@ -121,9 +121,8 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
     private void setCompactDisplay(boolean mode) {
         compactDisplay = mode;
 
-        // status must already exist here; calling this before getStatus() or buildForAndroid()
-        // have created it dereferences null.
-        status.setCompact(mode);
+        // The status panel is created on first use if it does not exist yet.
+        getStatus().setCompact(mode);
     }
 
     /**
@@ -217,18 +216,18 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
             // it and keep the current panel id.
             if (status == null) {
                 status = new StatusPanel();
-                if (!panels.contains(status)) {
-                    panels.add(status);
-
-                    try {
-                        // A failure to hide the optional status parts is logged and does not stop
-                        // the build.
-                        status.manageOptionalVisibility(false, 3);
-                    } catch (Exception ex) {
-                        Log.error("", ex);
-                    }
-                }
                 currentPanelId = getStatus().getId();
+            }
+            if (!panels.contains(status)) {
+                panels.add(status);
+
+                try {
+                    // A failure to hide the optional status parts is logged and does not stop
+                    // the build.
+                    status.manageOptionalVisibility(false, 3);
+                } catch (Exception ex) {
+                    Log.error("", ex);
+                }
             }
 
             try {
@@ -932,8 +931,8 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
             }
 
             // A locked IconPanel blocks user swipes, but automatic swipes triggered after an
-            // activity change bypass the lock. isAutomaticAction is never reset in the code shown,
-            // so once set the lock is ignored from then on.
+            // activity change bypass the lock. isAutomaticAction is cleared after that automatic
+            // swipe, so later user swipes respect the lock again.
             if (locked && !isAutomaticAction) {
                 Log.info("NO SWIPE LOCKED");
             } else {
@@ -1016,6 +1015,7 @@ public class ControlPanel extends AbstractWidget implements AndroidClickHandler,
                                                 } catch (Exception ex) {
                                                     Log.error("", ex);
                                                 }
+                                                isAutomaticAction = false;
                                             });
 
                                         } catch (Exception ex) {
