@@ -150,7 +150,8 @@ public class MessageManager {
 		if (this.properties.getProperty(propertiesMaxMessage) != null) {
 			// The list is only trimmed and appended once the max key is present, which happens at
 			// the end of loadFile; a message received earlier is never added to the list.
-			while (lastMessages.size() >= Integer.parseInt(this.properties.getProperty(propertiesMaxMessage))) {
+			while (!lastMessages.isEmpty()
+					&& lastMessages.size() >= Integer.parseInt(this.properties.getProperty(propertiesMaxMessage))) {
 				lastMessages.remove(getFirstElement()); // remove oldest
 			}
 			if (lastMessages.size() > 0) {
@@ -309,7 +310,7 @@ public class MessageManager {
 					// Each saved line is date---level---text---levelText---operationText---sender;
 					// text containing "---" produces a different field count and the line is
 					// ignored.
-					String[] data = line.split(separator);
+					String[] data = line.split(separator, -1);
 					int nbArgs = data.length;
 					LastMessage message = null;
 					// Three fields is the old layout, with no sender or extra texts; "API Client"
@@ -349,7 +350,7 @@ public class MessageManager {
 		return sb.toString();
 	}
 
-	private void writeToFile() {
+	private synchronized void writeToFile() {
 		try (OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(file))) {
 			out.write(getListAsString());
 			out.close();
