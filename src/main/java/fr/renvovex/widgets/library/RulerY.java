@@ -73,8 +73,8 @@ public class RulerY extends Widget {
 			((Pane) getRootNode()).getChildren().add(graduation);
 			if (displayLabels) {
 				Text t = new Text();
-				// The top label shows endingValue exactly rather than the accumulated sum, which
-				// can drift because each step is rounded to 2 decimals and then truncated to int.
+				// The top label shows endingValue exactly rather than the computed value, which
+				// can be off because the step is rounded to 2 decimals and then truncated to int.
 				if (i == totalPts - 1) {
 					t.setText(endingValue + "");
 				} else {
@@ -95,9 +95,10 @@ public class RulerY extends Widget {
 				t.setX(textX);
 				t.setY(textY);
 				((Pane) getRootNode()).getChildren().add(t);
-				// The running value is truncated to an int each step; for example, 0 to 10 with 2
-				// graduations gives a step of 3.33 and labels 0, 3, 6, 10.
-				lastVisibleValue = new BigDecimal(lastVisibleValue).add(valueUnit).intValue();
+				// Each value is computed from startingValue and the step, then truncated to an int;
+				// for example, 0 to 10 with 2 graduations gives a step of 3.33 and labels 0, 3, 6, 10.
+				lastVisibleValue = new BigDecimal(startingValue).add(valueUnit.multiply(new BigDecimal(i + 1)))
+						.intValue();
 			}
 			startLineY = new BigDecimal(startLineY).subtract(new BigDecimal(currentUnitHeight)).floatValue();
 
