@@ -61,6 +61,10 @@ public class ControlPanelProperties {
         // orientation map.
         openedWidth = width;
         openedHeight = height;
+        Dimension dimension = new Dimension(width, height);
+        expandedDimensions.put(Orientation.AUTO, dimension);
+        expandedDimensions.put(Orientation.VERTICAL, dimension);
+        expandedDimensions.put(Orientation.HORIZONTAL, dimension);
         // Either overload marks the sizing as custom, even when the values equal the defaults.
         setCustomSizing(true);
         return this;
