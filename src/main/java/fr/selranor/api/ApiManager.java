@@ -440,9 +440,9 @@ public class ApiManager implements ActivityObserver {
     }
 
     // When another thread is already connecting, this spins in 1 ms steps until the socket is open
-    // rather than opening a second one.
+    // or that attempt ends, rather than opening a second one.
     if (isConnecting) {
-      while (!isClientConnected()) {
+      while (isConnecting && !isClientConnected()) {
         Thread.sleep(1);
       }
     }
@@ -779,8 +779,9 @@ public class ApiManager implements ActivityObserver {
           if (signalListener.isRegistered(signal.getType())) {
             signalListener.onSignalReceived(signal);
           }
-          // Dialog and transaction handling sits inside the listener loop, so it runs once per
-          // registered listener, and not at all when none is registered.
+        }
+          // Dialog and transaction handling runs once per signal, after the listeners, whatever
+          // their number.
           if (transactionDelegate != null) {
             try {
               switch (signal.getType()) {
@@ -812,7 +813,6 @@ public class ApiManager implements ActivityObserver {
               se.handle();
             }
           }
-        }
       }
     });
     manageSignalTask.setDaemon(true);
