@@ -144,15 +144,18 @@ public class AccessDelegate
                     try{ Thread.sleep(1000); } catch (InterruptedException e){}
                 }
 
-                final RequestStatus status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
+                RequestStatus status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
 
-                // Only a valid status sets the panel; an invalid one retries through recursion
-                // with no limit, each retry adding a stack frame.
-                if(status.isValid()) panel.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
-                else grantAdministrationPanel(panel);
+                // Only a valid status sets the panel; an invalid one is requested again after a
+                // one second pause, with no limit.
+                while(!status.isValid())
+                {
+                    Thread.sleep(1000);
+                    status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_ADMINISTRATION);
+                }
+                panel.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
 
-                // After a retry this removal runs once per recursion level, which has no effect
-                // once the entry is already gone.
+                // The entry is removed once the valid answer has been applied.
                 grantRequesting.remove(ADMINISTRATION);
             }
             catch (ServerException e) { e.handle(); }
@@ -175,12 +178,17 @@ public class AccessDelegate
         {
             // grant registers the button id as pending and waits out any reconnection before
             // asking the server.
-            final RequestStatus status = grant(btn);
+            RequestStatus status = grant(btn);
+
+            while(!status.isValid())
+            {
+                Thread.sleep(1000);
+                status = grant(btn);
+            }
 
             // The server result is read as text, so any value other than "true" in any case
             // disables the button.
             if(status.isValid()) btn.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
-            else grantBasicButtons(btn);
 
             grantRequesting.remove(btn.getId());
         }
@@ -225,7 +233,13 @@ public class AccessDelegate
     {
         try
         {
-            final RequestStatus status = grant(btn);
+            RequestStatus status = grant(btn);
+
+            while(!status.isValid())
+            {
+                Thread.sleep(1000);
+                status = grant(btn);
+            }
 
             if(status.isValid())
             {
@@ -237,7 +251,6 @@ public class AccessDelegate
                 final boolean hardwareReady = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
                 btn.setEnabled(granted && hardwareReady);
             }
-            else grantRefillCashBox(btn);
 
             grantRequesting.remove(btn.getId());
         }
@@ -268,11 +281,18 @@ public class AccessDelegate
             }
 
             // Both permissions are requested on each attempt, and a retry asks again for both.
-            final RequestStatus status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
-            final RequestStatus invStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
+            RequestStatus status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
+            RequestStatus invStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
 
-            // Both answers must be valid; if either is invalid, both are requested again through
-            // recursion.
+            // Both answers must be valid; if either is invalid, both are requested again after a
+            // one second pause.
+            while(!status.isValid() || !invStatus.isValid())
+            {
+                Thread.sleep(1000);
+                status = new API().canUserExecuteFunction(ControlledFunctions.SHOW_STOCK);
+                invStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
+            }
+
             if(status.isValid() && invStatus.isValid())
             {
                 final boolean stocks = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
@@ -305,7 +325,6 @@ public class AccessDelegate
                 // no-permission case.
                 btn.setEnabled(stocks || inventory);
             }
-            else grantStocksButtons(btn);
 
 
             grantRequesting.remove(btn.getId());
