@@ -47,7 +47,7 @@ public class AdministrationManager implements IconClickHandler, PermissionDepend
     private boolean hasCheckAccess = false;
     private boolean isInitializingWidget = true;
     private boolean checkingAccess = false;
-    private boolean lockedForProcedureExecution = false;
+    private volatile boolean lockedForProcedureExecution = false;
     private boolean hasPendingDeposit = false;
     private boolean hasDetectedSwipe = false;
 
@@ -135,10 +135,9 @@ public class AdministrationManager implements IconClickHandler, PermissionDepend
 
         // A click that lands inside the swipe window is treated as part of the swipe: nothing runs
         // and the flag is consumed, so only one click per swipe is absorbed.
-        if(!hasDetectedSwipe){
+        if(!hasDetectedSwipe && tryLockForProcedure()){
 
             //used to stop availability on panels when a procedure is being executed
-            this.lockedForProcedureExecution = true;
             accessDelegate.managePanels(true);
             Thread execute = new Thread(() -> {
 
@@ -256,16 +255,20 @@ public class AdministrationManager implements IconClickHandler, PermissionDepend
 
                     }
                     // Reached on both claim success and failure; an exception thrown above skips
-                    // it, leaving panels as managePanels(true) left them.
+                    // it, so server and runtime exceptions reset the lock and panels in their catch.
                     accessDelegate.managePanels(false);
                 }catch(ServerException ex){
                     ex.handle();
+                    lockedForProcedureExecution = false;
+                    accessDelegate.managePanels(false);
                 }catch(InterruptedException ex){
                     Log.warn("PROCEDURE "+procedureType+" HAS BEEN INTERRUPTED");
                 }catch(IllegalAccessException | InstantiationException ex){
                     Log.error("PROCEDURE "+procedureType+" REFLECTION EXCEPTION : "+ex.getMessage());
                 }catch(Exception ex){
                     Log.error("PROCEDURE "+procedureType+" EXCEPTION : "+ex.getMessage());
+                    lockedForProcedureExecution = false;
+                    accessDelegate.managePanels(false);
                 }
             });
 
@@ -280,9 +283,8 @@ public class AdministrationManager implements IconClickHandler, PermissionDepend
 
     private void executeManualProcedure(String procedureType){
 
-        if(!hasDetectedSwipe){
+        if(!hasDetectedSwipe && tryLockForProcedure()){
             //used to stop availability on panels when a procedure is being executed
-            this.lockedForProcedureExecution = true;
             accessDelegate.managePanels(true);
             StockDialog.getInstance().setDialogObserver(this);
 
@@ -399,6 +401,14 @@ public class AdministrationManager implements IconClickHandler, PermissionDepend
         }
     }
 
+
+    private synchronized boolean tryLockForProcedure(){
+        if(lockedForProcedureExecution){
+            return false;
+        }
+        lockedForProcedureExecution = true;
+        return true;
+    }
 
     public StockDataDelegate getStockData(){
         return stockData;
