@@ -233,9 +233,8 @@ public class AdministrationSignals
         {
             for(final Object c : list)
             {
-                // Separators are decided by equality with the first element, so a later element
-                // equal to the first gets no leading comma, which produces invalid JSON.
-                if(!list.get(0).equals(c)) json.append(",");
+                // A comma is written before every element except the first one.
+                if(json.length() > 0) json.append(",");
                 json.append("{");
                     try
                     {
