@@ -191,13 +191,16 @@ public class Question extends AbstractCustomDialog
 							{
 								Log.error("Error on dialog cancellation : " + status.getErrorMessage());
 							}
-							// Disposal happens only after the cancel call returns; if that call
-							// throws, the dialog is left undisposed.
-							jdialog.dispose();
+							// Disposal happens only after the cancel call returns, whether or not
+							// that call throws.
 						}
 						catch (Exception e)
 						{
 							Log.error("Exception on dialog cancellation " + e.getMessage(), e);
+						}
+						finally
+						{
+							jdialog.dispose();
 						}
 					});
 					thread.setDaemon(true);
