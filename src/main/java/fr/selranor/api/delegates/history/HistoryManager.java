@@ -50,7 +50,10 @@ public class HistoryManager
 			this.historyElements.add(new HistoryElement(loggableObject));
 			// The builder grows for the life of the process, and each save rewrites the whole file
 			// from it, so the file always holds every line since startup.
-			this.logFileBuilder.append("[CM-API] ").append(this.getTime()).append("  ").append(loggableObject.format());
+			synchronized (this.logFileBuilder)
+			{
+				this.logFileBuilder.append("[CM-API] ").append(this.getTime()).append("  ").append(loggableObject.format());
+			}
 			Log.debug("[CM-API] " + this.getTime() + "  " + loggableObject.format());
 
 			// Each entry starts its own save thread; saveOnAndroid is synchronized, so these saves
@@ -136,7 +139,12 @@ public class HistoryManager
 				// FileWriter opens without append, truncating the file before the full history is
 				// written.
 				final FileWriter writer = new FileWriter(logFile);
-				writer.append(this.logFileBuilder.toString());
+				final String content;
+				synchronized (this.logFileBuilder)
+				{
+					content = this.logFileBuilder.toString();
+				}
+				writer.append(content);
 				writer.flush();
 				writer.close();
 				return true;
