@@ -35,7 +35,7 @@ public abstract class HandshakeMessage {
     public static synchronized String extractValueForKey(String jsonW, String key) {
 
 
-        // Picture payloads are taken up to the next comma rather than by regex.
+        // Picture payloads are read by substring rather than by regex.
         if (key.equalsIgnoreCase(PICTURE_KEY))
             return extractOversizeString(jsonW, key);
 
@@ -72,12 +72,14 @@ public abstract class HandshakeMessage {
         if (jsonW.contains(key)) {
 
             String part = jsonW.substring(jsonW.indexOf(key) + key.length() + 1);
-            String[] tab = part.split(",");
+            part = part.substring(part.indexOf(':') + 1).trim();
 
-            // Drops the first two and the last character of the segment after "key" plus one char,
-            // e.g. the quote and colon surrounding the value; a segment shorter than 3 chars
-            // throws.
-            return tab[0].substring(2, (tab[0].length() - 1));
+            // A quoted value is read up to its closing quote; otherwise up to the next comma or
+            // closing brace, and a null value gives "".
+            if (part.startsWith("\""))
+                return part.substring(1, part.indexOf('"', 1));
+            String raw = part.split("[,}]")[0].trim();
+            return raw.equals("null") ? "" : raw;
 
         } else
             return "";
