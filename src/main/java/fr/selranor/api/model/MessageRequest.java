@@ -253,10 +253,11 @@ public class MessageRequest implements Loggable {
      * @return part of Json to be append in current JSon chain
      */
     private String doForOneField(String key, DataModel dataContent) {
-        // Dispatch is on the runtime class of the stored value. Only strings are quoted, with no
-        // escaping; numbers and booleans are written raw through toString.
+        // Dispatch is on the runtime class of the stored value. Only strings are quoted, with
+        // backslashes and quotes escaped; numbers and booleans are written raw through toString.
         if (dataContent.getGlobalType() instanceof String) {
-            return getSimplePair(key, dataContent.getGlobalType().toString(), false);
+            return getSimplePair(key, dataContent.getGlobalType().toString().replace("\\", "\\\\")
+                    .replace("\"", "\\\""), false);
         } else if (dataContent.getGlobalType() instanceof Boolean) {
             return getSimplePair(key, dataContent.getGlobalType().toString(), true);
         } else if (dataContent.getGlobalType() instanceof BigDecimal) {
@@ -341,14 +342,14 @@ public class MessageRequest implements Loggable {
         }
         StringBuilder jsonBuilder = new StringBuilder();
         jsonBuilder.append("{\"cm_ws_rpc_call\":{");
-        // These %s slots are filled by String.format below; values must not contain '%' or the
-        // format call breaks.
+        // These %s slots are filled by String.format below; any '%' in the result part is doubled
+        // so the format call keeps it as data.
         jsonBuilder.append("\"function\":\"%s\",");
         jsonBuilder.append("\"job_id\":\"%s\",");
         if (!HandShakeDelegate.getSessionId().isEmpty()) {
             jsonBuilder.append("\"session_id\":\"%s\",");
         }
-        jsonBuilder.append(getObjectPair("result", result));
+        jsonBuilder.append(getObjectPair("result", result).replace("%", "%%"));
         jsonBuilder.append(",");
         jsonBuilder.append("\"status\":{\"ii_status\":").append(RenvoVexError.ABORTED_FUNCTION.getValue());
         jsonBuilder.append(" , \"is_message\":\"").append(reason.toString()).append("\"} }}");
