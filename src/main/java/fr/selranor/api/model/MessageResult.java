@@ -48,11 +48,16 @@ public class MessageResult extends AbstractMessage {
                         } else {
                             getFieldValues().put(entry.getKey(), getRawReturnedJson());
                         }
-                    } else if (dataModel.getGlobalType().getClass().isPrimitive()) {
-                        getFieldValues().put(entry.getKey(), dataModel.getGlobalType().getClass()
-                                .cast(HandshakeMessage.extractValueForKey
-                                (getRawReturnedJson(),
-                                        entry.getKey())));
+                    } else if (isBoxedValue(dataModel.getGlobalType())) {
+                        String value = HandshakeMessage.extractValueForKey(getRawReturnedJson(), entry.getKey());
+                        if (value != null && !value.trim().isEmpty()) {
+                            try {
+                                getFieldValues().put(entry.getKey(), dataModel.getGlobalType().getClass()
+                                        .getMethod("valueOf", String.class).invoke(null, value.trim()));
+                            } catch (ReflectiveOperationException e) {
+                                Log.warn("Invalid value return by server for key : " + entry.getKey());
+                            }
+                        }
                     } else if (dataModel.getGlobalType().getClass().equals(BigDecimal.class)) {
                         // A missing or empty value leaves the field unset rather than failing in
                         // the BigDecimal constructor.
@@ -130,6 +135,11 @@ public class MessageResult extends AbstractMessage {
             }
 
         }
+    }
+
+    private static boolean isBoxedValue(Object value) {
+        return value instanceof Boolean || value instanceof Byte || value instanceof Short || value instanceof Integer
+                || value instanceof Long || value instanceof Float || value instanceof Double;
     }
 
     private Object loadObject(Map.Entry<String, DataModel> entry, String sub) {
