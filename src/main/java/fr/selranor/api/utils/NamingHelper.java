@@ -182,17 +182,18 @@ public class NamingHelper {
                         extra.append("Using");
                         extra.append(NamingHelper.formatFirstCapitalized(foundKey));
                         isDone = true;
-                    } else {
-                        // This loop does not stop after a hit, so several ArrayList parameters
-                        // append several suffixes.
-                        for (String key2 : currentParams.keySet()) {
-                            if (currentParams.get(key2).getType().startsWith("ArrayList")) {
-                                foundKey = currentParams.get(key2).getType().replaceAll("ArrayList <", "").replaceAll(">", "").trim();
-                                extra.append("Using");
-                                extra.append(NamingHelper.formatFirstCapitalized(foundKey));
-                                isDone = true;
-                            }
-                        }
+                    }
+                }
+            }
+            if (!isDone) {
+                // This loop does not stop after a hit, so several ArrayList parameters
+                // append several suffixes.
+                for (String key2 : currentParams.keySet()) {
+                    if (currentParams.get(key2).getType().startsWith("ArrayList")) {
+                        String foundKey = currentParams.get(key2).getType().replaceAll("ArrayList <", "").replaceAll(">", "").trim();
+                        extra.append("Using");
+                        extra.append(NamingHelper.formatFirstCapitalized(foundKey));
+                        isDone = true;
                     }
                 }
             }
