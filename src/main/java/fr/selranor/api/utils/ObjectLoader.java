@@ -114,7 +114,7 @@ public abstract class ObjectLoader {
         String itemData;
         while (!data.trim().isEmpty()) {
             if (data.trim().substring(0, 1).equalsIgnoreCase(",")) {
-                data = data.substring(1);
+                data = data.trim().substring(1).trim();
             }
             // If data starts with whitespace, that character becomes the opening, gets logged as
             // unsupported, and the item is a single character.
@@ -139,7 +139,7 @@ public abstract class ObjectLoader {
         String itemData;
         while (!data.trim().isEmpty()) {
             if (data.trim().substring(0, 1).equalsIgnoreCase(",")) {
-                data = data.substring(1);
+                data = data.trim().substring(1).trim();
             }
             itemData = extractFirstElement(data, data.substring(0, 1));
             Object elementObject = createObject(clazz, itemData);
@@ -262,7 +262,7 @@ public abstract class ObjectLoader {
                 }
             } else if (clazz.equals(String.class)) {
                 return value.replaceAll("&sep", ",");
-            } else if (clazz.isPrimitive()) {
+            } else if (clazz.isPrimitive() || clazz.equals(Integer.class) || clazz.equals(Float.class) || clazz.equals(Double.class) || clazz.equals(Long.class) || clazz.equals(Boolean.class)) {
                 if (clazz.equals(Integer.class) || clazz.getName().endsWith("int")) {
                     if (value.isEmpty()) {
                         return 0;
@@ -293,7 +293,7 @@ public abstract class ObjectLoader {
                     } else if (value.trim().equalsIgnoreCase("1")) {
                         return true;
                     } else if (value.trim().equalsIgnoreCase("0")) {
-                        return true;
+                        return false;
                     } else if (value.trim().equalsIgnoreCase("-1")) {
                         return false;
                     } else if (value.trim().equalsIgnoreCase("true")) {
@@ -321,7 +321,7 @@ public abstract class ObjectLoader {
                         // The element type is guessed from the fields of the first element
                         Class<?> classType = findFromJson(extractFirstElement(value.substring(1, value.length() - 1), "{"));
                         if (classType != null) {
-                            list.addAll(getItemsForList(classType, value));
+                            list.addAll(getItemsForList(classType, value.substring(1, value.length() - 1)));
                         }
                     }
                     return list;
