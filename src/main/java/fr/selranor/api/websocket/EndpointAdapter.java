@@ -177,12 +177,10 @@ public class EndpointAdapter extends WebSocketAdapter {
             int errorCode = HandshakeMessage.getStatusCode(message);
             for (RenvoVexError error : RenvoVexError.values()) {
                 if (error.getValue() == errorCode) {
-                    ApiManager.getInstance().onError(HandshakeMessage.extractValueForKey(message, "job_id"), message);
                     throw new ServerException(error.withExtraMessage(HandshakeMessage.extractValueForKey(HandshakeMessage.extractValueForKey(message, "status"), "is_message")));
                 }
             }
             if (errorCode != 0) {
-                ApiManager.getInstance().onError(HandshakeMessage.extractValueForKey(message, "job_id"), message);
                 throw new ServerException(RenvoVexError.SERVER_BROADCAST.withExtraMessage(HandshakeMessage.extractValueForKey(HandshakeMessage.extractValueForKey(message, "status"), "is_message")).withNumericValue(errorCode));
             }
         }
