@@ -4,6 +4,7 @@ import fr.selranor.api.model.QtMatcher;
 import fr.selranor.api.model.QtStructure;
 
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 public class BooleanStatus extends QtStructure {
 
@@ -53,9 +54,10 @@ public class BooleanStatus extends QtStructure {
         var ret = "";
         ret += "\"is_message\":\"" + this.message + "\"";
         ret += "," + "\"ib_ok\":" + this.ok;
-        // The list goes through ArrayList.toString(), so ["a","b"] is written as [a, b] with the
-        // items unquoted.
-        ret += "," + "\"islst_warnings\":" + this.warnings;
+        // The list items are written quoted, like the message, but not escaped.
+        ret += "," + "\"islst_warnings\":" + (this.warnings == null ? "null" : this.warnings.stream()
+                .map(w -> w == null ? "null" : "\"" + w + "\"")
+                .collect(Collectors.joining(",", "[", "]")));
         return ret;
     }
 
