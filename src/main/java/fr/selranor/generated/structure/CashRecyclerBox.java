@@ -75,9 +75,8 @@ public class CashRecyclerBox extends QtStructure {
      */
     public String toJson() {
         var ret = "";
-        // The devices array is concatenated directly, so the default array text appears instead of
-        // each Device's toJson().
-        ret += "\"ilst_devices\":" + this.devices;
+        // The devices array is emitted element by element, each through the Device's toJson().
+        ret += "\"ilst_devices\":" + devicesToJson();
         ret += "," + "\"is_serial\":\"" + this.serial + "\"";
         ret += "," + "\"PARAMETERS_DEVICE_SEPARATOR\":\"" + this.DEVICE_SEPARATOR + "\"";
         ret += "," + "\"is_name\":\"" + this.name + "\"";
@@ -85,10 +84,24 @@ public class CashRecyclerBox extends QtStructure {
         return ret;
     }
 
+    private String devicesToJson() {
+        if (this.devices == null) {
+            return "null";
+        }
+        StringBuilder sb = new StringBuilder("[");
+        for (int i = 0; i < this.devices.length; i++) {
+            if (i > 0) {
+                sb.append(",");
+            }
+            sb.append(this.devices[i] == null ? "null" : "{" + this.devices[i].toJson() + "}");
+        }
+        return sb.append("]").toString();
+    }
+
     @Override
     public String toString() {
         String ret = "";
-        // The same holds here: the array prints by its identity, not by its elements.
+        // Here the array prints by its identity, not by its elements.
         ret += "\n ilst_devices : " + devices;
         ret += "\n is_serial : " + serial;
         ret += "\n PARAMETERS_DEVICE_SEPARATOR : " + DEVICE_SEPARATOR;
