@@ -89,9 +89,8 @@ public class ChangeDeviceInfo extends QtStructure {
         ret += "," + "\"ii_index\":" + this.index;
         ret += "," + "\"ie_device_online_state\":" + this.device_online_state.getValue();
         ret += "," + "\"is_name\":\"" + this.name + "\"";
-        // The nested status is concatenated through BooleanStatus.toString(), which gives
-        // newline-separated text rather than that class's toJson() output.
-        ret += "," + "\"inv_start_status\":" + this.start_status;
+        // The nested status is written as an object built from BooleanStatus.toJson().
+        ret += "," + "\"inv_start_status\":" + (this.start_status == null ? "null" : "{" + this.start_status.toJson() + "}");
         // The message is quoted but not escaped, so any quote it contains ends up in the output as
         // is.
         ret += "," + "\"is_claim_state_message\":\"" + this.claim_state_message + "\"";
