@@ -40,11 +40,21 @@ public class ExchangeRates extends QtStructure {
 	}
 
 	public String toJson() {
-		// The list goes through ArrayList.toString, giving "[...]" of each element's debug text
-		// rather than JSON objects.
-		String json_ihash_exchange_rates = "\"ihash_exchange_rates\":" + exchange_rates;
+		// The list is written as a JSON array of each element's own JSON object.
+		String json_ihash_exchange_rates = "\"ihash_exchange_rates\":" + ratesJson();
 		String json_is_base_currency = "\"is_base_currency\":\"" + base_currency + "\"";
 		return json_ihash_exchange_rates+","+json_is_base_currency;
+	}
+
+	private String ratesJson() {
+		if (exchange_rates == null) return "null";
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = 0; i < exchange_rates.size(); i++) {
+			if (i > 0) sb.append(",");
+			ExchangeRate r = exchange_rates.get(i);
+			sb.append(r == null ? "null" : "{" + r.toJson() + "}");
+		}
+		return sb.append("]").toString();
 	}
 
 	@Override
