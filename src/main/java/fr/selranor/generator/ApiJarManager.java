@@ -74,7 +74,7 @@ public class ApiJarManager
     {
         // A failed mkdir is only printed and does not change successful; later steps are what
         // detect the missing directory.
-        if ( executeCommand( "if not exist " + directory + " mkdir " + directory ) != 0 )
+        if ( executeCommand( "if not exist \"" + directory + "\" mkdir \"" + directory + "\"" ) != 0 )
         {
             System.out.println( "Failure to create " + directory );
         }
@@ -84,11 +84,11 @@ public class ApiJarManager
     {
         // The jar built under the name MPL_generator.jar is renamed to RenvovexConnectApi.jar
         // during the copy into bin.
-        if ( executeCommand( "copy " + Generator.getInstance().getOutputDirectory().replace( "/", "\\" ) +
+        if ( executeCommand( "copy \"" + Generator.getInstance().getOutputDirectory().replace( "/", "\\" ) +
                              Generator.getInstance().getTemporaryDirectory().replace( "/", "\\" ) +
-                             "RenvovexConnectApiTemplates\\build\\libs\\MPL_generator.jar " +
+                             "RenvovexConnectApiTemplates\\build\\libs\\MPL_generator.jar\" \"" +
                              Generator.getInstance().getOutputDirectory().replace( "/", "\\" ) +
-                             "bin\\RenvovexConnectApi.jar" ) != 0 )
+                             "bin\\RenvovexConnectApi.jar\"" ) != 0 )
         {
             successful = false;
             System.out.println( "Fail to copy RenvovexConnectApi.jar build has failed" );
@@ -99,8 +99,8 @@ public class ApiJarManager
     {
         // rmdir /q /s removes the whole temporary tree without asking, including the extracted
         // templates and the build outputs.
-        if ( executeCommand( "rmdir /q/s " + Generator.getInstance().getOutputDirectory().replace( "/", "\\" ) +
-                             Generator.getInstance().getTemporaryDirectory().replace( "/", "\\" ) ) != 0 )
+        if ( executeCommand( "rmdir /q/s \"" + Generator.getInstance().getOutputDirectory().replace( "/", "\\" ) +
+                             Generator.getInstance().getTemporaryDirectory().replace( "/", "\\" ) + "\"" ) != 0 )
         {
             successful = false;
             System.out.println( "Fail to clean up" );
