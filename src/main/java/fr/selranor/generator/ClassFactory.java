@@ -183,8 +183,8 @@ public class ClassFactory {
       strBuild.append( getMethodJavadoc( " instance field : " + a_field.getJavaId() + " is Annotated with @QtMatcher using id : " + a_field.getId(),
                                          new HashMap<>(), false, true, exceptions ) );
       strBuild.append( "\n\t@QtMatcher( id=\"" ).append( a_field.getId() ).append( "\" , index=" ).append( a_index ).append( " )" );
-      // With no "_" in the java id, the declared name comes from getId(), not from getJavaId().
-      strBuild.append( "\n\tprivate " ).append( a_fieldType ).append( " " ).append( a_field.getId() ).append( ";\n" );
+      // With no "_" in the java id, the declared name is the full java id.
+      strBuild.append( "\n\tprivate " ).append( a_fieldType ).append( " " ).append( a_field.getJavaId() ).append( ";\n" );
     }
     return strBuild.toString();
   }
@@ -387,7 +387,7 @@ public class ClassFactory {
   public static String getMethod( MethodDefinition a_originalMethod, ArrayList<MethodDefinition> a_methods, String a_class ) throws GeneratorException {
 
     // The plain parameter names and the prefixed names come from the same trimmed line. The
-    // prefixed names are matched back to the plain ones by suffix at 396.
+    // prefixed names are matched back to the plain ones by removing their prefix at 396.
     HashMap<String, QtParameter> parameters = QtParserAdapter.extractMethodParams( a_originalMethod.getOriginalLine().trim(), a_class );
     HashMap<String, QtParameter> parametersWithPrefix = QtParserAdapter.extractMethodParamsWithPrefix( a_originalMethod.getOriginalLine().trim(), a_class );
     StringBuilder strBuild = new StringBuilder();
@@ -428,9 +428,9 @@ public class ClassFactory {
 
       StringBuilder fieldsName = new StringBuilder();
       for( String parameterWithPrefix : parametersWithPrefix.keySet() ) {
-        // Every prefixed name that ends with the parameter's name is appended. The resulting
-        // string is used as the withField key.
-        if( parameterWithPrefix.endsWith( parameter ) ) {
+        // The prefixed name whose name without prefix is the parameter's name is appended. The
+        // resulting string is used as the withField key.
+        if( parameterWithPrefix.equals( parameter ) || getFormattedName( parameterWithPrefix ).equals( parameter ) ) {
           fieldsName.append( parameterWithPrefix );
         }
       }
@@ -593,7 +593,7 @@ public class ClassFactory {
 
       StringBuilder fieldsName = new StringBuilder();
       for( String parameterWithPrefix : a_originalMethod.getParametersWithPrefix().keySet() ) {
-        if( parameterWithPrefix.endsWith( parameter ) ) {
+        if( parameterWithPrefix.equals( parameter ) || getFormattedName( parameterWithPrefix ).equals( parameter ) ) {
           fieldsName.append( parameterWithPrefix );
         }
       }
@@ -709,6 +709,7 @@ public class ClassFactory {
       if( a_originalMethod.getParameters().get( parameter ).isOutputOnly() ) {
 
         String defaultValue;
+        String type = a_originalMethod.getParameters().get( parameter ).getType();
         boolean hadToAdd = false;
         if( a_originalMethod.getParameters().get( parameter ).getType().equalsIgnoreCase( "boolean" ) ) {
           defaultValue = "true";
@@ -719,8 +720,8 @@ public class ClassFactory {
         } else {
 
           File enumFile;
-          // The enum file lookup drops a leading "<class>." qualifier, but the declarations below
-          // keep the type exactly as it was given.
+          // The enum file lookup drops a leading "<class>." qualifier, and so do the enum
+          // declarations below, as the signature does.
           if( a_originalMethod.getParameters().get( parameter ).getType().startsWith( a_class + "." ) ) {
             enumFile = new File( PathHelper.getGeneratedEnumDirPath( a_originalMethod.getParameters().get( parameter ).getType().replaceFirst( a_class + ".", "" ) + ".java" ) );
           } else {
@@ -728,10 +729,13 @@ public class ClassFactory {
           }
 
           if( enumFile.exists() ) {
+            if( type.startsWith( a_class + "." ) ) {
+              type = type.replaceFirst( a_class + ".", "" );
+            }
             // For an enum type, the default value is its first constant. This needs the enum to
             // have at least one constant, or the generated code fails at run time on index 0.
-            enumBlock.append( "\t\t" ).append( a_originalMethod.getParameters().get( parameter ).getType() ).append( "[] " ).append( a_originalMethod.getParameters().get( parameter ).getType().toLowerCase() ).append( "_values_" ).append( parameter ).append( " = " ).append( a_originalMethod.getParameters().get( parameter ).getType() ).append( ".class.getEnumConstants();" );
-            defaultValue = a_originalMethod.getParameters().get( parameter ).getType().toLowerCase() + "_values_" + parameter + "[0]";
+            enumBlock.append( "\t\t" ).append( type ).append( "[] " ).append( type.toLowerCase() ).append( "_values_" ).append( parameter ).append( " = " ).append( type ).append( ".class.getEnumConstants();" );
+            defaultValue = type.toLowerCase() + "_values_" + parameter + "[0]";
           } else if( a_originalMethod.getParameters().get( parameter ).getType().startsWith( "ArrayList" ) ) {
             hadToAdd = true;
             defaultValue = "new ArrayList<>()";
@@ -740,7 +744,7 @@ public class ClassFactory {
           }
         }
 
-        varBlock.append( "\t\t" ).append( a_originalMethod.getParameters().get( parameter ).getType() ).append( " a_" ).append( parameter ).append( " = " ).append( defaultValue ).append( ";\n" );
+        varBlock.append( "\t\t" ).append( type ).append( " a_" ).append( parameter ).append( " = " ).append( defaultValue ).append( ";\n" );
 
         if( hadToAdd ) {
 
