@@ -47,8 +47,8 @@ public class QtClass {
             } else {
                 this.prefix = "";
             }
-            // replace removes every copy of the prefix, not only the leading one.
-            this.name = NamingHelper.convertEnumValueToClassName(name.replace(prefix, ""));
+            // Only the leading prefix is removed.
+            this.name = NamingHelper.convertEnumValueToClassName(name.substring(prefix.length()));
         } else {
             this.name = "ERROR";
             this.prefix = "ERROR";
@@ -95,7 +95,8 @@ public class QtClass {
     public QtClass withFunctions(String functions) throws GeneratorException {
 
         // Expects a bracketed array. Each function is added with no check for duplicates.
-        functions = functions.trim().substring(1, functions.length() - 1).trim();
+        functions = functions.trim();
+        functions = functions.substring(1, functions.length() - 1).trim();
 
         while (!functions.isEmpty()) {
             String function = HandshakeMessage.cleanExtracted(functions);
@@ -131,7 +132,8 @@ public class QtClass {
     public QtClass withFields(String fields) throws GeneratorException {
 
         int index = 0;
-        fields = fields.trim().substring(1, fields.length() - 1).trim();
+        fields = fields.trim();
+        fields = fields.substring(1, fields.length() - 1).trim();
 
         while (!fields.isEmpty()) {
             String field = HandshakeMessage.cleanExtracted(fields);
@@ -186,7 +188,8 @@ public class QtClass {
             for (String entryField : cpyFields.keySet()) {
 
                 // If different, and ends with the same key
-                if (!currentField.equalsIgnoreCase(entryField) && currentField.substring(currentField.lastIndexOf("_"))
+                if (!currentField.equalsIgnoreCase(entryField) && currentField.contains("_") && entryField.contains("_")
+                        && currentField.substring(currentField.lastIndexOf("_"))
                         .equalsIgnoreCase(entryField.substring(entryField.lastIndexOf("_")))
                         && equalsSuffix(currentField, entryField, "_")) {
                     currentHasDuplicate = true;
@@ -234,7 +237,8 @@ public class QtClass {
     public QtClass withAncestors(String ancestors) {
 
         // Splits on commas and strips quotes. Spaces after a comma are kept.
-        ancestors = ancestors.trim().substring(1, ancestors.length() - 1).trim();
+        ancestors = ancestors.trim();
+        ancestors = ancestors.substring(1, ancestors.length() - 1).trim();
 
         if (!ancestors.isEmpty()) {
 
