@@ -38,8 +38,8 @@ public class QtEnum {
             if (Character.isLowerCase(name.charAt(0))) {
                 prefix = name.substring(0, QtParserAdapter.getIndexForFirstUppercaseLetter(name));
             }
-            // replace removes every occurrence of the prefix, not only the leading one.
-            this.name = NamingHelper.convertEnumValueToClassName(name.replace(prefix, ""));
+            // Only the leading prefix is removed.
+            this.name = NamingHelper.convertEnumValueToClassName(name.substring(prefix.length()));
         } else {
             this.name = "ERROR";
         }
