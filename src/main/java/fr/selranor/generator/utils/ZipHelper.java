@@ -27,9 +27,8 @@ public class ZipHelper {
             ZipEntry entry = zis.getNextEntry();
             while (entry != null) {
                 Path filePath = outDirPath.resolve(entry.getName());
-                // Directories are guessed from the name: no dot, or a leading dot, counts as a
-                // directory.
-                if (isZipDirectory(filePath.toString())) {
+                // Directories are recognised by a trailing slash in the entry name.
+                if (isZipDirectory(entry.getName())) {
                     File newDir = filePath.toFile();
                     // mkdir creates only one level, so parent directories must appear earlier in
                     // the archive.
@@ -59,8 +58,7 @@ public class ZipHelper {
     }
 
     private static boolean isZipDirectory(final String zipEntryName) {
-        String fileName = extractName(zipEntryName);
-        return fileName.startsWith(".") || !fileName.contains(".");
+        return zipEntryName.endsWith("/");
     }
 
     /**
