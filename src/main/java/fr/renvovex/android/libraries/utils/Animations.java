@@ -59,6 +59,8 @@ public class Animations {
 
     public void initTimer() {
 	// Create Timer associated
+	if (timerFlashing != null)
+	    timerFlashing.cancel();
 	this.timerFlashing = new Timer("Flashing_animation", true);
     }
 
