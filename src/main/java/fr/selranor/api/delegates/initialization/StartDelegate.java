@@ -14,7 +14,6 @@ import fr.selranor.generated.enumeration.EventStateType;
 import fr.selranor.generated.enumeration.EventType;
 import fr.selranor.generated.enumeration.MessageType;
 
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
@@ -28,8 +27,8 @@ public class StartDelegate
 	public static final String TERMINAL_NAME_FUNC = ".setTerminal";
 	public static final String USER_NAME_FUNC = ".setUserName";
 
-	public static final String DISCONNECTION_SERIOUS_MESSAGE = new String("D\u00e9connexion inattendue de l'automate de paiement distant !".getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-	public static final String RECONNECTION_INFORMATION_MESSAGE = new String("Reconnexion r\u00e9ussie avec l'automate de paiement distant".getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+	public static final String DISCONNECTION_SERIOUS_MESSAGE = "D\u00e9connexion inattendue de l'automate de paiement distant !";
+	public static final String RECONNECTION_INFORMATION_MESSAGE = "Reconnexion r\u00e9ussie avec l'automate de paiement distant";
 
 	private MessageRequest requestStart = null;
 	private MessageRequest requestUser = null;
