@@ -312,9 +312,7 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
         Object verticalLayout2 = AndroidBuilder.layouts.getContainer("CENTER", "VERTICAL");
         AndroidBuilder.layouts.adjustSize(verticalLayout2, 100, -2);
 
-        // Re-encodes the literal from ISO-8859-1 bytes into UTF-8, so the result depends on how
-        // the source file was encoded.
-        Object labelRemote = AndroidBuilder.widgets.getLabel(new String(" Prêt:".getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+        Object labelRemote = AndroidBuilder.widgets.getLabel(" Prêt:");
         AndroidBuilder.layouts.setGravity(labelRemote, "CENTER");
         AndroidBuilder.views.addView(verticalLayout1, labelRemote);
         AndroidBuilder.views.addView(verticalLayout1, new AndroidLed(30).getImage(getColor(deviceInfo.getDevice_online_state())));
