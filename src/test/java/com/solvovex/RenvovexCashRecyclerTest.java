@@ -15,6 +15,8 @@ import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.renvovex.RenvovexCashRecyclerStandIn;
 
+import java.util.UUID;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +61,34 @@ public class RenvovexCashRecyclerTest {
         assertEquals("parital_payed", partial.getString("msg"));
         assertEquals(2f, partial.getFloat("coinInserted"), 0.001);
         device.stop();
+    }
+
+    // Its own sandbox (a distinct instrumentation configuration): the API's singletons keep the
+    // other test's connection
+    @Test
+    @Config(instrumentedPackages = {"fr.selranor.api"})
+    public void theServerReportingTheMachineLostTakesTheRecyclerOffline() throws Exception {
+        RenvovexCashRecyclerStandIn device = new RenvovexCashRecyclerStandIn();
+        JSONObject preferences = ReadWritePreference.createPreference("127.0.0.1", String.valueOf(device.getPort()), "caissier",
+                CoinAcceptorModel.RENVOVEX_1F, "EUR", "CAISSE-1");
+        RecyclerTestSupport app = new RecyclerTestSupport();
+        CoinAcceptor coinAcceptor = new CoinAcceptor(Robolectric.buildActivity(Activity.class).setup().get(), preferences, app, CoinAcceptorTypeConstant.RENVOVEX);
+        app.await(HandlerCoinAcceptor.CONNECT);
+
+        // device online (event 3, state yes)
+        device.broadcast(signal("signalStateChanged", "\"event_type\":3,\"state\":1"));
+        app.until(coinAcceptor::coinAcceptorIsOnline);
+
+        // the server's serious error for the remote machine's unexpected disconnection
+        device.broadcast(signal("signalMessage", "\"message\":{\"ie_type\":2,\"ie_operation\":0,\"idt_local_timestamp\":\"2026-01-05T10:00:00\","
+                + "\"iobj_iot_identity\":null,\"is_data\":\"\",\"is_message_type_text\":\"\","
+                + "\"is_text\":\"D\u00e9connexion inattendue de l'automate de paiement distant !\",\"is_operation_text\":\"\"}"));
+        app.until(() -> !coinAcceptor.coinAcceptorIsOnline());
+        device.stop();
+    }
+
+    private static String signal(String name, String params) {
+        return "{\"cm_ws_rpc_call\":{\"function\":\"API.crCashRecycler." + name + "\",\"job_id\":\"" + UUID.randomUUID()
+                + "\",\"session_id\":\"\",\"params\":{" + params + "}}}";
     }
 }
