@@ -22,11 +22,11 @@ public abstract class JsonUtils{
 	private static synchronized String buildObjectRegex(String key){
 		// The greedy .* runs to the last closing brace in the document, so cleanExtracted must
 		// trim the match to its own object.
-		return "\""+key+"\":\\s?\\{.*\\}";
+		return "(?s)\""+key+"\":\\s?\\{.*\\}";
 	}
 
 	private static String buildArrayRegex(final String key) {
-		return "\""+key+"\":\\s?\\[.*\\]";
+		return "(?s)\""+key+"\":\\s?\\[.*\\]";
 	}
 
 	/**
