@@ -146,17 +146,18 @@ public class QtParserAdapter {
      * @return String formatted structure of the raw parameters to be parsed, or {@code null} if none found.
      */
     private static String getRawParams(final String data) {
-        final String[] dataCleans = data.replaceAll("global::System\\.", "").replaceAll("&", "").split("::");
+        final String cleaned = data.replaceAll("global::System\\.", "").replaceAll("&", "");
+        final String[] dataCleans = cleaned.split("::");
         // Exactly four "::" parts means the parameter text is the third part; fewer than four
         // gives null, which callers treat as no parameters.
         String params = dataCleans.length == 4 ? dataCleans[2].replaceAll("parms=", "").trim() : null;
         if (dataCleans.length > 4) {
             // With more than four parts the parameters contain "::" themselves, so the first two
-            // parts and the last are cut out of the whole text instead. replaceFirst reads each
-            // part as a regex, and the cut is made on the uncleaned data.
-            params = data.replaceFirst(dataCleans[0], "")
-                    .replaceFirst(dataCleans[1], "")
-                    .replaceFirst(dataCleans[dataCleans.length - 1], "")
+            // parts and the last are cut out of the cleaned text instead, each part quoted so it
+            // is matched as literal text.
+            params = cleaned.replaceFirst(Pattern.quote(dataCleans[0]), "")
+                    .replaceFirst(Pattern.quote(dataCleans[1]), "")
+                    .replaceFirst(Pattern.quote(dataCleans[dataCleans.length - 1]), "")
                     .replaceAll("parms=", "").trim();
         }
         return params;
