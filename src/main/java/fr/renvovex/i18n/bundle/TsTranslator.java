@@ -157,8 +157,7 @@ public class TsTranslator {
             outputStream.write(content.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             try {
-                // Retry uses the platform default charset rather than UTF-8.
-                Files.write(Paths.get(path), content.getBytes(), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
+                Files.write(Paths.get(path), content.getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
             } catch (IOException e1) {
                 Log.error(e1.toString(), e1);
             }
