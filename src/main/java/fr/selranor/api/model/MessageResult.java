@@ -86,7 +86,7 @@ public class MessageResult extends AbstractMessage {
                                     String sub = "";
                                     while (!jsonElement.trim().isEmpty()) {
                                         if (jsonElement.trim().substring(0, 1).equalsIgnoreCase(",")) {
-                                            jsonElement = jsonElement.substring(1);
+                                            jsonElement = jsonElement.trim().substring(1).trim();
                                         }
                                         sub = HandshakeMessage.extractFirstElement(jsonElement,
                                                 jsonElement.substring(0, 1));
