@@ -592,9 +592,10 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                                 if (!status.isValid()) {
                                     Log.error("Error on dialog cancellation : " + status.getErrorMessage());
                                 }
-                                jdialog.dispose();
                             } catch (Exception e) {
                                 Log.error("Exception on dialog cancellation " + e.getMessage());
+                            } finally {
+                                jdialog.dispose();
                             }
                         });
                         thread.setDaemon(true);
