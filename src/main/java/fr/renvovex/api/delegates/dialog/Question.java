@@ -158,9 +158,10 @@ public class Question extends AbstractCustomDialog {
 					            } else {
 					                Log.error("Error on dialog cancellation : " + status.getErrorMessage());
 					            }
-					            jdialog.dispose();
 			    			} catch (Exception ex) {
 			    				Log.error("Exception on dialog cancellation " + ex.getMessage(), ex);
+			    			} finally {
+			    				jdialog.dispose();
 			    			}
 			    	});
 			    	
