@@ -178,7 +178,6 @@ public class EndpointAdapter extends WebSocketAdapter {
 			for (RenvoVexError renvoVexError : RenvoVexError.values()) {
 
 				if (renvoVexError.getValue() == value) {
-					RenvovexConnectApiManager.getInstance().onError(HandshakeMessage.extractValueForKey(message, "job_id"), message);
 					throw new ServerException(
 							renvoVexError.withExtraMessage(HandshakeMessage.extractValueForKey(HandshakeMessage.extractValueForKey(message, "status"), "is_message")));
 				}
@@ -187,7 +186,6 @@ public class EndpointAdapter extends WebSocketAdapter {
 			// A status code of 0 means success; any other unmatched code is sent on as
 			// SERVER_BROADCAST carrying that number.
 			if (value != 0) {
-				RenvovexConnectApiManager.getInstance().onError(HandshakeMessage.extractValueForKey(message, "job_id"), message);
 				throw new ServerException(RenvoVexError.SERVER_BROADCAST.withExtraMessage(HandshakeMessage.extractValueForKey(HandshakeMessage.extractValueForKey(message, "status"), "is_message")).withNumericValue(value));
 			}
 		}
