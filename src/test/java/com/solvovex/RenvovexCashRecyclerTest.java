@@ -15,6 +15,14 @@ import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.renvovex.RenvovexCashRecyclerStandIn;
 
+import fr.selranor.api.model.MessageResult;
+import fr.selranor.api.signal.MessageSignal;
+import fr.selranor.api.signal.SignalType;
+import fr.selranor.generated.structure.Amount;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -85,6 +93,34 @@ public class RenvovexCashRecyclerTest {
                 + "\"is_text\":\"D\u00e9connexion inattendue de l'automate de paiement distant !\",\"is_operation_text\":\"\"}"));
         app.until(() -> !coinAcceptor.coinAcceptorIsOnline());
         device.stop();
+    }
+
+    @Test
+    public void readsEveryDepositOfAListWrittenWithASpaceAfterEachComma() throws Exception {
+        String deposits = "[{\"ie_fund_type\":2,\"idc_value\":2,\"is_currency\":\"EUR\",\"ii_qty\":2,\"ib_manual\":false,\"is_data\":\"\"}, "
+                + "{\"ie_fund_type\":3,\"idc_value\":5,\"is_currency\":\"EUR\",\"ii_qty\":1,\"ib_manual\":false,\"is_data\":\"\"}, "
+                + "{\"ie_fund_type\":2,\"idc_value\":0.5,\"is_currency\":\"EUR\",\"ii_qty\":1,\"ib_manual\":false,\"is_data\":\"\"}]";
+
+        // the deposit signal, as the recycler sends it while the customer pays
+        MessageSignal signal = new MessageSignal(SignalType.SIGNAL_DEPOSIT, "{\"cm_ws_rpc_call\":{\"function\":\"API.crCashRecycler.signalDeposit\","
+                + "\"job_id\":\"1\",\"session_id\":\"s\",\"params\":{\"deposits\":" + deposits + "}}}");
+        assertEquals(new BigDecimal("9.5"), total((List<?>) signal.getParams().get(0).getValue()));
+
+        // the deposits of the payment's reply
+        ArrayList<Amount> template = new ArrayList<>();
+        template.add(new Amount());
+        MessageResult result = new MessageResult();
+        result.withField("alst_transaction_deposits", template, template.get(0));
+        result.setRawReturnedJson("{\"alst_transaction_deposits\":" + deposits + "}");
+        assertEquals(new BigDecimal("9.5"), total((List<?>) result.getFieldValues().get("alst_transaction_deposits")));
+    }
+
+    private static BigDecimal total(List<?> amounts) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Object amount : amounts) {
+            total = total.add(((Amount) amount).getValue().multiply(BigDecimal.valueOf(((Amount) amount).getQty())));
+        }
+        return total.stripTrailingZeros();
     }
 
     private static String signal(String name, String params) {
