@@ -40,7 +40,7 @@ public class ApiModel {
 
     /**
      * Expects a bracketed array of class objects. The outer brackets are cut off by position, so
-     * the text must not be empty and must not carry surrounding whitespace.
+     * the text must not be empty.
      */
     public ApiModel withClasses(String value) throws GeneratorException {
 
@@ -48,7 +48,8 @@ public class ApiModel {
         "functions":[{"name":"CreateSMSList","decoratedName":"?CreateSMSList@SmsList@@QAAXH@Z","type":"long","parameters":[{"type":"int"
         }],"byReference":"false"}],"constructors":[],"variables":[]},{"ancestors":["IMessage"],"na */
 
-        value = value.trim().substring(1, value.length() - 1);
+        value = value.trim();
+        value = value.substring(1, value.length() - 1);
 
 
         if (value.contains("{\"ancestors\":")) {
@@ -112,7 +113,8 @@ public class ApiModel {
         [{"name":"ContentType","values":[{"name":"ContentStatus_OK","value":1},{"name":"ContentStatus_NoPrivilege","value":2},{"name":"ContentStatus_Key
          */
 
-        enumAsString = enumAsString.trim().substring(1, enumAsString.length() - 1);
+        enumAsString = enumAsString.trim();
+        enumAsString = enumAsString.substring(1, enumAsString.length() - 1);
 
         while (!enumAsString.isEmpty()) {
             String enumString = HandshakeMessage.cleanExtracted(enumAsString);
