@@ -15,6 +15,16 @@ import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.renvovex.RenvovexCashRecyclerStandIn;
 
+import fr.selranor.api.model.MessageResult;
+import fr.selranor.api.signal.MessageSignal;
+import fr.selranor.api.signal.SignalType;
+import fr.selranor.generated.structure.Amount;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +69,62 @@ public class RenvovexCashRecyclerTest {
         assertEquals("parital_payed", partial.getString("msg"));
         assertEquals(2f, partial.getFloat("coinInserted"), 0.001);
         device.stop();
+    }
+
+    // Its own sandbox (a distinct instrumentation configuration): the API's singletons keep the
+    // other test's connection
+    @Test
+    @Config(instrumentedPackages = {"fr.selranor.api"})
+    public void theServerReportingTheMachineLostTakesTheRecyclerOffline() throws Exception {
+        RenvovexCashRecyclerStandIn device = new RenvovexCashRecyclerStandIn();
+        JSONObject preferences = ReadWritePreference.createPreference("127.0.0.1", String.valueOf(device.getPort()), "caissier",
+                CoinAcceptorModel.RENVOVEX_1F, "EUR", "CAISSE-1");
+        RecyclerTestSupport app = new RecyclerTestSupport();
+        CoinAcceptor coinAcceptor = new CoinAcceptor(Robolectric.buildActivity(Activity.class).setup().get(), preferences, app, CoinAcceptorTypeConstant.RENVOVEX);
+        app.await(HandlerCoinAcceptor.CONNECT);
+
+        // device online (event 3, state yes)
+        device.broadcast(signal("signalStateChanged", "\"event_type\":3,\"state\":1"));
+        app.until(coinAcceptor::coinAcceptorIsOnline);
+
+        // the server's serious error for the remote machine's unexpected disconnection
+        device.broadcast(signal("signalMessage", "\"message\":{\"ie_type\":2,\"ie_operation\":0,\"idt_local_timestamp\":\"2026-01-05T10:00:00\","
+                + "\"iobj_iot_identity\":null,\"is_data\":\"\",\"is_message_type_text\":\"\","
+                + "\"is_text\":\"D\u00e9connexion inattendue de l'automate de paiement distant !\",\"is_operation_text\":\"\"}"));
+        app.until(() -> !coinAcceptor.coinAcceptorIsOnline());
+        device.stop();
+    }
+
+    @Test
+    public void readsEveryDepositOfAListWrittenWithASpaceAfterEachComma() throws Exception {
+        String deposits = "[{\"ie_fund_type\":2,\"idc_value\":2,\"is_currency\":\"EUR\",\"ii_qty\":2,\"ib_manual\":false,\"is_data\":\"\"}, "
+                + "{\"ie_fund_type\":3,\"idc_value\":5,\"is_currency\":\"EUR\",\"ii_qty\":1,\"ib_manual\":false,\"is_data\":\"\"}, "
+                + "{\"ie_fund_type\":2,\"idc_value\":0.5,\"is_currency\":\"EUR\",\"ii_qty\":1,\"ib_manual\":false,\"is_data\":\"\"}]";
+
+        // the deposit signal, as the recycler sends it while the customer pays
+        MessageSignal signal = new MessageSignal(SignalType.SIGNAL_DEPOSIT, "{\"cm_ws_rpc_call\":{\"function\":\"API.crCashRecycler.signalDeposit\","
+                + "\"job_id\":\"1\",\"session_id\":\"s\",\"params\":{\"deposits\":" + deposits + "}}}");
+        assertEquals(new BigDecimal("9.5"), total((List<?>) signal.getParams().get(0).getValue()));
+
+        // the deposits of the payment's reply
+        ArrayList<Amount> template = new ArrayList<>();
+        template.add(new Amount());
+        MessageResult result = new MessageResult();
+        result.withField("alst_transaction_deposits", template, template.get(0));
+        result.setRawReturnedJson("{\"alst_transaction_deposits\":" + deposits + "}");
+        assertEquals(new BigDecimal("9.5"), total((List<?>) result.getFieldValues().get("alst_transaction_deposits")));
+    }
+
+    private static BigDecimal total(List<?> amounts) {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Object amount : amounts) {
+            total = total.add(((Amount) amount).getValue().multiply(BigDecimal.valueOf(((Amount) amount).getQty())));
+        }
+        return total.stripTrailingZeros();
+    }
+
+    private static String signal(String name, String params) {
+        return "{\"cm_ws_rpc_call\":{\"function\":\"API.crCashRecycler." + name + "\",\"job_id\":\"" + UUID.randomUUID()
+                + "\",\"session_id\":\"\",\"params\":{" + params + "}}}";
     }
 }
