@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalsavel.payments.android.payment.TransactionReference;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
@@ -61,7 +62,7 @@ public class CardReaderJobsTest {
     }
 
     @Test
-    public void pairingAfterSignInOffersTheReaderModels() {
+    public void pairingAfterSignInOffersTheReaderModels() throws InterruptedException {
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         BluetoothAdapter.getDefaultAdapter().enable();
         ZalsaVelSDK.Instance.getUser().login("refresh-token-of-the-shop");
@@ -71,6 +72,16 @@ public class CardReaderJobsTest {
             Fragment shown = shownIn(activity, android.R.id.content);
             assertNotNull(shown);
             assertEquals("AvailableModelsFragment", shown.getClass().getSimpleName());
+
+            // picking a model (the row after the header) opens the scan for its readers
+            RecyclerView models = shown.requireView().findViewById(com.zalsavel.payments.android.ui.R.id.pairing_available_models_list);
+            models.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Fragment scanning = shown;
+            for (int i = 0; i < 100 && scanning == shown; i++) {
+                Thread.sleep(50);
+                scanning = shownIn(activity, android.R.id.content);
+            }
+            assertEquals("ScanningFragment", scanning.getClass().getSimpleName());
         } finally {
             ZalsaVelSDK.Instance.stop();
             ZalsaVelSDK.Instance.getUser().logout();
