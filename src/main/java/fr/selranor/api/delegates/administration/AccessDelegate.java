@@ -188,7 +188,7 @@ public class AccessDelegate
 
             // The server result is read as text, so any value other than "true" in any case
             // disables the button.
-            if(status.isValid()) btn.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
+            btn.setEnabled(Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString()));
 
             grantRequesting.remove(btn.getId());
         }
@@ -241,16 +241,13 @@ public class AccessDelegate
                 status = grant(btn);
             }
 
-            if(status.isValid())
-            {
-                // The button is enabled only if the user holds the permission and the loader
-                // hardware is reported ready.
-                final boolean granted = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                // The hardware state is read only after a valid server answer, so it reflects the
-                // moment of the last attempt.
-                final boolean hardwareReady = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
-                btn.setEnabled(granted && hardwareReady);
-            }
+            // The button is enabled only if the user holds the permission and the loader
+            // hardware is reported ready.
+            final boolean granted = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            // The hardware state is read only after a valid server answer, so it reflects the
+            // moment of the last attempt.
+            final boolean hardwareReady = observer.hasHardwareRequirement(PermissionDependencyHandler.SupportedHardware.LOADER);
+            btn.setEnabled(granted && hardwareReady);
 
             grantRequesting.remove(btn.getId());
         }
@@ -293,39 +290,35 @@ public class AccessDelegate
                 invStatus = new API().canUserExecuteFunction(ControlledFunctions.SHOW_INVENTORY);
             }
 
-            if(status.isValid() && invStatus.isValid())
+            final boolean stocks = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+            final boolean inventory = Boolean.parseBoolean(invStatus.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
+
+            //Définition de s'il faut montrer les stocks ou l'inventaire
+            if(inventory)
             {
-                final boolean stocks = Boolean.parseBoolean(status.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-                final boolean inventory = Boolean.parseBoolean(invStatus.getResult().getFieldValues().get(CanUserExecuteFunction.RESULT.getId()).toString());
-
-                //Définition de s'il faut montrer les stocks ou l'inventaire
-                if(inventory)
-                {
-                    // Inventory takes precedence: when it is allowed, the button opens inventory
-                    // even if stocks are also allowed.
-                    observer.defineStockMode(MessageApp.INVENTORY.toString());
-                    btn.setOptionalParam("INVENTORY");
-                }
-                else if(stocks)
-                {
-                    observer.defineStockMode(MessageApp.STOCKS.toString());
-                    btn.setOptionalParam(STOCKS);
-                }
-                else
-                {
-                    /**
-                     * Dans le cas ou l'utilisateur n'as pas accès à l'inventaire et aux stocks : on définis le message
-                     * afin d'indiquer le manque de permission à l'utilisateur
-                     */
-                    observer.defineStockMode(MessageApp.MSG_NO_PERMISSIONS.toString());
-                    btn.setOptionalParam("NO PERMISSIONS");
-                }
-
-                // The button stays enabled when either right is held, and is disabled only in the
-                // no-permission case.
-                btn.setEnabled(stocks || inventory);
+                // Inventory takes precedence: when it is allowed, the button opens inventory
+                // even if stocks are also allowed.
+                observer.defineStockMode(MessageApp.INVENTORY.toString());
+                btn.setOptionalParam("INVENTORY");
+            }
+            else if(stocks)
+            {
+                observer.defineStockMode(MessageApp.STOCKS.toString());
+                btn.setOptionalParam(STOCKS);
+            }
+            else
+            {
+                /**
+                 * Dans le cas ou l'utilisateur n'as pas accès à l'inventaire et aux stocks : on définis le message
+                 * afin d'indiquer le manque de permission à l'utilisateur
+                 */
+                observer.defineStockMode(MessageApp.MSG_NO_PERMISSIONS.toString());
+                btn.setOptionalParam("NO PERMISSIONS");
             }
 
+            // The button stays enabled when either right is held, and is disabled only in the
+            // no-permission case.
+            btn.setEnabled(stocks || inventory);
 
             grantRequesting.remove(btn.getId());
         }
