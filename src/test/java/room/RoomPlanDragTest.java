@@ -42,7 +42,7 @@ import java.time.Duration;
 import posbackend.BackendStandIn;
 import room.components.FormView;
 
-/** Job 8, the table plan: a room with a table is made, a note opened on the table keeps it and the plan shows it taken; a table moved with the finger keeps its new place. */
+/** The table plan: a room with a table is made, a note opened on the table keeps it and the plan shows it taken; a table moved with the finger keeps its new place. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomPlanDragTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import gehoserver.GehoRestaurantServer;
 import posbackend.BackendStandIn;
 
-/** Job 29: a note paid by Geho is transferred to the room picked among the hotel's open invoices, and leaves the till. */
+/** A note paid by Geho is transferred to the room picked among the hotel's open invoices, and leaves the till. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelTransferTest {
 

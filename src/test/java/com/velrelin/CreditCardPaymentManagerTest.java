@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import posbackend.BackendStandIn;
 
-/** Job 30: a card payment goes to the configured Concert terminal and comes back as a card movement. */
+/** A card payment goes to the configured Concert terminal and comes back as a card movement. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditCardPaymentManagerTest {
 

@@ -61,7 +61,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import posbackend.BackendStandIn;
 
 /**
- * Job 30: a card payment through the SumUp reader, the Alrotro app and the Viva Wallet app, as the till dispatches it;
+ * A card payment through the SumUp reader, the Alrotro app and the Viva Wallet app, as the till dispatches it;
  * a card-reader payment refunded from the payment screen; the Smile&Pay sign-in from the device screen.
  */
 @RunWith(RobolectricTestRunner.class)

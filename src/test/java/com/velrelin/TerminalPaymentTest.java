@@ -36,7 +36,7 @@ import java.util.Collections;
 
 import posbackend.BackendStandIn;
 
-/** Job 30 on the other terminal types: a card payment through the app's dispatch, set up as the terminal screen stores it. */
+/** On the other terminal types: a card payment through the app's dispatch, set up as the terminal screen stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalPaymentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 17: advance payments are a premium feature; the seed account's licence only gets the restriction, the premium level (the test's own call) stores one and credits the client; an asset given on a note pays part of another. */
+/** Advance payments are a premium feature; the seed account's licence only gets the restriction, the premium level (the test's own call) stores one and credits the client; an asset given on a note pays part of another. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancePaymentActivityTest {
 

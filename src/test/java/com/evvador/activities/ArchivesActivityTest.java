@@ -32,7 +32,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** Job 23: the archive that an automatic end of day generates shows in the archives screen; its ticket lines name their ticket and line. */
+/** The archive that an automatic end of day generates shows in the archives screen; its ticket lines name their ticket and line. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchivesActivityTest {
 

@@ -23,7 +23,7 @@ import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
-/** Job 7: a keyboard-wedge scanner types a product's barcode and Enter on the order screen; the product goes on the note. */
+/** A keyboard-wedge scanner types a product's barcode and Enter on the order screen; the product goes on the note. */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScanTest {
 

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 
 import posbackend.BackendStandIn;
 
-/** Job 19: the bookings screen opens on the back end's latest bookings; a new booking is made for a client picked in it. */
+/** The bookings screen opens on the back end's latest bookings; a new booking is made for a client picked in it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingActivityTest {
 

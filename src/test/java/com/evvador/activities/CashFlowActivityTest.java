@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 22: a cash input recorded in the open service raises the cash fund shown on the cash-flow screen. */
+/** A cash input recorded in the open service raises the cash fund shown on the cash-flow screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CashFlowActivityTest {
 

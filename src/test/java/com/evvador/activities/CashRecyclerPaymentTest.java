@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import devices.glory.GloryCashRecyclerStandIn;
 import posbackend.BackendStandIn;
 
-/** Job 31: the Glory recycler saved in the settings connects at the operator's log-in, then takes a cash payment and gives the change. */
+/** The Glory recycler saved in the settings connects at the operator's log-in, then takes a cash payment and gives the change. */
 @RunWith(RobolectricTestRunner.class)
 public class CashRecyclerPaymentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 17: a client's credit paid in cash is settled at the back end (/account_balance) and its payment kept at the till. */
+/** A client's credit paid in cash is settled at the back end (/account_balance) and its payment kept at the till. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditPaymentActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 12: the device screen lists the printers stored in the database. */
+/** The device screen lists the printers stored in the database. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
 

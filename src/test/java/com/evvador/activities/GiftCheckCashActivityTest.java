@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 17: a gift check paid in full with the first payment mean is created at the back end with its payment. */
+/** A gift check paid in full with the first payment mean is created at the back end with its payment. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCheckCashActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 10: the day's history lists the paid ticket; cancelling it with a comment adds its reversal ticket. */
+/** The day's history lists the paid ticket; cancelling it with a comment adds its reversal ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 
 import posbackend.BackendStandIn;
 
-/** Job 14: "My data" names the stored point of sale's tax and opens the point of sale's form, filled from it; a product added there is stored on the till. */
+/** "My data" names the stored point of sale's tax and opens the point of sale's form, filled from it; a product added there is stored on the till. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListActivityTest {
 

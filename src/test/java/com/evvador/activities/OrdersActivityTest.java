@@ -41,7 +41,7 @@ import ordercollect.OrderCollectorStandIn;
 import posbackend.BackendStandIn;
 
 /**
- * Job 18: the online orders screen lists the back end's orders and keeps each one locally; a new order taken at the
+ * The online orders screen lists the back end's orders and keeps each one locally; a new order taken at the
  * till is saved; an order paid online is refunded through the collector; the seed's order is taken into a note; a
  * time slot keeps its hours; a search that finds nothing names itself.
  */

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import posbackend.BackendStandIn;
 
 /**
- * Job 29: a note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins (through the back end),
+ * A note paid by "hotel room" on the payment screen goes to the booking picked among the hotel software's check-ins (through the back end),
  * and is sent to the back end once; a guest's payment at the table reaches the waiting note through the update service's poll.
  */
 @RunWith(RobolectricTestRunner.class)

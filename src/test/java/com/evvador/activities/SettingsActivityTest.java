@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import posbackend.BackendStandIn;
 
-/** Job 13: the settings screen shows the preferences, less the sections this till has no use for. */
+/** The settings screen shows the preferences, less the sections this till has no use for. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

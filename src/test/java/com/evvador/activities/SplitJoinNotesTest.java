@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 9: a waiting note split on the payment screen, and two waiting notes joined from the home's list. */
+/** A waiting note split on the payment screen, and two waiting notes joined from the home's list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitJoinNotesTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import posbackend.BackendStandIn;
 
-/** Job 24: opening the NF525 screen writes a fiscal control entry, which the tracing journal then lists. */
+/** Opening the NF525 screen writes a fiscal control entry, which the tracing journal then lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TracingActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDisplayManager;
 
 import posbackend.BackendStandIn;
 
-/** Job 26: with a customer screen plugged in, the order taken at the till shows on it (the HTML presentation). */
+/** With a customer screen plugged in, the order taken at the till shows on it (the HTML presentation). */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayScreenManagerTest {
 

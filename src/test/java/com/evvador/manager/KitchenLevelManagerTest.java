@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
 
-/** Job 27: on a sale method sent level by level, with the manual kitchen level setting on, the level a user picks goes on the lines ordered next. */
+/** On a sale method sent level by level, with the manual kitchen level setting on, the level a user picks goes on the lines ordered next. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenLevelManagerTest {
 

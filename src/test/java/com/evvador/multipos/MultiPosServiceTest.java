@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import posbackend.BackendStandIn;
 
 /**
- * Job 25: a client till registers with the server till over TLS WebSocket and gets the server's account back; a note
+ * A client till registers with the server till over TLS WebSocket and gets the server's account back; a note
  * made on the client is stored on the server with its operator and comes back in the note list the client asks for.
  */
 @RunWith(RobolectricTestRunner.class)

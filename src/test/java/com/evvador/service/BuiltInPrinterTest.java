@@ -33,7 +33,7 @@ import posbackend.BackendStandIn;
 import woyou.aidlservice.jiuiv5.ICallback;
 import woyou.aidlservice.jiuiv5.IWoyouService;
 
-/** Job 11 on the terminals' built-in printers: a paid ticket, through the bound PrintService, reaches the iMin printer
+/** On the terminals' built-in printers: a paid ticket, through the bound PrintService, reaches the iMin printer
  *  and the Sunmi printer service, each stored as the printers screen stores it. */
 @RunWith(RobolectricTestRunner.class)
 public class BuiltInPrinterTest {

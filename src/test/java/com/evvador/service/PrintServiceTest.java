@@ -38,7 +38,7 @@ import java.util.Collections;
 
 import posbackend.BackendStandIn;
 
-/** Job 11: a ticket, a kitchen ticket, a barcode, the end-of-day report and the drawer pulse, each through the bound PrintService,
+/** A ticket, a kitchen ticket, a barcode, the end-of-day report and the drawer pulse, each through the bound PrintService,
  *  reach a network ESC/POS printer (a local socket on the printers' port). */
 @RunWith(RobolectricTestRunner.class)
 public class PrintServiceTest {

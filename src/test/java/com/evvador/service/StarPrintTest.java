@@ -32,7 +32,7 @@ import java.util.Collections;
 
 import posbackend.BackendStandIn;
 
-/** Job 11 on a Star printer: a paid ticket, through the bound PrintService, reaches a Star mPOP on the LAN (a local socket). */
+/** On a Star printer: a paid ticket, through the bound PrintService, reaches a Star mPOP on the LAN (a local socket). */
 @RunWith(RobolectricTestRunner.class)
 public class StarPrintTest {
 

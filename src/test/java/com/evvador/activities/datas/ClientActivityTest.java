@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import posbackend.BackendStandIn;
 
-/** Job 16: from the drawer's client list, a new client's card is saved to the back end and listed; a client card's fidelity history, and its edit saved after walking its tabs. */
+/** From the drawer's client list, a new client's card is saved to the back end and listed; a client card's fidelity history, and its edit saved after walking its tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import posbackend.BackendStandIn;
 
-/** Jobs 10, 20, 23: a paid ticket is sent to the back end as InsertNoteTask saves it; the end of day's archive follows it. */
+/** A paid ticket is sent to the back end as InsertNoteTask saves it; the end of day's archive follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketUploadTest {
 
