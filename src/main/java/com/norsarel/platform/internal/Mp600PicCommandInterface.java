@@ -339,15 +339,15 @@ public class Mp600PicCommandInterface
 		// The reply byte is treated as unsigned so that values of 0x80 and above are range-checked
 		// instead of becoming negative indexes.
 		int resetReasonInt = makeByteInt(rxBuf[1]);
-		RESET_REASON[] rResonReasons = RESET_REASON.values();
+		RESET_REASON[] resetReasons = RESET_REASON.values();
 		
-        if (resetReasonInt >= rResonReasons.length)
+        if (resetReasonInt >= resetReasons.length)
         {
       	    Log.e(TAG, "getResetReason - PIC returned an invalid reset reason " + resetReasonInt);
       	    throw new ArrayIndexOutOfBoundsException("getResetReason - PIC returned an invalid reset reason " + resetReasonInt);
         }
 
-      return rResonReasons[resetReasonInt];
+      return resetReasons[resetReasonInt];
     }
 
     public OPERATING_MODE getOperatingMode()
@@ -378,15 +378,15 @@ public class Mp600PicCommandInterface
         }
         
 		int operatingModeInt = makeByteInt(rxBuf[1]);
-		OPERATING_MODE[] rPeratingModes = OPERATING_MODE.values();
+		OPERATING_MODE[] operatingModes = OPERATING_MODE.values();
         
-        if (operatingModeInt >= rPeratingModes.length)
+        if (operatingModeInt >= operatingModes.length)
         {
         	Log.e(TAG, "getOperatingMode - PIC returned an invalid operating mode " + operatingModeInt);
             throw new ArrayIndexOutOfBoundsException("getOperatingMode - PIC returned an invalid operating mode " + operatingModeInt);
         }
       	
-      return rPeratingModes[operatingModeInt];
+      return operatingModes[operatingModeInt];
     }
     
     /**
