@@ -669,11 +669,11 @@ public class Mp600PicCommandInterface
         txOffset++;
         txBuf[txOffset] = (byte) irProtocol.ordinal();
         txOffset++;
-        txBuf[txOffset] = (byte) customerHigh;
+        txBuf[txOffset] = customerHigh;
         txOffset++;      
-        txBuf[txOffset] = (byte) customerLow;
+        txBuf[txOffset] = customerLow;
         txOffset++;      
-        txBuf[txOffset] = (byte) irCmd;
+        txBuf[txOffset] = irCmd;
  
         rxBuf = transmitCommand(txBuf);
         
