@@ -44,21 +44,21 @@ abstract public class CPBaseParcel extends BaseParcel implements Parcelable {
      * Implement this statically in your child class and invoke the base class's static
      * method to do all of the work.  This prevents any possible overrides.
      *
-     * @param happyJson the JSON to build from
+     * @param cpJson the JSON to build from
      * @param myParcelClass the class to instantiate
-     * @param later the object passed on to the instance method
+     * @param target the object passed on to the instance method
      * @param <CPEntityType> the parcel type to build
      * @return the built object
      * @see CPBaseParcel#buildFromCpJson(JSONObject, Class, CPBaseParcel)
      */
     public static <CPEntityType extends CPBaseParcel> CPEntityType buildFromCpJson
-            (final JSONObject happyJson, final Class<CPEntityType>
-                    myParcelClass, final CPEntityType later) {
-        CPEntityType mineAllMine;
+            (final JSONObject cpJson, final Class<CPEntityType>
+                    myParcelClass, final CPEntityType target) {
+        CPEntityType instance;
         try {
              // A class without an accessible no-argument constructor becomes an
              // IllegalStateException that keeps only the cause's message.
-             mineAllMine = myParcelClass.newInstance();
+             instance = myParcelClass.newInstance();
         } catch (IllegalAccessException ex) {
             throw new IllegalStateException("Class can not be created: " + ex.getMessage());
         } catch (InstantiationException exc) {
@@ -67,27 +67,27 @@ abstract public class CPBaseParcel extends BaseParcel implements Parcelable {
 
         // The result is whatever the subclass returns, which need not be the fresh instance it was
         // called on.
-        return mineAllMine.buildFromCpJson(happyJson, later);
+        return instance.buildFromCpJson(cpJson, target);
     }
 
 
     /**
      * The actual implementation override of the method that all child classes of CpBaseParcel
      * must implement in order to do CP <-> Java conversion
-     * @param theCoolJson the JSON to build from
-     * @param myPlusOne the object passed in by the caller
+     * @param cpJson the JSON to build from
+     * @param target the object passed in by the caller
      * @param <CPEntityType> the parcel type to build
      * @return the built object
      */
     protected abstract <CPEntityType extends CPBaseParcel> CPEntityType buildFromCpJson
-            (final JSONObject theCoolJson, final CPEntityType myPlusOne);
+            (final JSONObject cpJson, final CPEntityType target);
 
     /**
      * Convenience method that doesn't expose the implementation of creating the array, we just take
      * care of it and leave the elements up to the variable reference.  This is mainly used to
      * abstract away all the boiler plate checking that Java requires.
      *
-     * @param theCoolJson the JSON holding the array
+     * @param cpJson the JSON holding the array
      * @param myNestedParcelClass the class of the list elements
      * @param myNested the key of the array in the JSON
      * @param <CPEntityType> The final class name that the plural List should contain (or that
@@ -95,21 +95,21 @@ abstract public class CPBaseParcel extends BaseParcel implements Parcelable {
      * @return the list of built objects, empty if the array is missing
      */
     static protected <CPEntityType extends CPBaseParcel> ArrayList<CPEntityType> buildListFromCpJson
-            (final JSONObject theCoolJson,
+            (final JSONObject cpJson,
              final Class<CPEntityType> myNestedParcelClass,
              final String myNested) {
 
         ArrayList<CPEntityType> population = new ArrayList<CPEntityType>();
         // A missing key, or a value that is not an array, gives null here and therefore an empty
         // list.
-        JSONArray automation = theCoolJson.optJSONArray(myNested);
+        JSONArray jsonArray = cpJson.optJSONArray(myNested);
 
-        if (automation != null) {
-            for (int i = 0; i < automation.length(); i++) {
+        if (jsonArray != null) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 // optJSONObject returns null for elements that are not objects, and that null is
                 // passed to the subclass. Every result is added, even null, so the list size
                 // always equals the array length.
-                population.add(buildFromCpJson(automation.optJSONObject(i),
+                population.add(buildFromCpJson(jsonArray.optJSONObject(i),
                         myNestedParcelClass, null));
             }
         }
