@@ -131,46 +131,46 @@ public final class LabelDesignFormatter {
 				first = 1;
 				csc += "{";
 				// args[0] is a String array, and each item is quoted, as in {"A", "B"}.
-				String[] iies = (String[])iie.args[0];
-				for (ic = 0; ic < iies.length; ic++) {
+				String[] strings = (String[])iie.args[0];
+				for (ic = 0; ic < strings.length; ic++) {
 					if (ic > 0) {
 						csc += ", ";
 					}
-					csc += "\"" + iies[ic] + "\"";
+					csc += "\"" + strings[ic] + "\"";
 				}
 				csc += "}";
 			} else if (iie.command == LabelCommandId.idDrawPolygon || iie.command == LabelCommandId.idFillPolygon) {
 				// args[0] and args[1] are both int arrays, printed as two brace lists.
 				first = 2;
 				csc += "{";
-				int[] iinc = (int[])iie.args[0];
-				for (ic = 0; ic < iinc.length; ic++) {
+				int[] xPoints = (int[])iie.args[0];
+				for (ic = 0; ic < xPoints.length; ic++) {
 					if (ic > 0) {
 						csc += ", ";
 					}
-					csc += iinc[ic];
+					csc += xPoints[ic];
 				}
 				csc += "}";
 				csc += ", {";
-				int[] iize = (int[])iie.args[1];
-				for (ic = 0; ic < iize.length; ic++) {
+				int[] yPoints = (int[])iie.args[1];
+				for (ic = 0; ic < yPoints.length; ic++) {
 					if (ic > 0) {
 						csc += ", ";
 					}
-					csc += iize[ic];
+					csc += yPoints[ic];
 				}
 				csc += "}";
 			} else if (iie.command == LabelCommandId.idEmbedRawDesignCommand) {
 				first = 1;
 				csc += "{";
-				byte[] iibt = (byte[])iie.args[0];
-				for (ic = 0; ic < iibt.length; ic++) {
+				byte[] rawBytes = (byte[])iie.args[0];
+				for (ic = 0; ic < rawBytes.length; ic++) {
 					if (ic > 0) {
 						csc += ",";
 					}
 					// Bytes print as two unsigned hex digits joined by bare commas, so 0x1B and -1
 					// give {1B,FF}.
-					csc += String.format("%02X", iibt[ic]);
+					csc += String.format("%02X", rawBytes[ic]);
 				}
 				csc += "}";
 			}
