@@ -448,9 +448,9 @@ final class ConnectionManager {
 		if (usbdevice == null) {
 			int targetCount = 0;
 			HashMap<String, UsbDevice> hash = usbmanager.getDeviceList();
-			Iterator<UsbDevice> devlisit = hash.values().iterator();
-			while(devlisit.hasNext()) {
-				UsbDevice device = devlisit.next();
+			Iterator<UsbDevice> deviceIterator = hash.values().iterator();
+			while(deviceIterator.hasNext()) {
+				UsbDevice device = deviceIterator.next();
 				// オプションプリンタのUSBインターフェースクラス（Printerクラス）か判定
 		        if (device.getInterface(0).getInterfaceClass() == 7) {
 		        	targetCount++;
