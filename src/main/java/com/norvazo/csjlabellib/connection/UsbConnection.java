@@ -255,7 +255,7 @@ public final class UsbConnection extends BaseDevice {
         bulkTimeout = 1;
         try {
             byte temp[] = new byte[256];
-            for (int dayta = 256; dayta > 0; dayta = readBytes(temp, 256))
+            for (int bytesRead = 256; bytesRead > 0; bytesRead = readBytes(temp, 256))
                 ;
         } finally {
             bulkTimeout = bulkTimeoutTemp;
