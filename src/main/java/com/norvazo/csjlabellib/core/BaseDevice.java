@@ -44,7 +44,7 @@ public abstract class BaseDevice
 
 	protected abstract void onClose();
 
-	protected abstract int readBytes(byte[] buf,int timeout) throws JposException;
+	protected abstract int readBytes(byte[] buf,int maxBytes) throws JposException;
 
 	public final void sendCommand(byte[] sendData) throws JposException
 	{
@@ -58,7 +58,7 @@ public abstract class BaseDevice
 
 	public final int readChunk(byte[] buf) throws JposException
 	{
-		// The value 64 is passed to readBytes as its timeout argument, not as a byte limit.
+		// The value 64 is passed to readBytes as its byte limit.
 		int chunkSize = 64;
 		int bytesRead = 0;
 		bytesRead=this.readBytes(buf,chunkSize);
