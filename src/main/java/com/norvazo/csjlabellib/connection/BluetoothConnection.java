@@ -68,9 +68,9 @@ public final class BluetoothConnection extends BaseDevice {
         }
         connected = true;
         deviceName = name;
-        // Timeout units are defined by BaseDevice; this transport uses 7, USB uses 2 and sockets
+        // Device types are those of DeviceRegistry; this transport uses 7, USB uses 2 and sockets
         // use 6.
-        timeout = 7;
+        deviceType = 7;
     }
 
     /**

@@ -85,7 +85,7 @@ public final class SocketConnection extends BaseDevice {
         }
         connected = true;
         deviceName = name;
-        this.timeout = 6;
+        this.deviceType = 6;
     }
 
     /**

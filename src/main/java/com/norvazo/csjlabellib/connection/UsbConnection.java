@@ -136,7 +136,7 @@ public final class UsbConnection extends BaseDevice {
         }
         connected = true;
         deviceName = name;
-        timeout = 2;
+        deviceType = 2;
     }
 
     /**

@@ -12,7 +12,7 @@ public abstract class BaseDevice
 {
 	public UsageCounter usageCounter = null;
 	protected String deviceName = null;
-	protected int timeout = 0;
+	protected int deviceType = 0;
 	private int handle;
 	public OutputStream outputStream = null;
 	public InputStream inputStream = null;
@@ -87,7 +87,7 @@ public abstract class BaseDevice
 				throw new JposException(10000);
 			}
 			this.usageCounter.decrement();
-			DeviceRegistry.getInstance().removeDevice(this.timeout, this.deviceName);
+			DeviceRegistry.getInstance().removeDevice(this.deviceType, this.deviceName);
 			// Queues a null envelope after the device is unregistered.
 			this.messageQueue.put(null);
 		}
