@@ -53,12 +53,12 @@ public final class DeviceRegistry
                 if (deviceFound) {
                     throw new JposException(1002);
                 } else {
-                    Object device2 = new com.norvazo.csjlabellib.connection.UsbConnection(deviceid, applicationContext, device);
-                    DeviceEntry de2 = new DeviceEntry();
-                    de2.key = deviceid;
-                    this.serialDevices.addElement(de2);
-                    ((BaseDevice)device2).usageCounter.increment();
-                    return device2;
+                    Object serialDevice = new com.norvazo.csjlabellib.connection.UsbConnection(deviceid, applicationContext, device);
+                    DeviceEntry serialEntry = new DeviceEntry();
+                    serialEntry.key = deviceid;
+                    this.serialDevices.addElement(serialEntry);
+                    ((BaseDevice)serialDevice).usageCounter.increment();
+                    return serialDevice;
                 }
             case 6:
                 boolean deviceFound2 = false;
