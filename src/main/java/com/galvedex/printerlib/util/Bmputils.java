@@ -266,17 +266,17 @@ public class Bmputils {
         byte[] buf_1bit = null;
         int rgb = 0;
         //(bit depth is 1,one bit )
-        int b = (width/8 + 3) & ~3;
-        Log.d(TAG, "b:"+b);
+        int rowBytes = (width/8 + 3) & ~3;
+        Log.d(TAG, "b:"+rowBytes);
         // One byte holds 8 pixels, so a row is width/8 bytes, padded up to a multiple of 4 as BMP
         // requires. Pixels past the last full group of 8
         // would have no room, which is why the width is reduced to a multiple of 8 first.
-        buf_1bit = new byte[b * height];
+        buf_1bit = new byte[rowBytes * height];
 
-        int tmp = 0;
+        int outRow = 0;
         // BMP with a positive height stores the bottom row first, so the source rows are read from
-        // height-1 down while tmp counts the output rows from 0.
-        for (int i = height - 1; i >= 0; i--, tmp++) {
+        // height-1 down while outRow counts the output rows from 0.
+        for (int i = height - 1; i >= 0; i--, outRow++) {
             for (int j = 0; j < width; j++) {
                 rgb = imgBuf[i * width + j];
                 // getPixels gives ARGB ints. Alpha is ignored, so a transparent pixel is judged by
@@ -286,7 +286,7 @@ public class Bmputils {
                 int blue = rgb & 0x000000ff;
 
                 byte dst = RGB2Gray(red, green, blue);
-                int y = tmp * b + j / 8;
+                int y = outRow * rowBytes + j / 8;
                 // Pixels are packed most significant bit first: pixel j=0 of a row goes to bit 7.
                 // Because the width is a multiple of 8, each row starts on a fresh byte.
                 buf_1bit[y] |= dst << (7-(j%8));
