@@ -30,7 +30,7 @@ public class BixolonPrinterBuilder {
         bixolonPrinter.getTphThermistorStatus();
     }
 
-    public void onGetPrinted() {
+    public void onGetPrinterId() {
         // The argument 65 is passed through unchanged; its meaning is defined by the Bixolon
         // library.
         bixolonPrinter.getPrinterId(65);
