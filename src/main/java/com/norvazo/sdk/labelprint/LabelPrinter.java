@@ -151,8 +151,8 @@ public class LabelPrinter extends LoggingPrinter {
     //////                              OVERRIDE COMMUNICATION                                //////
     ////////////////////////////////////////////////////////////////////////////////////////////////
     @Override
-    public int connect(int interfaceType,  String mPortNameX){
-        return super.connect(interfaceType, mPortNameX); }
+    public int connect(int interfaceType,  String address){
+        return super.connect(interfaceType, address); }
     @Override
     public int connect(int interfaceType, UsbDevice usbDevice){
         return super.connect(interfaceType, usbDevice); }
