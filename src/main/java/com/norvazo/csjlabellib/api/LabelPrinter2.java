@@ -107,9 +107,9 @@ public class LabelPrinter2 {
                     result = 1003;
                 }
                 String[] status = new String[1];
-                timeout = this.connection.getErrorMessage(status);
-                if (timeout != 0) {
-                    status[0] = new StringBuilder(String.valueOf(status[0])).append("(").append(timeout).append(")").toString();
+                int errorCode = this.connection.getErrorMessage(status);
+                if (errorCode != 0) {
+                    status[0] = new StringBuilder(String.valueOf(status[0])).append("(").append(errorCode).append(")").toString();
                 }
                 this.lastError = status[0];
             }
@@ -159,9 +159,9 @@ public class LabelPrinter2 {
                         result = 1003;
                     }
                     String[] status = new String[1];
-                    int timeout = this.connection.getErrorMessage(status);
-                    if (timeout != 0) {
-                        status[0] = new StringBuilder(String.valueOf(status[0])).append("(").append(timeout).append(")").toString();
+                    int errorCode = this.connection.getErrorMessage(status);
+                    if (errorCode != 0) {
+                        status[0] = new StringBuilder(String.valueOf(status[0])).append("(").append(errorCode).append(")").toString();
                     }
                     this.lastError = status[0];
                 }
