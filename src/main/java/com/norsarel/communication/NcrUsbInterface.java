@@ -226,7 +226,7 @@ public class NcrUsbInterface implements INcrIOPort {
 				// When a packet fills, it is sent and the next header is built. Example: 3000
 				// bytes of data go out as 1021 + 1021 + 958 bytes, and the last header holds 958
 				// as 190, 3. Every packet is sent at its full 1024 bytes, zero-padded.
-				if (i == 1024) {
+				if (i == BITMAP_PACKET_SIZE) {
 					bSize = data.length - j;
 					temp = wBulkTransfer(packet, packet.length, IO_TIMEOUT);
 					eCounter += temp;
