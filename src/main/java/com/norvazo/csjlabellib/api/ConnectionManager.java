@@ -145,7 +145,7 @@ final class ConnectionManager {
 	/**
 	 * Open the port, retrying until it is connected or the timeout expires (-1 retries forever).
 	 */
-	private void openPort(int timeout, int portType, String portName, int modelType, Context context, UsbDevice usbdevice)
+	private void openPort(int timeout, int portType, String portName, int portNumber, Context context, UsbDevice usbdevice)
 		throws PrinterException2 {
 		int loopTimeout = timeout;
 		int connectedSocket = 0;
@@ -165,7 +165,7 @@ final class ConnectionManager {
 		
 		do {
 			try {
-				baseDevice = (BaseDevice)DeviceRegistry.getInstance().createDevice(portType, portName, modelType, context, usbdevice, loopTimeout);
+				baseDevice = (BaseDevice)DeviceRegistry.getInstance().createDevice(portType, portName, portNumber, context, usbdevice, loopTimeout);
 
 				port = baseDevice;
 
