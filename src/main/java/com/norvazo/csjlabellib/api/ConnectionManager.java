@@ -354,20 +354,20 @@ final class ConnectionManager {
 	    }
 		// The whole reply is decoded with the platform default charset before matching.
 		model[0] = new String(readData, 0, responseSize);
-		String tmp = model[0];
+		String modelName = model[0];
     	//　正規表現でデータ判定
     	boolean find = false;
     	// Accepts two letters, four digits and two letters or digits, then CR at the start of the
     	// reply; the second pattern allows one extra leading 'R' or 'T'.
     	String regular= "^[A-Z]{2}[0-9]{4}[0-9A-Z]{2}\\x0d";
     	Pattern pt = Pattern.compile(regular);
-    	Matcher m = pt.matcher(tmp);
+    	Matcher m = pt.matcher(modelName);
     	if(m.find()) {
     		find  = true;
     	} else {
     		regular = "^[RT][A-Z]{2}[0-9]{4}[0-9A-Z]{2}\\x0d";
 	    	pt = Pattern.compile(regular);
-	    	m = pt.matcher(tmp);
+	    	m = pt.matcher(modelName);
 	    	if(m.find()) {
 	    		find  = true;
 	    	}
