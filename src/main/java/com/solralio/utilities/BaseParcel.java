@@ -255,8 +255,7 @@ public abstract class BaseParcel implements Parcelable {
                 //
                 String version = sourceString.substring(myPos + 1);
                 try {
-                    int myVersion = Integer.parseInt(version);
-                    return myVersion;
+                    return Integer.parseInt(version);
                 } catch (NumberFormatException e) {
                     // ignored.  The version will be 0 if an exception occurs.
                 }
