@@ -190,8 +190,7 @@ public class LineDisplayUsb implements LineDisplayHardwareInterface {
         }
 
         try {
-            String tempStr = new String(source, begin, endStringIdx-begin, "US-ASCII");
-     return tempStr;
+            return new String(source, begin, endStringIdx-begin, "US-ASCII");
         } catch (UnsupportedEncodingException e) {
             return new String("");
         }
