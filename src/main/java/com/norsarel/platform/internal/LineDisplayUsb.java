@@ -209,7 +209,7 @@ public class LineDisplayUsb implements LineDisplayHardwareInterface {
         // zero explicitly.
         ByteBuffer buf = ByteBuffer.allocate(USB_PACKET_SIZE);
         buf.position(0);
-        for(int i = 0; i < (int)buf.capacity(); i++) {
+        for(int i = 0; i < buf.capacity(); i++) {
             buf.put((byte)0);
         }
 
@@ -249,7 +249,7 @@ public class LineDisplayUsb implements LineDisplayHardwareInterface {
 
         ByteBuffer buf = ByteBuffer.allocate(USB_PACKET_SIZE);
         buf.position(0);
-        for(int i = 0; i < (int)buf.capacity(); i++) {
+        for(int i = 0; i < buf.capacity(); i++) {
             buf.put((byte)0);
         }
 
