@@ -370,7 +370,7 @@ public final class ImageConverter {
 			if (i) {
 				// The slant of the widest line's last character sticks out by about a quarter of
 				// its width, scaled by height/width. This extra width keeps it inside the bitmap.
-				w += (double)(textPaint.measureText(lastLeft) * 0.25) * (float)ie.height / (float)ie.width;
+				w += (textPaint.measureText(lastLeft) * 0.25) * (float)ie.height / (float)ie.width;
 			}
 			// The +1 covers the fraction lost by the int cast and keeps the width at least 1.
 			StaticLayout sl = new StaticLayout(text, textPaint, (int)w + 1, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
