@@ -185,9 +185,9 @@ public class Status extends BaseParcel implements Parcelable {
 		public Status createFromParcel(Parcel in) {
 			// Keeps the base creator's object when it is a Status; otherwise reads a plain Status
 			// from the same parcel.
-			Status baseParcel = (Status) super.createFromParcel(in);
+			Status baseParcel = super.createFromParcel(in);
 			if(baseParcel != null && Status.class.isInstance(baseParcel)) {
-				return (Status)baseParcel;
+				return baseParcel;
 			}
 			else {
 				return new Status(in, getRecommendedParcelVersion());
