@@ -636,10 +636,10 @@ public class Payment extends CPBaseParcel implements Parcelable {
         mVenue = inParcel.readString();
         mLane = inParcel.readString();
         mCashierId = inParcel.readString();
-        mPaymentType = (PaymentType) ConversionUtility.readEnumFromParcel(inParcel, PaymentType.class);
+        mPaymentType = ConversionUtility.readEnumFromParcel(inParcel, PaymentType.class);
         mPaymentMethod = inParcel.readString();
-        mAuthorizationMethod = (AuthorizationMethod) ConversionUtility.readEnumFromParcel(inParcel, AuthorizationMethod.class);
-        mAuthResult = (AuthorizationResult) ConversionUtility.readEnumFromParcel(inParcel, AuthorizationResult.class);
+        mAuthorizationMethod = ConversionUtility.readEnumFromParcel(inParcel, AuthorizationMethod.class);
+        mAuthResult = ConversionUtility.readEnumFromParcel(inParcel, AuthorizationResult.class);
         mAuthCode = inParcel.readString();
         mAuthResponseText = inParcel.readString();
         // The reference IDs are not written or read here, so they do not survive a parcel round
