@@ -166,7 +166,7 @@ public class Modifier extends BasketItem {
     protected <CPEntityType extends CPBaseParcel> CPEntityType buildFromCpJson(JSONObject cpjo,
             CPEntityType def) {
         // No modifier-specific keys are read; only the base item's fields come from the JSON.
-        Modifier entity = (Modifier)
+        Modifier entity =
             super.buildFromCpJson(cpjo, def != null ? (Modifier)def : this);
 
         return (CPEntityType)entity;
