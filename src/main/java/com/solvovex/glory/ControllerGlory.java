@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.evvador.R;
 import com.solvovex.glory.event.InventoryResponse;
+import com.solvovex.glory.handler.HandlerEvvador;
 import com.solvovex.glory.handler.HandlerFCC;
 import com.solvovex.glory.request.AjustTimeRequest;
 import com.solvovex.glory.request.ChangeCancelRequest;
@@ -157,7 +158,7 @@ public class ControllerGlory implements ServiceCallback {
         ErrorCoinAcceptor errorCoinAcceptor = new ErrorCoinAcceptor(ctx);
         bundle.putInt("TypeError", 23);
         bundle.putString("TypeErrorMessage", errorCoinAcceptor.getString(23));
-        callback.sendMessage(callback.obtainMessage(-99, bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
         stopTcp();
     }
 
@@ -169,7 +170,7 @@ public class ControllerGlory implements ServiceCallback {
         Bundle bundle = new Bundle();
         bundle.putInt("TypeError", response.getResult());
         bundle.putString("TypeErrorMessage", response.getString());
-        callback.sendMessage(callback.obtainMessage(-99, bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
         stopTcp();
     }
 
@@ -187,7 +188,7 @@ public class ControllerGlory implements ServiceCallback {
             public void onValid(SoapObject result) {
                 Response response = new CloseExitCoverResponse(ctx,result);
                 if (response.isSuccess()){
-                    callback.sendMessage(callback.obtainMessage(16,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.CLOSE_EXIT_COVER,response.getString()));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -210,7 +211,7 @@ public class ControllerGlory implements ServiceCallback {
             public void onValid(SoapObject result) {
                 Response response = new OpenExitCoverResponse(ctx,result);
                 if(response.isSuccess()){
-                    callback.sendMessage(callback.obtainMessage(15,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.OPEN_EXIT_COVER,response.getString()));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -232,7 +233,7 @@ public class ControllerGlory implements ServiceCallback {
             public void onValid(SoapObject result) {
                 Response response = new ReturnCoinResponse(ctx,result);
                 if(response.isSuccess()){
-                    callback.sendMessage(callback.obtainMessage(13,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.RETURN_COINS,response.getString()));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -264,7 +265,7 @@ public class ControllerGlory implements ServiceCallback {
                         // registerEventRequest does nothing until openResquest creates a new
                         // server.
                         stopTcp();
-                        callback.sendMessage(callback.obtainMessage(6, response.getString()));
+                        callback.sendMessage(callback.obtainMessage(HandlerEvvador.UNREGISTER_EVENT_RESPONSE, response.getString()));
 
                     } else {
                         errorInResponseRequest(response);
@@ -295,7 +296,7 @@ public class ControllerGlory implements ServiceCallback {
 
                     Response response = new RegisterEventResponse(ctx, result);
                     if (response.isSuccess()) {
-                        callback.sendMessage(callback.obtainMessage(5, response.getString()));
+                        callback.sendMessage(callback.obtainMessage(HandlerEvvador.REGISTER_EVENT_RESPONSE, response.getString()));
                         // After registration succeeds, the chain continues with adjust time,
                         // status, and then inventory.
                         adjustTimeHour();
@@ -361,7 +362,7 @@ public class ControllerGlory implements ServiceCallback {
                 public void onValid(SoapObject result) {
                     Response response = new UpdateManualDepositTotalResponse(ctx, result);
                     if (response.isSuccess()) {
-                        callback.sendMessage(callback.obtainMessage(12,response.getString()));
+                        callback.sendMessage(callback.obtainMessage(HandlerEvvador.ACCEPT_PAYMENT,response.getString()));
 
                     } else {
                         errorInResponseRequest(response);
@@ -396,7 +397,7 @@ public class ControllerGlory implements ServiceCallback {
                     Bundle bundle = new Bundle();
                     bundle.putInt("TypeError", response.getResult());
                     bundle.putString("TypeErrorMessage", response.getString());
-                    callback.sendMessage(callback.obtainMessage(-99, bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
                     stopTcp();
                 }
                 releaseRequest();
@@ -424,7 +425,7 @@ public class ControllerGlory implements ServiceCallback {
             public void onValid(SoapObject result) {
                 ResetResponse response = new ResetResponse(ctx,result);
                 if(response.isSuccess()){
-                    callback.sendMessage(callback.obtainMessage(22));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.RESET));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -493,7 +494,7 @@ public class ControllerGlory implements ServiceCallback {
                         registerEventRequest();
                     // Message 0 is sent after the next step has been started, not after it has
                     // finished.
-                    callback.sendMessage(callback.obtainMessage(0,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.OPEN_RESPONSE,response.getString()));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -527,7 +528,7 @@ public class ControllerGlory implements ServiceCallback {
                 Bundle bundle = new Bundle();
                 bundle.putInt("TypeError", 10);
                 bundle.putString("TypeErrorMessage", errorCoinAcceptor.getString(10));
-                callback.sendMessage(callback.obtainMessage(-99, bundle));
+                callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
                 return;
             }
         }
@@ -554,7 +555,7 @@ public class ControllerGlory implements ServiceCallback {
                     bundle.putFloat("overPm", response.getTotalOverPm());
                     bundle.putFloat("coinInserted",response.getTotalCoinInserted());
                     bundle.putString("msg", response.getString());
-                    callback.sendMessage(callback.obtainMessage(2,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.CHANGE_RESPONSE,bundle));
 
                 }else if(response.getResult() == 100){
                     Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ incomplete transaction" );
@@ -572,7 +573,7 @@ public class ControllerGlory implements ServiceCallback {
                     bundle.putFloat("amountRefund",amountRefund);
                     bundle.putInt("TypeError", response.getResult());
                     bundle.putString("TypeErrorMessage", response.getString());
-                    callback.sendMessage(callback.obtainMessage(-99, bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
                 }else if(response.getResult() == 11){
                     Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ EXCLUSIVE_ERROR" );
 
@@ -581,7 +582,7 @@ public class ControllerGlory implements ServiceCallback {
 
                 }else if(response.getResult() == 1){
                     Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ CANCEL" );
-                    callback.sendMessage(callback.obtainMessage(4,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.CHANGE_CANCEL_RESPONSE,response.getString()));
 
                 }else {
                     errorInResponseRequest(response);
@@ -657,7 +658,7 @@ public class ControllerGlory implements ServiceCallback {
                     }
                     isOccupy = false;
 
-                    callback.sendMessage(callback.obtainMessage(3,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.RELEASE_RESPONSE,response.getString()));
 
                 }else{
                     errorInResponseRequest(response);
@@ -690,7 +691,7 @@ public class ControllerGlory implements ServiceCallback {
             public void onValid(SoapObject result) {
                 Response response = new StartReplenishmentFromEntranceResponse(ctx,result);
                 if(response.isSuccess()){
-                    callback.sendMessage(callback.obtainMessage(7,response.getString()));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.START_REPLENISHMENT,response.getString()));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -716,7 +717,7 @@ public class ControllerGlory implements ServiceCallback {
                     Map<DenominationGlory, Integer> pieceInserted = response.getPieceInserted();
                     bundle.putString("msg",response.toString());
                     bundle.putSerializable("list_denomination_recharged",(HashMap)pieceInserted);
-                    callback.sendMessage(callback.obtainMessage(8,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.END_REPLENISHMENT,bundle));
 
                 }else{
                     errorInResponseRequest(response);
@@ -747,7 +748,7 @@ public class ControllerGlory implements ServiceCallback {
                 public void onValid(SoapObject result) {
                     GetResponse response = new GetResponse(ctx,result);
                     if(response.isSuccess()){
-                        callback.sendMessage(callback.obtainMessage(1,response.getString()));
+                        callback.sendMessage(callback.obtainMessage(HandlerEvvador.GET_STATUS,response.getString()));
                         // A successful status is followed by an inventory request, and that
                         // request releases exclusive control.
                         inventoryRequest();
@@ -796,7 +797,7 @@ public class ControllerGlory implements ServiceCallback {
                     bundle.putParcelableArrayList("List", (ArrayList<? extends Parcelable>) asyncListPieceToBan);
                     // The banned list is saved only after the machine accepts the disable.
                     preferenceManagerGlory.updatePreference(asyncListPieceToBan);
-                    callback.sendMessage(callback.obtainMessage(11,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.DISABLE_DENOM,bundle));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -837,7 +838,7 @@ public class ControllerGlory implements ServiceCallback {
                     bundle.putParcelableArrayList("List", (ArrayList<? extends Parcelable>) asyncListPieceToBan);
                     // save the list of banned pieces
                     preferenceManagerGlory.updatePreference(asyncListPieceToBan);
-                    callback.sendMessage(callback.obtainMessage(10,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.ENABLE_DENOM,bundle));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -869,7 +870,7 @@ public class ControllerGlory implements ServiceCallback {
         Bundle bundle = new Bundle();
         bundle.putInt("type_status",connectionLimit);
         bundle.putString("message",message);
-        callback.sendMessage(callback.obtainMessage(25,bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.STATUS_EVENT,bundle));
     }
 
     /**
@@ -877,7 +878,7 @@ public class ControllerGlory implements ServiceCallback {
      */
     @Override
     public void showStatusStacker() {
-        callback.sendMessage(callback.obtainMessage(1,""));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.GET_STATUS,""));
     }
 
 
@@ -927,11 +928,11 @@ public class ControllerGlory implements ServiceCallback {
                     // Unlike collectRequest, which sends message 14, this sends message 24 with
                     // the before-collect quantities. Both collect callbacks end with
                     // releaseRequest.
-                    callback.sendMessage(callback.obtainMessage(24,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.COLLECT_VERIFICATION,bundle));
 
                 }else if(response.isCollectDenominaitonFull() == true){
                     Bundle bundle = new Bundle();
-                    callback.sendMessage(callback.obtainMessage(21,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.COLLECT_FULL,bundle));
 
                 }else{
                     errorInResponseRequest(response);
@@ -972,11 +973,11 @@ public class ControllerGlory implements ServiceCallback {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("list_denomination_collected",(HashMap)listPieceWithRealQuantity);
                     bundle.putFloat("total_denomination_collected",totalMoneyCollected);
-                    callback.sendMessage(callback.obtainMessage(14,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.COLLECT,bundle));
 
                 }else if(response.isCollectDenominaitonFull() == true){
                     Bundle bundle = new Bundle();
-                    callback.sendMessage(callback.obtainMessage(21,bundle));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.COLLECT_FULL,bundle));
 
                 }else{
                     errorInResponseRequest(response);
@@ -1006,7 +1007,7 @@ public class ControllerGlory implements ServiceCallback {
                 Response response = new LockUnitResponse(ctx,result);
                 if (response.isSuccess()){
                     String message = ctx.getResources().getString(R.string.door_locked);
-                    callback.sendMessage(callback.obtainMessage(17,message));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.LOCK_UNIT_DOOR,message));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -1029,7 +1030,7 @@ public class ControllerGlory implements ServiceCallback {
                 Response response = new UnlockUnitResponse(ctx,result);
                 if (response.isSuccess()){
                     String message = ctx.getResources().getString(R.string.door_unlock);
-                    callback.sendMessage(callback.obtainMessage(18,message));
+                    callback.sendMessage(callback.obtainMessage(HandlerEvvador.UNLOCK_UNIT_DOOR,message));
                 }else{
                     errorInResponseRequest(response);
                 }
@@ -1050,7 +1051,7 @@ public class ControllerGlory implements ServiceCallback {
         bundle.putString("msg","inventory_request");
         bundle.putParcelableArrayList("listDenomination",(ArrayList)listInventory);
         bundle.putParcelableArrayList("listCassetteCollection",(ArrayList)listCollectionCassette);
-        callback.sendMessage(callback.obtainMessage(9,bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.INVENTORY_RESPONSE,bundle));
     }
 
     /**
@@ -1090,7 +1091,7 @@ public class ControllerGlory implements ServiceCallback {
 
     @Override
     public void cassetteInserted() {
-        callback.sendMessage(callback.obtainMessage(19,ctx.getResources().getString(R.string.cassette_inserted)));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.DETECTION_CASSETTE,ctx.getResources().getString(R.string.cassette_inserted)));
     }
 
     @Override
@@ -1098,7 +1099,7 @@ public class ControllerGlory implements ServiceCallback {
         Bundle bundle =new Bundle();
         bundle.putParcelable("cassette_collection",stackerCollect);
         bundle.putBoolean("cassette_collection_on_insertion",false);
-        callback.sendMessage(callback.obtainMessage(20,bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.CASSETTE_COLLECTION_INVENTORY,bundle));
     }
 
 
@@ -1107,7 +1108,7 @@ public class ControllerGlory implements ServiceCallback {
         Bundle bundle =new Bundle();
         bundle.putParcelable("cassette_collection",stackerCollect);
         bundle.putBoolean("cassette_collection_on_insertion",true);
-        callback.sendMessage(callback.obtainMessage(20,bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.CASSETTE_COLLECTION_INVENTORY,bundle));
     }
 
     /**
@@ -1135,7 +1136,7 @@ public class ControllerGlory implements ServiceCallback {
         bundle.putString("TypeErrorMessage", ctx.getResources().getString(R.string.exclusive_error));
         bundle.putString("errorCode",errorCode);
         bundle.putString("urlOfGif",urlOfGif.replace("192.168.0.25",ipAddress));
-        callback.sendMessage(callback.obtainMessage(-99, bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
     }
 
     /**
@@ -1150,7 +1151,7 @@ public class ControllerGlory implements ServiceCallback {
         bundle.putFloat("amount",amountToPay);
         bundle.putFloat("amountInserted",amountPieceInserted);
         bundle.putFloat("refundByCoinAcceptor",amountRefund);
-        callback.sendMessage(callback.obtainMessage(23,bundle));
+        callback.sendMessage(callback.obtainMessage(HandlerEvvador.INCOMPLETE_TRANSACTION,bundle));
 
     }
 
