@@ -32,64 +32,64 @@ public class HandlerGlory extends HandlerEvvador {
 
 	@Override
 	public void registerEventResponse(String message) {
-		callback.sendMessage(callback.obtainMessage(8, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.REGISTER_SERVER, message));		
 	}
 
 	@Override
 	public void unRegisterEventResponse(String message) {
-		callback.sendMessage(callback.obtainMessage(9, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.UNREGISTER_SERVER, message));		
 	}
 	
 	@Override
 	public void openResponse(String message) {
-		callback.sendMessage(callback.obtainMessage(0, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.OPEN_SESSION, message));		
 	}
 
 	@Override
 	public void getStatus(String message) {
-		callback.sendMessage(callback.obtainMessage(2, message));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.STATUS, message));
 	}
 	
 	@Override
 	public void statusEvent(Bundle params) {
 		// Code 26 carries a Bundle with type_status and message, unlike code 2 which carries a
 		// plain String.
-		callback.sendMessage(callback.obtainMessage(26, params));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.STATUS_EVENT, params));
 	}
 
 	@Override
 	public void changeResponse(Bundle params) {
-		callback.sendMessage(callback.obtainMessage(3, params));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.PAYMENT, params));
 	}
 
 	@Override
 	public void changeCancelResponse(String message) {
-		callback.sendMessage(callback.obtainMessage(4, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.CANCEL_PAYMENT, message));		
 	}
 
 	@Override
 	public void releaseCoinAcceptor(String message) {
-		callback.sendMessage(callback.obtainMessage(5, message));			
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.FINISH_TRANSACTION, message));			
 	}
 
 	@Override
 	public void startReplenishment(String message) {
-		callback.sendMessage(callback.obtainMessage(6, message));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.START_REPLENISHMENT_FROM_ENTRANCE_REQUEST, message));
 	}
 
 	@Override
 	public void endReplenishment(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(7, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.END_REPLENISHMENT_FROM_ENTRANCE_REQUEST, param));		
 	}
 	
 	@Override
 	public void inventoryResponse(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(10, param));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.INVENTORY_RESPONSE, param));
 	}
 	
 	@Override
 	public void enableDenomResponse(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(12, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.ENABLE_BILLS_AND_COINS, param));		
 	}
 	
 	/**
@@ -98,62 +98,62 @@ public class HandlerGlory extends HandlerEvvador {
 	 */
 	@Override
 	public void disableDenomRequest(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(11, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.PROHIBIT_BILLS_AND_COINS, param));		
 	}
 	
 	@Override
 	public void acceptPayment(String message) {
-		callback.sendMessage(callback.obtainMessage(13, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.PARTIAL_PAYMENT, message));		
 	}
 	
 	@Override
 	public void returnCoins(String message) {
-		callback.sendMessage(callback.obtainMessage(14, message));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.RETURN_COINS, message));
 	}
 	
 	@Override
 	public void lockUnitDoor(String message) {
-		callback.sendMessage(callback.obtainMessage(18, message));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.LOCK_UNIT_DOOR, message));
 	}
 	
 	@Override
 	public void unlockUnitDoor(String message) {
-		callback.sendMessage(callback.obtainMessage(19, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.UNLOCK_UNIT_DOOR, message));		
 	}
 
 	@Override
 	public void collectDenomination(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(15, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.COLLECT_DENOMINATION, param));		
 	}
 
 	@Override
 	public void collectVerificationInventory(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(25, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.COLLECT_VERIFICATION, param));		
 	}
 
 	@Override
 	public void collectFull(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(22, param));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.COLLECT_DENOMINATION_FULL, param));
 	}
 	
 	@Override
 	public void openExitCover(String message) {
-		callback.sendMessage(callback.obtainMessage(16, message));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.OPEN_EXIT_CLOSER, message));
 	}
 
 	@Override
 	public void closeExitCover(String message) {
-		callback.sendMessage(callback.obtainMessage(17, message));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.CLOSE_EXIT_COVER, message));		
 	}
 	
 	@Override
 	public void cassetteDetected(String message) {
-		callback.sendMessage(callback.obtainMessage(20, message));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.CASSETTE_INSERTED, message));
 	}
 
 	@Override
 	public void cassetteCollectionInventory(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(21, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.CASSETTE_COLLECTION_INVENTORY, param));		
 	}
 	
 	/**
@@ -161,18 +161,18 @@ public class HandlerGlory extends HandlerEvvador {
 	 */
 	@Override
 	public void resetCoinAcceptor() {
-		callback.sendMessage(callback.obtainMessage(23));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.RESET));		
 	}
 	
 	@Override
 	public void incompleteTransaction(Bundle param) {
-		callback.sendMessage(callback.obtainMessage(24, param));
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.INCOMPLETE_TRANSACTION, param));
 	}
 
 	@Override
 	public void onError(Bundle param) {
 		// Errors use -99 so they cannot collide with the non-negative operation codes.
-		callback.sendMessage(callback.obtainMessage(-99, param));		
+		callback.sendMessage(callback.obtainMessage(HandlerCoinAcceptor.ERROR, param));		
 	}
 
 }
