@@ -38,23 +38,23 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case -99:
+		case ERROR:
 			Bundle param = (Bundle) msg.obj;
 			error(param);
 			break;
 
 		// Open and accept-payment acknowledgements are consumed with no callback.
-		case 0:
+		case OPEN_SESSION:
 			break;
 
-		case 26:
+		case STATUS_EVENT:
 			Bundle params = (Bundle) msg.obj;
 			int status = params.getInt("type_status");
 			String message = params.getString("message");
 			status(status, message);
 			break;
 
-		case 10:
+		case INVENTORY_RESPONSE:
 			Bundle param4 = (Bundle) msg.obj;
 			List<Stacker> stackers = param4.getParcelableArrayList("listDenomination");
 			// Subclasses never receive a null or empty stacker list; such inventories are dropped
@@ -64,7 +64,7 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			}
 			break;
 
-		case 3:
+		case PAYMENT:
 			Bundle param2 = (Bundle) msg.obj;
 			// overPm is read as the remaining amount, coinInserted as paid; absent keys give 0.0f.
 			float remaining = param2.getFloat("overPm");
@@ -73,20 +73,20 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			payment(msgSerial, paid , remaining);
 			break;
 
-		case 13:
+		case PARTIAL_PAYMENT:
 			break;
 			
-		case 5:
+		case FINISH_TRANSACTION:
 			String message2 = (String) msg.obj;	
 			finishTransaction(message2);
 			break;
 			
-		case 4:
+		case CANCEL_PAYMENT:
 			String message3 = (String) msg.obj;
 			cancel(message3);
 			break;
 			
-		case 24:
+		case INCOMPLETE_TRANSACTION:
 			Bundle amount = (Bundle) msg.obj;
 			float amountOrdered = amount.getFloat("amount");
 			float amountCas = amount.getFloat("refundByCoinAcceptor");
@@ -96,7 +96,7 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			incompleteTransaction(amountOrdered, amountInserted, amountCas, amountUnknown);
 			break;
 			
-		case 23:
+		case RESET:
 			reset();
 			break;
 			
