@@ -30,7 +30,7 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case -99:
+		case ERROR:
 			// A -99 Bundle without TypeError yields 0 and a missing TypeErrorMessage yields null.
 			Bundle param = (Bundle) msg.obj;
 			int numError = param.getInt("TypeError");
@@ -38,25 +38,25 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 			error(numError, msgError);
 			break;
 
-		case 2:
+		case STATUS:
 			status((String) msg.obj);
 			break;
 
-		case 26:
+		case STATUS_EVENT:
 			int typeStatus = ((Bundle) msg.obj).getInt("type_status");
 			String msgStatus = ((Bundle) msg.obj).getString("message");
 			statusEvent(typeStatus, msgStatus);
 			break;
 
-		case 10:
+		case INVENTORY_RESPONSE:
 			Bundle param3 = (Bundle) msg.obj;
 			String serialNumber = param3.getString("msg");
 			listInventory(serialNumber, param3.<Stacker>getParcelableArrayList("listDenomination"),
 					param3.<StackerCollect>getParcelableArrayList("listCassetteCollection"));
 			break;
 
-		case 11:
-		case 12:
+		case PROHIBIT_BILLS_AND_COINS:
+		case ENABLE_BILLS_AND_COINS:
 			// The broadcast goes out before prohibitBillsAndCoins, so listeners see the list even
 			// if the subclass callback throws; the same Bundle object is shared by both.
 			Intent intent = new Intent(BROADCAST_PIECE_TO_BAN);
@@ -65,32 +65,32 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 			prohibitBillsAndCoins((Bundle) msg.obj);
 			break;
 
-		case 9:
+		case UNREGISTER_SERVER:
 			disconnectCoinAccetor((String) msg.obj);
 			break;
 
-		case 5:
+		case FINISH_TRANSACTION:
 			finishTransaction((String) msg.obj);
 			break;
 
-		case 6:
+		case START_REPLENISHMENT_FROM_ENTRANCE_REQUEST:
 			// Start of replenishment has no counts yet, so the map is null and the recharge flag
 			// false; code 7 supplies both.
 			fillCoinAcceptor((String) msg.obj, null, false);
 			break;
 
-		case 7:
+		case END_REPLENISHMENT_FROM_ENTRANCE_REQUEST:
 			Bundle recharge = (Bundle) msg.obj;
 			// The unchecked cast only fails when a key is read, so a wrong map type surfaces later
 			// in the subclass.
 			fillCoinAcceptor(recharge.getString("msg"), (HashMap<Denomination, Integer>) recharge.getSerializable("list_denomination_recharged"), true);
 			break;
 
-		case 14:
+		case RETURN_COINS:
 			returnCoins((String) msg.obj);
 			break;
 
-		case 15:
+		case COLLECT_DENOMINATION:
 			// Only ClassCastException is caught; a null Bundle still throws NullPointerException.
 			try {
 				Bundle denom = (Bundle) msg.obj;
@@ -101,21 +101,21 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 			}
 			break;
 			
-		case 16:
+		case OPEN_EXIT_CLOSER:
 			openExitCover((String) msg.obj);
 			break;
 
-		case 17:
+		case CLOSE_EXIT_COVER:
 			closeExitCover((String) msg.obj);
 			break;
 			
-		case 22:
+		case COLLECT_DENOMINATION_FULL:
 			// The Bundle is read but unused; collectDenominationFull takes no data.
 			Bundle denomFull = (Bundle) msg.obj;
 			collectDenominationFull();
 			break;			
 			
-		case 25:
+		case COLLECT_VERIFICATION:
 			try {
 				Bundle denom = (Bundle) msg.obj;
 				collectVerification( (HashMap<Denomination, Integer>) denom.getSerializable("list_denomination_collected"), denom.getFloat("total_denomination_collected"), (HashMap<Denomination, Integer>) denom.getSerializable("list_denomination_before_collect"));
@@ -124,22 +124,22 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 			}
 			break;
 			
-		case 18:
+		case LOCK_UNIT_DOOR:
 		// Lock and unlock both end in lockUnlockUnit, so the String is the only way to tell them
 		// apart.
-		case 19:
+		case UNLOCK_UNIT_DOOR:
 			lockUnlockUnit((String)msg.obj);
 			break;
-		case 20:
+		case CASSETTE_INSERTED:
 			cassetteInserted((String) msg.obj);
 			break;
 			
-		case 21:
+		case CASSETTE_COLLECTION_INVENTORY:
 			Bundle param2 = (Bundle) msg.obj;
 			cassetteCollectionInventory((StackerCollect) param2.getParcelable("cassette_collection"), param2.getBoolean("cassette_collection_on_insertion"));
 			break;
 			
-		case 23:
+		case RESET:
 			// Code 23 carries no obj, so an empty position is passed.
 			resetCoinAcceptor("");
 			break;
