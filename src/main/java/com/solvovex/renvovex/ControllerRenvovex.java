@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.Toast;
 
 import com.evvador.utility.Debug;
+import com.solvovex.renvovex.handler.HandlerFCC;
 import com.solvovex.utility.CoinAcceptorTypeConstant;
 import com.solvovex.utility.error.ErrorCoinAcceptor;
 
@@ -217,20 +218,20 @@ public class ControllerRenvovex {
                             // Until this flag is set, executePayTransaction and executeStop do
                             // nothing at all (executeStop shows a toast instead).
                             isStarted = true;
-                            callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(0, "Connected"));
+                            callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.CONNECTED, "Connected"));
                     } else {
                         Log.e(TAG, "statusStart.isValid() FALSE" );
                         Bundle bundleError = new Bundle();
                         bundleError.putInt("TypeError", 23);
                         bundleError.putString("TypeErrorMessage", "statusStart.isValid() FALSE" );
-                        callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(-99, bundleError));
+                        callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                     }
                 } catch (InterruptedException | ServerException | IllegalAccessException  | InstantiationException e) {
 
                     Bundle bundleError = new Bundle();
                     bundleError.putInt("TypeError", 23);
                     bundleError.putString("TypeErrorMessage", " exception : " + e.getMessage() );
-                    callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(-99, bundleError));
+                    callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                 }
             }
         }.start();
@@ -300,7 +301,7 @@ public class ControllerRenvovex {
                                 bundle.putFloat("coinInserted", listDepositPaidAmount.floatValue());
 
                                 bundle.putString("msg", "payed");
-                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(1, bundle));
+                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.PAYMENT, bundle));
 
                             } else if (balanceAmount.compareTo(new BigDecimal("0")) < 0){
                                 BigDecimal BalanceAmountInCmDecimal = new BigDecimal(String.valueOf(amountToPay));
@@ -346,7 +347,7 @@ public class ControllerRenvovex {
                                 bundle = new Bundle();
                                 bundle.putInt("TypeError", 10);
                                 bundle.putString("TypeErrorMessage", " exception : " + new ErrorCoinAcceptor(ctx).getString(10) );
-                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(-99, bundle));
+                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundle));
                                 Log.e(TAG, "to see");
 
                             }else {
@@ -366,21 +367,21 @@ public class ControllerRenvovex {
                                     bundle.putFloat("overPm", 0);
                                     bundle.putFloat("coinInserted", totalDepositsAmount.floatValue());
                                     bundle.putString("msg", "parital_payed");
-                                    callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(1, bundle));
+                                    callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.PAYMENT, bundle));
                                 }
                                 Log.e(TAG, "partial payment to see");
                             }
 
                         } else {
                             //Payment failed
-                            callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(3, "Can't pay : " + RequestStatus.getErrorMessage()));
+                            callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.CANCEL_PAYMENT, "Can't pay : " + RequestStatus.getErrorMessage()));
                             Log.e(TAG, "cancel to see");
                         }
                     } catch (InterruptedException | InstantiationException | IllegalAccessException | ServerException e) {
                         Bundle bundleError = new Bundle();
                         bundleError.putInt("TypeError", 23);
                         bundleError.putString("TypeErrorMessage", " exception : " + e.getMessage() );
-                        callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(-99, bundleError));
+                        callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                         Log.e(TAG, e.toString());
                     }
                 }
@@ -400,12 +401,12 @@ public class ControllerRenvovex {
                             RequestStatus RequestStatus = cashRecycler.stop();
                             if (RequestStatus.isValid()) {
                                 isStarted  = false;
-                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(2, "Has stopped"));
+                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.STOP, "Has stopped"));
                             } else {
                                 Bundle bundleError = new Bundle();
                                 bundleError.putInt("TypeError", 100);
                                 bundleError.putString("TypeErrorMessage", "Can't stop : " + RequestStatus.getErrorMessage() );
-                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(-99, bundleError));
+                                callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                             }
                             // The API is disconnected whether stop succeeded or failed, but not
                             // when stop throws.
@@ -415,7 +416,7 @@ public class ControllerRenvovex {
                             Bundle bundleError = new Bundle();
                             bundleError.putInt("TypeError", 100);
                             bundleError.putString("TypeErrorMessage", " exception : " + e.getMessage() );
-                            callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(-99, bundleError));
+                            callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                         }
                     }
                 }.start();
