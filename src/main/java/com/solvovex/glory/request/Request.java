@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.solvovex.glory.handler.HandlerFCC;
+
 import java.io.IOException;
 
 import org.ksoap2.SoapEnvelope;
@@ -96,20 +98,20 @@ public abstract class Request {
 					// any other reply is read as a fault and sent as message 1.
 					if(httpTransport.responseDump.contains("Response")){							
 						SoapObject o = (SoapObject) enveloppe.bodyIn;								
-						callback.sendMessage(callback.obtainMessage(0, o));	
+						callback.sendMessage(callback.obtainMessage(HandlerFCC.SUCCESS, o));	
 					}
 					else{
 						SoapFault o = (SoapFault) enveloppe.bodyIn;								
-						callback.sendMessage(callback.obtainMessage(1, o.getMessage()));
+						callback.sendMessage(callback.obtainMessage(HandlerFCC.FAILED, o.getMessage()));
 					}					
 				} catch (IOException e) {                                       
 					e.printStackTrace();
 					// Any I/O failure is reported to the handler as message 1 with "NOT INTERNET".
-					callback.sendMessage(callback.obtainMessage(1, "NOT INTERNET"));
+					callback.sendMessage(callback.obtainMessage(HandlerFCC.FAILED, "NOT INTERNET"));
 				}
 				catch (XmlPullParserException xe) {					
 					// Parse errors are printed and reported to the handler as message 1.
-					callback.sendMessage(callback.obtainMessage(1, xe.getMessage()));
+					callback.sendMessage(callback.obtainMessage(HandlerFCC.FAILED, xe.getMessage()));
 					xe.printStackTrace();	
 				}
 			}
