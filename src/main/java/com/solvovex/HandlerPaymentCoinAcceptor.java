@@ -55,8 +55,8 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			break;
 
 		case INVENTORY_RESPONSE:
-			Bundle param4 = (Bundle) msg.obj;
-			List<Stacker> stackers = param4.getParcelableArrayList("listDenomination");
+			Bundle inventory = (Bundle) msg.obj;
+			List<Stacker> stackers = inventory.getParcelableArrayList("listDenomination");
 			// Subclasses never receive a null or empty stacker list; such inventories are dropped
 			// silently.
 			if (stackers!=null && !stackers.isEmpty()) {
@@ -65,11 +65,11 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			break;
 
 		case PAYMENT:
-			Bundle param2 = (Bundle) msg.obj;
+			Bundle paymentData = (Bundle) msg.obj;
 			// overPm is read as the remaining amount, coinInserted as paid; absent keys give 0.0f.
-			float remaining = param2.getFloat("overPm");
-			float paid = param2.getFloat("coinInserted");		
-			String msgSerial = param2.getString("msg");
+			float remaining = paymentData.getFloat("overPm");
+			float paid = paymentData.getFloat("coinInserted");		
+			String msgSerial = paymentData.getString("msg");
 			payment(msgSerial, paid , remaining);
 			break;
 
