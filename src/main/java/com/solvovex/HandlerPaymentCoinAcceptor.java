@@ -77,13 +77,11 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			break;
 			
 		case FINISH_TRANSACTION:
-			String message2 = (String) msg.obj;	
-			finishTransaction(message2);
+			finishTransaction((String) msg.obj);
 			break;
 			
 		case CANCEL_PAYMENT:
-			String message3 = (String) msg.obj;
-			cancel(message3);
+			cancel((String) msg.obj);
 			break;
 			
 		case INCOMPLETE_TRANSACTION:
