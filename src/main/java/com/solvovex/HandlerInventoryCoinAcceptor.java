@@ -49,10 +49,10 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 			break;
 
 		case INVENTORY_RESPONSE:
-			Bundle param3 = (Bundle) msg.obj;
-			String serialNumber = param3.getString("msg");
-			listInventory(serialNumber, param3.<Stacker>getParcelableArrayList("listDenomination"),
-					param3.<StackerCollect>getParcelableArrayList("listCassetteCollection"));
+			Bundle inventory = (Bundle) msg.obj;
+			String serialNumber = inventory.getString("msg");
+			listInventory(serialNumber, inventory.<Stacker>getParcelableArrayList("listDenomination"),
+					inventory.<StackerCollect>getParcelableArrayList("listCassetteCollection"));
 			break;
 
 		case PROHIBIT_BILLS_AND_COINS:
@@ -135,8 +135,8 @@ public abstract class HandlerInventoryCoinAcceptor implements HandlerCoinAccepto
 			break;
 			
 		case CASSETTE_COLLECTION_INVENTORY:
-			Bundle param2 = (Bundle) msg.obj;
-			cassetteCollectionInventory((StackerCollect) param2.getParcelable("cassette_collection"), param2.getBoolean("cassette_collection_on_insertion"));
+			Bundle cassetteCollection = (Bundle) msg.obj;
+			cassetteCollectionInventory((StackerCollect) cassetteCollection.getParcelable("cassette_collection"), cassetteCollection.getBoolean("cassette_collection_on_insertion"));
 			break;
 			
 		case RESET:
