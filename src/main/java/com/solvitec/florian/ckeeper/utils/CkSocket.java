@@ -226,8 +226,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
             // "$57|1025#".
             sendRequestToCk("$47#");
             int seed = Integer.parseInt(splitResponse[1]) + password;
-            StringBuilder test = new StringBuilder(250);
-            sendRequestToCk(test.append("$57|").append(String.valueOf(seed)).append("#").toString());
+            StringBuilder command = new StringBuilder(250);
+            sendRequestToCk(command.append("$57|").append(String.valueOf(seed)).append("#").toString());
 
             // Error code 1 covers both a refused login and a timeout, and the connection is then
             // left as it is.
@@ -261,8 +261,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
      */
     private void setProperty(Property property, final String value)
     {
-        StringBuilder test = new StringBuilder(250);
-        if(sendRequestToCk(test.append("$60|").append(property.ordinal()).append(PIPE).append(value).append(END_COMMAND).toString()))
+        StringBuilder command = new StringBuilder(250);
+        if(sendRequestToCk(command.append("$60|").append(property.ordinal()).append(PIPE).append(value).append(END_COMMAND).toString()))
         {
             mapPropietats.put(property,value);
         }
@@ -480,8 +480,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
      */
     public boolean AlternateOperation(byte i_NewOperation)
     {
-        StringBuilder test = new StringBuilder(250);
-        if (sendRequestToCk(test.append("$4|").append(i_NewOperation).append(END_COMMAND).toString()))
+        StringBuilder command = new StringBuilder(250);
+        if (sendRequestToCk(command.append("$4|").append(i_NewOperation).append(END_COMMAND).toString()))
         {
             i_CurrOperation = i_NewOperation;
             return true;
@@ -491,8 +491,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
 
     public boolean CleanBulk(boolean saveFloat)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$6|").append(booleanToInt(saveFloat)).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$6|").append(booleanToInt(saveFloat)).append(END_COMMAND).toString());
     }
 
     public boolean CloseAll()
@@ -514,8 +514,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
 
     public CkResult CheckSmartFirmwareFile( String Device, SmartDevice Version, String FirmWareVersion, String Dataset)
     {
-        StringBuilder test = new StringBuilder(250);
-        if(sendRequestToCk(test.append("$55|").append(Device).append(END_COMMAND).toString()))
+        StringBuilder command = new StringBuilder(250);
+        if(sendRequestToCk(command.append("$55|").append(Device).append(END_COMMAND).toString()))
         {
             result.response.put("Device", splitResponse[2]);
             result.response.put("FirmWareVersion", splitResponse[3]);
@@ -551,13 +551,13 @@ public class CkSocket extends Socket implements CommandeResponseListener
     }
 
     public boolean Disable(boolean Disable) {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$9|").append(booleanToInt(Disable)).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$9|").append(booleanToInt(Disable)).append(END_COMMAND).toString());
     }
 
     public boolean DiscardOperation(int operation) {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$52|").append(operation).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$52|").append(operation).append(END_COMMAND).toString());
     }
 
     public boolean DiscardPayOperation() {
@@ -586,8 +586,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
 
     public boolean Display(String TextLine1, String TextLine2, boolean Holding)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$10|")
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$10|")
                 .append(TextLine1)
                 .append(PIPE)
                 .append(TextLine2)
@@ -598,18 +598,18 @@ public class CkSocket extends Socket implements CommandeResponseListener
     }
 
     public Boolean EmptyCashBox(CashBoxConstants Option) {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$11|").append(Option.getValue()).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$11|").append(Option.getValue()).append(END_COMMAND).toString());
     }
 
     public boolean EmptyDevice(CashBoxConstants Option) {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$12|").append(Option.getValue()).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$12|").append(Option.getValue()).append(END_COMMAND).toString());
     }
 
     public Boolean EmptyDeviceSpecific( String CountryCode, String Denomination) {
-        StringBuilder test1 = new StringBuilder(250);
-        return sendRequestToCk(test1.append("$13|").append(CountryCode).append(PIPE).append(Denomination).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$13|").append(CountryCode).append(PIPE).append(Denomination).append(END_COMMAND).toString());
     }
 
     public Boolean EmptyCashBoxEx( CashBoxConstants Option, int amount) {
@@ -877,16 +877,16 @@ public class CkSocket extends Socket implements CommandeResponseListener
 
     public Boolean ResetCounter(CashBoxConstants Option)
     {
-        StringBuilder test = new StringBuilder(250);
+        StringBuilder command = new StringBuilder(250);
         // The counter option is written by its enum position, so the wire value follows the
         // declaration order of CashBoxConstants.
-        return sendRequestToCk(test.append("$26|").append(Option.ordinal()).append(END_COMMAND).toString());
+        return sendRequestToCk(command.append("$26|").append(Option.ordinal()).append(END_COMMAND).toString());
     }
 
     public Boolean SetCCChange( String CountryCode, int Quantity)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$75|").append(CountryCode).append(PIPE).append(Quantity).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$75|").append(CountryCode).append(PIPE).append(Quantity).append(END_COMMAND).toString());
     }
 
     /**
@@ -895,8 +895,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
      */
     public Boolean SetDateTime(Calendar time)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$81|")
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$81|")
                 .append(time.get(Calendar.YEAR))
                 .append(PIPE)
                 .append(time.get(Calendar.MONTH))
@@ -914,38 +914,38 @@ public class CkSocket extends Socket implements CommandeResponseListener
 
     public Boolean SetDisplayText( int RowNumber, String Text)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$71|").append(RowNumber).append(PIPE).append(Text).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$71|").append(RowNumber).append(PIPE).append(Text).append(END_COMMAND).toString());
     }
 
     public Boolean SetInhibitState( String CountryCode, String Denominations, String State)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$36|").append(CountryCode).append(PIPE).append(Denominations).append(PIPE).append(State).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$36|").append(CountryCode).append(PIPE).append(Denominations).append(PIPE).append(State).append(END_COMMAND).toString());
     }
 
     public Boolean SetLanguage( Languages Language)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$70|").append(Language.getIndex()).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$70|").append(Language.getIndex()).append(END_COMMAND).toString());
     }
 
     public boolean SetLogPath( String Path)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$69|").append(Path).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$69|").append(Path).append(END_COMMAND).toString());
     }
 
     public Boolean SetLowLevelNotes( String Denominations, String Quantity)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$27|").append(Denominations).append(PIPE).append(Quantity).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$27|").append(Denominations).append(PIPE).append(Quantity).append(END_COMMAND).toString());
     }
 
     public Boolean SetMaxLevel( String Denominations, String Quantity)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$35|").append(Denominations).append(PIPE).append(Quantity).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$35|").append(Denominations).append(PIPE).append(Quantity).append(END_COMMAND).toString());
     }
 
     public boolean SetNetworkParams( String HostName, boolean DHCPEnabled, String IP, String Gateway, String Mask, String DNS1, String DNS2, int MasterPort, int OffPort, int Seed)
@@ -954,8 +954,8 @@ public class CkSocket extends Socket implements CommandeResponseListener
         // The current time in milliseconds is multiplied by 24*3600/2. For example, 1000 ms gives
         // 43,200,000. The result is sent as the last field.
         long time = d.getTime().getTime() * 24 * 3600 / 2;
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$83|")
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$83|")
                 .append(HostName).append(PIPE)
                 .append(booleanToInt(DHCPEnabled)).append(PIPE)
                 .append(IP).append(PIPE)
@@ -990,15 +990,15 @@ public class CkSocket extends Socket implements CommandeResponseListener
 
     public Boolean Totalize( int MinValue, boolean AutoProtect)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$42|").append(MinValue).append(PIPE).append(booleanToInt(AutoProtect)).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$42|").append(MinValue).append(PIPE).append(booleanToInt(AutoProtect)).append(END_COMMAND).toString());
 
     }
 
     public Boolean UpdateSmartFirmware( String FileName, SmartDevice Device)
     {
-        StringBuilder test = new StringBuilder(250);
-        return sendRequestToCk(test.append("$56|").append(FileName).append(PIPE).append(Device).append(END_COMMAND).toString());
+        StringBuilder command = new StringBuilder(250);
+        return sendRequestToCk(command.append("$56|").append(FileName).append(PIPE).append(Device).append(END_COMMAND).toString());
 
     }
 
