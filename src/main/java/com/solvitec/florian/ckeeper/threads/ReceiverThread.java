@@ -110,9 +110,9 @@ public class ReceiverThread extends Thread
 		//Muestra la secuencia Recibida por consola
 		System.out.println("Receive : "+s);
 		//Elimina el caracter $ de la secuencia
-		String nS = s.replaceFirst(Pattern.quote("$"), "");
+		String frame = s.replaceFirst(Pattern.quote("$"), "");
 		//Guarda en un array de Strings la secuencia dividida por el caracter |
-		final String[] splitResponse = nS.split(Pattern.quote("|"));
+		final String[] splitResponse = frame.split(Pattern.quote("|"));
 		// Frame layout after the leading '$' is removed: code|field1|field2|..., for example
 		// "$106|2" gives code 106 and field "2".
 		int code;
@@ -391,7 +391,7 @@ public class ReceiverThread extends Thread
 			default:
 				// Codes without their own case, including 101, 111 and 112, go to the socket with
 				// the '$' already removed.
-				socket.onCommandResponse(nS);
+				socket.onCommandResponse(frame);
 		}
 	}
 }
