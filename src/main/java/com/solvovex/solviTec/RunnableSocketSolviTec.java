@@ -76,15 +76,15 @@ public class RunnableSocketSolviTec implements Runnable {
                                 // state.
                                 while(true) {
                                     sendRequest(request);
-                                    TypeResponse state2 = getResponse();
-                                    if(state2 == TypeResponse.PENDING) {
+                                    TypeResponse ticketState = getResponse();
+                                    if(ticketState == TypeResponse.PENDING) {
                                         //PENDING, we keep polling until cancelled
                                         if(!isCancel) {
                                             continue;
                                         }
                                     }
-                                    if(state2 != null) {
-                                        switch (state2) {
+                                    if(ticketState != null) {
+                                        switch (ticketState) {
                                             case OK:
                                                 Bundle bundle = new Bundle();
                                                 bundle.putFloat("overPm", 0F);
