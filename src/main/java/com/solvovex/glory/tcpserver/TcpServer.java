@@ -34,9 +34,9 @@ public class TcpServer  implements CounterTimeServerSocket.InterfaceIsDeconnecte
     private final int port = 9999;
     private CounterTimeServerSocket counterTimeServerSocket;
 
-    public TcpServer(ServiceCallback activity2) {
+    public TcpServer(ServiceCallback serviceCallback) {
         try {
-            this.serviceCallback = activity2;
+            this.serviceCallback = serviceCallback;
             counterTimeServerSocket=new CounterTimeServerSocket(25000, this);
             speakServer=new SpeakServer(InetAddress.getByName(Tools.getIpAddreessLocal()));
             thread=new Thread(speakServer);
