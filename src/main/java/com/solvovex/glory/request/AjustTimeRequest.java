@@ -42,8 +42,8 @@ public class AjustTimeRequest extends Request {
         // Locale.getDefault() decides which digits appear. The fixed pattern always gives three
         // fields split by "-", so ls[0..2] are year, month and day, e.g. "2024-03-07" gives year
         // 2024, month 03, day 07.
-        SimpleDateFormat sdfd8 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String currentDate = sdfd8.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        String currentDate = dateFormat.format(new Date());
         String[] ls = currentDate.split("-");
         date.addAttribute("bru:month", ls[1]);
         date.addAttribute("bru:year", ls[0]);
@@ -52,8 +52,8 @@ public class AjustTimeRequest extends Request {
         SoapObject time = new SoapObject("", "Time");
         // Time is read with a second new Date(), so if the clock passes midnight between the two
         // reads, date and time can disagree.
-        SimpleDateFormat sdft8 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        String currentTime = sdft8.format(new Date());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        String currentTime = timeFormat.format(new Date());
         // With "HH:mm:ss" the hour runs 00 to 23 with leading zeros, e.g. "09:05:30" gives hour
         // 09, minute 05, second 30.
         String[] ts = currentTime.split(":");
