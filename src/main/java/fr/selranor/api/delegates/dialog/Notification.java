@@ -587,8 +587,8 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                         Thread thread = new Thread(() -> {
                             // notify cancellation
                             try {
-                                CashRecycler vf = new CashRecycler();
-                                RequestStatus status = vf.dialogCancel();
+                                CashRecycler recycler = new CashRecycler();
+                                RequestStatus status = recycler.dialogCancel();
                                 if (!status.isValid()) {
                                     Log.error("Error on dialog cancellation : " + status.getErrorMessage());
                                 }
@@ -682,8 +682,8 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
 
                 try {
                     // send valid notification
-                    CashRecycler vf = new CashRecycler();
-                    RequestStatus status = vf.dialogValid();
+                    CashRecycler recycler = new CashRecycler();
+                    RequestStatus status = recycler.dialogValid();
                     if (!status.isValid()) {
                         Log.error("Error on dialog validation : " + status.getErrorMessage());
                     }
@@ -708,8 +708,8 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
         Thread thread = new Thread(() -> {
             try {
                 // send cancel notification
-                CashRecycler vf = new CashRecycler();
-                RequestStatus status = vf.dialogCancel();
+                CashRecycler recycler = new CashRecycler();
+                RequestStatus status = recycler.dialogCancel();
                 if (!status.isValid()) {
                     Log.error("Error on dialog cancellation : " + status.getErrorMessage());
                 }
