@@ -246,7 +246,7 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                 // getFieldsUpdated maps each field key to a String. A non-empty value marks the
                 // field as changed. A missing key or a non-String value makes this cast or isEmpty
                 // fail.
-                if (!((String) p_notification.getFieldsUpdated().get("is_title")).isEmpty()) {
+                if (!p_notification.getFieldsUpdated().get("is_title").isEmpty()) {
                     // Widget changes are posted to the UI thread, while lastNotification is
                     // updated right away on the calling thread.
                     AndroidBuilder.runOnUiThread(() -> {
@@ -260,7 +260,7 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                         lastNotification.setTitle(p_notification.getTitle());
                     }
                 }
-                if (!((String) p_notification.getFieldsUpdated().get("is_text")).isEmpty()) {
+                if (!p_notification.getFieldsUpdated().get("is_text").isEmpty()) {
                     AndroidBuilder.runOnUiThread(() -> {
                         try {
                             manageHTML(p_notification);
@@ -276,10 +276,10 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
 
                 // Also runs when the text is empty, so the spinner is released even without a new
                 // picture. The picture is replaced only when its own field is flagged.
-                if (!((String) p_notification.getFieldsUpdated().get("ipix_picture")).isEmpty() || p_notification.getText().isEmpty()) {
+                if (!p_notification.getFieldsUpdated().get("ipix_picture").isEmpty() || p_notification.getText().isEmpty()) {
                     AndroidBuilder.runOnUiThread(() -> {
                         try {
-                            if (!((String) p_notification.getFieldsUpdated().get("ipix_picture")).isEmpty()) {
+                            if (!p_notification.getFieldsUpdated().get("ipix_picture").isEmpty()) {
                                 AndroidBuilder.widgets.setImageDrawable(image, p_notification.getIconFile());
                             }
                             AndroidBuilder.widgets.releaseProgressIndicator(progress);
@@ -288,7 +288,7 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                         }
                     });
                 }
-                if (!((String) p_notification.getFieldsUpdated().get("is_important_message")).isEmpty()) {
+                if (!p_notification.getFieldsUpdated().get("is_important_message").isEmpty()) {
                     AndroidBuilder.runOnUiThread(() -> {
                         try {
                             manageImportantText(p_notification);
@@ -300,7 +300,7 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                         lastNotification.setImportantMessage(p_notification.getImportantMessage());
                     }
                 }
-                if (!((String) p_notification.getFieldsUpdated().get("is_progress_text")).isEmpty()) {
+                if (!p_notification.getFieldsUpdated().get("is_progress_text").isEmpty()) {
                     AndroidBuilder.runOnUiThread(() -> {
                         try {
                             manageProgressText(p_notification);
@@ -316,8 +316,8 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
                 }
                 // The buttons are reset only when both the validable flag and the button text are
                 // marked as updated.
-                if (!((String) p_notification.getFieldsUpdated().get("ib_is_validable")).isEmpty()) {
-                    if (!((String) p_notification.getFieldsUpdated().get("is_valid_button_text")).isEmpty()) {
+                if (!p_notification.getFieldsUpdated().get("ib_is_validable").isEmpty()) {
+                    if (!p_notification.getFieldsUpdated().get("is_valid_button_text").isEmpty()) {
                         AndroidBuilder.runOnUiThread(() -> {
                             try {
                                 AndroidBuilder.dialogs.setCancelButton(getDialog(), new DialogVisibility(true, p_notification.isCanValid()));
@@ -745,7 +745,7 @@ public class Notification extends AbstractCustomDialog implements InitCallBack {
 
         // The dialog closes only when visibility is flagged as updated and the notification is no
         // longer visible.
-        if (!((String) p_notification.getFieldsUpdated().get("ib_visible")).isEmpty()) {
+        if (!p_notification.getFieldsUpdated().get("ib_visible").isEmpty()) {
             if (p_notification.isVisible()) {
                 // stays opened
             } else {
