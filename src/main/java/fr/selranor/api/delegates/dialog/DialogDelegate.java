@@ -5,7 +5,6 @@ import fr.renvovex.core.logs.Log;
 import fr.selranor.api.exceptions.ServerException;
 import fr.selranor.api.signal.DialogNotification;
 import fr.selranor.api.signal.MessageSignal;
-import fr.selranor.api.signal.SignalParam;
 
 /**
  * Process-wide holder for the three dialogs; each dialog object is created once and reused, so
@@ -71,13 +70,13 @@ public class DialogDelegate {
                     case NOTIFICATION:
                         // A notification signal carries its DialogNotification as the first
                         // parameter.
-                        getInstance().getNotification().manageNotification((DialogNotification) ((SignalParam) lastSignalReceived.getParams().get(0)).getValue());
+                        getInstance().getNotification().manageNotification((DialogNotification) lastSignalReceived.getParams().get(0).getValue());
                         break;
                     case QUESTION:
                         // A question signal needs at least two parameters; both are turned into
                         // strings with toString, so a null value throws here.
-                        getInstance().getQuestion().manageQuestion(((SignalParam) lastSignalReceived.getParams().get(0)).getValue().toString(),
-                                ((SignalParam) lastSignalReceived.getParams().get(1)).getValue().toString());
+                        getInstance().getQuestion().manageQuestion(lastSignalReceived.getParams().get(0).getValue().toString(),
+                                lastSignalReceived.getParams().get(1).getValue().toString());
                         break;
                     case DEVICE_NOTIFICATION:
                         getInstance().getListSelection().manageListSelection(lastSignalReceived);
