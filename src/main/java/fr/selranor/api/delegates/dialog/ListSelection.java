@@ -14,7 +14,6 @@ import fr.selranor.api.exceptions.RenvoVexError;
 import fr.selranor.api.exceptions.ServerException;
 import fr.selranor.api.signal.DialogNotification;
 import fr.selranor.api.signal.MessageSignal;
-import fr.selranor.api.signal.SignalParam;
 import fr.selranor.generated.CashRecycler;
 import fr.selranor.generated.enumeration.ClaimState;
 import fr.selranor.generated.enumeration.EventStateType;
@@ -94,7 +93,7 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
 
                 // The title comes from the fourth parameter of the signal type, which differs from
                 // loadListView, where it is read from the signal itself.
-                String text = ((SignalParam) signal.getType().getParams().get(3)).getValue().toString();
+                String text = signal.getType().getParams().get(3).getValue().toString();
 
                 // Re-decodes the text with the platform default charset to UTF-8; with a non-UTF-8
                 // default this changes accented characters.
@@ -208,9 +207,9 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
         try {
             AndroidBuilder.layouts.clearViews(scrollContainer);
 
-            AndroidBuilder.widgets.setText(titleLabel, new String(((SignalParam) signal.getParams().get(3)).getValue().toString().getBytes(), StandardCharsets.UTF_8));
+            AndroidBuilder.widgets.setText(titleLabel, new String(signal.getParams().get(3).getValue().toString().getBytes(), StandardCharsets.UTF_8));
 
-            ArrayList<ChangeDeviceInfo> infoList = (ArrayList<ChangeDeviceInfo>) ((SignalParam) signal.getParams().get(0)).getValue();
+            ArrayList<ChangeDeviceInfo> infoList = (ArrayList<ChangeDeviceInfo>) signal.getParams().get(0).getValue();
             int index = 0;
             for (ChangeDeviceInfo deviceInfo : infoList) {
                 Object row = this.getRowForDevice(deviceInfo, index);
@@ -352,8 +351,8 @@ public class ListSelection extends AbstractCustomDialog implements AndroidClickH
      * non-Integer value throws ClassCastException.
      */
     private int getCurrentIndex() {
-        if (((Integer) ((SignalParam) signal.getType().getParams().get(2)).getValue()).intValue() > 0)
-            return ((Integer) ((SignalParam) signal.getType().getParams().get(2)).getValue()).intValue();
+        if (((Integer) signal.getType().getParams().get(2).getValue()).intValue() > 0)
+            return ((Integer) signal.getType().getParams().get(2).getValue()).intValue();
         return 0;
     }
 
