@@ -423,7 +423,7 @@ public class AdministrationManager implements IconClickHandler, PermissionDepend
                     FundType.valueOf(row.getCashType()),
                     row.getNumericValue(),
                     row.getCurrencyCode(),
-                    ((BigDecimal) StockDialog.getInstance().getUserInputs().get(row)).intValue(),
+                    StockDialog.getInstance().getUserInputs().get(row).intValue(),
                     false,
                     ""
             ));
