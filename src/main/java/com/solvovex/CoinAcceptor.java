@@ -232,7 +232,7 @@ public class CoinAcceptor {
                 break;
 
             case RENVOVEX:
-                amount = (float) controllerRenvovex.getAmountInserted();
+                amount = controllerRenvovex.getAmountInserted();
                 break;
         }
 
@@ -449,7 +449,7 @@ public class CoinAcceptor {
                 amountLeftToPay = controllerGlory.getRestToPay();
                 break;
             case RENVOVEX:
-                amountLeftToPay = (float) controllerRenvovex.getRestToPay();
+                amountLeftToPay = controllerRenvovex.getRestToPay();
                 break;
         }
 
