@@ -90,9 +90,9 @@ public class CoinAcceptor {
             public void getAllPreferences() {}
         };
 
-        CoinAcceptorTypeConstant typeCoinAcceptor2 = CoinAcceptorTypeConstant.fromModel(readWritePreference.getModelTypeCoinAcceptor());
+        CoinAcceptorTypeConstant storedModelType = CoinAcceptorTypeConstant.fromModel(readWritePreference.getModelTypeCoinAcceptor());
 
-        switch ( typeCoinAcceptor2 ){
+        switch ( storedModelType ){
             case GLORY:
                 glory = new HandlerGlory(handler);
                 controllerGlory = new ControllerGlory(this.ctx, new Handler(glory), jsonObject);
