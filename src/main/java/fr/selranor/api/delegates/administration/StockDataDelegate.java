@@ -336,10 +336,10 @@ public class StockDataDelegate implements DialogObserver {
             if (requestStatus.isValid()) {
                 ArrayList<CassetteLocation> lstCassetteLocations = new ArrayList<>((ArrayList<CassetteLocation>) requestStatus.getResult().getFieldValues().get(CassettesList.LIST_CASSETTE_LOCATIONS.getId()));
                 for (CassetteLocation location : lstCassetteLocations) {
-                    RequestStatus requestStatus2 = recycler.cassetteName(location);
+                    RequestStatus cassetteNameStatus = recycler.cassetteName(location);
                     String cashBoxName = "";
-                    if (requestStatus2.isValid()) {
-                        cashBoxName = requestStatus2.getResult().getFieldValues().get(CassetteName.RESULT.getId()).toString();
+                    if (cassetteNameStatus.isValid()) {
+                        cashBoxName = cassetteNameStatus.getResult().getFieldValues().get(CassetteName.RESULT.getId()).toString();
                     }
 
                     GaugeLevel gaugeLevel = new GaugeLevel();
