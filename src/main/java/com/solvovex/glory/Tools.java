@@ -80,17 +80,17 @@ public class Tools {
         try {
             // mkdirs also returns false when the folder already exists, so this log line does not
             // always mean an error.
-            File folderr = new File(Environment.getExternalStorageDirectory() + File.separator + "monnayeurs");
-            if (!folderr.mkdirs())
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + "monnayeurs");
+            if (!folder.mkdirs())
                 Log.e(TAG, Environment.getExternalStorageDirectory() + File.separator + "monnayeurs / failure or if the directory already existed.");
             // Uses one subfolder per day, so files opened after midnight go into the new date's
             // folder.
             SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             String currentDateandTime = dt.format(Calendar.getInstance().getTime());
-            folderr = new File(folderr.getAbsolutePath(), currentDateandTime);
-            folderr.mkdirs();
-            logCoinAcceptor = new File(folderr.getAbsolutePath(), "log_solvovex.txt");
-            responseXmlCoinAcceptor = new File(folderr.getAbsolutePath(), "response_xml.txt");
+            folder = new File(folder.getAbsolutePath(), currentDateandTime);
+            folder.mkdirs();
+            logCoinAcceptor = new File(folder.getAbsolutePath(), "log_solvovex.txt");
+            responseXmlCoinAcceptor = new File(folder.getAbsolutePath(), "response_xml.txt");
             // Gives true even if the folders could not be made. Writing then fails later with an
             // IOException, which is caught by the caller.
             return true;
