@@ -58,7 +58,7 @@ public class HistoryManager
 
 			// Each entry starts its own save thread; saveOnAndroid is synchronized, so these saves
 			// run one at a time.
-			final Thread saveTread = new Thread(() -> {
+			final Thread saveThread = new Thread(() -> {
 				if (this.isStorageAvailable)
 				{
 					if (!this.saveOnAndroid())
@@ -70,8 +70,8 @@ public class HistoryManager
 					}
 				}
 			}, "SAVE-LOG-FILE");
-			saveTread.setDaemon(true);
-			saveTread.start();
+			saveThread.setDaemon(true);
+			saveThread.start();
 		}
 	}
 
