@@ -386,12 +386,12 @@ public class Widgets
 
     public Object getProgressIndicator() throws ClassNotFoundException,InvocationTargetException,NoSuchMethodException,InstantiationException,IllegalAccessException,AndroidException
     {
-        Object myObject;
-        myObject = AndroidBuilder.getAndroidInstanceForClass("android.widget.ProgressBar");
-        Class.forName("android.widget.ProgressBar").getDeclaredMethod("setIndeterminate", boolean.class).invoke(myObject, true);
+        Object progressBar;
+        progressBar = AndroidBuilder.getAndroidInstanceForClass("android.widget.ProgressBar");
+        Class.forName("android.widget.ProgressBar").getDeclaredMethod("setIndeterminate", boolean.class).invoke(progressBar, true);
         // Visibility 0 is View.VISIBLE, so the indicator shows as soon as it is attached.
-        Class.forName("android.widget.ProgressBar").getMethod("setVisibility", int.class).invoke(myObject, 0);
-        return myObject;
+        Class.forName("android.widget.ProgressBar").getMethod("setVisibility", int.class).invoke(progressBar, 0);
+        return progressBar;
 
     }
 
@@ -408,7 +408,7 @@ public class Widgets
      */
     public Object getProgressIndicator(final int progressStyle) throws ClassNotFoundException,InvocationTargetException,NoSuchMethodException,InstantiationException,IllegalAccessException,AndroidException
     {
-        Object myObject;
+        Object progressBar;
         // This null check must stay first, because the invalid-activity message below calls
         // getActivity().getClass().
         if(AndroidBuilder.getActivity() == null)
@@ -423,11 +423,11 @@ public class Widgets
 
         // The ProgressBar is built with a null AttributeSet and progressStyle as its default style
         // attribute, so the caller picks the look.
-        myObject = Class.forName("android.widget.ProgressBar").getConstructor(Class.forName("android.content.Context"),Class.forName("android.util.AttributeSet"),int.class).newInstance(AndroidBuilder.getActivity(),null,progressStyle);
+        progressBar = Class.forName("android.widget.ProgressBar").getConstructor(Class.forName("android.content.Context"),Class.forName("android.util.AttributeSet"),int.class).newInstance(AndroidBuilder.getActivity(),null,progressStyle);
 
-        Class.forName("android.widget.ProgressBar").getDeclaredMethod("setIndeterminate", boolean.class).invoke(myObject, true);
-        Class.forName("android.widget.ProgressBar").getMethod("setVisibility", int.class).invoke(myObject, 0);
-        return myObject;
+        Class.forName("android.widget.ProgressBar").getDeclaredMethod("setIndeterminate", boolean.class).invoke(progressBar, true);
+        Class.forName("android.widget.ProgressBar").getMethod("setVisibility", int.class).invoke(progressBar, 0);
+        return progressBar;
 
     }
 
