@@ -37,7 +37,7 @@ public class ReceiverThread extends Thread
 			//Variable para contar el tiempo
 			long tiempo;
 			//Variable donde se guardara el caracter actual que se este leyendo
-			int a;
+			int currentChar;
 			// Stays true while the inner loop may keep consuming characters of the current frame.
 			boolean carActualIsValido;
 			//Comprueba que el thread no se haya interrumpido
@@ -47,7 +47,7 @@ public class ReceiverThread extends Thread
 				if (reader.ready())
 				{
 					//Lee el caracter y guarda el momento de la lectura
-					a = reader.read();
+					currentChar = reader.read();
 					// Time of the latest character read; the inner loop drops out if the next step
 					// comes a second or more after it.
 					tiempo = System.currentTimeMillis();
@@ -59,10 +59,10 @@ public class ReceiverThread extends Thread
 						*supere un segundo, lo cual deja la secuencia como invalida o que se ha llegado al fin de
 						*petición
 						*/
-						if (a == 35 || System.currentTimeMillis() >= tiempo + 1000 || a == -1)
+						if (currentChar == 35 || System.currentTimeMillis() >= tiempo + 1000 || currentChar == -1)
 						{
 							//Si es # entonces se convoca la función parseResponse y se restea sb
-							if (a == 35)
+							if (currentChar == 35)
 							{
 								// Only a '#' hands the frame over. A timeout or end of stream
 								// leaves the partial text in sb, so it becomes the start of the
@@ -77,12 +77,12 @@ public class ReceiverThread extends Thread
 						else
 						{
 							//Si no ha acabado, entonces se convierte char to string y se agrega sb
-							sb.append((char) a);
+							sb.append((char) currentChar);
 							//Comprueba si al leer el siguiente caracter hay alguno preparado o no
 							if (reader.ready())
 							{
 								//Pues da al siguiente bucle el siguiente caracter y su tiempo de llegada
-								a = reader.read();
+								currentChar = reader.read();
 								// Each new character resets the clock, so the one second limit
 								// applies between characters, not to the whole frame.
 								tiempo = System.currentTimeMillis();
