@@ -31,8 +31,8 @@ public class UpdateManualDepositTotalRequest extends Request{
 		request.addProperty(namespace_data, "SessionID", sessionId);
 		// Scaled by 100 and rounded, so 12.345 gives 1235 and 0.1f gives 10, which absorbs float
 		// error. Beyond about 21.4 million units Math.round caps at Integer.MAX_VALUE.
-		int amountTmp= Math.round (this.amount * 100f);
-		request.addProperty(namespace_data, "Amount", amountTmp);		
+		int amountInCents= Math.round (this.amount * 100f);
+		request.addProperty(namespace_data, "Amount", amountInCents);		
 		// Must follow the Amount property.
 		createSoapEnveloppe();			
 	}
