@@ -87,10 +87,10 @@ public class StackerCollect extends Cassette implements Parcelable {
      */
     public synchronized float getTotalInStackerCollect(){
         List<DenominationInStacker> list = new ArrayList<>(listDenomination);
-        float f = 0;
+        float total = 0;
         for(DenominationInStacker denominationInStacker : list)
-            f += denominationInStacker.getNbPiece() * denominationInStacker.getDenomination().getValue();
-        return f;
+            total += denominationInStacker.getNbPiece() * denominationInStacker.getDenomination().getValue();
+        return total;
     }
 
     /**
