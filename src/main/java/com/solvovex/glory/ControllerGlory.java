@@ -156,8 +156,8 @@ public class ControllerGlory implements ServiceCallback {
     private void errorNotInternetRequest(){
         Bundle bundle = new Bundle();
         ErrorCoinAcceptor errorCoinAcceptor = new ErrorCoinAcceptor(ctx);
-        bundle.putInt("TypeError", 23);
-        bundle.putString("TypeErrorMessage", errorCoinAcceptor.getString(23));
+        bundle.putInt("TypeError", ErrorCoinAcceptor.NOT_INTERNET);
+        bundle.putString("TypeErrorMessage", errorCoinAcceptor.getString(ErrorCoinAcceptor.NOT_INTERNET));
         callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
         stopTcp();
     }
@@ -526,8 +526,8 @@ public class ControllerGlory implements ServiceCallback {
                 Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ le montant est supérieur au montant des Stackers" );
                 ErrorCoinAcceptor errorCoinAcceptor = new ErrorCoinAcceptor(ctx);
                 Bundle bundle = new Bundle();
-                bundle.putInt("TypeError", 10);
-                bundle.putString("TypeErrorMessage", errorCoinAcceptor.getString(10));
+                bundle.putInt("TypeError", ErrorCoinAcceptor.CHANGE_SHORTAGE);
+                bundle.putString("TypeErrorMessage", errorCoinAcceptor.getString(ErrorCoinAcceptor.CHANGE_SHORTAGE));
                 callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
                 return;
             }
@@ -1132,7 +1132,7 @@ public class ControllerGlory implements ServiceCallback {
     @Override
     public void errorOccurs(String errorCode, String urlOfGif) {
         Bundle bundle = new Bundle();
-        bundle.putInt("TypeError", 99);
+        bundle.putInt("TypeError", ErrorCoinAcceptor.PROGRAM_INNER_ERROR);
         bundle.putString("TypeErrorMessage", ctx.getResources().getString(R.string.exclusive_error));
         bundle.putString("errorCode",errorCode);
         bundle.putString("urlOfGif",urlOfGif.replace("192.168.0.25",ipAddress));

@@ -19,6 +19,7 @@ import com.solvovex.dialog.DialogStatusCoinAcceptor;
 import com.solvovex.dialog.DialogTransactionPayment;
 import com.solvovex.glory.Tools;
 import com.solvovex.utility.cash.Stacker;
+import com.solvovex.utility.error.ErrorCoinAcceptor;
 import com.nf_525.tracing.CustomEvents;
 import com.nf_525.tracing.TracingDatabaseManager;
 
@@ -84,7 +85,7 @@ public class DialogCoinAcceptor  extends DialogTransactionPayment {
 
 
         switch (typeError) {
-            case 9: // CANCEL_SHORT_SHORTAGE
+            case ErrorCoinAcceptor.CANCEL_SHORT_SHORTAGE:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/CANCEL_SHORT_SHORTAGE  ");
                 dismiss();
                 float absoluteValueRestToPayByCustomer = Math.abs(restoToPayByCustomer);
@@ -94,7 +95,7 @@ public class DialogCoinAcceptor  extends DialogTransactionPayment {
                 new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString(R.string.coin_acceptor_no_enough_change, String.valueOf(amountInsertedByCustomer))).toString(), ctx, null).show();
                 break;
 
-            case 10: // CHANGE_SHORTAGE
+            case ErrorCoinAcceptor.CHANGE_SHORTAGE:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/CHANGE_SHORTAGE  ");
                 dismiss();
                 float copyA = com.evvador.tools.Tools.round(restoToPayByCustomer, 2);
@@ -113,7 +114,7 @@ public class DialogCoinAcceptor  extends DialogTransactionPayment {
                 new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString(R.string.coin_acceptor_no_enough_change, String.valueOf(copyAbsoluteValueRestToPayByCustomer))).toString(), ctx, callbackChangeShortage).show();
                 break;
 
-            case 13: // AUTO_RECOVERY_FAILURE
+            case ErrorCoinAcceptor.AUTO_RECOVERY_FAILURE:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/AUTO_RECOVERY_FAILURE  ");
                 dismiss();
                 errorIsOccur = true ;
@@ -141,14 +142,14 @@ public class DialogCoinAcceptor  extends DialogTransactionPayment {
                 new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString(R.string.coin_acceptor_exclusive_error_transaction)).toString(), ctx, callback).show();
                 break;
 
-            case 3: // OCCUPATION_BY_OTHER
+            case ErrorCoinAcceptor.OCCUPATION_BY_OTHER:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/OCCUPATION_BY_OTHER  ");
                 dismiss();
                 new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString(R.string.coin_acceptor_occupy_by_other)).toString(), ctx, null).show();
 
                 break;
 
-            case 11: // EXCLUSIVE_ERROR
+            case ErrorCoinAcceptor.EXCLUSIVE_ERROR:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/EXCLUSIVE_ERROR  ");
                 dismiss();
                 Callable callbackExclusive = new Callable<Void>() {
@@ -164,7 +165,7 @@ public class DialogCoinAcceptor  extends DialogTransactionPayment {
                 new MyAlertDialog(R.string.coin_acceptor, Html.fromHtml(ctx.getResources().getString(R.string.coin_acceptor_exclusive_error_transaction)).toString(), ctx, callbackExclusive).show();
                 break;
 
-            case 99: // PROGRAM_INNER_ERROR
+            case ErrorCoinAcceptor.PROGRAM_INNER_ERROR:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/PROGRAM_INNER_ERROR  ");
                 if (!errorIsOccur) {
                     String errorCode = bundle.getString("errorCode");
@@ -194,7 +195,7 @@ public class DialogCoinAcceptor  extends DialogTransactionPayment {
                 }
                 break;
 
-            case 23: // NOT_INTERNET_CONNECTED
+            case ErrorCoinAcceptor.NOT_INTERNET:
                 Tools.writeLogCoinAcceptor("DialogTransactionPayment in error()/Not internet");
 
                 if (isShowing()){

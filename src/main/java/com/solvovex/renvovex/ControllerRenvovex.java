@@ -222,14 +222,14 @@ public class ControllerRenvovex {
                     } else {
                         Log.e(TAG, "statusStart.isValid() FALSE" );
                         Bundle bundleError = new Bundle();
-                        bundleError.putInt("TypeError", 23);
+                        bundleError.putInt("TypeError", ErrorCoinAcceptor.NOT_INTERNET);
                         bundleError.putString("TypeErrorMessage", "statusStart.isValid() FALSE" );
                         callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                     }
                 } catch (InterruptedException | ServerException | IllegalAccessException  | InstantiationException e) {
 
                     Bundle bundleError = new Bundle();
-                    bundleError.putInt("TypeError", 23);
+                    bundleError.putInt("TypeError", ErrorCoinAcceptor.NOT_INTERNET);
                     bundleError.putString("TypeErrorMessage", " exception : " + e.getMessage() );
                     callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                 }
@@ -345,8 +345,8 @@ public class ControllerRenvovex {
 
                                 Log.e(TAG, "Montant à rendre : " + restToPay);
                                 bundle = new Bundle();
-                                bundle.putInt("TypeError", 10);
-                                bundle.putString("TypeErrorMessage", " exception : " + new ErrorCoinAcceptor(ctx).getString(10) );
+                                bundle.putInt("TypeError", ErrorCoinAcceptor.CHANGE_SHORTAGE);
+                                bundle.putString("TypeErrorMessage", " exception : " + new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.CHANGE_SHORTAGE) );
                                 callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundle));
                                 Log.e(TAG, "to see");
 
@@ -379,7 +379,7 @@ public class ControllerRenvovex {
                         }
                     } catch (InterruptedException | InstantiationException | IllegalAccessException | ServerException e) {
                         Bundle bundleError = new Bundle();
-                        bundleError.putInt("TypeError", 23);
+                        bundleError.putInt("TypeError", ErrorCoinAcceptor.NOT_INTERNET);
                         bundleError.putString("TypeErrorMessage", " exception : " + e.getMessage() );
                         callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                         Log.e(TAG, e.toString());
@@ -404,7 +404,7 @@ public class ControllerRenvovex {
                                 callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.STOP, "Has stopped"));
                             } else {
                                 Bundle bundleError = new Bundle();
-                                bundleError.putInt("TypeError", 100);
+                                bundleError.putInt("TypeError", ErrorCoinAcceptor.NOT_STOPPING);
                                 bundleError.putString("TypeErrorMessage", "Can't stop : " + RequestStatus.getErrorMessage() );
                                 callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                             }
@@ -414,7 +414,7 @@ public class ControllerRenvovex {
                         } catch (InterruptedException | ServerException e) {
 
                             Bundle bundleError = new Bundle();
-                            bundleError.putInt("TypeError", 100);
+                            bundleError.putInt("TypeError", ErrorCoinAcceptor.NOT_STOPPING);
                             bundleError.putString("TypeErrorMessage", " exception : " + e.getMessage() );
                             callbackFromEvvador.sendMessage(callbackFromEvvador.obtainMessage(HandlerFCC.ERROR, bundleError));
                         }

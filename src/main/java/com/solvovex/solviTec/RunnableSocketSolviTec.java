@@ -57,8 +57,8 @@ public class RunnableSocketSolviTec implements Runnable {
                                 err = new Bundle();
                                 // Error codes such as 98, 11 and 23 are turned into text by
                                 // ErrorCoinAcceptor.
-                                err.putInt("TypeError", 98);
-                                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(98));
+                                err.putInt("TypeError", ErrorCoinAcceptor.PARAMETER_ERROR);
+                                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.PARAMETER_ERROR));
                                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
                                 break;
                             default:
@@ -98,8 +98,8 @@ public class RunnableSocketSolviTec implements Runnable {
                                                 break;
                                             case NOT_FOUND:
                                                 err = new Bundle();
-                                                err.putInt("TypeError", 11);
-                                                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(11));
+                                                err.putInt("TypeError", ErrorCoinAcceptor.EXCLUSIVE_ERROR);
+                                                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.EXCLUSIVE_ERROR));
                                                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
                                                 break;
                                             // Other states, including PENDING after a cancel, post
@@ -111,8 +111,8 @@ public class RunnableSocketSolviTec implements Runnable {
                                     else {
                                         //Error
                                         err = new Bundle();
-                                        err.putInt("TypeError", 11);
-                                        err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(11));
+                                        err.putInt("TypeError", ErrorCoinAcceptor.EXCLUSIVE_ERROR);
+                                        err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.EXCLUSIVE_ERROR));
                                         callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
                                     }
                                     // Any answer other than PENDING, or a PENDING after a cancel,
@@ -123,8 +123,8 @@ public class RunnableSocketSolviTec implements Runnable {
                             default:
                                 //Error
                                 err = new Bundle();
-                                err.putInt("TypeError", 11);
-                                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(11));
+                                err.putInt("TypeError", ErrorCoinAcceptor.EXCLUSIVE_ERROR);
+                                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.EXCLUSIVE_ERROR));
                                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
                                 break;
                         }
@@ -134,15 +134,15 @@ public class RunnableSocketSolviTec implements Runnable {
             else {
                 //Error if response is not at good format
                 err = new Bundle();
-                err.putInt("TypeError", 11);
-                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(11));
+                err.putInt("TypeError", ErrorCoinAcceptor.EXCLUSIVE_ERROR);
+                err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.EXCLUSIVE_ERROR));
                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
             }
         } catch (IOException | InterruptedException e) {
             e.printStackTrace();
             Bundle err = new Bundle();
-            err.putInt("TypeError", 23);
-            err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(23));
+            err.putInt("TypeError", ErrorCoinAcceptor.NOT_INTERNET);
+            err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.NOT_INTERNET));
             callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
         }
         finally {
