@@ -33,7 +33,7 @@ public class ChangeResponse extends Response {
 
     @Override
     public boolean isSuccess() {
-        isSuccess = Integer.valueOf(result) == 0;
+        isSuccess = Integer.valueOf(result) == SUCCESS;
         return isSuccess;
     }
 
@@ -42,7 +42,7 @@ public class ChangeResponse extends Response {
      * Recomputes the flag from result each call, so it reflects result 10 only after being called.
      */
     public boolean getIsCase10() {
-        isCase10 = Integer.valueOf(result) == 10;
+        isCase10 = Integer.valueOf(result) == CHANGE_SHORTAGE;
         return isCase10;
     }
     public float getTotalCoinInserted() {

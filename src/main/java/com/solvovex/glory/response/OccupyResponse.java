@@ -16,7 +16,7 @@ public class OccupyResponse extends Response {
     @Override
     public boolean isSuccess() {
         // Uses the mapped result, so raw 17 also counts as success here.
-        return super.getResult() == 0;
+        return super.getResult() == SUCCESS;
     }
 
 }

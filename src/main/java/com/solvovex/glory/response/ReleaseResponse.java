@@ -18,7 +18,7 @@ public class ReleaseResponse extends Response {
     @Override
     public boolean isSuccess() {
         // Raw result 5 also counts as success for a release.
-        isSuccess = result == 0 || result == 5;
+        isSuccess = result == SUCCESS || result == NOT_OCCUPIED;
         return isSuccess;
     }
 }

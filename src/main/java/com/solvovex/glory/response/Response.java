@@ -29,17 +29,17 @@ public class Response extends ErrorCoinAcceptor {
         int resultRetour;
 
         switch (result) {
-            case 0:
-                resultRetour = 0; break;
-            case 1: resultRetour = 1; break;
-            case 3: resultRetour = 3; break;
-            case 9: resultRetour = 9; break;
-            case 10: resultRetour = 10; break;
-            case 11: resultRetour = 11; break;
-            case 13: resultRetour = 13; break;
-            case 17: resultRetour = 0; break;
-            case 100: resultRetour = 100; break;
-            default: resultRetour = 99;
+            case SUCCESS:
+                resultRetour = SUCCESS; break;
+            case CANCEL: resultRetour = CANCEL; break;
+            case OCCUPATION_BY_OTHER: resultRetour = OCCUPATION_BY_OTHER; break;
+            case CANCEL_SHORT_SHORTAGE: resultRetour = CANCEL_SHORT_SHORTAGE; break;
+            case CHANGE_SHORTAGE: resultRetour = CHANGE_SHORTAGE; break;
+            case EXCLUSIVE_ERROR: resultRetour = EXCLUSIVE_ERROR; break;
+            case AUTO_RECOVERY_FAILURE: resultRetour = AUTO_RECOVERY_FAILURE; break;
+            case OCCUPY_BY_ITSELF: resultRetour = SUCCESS; break;
+            case NOT_STOPPING: resultRetour = NOT_STOPPING; break;
+            default: resultRetour = PROGRAM_INNER_ERROR;
         }
 
         return resultRetour;
@@ -47,7 +47,7 @@ public class Response extends ErrorCoinAcceptor {
 
     public boolean isSuccess() {
         // Uses the raw code, so 17 is not success here even though getResult maps it to 0.
-        isSuccess = result == 0;
+        isSuccess = result == SUCCESS;
         return isSuccess;
     }
 
