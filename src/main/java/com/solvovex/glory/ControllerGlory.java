@@ -562,7 +562,7 @@ public class ControllerGlory implements ServiceCallback {
                     amountPieceInserted = response.getTotalCoinInserted();
                     amountRefund = response.getTotalOverPm();
 
-                }else if(response.getResult() == 13){
+                }else if(response.getResult() == ErrorCoinAcceptor.AUTO_RECOVERY_FAILURE){
                     Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ AUTO_RECOVERY_FAILURE" );
                     amountPieceInserted = response.getTotalCoinInserted();
                     // Result 13 counts nothing as refunded, and both amounts are sent with the
@@ -574,13 +574,13 @@ public class ControllerGlory implements ServiceCallback {
                     bundle.putInt("TypeError", response.getResult());
                     bundle.putString("TypeErrorMessage", response.getString());
                     callback.sendMessage(callback.obtainMessage(HandlerEvvador.ERROR, bundle));
-                }else if(response.getResult() == 11){
+                }else if(response.getResult() == ErrorCoinAcceptor.EXCLUSIVE_ERROR){
                     Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ EXCLUSIVE_ERROR" );
 
 
                     errorInResponseRequest(response);
 
-                }else if(response.getResult() == 1){
+                }else if(response.getResult() == ErrorCoinAcceptor.CANCEL){
                     Tools.writeLogCoinAcceptor("ControllerGlory in changeRequest()/ CANCEL" );
                     callback.sendMessage(callback.obtainMessage(HandlerEvvador.CHANGE_CANCEL_RESPONSE,response.getString()));
 
