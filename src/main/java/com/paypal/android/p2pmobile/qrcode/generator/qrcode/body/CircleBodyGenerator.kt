@@ -9,8 +9,8 @@ internal class CircleBodyGenerator : QrcBodyGenerator() {
     override fun drawPattern(
         row: Int,
         col: Int,
-        deltaX: Float,
-        deltaY: Float,
+        bitSize: Float,
+        quietZone: Float,
         backgroundColor: Int,
         color: Int,
         scale: Float,
@@ -21,13 +21,13 @@ internal class CircleBodyGenerator : QrcBodyGenerator() {
             it.style = Paint.Style.FILL
             it.isAntiAlias = true
         }
-        // Each module is a deltaX-wide cell offset by the deltaY margin; the circle sits at the
+        // Each module is a bitSize-wide cell offset by the quietZone margin; the circle sits at the
         // cell centre and its radius is scale times half a cell, so scale 1 just touches the cell
         // edges.
         canvas.drawCircle(
-            (col + 0.5f) * deltaX + deltaY,
-            (row + 0.5f) * deltaX + deltaY,
-            scale * deltaX * 0.5f,
+            (col + 0.5f) * bitSize + quietZone,
+            (row + 0.5f) * bitSize + quietZone,
+            scale * bitSize * 0.5f,
             paint
         )
     }

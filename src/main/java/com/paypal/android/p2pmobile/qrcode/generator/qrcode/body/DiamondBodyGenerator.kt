@@ -10,8 +10,8 @@ internal class DiamondBodyGenerator : QrcBodyGenerator() {
     override fun drawPattern(
         row: Int,
         col: Int,
-        deltaX: Float,
-        deltaY: Float,
+        bitSize: Float,
+        quietZone: Float,
         backgroundColor: Int,
         color: Int,
         scale: Float,
@@ -24,10 +24,10 @@ internal class DiamondBodyGenerator : QrcBodyGenerator() {
         }
         // Draw the square first
         canvas.drawRect(
-            /* left = */ col * deltaX + deltaY,
-            /* top = */ row * deltaX + deltaY,
-            /* right = */ (col + 1) * deltaX + deltaY,
-            /* bottom = */ (row + 1) * deltaX + deltaY,
+            /* left = */ col * bitSize + quietZone,
+            /* top = */ row * bitSize + quietZone,
+            /* right = */ (col + 1) * bitSize + quietZone,
+            /* bottom = */ (row + 1) * bitSize + quietZone,
             paint,
         )
 
@@ -35,7 +35,7 @@ internal class DiamondBodyGenerator : QrcBodyGenerator() {
         paint.color = backgroundColor
         // Centred on the top-left corner; sweep 0 to 90 degrees covers the part inside the cell.
         canvas.drawArc(
-            RectF((col - 0.5f) * deltaX + deltaY, (row - 0.5f) * deltaX + deltaY, (col + 0.5f) * deltaX + deltaY, (row + 0.5f) * deltaX + deltaY),
+            RectF((col - 0.5f) * bitSize + quietZone, (row - 0.5f) * bitSize + quietZone, (col + 0.5f) * bitSize + quietZone, (row + 0.5f) * bitSize + quietZone),
             0f,
             90f,
             true,
@@ -44,7 +44,7 @@ internal class DiamondBodyGenerator : QrcBodyGenerator() {
 
         // Centred on the top-right corner; sweep 90 to 180 degrees reaches into the cell.
         canvas.drawArc(
-            RectF((col + 0.5f) * deltaX + deltaY, (row - 0.5f) * deltaX + deltaY, (col + 1.5f) * deltaX + deltaY, (row + 0.5f) * deltaX + deltaY),
+            RectF((col + 0.5f) * bitSize + quietZone, (row - 0.5f) * bitSize + quietZone, (col + 1.5f) * bitSize + quietZone, (row + 0.5f) * bitSize + quietZone),
             90f,
             90f,
             true,
@@ -53,7 +53,7 @@ internal class DiamondBodyGenerator : QrcBodyGenerator() {
 
         // Centred on the bottom-right corner, sweeping 180 to 270 degrees.
         canvas.drawArc(
-            RectF((col + 0.5f) * deltaX + deltaY, (row + 0.5f) * deltaX + deltaY, (col + 1.5f) * deltaX + deltaY, (row + 1.5f) * deltaX + deltaY),
+            RectF((col + 0.5f) * bitSize + quietZone, (row + 0.5f) * bitSize + quietZone, (col + 1.5f) * bitSize + quietZone, (row + 1.5f) * bitSize + quietZone),
             180f,
             90f,
             true,
@@ -62,7 +62,7 @@ internal class DiamondBodyGenerator : QrcBodyGenerator() {
 
         // Centred on the bottom-left corner, sweeping 270 to 360 degrees.
         canvas.drawArc(
-            RectF((col - 0.5f) * deltaX + deltaY, (row + 0.5f) * deltaX + deltaY, (col + 0.5f) * deltaX + deltaY, (row + 1.5f) * deltaX + deltaY),
+            RectF((col - 0.5f) * bitSize + quietZone, (row + 0.5f) * bitSize + quietZone, (col + 0.5f) * bitSize + quietZone, (row + 1.5f) * bitSize + quietZone),
             270f,
             90f,
             true,

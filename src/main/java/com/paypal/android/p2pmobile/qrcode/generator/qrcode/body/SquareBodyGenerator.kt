@@ -10,20 +10,20 @@ internal class SquareBodyGenerator : QrcBodyGenerator() {
     override fun drawPattern(
         row: Int,
         col: Int,
-        deltaX: Float,
-        deltaY: Float,
+        bitSize: Float,
+        quietZone: Float,
         backgroundColor: Int,
         color: Int,
         scale: Float,
         canvas: Canvas,
     ) {
-        // The rectangle spans exactly one deltaX-wide cell shifted by the deltaY margin, so
+        // The rectangle spans exactly one bitSize-wide cell shifted by the quietZone margin, so
         // adjacent dark modules merge without gaps.
         val point = RectF(
-            col * deltaX + deltaY,
-            row * deltaX + deltaY,
-            (col + 1) * deltaX + deltaY,
-            (row + 1) * deltaX + deltaY,
+            col * bitSize + quietZone,
+            row * bitSize + quietZone,
+            (col + 1) * bitSize + quietZone,
+            (row + 1) * bitSize + quietZone,
         )
 
         val paint = Paint()
