@@ -43,7 +43,7 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
     ): ByteMatrix? =
         try {
             // MARGIN 0 asks for no quiet zone in the matrix because the margin is added here
-            // through deltaY.
+            // through quietZone.
             val hashMap = hashMapOf(
                 EncodeHintType.CHARACTER_SET to "UTF-8",
                 EncodeHintType.ERROR_CORRECTION to errorCorrectionLevel,
@@ -70,11 +70,11 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
             ?: return null
 
         // Each side reserves two raw cells of margin, so the matrix fills the width minus four raw
-        // cells. Example: width 100 and a 25-module matrix give rawDeltaX 4, deltaX 3.36 and
-        // deltaY 8, so 8 + 25 × 3.36 + 8 = 100.
-        val rawDeltaX = options.width / byteMatrix.width.toFloat()
-        val deltaX = (options.width - 2 * 2 * rawDeltaX) / byteMatrix.width.toFloat()
-        val deltaY = 2 * rawDeltaX
+        // cells. Example: width 100 and a 25-module matrix give rawBitSize 4, bitSize 3.36 and
+        // quietZone 8, so 8 + 25 × 3.36 + 8 = 100.
+        val rawBitSize = options.width / byteMatrix.width.toFloat()
+        val bitSize = (options.width - 2 * 2 * rawBitSize) / byteMatrix.width.toFloat()
+        val quietZone = 2 * rawBitSize
 
         val basePaint = Paint().also {
             it.color = colorBackground
@@ -104,17 +104,17 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
         val logoPoint: RectF = if (this.logoConfig != null) {
             this.logoConfig.generator.draw(
                 /* options = */ options,
-                /* deltaX = */ deltaX,
-                /* size = */ byteMatrix.width,
-                /* deltaY = */ deltaY,
+                /* size = */ bitSize,
+                /* matrixWidth = */ byteMatrix.width,
+                /* quietZone = */ quietZone,
                 /* canvas = */ canvas
             ) ?: RectF()
         } else RectF()
 
         options.finderFrameConfig.generator.draw(
             /* byteMatrix = */ byteMatrix,
-            /* deltaX = */ deltaX,
-            /* deltaY = */ deltaY,
+            /* size = */ bitSize,
+            /* quietZone = */ quietZone,
             /* backgroundColor = */ colorBackground,
             /* color = */ finderFrameConfig.color,
             /* canvas = */ canvas
@@ -122,8 +122,8 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
 
         options.finderBodyConfig.generator.draw(
             /* byteMatrix = */ byteMatrix,
-            /* deltaX = */ deltaX,
-            /* deltaY = */ deltaY,
+            /* size = */ bitSize,
+            /* quietZone = */ quietZone,
             /* backgroundColor = */ colorBackground,
             /* color = */ finderBodyConfig.color,
             /* canvas = */ canvas
@@ -131,8 +131,8 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
 
         options.bodyPatternConfig.generator.draw(
             byteMatrix = byteMatrix,
-            bitSize = deltaX,
-            quietZone = deltaY,
+            bitSize = bitSize,
+            quietZone = quietZone,
             colorBackground = colorBackground,
             colorCode = bodyPatternConfig.color,
             scaleFactor = bodyPatternConfig.scaleFactor,
