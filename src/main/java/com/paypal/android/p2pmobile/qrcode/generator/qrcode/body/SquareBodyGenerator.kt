@@ -19,7 +19,7 @@ internal class SquareBodyGenerator : QrcBodyGenerator() {
     ) {
         // The rectangle spans exactly one bitSize-wide cell shifted by the quietZone margin, so
         // adjacent dark modules merge without gaps.
-        val point = RectF(
+        val bitRect = RectF(
             col * bitSize + quietZone,
             row * bitSize + quietZone,
             (col + 1) * bitSize + quietZone,
@@ -31,6 +31,6 @@ internal class SquareBodyGenerator : QrcBodyGenerator() {
         paint.style = Paint.Style.FILL
         // Anti-aliasing is off so neighbouring squares share crisp edges.
         paint.isAntiAlias = false
-        canvas.drawRect(point, paint)
+        canvas.drawRect(bitRect, paint)
     }
 }

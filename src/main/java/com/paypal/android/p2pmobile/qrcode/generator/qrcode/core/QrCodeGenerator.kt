@@ -99,9 +99,9 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
             basePaint
         )
 
-        // The logo is drawn before the body so its returned rect can be passed on as logoPoint; an
+        // The logo is drawn before the body so its returned rect can be passed on as logoRect; an
         // empty rect is used when there is no logo.
-        val logoPoint: RectF = if (this.logoConfig != null) {
+        val logoRect: RectF = if (this.logoConfig != null) {
             this.logoConfig.generator.draw(
                 /* options = */ options,
                 /* size = */ bitSize,
@@ -136,7 +136,7 @@ class QrCodeGenerator : CodeBitmapGenerator<QrCodeRenderOptions> {
             colorBackground = colorBackground,
             colorCode = bodyPatternConfig.color,
             scaleFactor = bodyPatternConfig.scaleFactor,
-            logoRect = logoPoint,
+            logoRect = logoRect,
             canvas = canvas,
         )
 
