@@ -117,20 +117,20 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
 
         // Eight modules is the seven-module finder plus its one-module separator, so the logo is
         // kept off the finder areas.
-        val maxQrRectF = size * 8f + quietZone
-        val maxQrRectD = (matrixWidth - 8) * size + quietZone
+        val logoBandStart = size * 8f + quietZone
+        val logoBandEnd = (matrixWidth - 8) * size + quietZone
 
-        // Each edge is clamped to the band between maxQrRectF and maxQrRectD. If the logo is
+        // Each edge is clamped to the band between logoBandStart and logoBandEnd. If the logo is
         // smaller than the band, its edges stay where they are.
-        scaledLogoRectF.bottom = max(maxQrRectF, scaledLogoRectF.bottom).coerceAtMost(scaledLogoRectF.bottom)
-            .coerceAtMost(maxQrRectD)
+        scaledLogoRectF.bottom = max(logoBandStart, scaledLogoRectF.bottom).coerceAtMost(scaledLogoRectF.bottom)
+            .coerceAtMost(logoBandEnd)
 
-        scaledLogoRectF.right = max(maxQrRectF, scaledLogoRectF.right).coerceAtMost(scaledLogoRectF.right)
-            .coerceAtMost(maxQrRectD)
-        scaledLogoRectF.top = max(maxQrRectF, scaledLogoRectF.top)
-            .coerceAtLeast(scaledLogoRectF.top.coerceAtMost(maxQrRectD))
-        scaledLogoRectF.left = max(maxQrRectF, scaledLogoRectF.left)
-            .coerceAtLeast(scaledLogoRectF.left.coerceAtMost(maxQrRectD))
+        scaledLogoRectF.right = max(logoBandStart, scaledLogoRectF.right).coerceAtMost(scaledLogoRectF.right)
+            .coerceAtMost(logoBandEnd)
+        scaledLogoRectF.top = max(logoBandStart, scaledLogoRectF.top)
+            .coerceAtLeast(scaledLogoRectF.top.coerceAtMost(logoBandEnd))
+        scaledLogoRectF.left = max(logoBandStart, scaledLogoRectF.left)
+            .coerceAtLeast(scaledLogoRectF.left.coerceAtMost(logoBandEnd))
 
         // Uses the smaller axis ratio so that both dimensions fit.
         return min(
