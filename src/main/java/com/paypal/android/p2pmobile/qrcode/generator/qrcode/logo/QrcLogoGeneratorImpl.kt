@@ -109,10 +109,10 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
         val finalLogoWidth = min(logo.width * maxScaleBasedOnErrorCorrection, qrSizeWidth)
         val finalLogoHeight = min(logo.height * maxScaleBasedOnErrorCorrection, qrSizeHeight)
         val scaledLogoRectF = RectF(
-            ((qrSizeWidth - finalLogoWidth) * 0.5f).toFloat() + quietZone,
-            ((qrSizeHeight - finalLogoHeight) * 0.5f).toFloat() + quietZone,
-            ((qrSizeWidth + finalLogoWidth) * 0.5f).toFloat() + quietZone,
-            ((qrSizeHeight + finalLogoHeight) * 0.5f).toFloat() + quietZone,
+            ((qrSizeWidth - finalLogoWidth) * 0.5f) + quietZone,
+            ((qrSizeHeight - finalLogoHeight) * 0.5f) + quietZone,
+            ((qrSizeWidth + finalLogoWidth) * 0.5f) + quietZone,
+            ((qrSizeHeight + finalLogoHeight) * 0.5f) + quietZone,
         )
 
         // Eight modules is the seven-module finder plus its one-module separator, so the logo is
@@ -161,6 +161,6 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
         // get the area.
         val maxPixelAreaAvailableForLogo = ((maxIndexForECLevel - 2) * size).pow(2)
         val maxBlockCountAvailableForLogo = maxPixelAreaAvailableForLogo / (logo.width * logo.height)
-        return min(maxScale, sqrt(maxBlockCountAvailableForLogo.toFloat()))
+        return min(maxScale, sqrt(maxBlockCountAvailableForLogo))
     }
 }
