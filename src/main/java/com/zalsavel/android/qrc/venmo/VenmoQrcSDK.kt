@@ -212,15 +212,13 @@ interface VenmoQrcSDK {
                     RefundAnalyticsReporter.create(p.elementAt(0, UUID::class.java), paymentType, appInfo, analytics)
                 }
 
-                val delegateLocal =
+                // The delegate is assigned last, inside the lock, so it is only visible once every
+                // manager is started and every key is registered.
+                delegate =
                     VenmoQrcSDKDelegate(
                         transactionManagerInternal,
                         activationManagerInternal
                     )
-
-                // The delegate is assigned last, inside the lock, so it is only visible once every
-                // manager is started and every key is registered.
-                delegate = delegateLocal
             }
         }
     }
