@@ -26,13 +26,13 @@ class Scale : Transition {
      * Attributes left unset in XML fall back to -1, which means keep the view's current scale.
      */
     constructor(context: Context, attr: AttributeSet) : super(context, attr) {
-        val a = context.obtainStyledAttributes(attr, R.styleable.Scale)
+        val attributes = context.obtainStyledAttributes(attr, R.styleable.Scale)
         try {
-            startScale = a.getFloat(R.styleable.Scale_startScale, -1f)
-            endScale = a.getFloat(R.styleable.Scale_endScale, -1f)
+            startScale = attributes.getFloat(R.styleable.Scale_startScale, -1f)
+            endScale = attributes.getFloat(R.styleable.Scale_endScale, -1f)
         } finally {
             // Recycled in finally so the TypedArray is returned even if a read throws.
-            a.recycle()
+            attributes.recycle()
         }
     }
 

@@ -18,13 +18,13 @@ class SlideIn : Visibility {
 
     constructor() : super()
     constructor(context: Context, attr: AttributeSet) : super(context, attr) {
-        val a = context.obtainStyledAttributes(attr, R.styleable.SlideIn)
+        val attributes = context.obtainStyledAttributes(attr, R.styleable.SlideIn)
         try {
             // Read as a dimension, so XML values in dp or sp become pixels; zero disables the
             // slide.
-            delta = a.getDimension(R.styleable.SlideIn_deltaY, 0f)
+            delta = attributes.getDimension(R.styleable.SlideIn_deltaY, 0f)
         } finally {
-            a.recycle()
+            attributes.recycle()
         }
     }
 
