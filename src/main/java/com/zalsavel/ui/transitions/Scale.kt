@@ -64,17 +64,17 @@ class Scale : Transition {
             return null
         }
         // Values missing or not Float yield no animation rather than a crash.
-        val startScaleXP = startValues.values[PROPNAME_SCALE_X] as Float? ?: return null
-        val startScaleYP = startValues.values[PROPNAME_SCALE_Y] as Float? ?: return null
+        val startScaleX = startValues.values[PROPNAME_SCALE_X] as Float? ?: return null
+        val startScaleY = startValues.values[PROPNAME_SCALE_Y] as Float? ?: return null
 
         // When no end state was captured, the end values are computed from the same view, so the
         // view can still animate to endScale.
         val endValuesActual = endValues ?: TransitionValues(startValues.view).also { captureEndValues(it) }
 
-        val endScaleXP = endValuesActual.values[PROPNAME_SCALE_X] as Float? ?: return null
-        val endScaleYP = endValuesActual.values[PROPNAME_SCALE_Y] as Float? ?: return null
+        val endScaleX = endValuesActual.values[PROPNAME_SCALE_X] as Float? ?: return null
+        val endScaleY = endValuesActual.values[PROPNAME_SCALE_Y] as Float? ?: return null
 
-        return createAnimator(startValues.view, startScaleXP, endScaleXP, startScaleYP, endScaleYP)
+        return createAnimator(startValues.view, startScaleX, endScaleX, startScaleY, endScaleY)
     }
 
     private fun createAnimator(view: View, startScaleX: Float, endScaleX: Float, startScaleY: Float, endScaleY: Float): Animator? {
