@@ -127,7 +127,7 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
         /** Additional information attached to the QrcPayment, max 128 chars */
         fun reference(reference: String): IntentBuilder {
             // The limit is inclusive: a 128-character reference is accepted and 129 throws.
-            if(reference.length > 128) {
+            if(reference.length > PaymentActivity.REFERENCE_MAX_CHAR_SIZE) {
                 throw IllegalArgumentException("Reference should be up to 128 chars long")
             }
             this.reference = reference
