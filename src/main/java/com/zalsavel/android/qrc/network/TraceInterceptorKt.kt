@@ -5,7 +5,7 @@ import okhttp3.Response
 import android.util.Base64
 import java.util.UUID
 
-private const val TRANCE_ID = "x-trace-id"
+private const val TRACE_ID = "x-trace-id"
 
 internal fun UUID.toEncoded(): String {
   val uuidString = toString()
@@ -23,5 +23,5 @@ internal fun UUID.toEncoded(): String {
  */
 internal class TraceInterceptor(private val id: UUID) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response =
-        chain.proceed(chain.request().newBuilder().header(TRANCE_ID, id.toEncoded()).build())
+        chain.proceed(chain.request().newBuilder().header(TRACE_ID, id.toEncoded()).build())
 }
