@@ -119,7 +119,7 @@ class TippingAmountFragment : Fragment() {
         validationResult?.let { result ->
             when (result) {
                 Result.Valid, Result.Skipped ->
-                    parentViewModel.intent(ViewIntent.EnterTipAmount(viewModel.amount.value!!.toLong()))
+                    parentViewModel.intent(ViewIntent.EnterTipAmount(viewModel.amount.value!!))
                 // Only the text changes here; visibility is set once after the when, for every
                 // result.
                 Result.TooHigh -> errorText.setText(R.string.gratuity_over_limit_title)
