@@ -98,7 +98,7 @@ class OttoDatePickerComponent @JvmOverloads constructor(
         setDueDateHintText(componentAttributes.dueDateHintText)
         setDeliveryDateHintText(componentAttributes.deliveryDateHintText)
         setDatePickerErrorText(componentAttributes.datePickerErrorText)
-        setDuoDateHintTextFieldContentDescription(componentAttributes.dueDateHintTextFieldContentDescription)
+        setDueDateHintTextFieldContentDescription(componentAttributes.dueDateHintTextFieldContentDescription)
         setDeliveryDateHintTextFieldContentDescription(componentAttributes.deliveryDateHintTextFieldContentDescription)
         setRightIconContentDescription(componentAttributes.rightIconContentDescription)
         setGroupContentDescription(componentAttributes.groupContentDescription)
@@ -163,13 +163,13 @@ class OttoDatePickerComponent @JvmOverloads constructor(
         deliveryDateOttoTextField.setTextFieldContentDescription(deliveryDateHintTextFieldContentDescription)
     }
 
-    private fun setDueDateHintText(hintDuoDateText: String?) {
-        componentAttributes.dueDateHintText = hintDuoDateText
-        dueDateOttoTextField.getTextInputLayoutView().hint = hintDuoDateText
+    private fun setDueDateHintText(hintDueDateText: String?) {
+        componentAttributes.dueDateHintText = hintDueDateText
+        dueDateOttoTextField.getTextInputLayoutView().hint = hintDueDateText
     }
 
-    private fun setDuoDateHintTextFieldContentDescription(duoDateHintTextFieldContentDescription: String?) {
-        dueDateOttoTextField.setTextFieldContentDescription(duoDateHintTextFieldContentDescription)
+    private fun setDueDateHintTextFieldContentDescription(dueDateHintTextFieldContentDescription: String?) {
+        dueDateOttoTextField.setTextFieldContentDescription(dueDateHintTextFieldContentDescription)
     }
 
     private fun setGroupContentDescription(groupContentDescription: String?) {
