@@ -21,10 +21,10 @@ fun PayPalQrcInfoProvider.Companion.create(
  */
 fun ZettleAuth.getCountryId(externalConfig: ExternalConfig): CountryId? {
     // Config switch that makes the UI behave as for a US user
-    val isForceUsCountruId = externalConfig.getBoolean("PayPalQrc: Simulate UI for US user", false)
+    val isForceUsCountryId = externalConfig.getBoolean("PayPalQrc: Simulate UI for US user", false)
     // The config flag takes precedence over the real user country, so every caller sees US while
     // it is on.
-    if (isForceUsCountruId) {
+    if (isForceUsCountryId) {
         return CountryId.US
     }
     return userConfig
