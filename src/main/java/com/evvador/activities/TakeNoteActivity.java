@@ -1994,10 +1994,10 @@ public class TakeNoteActivity extends MyAppCompatActivity implements ChooseMenuP
     public void _launchAskBarCode() {
         promptBarCodeDialog = new PromptBarCodeDialog(ctx) {
             @Override
-            public boolean onOkClicked(String printer, boolean b) {
+            public boolean onOkClicked(String barcode, boolean checked) {
                 // Blank input is ignored, and the dialog closes either way.
-                if(!printer.trim().isEmpty()) // si le texte n'est pas vide
-                    _handleBarCode(printer.trim());
+                if(!barcode.trim().isEmpty()) // si le texte n'est pas vide
+                    _handleBarCode(barcode.trim());
                 return true;
             }
         };
