@@ -240,12 +240,12 @@ public class NF525_TracingActivity extends MyAppCompatActivity{
             return MyApplication.getInstance().getTracing().getDatabase().verify(tracingActivityWeakReference.get());
         }
 
-        protected Unit onPostExecute(Boolean aBoolean) {
+        protected Unit onPostExecute(Boolean verified) {
             ProgressDialog dialog = progressDialogWeakReference.get();
             NF525_TracingActivity activity = tracingActivityWeakReference.get();
             if (dialog != null) dialog.dismiss();
             if (activity == null) return null;
-            if (aBoolean) {
+            if (verified) {
                 Toast.makeText(activity.getApplicationContext(), R.string.operation_success, Toast.LENGTH_LONG).show();
             } else {
                 AlertView.showError(R.string.integrity_error, activity);
