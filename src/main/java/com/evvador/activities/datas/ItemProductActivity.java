@@ -226,10 +226,10 @@ public class ItemProductActivity extends MyAppCompatActivity implements BarcodeH
                     // The new barcode goes into the in-memory list first. The request then sends
                     // the whole list, old references plus the new one.
                     product.getBarcodeVariations().add(new ProductBarcode(instantBarcode));
-                    JSONArray jARray = new JSONArray();
+                    JSONArray barcodes = new JSONArray();
                     for (int i = 0; i < product.getBarcodeVariations().size(); i++)
-                        jARray.put(product.getBarcodeVariations().get(i).getReference());
-                    jObject.put("barcodes", jARray);
+                        barcodes.put(product.getBarcodeVariations().get(i).getReference());
+                    jObject.put("barcodes", barcodes);
                     // Reads the handler field when tapped. The field is assigned later in
                     // onCreate, before any tap can happen.
                     Synchronization.operateNewAPI(ctx, "UPDATE", "/products", handler, jObject, null);
