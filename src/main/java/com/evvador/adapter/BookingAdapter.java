@@ -286,7 +286,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
             String client = booking.getJSONObject("client").getString("fullname");
 
             // Dans un premier temps, assignons le service de sortie à la réservation
-            String rServicNote = booking.getJSONObject("booking_service").getString("name");
+            String serviceName = booking.getJSONObject("booking_service").getString("name");
             long booking_id = booking.getLong("id");
 
             int level =  booking.getJSONObject("booking_level").getInt("id");
@@ -333,7 +333,7 @@ public class BookingAdapter extends RecyclerView.Adapter<BookingAdapter.ViewHold
                 Debug.e(TAG, "Exception " + e.getMessage());
             }
 
-            holder.booking_hour.setText(String.format("%s %s", date_execution.toUpperCase(), hour_execution.toUpperCase()) + " / " + rServicNote.toUpperCase());
+            holder.booking_hour.setText(String.format("%s %s", date_execution.toUpperCase(), hour_execution.toUpperCase()) + " / " + serviceName.toUpperCase());
 
             holder.booking_people.setText(people.toUpperCase());
             holder.booking_level.setText(level_name.toUpperCase());
