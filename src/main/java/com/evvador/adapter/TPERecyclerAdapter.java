@@ -213,11 +213,11 @@ public class TPERecyclerAdapter extends RecyclerView.Adapter<TPERecyclerAdapter.
                 String portList = depot[1];
 
                 // current numero TPE
-                String nt = depot[2];
+                String modelTpe = depot[2];
 
                 dialog.setFieldIp(ipList);
                 dialog.setFieldPort(portList);
-                dialog.setModelTpeChoosed(nt);
+                dialog.setModelTpeChoosed(modelTpe);
 
                 dialog.show();
 
