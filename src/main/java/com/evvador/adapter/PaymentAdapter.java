@@ -172,7 +172,7 @@ public class PaymentAdapter extends RecyclerView.Adapter{
                     // When launch returns false, no terminal took charge of this payment mean, so
                     // the line is just removed. When it returns true, the outcome comes through
                     // the callbacks instead.
-                    if (!CreditCardPaymentManager.getInstance().launch((Activity) ctx, params,  new RunnableArg() {
+                    if (!CreditCardPaymentManager.getInstance().launch(ctx, params,  new RunnableArg() {
                         @Override
                         public void success(PaymentResult paymentResult) {
                             // Each movement returned by the terminal is added to the ticket's
