@@ -194,7 +194,7 @@ public class ClientNumberManagement extends DialogFragment {
         if(ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             percentage = 0.5f;
 
-        layoutParams.width = (int) ((int) size.x * percentage);
+        layoutParams.width = (int) (size.x * percentage);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.gravity = Gravity.TOP;
 
