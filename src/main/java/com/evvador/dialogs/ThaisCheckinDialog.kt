@@ -188,8 +188,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
                 3 -> jsonObject.put("type", "checkout")
             }
             val http = MyHttpConnection(context);
-            val get_Result = http.apiFulleApps(context, "GET", "/thais/bookings", jsonObject);
-            return get_Result;
+            return http.apiFulleApps(context, "GET", "/thais/bookings", jsonObject);
         } catch (e: Exception) {
             Debug.e(TAG, e.message)
         }
@@ -298,8 +297,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
             // Links the ticket to the chosen booking room through id_booking and id_booking_room.
             jsonObject.put("booking", selectedBooking.toJSON())
             val http = MyHttpConnection(context);
-            val post_Result = http.apiFulleApps(context, "POST", "/thais/tickets", jsonObject);
-            return post_Result
+            return http.apiFulleApps(context, "POST", "/thais/tickets", jsonObject);
         } catch (e: Exception) {
             Debug.e(TAG, e.message)
         }
