@@ -436,8 +436,7 @@ public class LocalPreferenceManager {
 
     public String getTicketGiftTitle() {
         // The default title comes from the ticket_no_price string resource.
-        String value = getString(LocalPreferenceConstant.TICKET_GIFT_LIBELLE, ctx.getString(R.string.ticket_no_price));
-        return value;
+        return getString(LocalPreferenceConstant.TICKET_GIFT_LIBELLE, ctx.getString(R.string.ticket_no_price));
     }
 
     public void putTicketGiftTitle(String value) {
