@@ -222,7 +222,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
 
                         // -9 with a coin acceptor configured sends cash through the device instead
                         // of only typing the amount.
-                        if (paymentMeanSelected == -9L && MyApplication.getInstance().getCoinAcceptor(this) != null) {
+                        if (paymentMeanSelected == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(this) != null) {
                             // RECUPERE ET TEST LA CONFIGURATION COIN ACCEPTOR
                             CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor((Activity) context);
                             Bundle dataCoinAcceptor = new Bundle();
@@ -240,7 +240,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
                                 public void onValid(Movement originalPayment, boolean isChecked) {
                                     LocalPreferenceManager.getInstance(context).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false);
 
-                                    if (MyApplication.getInstance().getCoinAcceptor(context) != null && paymentMeanSelected == -9L) {
+                                    if (MyApplication.getInstance().getCoinAcceptor(context) != null && paymentMeanSelected == MovementConstant.CONSTANT_CASH) {
                                         // IF COIN ACCEPTOR CONFIGURED
                                         if (coinAcceptor == null){
                                             new MyAlertDialog(R.string.error, R.string.retry, context, null).show();
@@ -288,7 +288,7 @@ public class AdvancePaymentActivity extends MyAppCompatActivity implements CashI
                                 }
 
                             }.show();
-                        } else if(paymentMeanSelected == -56L) {
+                        } else if(paymentMeanSelected == MovementConstant.CONSTANT_NORMERA) {
                             DialogParametersNormera dialogParametersNormera = new DialogParametersNormera(NormeraConstant.Companion.getTYPE_ADVANCE_PAYMENT(), client);
                             dialogParametersNormera.show(getSupportFragmentManager(),"DIALOG_NORMERA");
                         } else {

@@ -264,7 +264,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
         // Cash payment (-9) with the cash fund enabled: the fund plus the change must stay at or
         // above zero. Change is negative when more is received than owed, so overpaying by 5.00
         // with 3.00 in the fund is refused.
-        if (payment.getPaymentMean().getId() == -9 && CashFundHelper.isEnable(this)) { // ESPECES
+        if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH && CashFundHelper.isEnable(this)) { // ESPECES
             if (MyApplication.getInstance().getDatabase().cashFundHelper.get() + getChange() < 0) {
                 AlertView.showAlert(null, getString(R.string.alert_no_cashflow), this, () -> {
                     // The alert callback removes the payment from the list, although this path
@@ -277,7 +277,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
         }
         // Client account payments wait for an asynchronous balance check; the row is only added
         // from onSuccess, and nothing is added when funds are short or the check fails.
-        if (payment.getPaymentMean().getId() == -15) {
+        if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
             // vérifier si solde > montant à payer
             if (creditTransaction.getClient() == null) {
                 return;

@@ -145,7 +145,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
             // The coin acceptor path is taken only when a device is available and the selected
             // mean has id -9; every other mean, or -9 without a device, falls through to the
             // manual amount dialog.
-            if (MyApplication.getInstance().getCoinAcceptor(((Activity) context)) != null && paymentMeanSelected == -9) { // for coin acceptor
+            if (MyApplication.getInstance().getCoinAcceptor(((Activity) context)) != null && paymentMeanSelected == MovementConstant.CONSTANT_CASH) { // for coin acceptor
                 CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor(((Activity) context));
                 if(coinAcceptor == null){
                     //Display Error
@@ -159,7 +159,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
                         // A coin acceptor result carrying mean -46 means the check is already
                         // settled with change handed out, so the payments are saved directly
                         // instead of adding another movement.
-                        if (movement.getPaymentMean().getId() == -46) { // Over Payment
+                        if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) { // Over Payment
                             memorize(false);
                         }else {
                             onValidation(movement, cashDrawer, comment);
@@ -343,7 +343,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
         // back out and an alert is shown.
         if (overPayment != null
                 && overPayment.getAmount() != 0.0
-                && (overPayment.getPaymentMean().getId() == -10 || overPayment.getPaymentMean().getId() == -46)
+                && (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK)
                 && CashFundHelper.isEnable(this)
                 && MyApplication.getInstance().getDatabase().cashFundHelper.get() + overPayment.getSum() < 0
         ) {
@@ -416,7 +416,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
         } else if(overPayment != null && overPayment.getAmount() != 0.0){
 
             // Only cash and coin acceptor change carry the caller's comment.
-            if (overPayment.getPaymentMean().getId() == -10 || overPayment.getPaymentMean().getId() == -46) {
+            if (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                 overPayment.setComment(comment);
             }
 
@@ -432,7 +432,7 @@ public class GiftCheckCashActivity extends MyAppCompatActivity implements CashIn
                     // Change of -46 with a coin acceptor present is paid out by the device and
                     // tagged "solvovex". The payments are saved only after the device reports
                     // success, and on error the manual dialog takes over.
-                    if (overPayment.getPaymentMean().getId() == -46 && MyApplication.getInstance().getCoinAcceptor(GiftCheckCashActivity.this) != null) {
+                    if (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK && MyApplication.getInstance().getCoinAcceptor(GiftCheckCashActivity.this) != null) {
                         adapterForMovementList.getList().get(0).setComment("solvovex");
                         adapterForMovementList.notifyDataChanged();
                         PaymentCoinAcceptorManager paymentCoinAcceptorManager = new PaymentCoinAcceptorManager(new CoinAcceptorInterface() {

@@ -338,7 +338,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             // -15 and -30 need a client. Without one, the client picker opens instead, and the
             // result comes back on request code 9866.
             if ( ticketToEdit.getClient() == null) {
-                if ( adapterForPaymentMeanList.getList().get(position).getId() == -15L || adapterForPaymentMeanList.getList().get(position).getId() == -30L) {
+                if ( adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT || adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) {
 
                     _launchChooseClient();
                     return;
@@ -350,7 +350,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
             // The coin acceptor flow applies only to payment mean -9 when a device is configured.
             // Every other mean uses the payment-mean dialog.
-            if (MyApplication.getInstance().getCoinAcceptor((Activity) context) != null && id == -9L) {
+            if (MyApplication.getInstance().getCoinAcceptor((Activity) context) != null && id == MovementConstant.CONSTANT_CASH) {
                 final CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor((Activity) context);
                 if (coinAcceptor != null) {
 
@@ -360,7 +360,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
                             // A -46 result from the coin acceptor stores the note directly and
                             // skips the usual validation.
-                            if ( movement.getPaymentMean().getId() == -46L) {
+                            if ( movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                                 memorize(false);
                             }else{
                                 onValidation(movement, showSnackBar, comment);
@@ -575,11 +575,11 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
         for ( Movement payment : payerPayments) {
             // check certaines méthodes de paiements
 
-            if ( ticketToEdit != null && ticketToEdit.orderId > 0 && payment.getPaymentMean().getId() == -30L) {
+            if ( ticketToEdit != null && ticketToEdit.orderId > 0 && payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) {
                 return;
             }
             // Ingenico
-            else if ( payment.getPaymentMean().getId() == -18L && payment.getComment().equals("INGENICO_TRANSACTION")){
+            else if ( payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD && payment.getComment().equals("INGENICO_TRANSACTION")){
                 return;
             }
         }
@@ -963,7 +963,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 		if ( showSnackBar) {
 			update();
 		} else {
-            if (payment.getPaymentMean().getId() == -15L) {
+            if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
 				if (ticketToEdit.getClient() == null) {
 					return;
 				}
@@ -1081,7 +1081,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
             // A cash-type over-payment would take money out of the cash fund. If the fund cannot
             // cover it, the movement just added is removed again and the note stays as it was.
             // Example: fund 5, over-payment sum -8 gives 5 + -8 = -3 < 0, so it is refused.
-            if ( (overPayment.getPaymentMean().getId() == -10L || overPayment.getPaymentMean().getId() == -46L)
+            if ( (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK)
                     && CashFundHelper.isEnable(this)
                     && MyApplication.getInstance().getDatabase().cashFundHelper.get() + overPayment.getSum() < 0){
 
@@ -1129,7 +1129,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
         if (overPayment != null && overPayment.getAmount() != 0) {
 
-            if ( overPayment.getPaymentMean().getId() == -10L || overPayment.getPaymentMean().getId() == -46L) {
+            if ( overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
 
                 overPayment.setComment(commentfromCoinAcceptor);
             }
@@ -1153,7 +1153,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                 @Override
                 public void onValid() {
 
-                    if (overPayment.getPaymentMean().getId() == -46L && MyApplication.getInstance().getCoinAcceptor(MovementActivity.this) != null) {
+                    if (overPayment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK && MyApplication.getInstance().getCoinAcceptor(MovementActivity.this) != null) {
 
                         // Index 0 holds the over-payment that processPayment has just inserted at
                         // the head of the list. That is why the comment lands on it and not on the

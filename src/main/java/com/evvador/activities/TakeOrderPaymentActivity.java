@@ -195,7 +195,7 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements
             defaultMovement.setnCurrency(MerchantAccount.Companion.getInstance().currency.getSymbol());
             // -9 is the coin acceptor mean. It only takes this path when a coin acceptor is
             // attached; otherwise it falls through to the generic dialog.
-            if (MyApplication.getInstance().getCoinAcceptor((Activity) context) != null && id == -9L) {
+            if (MyApplication.getInstance().getCoinAcceptor((Activity) context) != null && id == MovementConstant.CONSTANT_CASH) {
                 final CoinAcceptor coinAcceptor = MyApplication.getInstance().getCoinAcceptor((Activity) context);
                 if (coinAcceptor != null){
                     final PaymentCoinAcceptorManager paymentCoinAcceptorManager = new PaymentCoinAcceptorManager(new CoinAcceptorInterface() {
@@ -244,7 +244,7 @@ public class TakeOrderPaymentActivity extends MyAppCompatActivity implements
                 } else {
                     new MyAlertDialog(R.string.error, R.string.retry, context, null).show();
                 }
-            } else if (id == -56L) {
+            } else if (id == MovementConstant.CONSTANT_NORMERA) {
                 final DialogParametersNormera normeraDialog = new DialogParametersNormera(NormeraConstant.Companion.getTYPE_ORDER_PAYMENT(), client);
                 normeraDialog.setIdOrder(idOrder);
                 normeraDialog.show(getSupportFragmentManager(), "DIALOG_NORMERA");
