@@ -18,6 +18,7 @@ import com.evvador.activities.CashInterface;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.Payer;
 import com.evvador.dialogs.ConfirmDialog;
 import com.evvador.dialogs.MyAlertDialog;
@@ -141,18 +142,18 @@ public class PaymentAdapter extends RecyclerView.Adapter{
      * then refunds or deletes it.
      */
     public void confirmDelete(int position) {
-        if(activity.getTicket() != null && activity.getTicket().orderId > 0 && list.get(position).getPaymentMean().getId() == -30){
+        if(activity.getTicket() != null && activity.getTicket().orderId > 0 && list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT){
             Debug.d(TAG, "Ne pas supprimer les arrhes");
             return;
         }
-        else if(activity.getTicket() != null && activity.getTicket().getLevel() > NoteTicket.PAYABLE && list.get(position).getPaymentMean().getId() == -30){
+        else if(activity.getTicket() != null && activity.getTicket().getLevel() > NoteTicket.PAYABLE && list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT){
             return;
         }
-        else if(activity.getTicket() != null && activity.getTicket().getLevel() > NoteTicket.PAYABLE && list.get(position).getPaymentMean().getId() == -15){
+        else if(activity.getTicket() != null && activity.getTicket().getLevel() > NoteTicket.PAYABLE && list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT){
             return;
         }
         //retournée de pièce
-        else if(list.get(position).getPaymentMean().getId() == -9 && MyApplication.getInstance().getCoinAcceptor(ctx) != null && LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false)){
+        else if(list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(ctx) != null && LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false)){
 
             // Only runs the coin refund if permission 26 is granted.
             PermissionManager.execute(ctx, 26, () -> {
@@ -347,10 +348,10 @@ public class PaymentAdapter extends RecyclerView.Adapter{
      */
     public boolean performDelete(int position){
 
-        if(list.get(position).getPaymentMean().getId() == -16){
+        if(list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_DEPOSIT){
             return true;
         }
-        else if(activity.getTicket() != null && activity.getTicket().getLevel() > NoteTicket.PAYABLE && list.get(position).getPaymentMean().getId() == -15){
+        else if(activity.getTicket() != null && activity.getTicket().getLevel() > NoteTicket.PAYABLE && list.get(position).getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT){
             return true;
         }
         else{
@@ -475,7 +476,7 @@ public class PaymentAdapter extends RecyclerView.Adapter{
         // Comments are hidden for payment mean -39.
         if (listLineItem.get(position).movement.getComment() != null
                 && !listLineItem.get(position).movement.getComment().isEmpty()
-                && listLineItem.get(position).movement.getPaymentMean().getId() != -39) {
+                && listLineItem.get(position).movement.getPaymentMean().getId() != MovementConstant.CONSTANT_SUMUP) {
             holderItem.comment.setText(listLineItem.get(position).movement.getComment());
             holderItem.comment.setVisibility(View.VISIBLE);
         } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evvador.R;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
@@ -66,11 +67,11 @@ abstract public class OverPaymentDialog extends MyDialog {
 
         // Ids -10 and -46 show the money icon, -20 shows the asset icon, and any other id shows
         // the generic icon.
-        if(movement.getPaymentMean().getId() == -10) {
+        if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY) {
             iconMoneyImageview.setVisibility(View.VISIBLE);
-        } else if(movement.getPaymentMean().getId() == -46) {
+        } else if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
             iconMoneyImageview.setVisibility(View.VISIBLE);
-        } else if(movement.getPaymentMean().getId() == -20) {
+        } else if(movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET) {
             iconAssetImageview.setVisibility(View.VISIBLE);
         } else {
             iconOverImageview.setVisibility(View.VISIBLE);

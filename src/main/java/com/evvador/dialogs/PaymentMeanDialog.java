@@ -18,6 +18,7 @@ import com.evvador.R;
 import com.evvador.adapter.PaymentMeanValuesAdapter;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -100,7 +101,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
             containerTips.setVisibility(View.VISIBLE);
         }
         // The mail and phone extras panel is shown only for payment mean id -39.
-        if(payment.getPaymentMean().getId() == -39L) {
+        if(payment.getPaymentMean().getId() == MovementConstant.CONSTANT_SUMUP) {
 
             linear_layout_extras.setVisibility(View.VISIBLE);
         }
@@ -134,7 +135,7 @@ public abstract class PaymentMeanDialog extends MyDialog {
         }
 
         // Quantity stays editable unless the payment mean id is -39 or -18.
-        editTextQty.setEnabled(!(payment.getPaymentMean().getId() == -39L || payment.getPaymentMean().getId() == -18L));
+        editTextQty.setEnabled(!(payment.getPaymentMean().getId() == MovementConstant.CONSTANT_SUMUP || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD));
 
         editText.selectAll();
 

@@ -345,7 +345,7 @@ public class ScEndOfDayDialog extends MyDialog {
                     rowLine.setRowRight(payment);
                     // Payment means with ids -9, -10 and -46 are left out of the list. Their rows
                     // are still built but never added.
-                    if (paymentMean.getIdPaymentMean() != -9L && paymentMean.getIdPaymentMean() != -10L && paymentMean.getIdPaymentMean() != -46L)
+                    if (paymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_CASH && paymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_MONEY && paymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_CASHBACK)
                         servicePayments.addView(rowLine.getView());
                 }
 
@@ -458,7 +458,7 @@ public class ScEndOfDayDialog extends MyDialog {
                 payment += " (" + Tools.roundDecimals(ctx, paymentMean.getTotalPaymentMeanFloat() / paymentMean.getConversion()) + ")";
             }
             rowLine.setRowRight(payment);
-            if (paymentMean.getIdPaymentMean() != -9L && paymentMean.getIdPaymentMean() != -10L && paymentMean.getIdPaymentMean() != -46L)
+            if (paymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_CASH && paymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_MONEY && paymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_CASHBACK)
                 listDayPayments.addView(rowLine.getView());
         }
 

@@ -263,7 +263,7 @@ public class AddMovementFragment extends Fragment {
 
                 // Only payment mean -9 has its fund balance checked. The movement is refused if it
                 // would take that balance below zero, e.g. a balance of 15 plus -20 gives -5.
-                if (paymentMean.getId() == -9
+                if (paymentMean.getId() == MovementConstant.CONSTANT_CASH
                         && (MyApplication.getInstance().getDatabase().cashFundHelper.get(paymentMean.getId()) + amount) < 0) {
                     AlertView.showError(R.string.alert_no_cashflow, getActivity());
                     return false;
