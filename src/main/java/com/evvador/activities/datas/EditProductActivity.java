@@ -425,8 +425,8 @@ public class EditProductActivity extends MyAppCompatActivity {
         formulaCategories = new ArrayList<>();
 
         if(!getResources().getBoolean(R.bool.left_drawer)) {
-            sections.setOnItemClickListener((arg0, arg1, arg2, arg3) ->
-                    new DetailProductDialogPocket(ctx, formulaCategories.get(arg2)) {
+            sections.setOnItemClickListener((parent, view, position, itemId) ->
+                    new DetailProductDialogPocket(ctx, formulaCategories.get(position)) {
                 @Override
                 public void onValid(String name, int quantity) {
                     categoryAdapter.notifyDataSetChanged();
@@ -434,7 +434,7 @@ public class EditProductActivity extends MyAppCompatActivity {
             }.show());
         }
         else {
-            sections.setOnItemClickListener((arg0, arg1, arg2, arg3) -> new DetailProductDialogTablet(ctx, formulaCategories.get(arg2)) {
+            sections.setOnItemClickListener((parent, view, position, itemId) -> new DetailProductDialogTablet(ctx, formulaCategories.get(position)) {
                 @Override
                 public void onValid(String name, int quantity) {
                     categoryAdapter.notifyDataSetChanged();
@@ -442,10 +442,10 @@ public class EditProductActivity extends MyAppCompatActivity {
             }.show());
         }
 
-        sections.setOnItemLongClickListener((arg0, arg1, arg2, arg3) -> {
+        sections.setOnItemLongClickListener((parent, view, position, itemId) -> {
             AlertView.confirmAlert(R.string.delete, R.string.action_cancel, null,
                     ctx.getString(R.string.remove_category), ctx, () -> {
-                        formulaCategories.remove(arg2);
+                        formulaCategories.remove(position);
                         categoryAdapter.notifyDataSetChanged();
                         return null;
                     }, null);
