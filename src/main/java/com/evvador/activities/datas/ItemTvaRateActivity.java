@@ -284,9 +284,9 @@ public class ItemTvaRateActivity extends MyAppCompatActivity {
             EditText percent = getView().findViewById(R.id.editText2);
             percent.setText(String.valueOf(tva.getPercent()));
 
-            setNegativeListener(v1 -> TvaRateDialog.super.dismiss());
+            setNegativeListener(v -> TvaRateDialog.super.dismiss());
 
-            setPositiveListener(v12 -> {
+            setPositiveListener(v -> {
                 // Closes before parsing, so bad input shows an error and the dialog has to be
                 // opened again.
                 TvaRateDialog.super.dismiss();
