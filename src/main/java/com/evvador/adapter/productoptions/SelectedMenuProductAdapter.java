@@ -53,7 +53,7 @@ public class SelectedMenuProductAdapter extends RecyclerView.Adapter<SelectedMen
     /**
      * Moves the highlight and redraws all rows.
      */
-    public void cNotifyDataSetChanged(int position) {
+    public void highlightAndNotify(int position) {
         current = position;
         super.notifyDataSetChanged();
     }

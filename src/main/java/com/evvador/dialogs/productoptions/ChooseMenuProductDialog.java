@@ -367,13 +367,13 @@ public class ChooseMenuProductDialog extends MyDialogFragment implements MenuSel
         if(index >= 0) {
             // existe, On ajoute la quantité
             selectedMenuProductAdapter.getItems().get(index).setRQuantity(selectedMenuProductAdapter.getItems().get(index).getQuantity()+1);
-            selectedMenuProductAdapter.cNotifyDataSetChanged(index);
+            selectedMenuProductAdapter.highlightAndNotify(index);
         }
         else
         {
             // n'existe pas
             selectedMenuProductAdapter.getItems().add(selected);
-            selectedMenuProductAdapter.cNotifyDataSetChanged(selectedMenuProductAdapter.getItems().size()-1);
+            selectedMenuProductAdapter.highlightAndNotify(selectedMenuProductAdapter.getItems().size()-1);
         }
 
         refresh();
