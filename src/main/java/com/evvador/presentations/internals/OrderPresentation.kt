@@ -100,9 +100,9 @@ class OrderPresentation(
         // later refreshes rewrite sections of the cached string. Setting it back to null forces a
         // fresh copy from assets.
         if (orderScreenHtml == null) {
-            val b = context.getAssets()
+            val template = context.getAssets()
                 .open("presentations/order_screen_html.html").bufferedReader().use { it.readText() }
-            orderScreenHtml = b.replace(
+            orderScreenHtml = template.replace(
                 "%BACKGROUND_COLOR%",
                 Tools.colorIntToHex(context, R.color.colorOnPrimaryContainer)
             )
@@ -126,7 +126,7 @@ class OrderPresentation(
         if (!ticketToEdit.details.isEmpty()) {
             // Add selected Item
             if (selectedItem != null) {
-                val b = context.getAssets()
+                val template = context.getAssets()
                     .open("presentations/partial_selected_item_screen_html.html")
                     .bufferedReader().use { it.readText() }
 
@@ -135,7 +135,7 @@ class OrderPresentation(
                 val imagePath = "file:///" + mainDirectory.getAbsolutePath() + "/product-" +
                         selectedItem!!.orderable.id + ".png"
                 Debug.d(TAG, imagePath)
-                val selectedItemHtml = b.replace(
+                val selectedItemHtml = template.replace(
                     "%PRODUCT_IMG%", imagePath
                 )
                     .replace(
@@ -154,11 +154,11 @@ class OrderPresentation(
             }
 
             if (ticketToEdit.client != null) {
-                val b = context.getAssets()
+                val template = context.getAssets()
                     .open("presentations/partial_client_screen_html.html")
                     .bufferedReader().use { it.readText() }
 
-                val clientHtml: String = b.replace(
+                val clientHtml: String = template.replace(
                     "%CLIENT_NAME%",
                     TextUtils.htmlEncode(ticketToEdit.client!!.toString())
                 )
@@ -228,11 +228,11 @@ class OrderPresentation(
         // dereferences it with !!.
         initOrderScreen()
 
-        val b = context.getAssets()
+        val template = context.getAssets()
             .open("presentations/cash_recycler_screen_html.html").bufferedReader()
             .use { it.readText() }
 
-        regExp("cash-recycler", b.replace("%CASH_RECYCLER_TEXT_1%", cashRecyclerLine1)
+        regExp("cash-recycler", template.replace("%CASH_RECYCLER_TEXT_1%", cashRecyclerLine1)
             .replace("%CASH_RECYCLER_TEXT_2%", cashRecyclerLine2)
             .replace(
                 "%CASH_RECYCLER_AMOUNT%", Tools.roundDecimals(context, cashRecyclerAmount)
