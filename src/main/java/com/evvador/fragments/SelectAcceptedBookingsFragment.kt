@@ -496,17 +496,17 @@ class SelectAcceptedBookingsFragment : Fragment() {
                         val formatHour =
                             SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
                         Debug.d("answer", "LOCALDATE : $formatHour")
-                        val s = json.getString("start")
-                        val s2 = json.getString("end")
+                        val startText = json.getString("start")
+                        val endText = json.getString("end")
                         val parser = SimpleDateFormat(Tools.HOUR_PATTERN, Locale.getDefault())
-                        var strS: Date? = null
-                        var strS2: Date? = null
+                        var startTime: Date? = null
+                        var endTime: Date? = null
                         try {
-                            strS = parser.parse(s)
-                            strS2 = parser.parse(s2)
+                            startTime = parser.parse(startText)
+                            endTime = parser.parse(endText)
                             val formatter = SimpleDateFormat(Tools.HOUR_PATTERN_SHORT, Locale.getDefault())
-                            strS?.let { formatter.format(it) }
-                            strS2?.let { formatter.format(it) }
+                            startTime?.let { formatter.format(it) }
+                            endTime?.let { formatter.format(it) }
                         } catch (e: ParseException) {
                             Debug.e("ApiFulleAppsAsyncTask", "ParseException ${e.message}")
                         }
