@@ -1421,8 +1421,7 @@ public class DragActivity extends MyAppCompatActivity implements BookingHandlerI
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    JSONArray r = response.getJSONArray("list");
-                    displayRoomFromPos(r);
+                    displayRoomFromPos(response.getJSONArray("list"));
                 } catch (JSONException e) {
                     Debug.e("ApiFulleAppsAsyncTask", "JSONException " + e.getMessage());
                 }
