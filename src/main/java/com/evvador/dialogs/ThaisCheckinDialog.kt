@@ -101,9 +101,9 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         })
         // Nothing happens when no row is selected; the dialog stays open.
         setPositiveListener { _ ->
-            val x = adapter.getSelected()
-            if (x != null){
-                selectedBooking = x
+            val selected = adapter.getSelected()
+            if (selected != null){
+                selectedBooking = selected
                 executeAddBookings()
             }
         }
