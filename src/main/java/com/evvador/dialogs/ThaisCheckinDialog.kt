@@ -83,12 +83,12 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         textError = view.findViewById<TextView>(R.id.text_error)
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
-        val dividerItemDecoration = LinearLayoutManager(activity)
+        val layoutManager = LinearLayoutManager(activity)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 recyclerView.getContext(),
-                dividerItemDecoration.getOrientation()
+                layoutManager.getOrientation()
             )
         )
         recyclerView.adapter = adapter
