@@ -65,9 +65,9 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         listStateBedroom.add(activity.resources.getString(R.string.waiting_reservations))
         listStateBedroom.add(activity.resources.getString(R.string.checkin_reservations))
         listStateBedroom.add(activity.resources.getString(R.string.checkout_reservations))
-        val version_array = ArrayAdapter<String>(activity,  android.R.layout.simple_spinner_dropdown_item, listStateBedroom)
+        val stateAdapter = ArrayAdapter<String>(activity,  android.R.layout.simple_spinner_dropdown_item, listStateBedroom)
         stateBedroomSpinner = view.findViewById<Spinner>(R.id.state_bedroom)
-        stateBedroomSpinner.adapter = version_array
+        stateBedroomSpinner.adapter = stateAdapter
         stateBedroomSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Clearing the text first keeps the filter in the adapter in step with the freshly
