@@ -110,8 +110,8 @@ public abstract class ServiceDialog extends MyDialog {
             dupService.add(String.format(Locale.getDefault(), "%s %d", context.getString(R.string.service), i));
         }
 
-        ArrayAdapter<String> aa = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, dupService);
-        spinnerService.setAdapter(aa);
+        ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, dupService);
+        spinnerService.setAdapter(serviceAdapter);
 
         // -9 is used as the cash fund key here and again when the service is created.
         float cflow = MyApplication.getInstance().getDatabase().cashFundHelper.get(-9L);
