@@ -114,7 +114,7 @@ public abstract class ServiceDialog extends MyDialog {
         spinnerService.setAdapter(serviceAdapter);
 
         // -9 is used as the cash fund key here and again when the service is created.
-        float cflow = MyApplication.getInstance().getDatabase().cashFundHelper.get(-9L);
+        float cflow = MyApplication.getInstance().getDatabase().cashFundHelper.get(MovementConstant.CONSTANT_CASH);
         cashFlowActual.setText(Tools.roundDecimals(context, cflow) + MerchantAccount.Companion.getInstance().currency.getSymbol());
 
         if(!CashFundHelper.isEnable(context))
@@ -235,7 +235,7 @@ public abstract class ServiceDialog extends MyDialog {
                 }
 
                 // regularise the cash box when the entered fund differs from it
-                float diff = MyApplication.getInstance().getDatabase().cashFundHelper.diff(context, -9L, cashFund);
+                float diff = MyApplication.getInstance().getDatabase().cashFundHelper.diff(context, MovementConstant.CONSTANT_CASH, cashFund);
                 // A non-zero diff is booked as a cash movement tagged REGUL_SERVICE so the box
                 // matches the entered fund.
                 if(diff != 0) {
@@ -244,7 +244,7 @@ public abstract class ServiceDialog extends MyDialog {
                     MyApplication.getInstance().getDatabase().paymentHelper.insert(context, -99L, movement, true);
                 }
 
-                newService.setCashFlowBegin(MyApplication.getInstance().getDatabase().cashFundHelper.get(-9L));
+                newService.setCashFlowBegin(MyApplication.getInstance().getDatabase().cashFundHelper.get(MovementConstant.CONSTANT_CASH));
             } catch (NumberFormatException numberFormatException) {
                 Debug.e(TAG, "NumberFormatException", numberFormatException);
             }
