@@ -78,9 +78,9 @@ class ItemHistoricAsset : MyAppCompatActivity() {
 
         // The numbers 1, 3 and 4 are passed to each fragment to pick what it lists. Tab order
         // follows the order of these calls.
-        adapterViewPager.addFragment(ItemHistoricAssetFragment(1) as Fragment, getString(R.string.assets), R.drawable.ic_action_giftcard)
-        adapterViewPager.addFragment(ItemHistoricAssetFragment(3) as Fragment, getString(R.string.gift_cards), R.drawable.ic_action_giftcard)
-        adapterViewPager.addFragment(ItemHistoricAssetFragment(4) as Fragment, getString(R.string.check_cards), R.drawable.ic_action_giftcard)
+        adapterViewPager.addFragment(ItemHistoricAssetFragment(1), getString(R.string.assets), R.drawable.ic_action_giftcard)
+        adapterViewPager.addFragment(ItemHistoricAssetFragment(3), getString(R.string.gift_cards), R.drawable.ic_action_giftcard)
+        adapterViewPager.addFragment(ItemHistoricAssetFragment(4), getString(R.string.check_cards), R.drawable.ic_action_giftcard)
 
         viewPager.adapter = adapterViewPager
         // A limit of 3 keeps all three pages alive beside the visible one, so their fragments stay
