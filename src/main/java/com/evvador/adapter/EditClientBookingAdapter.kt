@@ -68,7 +68,7 @@ class EditClientBookingAdapter(
         try {
             // Reads the row from the holder's current adapter position, not the position argument,
             // and treats each item as a JSONObject.
-            val booking: JSONObject = items[viewHolder.adapterPosition] as JSONObject
+            val booking: JSONObject = items[viewHolder.adapterPosition]
 
             // Every row is reset to a white background with the check area hidden, so a recycled
             // view shows no state left over from a previous booking.
