@@ -61,9 +61,9 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
         setNeutralListener { ctx.startActivity(Intent(ctx, BookingActivity::class.java)) }
         setPositiveVisibility(View.GONE)
         setNeutralVisibility(View.VISIBLE)
-        val mLayoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false) as RecyclerView.LayoutManager
+        val mLayoutManager = LinearLayoutManager(ctx, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
-        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, (mLayoutManager as LinearLayoutManager).orientation)
+        val dividerItemDecoration = DividerItemDecoration(recyclerView.context, mLayoutManager.orientation)
         recyclerView.addItemDecoration(dividerItemDecoration)
 
         // Position 0 is always the "all services" entry with id 0, so spinner position N maps
