@@ -189,13 +189,13 @@ class InstallmentsFragment : PaymentFragment() {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 // Offset is zero when fully expanded and goes down to minus totalScrollRange when
                 // fully collapsed, so the absolute value is how far the bar has collapsed.
-                val shits = abs(verticalOffset.toFloat())
-                val remains = layoutTotalAmount.totalScrollRange - shits
-                val e = backButton.height * 1.25f
+                val collapsed = abs(verticalOffset.toFloat())
+                val remains = layoutTotalAmount.totalScrollRange - collapsed
+                val threshold = backButton.height * 1.25f
                 // Threshold is 1.25 back-button heights of remaining bar. Example: scroll range
                 // 300, offset -250 gives remains 50; with a 80px button the threshold is 100, so
                 // the header hides.
-                if (remains >= e) {
+                if (remains >= threshold) {
                     totalText.visibility = View.VISIBLE
                     setAutoSizeText(totalAmount, minTotalAmountFontSize, maxTotalAmountFontSize, maxTotalAmountFontSize)
                 } else {
@@ -203,9 +203,9 @@ class InstallmentsFragment : PaymentFragment() {
                     // Ratio runs from 1 at the threshold down to 0 when fully collapsed. In the
                     // example above it is 50 / 100 = 0.5, which the interpolator eases before it
                     // scales the maximum font size.
-                    val x = remains / e
-                    val kf = interpolator.getInterpolation(x)
-                    setAutoSizeText(totalAmount, minTotalAmountFontSize, maxTotalAmountFontSize, kf * maxTotalAmountFontSize)
+                    val ratio = remains / threshold
+                    val fontScale = interpolator.getInterpolation(ratio)
+                    setAutoSizeText(totalAmount, minTotalAmountFontSize, maxTotalAmountFontSize, fontScale * maxTotalAmountFontSize)
                 }
             }
         })
