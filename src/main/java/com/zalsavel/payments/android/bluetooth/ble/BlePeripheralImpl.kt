@@ -95,10 +95,10 @@ internal class BlePeripheralImpl(bluetooth: Bluetooth,
                 throw IOException("Peripheral is stopped")
             }
 
-            val currentConnection2 = _gatt
-            if(currentConnection2 != null){
-                if (currentConnection2.isValid){
-                    return currentConnection2
+            val lockedConnection = _gatt
+            if(lockedConnection != null){
+                if (lockedConnection.isValid){
+                    return lockedConnection
                 }
             }
 
