@@ -81,10 +81,10 @@ class NotificationFactoryImpl(
         )
         // resolveActivity gives null when no installed activity matches the component, for example
         // when the host app does not include that screen.
-        val act = context.packageManager.resolveActivity(returnIntent, 0)?.let { true } ?: false
+        val hasReturnActivity = context.packageManager.resolveActivity(returnIntent, 0)?.let { true } ?: false
 
         val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)
-        if (act && launchIntent != null) {
+        if (hasReturnActivity && launchIntent != null) {
             val intent = UpdateNotificationActivity.newIntent(context, returnIntent, launchIntent)
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
             // Android 12 (S) and later require a mutability flag on every PendingIntent; older
