@@ -31,5 +31,5 @@ internal class WritableFileChannelImpl(
     /**
      * Writes at the current position, which seek moves, and returns the number of bytes written.
      */
-    override fun write(p0: ByteBuffer) = fileChannel.write(p0)
+    override fun write(src: ByteBuffer) = fileChannel.write(src)
 }
