@@ -168,7 +168,7 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
                     if (tag.size > 1) {
                         // Only byte 1 is read: bit 0x10 gives the first flag and bit 0x01 the
                         // second. The other three flags are fixed.
-                        capabilities = ReaderCapabilities((tag.get(1).toInt() and 0x10) == 0x10, (tag.get(1).toInt() and 0x0001) == 1, true, false, false)
+                        capabilities = ReaderCapabilities((tag.get(1).toInt() and SUPPORTS_MAGSTRIPE) == SUPPORTS_MAGSTRIPE, (tag.get(1).toInt() and SUPPORTS_CONTACTLESS) == SUPPORTS_CONTACTLESS, true, false, false)
                     }
                 }
                 INFO_TAG_DEVICE_SERIAL_NR -> {
@@ -278,7 +278,7 @@ internal fun CroneCommand.toPaymentMethod(previous: PaymentMethod? = null): Paym
         while (tag != null) {
             // The first payment method tag of size 1 decides the result. An unknown value throws
             // instead of falling back to previous.
-            if (tag.tag == 15L && tag.size == 1) {
+            if (tag.tag == INFO_TAG_PAYMENT_METHOD && tag.size == 1) {
                 return when(tag.get(0)) {
                     PAYMENT_METHOD_CHIP.toByte() -> PaymentMethod.Chip
                     PAYMENT_METHOD_CONTACTLESS.toByte() -> PaymentMethod.Contactless
