@@ -222,14 +222,14 @@ internal fun CroneCommand.toGratuityAmount(): Long {
             -1L
         } else {
             // Amount is BCD encoded, two digits per byte
-            var l = 0L
+            var amount = 0L
             it.forEach { byte ->
                 val b = byte.toLong() and 0xFF
                 // Each byte holds two decimal digits, high nibble first. A byte of 0x34 adds 3 *
                 // 10 + 4 = 34, so 00 00 00 00 12 34 yields 1234.
-                l = 100 * l + ( 10 * (b / 16) + ( b % 16 ))
+                amount = 100 * amount + ( 10 * (b / 16) + ( b % 16 ))
             }
-            l
+            amount
         }
     } ?: -1L
 }
