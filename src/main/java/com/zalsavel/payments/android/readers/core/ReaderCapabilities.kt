@@ -12,21 +12,21 @@ class ReaderCapabilities(
      * Each capability takes one bit, e.g. magstripe plus contactless gives 3.
      */
     fun encodeToLong(): Long{
-        var l = if (hasMagstripe) FLAG_MAGSTRIPE else 0L
+        var flags = if (hasMagstripe) FLAG_MAGSTRIPE else 0L
         if (hasContactless) {
-            l = l or FLAG_CONTACTLESS
+            flags = flags or FLAG_CONTACTLESS
         }
 
         if (hasGratuitySupport) {
-            l = l or FLAG_HAS_GRATUITY_SUPPORT
+            flags = flags or FLAG_HAS_GRATUITY_SUPPORT
         }
         if (isIntegratedReader) {
-            l = l or FLAG_INTEGRATED_READER
+            flags = flags or FLAG_INTEGRATED_READER
         }
         if (hasBarcodeScanner) {
-            l = l or FLAG_BARCODE_SCANNER
+            flags = flags or FLAG_BARCODE_SCANNER
         }
-        return l
+        return flags
     }
 
 
