@@ -41,8 +41,8 @@ internal class FetchCallback(
             }
 
             return body.let {
-                val r = responseParser.parse(it)
-                val status = r.status
+                val parsedResponse = responseParser.parse(it)
+                val status = parsedResponse.status
                 // This status comes from the parsed body, separate from the HTTP code checked
                 // above. Only 5xx statuses drop the cached service url; other failures keep it.
                 if (status != 200) {
@@ -56,29 +56,29 @@ internal class FetchCallback(
                     return
                 }
 
-                if (!r.hasPayload) {
+                if (!parsedResponse.hasPayload) {
                     logger.d("Response has no payload")
                     onFailed(UpdateReaderError.EmptyPayload)
                     return
                 }
 
-                val p = r.payload(UpdatePayloadParser())
+                val updatePayload = parsedResponse.payload(UpdatePayloadParser())
 
                 // Only ISSUE_READER_COMMAND is handled; any other state fails the fetch.
-                if (p.state != "ISSUE_READER_COMMAND") {
-                    logger.d("Protocol state not supported: ${p.state}")
+                if (updatePayload.state != "ISSUE_READER_COMMAND") {
+                    logger.d("Protocol state not supported: ${updatePayload.state}")
                     onFailed(UpdateReaderError.UnsupportedConversation)
                     return
                 }
 
-                val commands: List<ParametrisedCommand> = p.commands
+                val commands: List<ParametrisedCommand> = updatePayload.commands
                 if (commands.isEmpty()) {
                     logger.d("Update commands empty ")
                     onFailed(UpdateReaderError.EmptyCommands)
                     return
                 }
 
-                val context: String? = p.context
+                val context: String? = updatePayload.context
                 if (context.isNullOrEmpty()) {
                     logger.d("Update context empty ")
                     onFailed(UpdateReaderError.EmptyContext)
