@@ -491,7 +491,7 @@ internal class DatecsReaderTouchV1(
                     hasBarcodeScanner = false
                 )
 
-                val mInfo = CardReaderInfo(
+                val readerInfo = CardReaderInfo(
                     model = ReaderModel.DatecsTouchV1,
                     name = name,
                     color = ReaderColor.Unknown,
@@ -499,7 +499,7 @@ internal class DatecsReaderTouchV1(
                     capabilities = capabilities,
                     software = info.software
                 )
-                State.NotConfigured(mInfo)
+                State.NotConfigured(readerInfo)
             }
             is State.FetchingBatteryStats -> {
                 State.FetchingCardPresenceStats(
