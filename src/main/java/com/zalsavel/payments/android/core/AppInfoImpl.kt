@@ -33,7 +33,7 @@ internal class AppInfoImpl(context: Context,
                 .replace("{appName}", sanitized(appName, APP_NAME_LIMIT))
                 .replace("{appVersion}", cleaned(sized(appVersion, APP_VERSION_LIMIT)))
                 .replace("{appPackage}", cleaned(sized(appId, APP_PACKAGE_LIMIT)))
-                .replace("{deviceApiLevel}", platformInfo.versionCode.toString())
+                .replace("{deviceApiLevel}", platformInfo.versionCode)
                 .replace("{deviceModel}", platformInfo.deviceModelBrand ?: "Unknown")
                 .replace("{deviceLocale}", platformInfo.deviceLocale)
     }

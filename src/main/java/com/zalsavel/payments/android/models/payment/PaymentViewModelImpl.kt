@@ -847,7 +847,7 @@ internal class PaymentViewModelImpl(
                 is Transaction.State.WaitingReaderConnected -> action(Action.ConnectingToReader(value.info, value.readerInfo))
                 is Transaction.State.WaitingReaderTurnedOn -> action(Action.PowerOnReader(value.info, value.readerInfo))
                 is Transaction.State.WakingUpReader -> action(Action.WakingUpReader(value.info, value.readerInfo))
-                is Transaction.State.ReaderUpdating -> action(Action.ReaderUpdating(value.info, value.readerInfo, ceil(value.progress.toDouble()).toInt()))
+                is Transaction.State.ReaderUpdating -> action(Action.ReaderUpdating(value.info, value.readerInfo, ceil(value.progress).toInt()))
                 is Transaction.State.UpdateFailed -> action(Action.UpdateFailed(value.info, value.readerInfo, value.error))
                 is Transaction.State.ReaderRebooting -> action(Action.ReaderRebooting(value.info, value.readerInfo))
                 is Transaction.State.WaitingForGratuity -> action(Action.WaitForGratuity(value.info, value.readerInfo, value.mode, value.maxPercentage, value.allowCents))

@@ -117,7 +117,7 @@ internal class UpdateNotificationStateObserverImpl(
 
         is ReaderSoftwareUpdateState.InProgress -> UpdateNotificationState.InProgress(
             current.tag,
-            ceil(updateState.progress.toDouble()).toInt()
+            ceil(updateState.progress).toInt()
         )
 
         is ReaderSoftwareUpdateState.Failed -> UpdateNotificationState.InProgress(current.tag, 0)
@@ -135,7 +135,7 @@ internal class UpdateNotificationStateObserverImpl(
 
         is ReaderSoftwareUpdateState.InProgress -> UpdateNotificationState.InProgress(
             current.tag,
-            ceil(updateState.progress.toDouble()).toInt()
+            ceil(updateState.progress).toInt()
         )
 
         is ReaderSoftwareUpdateState.Failed -> UpdateNotificationState.InProgress(current.tag, 0)
@@ -157,7 +157,7 @@ internal class UpdateNotificationStateObserverImpl(
 
         is ReaderSoftwareUpdateState.InProgress -> UpdateNotificationState.InProgress(
             current.tag,
-            ceil(updateState.progress.toDouble()).toInt()
+            ceil(updateState.progress).toInt()
         )
 
         is ReaderSoftwareUpdateState.Failed -> UpdateNotificationState.InProgress(current.tag, 0)
