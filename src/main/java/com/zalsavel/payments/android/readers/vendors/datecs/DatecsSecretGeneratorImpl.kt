@@ -74,17 +74,17 @@ internal class DatecsSecretGeneratorImpl : DatecsSecretGenerator {
     }
 
     private fun createSharedSecret(publicKey: ByteArray): ByteArray {
-        val pkS = ECNamedCurveTable.getParameterSpec("prime256v1")
+        val curveSpec = ECNamedCurveTable.getParameterSpec("prime256v1")
         // Throws IllegalArgumentException for bytes that are not a valid point; remotePublicKey()
         // catches this.
-        val pkP = pkS.curve.decodePoint(publicKey)
-        val k = ECPublicKeySpec(pkP, pkS)
+        val point = curveSpec.curve.decodePoint(publicKey)
+        val publicKeySpec = ECPublicKeySpec(point, curveSpec)
 
         val factory = KeyFactory.getInstance("ECDH", "SC")
-        val ka = KeyAgreement.getInstance("ECDH")
-        ka.init(keyPair.private)
-        ka.doPhase(factory.generatePublic(k), true)
-        return ka.generateSecret()
+        val keyAgreement = KeyAgreement.getInstance("ECDH")
+        keyAgreement.init(keyPair.private)
+        keyAgreement.doPhase(factory.generatePublic(publicKeySpec), true)
+        return keyAgreement.generateSecret()
     }
 
     private fun cmacConfirmValue(pkA: ByteArray, pkB: ByteArray, nonce: ByteArray): ByteArray {
