@@ -354,19 +354,19 @@ internal class ReaderSettingsImpl(
         if (action is Stop) {
             next = Invalid
         } else {
-            val tmp = reduce(current.nextState, action)
+            val reduced = reduce(current.nextState, action)
             // A repeated denial keeps the current object unless the denied set changed. The sets
             // are compared by size and containment, so order does not matter.
-            if (tmp is RequirementsDenied) {
-                if (tmp.requirementsDenied.size != current.requirementsDenied.size
-                    || !tmp.requirementsDenied.containsAll(current.requirementsDenied)
+            if (reduced is RequirementsDenied) {
+                if (reduced.requirementsDenied.size != current.requirementsDenied.size
+                    || !reduced.requirementsDenied.containsAll(current.requirementsDenied)
                 ) {
                     // This always wraps the original state, so the wrapped state stays one level
                     // deep.
-                    next = RequirementsDenied(tmp.requirementsDenied, current.nextState)
+                    next = RequirementsDenied(reduced.requirementsDenied, current.nextState)
                 }
             } else {
-                next = tmp
+                next = reduced
             }
         }
         return next

@@ -22,16 +22,16 @@ internal abstract class CroneDataCollector<T> {
             // Header is complete: grow to header + payload + checksum byte
             expectedSize = (command[4].toPositiveInt() shl 8 or command[5].toPositiveInt()) + 6 + 1
 
-            val tmp = ByteArray(expectedSize)
+            val grown = ByteArray(expectedSize)
 
-            arraycopy(command, 0, tmp, 0, command.size)
+            arraycopy(command, 0, grown, 0, command.size)
 
             // Copies any payload bytes already present in this chunk without a second call.
-            val moreDataSize = Math.min(tmp.size - 6, size - pos)
-            arraycopy(buffer, offset + pos, tmp, command.size, moreDataSize)
+            val moreDataSize = Math.min(grown.size - 6, size - pos)
+            arraycopy(buffer, offset + pos, grown, command.size, moreDataSize)
             pos += moreDataSize
             dataSize = command.size + moreDataSize
-            command = tmp
+            command = grown
         }
 
         // Returns the next unread position in buffer.
