@@ -639,12 +639,12 @@ internal class ReaderV2TransportImpl(
                             }
                     // Held outside try so the crash report gets the decrypted container even when
                     // toCommand throws.
-                    var respD: DecryptedResponseContainer? = null
+                    var decryptedResponse: DecryptedResponseContainer? = null
                     try {
-                        respD = response.response.decrypt(encryption)
-                        respD.toCommand()
+                        decryptedResponse = response.response.decrypt(encryption)
+                        decryptedResponse.toCommand()
                     } catch (e: ArrayIndexOutOfBoundsException) {
-                        DatecsV2CrashHub.onArrayIndexOutOfBoundsException(tag, respD)
+                        DatecsV2CrashHub.onArrayIndexOutOfBoundsException(tag, decryptedResponse)
                         return DisconnectingFromRx(
                             pwConnection = this.pwConnection,
                             rxConnection = this.rxConnection
