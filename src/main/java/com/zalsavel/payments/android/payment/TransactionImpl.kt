@@ -1817,8 +1817,8 @@ internal class TransactionImpl(override val id: UUID,
                         Transaction.State.Failed(current.info, declined.reason)
                     }
                     is TransactionReaderStates.ApprovedMessage -> {
-                        val ts = action.state as TransactionReaderStates.ApprovedMessage
-                        Transaction.State.Approved(current.info, current.readerInfo, current.cardEntryMode, ts.payload, current.reader)
+                        val approvedMessage = action.state as TransactionReaderStates.ApprovedMessage
+                        Transaction.State.Approved(current.info, current.readerInfo, current.cardEntryMode, approvedMessage.payload, current.reader)
                     }
                     is TransactionReaderStates.RemoveCard -> {
                         val removeCard = state as TransactionReaderStates.RemoveCard
