@@ -67,9 +67,9 @@ internal class SharedDataWriter(private val write: (DataWriter, DataChunk, Int, 
                     }
 
                     val len = minOf(chunkSize, bytes.size - pos)
-                    val r = this.write(this, bytes, pos, pos + len)
+                    val chunkWritten = this.write(this, bytes, pos, pos + len)
                     pos += len
-                    r
+                    chunkWritten
                 } else {
                     false
                 }
