@@ -55,10 +55,10 @@ internal class RefundsActivity : AppCompatActivity() {
             // Card payment and reference are required; build throws IllegalArgumentException if
             // either was not set.
             val nonNullCardPayment = requireNotNull(cardPayment) { "Card payment must be specified" }
-            val nonUllReference = requireNotNull(reference) { "Reference must be specified" }
+            val nonNullReference = requireNotNull(reference) { "Reference must be specified" }
 
             val cardPaymentPayloadWrapper = RefundInfo.Builder(nonNullCardPayment)
-                .reference(nonUllReference)
+                .reference(nonNullReference)
                 .amount(refundAmount ?: nonNullCardPayment.amount)
                 .build()
 
