@@ -75,7 +75,7 @@ internal class PresentCardFragment : PaymentFragment() {
     private lateinit var readerDeprecationBanner: View
     private lateinit var installmentsOptionView: TextView
     private lateinit var cardPresentType: TextView
-    private lateinit var groupdConaclessProviders: View
+    private lateinit var groupContactlessProviders: View
     private lateinit var batteryIcon: ImageView
     private lateinit var appListAdapter: AppTypesAdapter
     private lateinit var appListDialog: View
@@ -112,7 +112,7 @@ internal class PresentCardFragment : PaymentFragment() {
         backgroundAnimationView = view.findViewById(R.id.payment_background_animation)
         installmentsOptionView = view.findViewById(R.id.payment_installment_option)
         cardPresentType = view.findViewById(R.id.payment_card_present_type_status)
-        groupdConaclessProviders = view.findViewById(R.id.payment_group_contacless_payment_providers)
+        groupContactlessProviders = view.findViewById(R.id.payment_group_contacless_payment_providers)
         batteryIcon = view.findViewById(R.id.payment_reader_battery_status)
         readerBackground = view.findViewById(R.id.payment_present_card_background)
         readerPreviousBackground = view.findViewById(R.id.payment_reader_previous_background)
@@ -198,7 +198,7 @@ internal class PresentCardFragment : PaymentFragment() {
         // contactless and the flow has not asked for the chip specifically (an SCA challenge or a
         // chip request).
         val contactless = state.cardReaderInfo.capabilities.hasContactless && state.info.cardEntryStatus != ScaChallenge && state.info.cardEntryStatus != PresentChip
-        groupdConaclessProviders.isInvisible = !contactless
+        groupContactlessProviders.isInvisible = !contactless
         readerBackground.setImageDrawable(VectorDrawableCompat.create(resources,
                 if (state.info.cardEntryStatus == ScaChallenge) R.drawable.payment_circle_additional_check_card
                 else R.drawable.payment_circle_present_card,
@@ -213,7 +213,7 @@ internal class PresentCardFragment : PaymentFragment() {
             scheduledCardAnimation = {
                 showBatteryIconIfNeeded(state.cardReaderInfo)
                 if (contactless) {
-                    showContactlessAimation(state.cardReaderInfo)
+                    showContactlessAnimation(state.cardReaderInfo)
                 } else {
                     showInsertCardAnimation(state.cardReaderInfo)
                 }
@@ -240,7 +240,7 @@ internal class PresentCardFragment : PaymentFragment() {
         viewAmount.setOttoAmount(state.info.currency.formatCurrencyAsOttoAmount(state.info.amount))
         setInstallments(state.info)
         setCardRequestMessage(state.cardReaderInfo, state.info)
-        groupdConaclessProviders.isInvisible = true
+        groupContactlessProviders.isInvisible = true
 
         if (isAnimationScheduled) {
             // The present-card circle is cleared here because the deferred path below only runs
@@ -269,7 +269,7 @@ internal class PresentCardFragment : PaymentFragment() {
     }
 
 
-    private fun showContactlessAimation(readerInfo: SelectedReaderInfo) {
+    private fun showContactlessAnimation(readerInfo: SelectedReaderInfo) {
         val animation = when (readerInfo.color) {
             ReaderColor.White -> R.drawable.payment_contactless_card_white_animation
             ReaderColor.Black -> R.drawable.payment_contactless_card_black_animation
