@@ -39,14 +39,14 @@ internal class PinFragment : PaymentFragment() {
     private lateinit var pinDots: Array<ImageView>
     private var pinBulletFillAnimation: AnimatedVectorDrawableCompat? = null
     private var pinBulletAppearAnimation: AnimatedVectorDrawableCompat? = null
-    private var isAnimationPostpned: Boolean = false
+    private var isAnimationPostponed: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The enter transition waits up to one second for the first state, so it runs with the
         // dots already drawn.
         postponeEnterTransition(1L, TimeUnit.SECONDS)
-        isAnimationPostpned = true
+        isAnimationPostponed = true
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -116,9 +116,9 @@ internal class PinFragment : PaymentFragment() {
 
         // The first state after creation only releases the postponed enter transition, with no
         // digit animation.
-        if (isAnimationPostpned) {
+        if (isAnimationPostponed) {
             startPostponedEnterTransition()
-            isAnimationPostpned = false
+            isAnimationPostponed = false
             return
         }
 
