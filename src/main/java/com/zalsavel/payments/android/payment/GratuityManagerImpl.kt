@@ -84,9 +84,9 @@ internal class GratuityManagerImpl(
         private fun onCancelGratuityRequested(readerState: GratuityManager.State.CancelGratuityRequested) {
             reader.command(
                 GratuityManager.Command.CancelGratuity(
-                    readerState.transaction.id, when (val g = readerState.transaction.gratuity) {
+                    readerState.transaction.id, when (val gratuity = readerState.transaction.gratuity) {
                         is GratuityInfo.Requested -> when {
-                            g.inApp -> TransactionFailureReason.GratuityCanceledByReader(translations)
+                            gratuity.inApp -> TransactionFailureReason.GratuityCanceledByReader(translations)
                             else -> TransactionFailureReason.CanceledByUser(translations)
                         }
                         else -> TransactionFailureReason.CanceledByUser(translations)
