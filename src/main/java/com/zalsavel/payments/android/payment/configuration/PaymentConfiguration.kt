@@ -126,10 +126,10 @@ class PaymentConfiguration(
             private const val TYPE_TOTAL = 2
 
             fun deserialize(inp: DataInputStream): Gratuity {
-                val type = when (val t = inp.readInt()) {
+                val type = when (val typeCode = inp.readInt()) {
                     TYPE_EXTRA -> GratuityRequestType.Extra
                     TYPE_TOTAL -> GratuityRequestType.Total
-                    else -> throw IOException("Unknown gratuity type $t")
+                    else -> throw IOException("Unknown gratuity type $typeCode")
                 }
                 val minimumVersion = inp.readUTF()
                 val maxPercentage = inp.readInt()
@@ -140,11 +140,11 @@ class PaymentConfiguration(
 
         fun serialize(out: DataOutputStream) {
             // Must stay the exact inverse of the mapping in deserialize.
-            val t = when (style) {
+            val typeCode = when (style) {
                 GratuityRequestType.Extra -> TYPE_EXTRA
                 GratuityRequestType.Total -> TYPE_TOTAL
             }
-            out.writeInt(t)
+            out.writeInt(typeCode)
             out.writeUTF(minimumVersion)
             out.writeInt(maxPercentage)
             out.writeBoolean(allowCents)
