@@ -5,6 +5,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScanner
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScannerAnalyticsReporter
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_BARCODE_SCANNED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toBarcode
 
 class DatecsReaderTouchV1Barcode(
@@ -36,7 +37,7 @@ class DatecsReaderTouchV1Barcode(
             is ReaderTouchV1Transport.State.Received -> {
                 // Only responses with command 0x505 produce a scan. Other received messages leave
                 // the state unchanged.
-                if (value.response.command == 0x505) {
+                if (value.response.command == COMMAND_BARCODE_SCANNED) {
                     state.update {
                         BarcodeScanner.State.BarcodeScanned(
                             value.response.toBarcode()
