@@ -98,6 +98,34 @@ import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.V
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.WaitingCardStatus
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.WaitingForGratuity
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReaderV2.Action.*
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_GRATUITY
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CAPTURE_GRATUITY
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_SWIPED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STARTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STOPPED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_COMPLETE_PAIRING
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CONFIRMATION_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CTLS_CARD_READ
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_CVM_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_CHECK_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_FINALIZE_BONDING
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_GET_CARD_STATUS
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_INIT_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_NONCE_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_AUTH_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_PIN_COMPLETED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_DIGIT_ENTERED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_CANCELED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_STARTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_START_PAIRING
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRANSACTION_COMPLETED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRY_OTHER_CARD
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRY_OTHER_INTERFACE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CommandBuilder
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.buildDisplayTextPayload
@@ -1545,7 +1573,7 @@ internal class DatecsReaderV2(
                 // same-kind guard, like this one, resend it every time they are entered.
                 transport.command(
                     ReaderV2Transport.Command.Send(
-                        CommandBuilder(sequence.nextValue(), 0x0501)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build(),
                     ),
@@ -1554,7 +1582,7 @@ internal class DatecsReaderV2(
             is ConfigurationFailing -> {
                 transport.command(
                     ReaderV2Transport.Command.Send(
-                        CommandBuilder(sequence.nextValue(), 0x0501)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build(),
                     ),
@@ -1570,7 +1598,7 @@ internal class DatecsReaderV2(
             is FetchingCardPresenceStats -> {
                 // The same 0x0102 request is also sent on entering TransactionFetchingCardState
                 // and WaitingCardStatus.
-                transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), 0x0102).build()))
+                transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()))
             }
             is SwitchingToReady -> {
                 when (old) {
@@ -1580,7 +1608,7 @@ internal class DatecsReaderV2(
                     else -> {
                         transport.command(
                             ReaderV2Transport.Command.Send(
-                                CommandBuilder(sequence.nextValue(), 0x0501)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build(),
                             ),
@@ -1596,7 +1624,7 @@ internal class DatecsReaderV2(
                     else ->
                         transport.command(
                             ReaderV2Transport.Command.Send(
-                                CommandBuilder(sequence.nextValue(), 0x0501)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build(),
                             ),
@@ -1608,7 +1636,7 @@ internal class DatecsReaderV2(
                     is TransactionFetchingCardState -> { // no action
                     }
                     else ->
-                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), 0x0102).build()))
+                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()))
                 }
             }
             is WaitingForGratuity -> {
@@ -1632,7 +1660,7 @@ internal class DatecsReaderV2(
                     is CancelingGratuity -> { // no action
                     }
                     else -> {
-                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), 0x0406).build()))
+                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_GRATUITY).build()))
                     }
                 }
             }
@@ -1643,7 +1671,7 @@ internal class DatecsReaderV2(
                     else -> {
                         transport.command(
                             ReaderV2Transport.Command.Send(
-                                CommandBuilder(sequence.nextValue(), 0x0501)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build(),
                             ),
@@ -1658,7 +1686,7 @@ internal class DatecsReaderV2(
                     else -> {
                         transport.command(
                             ReaderV2Transport.Command.Send(
-                                CommandBuilder(sequence.nextValue(), 0x0501)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build(),
                             ),
@@ -1699,14 +1727,14 @@ internal class DatecsReaderV2(
                     }
                     else -> {
                         // 0x0403 is the same command sent on entering TransactionCanceling.
-                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), 0x0403).build()))
+                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()))
                     }
                 }
             }
             is SignatureCollecting -> {
                 transport.command(
                     ReaderV2Transport.Command.Send(
-                        CommandBuilder(sequence.nextValue(), 0x0501)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build(),
                     ),
@@ -1717,7 +1745,7 @@ internal class DatecsReaderV2(
                     is WaitingCardStatus -> { // no action
                     }
                     else -> {
-                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), 0x0102).build()))
+                        transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()))
                     }
                 }
             }
@@ -1736,7 +1764,7 @@ internal class DatecsReaderV2(
                 // again. The same holds for the thank-you and payment-canceled messages.
                 transport.command(
                     ReaderV2Transport.Command.Send(
-                        CommandBuilder(sequence.nextValue(), 0x0501)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build(),
                     ),
@@ -1745,7 +1773,7 @@ internal class DatecsReaderV2(
             is ShowingThankYouMessage -> {
                 transport.command(
                     ReaderV2Transport.Command.Send(
-                        CommandBuilder(sequence.nextValue(), 0x0501)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build(),
                     ),
@@ -1754,7 +1782,7 @@ internal class DatecsReaderV2(
             is ShowingPaymentCanceledMessage -> {
                 transport.command(
                     ReaderV2Transport.Command.Send(
-                        CommandBuilder(sequence.nextValue(), 0x0501)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build(),
                     ),
@@ -1776,7 +1804,7 @@ internal class DatecsReaderV2(
                 when (old) {
                     is TransactionCanceling -> { // no action
                     }
-                    else -> transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), 0x0403).build()))
+                    else -> transport.command(ReaderV2Transport.Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()))
                 }
             }
             is TransactionCanceled -> {
@@ -1795,7 +1823,7 @@ internal class DatecsReaderV2(
                     else ->
                         transport.command(
                             ReaderV2Transport.Command.Send(
-                                CommandBuilder(sequence.nextValue(), 0x0501)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build(),
                             ),
@@ -2190,85 +2218,85 @@ internal class DatecsReaderV2(
                 }
                 // Dispatch on the Crone command code of the response
                 when (response.response.command) {
-                    257 -> onDeviceInfo(current, response.response)
-                    258 -> onCardStatus(current, response.response)
-                    1025 -> onInitTransaction(current, response.response)
-                    1027 -> onTransactionCanceled(
+                    COMMAND_DEVICE_INFO -> onDeviceInfo(current, response.response)
+                    COMMAND_GET_CARD_STATUS -> onCardStatus(current, response.response)
+                    COMMAND_INIT_TX -> onInitTransaction(current, response.response)
+                    COMMAND_CANCEL_TX -> onTransactionCanceled(
                         current,
                         response.response
                     )
 
-                    1029 -> onCaptureGratuity(current, response.response)
-                    1153 -> onOnlineAuthRequired(
+                    COMMAND_CAPTURE_GRATUITY -> onCaptureGratuity(current, response.response)
+                    COMMAND_ONLINE_AUTH_REQUIRED -> onOnlineAuthRequired(
                         current,
                         response.response
                     )
 
-                    1154 -> onTransactionCompleted(
+                    COMMAND_TRANSACTION_COMPLETED -> onTransactionCompleted(
                         current,
                         response.response
                     )
 
-                    1155 -> onOnlinePinCompleted(
+                    COMMAND_ONLINE_PIN_COMPLETED -> onOnlinePinCompleted(
                         current,
                         response.response
                     )
 
-                    1178 -> onPinEntranceStarted(
+                    COMMAND_PIN_ENTRY_STARTED -> onPinEntranceStarted(
                         current,
                         response.response
                     )
 
-                    1180 -> onPinEntranceCanceled(
+                    COMMAND_PIN_ENTRY_CANCELED -> onPinEntranceCanceled(
                         current,
                         response.response
                     )
 
-                    1183 -> onPinDigitEntered(current, response.response)
-                    1281 -> onDisplayText(current, response.response)
-                    2049 -> onStartPairing(current, response.response)
-                    2050 -> onConfirmShared(current, response.response)
-                    2051 -> onNonceShared(current, response.response)
-                    2052 -> onDisplayCheckValue(current, response.response)
-                    2053 -> onFinalizeBonding(current, response.response)
-                    32932 -> onCompletePairing(
+                    COMMAND_PIN_DIGIT_ENTERED -> onPinDigitEntered(current, response.response)
+                    COMMAND_DISPLAY_TEXT -> onDisplayText(current, response.response)
+                    COMMAND_START_PAIRING -> onStartPairing(current, response.response)
+                    COMMAND_CONFIRMATION_VALUE -> onConfirmShared(current, response.response)
+                    COMMAND_NONCE_VALUE -> onNonceShared(current, response.response)
+                    COMMAND_DISPLAY_CHECK_VALUE -> onDisplayCheckValue(current, response.response)
+                    COMMAND_FINALIZE_BONDING -> onFinalizeBonding(current, response.response)
+                    COMMAND_COMPLETE_PAIRING -> onCompletePairing(
                         current,
                         response.response
                     )
 
                     // Three command codes share onCardPresented and differ only in the presence
                     // state passed. The response payload is not forwarded for these codes.
-                    33171 -> onCardPresented(
+                    COMMAND_CARD_INSERTED -> onCardPresented(
                         current,
                         CardPresenceState.CardInserted
                     )
 
-                    33172 -> onCardRemoved(current, response.response)
-                    33173 -> onCardPresented(
+                    COMMAND_CARD_REMOVED -> onCardRemoved(current, response.response)
+                    COMMAND_CARD_SWIPED -> onCardPresented(
                         current,
                         CardPresenceState.CardSwiped
                     )
 
-                    33174 -> onCardPresented(
+                    COMMAND_CTLS_CARD_READ -> onCardPresented(
                         current,
                         CardPresenceState.CtlsCardRead
                     )
 
-                    33182 -> onDeviceCvmRequired(
+                    COMMAND_DEVICE_CVM_REQUIRED -> onDeviceCvmRequired(
                         current,
                         response.response
                     )
 
-                    33185 -> onTryOtherCard(current, response.response)
-                    33186 -> onTryOtherInterface(
+                    COMMAND_TRY_OTHER_CARD -> onTryOtherCard(current, response.response)
+                    COMMAND_TRY_OTHER_INTERFACE -> onTryOtherInterface(
                         current,
                         response.response
                     )
 
                     // Two codes map to the same handler, with true for one and false for the
                     // other.
-                    33431 -> onChargeStateChanged(current, true)
-                    33432 -> onChargeStateChanged(current, false)
+                    COMMAND_CHARGING_STARTED -> onChargeStateChanged(current, true)
+                    COMMAND_CHARGING_STOPPED -> onChargeStateChanged(current, false)
                     else -> {
                         // An unrecognised command is only logged and leaves the state unchanged,
                         // so it never triggers a disconnect.
