@@ -58,6 +58,28 @@ import com.zalsavel.payments.android.readers.manager.readers
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.*
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1Transport.Command
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_GRATUITY
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CAPTURE_GRATUITY
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_SWIPED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STARTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STOPPED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CTLS_CARD_READ
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_CVM_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_GET_CARD_STATUS
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_INIT_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_AUTH_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_PIN_COMPLETED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_DIGIT_ENTERED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_CANCELED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_STARTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRANSACTION_COMPLETED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRY_OTHER_CARD
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRY_OTHER_INTERFACE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CommandBuilder
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.buildDisplayTextPayload
@@ -846,27 +868,27 @@ internal class DatecsReaderV1(
         }
 
         return when (response.response.command) {
-            257 -> onDeviceInfo(current, response.response)
-            258 -> onCardStatus(current, response.response)
-            1025 -> onInitTransaction(current, response.response)
-            1027 -> onTransactionCanceled(current, response.response)
-            1029 -> onCaptureGratuity(current, response.response)
-            1153 -> onOnlineAuthRequired(current, response.response)
-            1154 -> onTransactionCompleted(current, response.response)
-            1155 -> onOnlinePinCompleted(current, response.response)
-            1178 -> onPinEntranceStarted(current, response.response)
-            1180 -> onPinEntranceCanceled(current, response.response)
-            1183 -> onPinDigitEntered(current, response.response)
-            1281 -> onDisplayText(current, response.response)
-            33171 -> onCardPresented(current, CardPresenceState.CardInserted)
-            33172 -> onCardRemoved(current, response.response)
-            33173 -> onCardPresented(current, CardPresenceState.CardSwiped)
-            33174 -> onCardPresented(current, CardPresenceState.CtlsCardRead)
-            33182 -> onDeviceCvmRequired(current, response.response)
-            33185 -> onTryOtherCard(current, response.response)
-            33186 -> onTryOtherInterface(current, response.response)
-            33431 -> onChargeStateChanged(current, true)
-            33432 -> onChargeStateChanged(current, false)
+            COMMAND_DEVICE_INFO -> onDeviceInfo(current, response.response)
+            COMMAND_GET_CARD_STATUS -> onCardStatus(current, response.response)
+            COMMAND_INIT_TX -> onInitTransaction(current, response.response)
+            COMMAND_CANCEL_TX -> onTransactionCanceled(current, response.response)
+            COMMAND_CAPTURE_GRATUITY -> onCaptureGratuity(current, response.response)
+            COMMAND_ONLINE_AUTH_REQUIRED -> onOnlineAuthRequired(current, response.response)
+            COMMAND_TRANSACTION_COMPLETED -> onTransactionCompleted(current, response.response)
+            COMMAND_ONLINE_PIN_COMPLETED -> onOnlinePinCompleted(current, response.response)
+            COMMAND_PIN_ENTRY_STARTED -> onPinEntranceStarted(current, response.response)
+            COMMAND_PIN_ENTRY_CANCELED -> onPinEntranceCanceled(current, response.response)
+            COMMAND_PIN_DIGIT_ENTERED -> onPinDigitEntered(current, response.response)
+            COMMAND_DISPLAY_TEXT -> onDisplayText(current, response.response)
+            COMMAND_CARD_INSERTED -> onCardPresented(current, CardPresenceState.CardInserted)
+            COMMAND_CARD_REMOVED -> onCardRemoved(current, response.response)
+            COMMAND_CARD_SWIPED -> onCardPresented(current, CardPresenceState.CardSwiped)
+            COMMAND_CTLS_CARD_READ -> onCardPresented(current, CardPresenceState.CtlsCardRead)
+            COMMAND_DEVICE_CVM_REQUIRED -> onDeviceCvmRequired(current, response.response)
+            COMMAND_TRY_OTHER_CARD -> onTryOtherCard(current, response.response)
+            COMMAND_TRY_OTHER_INTERFACE -> onTryOtherInterface(current, response.response)
+            COMMAND_CHARGING_STARTED -> onChargeStateChanged(current, true)
+            COMMAND_CHARGING_STOPPED -> onChargeStateChanged(current, false)
             else -> {
                 this.logger.d("Unknown command: ${response.response}")
                 current
@@ -1030,7 +1052,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.FetchingCardPresenceStats ->
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 258).build()
+                        CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()
                     )
                 )
             is DatecsReader.State.SwitchingToReady -> {
@@ -1043,7 +1065,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1281)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build()
                             )
@@ -1058,7 +1080,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1281)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build()
                             )
@@ -1073,7 +1095,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 258).build()
+                                CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()
                             )
                         )
                 }
@@ -1081,7 +1103,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.ConfigurationStarting ->
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 1281)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                     )
@@ -1089,7 +1111,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.ConfigurationFailing ->
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 1281)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                     )
@@ -1097,7 +1119,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.SignatureCollecting ->
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 1281)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                     )
@@ -1125,7 +1147,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1030).build()
+                                CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_GRATUITY).build()
                             )
                         )
                 }
@@ -1138,7 +1160,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1281)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build()
                             )
@@ -1153,7 +1175,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1281)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build()
                             )
@@ -1193,7 +1215,7 @@ internal class DatecsReaderV1(
                         // Pass
                     }
                     else ->
-                        transport.command(Command.Send(CommandBuilder(sequence.nextValue(), 1027).build()))
+                        transport.command(Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()))
                 }
             }
             is DatecsReader.State.WaitingCardStatus -> {
@@ -1202,7 +1224,7 @@ internal class DatecsReaderV1(
                         // Pass
                     }
                     else ->
-                        transport.command(Command.Send(CommandBuilder(sequence.nextValue(), 258).build()))
+                        transport.command(Command.Send(CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()))
                 }
             }
             is DatecsReader.State.ShowingRemoveCardMessage -> {
@@ -1218,7 +1240,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.DisplayApprovedMessage ->
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 1281)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                     )
@@ -1226,7 +1248,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.ShowingPaymentCanceledMessage -> {
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 1281)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                     )
@@ -1235,7 +1257,7 @@ internal class DatecsReaderV1(
             is DatecsReader.State.ShowingThankYouMessage -> {
                 transport.command(
                     Command.Send(
-                        CommandBuilder(sequence.nextValue(), 1281)
+                        CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                     )
@@ -1258,7 +1280,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1027).build()
+                                CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()
                             )
                         )
                 }
@@ -1280,7 +1302,7 @@ internal class DatecsReaderV1(
                     else ->
                         transport.command(
                             Command.Send(
-                                CommandBuilder(sequence.nextValue(), 1281)
+                                CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                                     .data(buildDisplayTextPayload(state.message))
                                     .build()
                             )
