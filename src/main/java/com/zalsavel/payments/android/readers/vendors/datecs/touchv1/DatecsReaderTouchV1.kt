@@ -91,6 +91,32 @@ import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.T
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader.State.WaitingCardStatus
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReaderCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.SequenceNumberImpl
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_APPS_LIST
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_BARCODE_SCANNED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_GRATUITY
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CAPTURE_GRATUITY
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_SWIPED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STARTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STOPPED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CTLS_CARD_READ
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_CVM_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_GET_CARD_STATUS
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_INIT_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_AUTH_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_PIN_COMPLETED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_DIGIT_ENTERED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_CANCELED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_SCREEN_SHOWN
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_PIN_ENTRY_STARTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_SELECT_APP
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRANSACTION_COMPLETED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRY_OTHER_CARD
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRY_OTHER_INTERFACE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CommandBuilder
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.PinAttemptInfo
@@ -1429,57 +1455,57 @@ internal class DatecsReaderTouchV1(
             }
             // Dispatch by Crone command code
             else -> when (event.response.command) {
-                257 ->
+                COMMAND_DEVICE_INFO ->
                     onDeviceInfo(current, event.response)
-                258 ->
+                COMMAND_GET_CARD_STATUS ->
                     onCardStatus(current, event.response)
-                1025 ->
+                COMMAND_INIT_TX ->
                     onInitTransaction(current, event.response)
-                1183 ->
+                COMMAND_PIN_DIGIT_ENTERED ->
                     onPinDigitEntered(current, event.response)
-                1031 ->
+                COMMAND_SELECT_APP ->
                     onPaymentAppSelected(current, event.response)
-                1153 ->
+                COMMAND_ONLINE_AUTH_REQUIRED ->
                     onOnlineAuthRequired(current, event.response)
-                1178 ->
+                COMMAND_PIN_ENTRY_STARTED ->
                     onPinEntranceStarted(current, event.response)
-                1180 ->
+                COMMAND_PIN_ENTRY_CANCELED ->
                     onPinEntranceCanceled(current, event.response)
-                1155 ->
+                COMMAND_ONLINE_PIN_COMPLETED ->
                     onOnlinePinCompleted(current, event.response)
-                1156 ->
+                COMMAND_APPS_LIST ->
                     onSelectPaymentApp(current, event.response)
-                1029 ->
+                COMMAND_CAPTURE_GRATUITY ->
                     onCaptureGratuity(current, event.response)
-                1027 ->
+                COMMAND_CANCEL_TX ->
                     onTransactionCanceled(current, event.response)
-                1154 ->
+                COMMAND_TRANSACTION_COMPLETED ->
                     onTransactionCompleted(current, event.response)
-                1281 ->
+                COMMAND_DISPLAY_TEXT ->
                     onDisplayText(current, event.response)
-                33172 ->
+                COMMAND_CARD_REMOVED ->
                     onCardRemoved(current, event.response)
-                33185 ->
+                COMMAND_TRY_OTHER_CARD ->
                     onTryOtherCard(current, event.response)
-                33186 ->
+                COMMAND_TRY_OTHER_INTERFACE ->
                     onTryOtherInterface(current, event.response)
-                33182 ->
+                COMMAND_DEVICE_CVM_REQUIRED ->
                     onDeviceCvmRequired(current, event.response)
-                33171 ->
+                COMMAND_CARD_INSERTED ->
                     onCardPresented(current, CardPresenceState.CardInserted)
-                33173 ->
+                COMMAND_CARD_SWIPED ->
                     onCardPresented(current, CardPresenceState.CardSwiped)
-                33174 ->
+                COMMAND_CTLS_CARD_READ ->
                     onCardPresented(current, CardPresenceState.CtlsCardRead)
-                33431 ->
+                COMMAND_CHARGING_STARTED ->
                     onChargeStateChanged(current, true)
-                33432 ->
+                COMMAND_CHARGING_STOPPED ->
                     onChargeStateChanged(current, false)
                 // This code is ignored on purpose: the state is kept and nothing is logged, unlike
                 // unknown codes.
-                1285 ->
+                COMMAND_BARCODE_SCANNED ->
                     current
-                1190 ->
+                COMMAND_PIN_ENTRY_SCREEN_SHOWN ->
                     onPinEntryScreenShown(current, event.response)
                 else -> {
                     // Unknown codes are logged and ignored, and the reader stays connected.
@@ -1805,7 +1831,7 @@ internal class DatecsReaderTouchV1(
                 // This is the same code sent in TransactionFetchingCardState and
                 // WaitingCardStatus. Unlike those two, it has no same-state guard, so it is sent
                 // on every entry.
-                val command = CommandBuilder(sequence.nextValue(), 0x0102).build()
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
             }
 
@@ -1817,7 +1843,7 @@ internal class DatecsReaderTouchV1(
                         // skip display update
                     }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
@@ -1831,7 +1857,7 @@ internal class DatecsReaderTouchV1(
                         // skip display update
                     }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
@@ -1843,7 +1869,7 @@ internal class DatecsReaderTouchV1(
                 when (old) {
                     is DatecsReader.State.TransactionFetchingCardState -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0102).build()
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
                     }
                 }
@@ -1852,21 +1878,21 @@ internal class DatecsReaderTouchV1(
             is DatecsReader.State.ConfigurationStarting -> {
                 // There is no same-state guard here, so the message is redrawn each time this
                 // state is entered, even from itself.
-                val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                     .data(buildDisplayTextPayload(state.message))
                     .build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
             }
 
             is DatecsReader.State.ConfigurationFailing -> {
-                val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                     .data(buildDisplayTextPayload(state.message))
                     .build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
             }
 
             is DatecsReader.State.SignatureCollecting -> {
-                val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                     .data(buildDisplayTextPayload(state.message))
                     .build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
@@ -1889,7 +1915,7 @@ internal class DatecsReaderTouchV1(
                 when (old) {
                     is DatecsReader.State.CancelingGratuity -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0406).build()
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_GRATUITY).build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
                     }
                 }
@@ -1899,7 +1925,7 @@ internal class DatecsReaderTouchV1(
                 when (old) {
                     is DatecsReader.State.ShowingGratuityErrorMessage -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
@@ -1911,7 +1937,7 @@ internal class DatecsReaderTouchV1(
                 when (old) {
                     is DatecsReader.State.ShowingWaitingForInstallmentMessage -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
@@ -1958,7 +1984,7 @@ internal class DatecsReaderTouchV1(
                     is DatecsReader.State.PinEntranceCanceledByApp,
                     is DatecsReader.State.OnlinePinEntranceCanceledByApp -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
                     }
                 }
@@ -1971,7 +1997,7 @@ internal class DatecsReaderTouchV1(
                     }
 
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0102).build()
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_GET_CARD_STATUS).build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
                     }
                 }
@@ -1987,21 +2013,21 @@ internal class DatecsReaderTouchV1(
             }
 
             is DatecsReader.State.DisplayApprovedMessage -> {
-                val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                     .data(buildDisplayTextPayload(state.message))
                     .build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
             }
 
             is DatecsReader.State.ShowingPaymentCanceledMessage -> {
-                val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                     .data(buildDisplayTextPayload(state.message))
                     .build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
             }
 
             is DatecsReader.State.ShowingThankYouMessage -> {
-                val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                     .data(buildDisplayTextPayload(state.message))
                     .build()
                 transport.command(ReaderTouchV1Transport.Command.Send(command))
@@ -2026,7 +2052,7 @@ internal class DatecsReaderTouchV1(
                 when(old) {
                     is DatecsReader.State.TransactionCanceling -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
                     }
                 }
@@ -2036,7 +2062,7 @@ internal class DatecsReaderTouchV1(
                 when(old) {
                     is DatecsReader.State.TransactionStoppingToSelectAccessibilityMode -> { /* NO OP*/ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0403).build()
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_CANCEL_TX).build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
                     }
                 }
@@ -2057,7 +2083,7 @@ internal class DatecsReaderTouchV1(
                 when (old) {
                     is DatecsReader.State.SwitchingToUpdating -> { /* NO OP */ }
                     else -> {
-                        val command = CommandBuilder(sequence.nextValue(), 0x0501)
+                        val command = CommandBuilder(sequence.nextValue(), COMMAND_DISPLAY_TEXT)
                             .data(buildDisplayTextPayload(state.message))
                             .build()
                         transport.command(ReaderTouchV1Transport.Command.Send(command))
