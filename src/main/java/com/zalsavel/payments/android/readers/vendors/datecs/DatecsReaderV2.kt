@@ -3182,7 +3182,7 @@ internal class DatecsReaderV2(
             } else {
                 throwIfConnected(current, message)
             }
-    private fun reduce(current: ReaderState, up: WakeUp): ReaderState =
+    private fun reduce(current: ReaderState, wakeUp: WakeUp): ReaderState =
             if (current is Sleeping) {
                 // The cnValue is carried into WakingUp.
                 WakingUp(current.cnValue)
