@@ -376,13 +376,13 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
         }
     }
 
-    private fun reduce(current: ReaderV1Transport.State, lf: ListenFor): ReaderV1Transport.State {
+    private fun reduce(current: ReaderV1Transport.State, listenFor: ListenFor): ReaderV1Transport.State {
         return when (current) {
             is ReaderV1Transport.State.Received -> {
-                return if (current.response === lf.response) {
+                return if (current.response === listenFor.response) {
                     // Re-enters Sent for the still-unanswered command with waitForResponse true;
                     // mutate does not rewrite it, because old is Received with a pending command.
-                    ReaderV1Transport.State.Sent(current.reader, current.writer, lf.command, true)
+                    ReaderV1Transport.State.Sent(current.reader, current.writer, listenFor.command, true)
                 } else {
                     current
                 }
@@ -391,7 +391,7 @@ internal class ReaderV1TransportImpl(private val tag: String, private val loop: 
                 current
             }
             else -> {
-                throw UnexpectedActionForState(current, lf)
+                throw UnexpectedActionForState(current, listenFor)
             }
         }
     }

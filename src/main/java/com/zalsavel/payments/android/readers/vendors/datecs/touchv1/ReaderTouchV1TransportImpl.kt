@@ -375,13 +375,13 @@ internal class ReaderTouchV1TransportImpl(
         }
     }
 
-    private fun reduce(current: ReaderTouchV1Transport.State, lf: ListenFor): ReaderTouchV1Transport.State {
+    private fun reduce(current: ReaderTouchV1Transport.State, listenFor: ListenFor): ReaderTouchV1Transport.State {
         return when (current) {
             is ReaderTouchV1Transport.State.Received -> {
                 // Only the ListenFor posted for this very Received applies; identity comparison
                 // rejects stale ones.
-                if (current.response === lf.response) {
-                    ReaderTouchV1Transport.State.Sent(current.socket, lf.command, true)
+                if (current.response === listenFor.response) {
+                    ReaderTouchV1Transport.State.Sent(current.socket, listenFor.command, true)
                 } else current
             }
             is ReaderTouchV1Transport.State.Disconnecting,
@@ -390,7 +390,7 @@ internal class ReaderTouchV1TransportImpl(
                 current
             }
             else -> {
-                throw UnexpectedActionForState(current, lf)
+                throw UnexpectedActionForState(current, listenFor)
             }
         }
     }
