@@ -73,7 +73,7 @@ internal class InstallmentManagerImpl(
                 state.transaction.paymentConfiguration.installmentConfig?.options?.size?.takeIf { size -> size > 1 } != null
                         || state.transaction.paymentConfiguration.accountTypeSelectionEnabled == true ->
 
-                    when (val ccfg = state.transaction.paymentConfiguration.installmentConfig) {
+                    when (val installmentConfig = state.transaction.paymentConfiguration.installmentConfig) {
                         // With account type selection but no installment config, the offer is
                         // credit or debit, each as a single payment.
                         null -> listOf(
@@ -84,7 +84,7 @@ internal class InstallmentManagerImpl(
                         else -> when {
                             // Below the minimum amount or with installments disabled, only the
                             // credit/debit choice may remain.
-                            state.transaction.amount < ccfg.minimum || !state.transaction.isInstalmentsEnabled -> when {
+                            state.transaction.amount < installmentConfig.minimum || !state.transaction.isInstalmentsEnabled -> when {
                                 state.transaction.paymentConfiguration.accountTypeSelectionEnabled -> listOf(
                                     InstallmentOption(CardType.Credit, term = 1),
                                     InstallmentOption(CardType.Debit, term = 1)
@@ -95,11 +95,11 @@ internal class InstallmentManagerImpl(
                             else -> when {
                                 // Installment terms are offered on credit only, with debit added
                                 // as a single payment.
-                                state.transaction.paymentConfiguration.accountTypeSelectionEnabled == true -> ccfg.options.map { installment ->
+                                state.transaction.paymentConfiguration.accountTypeSelectionEnabled == true -> installmentConfig.options.map { installment ->
                                     InstallmentOption(CardType.Credit, term = installment)
                                 } + InstallmentOption(CardType.Debit, term = 1)
 
-                                else -> ccfg.options.map { installment ->
+                                else -> installmentConfig.options.map { installment ->
                                     InstallmentOption(CardType.Any, term = installment)
                                 }
                             }
