@@ -18,6 +18,7 @@ import com.evvador.datas.payment.SumUpManager;
 import com.evvador.dialogs.AlertView;
 import com.evvador.dialogs.ProgressDialog;
 import com.evvador.dialogs.SumUpDialog;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
@@ -280,12 +281,12 @@ public class CreditCardPaymentManager {
                 Object value = bundle.get(key);
                 Debug.d(TAG, String.format("%s %s (%s)", key, value.toString(), value.getClass().getName()));
             }
-        } else if(requestCode == 2222) {
+        } else if(requestCode == RequestCodeManager.PAY_WITH_ALROTRO_INTENT_CODE) {
             AlrotroManager.getInstance().handleNewAlrotroResult(data, paymentParams, runnable, activity);
-        } else if(requestCode == 989) {
+        } else if(requestCode == RequestCodeManager.LOGIN_WITH_SMILE_AND_PAY_INTENT_CODE) {
             SmileAndPayPaymentManager.Companion.getInstance().loginResult(activity, resultCode, data);
             return true;
-        } else if (requestCode == 987) {
+        } else if (requestCode == RequestCodeManager.PAY_WITH_SYLAVEX_INTENT_CODE) {
             try {
                 // payResult returns null when there is no movement to record, and the runnable is
                 // then not called. Exceptions are only logged, so the runnable gets no callback in
@@ -303,7 +304,7 @@ public class CreditCardPaymentManager {
                 Debug.e(TAG, "Exception " + ex.getMessage());
             }
 
-        } else if (requestCode == 988) {
+        } else if (requestCode == RequestCodeManager.REFUND_WITH_SYLAVEX_INTENT_CODE) {
             try {
                 Movement movement = SylavexAndroidPaymentManager.getInstance().refundResult(activity, resultCode, paymentParams, data);
                 if (movement != null) {
@@ -315,7 +316,7 @@ public class CreditCardPaymentManager {
                 Debug.e(TAG, "Exception " + ex.getMessage());
             }
 
-        } else if(requestCode == 986) {
+        } else if(requestCode == SumUpManager.REQUEST_CODE_PAYMENT) {
             try {
                 // Sum Up result code 1 means success. Code 2 shows the transaction-refused
                 // message. Any other code shows the connection message. Every non-1 code reports
@@ -351,7 +352,7 @@ public class CreditCardPaymentManager {
                 runnable.failed(null);
                 AlertView.showError(R.string.error_retry, activity);
             }
-        } else if(requestCode == 9505) {
+        } else if(requestCode == RequestCodeManager.ZALSAVEL_INTENT_CODE_TRANSCTION) {
 
             // A null result intent (for example, an activity closed without a payload) is ignored
             // and the runnable is not called.
@@ -400,7 +401,7 @@ public class CreditCardPaymentManager {
 
             }
 
-        } else if(requestCode == 9506) {
+        } else if(requestCode == RequestCodeManager.ZALSAVEL_INTENT_CODE_REFUND) {
 
             if(data != null) {
                 RefundResult refundResult = data.getParcelableExtra("RefundsActivity::Result::Payload");
@@ -637,7 +638,7 @@ public class CreditCardPaymentManager {
                             .enableLogin(enableLogin)
                             .build();
 
-                    activity.startActivityForResult(cardPaymentIntent, 9505);
+                    activity.startActivityForResult(cardPaymentIntent, RequestCodeManager.ZALSAVEL_INTENT_CODE_TRANSCTION);
                     return true;
                 } else {
                     String zalsavelReferenceId = null;
@@ -663,7 +664,7 @@ public class CreditCardPaymentManager {
                                     .cardPayment(cardPaymentPayload)
                                     .reference(reference)
                                     .build();
-                            activity.startActivityForResult(refundsIntent, 9506);
+                            activity.startActivityForResult(refundsIntent, RequestCodeManager.ZALSAVEL_INTENT_CODE_REFUND);
                         }
 
                         @Override
