@@ -12,6 +12,7 @@ import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
 import com.evvador.datas.payment.CBReceipt
 import com.evvador.datas.payment.Movement
+import com.evvador.manager.RequestCodeManager
 import com.evvador.printing.manager.DocumentManager
 import com.evvador.tools.Tools
 import com.evvador.utility.Debug
@@ -145,7 +146,7 @@ class AlrotroManager private constructor() {
         intent.setPackage(PACKAGE_ALROTRO_ANDROID)
         // Request code 2222 must match the one the caller checks in onActivityResult() before it
         // calls handleNewAlrotroResult().
-        ctx.startActivityForResult(intent, 2222)
+        ctx.startActivityForResult(intent, RequestCodeManager.PAY_WITH_ALROTRO_INTENT_CODE)
     }
 
     fun refund(ctx: Activity, paymentParams: PaymentParams) {
@@ -185,7 +186,7 @@ class AlrotroManager private constructor() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("alrotro://com.alrotro.macewindu/v4/payment?data=" + data)
         intent.setPackage(PACKAGE_ALROTRO_ANDROID)
-        ctx.startActivityForResult(intent, 2222)
+        ctx.startActivityForResult(intent, RequestCodeManager.PAY_WITH_ALROTRO_INTENT_CODE)
     }
 
     fun print(ctx: Context, documentManager: DocumentManager) {
