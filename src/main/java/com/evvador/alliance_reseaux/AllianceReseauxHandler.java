@@ -9,6 +9,7 @@ import com.evvador.datas.NoteTicket;
 import com.evvador.datas.OrderDetail;
 import com.evvador.datas.Orderable;
 import com.evvador.dialogs.AlertView;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.AnalyticsManager;
 import com.evvador.utility.Debug;
@@ -76,7 +77,7 @@ public class AllianceReseauxHandler {
                 launchIntent.putExtra(Intent.EXTRA_TEXT, jsonTicket.toString());
                 launchIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 launchIntent.setType("text/plain");
-                ctx.startActivityForResult(launchIntent, 1000);
+                ctx.startActivityForResult(launchIntent, RequestCodeManager.NEW_ALLIANCE_RESEAUX_BASKET);
             } catch (org.json.JSONException e) {
                 Debug.e(TAG, "JSONException " + e.getMessage());
             }
@@ -136,7 +137,7 @@ public class AllianceReseauxHandler {
                 launchIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 launchIntent.putExtra("paid", true);
                 launchIntent.setType("text/plain");
-                ctx.startActivityForResult(launchIntent, 2000);
+                ctx.startActivityForResult(launchIntent, RequestCodeManager.VALID_ALLIANCE_RESEAUX_BASKET);
 
             } catch (org.json.JSONException e) {
                 e.printStackTrace();
