@@ -11,6 +11,7 @@ import com.evvador.datas.clients.Client
 import com.evvador.dialogs.ConfirmDialog
 import com.evvador.dialogs.ProgressDialog
 import com.evvador.http.MyHttpConnection
+import com.evvador.manager.RequestCodeManager
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.utility.AnalyticsManager
@@ -158,7 +159,7 @@ abstract class CheckClientAccountTask(
                 override fun onValid() {
                     val advancePayment = Intent(ctx, AdvancePaymentActivity::class.java)
                     advancePayment.putExtra("CLIENT", client.id)
-                    ctx.startActivityForResult(advancePayment, 9868)
+                    ctx.startActivityForResult(advancePayment, RequestCodeManager.ACCOUNT_CLIENT_REQUEST)
                 }
 
                 override fun onCancel() {

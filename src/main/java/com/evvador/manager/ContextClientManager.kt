@@ -167,7 +167,7 @@ class ContextClientManager(var ctx: Activity, var ticketToEdit: NoteTicket, var 
             )
             // The request codes 9866, 9867 and 9868 are read back by ctx in onActivityResult. They
             // must stay distinct and match what that activity expects.
-            ctx.startActivityForResult(i, 9866)
+            ctx.startActivityForResult(i, RequestCodeManager.PICK_CLIENT_REQUEST)
         } else {
             Toast.makeText(ctx, R.string.impossible_operation, Toast.LENGTH_SHORT).show()
         }
@@ -181,13 +181,13 @@ class ContextClientManager(var ctx: Activity, var ticketToEdit: NoteTicket, var 
         val i = Intent(ctx, EditClientActivity::class.java)
         i.putExtra("TICKET_MODE", true)
         i.putExtra("CLIENT", ticketToEdit.client.id)
-        ctx.startActivityForResult(i, 9867)
+        ctx.startActivityForResult(i, RequestCodeManager.EDIT_CLIENT_REQUEST)
     }
 
     private fun _launchAdvancePayment() {
         val i = Intent(ctx, AdvancePaymentActivity::class.java)
         i.putExtra("CLIENT", ticketToEdit.client.id)
-        ctx.startActivityForResult(i, 9868)
+        ctx.startActivityForResult(i, RequestCodeManager.ACCOUNT_CLIENT_REQUEST)
     }
 
     companion object {
