@@ -35,6 +35,7 @@ import com.evvador.datas.MyDatas;
 import com.evvador.datas.Order;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.dialogs.LicenceExpiredDialog;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.utility.Debug;
@@ -413,7 +414,7 @@ public class Tools {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The scan is not started after the grant; the activity has to handle the result for
             // request code 667 and call this again.
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 667);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, RequestCodeManager.MY_PERMISSIONS_REQUEST_CAMERA);
         } else {
             IntentIntegrator integrator = new IntentIntegrator(activity);
             integrator.setCaptureActivity(MyCaptureActivity.class);
