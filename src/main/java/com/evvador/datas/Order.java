@@ -392,7 +392,7 @@ public class Order extends JSONObject{
         Orderable orderable = new Orderable(-4, -99, ctx.getString(R.string.webshop_processing_fees), ctx.getString(R.string.webshop_processing_fees), taxGrouping, 0f, 0, false, false, 0, "", 0, false, false);
         // The base price is the full totalTTC, so the line total and unit price below are derived
         // from it for a quantity of 1.
-        orderable.setBasePrice((float)totalTTC);
+        orderable.setBasePrice(totalTTC);
 
         OrderDetail orderDetail = new OrderDetail(orderable, 1);
         // The total is set before the unit price, following the detail's own dynamic computation.
@@ -407,7 +407,7 @@ public class Order extends JSONObject{
                 1,
                 1,
                 new PaymentMean(-13, ctx.getString(R.string.online_payment)),
-                (float)totalTTC,
+                totalTTC,
                 commande.getDate(),
                 commande.getService().getDate(),
                 "",
