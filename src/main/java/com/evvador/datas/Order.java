@@ -5,6 +5,7 @@ import android.content.Context;
 import com.evvador.R;
 import com.evvador.datas.clients.Client;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.datas.point_of_sale.PointOfSale;
 import com.evvador.datas.webshop.OrderLevel;
@@ -406,7 +407,7 @@ public class Order extends JSONObject{
         Movement movement = new Movement(
                 1,
                 1,
-                new PaymentMean(-13, ctx.getString(R.string.online_payment)),
+                new PaymentMean(MovementConstant.CONSTANT_ONLINE, ctx.getString(R.string.online_payment)),
                 totalTTC,
                 commande.getDate(),
                 commande.getService().getDate(),
