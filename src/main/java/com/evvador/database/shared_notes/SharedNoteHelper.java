@@ -1333,7 +1333,7 @@ public class SharedNoteHelper {
     }
 
     /**
-     * Lines are renumbered from 1 in list order on every save. z is passed by value to the
+     * Lines are renumbered from 1 in list order on every save. lineNumber is passed by value to the
      * attribute writer, so the next top-level line does not skip the attribute numbers. Example:
      * line 1 with two attributes gives 1, 2, 3, and the next line is 2.
      */
@@ -1343,7 +1343,7 @@ public class SharedNoteHelper {
         if (note.getDetails().isEmpty())
             return;
 
-        int z = 1;
+        int lineNumber = 1;
         ContentValues details;
         long insertDetail;
 
@@ -1351,8 +1351,8 @@ public class SharedNoteHelper {
             details = new ContentValues();
             details.put(COLUMN_DETAIL_ID_NOTE, id);
             details.put(COLUMN_DETAIL_N_DOCUMENT, note.getIdentification());
-            details.put(COLUMN_DETAIL_N_LINE, z);
-            z++;
+            details.put(COLUMN_DETAIL_N_LINE, lineNumber);
+            lineNumber++;
 
             details.put(COLUMN_DETAIL_ID_PRODUCT, detail.getOrderable().getId());
             details.put(COLUMN_DETAIL_ORIGIN, detail.getOrigin());
@@ -1419,7 +1419,7 @@ public class SharedNoteHelper {
 
             insertDetail = myDataBase.insert(DETAILS_TABLE, null, details);
             if (insertDetail > 0) {
-                insertDetails(insertDetail, z, details, detail.getAttributes());
+                insertDetails(insertDetail, lineNumber, details, detail.getAttributes());
             }
         }
     }
@@ -1429,13 +1429,13 @@ public class SharedNoteHelper {
      * discount, origin, date, vendor and total points, is inherited from the parent or from a
      * previous sibling.
      */
-    private void insertDetails(long idLineParent, int z, ContentValues details, ArrayList<OrderDetail> attributes) {
+    private void insertDetails(long idLineParent, int lineNumber, ContentValues details, ArrayList<OrderDetail> attributes) {
         long insertDetail;
 
         for (OrderDetail detail : attributes) {
             details.put(COLUMN_DETAIL_ID_LINE, idLineParent);
-            details.put(COLUMN_DETAIL_N_LINE, z);
-            z++;
+            details.put(COLUMN_DETAIL_N_LINE, lineNumber);
+            lineNumber++;
 
             details.put(COLUMN_DETAIL_ID_PRODUCT, detail.getOrderable().getId());
             details.put(COLUMN_DETAIL_NAME, detail.getOrderable().getName());
@@ -1478,7 +1478,7 @@ public class SharedNoteHelper {
 
             insertDetail = myDataBase.insert(DETAILS_TABLE, null, details);
             if (insertDetail > 0) {
-                insertDetails(insertDetail, z, details, detail.getAttributes());
+                insertDetails(insertDetail, lineNumber, details, detail.getAttributes());
             }
         }
     }
