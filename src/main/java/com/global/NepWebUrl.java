@@ -17,8 +17,8 @@ public enum NepWebUrl {
     private static volatile String server = "";
     private final String nepWebUrl;
 
-    private NepWebUrl(String msg){
-        this.nepWebUrl = msg;
+    private NepWebUrl(String nepWebUrl){
+        this.nepWebUrl = nepWebUrl;
     }
 
     /** Reads the server setting: the preference, else the string resource; empty keeps the hosts above. */
