@@ -23,5 +23,5 @@ public interface BookingHandlerInterface {
     /**
      * Search for a table by text and an integer argument.
      */
-    void onSearchTable(String s, int i);
+    void onSearchTable(String type, int nTable);
 }
