@@ -348,15 +348,15 @@ public class MyPrinter extends BaseObservable {
 
     /**
      * Marks the screen as edited only when the new state differs from the current field, but
-     * always writes c to the database. The field itself is not updated here. Any failure is logged
+     * always writes checked to the database. The field itself is not updated here. Any failure is logged
      * and swallowed.
      */
-    public void executeOnStatusChanged(CompoundButton button, boolean c){
+    public void executeOnStatusChanged(CompoundButton button, boolean checked){
         try {
-            if (c != activated) {
+            if (checked != activated) {
                 DeviceActivity.EDITED = true;
             }
-            MyApplication.getInstance().getDatabase().printerHelper.activate(this.id, c);
+            MyApplication.getInstance().getDatabase().printerHelper.activate(this.id, checked);
         } catch (Exception e) {
             Debug.e(TAG, "Exception " + e.getMessage());
         }
