@@ -65,11 +65,11 @@ public class InfoNote implements Serializable, Cloneable {
         }
     }
 
-    public InfoNote(JSONObject s) throws JSONException {
+    public InfoNote(JSONObject json) throws JSONException {
         // These flags arrive as 0/1 integers; any value other than 1 is treated as false. Sale
         // methods always start empty here.
-        this(s.getLong("id"), s.getString("name"), s.getInt("is_numeric") == 1,
-                s.getInt("is_average") == 1, s.getInt("archive") == 1, new ArrayList<SaleMethodInfoNote>());
+        this(json.getLong("id"), json.getString("name"), json.getInt("is_numeric") == 1,
+                json.getInt("is_average") == 1, json.getInt("archive") == 1, new ArrayList<SaleMethodInfoNote>());
     }
 
 
