@@ -922,8 +922,7 @@ public class TicketHelper{
                 id = note.getIdTicket();
                 myDataBase.update(TABLE, getContentValues(note, true), COLUMN_ID + " = ? ", new String[]{String.valueOf(id)});
             } else {
-                String tableName = TABLE;
-                id = myDataBase.insert(tableName, null, getContentValues(note, false));
+                id = myDataBase.insert(TABLE, null, getContentValues(note, false));
                 // Any payment rows left with the new id are cleared before the payments are
                 // inserted below.
                 myDataBase.delete("nf_payments", "ID_NOTE = ?", new String[]{String.valueOf(id)});
