@@ -1155,8 +1155,7 @@ public class Tools {
         {
             decimalFormat = new DecimalFormat("#0.00");
         }
-        String sValue = decimalFormat.format(value);
-        return sValue;
+        return decimalFormat.format(value);
     }
 
     public static float round(double value, int places)
