@@ -351,7 +351,7 @@ public class PrintService extends Service {
     public void printTest(DevicePrinter printer){
         Debug.d(TAG, "printTest() is called");
         DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-        multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, -1, printer));
+        multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.TEST, printer));
     }
 
     public void reprint(KitchenHistory kitchenHistory){
@@ -365,7 +365,7 @@ public class PrintService extends Service {
             if(kitchenHistory.getPrinter().equals(printer.signature)) {
                 if (printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 23, kitchenHistory.getPrepare()));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.PREPARE_REPRINT, kitchenHistory.getPrepare()));
                 } else {
                     if(MyApplication.getInstance().getMultiposClientservice() != null)
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getReprintPrepareTask(kitchenHistory.getId()));
@@ -379,7 +379,7 @@ public class PrintService extends Service {
         // without checking that access is local.
         for(DevicePrinter printer : getPrinters()){
             if(printer.device.getModel().equals(DevicePrinter.DeviceModel.Citizen_Label.toString())){
-                printer.pushTask(new PrintingTask(ctx, printer, 11, jData));
+                printer.pushTask(new PrintingTask(ctx, printer, PrintingTask.STICKER, jData));
             }
         }
     }
@@ -390,7 +390,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 14, statistic));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.TOP_PRODUCTS, statistic));
                 }
             }
         }
@@ -410,7 +410,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 15, statistics));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.DIARY_SALES, statistics));
                 }
             }
         }
@@ -422,7 +422,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Order)) {
                 if (printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 20, order));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.ORDER_DETAIL, order));
                 }
             }
         }
@@ -434,7 +434,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if (printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 21, bookings));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.BOOKING, bookings));
                 }
             }
         }
@@ -455,7 +455,7 @@ public class PrintService extends Service {
 
                         if(prepare.hasReclam){
                             DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                            multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 24, prepare));
+                            multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.ORDER_KITCHEN, prepare));
                         }
                     } catch (JSONException ignored) {
                     }
@@ -470,7 +470,7 @@ public class PrintService extends Service {
             if(printer.device.isAccessLocal() && printer.device.isType(DevicePrinter.DeviceType.Order)) {
                 if (printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 9, order));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.ORDER, order));
                 }
             }
         }
@@ -509,7 +509,7 @@ public class PrintService extends Service {
         for(DevicePrinter printer: getPrinters()) {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket) && printer.device.isAccessLocal()) {
                 DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 2, justificatifs));
+                multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.JUSTIFICATIF, justificatifs));
             }else if(printer.device.isType(DevicePrinter.DeviceType.Ticket)){
                 if(MyApplication.getInstance().getMultiposClientservice() != null) {
                     MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintJustificatifTask(justificatifs, printer.signature));
@@ -533,7 +533,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 18, note));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.TICKET_NO_PRICE, note));
                 }
             }
         }
@@ -546,7 +546,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 19, letteringJSON));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.LETTERING, letteringJSON));
                 }
             }
         }
@@ -560,7 +560,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 25, jData));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.GIFT_CHECK, jData));
                 }
             }
         }
@@ -575,7 +575,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 0, note));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.TICKET, note));
                 }else{
                     if(MyApplication.getInstance().getMultiposClientservice() != null) {
                         MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getPrintNoteTicketTask(note, printer.signature));
@@ -614,7 +614,7 @@ public class PrintService extends Service {
                     // posCashDrawer() already opens the drawer through the terminal SDK.
                     if(!printer.device.isPaxCommand() && !printer.device.connection.equals(DevicePrinter.ConnectionMode.SUNMI_Printer.toString())) {
                         DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                        multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 3, null));
+                        multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.CASH_DRAWER, null));
                     }
                 }
             }
@@ -628,7 +628,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 7, advancePayment));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.ADVANCE_PAYMENT, advancePayment));
                 }
             }
         }
@@ -645,7 +645,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 8, jData));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.ACCOUNT_BALANCE, jData));
                 }
             }
         }
@@ -658,7 +658,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Barcode)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 26, printBarcode));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.BARCODE, printBarcode));
                 }
             }
         }
@@ -672,7 +672,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 10, ticketNote));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.INVOICE, ticketNote));
                 }
             }
         }
@@ -685,7 +685,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 5, cashFlowEdit));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.CASH_FLOW_EDIT, cashFlowEdit));
                 }
             }
         }
@@ -698,7 +698,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 12, endOfPeriod));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.FLASH_INFO, endOfPeriod));
                 }
             }
         }
@@ -711,7 +711,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 4, cashFlowReport));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.CASH_FLOW_REPORT, cashFlowReport));
                 }
             }
         }
@@ -724,7 +724,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 22, data));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.CB_RECEIPT, data));
                 }
             }
         }
@@ -738,7 +738,7 @@ public class PrintService extends Service {
             if(printer.device.isType(DevicePrinter.DeviceType.Ticket)) {
                 if(printer.device.isAccessLocal()) {
                     DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 13, stocks));
+                    multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.STATE_STOCK, stocks));
                 }
             }
         }
@@ -754,7 +754,7 @@ public class PrintService extends Service {
                 Prepare prepare = new Prepare(note, printer.device.name, false);
                 prepare.setMessage(message);
                 DevicePrinter multiplePrinter = getMultipleOriginPrinter(printer);
-                multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, 17, prepare, 1));
+                multiplePrinter.pushTask(new PrintingTask(ctx, multiplePrinter, PrintingTask.KITCHEN_MESSAGE, prepare, 1));
             }else{
                 if(MyApplication.getInstance().getMultiposClientservice() != null)
                     MyApplication.getInstance().getMultiposClientservice().send(ctx, new MyWebSocketRequest().getKitchenMessageTask(note.getIdNote(), message, printer.signature));
@@ -857,7 +857,7 @@ public class PrintService extends Service {
                     }
                 }
 
-                if(what == 1) {
+                if(what == PrintingTask.PREPARE) {
                     Debug.d(TAG, "PrintingTask.PREPARE");
 
                     // Sale method kitchen level 2 means course-by-course handling. On the first
@@ -946,7 +946,7 @@ public class PrintService extends Service {
                             }
                         }
                     }
-                }else if(what == 16){
+                }else if(what == PrintingTask.RECLAM){
                     Debug.d(TAG, "PrintingTask.RECLAM");
                     lowerKitchenLevel = getLowerKitchenLevel(detailSortedList);
                     Debug.d(TAG, "lowerKitchenLevel = "+lowerKitchenLevel);
