@@ -669,7 +669,7 @@ public class MyWebSocketServer extends WebSocketServer {
                         JsonArray printers;
                         int what = jsonObject.get("what").getAsInt();
                         int quantity = jsonObject.has("quantity") ? jsonObject.get("quantity").getAsInt() : 1;
-                        if(what == 16 || what == 1) {
+                        if(what == PrintingTask.RECLAM || what == PrintingTask.PREPARE) {
                             Debug.d(TAG, "what == PrintingTask.PREPARE" );
                             NoteTicket note;
                             if (jsonObject.has("id_note")) {
@@ -764,7 +764,7 @@ public class MyWebSocketServer extends WebSocketServer {
                                 PrintingTask task = new PrintingTask(ctx, printer, PrintingTask.KITCHEN_MESSAGE, prepare, quantity);
                                 printer.pushTask(task);
                             }
-                        } else if(what == 23) {
+                        } else if(what == PrintingTask.PREPARE_REPRINT) {
                             KitchenHistory kitchenHistory = MyApplication.getInstance().getDatabase().kitchenTracingHelper.getByID(jsonObject.get("id")
                                     .getAsLong());
                             if (kitchenHistory != null)
