@@ -8,6 +8,7 @@ import com.evvador.datas.country.CountrySpecification
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.printing.DevicePrinter
+import com.evvador.printing.tasks.PrintingTask
 import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
 import com.evvador.utility.SnackBarWrapper
@@ -54,7 +55,7 @@ object AutomaticPrintingManager {
         if(havePrepare
             && (LocalPreferenceManager.getInstance(ctx).getBoolean(LocalPreferenceConstant.PREFERENCE_PRINT_PREPARE_AUTOMATIC, false)
                     || MerchantAccount.getInstance().hasKitchenDisplayOption())) {
-            MyApplication.getInstance().printService.prepare(1, ticketToEdit)
+            MyApplication.getInstance().printService.prepare(PrintingTask.PREPARE, ticketToEdit)
         }
     }
 }

@@ -11,6 +11,7 @@ import com.evvador.datas.OrderDetail;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.dialogs.PromptDialog;
 import com.evvador.multipos.MultiPosClientService;
+import com.evvador.printing.tasks.PrintingTask;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -88,7 +89,7 @@ public class NoteManagement {
 
         if (myNote.getCancellation() != null && !myNote.getCancellation().isEmpty()) {
             // Print job 1 is queued only when cancelled lines exist.
-            MyApplication.getInstance().getPrintService().prepare(1, myNote);
+            MyApplication.getInstance().getPrintService().prepare(PrintingTask.PREPARE, myNote);
         }
 
         // A hotel-payment note is traced as a transfer. Every other note is logged as an NF525
