@@ -199,7 +199,7 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
         public void onClosing(WebSocket webSocket, int code, String reason) {
             Debug.d(TAG,"onClosing is called");
             Debug.d(TAG,"Closing : " + code);
-            if(code == 1001) {
+            if(code == MultiPosServerService.GOING_AWAY_CLOSURE_STATUS) {
                 onFailure(webSocket, null, null);
             }
         }
