@@ -390,7 +390,7 @@ public class CashFlowHelper {
 
         values.put(COLUMN_N_CURRENCY, MerchantAccount.Companion.getInstance().getCurrency().getSymbol());
         values.put(COLUMN_AMOUNT, payment.getAmount());
-        values.put(COLUMN_TYPE_OPERATION, payment.getAction() == 2 ? "Mouvement de caisse" : "Encaissement");
+        values.put(COLUMN_TYPE_OPERATION, payment.getAction() == Movement.ACTION_MOVEMENT ? "Mouvement de caisse" : "Encaissement");
         values.put(COLUMN_ID_LOG, payment.getLog());
         values.put(COLUMN_DATE, payment.getDate());
         values.put(COLUMN_SERVICE_DATE, payment.getServiceDate());
@@ -416,12 +416,12 @@ public class CashFlowHelper {
                 // Cash tendered through the recycler ("solvovex") is booked under -55 with the
                 // recycler name in the label, instead of under its own mean.
                 if (payment.getComment().equals("solvovex")) {
-                    String motif = (payment.getAction() == 2 ? "Mouvement de caisse" : "Encaissement") + " " + MovementConstant.getCashRecycler(context);
+                    String motif = (payment.getAction() == Movement.ACTION_MOVEMENT ? "Mouvement de caisse" : "Encaissement") + " " + MovementConstant.getCashRecycler(context);
                     idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, -55L, motif, payment.getSum());
                 }else
-                    idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, payment.getPaymentMean().getId(), (payment.getAction() == 2 ? "Mouvement de caisse" : "Encaissement") + " " + payment.getPaymentMean().getName(), payment.getSum());
+                    idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, payment.getPaymentMean().getId(), (payment.getAction() == Movement.ACTION_MOVEMENT ? "Mouvement de caisse" : "Encaissement") + " " + payment.getPaymentMean().getName(), payment.getSum());
             } else
-                idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, payment.getPaymentMean().getId(), (payment.getAction() == 2 ? "Mouvement de caisse" : "Encaissement") + " " + payment.getPaymentMean().getName(), payment.getSum());
+                idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, payment.getPaymentMean().getId(), (payment.getAction() == Movement.ACTION_MOVEMENT ? "Mouvement de caisse" : "Encaissement") + " " + payment.getPaymentMean().getName(), payment.getSum());
         }
 
         if (idCashFund > 0)
@@ -432,7 +432,7 @@ public class CashFlowHelper {
         // Movements with action 2 are also written to the tracing log once the row exists; data_4
         // holds the fund balance read after the update above.
         if (id >= 0) {
-            if (payment.getAction() == 2) {
+            if (payment.getAction() == Movement.ACTION_MOVEMENT) {
                 HashMap<String,String> map = new HashMap<>();
                 map.put("data_1", String.valueOf(payment.getSum()));
                 map.put("data_2", String.valueOf(payment.getPaymentMean().getName()));
