@@ -1072,7 +1072,7 @@ public class SharedNoteHelper {
      * Matches by UUID, so the line must already be stored with the UUID that the detail holds.
      */
     public void setDetailClaimed(OrderDetail detail) {
-        detail.setSended(2);
+        detail.setSended(OrderDetail.CLAIMED);
 
         Debug.d(TAG, "setDetailSended() is called");
         Debug.d(TAG, "getShortName = " + detail.getOrderable().getShortName());
@@ -1081,13 +1081,13 @@ public class SharedNoteHelper {
         String value = detail.getUuid();
 
         ContentValues values = new ContentValues();
-        values.put(COLUMN_DETAIL_SENDED, 2);
+        values.put(COLUMN_DETAIL_SENDED, OrderDetail.CLAIMED);
 
         myDataBase.update(DETAILS_TABLE, values, DETAILS_TABLE + "." + COLUMN_DETAIL_UUID + " = ?", new String[]{value});
     }
 
     public void setDetailSended(OrderDetail detail) {
-        detail.setSended(1);
+        detail.setSended(OrderDetail.SENDED);
 
         Debug.d(TAG, "setDetailSended() is called");
         Debug.d(TAG, "getShortName = " + detail.getOrderable().getShortName());
@@ -1096,7 +1096,7 @@ public class SharedNoteHelper {
         String value = detail.getUuid();
 
         ContentValues values = new ContentValues();
-        values.put(COLUMN_DETAIL_SENDED, 1);
+        values.put(COLUMN_DETAIL_SENDED, OrderDetail.SENDED);
 
         myDataBase.update(DETAILS_TABLE, values, DETAILS_TABLE + "." + COLUMN_DETAIL_UUID + " = ?", new String[]{value});
     }
