@@ -47,11 +47,11 @@ class ConnectedThread extends Thread {
             // The message code is 8 while the handler reports finalizing and 3 otherwise; the
             // written array itself is passed as the message object.
             if(service.mHandler.isFinalize()) {
-                service.mHandler.obtainMessage(8, -1, -1,
+                service.mHandler.obtainMessage(MobilePrinter.MESSAGE_PRINT_COMPLETE, -1, -1,
                         buffer).sendToTarget();
             } else {
                 //Share the sent message back through the handler
-                service.mHandler.obtainMessage(3, -1,
+                service.mHandler.obtainMessage(MobilePrinter.MESSAGE_WRITE, -1,
                         -1, buffer).sendToTarget();
             }
 
