@@ -85,11 +85,11 @@ public class PingThread {
     private void removeOldFiles() {
         Debug.d(TAG, "removeOldFiles() is called");
         // on ne garde que les 15 jours
-        Calendar cal1 = Calendar.getInstance();
-        Calendar cal2 = Calendar.getInstance();
+        Calendar fileDate = Calendar.getInstance();
+        Calendar cutoff = Calendar.getInstance();
         // Both calendars carry the current time of day, but parsed dates sit at midnight, so a
         // file exactly 15 days old is deleted too.
-        cal2.add(Calendar.DAY_OF_MONTH, -15); // 15 days before today
+        cutoff.add(Calendar.DAY_OF_MONTH, -15); // 15 days before today
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date;
         try {
@@ -99,8 +99,8 @@ public class PingThread {
             for (File file : files) {
                 try {
                     date = sdf.parse(file.getName());
-                    cal1.setTime(date);
-                    if (cal1.before(cal2)) {
+                    fileDate.setTime(date);
+                    if (fileDate.before(cutoff)) {
                         file.delete();
                     }
                 } catch (ParseException e) {
