@@ -321,9 +321,9 @@ public class TicketManager extends PrinterManager {
 
             // DISCOUNT BY % for all
             if (note.getLevel() >= NoteTicket.CLOSED && note.hasDiscount()) {
-                float total0 = note.getDynamicTotalTTC();
-                float total1 = note.getAmountWithoutDiscount();
-                String prixWithoutDiscount = e(Tools.roundDecimals(ctx, total1));
+                float totalWithDiscount = note.getDynamicTotalTTC();
+                float totalWithoutDiscount = note.getAmountWithoutDiscount();
+                String prixWithoutDiscount = e(Tools.roundDecimals(ctx, totalWithoutDiscount));
                 // Each label is padded so the amount ends near half the device width. Example:
                 // width 48 and "12.50" (5 chars) give (48-5)/2 = 21.5, which truncates to 21
                 // padding characters.
@@ -335,7 +335,7 @@ public class TicketManager extends PrinterManager {
                 lineFeed();
                 // This is the discounted total minus the undiscounted one, so it is normally
                 // negative or zero.
-                String discount = Tools.roundDecimals(ctx, (total0 - total1));
+                String discount = Tools.roundDecimals(ctx, (totalWithDiscount - totalWithoutDiscount));
                 bb = discount.length();
                 aa = ww-bb;
                 float padDiscount = aa / 2;
@@ -819,8 +819,8 @@ public class TicketManager extends PrinterManager {
                     // parts, one part is 15, so a payment of 30 gives 2.00 and 2 parts, while
                     // 22.50 gives 1.50, which truncates to 1.
                     float partsTTC = Tools.round(note.getTotalTTC() / note.getnParts(), 2);
-                    float people2 = Tools.round(sum / partsTTC, 2);
-                    int nbParts = (int) people2;
+                    float payerParts = Tools.round(sum / partsTTC, 2);
+                    int nbParts = (int) payerParts;
                     justificatif = new Justificatif(
                             note,
                             nbParts,
