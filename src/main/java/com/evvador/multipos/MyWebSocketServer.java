@@ -327,12 +327,12 @@ public class MyWebSocketServer extends WebSocketServer {
             }
         } else {
             if(!conns.contains(conn)) {
-                JsonObject jsonObject2 = new JsonObject();
+                JsonObject errorResponse = new JsonObject();
                 JsonObject requestJsonObject = new JsonObject();
                 requestJsonObject.addProperty("code", -3);
                 requestJsonObject.addProperty("message", "ERR_UNKNOW_DEVICE");
-                jsonObject2.add("error", requestJsonObject);
-                sendToDevice(conn, jsonObject2);
+                errorResponse.add("error", requestJsonObject);
+                sendToDevice(conn, errorResponse);
             } else {
                 DeviceMultipos d = conn.getAttachment();
 
@@ -592,12 +592,12 @@ public class MyWebSocketServer extends WebSocketServer {
 								jsonObject.remove("note");
 
                                 if (note.getIdNote() == 0 && !Debug.debug && CountrySpecification.Companion.haveHourPeriodicity() > 0 && MyApplication.getInstance().getDatabase().serviceHelper.getDateOpenedOfADay(ServiceManager.getInstance().getCurrent().getDate()).exceedHourPeriodicity(CountrySpecification.Companion.haveHourPeriodicity())) {
-									JsonObject jsonObject2 = new JsonObject();
+									JsonObject errorResponse = new JsonObject();
 									JsonObject requestJsonObject = new JsonObject();
 									requestJsonObject.addProperty("code", -6);
 									requestJsonObject.addProperty("message", ctx.getString(R.string.error_exceeded_periodicity));
-									jsonObject2.add("error", requestJsonObject);
-									sendToDevice(conn, jsonObject2);
+									errorResponse.add("error", requestJsonObject);
+									sendToDevice(conn, errorResponse);
 									return;
 								}
 
@@ -653,12 +653,12 @@ public class MyWebSocketServer extends WebSocketServer {
 								dispatch_notify_notes();
 							}
 							else {
-								JsonObject jsonObject2 = new JsonObject();
+								JsonObject errorResponse = new JsonObject();
 								JsonObject requestJsonObject = new JsonObject();
 								requestJsonObject.addProperty("code", -5);
 								requestJsonObject.addProperty("message", ctx.getString(R.string.error_open_service));
-								jsonObject2.add("error", requestJsonObject);
-								sendToDevice(conn, jsonObject2);
+								errorResponse.add("error", requestJsonObject);
+								sendToDevice(conn, errorResponse);
 							}
 
 						}
