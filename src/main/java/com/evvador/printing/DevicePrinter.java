@@ -674,17 +674,17 @@ public class DevicePrinter implements Cloneable, PrintingListener {
                             onConnectFailed(printingTask, context.getString(R.string.error_connexion));
                             return;
                         } else if (!usbManager.hasPermission(usbDevice)) {
-                            MyUSBManager myUSBManager2 = new MyUSBManager(context.getApplicationContext());
-                            myUSBManager2.callable = () -> {
+                            MyUSBManager permissionUsbManager = new MyUSBManager(context.getApplicationContext());
+                            permissionUsbManager.callable = () -> {
                                 connectUSB(usbManager, usbDevice, printingTask, runnable);
                                 return null;
                             };
 
                             PendingIntent usbPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("com.android.example.USB_PERMISSION").setPackage(context.getPackageName()), Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
                             IntentFilter filter = new IntentFilter("com.android.example.USB_PERMISSION");
-                            context.registerReceiver(myUSBManager2.mUsbReceiver, filter);
+                            context.registerReceiver(permissionUsbManager.mUsbReceiver, filter);
 
-                            myUSBManager2.service.requestPermission(usbDevice, usbPermissionIntent);
+                            permissionUsbManager.service.requestPermission(usbDevice, usbPermissionIntent);
                             return;
                         } else {
                             connectUSB(usbManager, usbDevice, printingTask, runnable);
