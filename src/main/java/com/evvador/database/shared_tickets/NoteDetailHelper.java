@@ -623,23 +623,23 @@ public class NoteDetailHelper {
         List<TotalPerSellers> list = new ArrayList<>();
 
         String selection_date = "notes.SERVICE_DATE = ?";
-        String[] args2 = {zDate};
+        String[] args = {zDate};
         // Lines with no matching log still count, grouped with a null name; the total sums every
         // tax row of every line, attributes included.
-        String rawQuery2 = " select logs.FIRSTNAME, logs.LASTNAME, round(sum(nf525_note_detail_tvas.TOTAL_TTC),2) as total_day " +
+        String rawQuery = " select logs.FIRSTNAME, logs.LASTNAME, round(sum(nf525_note_detail_tvas.TOTAL_TTC),2) as total_day " +
                 "from note_details,notes, nf525_note_detail_tvas " +
                 "left join logs on note_details."+NoteDetailHelper.COLUMN_ID_LOG+" = logs.ID " +
                 "where " + selection_date + " and " +
                 "notes._id = note_details."+NoteDetailHelper.COLUMN_ID_NOTE+" " +
                 "and nf525_note_detail_tvas.ID_LINE = note_details._id " +
                 "group by logs.ID";
-        Cursor cursor2 = myDataBase.rawQuery(rawQuery2, args2);
-        if (cursor2.moveToFirst()) {
+        Cursor cursor = myDataBase.rawQuery(rawQuery, args);
+        if (cursor.moveToFirst()) {
             do {
-                list.add(new TotalPerSellers(cursor2.getString(0), cursor2.getString(1), cursor2.getDouble(2)));
-            } while (cursor2.moveToNext());
+                list.add(new TotalPerSellers(cursor.getString(0), cursor.getString(1), cursor.getDouble(2)));
+            } while (cursor.moveToNext());
         }
-        cursor2.close();
+        cursor.close();
         return list;
     }
 
