@@ -85,28 +85,28 @@ public interface ApiManagementInterface2 extends IInterface {
         }
 
         public boolean onTransact(
-            int i,
-            Parcel parcel,
-            Parcel parcel2,
-            int i2
+            int code,
+            Parcel data,
+            Parcel reply,
+            int flags
         ) throws RemoteException {
             // Code 1 is TRANSACTION_subscribe; arguments are read in the same order the proxy
             // wrote them.
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                ServiceResult subscribe = subscribe(parcel.readString(), parcel.readString(), parcel.readInt() != 0);
-                parcel2.writeNoException();
+            if (code == 1) {
+                data.enforceInterface(DESCRIPTOR);
+                ServiceResult subscribe = subscribe(data.readString(), data.readString(), data.readInt() != 0);
+                reply.writeNoException();
                 if (subscribe != null) {
-                    parcel2.writeInt(1);
-                    subscribe.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    subscribe.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1598968902) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }

@@ -56,74 +56,74 @@ public interface BarcodeReaderInterface extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             ServiceResult serviceResult;
-            switch (i) {
+            switch (code) {
                 default:
                     // Unknown codes go to Binder, except the interface query, which is answered
                     // with the descriptor.
-                    if (i != 1598968902) {
-                        return super.onTransact(i, parcel, parcel2, i2);
+                    if (code != 1598968902) {
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_getSupportedSymbols:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     ServiceResult supportedSymbols = getSupportedSymbols();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (supportedSymbols != null) {
-                        parcel2.writeInt(1);
-                        supportedSymbols.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        supportedSymbols.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_getPreviewSizes:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    ServiceResult previewSizes = getPreviewSizes(parcel.readInt());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    ServiceResult previewSizes = getPreviewSizes(data.readInt());
+                    reply.writeNoException();
                     if (previewSizes != null) {
-                        parcel2.writeInt(1);
-                        previewSizes.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        previewSizes.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_start:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Each argument is preceded by an int presence marker: first the input data,
                     // then the surface, the same order the proxy writes them.
-                    ServiceResult start = start(0 != parcel.readInt() ? (BarcodeReaderInputData) BarcodeReaderInputData.CREATOR.createFromParcel(parcel) : null, 0 != parcel.readInt() ? (Surface) Surface.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+                    ServiceResult start = start(0 != data.readInt() ? (BarcodeReaderInputData) BarcodeReaderInputData.CREATOR.createFromParcel(data) : null, 0 != data.readInt() ? (Surface) Surface.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     if (start != null) {
-                        parcel2.writeInt(1);
-                        start.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        start.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_stop:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     serviceResult = stop();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (serviceResult != null) {
-                        parcel2.writeInt(1);
-                        serviceResult.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        serviceResult.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_registerBarcodeReaderListener:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a strong binder and is wrapped back into a callback
                     // interface; a null binder gives a null listener.
-                    registerBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    registerBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_unregisterBarcodeReaderListener:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    unregisterBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    unregisterBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
             }
         }

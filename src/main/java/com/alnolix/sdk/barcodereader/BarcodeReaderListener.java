@@ -176,26 +176,26 @@ public interface BarcodeReaderListener extends IInterface {
          * Each branch checks the interface token first, so a parcel written for another interface
          * is rejected before any data is read.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onPreviewReceived(parcel.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == 1) {
+                data.enforceInterface(DESCRIPTOR);
+                onPreviewReceived(data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onBarcodeDetected(parcel.readInt() != 0 ? BarcodeReaderResult.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+            } else if (code == 2) {
+                data.enforceInterface(DESCRIPTOR);
+                onBarcodeDetected(data.readInt() != 0 ? BarcodeReaderResult.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 return true;
-            } else if (i == 3) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onError(parcel.readInt());
-                parcel2.writeNoException();
+            } else if (code == 3) {
+                data.enforceInterface(DESCRIPTOR);
+                onError(data.readInt());
+                reply.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 1598968902) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
