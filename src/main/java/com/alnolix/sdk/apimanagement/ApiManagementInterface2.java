@@ -59,27 +59,27 @@ public interface ApiManagementInterface2 extends IInterface {
 
             public ServiceResult subscribe(String subscription, String meta, boolean registerForSappService)
                     throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
                     // Write order must match the reads in onTransact: token, subscription, meta,
                     // then the flag as an int, 1 for true and 0 for false.
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(subscription);
-                    obtain.writeString(meta);
-                    obtain.writeInt(registerForSappService ? 1 : 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(subscription);
+                    data.writeString(meta);
+                    data.writeInt(registerForSappService ? 1 : 0);
                     // If the remote does not handle the code and a default implementation is
                     // registered, the call is answered locally instead.
-                    if (!mRemote.transact(TRANSACTION_subscribe, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(TRANSACTION_subscribe, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().subscribe(subscription, meta, registerForSappService);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // A leading int of 0 marks a null result; any other value means a
                     // ServiceResult follows in the reply.
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -160,120 +160,120 @@ public interface BarcodeReaderInterface extends IInterface {
             }
 
             public void registerBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
                     // Void calls read the reply exception only when transact succeeded; when the
                     // fallback handles the call, the reply parcel is left unread.
-                    if (!mRemote.transact(TRANSACTION_registerBarcodeReaderListener, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(TRANSACTION_registerBarcodeReaderListener, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerBarcodeReaderListener(barcodeReaderListener);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult getPreviewSizes(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    if (!mRemote.transact(TRANSACTION_getPreviewSizes, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(i);
+                    if (!mRemote.transact(TRANSACTION_getPreviewSizes, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getPreviewSizes(i);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Reply layout is the exception header, then a presence int, then the
                     // ServiceResult when that int is non-zero.
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult getSupportedSymbols() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!mRemote.transact(TRANSACTION_getSupportedSymbols, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!mRemote.transact(TRANSACTION_getSupportedSymbols, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getSupportedSymbols();
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void unregisterBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
-                    if (!mRemote.transact(TRANSACTION_unregisterBarcodeReaderListener, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
+                    if (!mRemote.transact(TRANSACTION_unregisterBarcodeReaderListener, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterBarcodeReaderListener(barcodeReaderListener);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult start(BarcodeReaderInputData barcodeReaderInputData, Surface surface)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (barcodeReaderInputData != null) {
-                        obtain.writeInt(1);
+                        data.writeInt(1);
                         // Flags 0 are used when writing, while the stub writes its results with
                         // flag 1.
-                        barcodeReaderInputData.writeToParcel(obtain, 0);
+                        barcodeReaderInputData.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (surface != null) {
-                        obtain.writeInt(1);
-                        surface.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        surface.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!mRemote.transact(TRANSACTION_start, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(TRANSACTION_start, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().start(barcodeReaderInputData, surface);
                     }
-                    obtain2.readException();
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult stop() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!mRemote.transact(TRANSACTION_stop, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!mRemote.transact(TRANSACTION_stop, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().stop();
                     }
-                    obtain2.readException();
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
