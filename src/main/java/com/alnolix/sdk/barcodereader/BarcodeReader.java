@@ -188,9 +188,9 @@ public final class BarcodeReader extends ServiceConnector implements IBarcodeRea
         }
 
         @Override
-        public void onError(int e) {
+        public void onError(int errorCode) {
             for (IBarcodeReaderResultListener listener : barcodeReaderResultListeners) {
-                listener.onError(e);
+                listener.onError(errorCode);
             }
         }
     };

@@ -178,14 +178,14 @@ public interface BarcodeReaderInterface extends IInterface {
                 }
             }
 
-            public ServiceResult getPreviewSizes(int i) throws RemoteException {
+            public ServiceResult getPreviewSizes(int format) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(format);
                     if (!mRemote.transact(TRANSACTION_getPreviewSizes, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().getPreviewSizes(i);
+                        return Stub.getDefaultImpl().getPreviewSizes(format);
                     }
                     reply.readException();
                     // Reply layout is the exception header, then a presence int, then the

@@ -16,7 +16,7 @@ import com.alnolix.sdk.barcodereader.data.BarcodeReaderResult;
 public interface BarcodeReaderListener extends IInterface {
     void onBarcodeDetected(BarcodeReaderResult barcodeReaderResult) throws RemoteException;
 
-    void onError(int i) throws RemoteException;
+    void onError(int errorCode) throws RemoteException;
 
     void onPreviewReceived(Bitmap bitmap) throws RemoteException;
 
@@ -111,14 +111,14 @@ public interface BarcodeReaderListener extends IInterface {
                 }
             }
 
-            public void onError(int i) throws RemoteException {
+            public void onError(int errorCode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    data.writeInt(i);
+                    data.writeInt(errorCode);
                     if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onError(i);
+                        Stub.getDefaultImpl().onError(errorCode);
                         return;
                     }
                     reply.readException();
@@ -212,7 +212,7 @@ public interface BarcodeReaderListener extends IInterface {
         public void onBarcodeDetected(BarcodeReaderResult barcodeReaderResult) throws RemoteException {
         }
 
-        public void onError(int i) throws RemoteException {
+        public void onError(int errorCode) throws RemoteException {
         }
 
         public void onPreviewReceived(Bitmap bitmap) throws RemoteException {
