@@ -92,7 +92,7 @@ public interface ApiManagementInterface2 extends IInterface {
         ) throws RemoteException {
             // Code 1 is TRANSACTION_subscribe; arguments are read in the same order the proxy
             // wrote them.
-            if (code == 1) {
+            if (code == TRANSACTION_subscribe) {
                 data.enforceInterface(DESCRIPTOR);
                 ServiceResult subscribe = subscribe(data.readString(), data.readString(), data.readInt() != 0);
                 reply.writeNoException();
@@ -103,7 +103,7 @@ public interface ApiManagementInterface2 extends IInterface {
                     reply.writeInt(0);
                 }
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

@@ -62,7 +62,7 @@ public interface BarcodeReaderInterface extends IInterface {
                 default:
                     // Unknown codes go to Binder, except the interface query, which is answered
                     // with the descriptor.
-                    if (code != 1598968902) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString(DESCRIPTOR);

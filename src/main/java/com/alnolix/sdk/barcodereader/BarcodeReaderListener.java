@@ -73,7 +73,7 @@ public interface BarcodeReaderListener extends IInterface {
                     }
                     // When the remote side does not handle the code and a default implementation
                     // is set, the call goes to that default instead and no reply is read.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onPreviewReceived, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onPreviewReceived(bitmap);
                         return;
                     }
@@ -100,7 +100,7 @@ public interface BarcodeReaderListener extends IInterface {
                     } else {
                         data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(2, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onBarcodeDetected, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onBarcodeDetected(barcodeReaderResult);
                         return;
                     }
@@ -117,7 +117,7 @@ public interface BarcodeReaderListener extends IInterface {
                 try {
                     data.writeInterfaceToken(Stub.DESCRIPTOR);
                     data.writeInt(errorCode);
-                    if (!this.mRemote.transact(3, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onError, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onError(errorCode);
                         return;
                     }
@@ -177,22 +177,22 @@ public interface BarcodeReaderListener extends IInterface {
          * is rejected before any data is read.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code == 1) {
+            if (code == TRANSACTION_onPreviewReceived) {
                 data.enforceInterface(DESCRIPTOR);
                 onPreviewReceived(data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code == 2) {
+            } else if (code == TRANSACTION_onBarcodeDetected) {
                 data.enforceInterface(DESCRIPTOR);
                 onBarcodeDetected(data.readInt() != 0 ? BarcodeReaderResult.CREATOR.createFromParcel(data) : null);
                 reply.writeNoException();
                 return true;
-            } else if (code == 3) {
+            } else if (code == TRANSACTION_onError) {
                 data.enforceInterface(DESCRIPTOR);
                 onError(data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString(DESCRIPTOR);

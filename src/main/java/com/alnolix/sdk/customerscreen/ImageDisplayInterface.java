@@ -51,7 +51,7 @@ public interface ImageDisplayInterface extends IInterface {
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1: {
+                case TRANSACTION_openSession: {
                     data.enforceInterface("com.alnolix.sdk.customerscreen.ImageDisplayInterface");
                     ServiceResult _result = this.openSession();
                     reply.writeNoException();
@@ -66,7 +66,7 @@ public interface ImageDisplayInterface extends IInterface {
 
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_closeSession: {
                     data.enforceInterface("com.alnolix.sdk.customerscreen.ImageDisplayInterface");
                     ServiceResult _result = this.closeSession();
                     reply.writeNoException();
@@ -79,7 +79,7 @@ public interface ImageDisplayInterface extends IInterface {
 
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_clear: {
                     data.enforceInterface("com.alnolix.sdk.customerscreen.ImageDisplayInterface");
                     ServiceResult _result = this.clear();
                     reply.writeNoException();
@@ -92,7 +92,7 @@ public interface ImageDisplayInterface extends IInterface {
 
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_postImage: {
                     data.enforceInterface("com.alnolix.sdk.customerscreen.ImageDisplayInterface");
                     Bitmap _arg0;
                     if (data.readInt() != 0) {
@@ -116,7 +116,7 @@ public interface ImageDisplayInterface extends IInterface {
                 }
                 // INTERFACE_TRANSACTION, Binder's descriptor query, is answered with the
                 // descriptor string.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.alnolix.sdk.customerscreen.ImageDisplayInterface");
                     return true;
                 default:
