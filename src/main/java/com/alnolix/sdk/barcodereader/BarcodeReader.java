@@ -170,12 +170,12 @@ public final class BarcodeReader extends ServiceConnector implements IBarcodeRea
      */
     private BarcodeReaderListener barcodeReaderResultListener = new BarcodeReaderListener.Stub() {
         @Override
-        public void onPreviewReceived(Bitmap p) {
+        public void onPreviewReceived(Bitmap bitmap) {
             for (IBarcodeReaderResultListener listener : barcodeReaderResultListeners) {
                 // Only listeners that also implement IBarcodeReaderListener receive preview
                 // bitmaps; detection and error events go to every listener.
                 if (listener instanceof IBarcodeReaderListener) {
-                    ((IBarcodeReaderListener) listener).onPreviewReceived(p);
+                    ((IBarcodeReaderListener) listener).onPreviewReceived(bitmap);
                 }
             }
         }
