@@ -64,20 +64,20 @@ public class ECRInputStream extends InputStream {
 
                 // Each byte is taken as one character, so multi-byte UTF-8 text would be split
                 // into separate chars.
-                char tmp = (char) b;
+                char character = (char) b;
                 if (count == 0) {
-                    strLength.append(tmp);
+                    strLength.append(character);
                 } else if (count == 1) {
-                    strLength.append(tmp);
+                    strLength.append(character);
                     // The length is two hex characters and counts those two characters, so "0A"
                     // yields 8 body characters; a non-hex header throws NumberFormatException.
                     lengthReponse = Integer.parseInt(strLength.toString(), 16);
                     Log.d("LOG_TAG", "lengthResponse : " + lengthReponse);
                 } else {
-                    strFromResultMessages.append(tmp);
+                    strFromResultMessages.append(character);
                 }
                 count++;
-                Log.d("LOG_TAG", "Character : " + tmp);
+                Log.d("LOG_TAG", "Character : " + character);
             }
             Log.d("LOG_TAG", "response : " + strFromResultMessages.toString());
             return strFromResultMessages.toString();
@@ -94,10 +94,10 @@ public class ECRInputStream extends InputStream {
 
         // The big-endian 2-byte length includes the header itself; header 0x00 0x0C gives 10
         // message bytes. A value below 2 gives a negative size and NegativeArraySizeException.
-        int l = ((lengthHeader[1] & 0xff) | ((lengthHeader[0] & 0xff) << 8)) - 2;
-        Log.i("ECRInputStream", "Nb byte to read : " + l);
-        byte[] message = new byte[l];
-        readFully(message, 0, l);
+        int messageLength = ((lengthHeader[1] & 0xff) | ((lengthHeader[0] & 0xff) << 8)) - 2;
+        Log.i("ECRInputStream", "Nb byte to read : " + messageLength);
+        byte[] message = new byte[messageLength];
+        readFully(message, 0, messageLength);
         return new String(message, Charset.forName("UTF-8"));
     }
 
