@@ -172,11 +172,11 @@ public class ControllerLorneRex {
                         // terminal returns an empty or non-numeric amount on success.
                         bundle.putFloat("amount", Float.parseFloat(resp.getTotalAmount()));
                         bundle.putString("currencyIso", resp.getCurrency());
-                        handler.sendMessage(handler.obtainMessage(0, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.SUCCESS, bundle));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Aborted.toString())) {
-                        handler.sendMessage(handler.obtainMessage(1));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.CANCEL));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.FlowTimedOut.toString())){
-                        handler.sendMessage(handler.obtainMessage(6));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.TIMEOUT));
                     } else if(resp.getOverallResult().toUpperCase().equals(CardServiceResponseOverallResult.LoggedOut.toString().toUpperCase())) {
                         // A LoggedOut result triggers activation after a 5 s pause; on Success,
                         // Activated or AlreadyActivated the payment is re-run on this same thread
@@ -199,7 +199,7 @@ public class ControllerLorneRex {
                         } else {
                             bundle.putInt("type_error", 0);
                             bundle.putString("message_error", "");
-                            handler.sendMessage(handler.obtainMessage(16, bundle));
+                            handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                         }
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.PrintLastTicket.toString())){
                         // PrintLastTicket makes the terminal reprint the previous ticket first;
@@ -228,16 +228,16 @@ public class ControllerLorneRex {
                         } else {
                             bundle.putInt("type_error", 0);
                             bundle.putString("message_error", "");
-                            handler.sendMessage(handler.obtainMessage(16, bundle));
+                            handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                         }
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Failure.toString())){
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     } else {
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException | NoSuchAlgorithmException e) {
                     e.printStackTrace();
@@ -296,19 +296,19 @@ public class ControllerLorneRex {
 
                     Bundle bundle = new Bundle();
                     if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Success.toString())) {
-                        handler.sendMessage(handler.obtainMessage(13));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.REFUNDTRANSACTION));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Aborted.toString())) {
-                        handler.sendMessage(handler.obtainMessage(1));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.CANCEL));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.TimedOut.toString())){
-                        handler.sendMessage(handler.obtainMessage(6));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.TIMEOUT));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Failure.toString())){
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     } else {
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException e) {
                     e.printStackTrace();
@@ -379,7 +379,7 @@ public class ControllerLorneRex {
                         if (transactionReferenceNumber == null || transactionReferenceNumber.isEmpty() ) {
                             android.os.Parcelable obj = new RepeatLastMessageResponse(overAllResult, totalAmount, trxRefNumber, currency);
                             bundle.putParcelable("repeatResponse", obj);
-                            handler.sendMessage(handler.obtainMessage(15, bundle));
+                            handler.sendMessage(handler.obtainMessage(CallbackTransaction.REPEATLASTMESSAGE, bundle));
                         } else {
                             // A matching reference number means the last transaction on the
                             // terminal is the one to cancel, so a reversal is sent; any other
@@ -395,17 +395,17 @@ public class ControllerLorneRex {
                             }
                         }
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Aborted.toString())) {
-                        handler.sendMessage(handler.obtainMessage(1));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.CANCEL));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.TimedOut.toString())){
-                        handler.sendMessage(handler.obtainMessage(6));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.TIMEOUT));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Failure.toString())){
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     } else {
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException e) {
                     e.printStackTrace();
@@ -461,19 +461,19 @@ public class ControllerLorneRex {
 
                     Bundle bundle = new Bundle();
                     if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Success.toString())) {
-                        handler.sendMessage(handler.obtainMessage(14));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.REVERSALTRANSACTION));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Aborted.toString())) {
-                        handler.sendMessage(handler.obtainMessage(1));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.CANCEL));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.TimedOut.toString())){
-                        handler.sendMessage(handler.obtainMessage(6));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.TIMEOUT));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Failure.toString())){
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     } else {
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException e) {
                     e.printStackTrace();
@@ -536,19 +536,19 @@ public class ControllerLorneRex {
 
                     Bundle bundle = new Bundle();
                     if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Success.toString())) {
-                        handler.sendMessage(handler.obtainMessage(7));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.PRINT));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Aborted.toString())) {
-                        handler.sendMessage(handler.obtainMessage(1));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.CANCEL));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.TimedOut.toString())){
-                        handler.sendMessage(handler.obtainMessage(6));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.TIMEOUT));
                     } else if(resp.getOverallResult().equals(CardServiceResponseOverallResult.Failure.toString())){
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     } else {
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | CloneNotSupportedException | ParserConfigurationException | SAXException | TransformerException e) {
                     e.printStackTrace();
@@ -577,12 +577,12 @@ public class ControllerLorneRex {
                     if (resp.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())
                             || resp.getOverallResult().equals(ServiceResponseOverallResult.Deactivated.toString())
                             || resp.getOverallResult().equals(ServiceResponseOverallResult.AlreadyDeactivated.toString())) {
-                        handler.sendMessage(handler.obtainMessage(5));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.DEACTIVATION));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | NoSuchAlgorithmException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
@@ -608,12 +608,12 @@ public class ControllerLorneRex {
                     ServiceResponse resp;
                     resp = manager.StartContactTMSFlow(workstationID, languageCode, printerStatus);
                     if (resp.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())) {
-                        handler.sendMessage(handler.obtainMessage(9));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.CONTACTTMS));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | NoSuchAlgorithmException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
@@ -640,12 +640,12 @@ public class ControllerLorneRex {
                     resp = manager.StartFinalBalanceFlow(workstationID, languageCode, printerStatus);
                     if (resp.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())
                             || resp.getOverallResult().equals(ServiceResponseOverallResult.DayClosed.toString())) {
-                        handler.sendMessage(handler.obtainMessage(11));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.BALANCEFINAL));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | NoSuchAlgorithmException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
@@ -672,12 +672,12 @@ public class ControllerLorneRex {
                     resp = manager.StartGetStatusFlow(workstationID, languageCode, printerStatus);
                     if (resp.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())
                             || resp.getOverallResult().equals(ServiceResponseOverallResult.DayClosed.toString())) {
-                        handler.sendMessage(handler.obtainMessage(8));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.STATUS));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
@@ -704,12 +704,12 @@ public class ControllerLorneRex {
                     resp = manager.StartRestartTerminalFlow(workstationID, languageCode, printerStatus);
                     if (resp.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())
                             || resp.getOverallResult().equals(ServiceResponseOverallResult.DayClosed.toString())) {
-                        handler.sendMessage(handler.obtainMessage(12));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.RESTARTTERMINAL));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | NoSuchAlgorithmException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
@@ -735,12 +735,12 @@ public class ControllerLorneRex {
                     ServiceResponse resp;
                     resp = manager.StartTransmissionFlow(workstationID, languageCode, printerStatus);
                     if (resp.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())) {
-                        handler.sendMessage(handler.obtainMessage(10));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.TRANSMITTRX));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | NoSuchAlgorithmException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
@@ -770,12 +770,12 @@ public class ControllerLorneRex {
                     if (respAct.getOverallResult().equals(ServiceResponseOverallResult.Success.toString())
                             || respAct.getOverallResult().equals(ServiceResponseOverallResult.Activated.toString())
                             || respAct.getOverallResult().equals(ServiceResponseOverallResult.AlreadyActivated.toString())) {
-                        handler.sendMessage(handler.obtainMessage(4));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ACTIVATION));
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putInt("type_error", 0);
                         bundle.putString("message_error", "");
-                        handler.sendMessage(handler.obtainMessage(16, bundle));
+                        handler.sendMessage(handler.obtainMessage(CallbackTransaction.ERROR, bundle));
                     }
                 } catch (IOException | InterruptedException | NoSuchAlgorithmException | SAXException | ParserConfigurationException | TransformerException e) {
                     e.printStackTrace();
