@@ -69,8 +69,7 @@ public class ControllerLorneRex {
         try {
             // The empty filename makes the File built inside createFile point at the folder
             // itself.
-            boolean b = createFile(ctx, "");
-            if (b) {
+            if (createFile(ctx, "")) {
                 // The FlowManager is built only if createFile returns true; otherwise manager,
                 // handler and callbackTransaction stay null and every send method fails with a
                 // NullPointerException on its worker thread.
@@ -377,8 +376,7 @@ public class ControllerLorneRex {
                         // which is handed back as a Parcelable under "repeatResponse" with code
                         // 15.
                         if (transactionReferenceNumber == null || transactionReferenceNumber.isEmpty() ) {
-                            android.os.Parcelable obj = new RepeatLastMessageResponse(overAllResult, totalAmount, trxRefNumber, currency);
-                            bundle.putParcelable("repeatResponse", obj);
+                            bundle.putParcelable("repeatResponse", new RepeatLastMessageResponse(overAllResult, totalAmount, trxRefNumber, currency));
                             handler.sendMessage(handler.obtainMessage(CallbackTransaction.REPEATLASTMESSAGE, bundle));
                         } else {
                             // A matching reference number means the last transaction on the
