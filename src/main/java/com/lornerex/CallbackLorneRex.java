@@ -39,7 +39,7 @@ public class CallbackLorneRex implements DialogTransactionInterface {
     }
 
     @Override
-    public void onFailed(int total, String error) {
+    public void onFailed(int errorType, String error) {
         Debug.e(TAG, error);
     }
 }

@@ -74,7 +74,7 @@ public abstract class CallbackTransaction implements Handler.Callback, FlowManag
 
     public abstract void onPayment(float totalPayed, String currencyIso, String customerTicket);
     public abstract void onCancel();
-    public abstract void onFailed(int total, String error);
+    public abstract void onFailed(int errorType, String error);
 
     public abstract void onTimeout();
     public abstract void onActivation();
