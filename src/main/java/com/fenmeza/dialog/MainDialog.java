@@ -161,9 +161,9 @@ public class MainDialog extends DialogFragment implements ResponseToMainDialogTr
     }
 
     @Override
-    public void onRead(String last) {
+    public void onRead(String data) {
         dismiss();
-        callbackGlobalEvvador.cardRead(last);
+        callbackGlobalEvvador.cardRead(data);
     }
 
     /**

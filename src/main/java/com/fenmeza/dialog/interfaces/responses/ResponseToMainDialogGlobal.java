@@ -3,9 +3,9 @@ package com.fenmeza.dialog.interfaces.responses;
 public interface ResponseToMainDialogGlobal {
     /**
      * called when the NFC card has been read
-     * @param obj data read from the card
+     * @param data data read from the card
      */
-    void onRead(String obj);
+    void onRead(String data);
 
     /**
      * called when reading is cancelled or times out

@@ -3,7 +3,7 @@ package com.fenmeza.dialog.interfaces.responses;
 import com.fenmeza.ReceiptResponse;
 
 public interface ResponseToMainDialogTransaction {
-    void onSuccess(ReceiptResponse obj);
+    void onSuccess(ReceiptResponse receiptResponse);
 
     /**
      * asks the user to choose one of the given items
@@ -12,7 +12,7 @@ public interface ResponseToMainDialogTransaction {
      */
     void askConfirmation(String toValid , String[] items);
 
-    void onFailed(ReceiptResponse obj);
+    void onFailed(ReceiptResponse receiptResponse);
 
     void onFinish();
 }
