@@ -76,7 +76,7 @@ public interface ApiManagementInterface2 extends IInterface {
                     reply.readException();
                     // A leading int of 0 marks a null result; any other value means a
                     // ServiceResult follows in the reply.
-                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -93,7 +93,7 @@ public interface BarcodeReaderInterface extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Each argument is preceded by an int presence marker: first the input data,
                     // then the surface, the same order the proxy writes them.
-                    ServiceResult start = start(0 != data.readInt() ? (BarcodeReaderInputData) BarcodeReaderInputData.CREATOR.createFromParcel(data) : null, 0 != data.readInt() ? (Surface) Surface.CREATOR.createFromParcel(data) : null);
+                    ServiceResult start = start(0 != data.readInt() ? BarcodeReaderInputData.CREATOR.createFromParcel(data) : null, 0 != data.readInt() ? Surface.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     if (start != null) {
                         reply.writeInt(1);
@@ -190,7 +190,7 @@ public interface BarcodeReaderInterface extends IInterface {
                     reply.readException();
                     // Reply layout is the exception header, then a presence int, then the
                     // ServiceResult when that int is non-zero.
-                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -206,7 +206,7 @@ public interface BarcodeReaderInterface extends IInterface {
                         return Stub.getDefaultImpl().getSupportedSymbols();
                     }
                     reply.readException();
-                    return reply.readInt() != 0 ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
+                    return reply.readInt() != 0 ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -254,7 +254,7 @@ public interface BarcodeReaderInterface extends IInterface {
                         return Stub.getDefaultImpl().start(barcodeReaderInputData, surface);
                     }
                     reply.readException();
-                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -270,7 +270,7 @@ public interface BarcodeReaderInterface extends IInterface {
                         return Stub.getDefaultImpl().stop();
                     }
                     reply.readException();
-                    return 0 != reply.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(reply) : null;
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -44,7 +44,7 @@ public interface ImageDisplayInterface extends IInterface {
                 IInterface iin = obj.queryLocalInterface("com.alnolix.sdk.customerscreen.ImageDisplayInterface");
                 // Returns the local object directly when in the same process, avoiding parceling;
                 // otherwise it wraps the binder in a Proxy.
-                return (ImageDisplayInterface) (iin != null && iin instanceof ImageDisplayInterface ? (ImageDisplayInterface) iin : new ImageDisplayInterface.Stub.Proxy(obj));
+                return iin != null && iin instanceof ImageDisplayInterface ? (ImageDisplayInterface) iin : new ImageDisplayInterface.Stub.Proxy(obj);
             }
         }
 

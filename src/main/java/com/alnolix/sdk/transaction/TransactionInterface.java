@@ -326,7 +326,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getAvailableCurrencies, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -341,7 +341,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getAvailableTransactionTypes, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -356,7 +356,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getAvailableTransactionTypeList, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -371,7 +371,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getAvailablePaymentMeans, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -386,7 +386,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getAvailablePaymentMeansList, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -401,7 +401,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getMerchantsList, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -416,7 +416,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getAcquirersList, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -438,7 +438,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     }
                     mRemote.transact(Stub.TRANSACTION_reprint, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -453,7 +453,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_abortOngoingTransaction, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -475,7 +475,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     }
                     mRemote.transact(Stub.TRANSACTION_start, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -497,7 +497,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     }
                     mRemote.transact(Stub.TRANSACTION_recover, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -513,7 +513,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeValue(enable);
                     mRemote.transact(Stub.TRANSACTION_setVisualImpairmentMode, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
@@ -528,7 +528,7 @@ public interface TransactionInterface extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_getVisualImpairmentMode, _data, _reply, 0);
                     _reply.readException();
-                    return (0 != _reply.readInt()) ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(_reply) : null;
+                    return (0 != _reply.readInt()) ? ServiceResult.CREATOR.createFromParcel(_reply) : null;
                 } finally {
                     _reply.recycle();
                     _data.recycle();
