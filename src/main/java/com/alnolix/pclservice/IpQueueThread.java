@@ -57,7 +57,7 @@ public class IpQueueThread extends ComThread {
             while(!checkInterruption()) {                         // thread is left when poison or when a cancel is requested
                 // The 100 ms timeout bounds how long a cancel request can go unseen while the
                 // queue stays empty.
-                buf = (byte[]) mIpQueue.poll(100, TimeUnit.MILLISECONDS);        // leave thread when poison received
+                buf = mIpQueue.poll(100, TimeUnit.MILLISECONDS);        // leave thread when poison received
                 if (buf != null) {
                     // A zero-length buffer is the poison value, so a real payload must never be
                     // empty or it ends the thread.
