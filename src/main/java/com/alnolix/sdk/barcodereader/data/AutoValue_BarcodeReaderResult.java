@@ -11,8 +11,8 @@ final class AutoValue_BarcodeReaderResult extends $AutoValue_BarcodeReaderResult
     public AutoValue_BarcodeReaderResult createFromParcel(android.os.Parcel in) {
       // Read order must match the write order: family first, then data.
       return new AutoValue_BarcodeReaderResult(
-          (String) in.readString(),
-          (String) in.readString()
+          in.readString(),
+          in.readString()
       );
     }
     @Override public AutoValue_BarcodeReaderResult[] newArray(int size) {
