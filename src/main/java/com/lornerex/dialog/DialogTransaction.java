@@ -159,7 +159,7 @@ public class DialogTransaction extends DialogFragment implements DialogInterface
         }
         // In portrait
         else {
-            window.setLayout((int) (deviceWidth), WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setLayout(deviceWidth, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         // Set gravity of the dialog
         window.setGravity(Gravity.TOP);
