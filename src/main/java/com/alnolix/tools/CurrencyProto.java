@@ -54,7 +54,7 @@ public final class CurrencyProto {
             public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
                 CurrencyProto.descriptor = root;
                 CurrencyProto.internal_static_ingenico_tools_Currency_descriptor =
-                        (Descriptors.Descriptor) CurrencyProto.getDescriptor().getMessageTypes().get(0);
+                        CurrencyProto.getDescriptor().getMessageTypes().get(0);
                 CurrencyProto.internal_static_ingenico_tools_Currency_fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(CurrencyProto.internal_static_ingenico_tools_Currency_descriptor, new String[]{"Code", "NumCode", "MinorUnit", "MinorUnitSeparator", "ThousandSeparator", "Position", "Symbol"});
                 return null;
             }
@@ -139,7 +139,7 @@ public final class CurrencyProto {
         }
 
         public final Descriptors.EnumValueDescriptor getValueDescriptor() {
-            return (Descriptors.EnumValueDescriptor) getDescriptor().getValues().get(index);
+            return getDescriptor().getValues().get(index);
         }
 
         public final Descriptors.EnumDescriptor getDescriptorForType() {
@@ -147,7 +147,7 @@ public final class CurrencyProto {
         }
 
         public static final Descriptors.EnumDescriptor getDescriptor() {
-            return (Descriptors.EnumDescriptor) CurrencyProto.getDescriptor().getEnumTypes().get(0);
+            return CurrencyProto.getDescriptor().getEnumTypes().get(0);
         }
 
         private static final CurrencyPosition[] VALUES = values();
@@ -836,7 +836,7 @@ public final class CurrencyProto {
                 Currency parsedMessage = null;
 
                 try {
-                    parsedMessage = (Currency) Currency.PARSER.parsePartialFrom(input, extensionRegistry);
+                    parsedMessage = Currency.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException e) {
                     parsedMessage = (Currency) e.getUnfinishedMessage();
                     throw e;
