@@ -1890,7 +1890,7 @@ public class FlowManager {
         int iRequestID;
         ServiceRequest request;
         String sResult;
-        DeviceRequest serviceResponse1;
+        DeviceRequest deviceRequest;
         DeviceResponse deviceResponse;
         FlowManagerEventArgs flowManagerEvent;
         TCPCommunication comm;
@@ -1948,26 +1948,26 @@ public class FlowManager {
                         // Channel1 carries requests from the server to a local device. The text is
                         // parsed as a DeviceRequest, and its OutDeviceTarget picks the handler
                         // below. Target names are compared case-sensitively.
-                        serviceResponse1 = new DeviceRequest(dataReceived.getText());
-                        mEP.WriteEvent(EventPad.EventType.Info, "RequestID = " + serviceResponse1.getRequestID(), true, 0);
+                        deviceRequest = new DeviceRequest(dataReceived.getText());
+                        mEP.WriteEvent(EventPad.EventType.Info, "RequestID = " + deviceRequest.getRequestID(), true, 0);
 
-                        String sName = serviceResponse1.getOutDeviceTarget();
+                        String sName = deviceRequest.getOutDeviceTarget();
                         if (sName.equals("CashierDisplay")) {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = CashierDisplay", true, 0);
                             // The handler receives the event and reports its outcome through
                             // getSuccess. The DeviceResponse sent back on Channel1 mirrors that as
                             // "Success" or "Failure", with the request's workstation, request ID
                             // and type.
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             fireCashierDisplay(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
                                 // Only the CashierDisplay reply also echoes the InDeviceTarget
                                 // with a result. The other device replies fill only the out-device
                                 // fields and leave the rest null.
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", serviceResponse1.getInDeviceTarget(), "Success", null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", deviceRequest.getInDeviceTarget(), "Success", null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", serviceResponse1.getInDeviceTarget(), "Failure", null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", deviceRequest.getInDeviceTarget(), "Failure", null, null, null);
                             }
                             // The reply is sent on Channel1, the same channel the device request
                             // came in on, before the loop waits for more data. Its return value is
@@ -1975,69 +1975,69 @@ public class FlowManager {
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         } else if (sName.equals("CustomerDisplay")) {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = CustomerDisplay", true, 0);
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             firePrinter(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", null, null, null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", null, null, null, null, null);
                             }
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         } else if (sName.equals("Printer")) {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = Printer", true, 0);
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             firePrinter(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", null, null, null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", null, null, null, null, null);
                             }
 
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         } else if (sName.equals("JournalPrinter")) {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = JournalPrinter", true, 0);
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             fireJournalPrinter(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", null, null, null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", null, null, null, null, null);
                             }
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         } else if (sName.equals("E-Journal")) {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = E-Journal", true, 0);
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             fireEJournal(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", null, null, null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", null, null, null, null, null);
                             }
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         } else if (sName.equals("DeliveryBox")) {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = DeliveryBox", true, 0);
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             fireDeliveryBox(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", null, null, null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", null, null, null, null, null);
                             }
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         } else {
                             mEP.WriteEvent(EventPad.EventType.Info, "Device request = Unknown", true, 2);
-                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, serviceResponse1, false, DeviceResponseInputType.None, 0, "", false);
+                            flowManagerEvent = new FlowManagerEventArgs(this, dataReceived.getText(), null, null, deviceRequest, false, DeviceResponseInputType.None, 0, "", false);
                             fireDeliveryBox(flowManagerEvent);
                             //Send responds back to POS
                             if (flowManagerEvent.getSuccess() == true) {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Success", serviceResponse1.getOutDeviceTarget(), "Success", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Success", deviceRequest.getOutDeviceTarget(), "Success", null, null, null, null, null);
                             } else {
-                                deviceResponse = new DeviceResponse(serviceResponse1.getWorkstationID(), serviceResponse1.getRequestID(), serviceResponse1.getRequestType(), "Failure", serviceResponse1.getOutDeviceTarget(), "Failure", null, null, null, null, null);
+                                deviceResponse = new DeviceResponse(deviceRequest.getWorkstationID(), deviceRequest.getRequestID(), deviceRequest.getRequestType(), "Failure", deviceRequest.getOutDeviceTarget(), "Failure", null, null, null, null, null);
                             }
                             comm.SendDataToChannel1(new ByteArray(deviceResponse.getXMLData()).getValue());
                         }
