@@ -36,8 +36,8 @@ public abstract class ConnectionInfoResult implements Parcelable {
         }
 
         @Override
-        public ConnectionInfoResult[] newArray(int i) {
-            return AutoValue_ConnectionInfoResult.CREATOR.newArray(i);
+        public ConnectionInfoResult[] newArray(int size) {
+            return AutoValue_ConnectionInfoResult.CREATOR.newArray(size);
         }
     };
 }

@@ -20,8 +20,8 @@ public abstract class SettlementAcquirer implements Parcelable {
 		}
 
 		@Override
-		public SettlementAcquirer[] newArray(int i) {
-			return AutoValue_SettlementAcquirer.CREATOR.newArray(i);
+		public SettlementAcquirer[] newArray(int size) {
+			return AutoValue_SettlementAcquirer.CREATOR.newArray(size);
 		}
 	};
 

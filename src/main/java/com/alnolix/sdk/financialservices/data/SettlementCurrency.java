@@ -18,8 +18,8 @@ public abstract class SettlementCurrency implements Parcelable {
 		}
 
 		@Override
-		public SettlementCurrency[] newArray(int i) {
-			return AutoValue_SettlementCurrency.CREATOR.newArray(i);
+		public SettlementCurrency[] newArray(int size) {
+			return AutoValue_SettlementCurrency.CREATOR.newArray(size);
 		}
 	};
 

@@ -25,8 +25,8 @@ public abstract class SettlementInputData implements Parcelable {
 		}
 
 		@Override
-		public SettlementInputData[] newArray(int i) {
-			return AutoValue_SettlementInputData.CREATOR.newArray(i);
+		public SettlementInputData[] newArray(int size) {
+			return AutoValue_SettlementInputData.CREATOR.newArray(size);
 		}
 	};
 

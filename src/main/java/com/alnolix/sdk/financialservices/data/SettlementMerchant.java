@@ -16,8 +16,8 @@ public abstract class SettlementMerchant implements Parcelable {
 		}
 
 		@Override
-		public SettlementMerchant[] newArray(int i) {
-			return AutoValue_SettlementMerchant.CREATOR.newArray(i);
+		public SettlementMerchant[] newArray(int size) {
+			return AutoValue_SettlementMerchant.CREATOR.newArray(size);
 		}
 	};
 

@@ -18,8 +18,8 @@ public abstract class SettlementRequest implements Parcelable {
 		}
 
 		@Override
-		public SettlementRequest[] newArray(int i) {
-			return AutoValue_SettlementRequest.CREATOR.newArray(i);
+		public SettlementRequest[] newArray(int size) {
+			return AutoValue_SettlementRequest.CREATOR.newArray(size);
 		}
 	};
 

@@ -20,8 +20,8 @@ public abstract class SettlementResult implements Parcelable {
 		}
 
 		@Override
-		public SettlementResult[] newArray(int i) {
-			return AutoValue_SettlementResult.CREATOR.newArray(i);
+		public SettlementResult[] newArray(int size) {
+			return AutoValue_SettlementResult.CREATOR.newArray(size);
 		}
 	};
 

@@ -65,8 +65,8 @@ public class KeyHandle implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(kapId, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(kapId, flags);
         parcel.writeInt(keySystem);
         parcel.writeInt(keyId);
     }
