@@ -54,8 +54,8 @@ public enum PCLFileSharingResult {
         return this.value;
     }
 
-    private PCLFileSharingResult setErrno(int i) {
-        this.errno = i;
+    private PCLFileSharingResult setErrno(int errno) {
+        this.errno = errno;
         return this;
     }
 
