@@ -82,13 +82,13 @@ public class SendTransaction extends Fragment {
     private class ResultTransaction extends HandlerPax {
 
         @Override
-        public void onError(ReceiptResponse r) {
-            mainDialog.onFailed(r);
+        public void onError(ReceiptResponse response) {
+            mainDialog.onFailed(response);
         }
 
         @Override
-        public void onValid(ReceiptResponse r) {
-            mainDialog.onSuccess(r);
+        public void onValid(ReceiptResponse response) {
+            mainDialog.onSuccess(response);
         }
 
         @Override
@@ -97,8 +97,8 @@ public class SendTransaction extends Fragment {
         }
 
         @Override
-        public void onCredit(String s, String[] options) {
-            mainDialog.askConfirmation(s,options);
+        public void onCredit(String text, String[] options) {
+            mainDialog.askConfirmation(text,options);
         }
 
         @Override
