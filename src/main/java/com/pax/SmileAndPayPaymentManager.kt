@@ -7,6 +7,7 @@ import android.widget.Toast
 
 import com.evvador.R
 import com.evvador.datas.account.MerchantAccount
+import com.evvador.manager.RequestCodeManager
 import com.evvador.preferences.LocalPreferenceConstant
 import com.evvador.preferences.LocalPreferenceManager
 import com.evvador.utility.Debug
@@ -54,7 +55,7 @@ class SmileAndPayPaymentManager {
             i.putExtra("CASHIER_ID", cashierid)
             // Request code 989 identifies the login result; the activity must route it to
             // loginResult.
-            context.startActivityForResult(i, 989)
+            context.startActivityForResult(i, RequestCodeManager.LOGIN_WITH_SMILE_AND_PAY_INTENT_CODE)
         }
     }
 

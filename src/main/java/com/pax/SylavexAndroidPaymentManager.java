@@ -11,6 +11,7 @@ import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.CBReceipt;
 import com.evvador.datas.payment.Movement;
 import com.evvador.dialogs.AlertView;
+import com.evvador.manager.RequestCodeManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -91,7 +92,7 @@ public class SylavexAndroidPaymentManager {
 
         // The request code 988 tells refunds apart from payments (987) when the result reaches the
         // activity.
-        activity.startActivityForResult(intent, 988);
+        activity.startActivityForResult(intent, RequestCodeManager.REFUND_WITH_SYLAVEX_INTENT_CODE);
 
     }
 
@@ -167,7 +168,7 @@ public class SylavexAndroidPaymentManager {
         intent.putExtra("MERCHANT_PRIVATE_DATA", customerTicket);
         intent.putExtra("POS_CAPABILITIES", "4000100");
 
-        activity.startActivityForResult(intent, 987);
+        activity.startActivityForResult(intent, RequestCodeManager.PAY_WITH_SYLAVEX_INTENT_CODE);
 
     }
 
