@@ -329,8 +329,8 @@ public abstract class NepClientExtended extends NepClient {
                     if(appTags != null && !appTags.isEmpty()) {
 
                         TlvList tlvList = new TlvList(appTags);
-                        byte[] temp;
-                        int tt;
+                        byte[] ticketBytes;
+                        int transactionResult;
                         for(TlvEntry tlvEntry: tlvList) {
                             // The inner try lets one bad tag be skipped without losing the tags
                             // that follow it.
@@ -338,20 +338,20 @@ public abstract class NepClientExtended extends NepClient {
                                 switch(tlvEntry.tag) {
                                     // transaction result
                                     case 14672409:
-                                        tt = TlvList.decodeInt(tlvEntry.value);
+                                        transactionResult = TlvList.decodeInt(tlvEntry.value);
                                         // Tag value 1 maps to SUCCESS and 2 to REFUSED. Every
                                         // other value, 0 included, maps to ERROR.
-                                        txContext.globalStatus = (tt == 1) ?
+                                        txContext.globalStatus = (transactionResult == 1) ?
                                                 ResultEnumeration.SUCCESS.value :
-                                                (tt == 2) ? ResultEnumeration.REFUSED.value: ResultEnumeration.ERROR.value;
+                                                (transactionResult == 2) ? ResultEnumeration.REFUSED.value: ResultEnumeration.ERROR.value;
                                         break;
 
                                     // authorization number
                                     case 14672642:
                                         // The raw bytes are encoded to a string by Crc16.encode
                                         // before being wrapped in a ByteValue.
-                                        String cc = Crc16.encode(tlvEntry.value);
-                                        txContext.authorizationNumber = new ByteValue(cc);
+                                        String authorizationNumber = Crc16.encode(tlvEntry.value);
+                                        txContext.authorizationNumber = new ByteValue(authorizationNumber);
                                         break;
 
                                     // transaction identifier
@@ -362,23 +362,23 @@ public abstract class NepClientExtended extends NepClient {
 
                                     // customer ticket
                                     case 14672663:
-                                        temp = Crc16.decode(new String(tlvEntry.value));
+                                        ticketBytes = Crc16.decode(new String(tlvEntry.value));
                                         // Unlike fillTransactionTickets, there is no null check
                                         // here. A null from decode throws, and the inner catch
                                         // skips the tag.
-                                        txContext.customerTicket = new String(temp);
+                                        txContext.customerTicket = new String(ticketBytes);
                                         break;
 
                                     // handwritten ticket
                                     case 14672755:
-                                        temp = Crc16.decode(new String(tlvEntry.value));
-                                        txContext.handwrittenTicket = new String(temp);
+                                        ticketBytes = Crc16.decode(new String(tlvEntry.value));
+                                        txContext.handwrittenTicket = new String(ticketBytes);
                                         break;
 
                                     // merchant ticket
                                     case 14672664:
-                                        temp = Crc16.decode(new String(tlvEntry.value));
-                                        txContext.merchantTicket = new String(temp);
+                                        ticketBytes = Crc16.decode(new String(tlvEntry.value));
+                                        txContext.merchantTicket = new String(ticketBytes);
                                         break;
 
                                     case 14672716:
@@ -428,22 +428,22 @@ public abstract class NepClientExtended extends NepClient {
                     // The identifier is built as "session-application" whatever order the two
                     // fields come in. For session 12 and application 3 it is "12-3".
                     if(field.id.equalsIgnoreCase("sessionNumber") && field.val != null && !field.val.isEmpty()) {
-                        boolean tt = true;
+                        boolean identifierEmpty = true;
                         if(r.getIdentifier() != null && !r.getIdentifier().isEmpty()) {
-                            tt = false;
+                            identifierEmpty = false;
                             r.setIdentifier(field.val + "-" + r.getIdentifier());
                         }
-                        if(tt) {
+                        if(identifierEmpty) {
                             r.setIdentifier(field.val);
                         }
                     }
                     if(field.id.equalsIgnoreCase("applicationIdentifier") && field.val != null && !field.val.isEmpty()) {
-                        boolean tt = true;
+                        boolean identifierEmpty = true;
                         if(r.getIdentifier() != null && !r.getIdentifier().isEmpty()) {
-                            tt = false;
+                            identifierEmpty = false;
                             r.setIdentifier(r.getIdentifier() + "-" + field.val);
                         }
-                        if(tt) {
+                        if(identifierEmpty) {
                             r.setIdentifier(field.val);
                         }
                     }
