@@ -50,8 +50,8 @@ public final class TlvList implements Iterable<TlvEntry> {
     private int appendTagValue(String tag, String value)  {
         if(value == null || value.length() % 2 == 1 || tag == null || tag.length() % 2 == 1)
             return -1;
-        byte[] h = HexUtils.hexToBytes(value);
-        if(h == null)
+        byte[] valueBytes = HexUtils.hexToBytes(value);
+        if(valueBytes == null)
             return -1;
         int size = 0;
         // The tag bytes go in before the length is checked. A value of 16777216 bytes or more
@@ -75,7 +75,7 @@ public final class TlvList implements Iterable<TlvEntry> {
             buffer.append((byte)size);
         } else
             return -1;
-        buffer.append(h);
+        buffer.append(valueBytes);
         return 1;
     }
 
