@@ -200,9 +200,9 @@ class ZMScanner implements IScannerManager {
     public  ScanResultRaw startDecodeRawWithTimeout(byte[] dateBuf, long timeout) {
         String typeStr=null;
         startTimeoutThread();
-        // The watchdog waits on obj1; if decode finishes first, the notify below wakes it before
+        // The watchdog waits on decodeLock; if decode finishes first, the notify below wakes it before
         // the timeout and no kill happens.
-        TimeOutRunnable watchdog = new TimeOutRunnable(obj1, timeout);
+        TimeOutRunnable watchdog = new TimeOutRunnable(decodeLock, timeout);
         mTimeOutBackgroundHandler.post(watchdog);
 
         long beginTime = System.currentTimeMillis();
@@ -211,9 +211,9 @@ class ZMScanner implements IScannerManager {
         long endTime = System.currentTimeMillis();
         // The done flag, set under the lock, keeps a watchdog that has not yet reached wait from
         // waiting, so a fast decode is not followed by a kill.
-        synchronized(obj1) {
+        synchronized(decodeLock) {
             watchdog.done = true;
-            obj1.notify();
+            decodeLock.notify();
         }
 
         if (data == null) {
@@ -234,13 +234,13 @@ class ZMScanner implements IScannerManager {
         return result;
     }
 
-    private final Object obj1 = new Object();
+    private final Object decodeLock = new Object();
     public class TimeOutRunnable implements Runnable {
-        private Object obj;
+        private Object lock;
         private long timeOutForkill;
         private boolean done;
-        public TimeOutRunnable(Object obj, long time) {
-            this.obj = obj;
+        public TimeOutRunnable(Object lock, long time) {
+            this.lock = lock;
             timeOutForkill = time;
         }
 
@@ -249,11 +249,11 @@ class ZMScanner implements IScannerManager {
             long beginTime = System.currentTimeMillis();
             try {
                 // sync with main thread to get scanning timeout time.
-                synchronized(obj) {
+                synchronized(lock) {
                     // Returns on notify, on timeout or spuriously; elapsed time below decides
                     // which it was.
                     if (!done) {
-                        obj.wait(timeOutForkill);
+                        lock.wait(timeOutForkill);
                     }
                 }
             } catch (InterruptedException e) {
