@@ -291,9 +291,7 @@ public class PiccTester extends TestLog {
 
     private static byte toByte(char c) {
         // Expects a lowercase hex digit and returns -1 for anything else.
-        byte b = (byte) "0123456789abcdef".indexOf(c);
-
-        return b;
+        return (byte) "0123456789abcdef".indexOf(c);
     }
 
 
