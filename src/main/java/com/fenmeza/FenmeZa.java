@@ -85,8 +85,8 @@ public class FenmeZa {
             cutPaper();
             printer.init();
             return true;
-        } catch (PrinterDevException i) {
-            Log.e(TAG, "PrinterDevException " + i.getMessage());
+        } catch (PrinterDevException e) {
+            Log.e(TAG, "PrinterDevException " + e.getMessage());
         }
         return false;
     }
