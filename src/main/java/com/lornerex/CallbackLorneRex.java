@@ -18,9 +18,10 @@ public class CallbackLorneRex implements DialogTransactionInterface {
     }
 
     @Override
-    public void onPayment(float totalPayed, String convertedValue, String currencyIso, String customerTicket, String merchantTicket, String transactionReference) {
-        // Only the currency code is logged; amount, tickets and reference are ignored.
-        Debug.e(TAG, currencyIso);
+    public void onPayment(float amount, String currency, String customerTicket, String merchantTicket, String eJournalTicket, String transactionReference) {
+        // Only the customer ticket is logged; amount, currency, the other tickets and reference
+        // are ignored.
+        Debug.e(TAG, customerTicket);
     }
 
     @Override
@@ -29,7 +30,7 @@ public class CallbackLorneRex implements DialogTransactionInterface {
     }
 
     @Override
-    public void toPrint(String header, String body, String footer) {
+    public void toPrint(String customerTicket, String merchantTicket, String eJournalTicket) {
         Debug.e(TAG, "toPrint");
     }
 

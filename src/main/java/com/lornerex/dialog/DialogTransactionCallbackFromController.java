@@ -216,9 +216,9 @@ class DialogTransactionCallbackFromController extends CallbackTransaction {
     }
 
     @Override
-    public void onFailed(int responseCode, String receiptNumber) {
+    public void onFailed(int errorType, String errorMessage) {
         dialogTransaction.dismiss();
-        dialogTransaction.failed(responseCode, receiptNumber);
+        dialogTransaction.failed(errorType, errorMessage);
     }
 
     @Override

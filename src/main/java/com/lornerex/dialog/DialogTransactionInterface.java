@@ -3,7 +3,7 @@ package com.lornerex.dialog;
 import com.lornerex.utility.RepeatLastMessageResponse;
 
 public interface DialogTransactionInterface {
-    void onPayment(float amount, String checksum, String receiptNo, String pan, String expDate, String label);
+    void onPayment(float amount, String currency, String customerTicket, String merchantTicket, String eJournalTicket, String transactionReference);
 
     void onCancel();
 
@@ -11,7 +11,7 @@ public interface DialogTransactionInterface {
 
     void onSuccess();
 
-    void onFailed(int responseCode, String receiptNumber);
+    void onFailed(int errorType, String errorMessage);
 
-    void toPrint(String merhantTicket, String customerTicket, String eJournalTicket);
+    void toPrint(String customerTicket, String merchantTicket, String eJournalTicket);
 }
