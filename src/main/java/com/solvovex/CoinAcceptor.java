@@ -90,9 +90,9 @@ public class CoinAcceptor {
             public void getAllPreferences() {}
         };
 
-        CoinAcceptorTypeConstant typeCoinAcceptor2 = CoinAcceptorTypeConstant.fromModel(readWritePreference.getModelTypeCoinAcceptor());
+        CoinAcceptorTypeConstant storedModelType = CoinAcceptorTypeConstant.fromModel(readWritePreference.getModelTypeCoinAcceptor());
 
-        switch ( typeCoinAcceptor2 ){
+        switch ( storedModelType ){
             case GLORY:
                 glory = new HandlerGlory(handler);
                 controllerGlory = new ControllerGlory(this.ctx, new Handler(glory), jsonObject);
@@ -232,7 +232,7 @@ public class CoinAcceptor {
                 break;
 
             case RENVOVEX:
-                amount = (float) controllerRenvovex.getAmountInserted();
+                amount = controllerRenvovex.getAmountInserted();
                 break;
         }
 
@@ -449,7 +449,7 @@ public class CoinAcceptor {
                 amountLeftToPay = controllerGlory.getRestToPay();
                 break;
             case RENVOVEX:
-                amountLeftToPay = (float) controllerRenvovex.getRestToPay();
+                amountLeftToPay = controllerRenvovex.getRestToPay();
                 break;
         }
 

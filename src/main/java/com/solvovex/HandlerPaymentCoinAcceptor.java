@@ -38,25 +38,25 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case -99:
+		case ERROR:
 			Bundle param = (Bundle) msg.obj;
 			error(param);
 			break;
 
 		// Open and accept-payment acknowledgements are consumed with no callback.
-		case 0:
+		case OPEN_SESSION:
 			break;
 
-		case 26:
+		case STATUS_EVENT:
 			Bundle params = (Bundle) msg.obj;
 			int status = params.getInt("type_status");
 			String message = params.getString("message");
 			status(status, message);
 			break;
 
-		case 10:
-			Bundle param4 = (Bundle) msg.obj;
-			List<Stacker> stackers = param4.getParcelableArrayList("listDenomination");
+		case INVENTORY_RESPONSE:
+			Bundle inventory = (Bundle) msg.obj;
+			List<Stacker> stackers = inventory.getParcelableArrayList("listDenomination");
 			// Subclasses never receive a null or empty stacker list; such inventories are dropped
 			// silently.
 			if (stackers!=null && !stackers.isEmpty()) {
@@ -64,29 +64,27 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			}
 			break;
 
-		case 3:
-			Bundle param2 = (Bundle) msg.obj;
+		case PAYMENT:
+			Bundle paymentData = (Bundle) msg.obj;
 			// overPm is read as the remaining amount, coinInserted as paid; absent keys give 0.0f.
-			float remaining = param2.getFloat("overPm");
-			float paid = param2.getFloat("coinInserted");		
-			String msgSerial = param2.getString("msg");
+			float remaining = paymentData.getFloat("overPm");
+			float paid = paymentData.getFloat("coinInserted");		
+			String msgSerial = paymentData.getString("msg");
 			payment(msgSerial, paid , remaining);
 			break;
 
-		case 13:
+		case PARTIAL_PAYMENT:
 			break;
 			
-		case 5:
-			String message2 = (String) msg.obj;	
-			finishTransaction(message2);
+		case FINISH_TRANSACTION:
+			finishTransaction((String) msg.obj);
 			break;
 			
-		case 4:
-			String message3 = (String) msg.obj;
-			cancel(message3);
+		case CANCEL_PAYMENT:
+			cancel((String) msg.obj);
 			break;
 			
-		case 24:
+		case INCOMPLETE_TRANSACTION:
 			Bundle amount = (Bundle) msg.obj;
 			float amountOrdered = amount.getFloat("amount");
 			float amountCas = amount.getFloat("refundByCoinAcceptor");
@@ -96,7 +94,7 @@ public abstract class HandlerPaymentCoinAcceptor implements HandlerCoinAcceptor 
 			incompleteTransaction(amountOrdered, amountInserted, amountCas, amountUnknown);
 			break;
 			
-		case 23:
+		case RESET:
 			reset();
 			break;
 			

@@ -65,9 +65,9 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         listStateBedroom.add(activity.resources.getString(R.string.waiting_reservations))
         listStateBedroom.add(activity.resources.getString(R.string.checkin_reservations))
         listStateBedroom.add(activity.resources.getString(R.string.checkout_reservations))
-        val version_array = ArrayAdapter<String>(activity,  android.R.layout.simple_spinner_dropdown_item, listStateBedroom)
+        val stateAdapter = ArrayAdapter<String>(activity,  android.R.layout.simple_spinner_dropdown_item, listStateBedroom)
         stateBedroomSpinner = view.findViewById<Spinner>(R.id.state_bedroom)
-        stateBedroomSpinner.adapter = version_array
+        stateBedroomSpinner.adapter = stateAdapter
         stateBedroomSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Clearing the text first keeps the filter in the adapter in step with the freshly
@@ -83,12 +83,12 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         textError = view.findViewById<TextView>(R.id.text_error)
         recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.setHasFixedSize(true)
-        val dividerItemDecoration = LinearLayoutManager(activity)
+        val layoutManager = LinearLayoutManager(activity)
         recyclerView.setLayoutManager(LinearLayoutManager(activity))
         recyclerView.addItemDecoration(
             DividerItemDecoration(
                 recyclerView.getContext(),
-                dividerItemDecoration.getOrientation()
+                layoutManager.getOrientation()
             )
         )
         recyclerView.adapter = adapter
@@ -101,9 +101,9 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
         })
         // Nothing happens when no row is selected; the dialog stays open.
         setPositiveListener { _ ->
-            val x = adapter.getSelected()
-            if (x != null){
-                selectedBooking = x
+            val selected = adapter.getSelected()
+            if (selected != null){
+                selectedBooking = selected
                 executeAddBookings()
             }
         }
@@ -188,8 +188,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
                 3 -> jsonObject.put("type", "checkout")
             }
             val http = MyHttpConnection(context);
-            val get_Result = http.apiFulleApps(context, "GET", "/thais/bookings", jsonObject);
-            return get_Result;
+            return http.apiFulleApps(context, "GET", "/thais/bookings", jsonObject);
         } catch (e: Exception) {
             Debug.e(TAG, e.message)
         }
@@ -298,8 +297,7 @@ abstract class ThaisCheckinDialog(private val activity: Activity, private var no
             // Links the ticket to the chosen booking room through id_booking and id_booking_room.
             jsonObject.put("booking", selectedBooking.toJSON())
             val http = MyHttpConnection(context);
-            val post_Result = http.apiFulleApps(context, "POST", "/thais/tickets", jsonObject);
-            return post_Result
+            return http.apiFulleApps(context, "POST", "/thais/tickets", jsonObject);
         } catch (e: Exception) {
             Debug.e(TAG, e.message)
         }

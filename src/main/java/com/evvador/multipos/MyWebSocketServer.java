@@ -327,12 +327,12 @@ public class MyWebSocketServer extends WebSocketServer {
             }
         } else {
             if(!conns.contains(conn)) {
-                JsonObject jsonObject2 = new JsonObject();
+                JsonObject errorResponse = new JsonObject();
                 JsonObject requestJsonObject = new JsonObject();
                 requestJsonObject.addProperty("code", -3);
                 requestJsonObject.addProperty("message", "ERR_UNKNOW_DEVICE");
-                jsonObject2.add("error", requestJsonObject);
-                sendToDevice(conn, jsonObject2);
+                errorResponse.add("error", requestJsonObject);
+                sendToDevice(conn, errorResponse);
             } else {
                 DeviceMultipos d = conn.getAttachment();
 
@@ -592,12 +592,12 @@ public class MyWebSocketServer extends WebSocketServer {
 								jsonObject.remove("note");
 
                                 if (note.getIdNote() == 0 && !Debug.debug && CountrySpecification.Companion.haveHourPeriodicity() > 0 && MyApplication.getInstance().getDatabase().serviceHelper.getDateOpenedOfADay(ServiceManager.getInstance().getCurrent().getDate()).exceedHourPeriodicity(CountrySpecification.Companion.haveHourPeriodicity())) {
-									JsonObject jsonObject2 = new JsonObject();
+									JsonObject errorResponse = new JsonObject();
 									JsonObject requestJsonObject = new JsonObject();
 									requestJsonObject.addProperty("code", -6);
 									requestJsonObject.addProperty("message", ctx.getString(R.string.error_exceeded_periodicity));
-									jsonObject2.add("error", requestJsonObject);
-									sendToDevice(conn, jsonObject2);
+									errorResponse.add("error", requestJsonObject);
+									sendToDevice(conn, errorResponse);
 									return;
 								}
 
@@ -653,12 +653,12 @@ public class MyWebSocketServer extends WebSocketServer {
 								dispatch_notify_notes();
 							}
 							else {
-								JsonObject jsonObject2 = new JsonObject();
+								JsonObject errorResponse = new JsonObject();
 								JsonObject requestJsonObject = new JsonObject();
 								requestJsonObject.addProperty("code", -5);
 								requestJsonObject.addProperty("message", ctx.getString(R.string.error_open_service));
-								jsonObject2.add("error", requestJsonObject);
-								sendToDevice(conn, jsonObject2);
+								errorResponse.add("error", requestJsonObject);
+								sendToDevice(conn, errorResponse);
 							}
 
 						}
@@ -669,7 +669,7 @@ public class MyWebSocketServer extends WebSocketServer {
                         JsonArray printers;
                         int what = jsonObject.get("what").getAsInt();
                         int quantity = jsonObject.has("quantity") ? jsonObject.get("quantity").getAsInt() : 1;
-                        if(what == 16 || what == 1) {
+                        if(what == PrintingTask.RECLAM || what == PrintingTask.PREPARE) {
                             Debug.d(TAG, "what == PrintingTask.PREPARE" );
                             NoteTicket note;
                             if (jsonObject.has("id_note")) {
@@ -764,7 +764,7 @@ public class MyWebSocketServer extends WebSocketServer {
                                 PrintingTask task = new PrintingTask(ctx, printer, PrintingTask.KITCHEN_MESSAGE, prepare, quantity);
                                 printer.pushTask(task);
                             }
-                        } else if(what == 23) {
+                        } else if(what == PrintingTask.PREPARE_REPRINT) {
                             KitchenHistory kitchenHistory = MyApplication.getInstance().getDatabase().kitchenTracingHelper.getByID(jsonObject.get("id")
                                     .getAsLong());
                             if (kitchenHistory != null)

@@ -59,54 +59,54 @@ public interface ApiManagementInterface2 extends IInterface {
 
             public ServiceResult subscribe(String subscription, String meta, boolean registerForSappService)
                     throws RemoteException {
-                final Parcel obtain = Parcel.obtain();
-                final Parcel obtain2 = Parcel.obtain();
+                final Parcel data = Parcel.obtain();
+                final Parcel reply = Parcel.obtain();
                 try {
                     // Write order must match the reads in onTransact: token, subscription, meta,
                     // then the flag as an int, 1 for true and 0 for false.
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(subscription);
-                    obtain.writeString(meta);
-                    obtain.writeInt(registerForSappService ? 1 : 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(subscription);
+                    data.writeString(meta);
+                    data.writeInt(registerForSappService ? 1 : 0);
                     // If the remote does not handle the code and a default implementation is
                     // registered, the call is answered locally instead.
-                    if (!mRemote.transact(TRANSACTION_subscribe, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(TRANSACTION_subscribe, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().subscribe(subscription, meta, registerForSappService);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // A leading int of 0 marks a null result; any other value means a
                     // ServiceResult follows in the reply.
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
 
         public boolean onTransact(
-            int i,
-            Parcel parcel,
-            Parcel parcel2,
-            int i2
+            int code,
+            Parcel data,
+            Parcel reply,
+            int flags
         ) throws RemoteException {
             // Code 1 is TRANSACTION_subscribe; arguments are read in the same order the proxy
             // wrote them.
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                ServiceResult subscribe = subscribe(parcel.readString(), parcel.readString(), parcel.readInt() != 0);
-                parcel2.writeNoException();
+            if (code == TRANSACTION_subscribe) {
+                data.enforceInterface(DESCRIPTOR);
+                ServiceResult subscribe = subscribe(data.readString(), data.readString(), data.readInt() != 0);
+                reply.writeNoException();
                 if (subscribe != null) {
-                    parcel2.writeInt(1);
-                    subscribe.writeToParcel(parcel2, 1);
+                    reply.writeInt(1);
+                    subscribe.writeToParcel(reply, 1);
                 } else {
-                    parcel2.writeInt(0);
+                    reply.writeInt(0);
                 }
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }

@@ -170,12 +170,12 @@ public final class BarcodeReader extends ServiceConnector implements IBarcodeRea
      */
     private BarcodeReaderListener barcodeReaderResultListener = new BarcodeReaderListener.Stub() {
         @Override
-        public void onPreviewReceived(Bitmap p) {
+        public void onPreviewReceived(Bitmap bitmap) {
             for (IBarcodeReaderResultListener listener : barcodeReaderResultListeners) {
                 // Only listeners that also implement IBarcodeReaderListener receive preview
                 // bitmaps; detection and error events go to every listener.
                 if (listener instanceof IBarcodeReaderListener) {
-                    ((IBarcodeReaderListener) listener).onPreviewReceived(p);
+                    ((IBarcodeReaderListener) listener).onPreviewReceived(bitmap);
                 }
             }
         }
@@ -188,9 +188,9 @@ public final class BarcodeReader extends ServiceConnector implements IBarcodeRea
         }
 
         @Override
-        public void onError(int e) {
+        public void onError(int errorCode) {
             for (IBarcodeReaderResultListener listener : barcodeReaderResultListeners) {
-                listener.onError(e);
+                listener.onError(errorCode);
             }
         }
     };

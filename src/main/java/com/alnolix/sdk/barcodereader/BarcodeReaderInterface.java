@@ -56,74 +56,74 @@ public interface BarcodeReaderInterface extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             ServiceResult serviceResult;
-            switch (i) {
+            switch (code) {
                 default:
                     // Unknown codes go to Binder, except the interface query, which is answered
                     // with the descriptor.
-                    if (i != 1598968902) {
-                        return super.onTransact(i, parcel, parcel2, i2);
+                    if (code != INTERFACE_TRANSACTION) {
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_getSupportedSymbols:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     ServiceResult supportedSymbols = getSupportedSymbols();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (supportedSymbols != null) {
-                        parcel2.writeInt(1);
-                        supportedSymbols.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        supportedSymbols.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_getPreviewSizes:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    ServiceResult previewSizes = getPreviewSizes(parcel.readInt());
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    ServiceResult previewSizes = getPreviewSizes(data.readInt());
+                    reply.writeNoException();
                     if (previewSizes != null) {
-                        parcel2.writeInt(1);
-                        previewSizes.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        previewSizes.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_start:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Each argument is preceded by an int presence marker: first the input data,
                     // then the surface, the same order the proxy writes them.
-                    ServiceResult start = start(0 != parcel.readInt() ? (BarcodeReaderInputData) BarcodeReaderInputData.CREATOR.createFromParcel(parcel) : null, 0 != parcel.readInt() ? (Surface) Surface.CREATOR.createFromParcel(parcel) : null);
-                    parcel2.writeNoException();
+                    ServiceResult start = start(0 != data.readInt() ? BarcodeReaderInputData.CREATOR.createFromParcel(data) : null, 0 != data.readInt() ? Surface.CREATOR.createFromParcel(data) : null);
+                    reply.writeNoException();
                     if (start != null) {
-                        parcel2.writeInt(1);
-                        start.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        start.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_stop:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     serviceResult = stop();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     if (serviceResult != null) {
-                        parcel2.writeInt(1);
-                        serviceResult.writeToParcel(parcel2, 1);
+                        reply.writeInt(1);
+                        serviceResult.writeToParcel(reply, 1);
                     } else {
-                        parcel2.writeInt(0);
+                        reply.writeInt(0);
                     }
                     return true;
                 case TRANSACTION_registerBarcodeReaderListener:
-                    parcel.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The listener arrives as a strong binder and is wrapped back into a callback
                     // interface; a null binder gives a null listener.
-                    registerBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    registerBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 case TRANSACTION_unregisterBarcodeReaderListener:
-                    parcel.enforceInterface(DESCRIPTOR);
-                    unregisterBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    unregisterBarcodeReaderListener(BarcodeReaderListener.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
             }
         }
@@ -160,120 +160,120 @@ public interface BarcodeReaderInterface extends IInterface {
             }
 
             public void registerBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
                     // Void calls read the reply exception only when transact succeeded; when the
                     // fallback handles the call, the reply parcel is left unread.
-                    if (!mRemote.transact(TRANSACTION_registerBarcodeReaderListener, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(TRANSACTION_registerBarcodeReaderListener, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().registerBarcodeReaderListener(barcodeReaderListener);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public ServiceResult getPreviewSizes(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public ServiceResult getPreviewSizes(int format) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    if (!mRemote.transact(TRANSACTION_getPreviewSizes, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                        return Stub.getDefaultImpl().getPreviewSizes(i);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(format);
+                    if (!mRemote.transact(TRANSACTION_getPreviewSizes, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        return Stub.getDefaultImpl().getPreviewSizes(format);
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Reply layout is the exception header, then a presence int, then the
                     // ServiceResult when that int is non-zero.
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult getSupportedSymbols() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!mRemote.transact(TRANSACTION_getSupportedSymbols, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!mRemote.transact(TRANSACTION_getSupportedSymbols, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().getSupportedSymbols();
                     }
-                    obtain2.readException();
-                    return obtain2.readInt() != 0 ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void unregisterBarcodeReaderListener(BarcodeReaderListener barcodeReaderListener) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
-                    if (!mRemote.transact(TRANSACTION_unregisterBarcodeReaderListener, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeStrongBinder(barcodeReaderListener != null ? barcodeReaderListener.asBinder() : null);
+                    if (!mRemote.transact(TRANSACTION_unregisterBarcodeReaderListener, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().unregisterBarcodeReaderListener(barcodeReaderListener);
                     } else {
-                        obtain2.readException();
+                        reply.readException();
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult start(BarcodeReaderInputData barcodeReaderInputData, Surface surface)
                     throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (barcodeReaderInputData != null) {
-                        obtain.writeInt(1);
+                        data.writeInt(1);
                         // Flags 0 are used when writing, while the stub writes its results with
                         // flag 1.
-                        barcodeReaderInputData.writeToParcel(obtain, 0);
+                        barcodeReaderInputData.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     if (surface != null) {
-                        obtain.writeInt(1);
-                        surface.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        surface.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!mRemote.transact(TRANSACTION_start, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!mRemote.transact(TRANSACTION_start, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().start(barcodeReaderInputData, surface);
                     }
-                    obtain2.readException();
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public ServiceResult stop() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (!mRemote.transact(TRANSACTION_stop, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (!mRemote.transact(TRANSACTION_stop, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         return Stub.getDefaultImpl().stop();
                     }
-                    obtain2.readException();
-                    return 0 != obtain2.readInt() ? (ServiceResult) ServiceResult.CREATOR.createFromParcel(obtain2) : null;
+                    reply.readException();
+                    return 0 != reply.readInt() ? ServiceResult.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

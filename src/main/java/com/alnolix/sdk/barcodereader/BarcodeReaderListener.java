@@ -16,7 +16,7 @@ import com.alnolix.sdk.barcodereader.data.BarcodeReaderResult;
 public interface BarcodeReaderListener extends IInterface {
     void onBarcodeDetected(BarcodeReaderResult barcodeReaderResult) throws RemoteException;
 
-    void onError(int i) throws RemoteException;
+    void onError(int errorCode) throws RemoteException;
 
     void onPreviewReceived(Bitmap bitmap) throws RemoteException;
 
@@ -61,70 +61,70 @@ public interface BarcodeReaderListener extends IInterface {
              * the read in onTransact.
              */
             public void onPreviewReceived(Bitmap bitmap) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (bitmap != null) {
-                        obtain.writeInt(1);
-                        bitmap.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        bitmap.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
                     // When the remote side does not handle the code and a default implementation
                     // is set, the call goes to that default instead and no reply is read.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onPreviewReceived, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onPreviewReceived(bitmap);
                         return;
                     }
                     // Rethrows an exception the remote side wrote into the reply.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
                     // Both parcels come from a pool and go back on every path, including the early
                     // return and exceptions.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onBarcodeDetected(BarcodeReaderResult barcodeReaderResult) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
                     // Same 1/0 null flag as for the bitmap; the result's fields follow only when
                     // the flag is 1.
                     if (barcodeReaderResult != null) {
-                        obtain.writeInt(1);
-                        barcodeReaderResult.writeToParcel(obtain, 0);
+                        data.writeInt(1);
+                        barcodeReaderResult.writeToParcel(data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        data.writeInt(0);
                     }
-                    if (!this.mRemote.transact(2, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_onBarcodeDetected, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onBarcodeDetected(barcodeReaderResult);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public void onError(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void onError(int errorCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    if (!this.mRemote.transact(3, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().onError(i);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeInt(errorCode);
+                    if (!this.mRemote.transact(TRANSACTION_onError, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().onError(errorCode);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -176,26 +176,26 @@ public interface BarcodeReaderListener extends IInterface {
          * Each branch checks the interface token first, so a parcel written for another interface
          * is rejected before any data is read.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i == 1) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onPreviewReceived(parcel.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == TRANSACTION_onPreviewReceived) {
+                data.enforceInterface(DESCRIPTOR);
+                onPreviewReceived(data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 return true;
-            } else if (i == 2) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onBarcodeDetected(parcel.readInt() != 0 ? BarcodeReaderResult.CREATOR.createFromParcel(parcel) : null);
-                parcel2.writeNoException();
+            } else if (code == TRANSACTION_onBarcodeDetected) {
+                data.enforceInterface(DESCRIPTOR);
+                onBarcodeDetected(data.readInt() != 0 ? BarcodeReaderResult.CREATOR.createFromParcel(data) : null);
+                reply.writeNoException();
                 return true;
-            } else if (i == 3) {
-                parcel.enforceInterface(DESCRIPTOR);
-                onError(parcel.readInt());
-                parcel2.writeNoException();
+            } else if (code == TRANSACTION_onError) {
+                data.enforceInterface(DESCRIPTOR);
+                onError(data.readInt());
+                reply.writeNoException();
                 return true;
-            } else if (i != 1598968902) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != INTERFACE_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
         }
@@ -212,7 +212,7 @@ public interface BarcodeReaderListener extends IInterface {
         public void onBarcodeDetected(BarcodeReaderResult barcodeReaderResult) throws RemoteException {
         }
 
-        public void onError(int i) throws RemoteException {
+        public void onError(int errorCode) throws RemoteException {
         }
 
         public void onPreviewReceived(Bitmap bitmap) throws RemoteException {

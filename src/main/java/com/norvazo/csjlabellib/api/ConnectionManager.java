@@ -145,7 +145,7 @@ final class ConnectionManager {
 	/**
 	 * Open the port, retrying until it is connected or the timeout expires (-1 retries forever).
 	 */
-	private void openPort(int timeout, int portType, String portName, int modelType, Context context, UsbDevice usbdevice)
+	private void openPort(int timeout, int portType, String portName, int portNumber, Context context, UsbDevice usbdevice)
 		throws PrinterException2 {
 		int loopTimeout = timeout;
 		int connectedSocket = 0;
@@ -165,7 +165,7 @@ final class ConnectionManager {
 		
 		do {
 			try {
-				baseDevice = (BaseDevice)DeviceRegistry.getInstance().createDevice(portType, portName, modelType, context, usbdevice, loopTimeout);
+				baseDevice = (BaseDevice)DeviceRegistry.getInstance().createDevice(portType, portName, portNumber, context, usbdevice, loopTimeout);
 
 				port = baseDevice;
 
@@ -354,20 +354,20 @@ final class ConnectionManager {
 	    }
 		// The whole reply is decoded with the platform default charset before matching.
 		model[0] = new String(readData, 0, responseSize);
-		String tmp = model[0];
+		String modelName = model[0];
     	//　正規表現でデータ判定
     	boolean find = false;
     	// Accepts two letters, four digits and two letters or digits, then CR at the start of the
     	// reply; the second pattern allows one extra leading 'R' or 'T'.
     	String regular= "^[A-Z]{2}[0-9]{4}[0-9A-Z]{2}\\x0d";
     	Pattern pt = Pattern.compile(regular);
-    	Matcher m = pt.matcher(tmp);
+    	Matcher m = pt.matcher(modelName);
     	if(m.find()) {
     		find  = true;
     	} else {
     		regular = "^[RT][A-Z]{2}[0-9]{4}[0-9A-Z]{2}\\x0d";
 	    	pt = Pattern.compile(regular);
-	    	m = pt.matcher(tmp);
+	    	m = pt.matcher(modelName);
 	    	if(m.find()) {
 	    		find  = true;
 	    	}
@@ -448,9 +448,9 @@ final class ConnectionManager {
 		if (usbdevice == null) {
 			int targetCount = 0;
 			HashMap<String, UsbDevice> hash = usbmanager.getDeviceList();
-			Iterator<UsbDevice> devlisit = hash.values().iterator();
-			while(devlisit.hasNext()) {
-				UsbDevice device = devlisit.next();
+			Iterator<UsbDevice> deviceIterator = hash.values().iterator();
+			while(deviceIterator.hasNext()) {
+				UsbDevice device = deviceIterator.next();
 				// オプションプリンタのUSBインターフェースクラス（Printerクラス）か判定
 		        if (device.getInterface(0).getInterfaceClass() == 7) {
 		        	targetCount++;

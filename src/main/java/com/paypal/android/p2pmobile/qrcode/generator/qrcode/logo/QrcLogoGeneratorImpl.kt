@@ -109,28 +109,28 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
         val finalLogoWidth = min(logo.width * maxScaleBasedOnErrorCorrection, qrSizeWidth)
         val finalLogoHeight = min(logo.height * maxScaleBasedOnErrorCorrection, qrSizeHeight)
         val scaledLogoRectF = RectF(
-            ((qrSizeWidth - finalLogoWidth) * 0.5f).toFloat() + quietZone,
-            ((qrSizeHeight - finalLogoHeight) * 0.5f).toFloat() + quietZone,
-            ((qrSizeWidth + finalLogoWidth) * 0.5f).toFloat() + quietZone,
-            ((qrSizeHeight + finalLogoHeight) * 0.5f).toFloat() + quietZone,
+            ((qrSizeWidth - finalLogoWidth) * 0.5f) + quietZone,
+            ((qrSizeHeight - finalLogoHeight) * 0.5f) + quietZone,
+            ((qrSizeWidth + finalLogoWidth) * 0.5f) + quietZone,
+            ((qrSizeHeight + finalLogoHeight) * 0.5f) + quietZone,
         )
 
         // Eight modules is the seven-module finder plus its one-module separator, so the logo is
         // kept off the finder areas.
-        val maxQrRectF = size * 8f + quietZone
-        val maxQrRectD = (matrixWidth - 8) * size + quietZone
+        val logoBandStart = size * 8f + quietZone
+        val logoBandEnd = (matrixWidth - 8) * size + quietZone
 
-        // Each edge is clamped to the band between maxQrRectF and maxQrRectD. If the logo is
+        // Each edge is clamped to the band between logoBandStart and logoBandEnd. If the logo is
         // smaller than the band, its edges stay where they are.
-        scaledLogoRectF.bottom = max(maxQrRectF, scaledLogoRectF.bottom).coerceAtMost(scaledLogoRectF.bottom)
-            .coerceAtMost(maxQrRectD)
+        scaledLogoRectF.bottom = max(logoBandStart, scaledLogoRectF.bottom).coerceAtMost(scaledLogoRectF.bottom)
+            .coerceAtMost(logoBandEnd)
 
-        scaledLogoRectF.right = max(maxQrRectF, scaledLogoRectF.right).coerceAtMost(scaledLogoRectF.right)
-            .coerceAtMost(maxQrRectD)
-        scaledLogoRectF.top = max(maxQrRectF, scaledLogoRectF.top)
-            .coerceAtLeast(scaledLogoRectF.top.coerceAtMost(maxQrRectD))
-        scaledLogoRectF.left = max(maxQrRectF, scaledLogoRectF.left)
-            .coerceAtLeast(scaledLogoRectF.left.coerceAtMost(maxQrRectD))
+        scaledLogoRectF.right = max(logoBandStart, scaledLogoRectF.right).coerceAtMost(scaledLogoRectF.right)
+            .coerceAtMost(logoBandEnd)
+        scaledLogoRectF.top = max(logoBandStart, scaledLogoRectF.top)
+            .coerceAtLeast(scaledLogoRectF.top.coerceAtMost(logoBandEnd))
+        scaledLogoRectF.left = max(logoBandStart, scaledLogoRectF.left)
+            .coerceAtLeast(scaledLogoRectF.left.coerceAtMost(logoBandEnd))
 
         // Uses the smaller axis ratio so that both dimensions fit.
         return min(
@@ -161,6 +161,6 @@ internal class QrcLogoGeneratorImpl : QrcLogoGenerator {
         // get the area.
         val maxPixelAreaAvailableForLogo = ((maxIndexForECLevel - 2) * size).pow(2)
         val maxBlockCountAvailableForLogo = maxPixelAreaAvailableForLogo / (logo.width * logo.height)
-        return min(maxScale, sqrt(maxBlockCountAvailableForLogo.toFloat()))
+        return min(maxScale, sqrt(maxBlockCountAvailableForLogo))
     }
 }

@@ -168,7 +168,7 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
                     if (tag.size > 1) {
                         // Only byte 1 is read: bit 0x10 gives the first flag and bit 0x01 the
                         // second. The other three flags are fixed.
-                        capabilities = ReaderCapabilities((tag.get(1).toInt() and 0x10) == 0x10, (tag.get(1).toInt() and 0x0001) == 1, true, false, false)
+                        capabilities = ReaderCapabilities((tag.get(1).toInt() and SUPPORTS_MAGSTRIPE) == SUPPORTS_MAGSTRIPE, (tag.get(1).toInt() and SUPPORTS_CONTACTLESS) == SUPPORTS_CONTACTLESS, true, false, false)
                     }
                 }
                 INFO_TAG_DEVICE_SERIAL_NR -> {
@@ -222,14 +222,14 @@ internal fun CroneCommand.toGratuityAmount(): Long {
             -1L
         } else {
             // Amount is BCD encoded, two digits per byte
-            var l = 0L
+            var amount = 0L
             it.forEach { byte ->
                 val b = byte.toLong() and 0xFF
                 // Each byte holds two decimal digits, high nibble first. A byte of 0x34 adds 3 *
                 // 10 + 4 = 34, so 00 00 00 00 12 34 yields 1234.
-                l = 100 * l + ( 10 * (b / 16) + ( b % 16 ))
+                amount = 100 * amount + ( 10 * (b / 16) + ( b % 16 ))
             }
-            l
+            amount
         }
     } ?: -1L
 }
@@ -278,7 +278,7 @@ internal fun CroneCommand.toPaymentMethod(previous: PaymentMethod? = null): Paym
         while (tag != null) {
             // The first payment method tag of size 1 decides the result. An unknown value throws
             // instead of falling back to previous.
-            if (tag.tag == 15L && tag.size == 1) {
+            if (tag.tag == INFO_TAG_PAYMENT_METHOD && tag.size == 1) {
                 return when(tag.get(0)) {
                     PAYMENT_METHOD_CHIP.toByte() -> PaymentMethod.Chip
                     PAYMENT_METHOD_CONTACTLESS.toByte() -> PaymentMethod.Contactless
