@@ -194,7 +194,7 @@ public class CashFlowHelper {
         String clause = COLUMN_ID_PAYMENT_MEAN + " = " + code;
         // -9 is summed together with -10 and -46; insert() treats the same three ids as one group
         // for the cash fund.
-        if(code == -9) {
+        if(code == MovementConstant.CONSTANT_CASH) {
             clause = "(" + COLUMN_ID_PAYMENT_MEAN + " = " + code + " OR " + COLUMN_ID_PAYMENT_MEAN + " = -10 OR " + COLUMN_ID_PAYMENT_MEAN + " = -46" + ")";
         }
         clause += " AND " + COLUMN_SERVICE_DATE + " = ?";
@@ -412,12 +412,12 @@ public class CashFlowHelper {
         // ID_CASH_FUND column is then left NULL.
         long idCashFund = -99;
         if (cashFund) {
-            if (payment.getPaymentMean().getId() == -9 || payment.getPaymentMean().getId() == -10 || payment.getPaymentMean().getId() == -46) {
+            if (payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASH || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY || payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                 // Cash tendered through the recycler ("solvovex") is booked under -55 with the
                 // recycler name in the label, instead of under its own mean.
                 if (payment.getComment().equals("solvovex")) {
                     String motif = (payment.getAction() == Movement.ACTION_MOVEMENT ? "Mouvement de caisse" : "Encaissement") + " " + MovementConstant.getCashRecycler(context);
-                    idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, -55L, motif, payment.getSum());
+                    idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, MovementConstant.CONSTANT_CASH_RECYCLER, motif, payment.getSum());
                 }else
                     idCashFund = MyApplication.getInstance().getDatabase().cashFundHelper.update(context, payment.getPaymentMean().getId(), (payment.getAction() == Movement.ACTION_MOVEMENT ? "Mouvement de caisse" : "Encaissement") + " " + payment.getPaymentMean().getName(), payment.getSum());
             } else
@@ -464,8 +464,8 @@ public class CashFlowHelper {
             // added earlier.
             payment.setAmount(-payment.getAmount());
             long idMean = payment.getPaymentMean().getId();
-            if ((idMean == -9 || idMean == -10 || idMean == -46) && "solvovex".equals(payment.getComment()))
-                idMean = -55L;
+            if ((idMean == MovementConstant.CONSTANT_CASH || idMean == MovementConstant.CONSTANT_MONEY || idMean == MovementConstant.CONSTANT_CASHBACK) && "solvovex".equals(payment.getComment()))
+                idMean = MovementConstant.CONSTANT_CASH_RECYCLER;
             MyApplication.getInstance().getDatabase().cashFundHelper.update(context, idMean, "Supp_Encaissement " + payment.getPaymentMean().getName(), payment.getSum());
         }
 
@@ -475,7 +475,7 @@ public class CashFlowHelper {
             long idPayment = insert(context, idNote, payment, ticket.getLevel() >= NoteTicket.CLOSED);
             if (idPayment < 0)
                 return false;
-            else if (ticket.getLevel() >= NoteTicket.CLOSED && ticket.getClient() != null && payment.getPaymentMean().getId() == -15L && payment.getIdOrder() <= 0) {
+            else if (ticket.getLevel() >= NoteTicket.CLOSED && ticket.getClient() != null && payment.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT && payment.getIdOrder() <= 0) {
                 dbManager.accountClientHistoryHelper.insert(-payment.getSum(), idNote, ticket);
                 dbManager.clientHelper.updateCredit(ticket.getClient().getId(), -payment.getSum());
             }

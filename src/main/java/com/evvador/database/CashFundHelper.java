@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.dialogs.CashFundHistoryDialog;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -89,10 +90,10 @@ public class CashFundHelper {
         boolean defaultAutomaticOutput = false;
         // These four payment means default to automatic output when no preference has been stored.
         // All others default to false.
-        if (id_payment_mean == -18L
-            || id_payment_mean == -28L
-            || id_payment_mean == -26L
-            || id_payment_mean == -27L){
+        if (id_payment_mean == MovementConstant.CONSTANT_CREDIT_CARD
+            || id_payment_mean == MovementConstant.CONSTANT_AMERICAN_EXPRESS
+            || id_payment_mean == MovementConstant.CONSTANT_DINERS_CLUB
+            || id_payment_mean == MovementConstant.CONSTANT_TRANSFER){
             defaultAutomaticOutput = true;
         }
 
@@ -198,13 +199,13 @@ public class CashFundHelper {
     }
 
     public double get() {
-        return (double) get(-9L);
+        return (double) get(MovementConstant.CONSTANT_CASH);
     }
     public float get(long id_payment_mean) {
         String where = COLUMN_ID_PAYMENT_MEAN+" = ? ";
         // Payment means -10 and -46 share the balance stored under -9. They are mapped the same
         // way as in update(), so reads and writes hit the same rows.
-        String[] args = {String.valueOf((id_payment_mean == -9L || id_payment_mean == -10L || id_payment_mean == -46L ? -9L : id_payment_mean))};
+        String[] args = {String.valueOf((id_payment_mean == MovementConstant.CONSTANT_CASH || id_payment_mean == MovementConstant.CONSTANT_MONEY || id_payment_mean == MovementConstant.CONSTANT_CASHBACK ? MovementConstant.CONSTANT_CASH : id_payment_mean))};
         // Each row holds a running total, so the row with the highest _id is the current balance.
         // If a payment mean has no rows, the balance is 0.
         Cursor cursor = myDataBase.query(TABLE, COLUMNS, where, args, null, null, COLUMN_ID+" DESC LIMIT 1 ");
@@ -219,8 +220,8 @@ public class CashFundHelper {
     public long update(Context context, long id_payment_mean, String name, float value) {
         // The id is folded to -9 before the balance is read. The value is then added to the shared
         // balance and never to a separate -10 or -46 history.
-        if (id_payment_mean == -10L || id_payment_mean == -46L || id_payment_mean == -9L) {
-            id_payment_mean = -9L;
+        if (id_payment_mean == MovementConstant.CONSTANT_MONEY || id_payment_mean == MovementConstant.CONSTANT_CASHBACK || id_payment_mean == MovementConstant.CONSTANT_CASH) {
+            id_payment_mean = MovementConstant.CONSTANT_CASH;
         }
 
         // A new row stores the new total in VALUE and the signed change in ADD_VALUE. For example,
