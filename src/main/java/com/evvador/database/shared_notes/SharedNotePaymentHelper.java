@@ -264,12 +264,12 @@ public class SharedNotePaymentHelper {
         PaymentArrayList localPayments = get(idNote);
         // Deletes every row of the note except mean -54 lines, which stay in the table whether or
         // not the ticket still has them.
-        database.delete(TABLE, COLUMN_ID_NOTE + " = ? AND "+ COLUMN_ID_PAYMENT_MEAN + " != ?", new String[]{String.valueOf(idNote),String.valueOf(-54L)});
+        database.delete(TABLE, COLUMN_ID_NOTE + " = ? AND "+ COLUMN_ID_PAYMENT_MEAN + " != ?", new String[]{String.valueOf(idNote),String.valueOf(MovementConstant.CONSTANT_LOCATION_PAYMENT)});
         for (Movement m : note.getPayments()) {
             // A mean -54 payment whose UUID is already stored is skipped, so it is not stored
             // twice. The loop stops at the first failed insert and returns false; rows already
             // written stay, since there is no transaction.
-            if (!((m.getPaymentMean().getId() == -54L) && localPayments.issetUUID(m.getUuid())) && insert(c, idNote, m) < 0)
+            if (!((m.getPaymentMean().getId() == MovementConstant.CONSTANT_LOCATION_PAYMENT) && localPayments.issetUUID(m.getUuid())) && insert(c, idNote, m) < 0)
                 return false;
         }
         return true;
