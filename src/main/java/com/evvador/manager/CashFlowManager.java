@@ -2,6 +2,7 @@ package com.evvador.manager;
 
 import android.content.Context;
 
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 
 public class CashFlowManager {
@@ -15,7 +16,7 @@ public class CashFlowManager {
      * narrowed to float.
      */
     public static float get(Context context, long idPaymentMean) {
-        if(idPaymentMean == -9 || idPaymentMean == -10 || idPaymentMean == -46){
+        if(idPaymentMean == MovementConstant.CONSTANT_CASH || idPaymentMean == MovementConstant.CONSTANT_MONEY || idPaymentMean == MovementConstant.CONSTANT_CASHBACK){
             return (float) Double.longBitsToDouble(LocalPreferenceManager.getInstance(context).getLong(CASH_FLOW_VALUE,
                     Double.doubleToLongBits(0)));
         } else {

@@ -14,6 +14,7 @@ import com.evvador.asynctask.EndDayTask;
 import com.evvador.datas.Service;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.dialogs.AlertView;
 import com.evvador.dialogs.CheckCashFlowDialog;
 import com.evvador.dialogs.CloseServiceDialog;
@@ -185,7 +186,7 @@ public abstract class ServiceHandler {
         s.setDateClosed(Tools.now());
         s.setEndOfDay(toFinish);
         // Cash fund read with the -9 key becomes the closing cash flow.
-        s.setCashFlowEnd(MyApplication.getInstance().getDatabase().cashFundHelper.get(-9L));
+        s.setCashFlowEnd(MyApplication.getInstance().getDatabase().cashFundHelper.get(MovementConstant.CONSTANT_CASH));
         if(MyApplication.getInstance().getDatabase().serviceHelper.insert(s) > 0
                 && MyApplication.getInstance().getDatabase().serviceCashflowHelper.insert(s) > 0) {
             Toast.makeText(context.getApplicationContext(), context.getString(R.string.service_closed), Toast.LENGTH_SHORT).show();
