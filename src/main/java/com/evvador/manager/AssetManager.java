@@ -35,7 +35,7 @@ public abstract class AssetManager {
      */
     private boolean hasAsset(PaymentArrayList movements, String reference) {
         for (Movement s : movements) {
-            if(s.getPaymentMean().getId() == -20L && s.getComment().equals(reference))
+            if(s.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET && s.getComment().equals(reference))
                 return true;
         }
         return false;
