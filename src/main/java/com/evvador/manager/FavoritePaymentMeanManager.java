@@ -116,7 +116,7 @@ public class FavoritePaymentMeanManager {
      */
     private ItemFilledButton getLayoutForButton(@NonNull PaymentMean paymentMean) {
         ItemFilledButton distinctLayout;
-        if (paymentMean.getId() == -9
+        if (paymentMean.getId() == MovementConstant.CONSTANT_CASH
                 && MyApplication.getInstance().isCoinAcceptorActivated(activity)
                 && (MyApplication.getInstance().getCoinAcceptor(activity) == null
                 || !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.IS_COIN_ACCEPTOR_ONLINE, false)
@@ -124,11 +124,11 @@ public class FavoritePaymentMeanManager {
         )
         ) {
             distinctLayout = new ItemFilledButton(activity, paymentMean.getName(), PaymentMeanIcon.INSTANCE.getIconForName(paymentMean), activity.getResources().getColor(R.color.dark_red), null);
-        } else if (paymentMean.getId() == -18 && MyApplication.getInstance().isProtocolConcertActivated() && !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, false)) {
+        } else if (paymentMean.getId() == MovementConstant.CONSTANT_CREDIT_CARD && MyApplication.getInstance().isProtocolConcertActivated() && !LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, false)) {
             distinctLayout = new ItemFilledButton(activity, paymentMean.getName(), PaymentMeanIcon.INSTANCE.getIconForName(paymentMean), activity.getResources().getColor(R.color.dark_red), null);
-        } else if (paymentMean.getId() == -49) {
+        } else if (paymentMean.getId() == MovementConstant.CONSTANT_HOTEL) {
             distinctLayout = new ItemFilledButton(activity, paymentMean.getName(), 0, activity.getResources().getColor(R.color.thais), null);
-        } else if (paymentMean.getId() == -53) {
+        } else if (paymentMean.getId() == MovementConstant.CONSTANT_HOTEL_GEHO) {
             distinctLayout = new ItemFilledButton(activity, paymentMean.getName(), 0, activity.getResources().getColor(R.color.geho), null);
         } else {
             distinctLayout = new ItemFilledButton(activity, paymentMean.getName(), PaymentMeanIcon.INSTANCE.getIconForName(paymentMean), activity.getResources().getColor(R.color.custom_favorite_payment_mean_button_background_color), null);
@@ -199,7 +199,7 @@ public class FavoritePaymentMeanManager {
         if (!activity.checkValidity())
             return;
 
-        if (payment.getId() == -30)
+        if (payment.getId() == MovementConstant.CONSTANT_CREDIT_CLIENT)
             return;
 
         // An empty order is never cashed. It can still open the cash drawer by hand when the mean
@@ -240,10 +240,10 @@ public class FavoritePaymentMeanManager {
         boolean isPaymentMeanExcludeCashBackWhenFastCash = LocalPreferenceManager
                 .getInstance(activity)
                 .getBoolean(LocalPreferenceConstant.CHANGE_ON_FAST_CASH, false)
-                && payment.getId() != -15 && payment.getId() != -49
-                && payment.getId() != -53
-                && payment.getId() != -20
-                && payment.getId() != -39;
+                && payment.getId() != MovementConstant.CONSTANT_CLIENT_ACCOUNT && payment.getId() != MovementConstant.CONSTANT_HOTEL
+                && payment.getId() != MovementConstant.CONSTANT_HOTEL_GEHO
+                && payment.getId() != MovementConstant.CONSTANT_ASSET
+                && payment.getId() != MovementConstant.CONSTANT_SUMUP;
 
         // rendu monnaie possible sur un paiement par carte hors France si activé
         if (!Country.Companion.isFranceAndDomTom()
@@ -262,7 +262,7 @@ public class FavoritePaymentMeanManager {
 
         // sinon permet de demander à l'utilisateur s'il y a eu un échange monétaire
         if (isCashBackPayment || isPaymentMeanExcludeCashBackWhenFastCash) {
-            if (isAutoCash && payment.getId() == -9 && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
+            if (isAutoCash && payment.getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
                 payedWithCoinAcceptor(activity, payment, toCash);
             } else {
                 PaymentMeanDialog paymentMeanDialog = new PaymentMeanDialog(activity.getContext(), myNote.getIdNote(),
@@ -287,8 +287,8 @@ public class FavoritePaymentMeanManager {
                         if (overPaymentMovement != null) {
                             if (overPaymentMovement.getSum() != 0) {
                                 // vérifie que le fond de caisse permet de rendre le trop perçu
-                                if (overPaymentMovement.getPaymentMean().getId() == -10
-                                        || overPaymentMovement.getPaymentMean().getId() == -46) {
+                                if (overPaymentMovement.getPaymentMean().getId() == MovementConstant.CONSTANT_MONEY
+                                        || overPaymentMovement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                                     // Change in ids -10 or -46 is refused when the cash fund would
                                     // go below zero. For example, a fund of 5 plus a change
                                     // movement of -8 gives -3, so it is refused.
@@ -317,7 +317,7 @@ public class FavoritePaymentMeanManager {
                                         // For id -46 the change is given through the coin acceptor
                                         // if one is active, and finish() then waits for its
                                         // callback.
-                                        if (overPaymentMovement.getPaymentMean().getId() == -46) {
+                                        if (overPaymentMovement.getPaymentMean().getId() == MovementConstant.CONSTANT_CASHBACK) {
                                             toCash = overPaymentMovement.getSum();
                                             if (MyApplication.getInstance().isCoinAcceptorActivated(activity)) {
                                                 payedWithCoinAcceptor(activity, overPaymentMovement.getPaymentMean(), overPaymentMovement.getSum());
@@ -346,13 +346,13 @@ public class FavoritePaymentMeanManager {
                     PMS / GEHO
                  */
 
-            if (payment.getId() == -49) {
+            if (payment.getId() == MovementConstant.CONSTANT_HOTEL) {
                 // PMS transfer is handed to PmsConfigurationManager. The note is not closed here.
                 isCashing = false;
                 PmsConfigurationManager pmsConfigurationManager = new PmsConfigurationManager(activity, myNote);
                 pmsConfigurationManager.getPointOfSaleConfiguration();
                 return;
-            } else if (payment.getId() == -53) {
+            } else if (payment.getId() == MovementConstant.CONSTANT_HOTEL_GEHO) {
 
                 // Geho only picks the customer and refreshes the labels. The user has to tap again
                 // to cash.
@@ -372,7 +372,7 @@ public class FavoritePaymentMeanManager {
                 /*
                     COMPTE CLIENT
                  */
-            else if (myNote.getClient() == null && payment.getId() == -15) {
+            else if (myNote.getClient() == null && payment.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
                 isCashing = false;
                 // With no client chosen, it opens the client picker and runs cash again once one
                 // is selected.
@@ -382,7 +382,7 @@ public class FavoritePaymentMeanManager {
             }
             // PAIEMENT SUR COMPTE CLIENT
             // si le mode de paiement est compte client
-            else if (payment.getId() == -15) {
+            else if (payment.getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
                 if (myNote.getClient() == null)
                     return;
 
@@ -410,12 +410,12 @@ public class FavoritePaymentMeanManager {
 
             } else
                 // Escape this payment mean when called from the favorite payment buttons
-                if (isFromFastCash && payment.getId() == -20) {
+                if (isFromFastCash && payment.getId() == MovementConstant.CONSTANT_ASSET) {
                     isCashing = false;
                     return;
                 }
 
-            if (isAutoCash && payment.getId() == -9 && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
+            if (isAutoCash && payment.getId() == MovementConstant.CONSTANT_CASH && MyApplication.getInstance().getCoinAcceptor(activity) != null) {
                 // A negative balance means paying money back through the machine, which first
                 // needs permission 26.
                 if (toCash < 0) {
@@ -538,7 +538,7 @@ public class FavoritePaymentMeanManager {
                 isCoinAcceptorCalledCashMethod = true;
                 // A -46 change movement is not added again, because the change path already added
                 // it.
-                if (mov.getPaymentMean().getId() != -46) {
+                if (mov.getPaymentMean().getId() != MovementConstant.CONSTANT_CASHBACK) {
                     myNote.getPayments().add(myNote.getIdentification(), 0, mov);
                 }
                 Movement overPaymentMovement = myNote.getOverPayment(activity);
