@@ -166,7 +166,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
 
         ItemClickSupport.addTo(listViewForPaymentMeanList).setOnItemClickListener((recyclerView, position, v) -> {
             // A payment mean with id -20 does nothing when tapped.
-            if (adapterForPaymentMeanList.getList().get(position).getId() == -20L) {
+            if (adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_ASSET) {
                 return;
             }
             // Id -15 is the client account mean; it needs the advance payment licence, and once

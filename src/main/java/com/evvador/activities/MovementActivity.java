@@ -192,12 +192,12 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
 
             // ce moyen de paiement n'est pas possible si la note n'est plus payable
             if (ticketToEdit != null && ticketToEdit.getLevel() > NoteTicket.PAYABLE
-                && adapterForPaymentMeanList.getList().get(position).getId() == -30L) {
+                && adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) {
                 return;
             }
 
             // cheque cadeau
-            if (adapterForPaymentMeanList.getList().get(position).getId() == -51L) {
+            if (adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_CHEQUE_CADEAU) {
                 Debug.d(TAG, "CONSTANT_CHEQUE_CADEAU");
 
                 // A gift cheque is accepted only for a positive total. Its amount is capped by
