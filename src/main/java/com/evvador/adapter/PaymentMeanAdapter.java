@@ -18,6 +18,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.evvador.R;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.clients.Client;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.tools.Tools;
 
@@ -82,7 +83,7 @@ public class PaymentMeanAdapter extends RecyclerView.Adapter<PaymentMeanAdapter.
 
         // Mean -15 shows the client's credit, and shows points as well when the point value is not
         // 1.
-        if(list.get(position).getId() == -15 && client != null) {
+        if(list.get(position).getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT && client != null) {
             holder.textView2.setVisibility(View.VISIBLE);
 
             String text = Tools.roundDecimals(ctx, client.getCreditAmount()) + MerchantAccount.Companion.getInstance().currency.getSymbol();
