@@ -15,6 +15,7 @@ import com.evvador.datas.Service;
 import com.evvador.datas.TotalPeriod;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.tools.Tools;
 import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
@@ -139,13 +140,13 @@ public class EndOfPeriod {
                 invoice.payments.add(payment);
                 // The comment string must equal "solvovex" exactly, and getComment must be
                 // non-null for these three payment means, or this check throws.
-                if((payment.getPaymentMean().getId()==-9 || payment.getPaymentMean().getId()==-10 || payment.getPaymentMean().getId()==-46) && payment.getComment().equals("solvovex"))
+                if((payment.getPaymentMean().getId()==MovementConstant.CONSTANT_CASH || payment.getPaymentMean().getId()==MovementConstant.CONSTANT_MONEY || payment.getPaymentMean().getId()==MovementConstant.CONSTANT_CASHBACK) && payment.getComment().equals("solvovex"))
                     this.cashRecyclerCash += payment.getSum();
-                if (payment.getPaymentMean().getId()==-9)
+                if (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_CASH)
                     this.cashTotal += payment.getSum();
-                else if (payment.getPaymentMean().getId()==-10)
+                else if (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_MONEY)
                     this.cashMoney += payment.getSum();
-                else if (payment.getPaymentMean().getId()==-46)
+                else if (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_CASHBACK)
                     this.cashCashback += payment.getSum();
                 // Tips are added for every payment, whatever its payment mean.
                 tips += payment.getSumForTips();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.evvador.database.shared_tickets.TicketHelper;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.utility.MyApplication;
 
 import java.util.ArrayList;
@@ -83,11 +84,11 @@ public class EndOfPeriodService {
             this.amountAbsoluteTTC += Math.abs(invoice.totalTTC);
 
             for (Movement payment : invoice.payments){
-                if (payment.getPaymentMean().getId()==-9)
+                if (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_CASH)
                     this.cashTotal += payment.getSum();
-                else if (payment.getPaymentMean().getId()==-10)
+                else if (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_MONEY)
                     this.cashMoney += payment.getSum();
-                else if (payment.getPaymentMean().getId()==-46)
+                else if (payment.getPaymentMean().getId()==MovementConstant.CONSTANT_CASHBACK)
                     this.cashCashback += payment.getSum();
                 tips += payment.getSumForTips();
             }
