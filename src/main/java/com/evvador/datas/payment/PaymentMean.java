@@ -275,17 +275,17 @@ public class PaymentMean implements Serializable, Cloneable, Parcelable {
      * isMoneyPayment, returns false.
      */
     public static boolean isCardPayment(long idPaymentMean) {
-        if(idPaymentMean == -18
-            || idPaymentMean == -28
-            || idPaymentMean == -26
-            || idPaymentMean == -39)
+        if(idPaymentMean == MovementConstant.CONSTANT_CREDIT_CARD
+            || idPaymentMean == MovementConstant.CONSTANT_AMERICAN_EXPRESS
+            || idPaymentMean == MovementConstant.CONSTANT_DINERS_CLUB
+            || idPaymentMean == MovementConstant.CONSTANT_SUMUP)
             return true;
         else
             return false;
     }
 
     public static boolean isMoneyPayment(long idPaymentMean) {
-        if(idPaymentMean == -9)
+        if(idPaymentMean == MovementConstant.CONSTANT_CASH)
             return true;
         else
             return false;
