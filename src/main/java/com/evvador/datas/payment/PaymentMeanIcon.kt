@@ -9,29 +9,29 @@ object PaymentMeanIcon {
     fun getIconForName(paymentMean: PaymentMean): Int {
 
         // Grouped by fixed payment mean ids; an id listed in no branch falls through to 0.
-        if (paymentMean.id == -39L || paymentMean.id == -18L ||
-            paymentMean.id == -28L || paymentMean.id == -45L ||
-            paymentMean.id == -50L || paymentMean.id == -26L
+        if (paymentMean.id == MovementConstant.CONSTANT_SUMUP || paymentMean.id == MovementConstant.CONSTANT_CREDIT_CARD ||
+            paymentMean.id == MovementConstant.CONSTANT_AMERICAN_EXPRESS || paymentMean.id == MovementConstant.CONSTANT_CARTE_DEJEUNER_CALEDONIEN ||
+            paymentMean.id == MovementConstant.CONSTANT_CARTE_RESTAURANT || paymentMean.id == MovementConstant.CONSTANT_DINERS_CLUB
         ) {
             return R.drawable.ic_action_card_white
-        } else if (paymentMean.id == -35L || paymentMean.id == -11L ||
-            paymentMean.id == -25L || paymentMean.id == -24L ||
-            paymentMean.id == -23L || paymentMean.id == -22L
+        } else if (paymentMean.id == MovementConstant.CONSTANT_CHEQUE_INTERFLORA || paymentMean.id == MovementConstant.CONSTANT_TICKET_RESTAURANT ||
+            paymentMean.id == MovementConstant.CONSTANT_PASS_RESTAURANT || paymentMean.id == MovementConstant.CONSTANT_CHEQUE_TABLE ||
+            paymentMean.id == MovementConstant.CONSTANT_CHEQUE_VACANCES || paymentMean.id == MovementConstant.CONSTANT_CHEQUE_DEJEUNER
         ) {
             // these payment means have no icon
             return 0
-        } else if (paymentMean.id == -30L ||
-            paymentMean.id == -15L
+        } else if (paymentMean.id == MovementConstant.CONSTANT_CREDIT_CLIENT ||
+            paymentMean.id == MovementConstant.CONSTANT_CLIENT_ACCOUNT
         ) {
             return R.drawable.ic_action_client_white
-        } else if (paymentMean.id == -9L ||
-            paymentMean.id == -10L ||
-            paymentMean.id == -46L
+        } else if (paymentMean.id == MovementConstant.CONSTANT_CASH ||
+            paymentMean.id == MovementConstant.CONSTANT_MONEY ||
+            paymentMean.id == MovementConstant.CONSTANT_CASHBACK
         ) {
             return R.drawable.ic_action_money
-        } else if (paymentMean.id == -51L) {
+        } else if (paymentMean.id == MovementConstant.CONSTANT_CHEQUE_CADEAU) {
             return R.drawable.ic_action_giftcard
-        } else if (paymentMean.id == -27L) {
+        } else if (paymentMean.id == MovementConstant.CONSTANT_TRANSFER) {
             return R.drawable.ic_action_account_balance
         }
 
