@@ -142,8 +142,8 @@ public class Order extends JSONObject{
 
             for (int i = 0; this.charges != null && i < this.charges.length(); i++) {
                 JSONObject charge = charges.getJSONObject(i);
-                    if ((charge.getJSONObject("payment_mean").getLong("id") == -42 ||
-                            charge.getJSONObject("payment_mean").getLong("id") == -43 )
+                    if ((charge.getJSONObject("payment_mean").getLong("id") == MovementConstant.CONSTANT_STRIPE ||
+                            charge.getJSONObject("payment_mean").getLong("id") == MovementConstant.CONSTANT_PAYPAL )
                     && charge.getInt("captured") == (isCaptured ? 1 : 0)) {
                     cumul += Float.parseFloat(charge.getString("total"));
                 }

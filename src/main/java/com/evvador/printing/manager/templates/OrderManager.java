@@ -10,6 +10,7 @@ import com.evvador.datas.OrderDetailPrepare;
 import com.evvador.datas.PrintHistory;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.country.Country;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.point_of_sale.PointOfSale;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
@@ -308,7 +309,7 @@ public class OrderManager extends PrinterManager {
             // The payment mean with id -42 is the only one whose "data" is inspected; an
             // uncaptured "charge" there gets an extra line telling staff to secure the payment at
             // the counter.
-            if (charges.getJSONObject(i).getJSONObject("payment_mean").getLong("id") == -42L) {
+            if (charges.getJSONObject(i).getJSONObject("payment_mean").getLong("id") == MovementConstant.CONSTANT_STRIPE) {
                 if (charges.getJSONObject(i).getJSONObject("data").getString("object").equals("charge") &&
                         !charges.getJSONObject(i).getJSONObject("data").getBoolean("captured")) {
                     text(ctx.getString(R.string.secure_counter_payment));
