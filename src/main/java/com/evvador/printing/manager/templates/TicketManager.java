@@ -17,6 +17,7 @@ import com.evvador.datas.PrintHistory;
 import com.evvador.datas.account.MerchantAccount;
 import com.evvador.datas.country.CountrySpecification;
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.manager.ServiceManager;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -703,7 +704,7 @@ public class TicketManager extends PrinterManager {
             // An asset is a movement with payment mean -20 and a negative sum. An idPayer below
             // zero matches every such movement, a positive one matches only that payer, and 0
             // matches none.
-            if (movement.getPaymentMean().getId() == -20 && movement.getSum() < 0 && (idPayer < 0 || (idPayer > 0 && movement.getnPayer() == idPayer))) {
+            if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET && movement.getSum() < 0 && (idPayer < 0 || (idPayer > 0 && movement.getnPayer() == idPayer))) {
                 alignCenter();
                 bigSize();
                 text(ctx.getString(R.string.asset));
