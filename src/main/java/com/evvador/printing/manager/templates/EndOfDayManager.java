@@ -180,9 +180,9 @@ public class EndOfDayManager extends PrinterManager {
                     // Payment means with ids -9, -10 and -46 are left out of the per-mean list;
                     // the same three ids are skipped in the period list further down, so both
                     // lists stay consistent.
-                    if(payment.getIdPaymentMean() != -9L &&
-                            payment.getIdPaymentMean() != -10L &&
-                            payment.getIdPaymentMean() != -46L) {
+                    if(payment.getIdPaymentMean() != MovementConstant.CONSTANT_CASH &&
+                            payment.getIdPaymentMean() != MovementConstant.CONSTANT_MONEY &&
+                            payment.getIdPaymentMean() != MovementConstant.CONSTANT_CASHBACK) {
                         text(payment.getNbPaymentMean() + " " + payment.getNamePayementMean() +
                                 " : " + payment.getTotalPaymentMeanString() + endOfPeriod.MONEY_CHAR);
                         lineFeed();
@@ -327,9 +327,9 @@ public class EndOfDayManager extends PrinterManager {
         List<TicketHelper.TotalPerPaymentMean> totalPerPaymentMeanList = endOfPeriod.getTotalPerPaymentMeanList();
         for (TicketHelper.TotalPerPaymentMean totalPerPaymentMean : totalPerPaymentMeanList) {
             // Same excluded payment-mean ids as in the per-service list.
-            if(totalPerPaymentMean.getIdPaymentMean() != -9L &&
-                    totalPerPaymentMean.getIdPaymentMean() != -10L &&
-                    totalPerPaymentMean.getIdPaymentMean() != -46L) {
+            if(totalPerPaymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_CASH &&
+                    totalPerPaymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_MONEY &&
+                    totalPerPaymentMean.getIdPaymentMean() != MovementConstant.CONSTANT_CASHBACK) {
                 String text = totalPerPaymentMean.getNbPaymentMean() + " " + totalPerPaymentMean.getNamePayementMean() + " : " + totalPerPaymentMean.getTotalPaymentMeanString();
                 // A conversion of 1 needs no converted figure and 0 would divide by zero, so both
                 // skip the parenthesised amount. With a total of 100 and conversion 4 the line
