@@ -1,6 +1,7 @@
 package com.evvador.utility;
 
 import com.evvador.datas.payment.Movement;
+import com.evvador.datas.payment.MovementConstant;
 import com.evvador.datas.payment.Payer;
 import com.evvador.datas.payment.PaymentMean;
 import com.evvador.tools.Tools;
@@ -18,7 +19,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
      */
     public boolean hasAsset(int n) {
         for (Movement movement : this) {
-            if (movement.getPaymentMean().getId() == -20L && movement.getAmount() < 0) {
+            if (movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ASSET && movement.getAmount() < 0) {
                 if (n <= 0 || movement.getnPayer() == n) {
                     return true;
                 }
@@ -65,7 +66,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasClientAccountPayment() {
         for (Movement Movement : this) {
-            if (Movement.getPaymentMean().getId() == -15L) {
+            if (Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CLIENT_ACCOUNT) {
                 Debug.d(TAG, "hasClientAccountPayment() is called = true");
                 return true;
             }
@@ -77,7 +78,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasClientCreditPayment() {
         for (Movement Movement : this) {
-            if (Movement.getPaymentMean().getId() == -30L) {
+            if (Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CLIENT) {
                 return true;
             }
         }
@@ -87,7 +88,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasHotelPayment() {
         for (Movement Movement : this) {
-            if (Movement.getPaymentMean().getId() == -49L) {
+            if (Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_HOTEL) {
                 return true;
             }
         }
@@ -97,7 +98,7 @@ public class PaymentArrayList extends ArrayList<Movement> {
 
     public boolean hasOnlinePayment() {
         for (Movement Movement : this) {
-            if (Movement.getPaymentMean().getId() == -13L) {
+            if (Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_ONLINE) {
                 return true;
             }
         }
@@ -146,10 +147,10 @@ public class PaymentArrayList extends ArrayList<Movement> {
     public float getCardPaymentsTotal() {
         float n = 0;
         for (Movement Movement : this) {
-            if (Movement.getPaymentMean().getId() == -18L
-                    || Movement.getPaymentMean().getId() == -50L
-                    || Movement.getPaymentMean().getId() == -28L
-                    || Movement.getPaymentMean().getId() == -26L) {
+            if (Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CREDIT_CARD
+                    || Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_CARTE_RESTAURANT
+                    || Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_AMERICAN_EXPRESS
+                    || Movement.getPaymentMean().getId() == MovementConstant.CONSTANT_DINERS_CLUB) {
                 n += Movement.getSum();
             }
         }
