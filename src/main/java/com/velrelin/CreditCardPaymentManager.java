@@ -199,8 +199,8 @@ public class CreditCardPaymentManager {
             return CreditCardType.Sum_UP;
 
         // payment means handled by a card terminal
-        if(idPaymentMean == -18L || idPaymentMean == -50L
-                || idPaymentMean == -28L || idPaymentMean == -26L) {
+        if(idPaymentMean == MovementConstant.CONSTANT_CREDIT_CARD || idPaymentMean == MovementConstant.CONSTANT_CARTE_RESTAURANT
+                || idPaymentMean == MovementConstant.CONSTANT_AMERICAN_EXPRESS || idPaymentMean == MovementConstant.CONSTANT_DINERS_CLUB) {
 
             // Same priority order as getTpeConnected(), except Sum Up, which only applies through
             // the -39 rule above.
