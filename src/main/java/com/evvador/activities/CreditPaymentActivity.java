@@ -177,7 +177,7 @@ public class CreditPaymentActivity extends MyAppCompatActivity implements CashIn
                     return;
                 }
 
-            } else if (adapterForPaymentMeanList.getList().get(position).getId() == -56L) {
+            } else if (adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_NORMERA) {
                 DialogParametersNormera dialogParametersNormera = new DialogParametersNormera(NormeraConstant.Companion.getTYPE_CREDIT_PAYMENT(), creditTransaction.getClient());
                 dialogParametersNormera.setIds(creditTransaction.getLines());
                 dialogParametersNormera.setAmountFixed(creditTransaction.getAmount());

@@ -291,7 +291,7 @@ public class MovementActivity extends MyAppCompatActivity implements BroadcastMu
                     return;
                 }
             }
-            else if ( adapterForPaymentMeanList.getList().get(position).getId() == -49L)
+            else if ( adapterForPaymentMeanList.getList().get(position).getId() == MovementConstant.CONSTANT_HOTEL)
             {
 
                 // -49 and -53 settle the whole note at once. They are refused as soon as any other
