@@ -800,17 +800,16 @@ public class CreditCardPaymentManager {
                     }
 
                     @Override
-                    public void toPrint(String clientTicket, String customerTicket, String shopTicket) {
+                    public void toPrint(String customerTicket, String merchantTicket, String eJournalTicket) {
                         boolean printCBClient = LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.PRINT_CB_RECEIPT_CLIENT, true);
-                        // The merchant-receipt preference controls printing of customerTicket.
-                        // shopTicket is not printed here.
-                        if (clientTicket != null && !clientTicket.isEmpty() && printCBClient) {
-                            MyApplication.getInstance().getPrintService().launchCBReceipt(clientTicket);
+                        // eJournalTicket is not printed here.
+                        if (customerTicket != null && !customerTicket.isEmpty() && printCBClient) {
+                            MyApplication.getInstance().getPrintService().launchCBReceipt(customerTicket);
                         }
 
                         boolean printCBShop = LocalPreferenceManager.getInstance(activity).getBoolean(LocalPreferenceConstant.PRINT_CB_RECEIPT_MERCHANT, true);
-                        if (customerTicket != null && !customerTicket.isEmpty() && printCBShop) {
-                            MyApplication.getInstance().getPrintService().launchCBReceipt(customerTicket);
+                        if (merchantTicket != null && !merchantTicket.isEmpty() && printCBShop) {
+                            MyApplication.getInstance().getPrintService().launchCBReceipt(merchantTicket);
                         }
                     }
 
