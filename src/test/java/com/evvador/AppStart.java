@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,20 +74,12 @@ public class AppStart {
 
     /** Waits for the next screen that the present one starts, and shows it. */
     private Activity follow(Activity from) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).create();
-                if (controller.get().isFinishing())    // as Android does, a screen that finishes in onCreate is not shown
-                    return follow(controller.get());
-                return show(controller.start().postCreate(null).resume().visible().get());
-            }
-            Thread.sleep(10);
+        try {
+            return show(TillSeed.nextScreen(from));
+        } catch (AssertionError none) {
+            throw new AssertionError(none.getMessage() + "; last message: "
+                    + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + dialogTexts());
         }
-        throw new AssertionError(from.getClass().getSimpleName() + " starts no other screen; last message: "
-                + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + dialogTexts());
     }
 
     private static String dialogTexts() {

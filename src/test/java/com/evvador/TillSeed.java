@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -118,6 +119,28 @@ public final class TillSeed {
         if (amount != null)
             ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText1)).setText(amount);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+    }
+
+    /**
+     * The screen that from starts next, shown as Android shows it (a screen that finishes in onCreate is not shown: the
+     * one it starts is); waits at most ten seconds.
+     */
+    public static Activity nextScreen(Activity from) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
+                if (screen.get().isFinishing())
+                    return nextScreen(screen.get());
+                screen.start().postCreate(null).resume().visible();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return screen.get();
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError((from == null ? "the start" : from.getClass().getSimpleName()) + " starts no other screen");
     }
 
     /** Runs the main looper until the app's background work makes done true (at most five seconds). */

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,11 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvador.BoundPrintService;
 import com.evvador.R;
 import com.evvador.TillSeed;
-import com.evvador.database._MainDatabaseHelper;
-import com.evvador.datas.Service;
 import com.evvador.http.MyHttpConnection;
-import com.evvador.tools.Tools;
-import com.evvador.utility.MyApplication;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -43,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +69,7 @@ public class PhoneWalkTest {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
             Robolectric.buildActivity(SplashActivity.class).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Activity login = next(null); // the home, with no account logged in, hands over to the log-in
+            Activity login = TillSeed.nextScreen(null); // the home, with no account logged in, hands over to the log-in
             TabLayout tabs = login.findViewById(R.id.tabs);
             for (int tab : new int[]{1, 2, 0}) {
                 touch(((ViewGroup) tabs.getChildAt(0)).getChildAt(tab));
@@ -85,25 +79,23 @@ public class PhoneWalkTest {
             ((EditText) login.findViewById(R.id.email)).setText("demo@pos.example");
             ((EditText) login.findViewById(R.id.password)).setText("demo");
             touch(login.findViewById(R.id.sign_in_button));
-            Activity splash = next(login);
+            Activity splash = TillSeed.nextScreen(login);
             BoundPrintService.handOver(); // the services that the home binds, once the account is logged in
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            HomeActivity home = (HomeActivity) next(splash); // once the splash has synchronised
+            HomeActivity home = (HomeActivity) TillSeed.nextScreen(splash); // once the splash has synchronised
             usable(home.getWindow().getDecorView());
             Dialog gate = ShadowDialog.getLatestDialog();
             usable(gate.getWindow().getDecorView());
 
             // Behind the gate, as the job tests begin: an operator logged in and the day's service open.
-            _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-            db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
-            MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+            TillSeed.openTill();
             touch(shown(home.findViewById(R.id.smButtonsLayout), "Sur place"));
-            Activity order = next(home);
+            Activity order = TillSeed.nextScreen(home);
             touch(shown(order.findViewById(R.id.listview_order_rubric), "Boissons"));
             touch(shown(order.findViewById(R.id.recycler_view), "Café"));
             usable(order.getWindow().getDecorView());
             touch(order.findViewById(R.id.chargeBtn));
-            Activity payment = next(order);
+            Activity payment = TillSeed.nextScreen(order);
             usable(payment.getWindow().getDecorView());
             touch(shown(payment.findViewById(R.id.list_payment_mean), "Espèces"));
             Dialog cash = ShadowDialog.getLatestDialog();
@@ -115,25 +107,6 @@ public class PhoneWalkTest {
         } finally {
             backend.stop();
         }
-    }
-
-    /** The screen that from starts next, shown as Android shows it (one that finishes in onCreate hands on). */
-    private Activity next(Activity from) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
-                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).create();
-                if (screen.get().isFinishing())
-                    return next(screen.get());
-                screen.start().postCreate(null).resume().visible();
-                shadowOf(Looper.getMainLooper()).idle();
-                return screen.get();
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError((from == null ? "the start" : from.getClass().getSimpleName()) + " starts no other screen");
     }
 
     /** The row or button of parent that shows text, once the app's background work has filled it. */
