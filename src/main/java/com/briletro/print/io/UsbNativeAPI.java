@@ -28,7 +28,7 @@ public class UsbNativeAPI implements InterfaceAPI {
 		}
 		// 设置设备号
 		mUsbNative.setDevNumber(usbNum);
-		UsbTerminal.exec(1," chmod -R 777 /dev/bus/usb");
+		UsbTerminal.exec(1," chown -R " + android.os.Process.myUid() + " /dev/bus/usb");
 		int ret = mUsbConnection.open();
 		Logger.i(" usb open  "+ret);
 		if (ret != 0) {
