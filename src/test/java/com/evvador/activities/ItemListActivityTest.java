@@ -3,6 +3,7 @@ package com.evvador.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.activities.datas.EditProductActivity;
+import com.evvador.activities.datas.ItemClientAttributes;
 import com.evvador.activities.datas.ItemInfoActivity;
 import com.evvador.datas.Product;
 import com.evvador.http.MyHttpConnection;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -104,5 +107,23 @@ public class ItemListActivityTest {
         Product product = MyApplication.getInstance().getDatabase().productHelper.get(id, true);
         assertEquals(1, product.getCategories().size());
         assertEquals("Sirops", product.getCategories().get(0).getName());
+    }
+
+    /** A client attribute added from its screen's add button is sent to the back end and listed when the screen opens again. */
+    @Test
+    public void addedClientAttributeIsKept() throws Exception {
+        backend = TillSeed.login();
+        TillSeed.pointOfSale();
+        ItemClientAttributes screen = Robolectric.buildActivity(ItemClientAttributes.class).setup().get(); // as "My data" starts it
+        screen.findViewById(R.id.btnItemAdd).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText("Allergie");
+        dialog.findViewById(R.id.freeValues).performClick(); // a free value
+        dialog.findViewById(R.id.positive).performClick();
+        TillSeed.await(() -> backend.get("client_attributes").size() == 1);
+
+        assertEquals("Allergie", backend.get("client_attributes").get(0).getAsJsonObject().get("name").getAsString());
+        ItemClientAttributes again = Robolectric.buildActivity(ItemClientAttributes.class).setup().get();
+        assertEquals("Allergie", ((TextView) TillSeed.row(again.findViewById(android.R.id.list), "Allergie").findViewById(R.id.adapter_datas_title)).getText().toString());
     }
 }

@@ -60,8 +60,8 @@ public class ItemClientAttributes extends MyAppCompatActivity {
         if(getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         FloatingActionButton addBtn = findViewById(R.id.btnItemAdd);
-        // A new attribute from the dialog is appended only to the in-memory list, not written to
-        // the local database here, so it disappears on the next reload from the database.
+        // The dialog has sent the new attribute and stored the back end's copy in the local
+        // database before onValidate, so here it is only appended to the shown list.
         addBtn.setOnClickListener(view -> new ItemClientAttributesDialog(ctx, null) {
             @Override
             public void onValidate(ClientAttributes clientAttributes) {
