@@ -193,6 +193,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
             contactLastnameLayout.editText!!.setText(clientSelected.lastName)
             contactEmailLayout.editText!!.setText(clientSelected.mail)
             phoneFragment.setClient(client)
+            contactCivilityValue = clientSelected.civility
             // A negative civility shows the first entry of the list.
             if(clientSelected.civility < 0) {
                 contactCivility.setText(civilityArray[0].name, false)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
+import com.evvador.datas.clients.Client;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
@@ -93,6 +94,7 @@ public class BookingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         choose.findViewById(R.id.add_client).performClick();
         TillSeed.await(() -> fragments.findFragmentByTag("DialogMakeReservation") == null);
+        assertEquals(Client.CIVILITY_MS, backend.get("clients").get(0).getAsJsonObject().get("civility").getAsInt()); // confirmed as it was
         form.findViewById(R.id.add_client).performClick();
         TillSeed.await(() -> fragments.findFragmentByTag("CreateBookingDialog") == null);
 
