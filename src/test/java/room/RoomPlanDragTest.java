@@ -112,6 +112,24 @@ public class RoomPlanDragTest {
     }
 
     @Test
+    public void aRoomLeftInTheEditorIsSentWithItsScale() throws Exception {
+        BackendStandIn backend = TillSeed.login();
+        try {
+            TillSeed.catalogue();
+            TillSeed.pointOfSale();
+            TillSeed.openTill();
+            DragActivity edit = plan(1).get();
+            prompt("Salle 1");
+            TillSeed.await(() -> edit.<TabLayout>findViewById(R.id.tabs).getTabCount() == 1);
+            edit.onBackPressed(); // leaving the editor sends every room
+            TillSeed.await(edit::isFinishing);
+            assertEquals(1, backend.get("rooms").get(0).getAsJsonObject().get("scale").getAsDouble(), 0);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
     @Config(application = Application.class)
     public void aDraggedTableIsDroppedWhereTheFingerLeavesIt() throws Exception {
         DragView.MATRIX_ZOOM = 1; // the plan's zoom, which a plan shown before may have changed

@@ -180,6 +180,7 @@ public class RoomHelper {
         ContentValues values = new ContentValues();
 
         values.put(COLUMN_ROOM, roomView.getName());
+        values.put(COLUMN_SCALE, 1); // the scale that RoomView.getJSON sends
         values.put(COLUMN_ID_CLOUD, roomView.getCloudId());
         values.put(COLUMN_CONTENT, roomView.getFormsJSON().toString());
 
@@ -191,6 +192,7 @@ public class RoomHelper {
         // fill with values
         ContentValues values = new ContentValues();
         values.put(COLUMN_ROOM, roomView.getName());
+        values.put(COLUMN_SCALE, 1); // the scale that RoomView.getJSON sends
         values.put(COLUMN_ID_CLOUD, roomView.getCloudId());
         values.put(COLUMN_CONTENT, roomView.getFormsJSON().toString());
 
