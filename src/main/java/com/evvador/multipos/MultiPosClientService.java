@@ -38,11 +38,14 @@ import com.google.gson.JsonSyntaxException;
 import com.nf_525.tracing.CustomEvents;
 import com.nf_525.tracing.TracingDatabaseManager;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
@@ -53,6 +56,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -262,29 +266,21 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
         return request_json.toString();
     }
 
-    private TrustManager[] generateTrustAllCerts() {
-        return new TrustManager[] { new X509TrustManager() {
-
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain,
-                                           String authType) throws CertificateException {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain,
-                                           String authType) throws CertificateException {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        } };
+    // Only the certificate that the multi-POS server presents (multipos/cert.pem) is trusted.
+    private TrustManager[] generateTrustedCerts() throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null);
+        try (InputStream certificate = getAssets().open("multipos/cert.pem")) {
+            keyStore.setCertificateEntry("multipos", CertificateFactory.getInstance("X.509").generateCertificate(certificate));
+        }
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init(keyStore);
+        return trustManagerFactory.getTrustManagers();
     }
 
-    private SSLSocketFactory generateSSLFactory() throws KeyManagementException, NoSuchAlgorithmException {
+    private SSLSocketFactory generateSSLFactory() throws GeneralSecurityException, IOException {
         SSLContext sslContext = SSLContext.getInstance("SSL");
-        sslContext.init(null, generateTrustAllCerts(), new SecureRandom());
+        sslContext.init(null, generateTrustedCerts(), new SecureRandom());
 
         return sslContext.getSocketFactory();
     }
@@ -302,7 +298,7 @@ public class MultiPosClientService extends Service implements ConnectivityReceiv
             Request request = new Request.Builder().url("wss://"+url+":"+port).build();
             EchoWebSocketListener listener = new EchoWebSocketListener();
             OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .sslSocketFactory(generateSSLFactory(), (X509TrustManager)generateTrustAllCerts()[0])
+                    .sslSocketFactory(generateSSLFactory(), (X509TrustManager)generateTrustedCerts()[0])
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {

@@ -13,9 +13,9 @@ import javax.net.ssl.SSLContext
 
 /**
  * TLS context of the multi-POS WebSocket server: the certificate and its PKCS#8 private key are
- * read as PEM from the assets (multipos/cert.pem, multipos/privkey.pem). The clients trust any
- * certificate, so a self-signed one is enough. Null when they can't be read (the server then
- * runs without TLS).
+ * read as PEM from the assets (multipos/cert.pem, multipos/privkey.pem). The clients trust this
+ * certificate only (they read the same multipos/cert.pem), so a self-signed one is enough. Null
+ * when they can't be read (the server then runs without TLS).
  */
 object SSLServerLetsEncryptExample {
     private const val TAG = "SSLServerLetsEncrypt"
