@@ -25,6 +25,7 @@ import java.util.Calendar
 
 class VivaWalletActivity: MyAppCompatActivity() {
     private val ctx: Activity = this
+    private var clientTransactionId = ""
 
     companion object {
         lateinit var paymentParams: PaymentParams
@@ -90,7 +91,7 @@ class VivaWalletActivity: MyAppCompatActivity() {
                 LocalPreferenceManager.getInstance(this).putString(LocalPreferenceConstant.VIVAWALLET_JSONRESULT, sale.toString())
 
 
-                if( action == "sale" ) {
+                if( action == "sale" && uri.getQueryParameter("clientTransactionId") == clientTransactionId ) {
                     var amount = 0
                     try {
                         amount = sale.getInt("amount")
@@ -180,10 +181,11 @@ class VivaWalletActivity: MyAppCompatActivity() {
 
         val amount = Math.abs(Math.round(paymentParams.amount * 100)).toString()
         val currentDate = Calendar.getInstance()
+        clientTransactionId = currentDate.timeInMillis.toString()
 
         var uri = "vivapayclient://pay/v1?" +
                 "&appId=com.example.cashregister&action=sale&clientTransactionId=" +
-                currentDate.timeInMillis.toString() +
+                clientTransactionId +
                 "&amount=$amount" +
                 "&tipAmount=0&show_receipt=true&show_transaction_result=true&show_rating=true" +
                 "&ISV_amount=" + getString(R.string.viva_wallet_fee) +
@@ -218,11 +220,12 @@ class VivaWalletActivity: MyAppCompatActivity() {
 
         val amount = Math.abs(Math.round(paymentParams.amount * 100)).toString()
         val currentDate = Calendar.getInstance()
+        clientTransactionId = currentDate.timeInMillis.toString()
 
         val uri = "vivapayclient://pay/v1?" +
                 "merchantKey=&appId=com.example.cashregister&action=cancel&" +
                 "clientTransactionId=" +
-                currentDate.timeInMillis.toString() +
+                clientTransactionId +
                 "&amount=$amount" +
                 "&show_receipt=true&show_transaction_result=true" +
                 "&ISV_amount=" + getString(R.string.viva_wallet_fee) +

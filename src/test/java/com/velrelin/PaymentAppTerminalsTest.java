@@ -1,6 +1,7 @@
 package com.velrelin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -148,10 +149,25 @@ public class PaymentAppTerminalsTest {
         assertEquals("sale", sent.getQueryParameter("action"));
         assertEquals("1250", sent.getQueryParameter("amount"));
 
-        Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.vivawallet.paymentresult?status=success&action=sale&amount=1250&referenceNumber=42"));
+        Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.vivawallet.paymentresult?status=success&action=sale&clientTransactionId="
+                + sent.getQueryParameter("clientTransactionId") + "&amount=1250&referenceNumber=42"));
         assertEquals(VivaWalletActivity.class.getName(), till.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
         viva.newIntent(answer);
         assertEquals(12.5f, result.getMovements().get(0).getSum(), 0.001f);
+    }
+
+    /** The Viva Wallet app's answer for another sale than the one asked (an earlier one's) records no payment. */
+    @Test
+    public void vivaWalletAnswerOfAnotherSaleRecordsNoPayment() {
+        install(Tools.VIVAWALLET_POS_PACKAGE);
+
+        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD, 12.5f, 0));
+        ActivityController<VivaWalletActivity> viva = Robolectric.buildActivity(VivaWalletActivity.class, shadowOf(till).getNextStartedActivity()).setup();
+        Uri sent = shadowOf(viva.get()).getNextStartedActivity().getData();
+
+        viva.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://com.vivawallet.paymentresult?status=success&action=sale&clientTransactionId="
+                + (Long.parseLong(sent.getQueryParameter("clientTransactionId")) - 60000) + "&amount=1250&referenceNumber=41")));
+        assertNull(result);
     }
 
     /** The payment screen of a coffee (1.80) taken on the till. */
