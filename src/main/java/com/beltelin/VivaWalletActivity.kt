@@ -202,6 +202,7 @@ class VivaWalletActivity: MyAppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
             uri
         )).apply {
+            setPackage(if (Tools.isApplicationInstalled(ctx, Tools.VIVAWALLET_POS_PACKAGE)) Tools.VIVAWALLET_POS_PACKAGE else Tools.VIVAWALLET_POS_PACKAGE_DEMO)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -240,6 +241,7 @@ class VivaWalletActivity: MyAppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
             uri
         )).apply {
+            setPackage(if (Tools.isApplicationInstalled(ctx, Tools.VIVAWALLET_POS_PACKAGE)) Tools.VIVAWALLET_POS_PACKAGE else Tools.VIVAWALLET_POS_PACKAGE_DEMO)
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -156,6 +156,16 @@ public class PaymentAppTerminalsTest {
         assertEquals(12.5f, result.getMovements().get(0).getSum(), 0.001f);
     }
 
+    /** The sale request, which carries the partner's client secret, goes to the Viva Wallet app alone. */
+    @Test
+    public void vivaWalletRequestGoesToTheVivaWalletApp() {
+        install(Tools.VIVAWALLET_POS_PACKAGE);
+
+        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD, 12.5f, 0));
+        ActivityController<VivaWalletActivity> viva = Robolectric.buildActivity(VivaWalletActivity.class, shadowOf(till).getNextStartedActivity()).setup();
+        assertEquals(Tools.VIVAWALLET_POS_PACKAGE, shadowOf(viva.get()).getNextStartedActivity().getPackage());
+    }
+
     /** The Viva Wallet app's answer for another sale than the one asked (an earlier one's) records no payment. */
     @Test
     public void vivaWalletAnswerOfAnotherSaleRecordsNoPayment() {
