@@ -3,6 +3,7 @@ package com.fenmeza;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -46,7 +47,10 @@ public class Controller implements UICallback {
             log = Logger.getAnonymousLogger();
 
             client = new AllPosClient(this, log, context, true);
-            ctx.registerReceiver(broadcastCredit,new IntentFilter("com.service.CreditPaxService"));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                ctx.registerReceiver(broadcastCredit,new IntentFilter("com.service.CreditPaxService"), Context.RECEIVER_NOT_EXPORTED);
+            else
+                ctx.registerReceiver(broadcastCredit,new IntentFilter("com.service.CreditPaxService"));
             this.handler = handler;
 
         } catch (Exception e) {
