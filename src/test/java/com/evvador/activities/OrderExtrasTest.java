@@ -1,6 +1,7 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -97,6 +99,23 @@ public class OrderExtrasTest {
         DialogFragment menu = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog");
         TillSeed.row(menu.requireDialog().findViewById(R.id.listViewMenuProducts), "Café").findViewById(R.id.layoutMenuProducts).performClick();
         menu.requireDialog().findViewById(R.id.positive).performClick(); // refused without the compulsory drink
+        assertEquals(Tools.roundDecimals(order, 9.5f) + "€", total());
+    }
+
+    @Test
+    public void menuOpenWhenTheScreenTurnsCanBeTakenAgain() throws Exception {
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class,
+                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup();
+        order = screen.get();
+        pick("Plats", "Formule");
+        screen.recreate(); // the screen turned
+        order = screen.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(order.getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog")); // its line did not outlive the screen
+        pick("Plats", "Formule");
+        DialogFragment menu = (DialogFragment) order.getSupportFragmentManager().findFragmentByTag("ChooseMenuProductDialog");
+        TillSeed.row(menu.requireDialog().findViewById(R.id.listViewMenuProducts), "Café").findViewById(R.id.layoutMenuProducts).performClick();
+        menu.requireDialog().findViewById(R.id.positive).performClick();
         assertEquals(Tools.roundDecimals(order, 9.5f) + "€", total());
     }
 

@@ -86,12 +86,26 @@ public class ChooseMenuProductDialog extends MyDialogFragment implements MenuSel
 
     public boolean UPDATE = false;
 
+    /**
+     * A dialog that the system recreates has neither its line nor its note (they are not in the
+     * arguments, and the order screen makes or loads its note again): it closes, and restores none
+     * of its panes.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(item == null ? null : savedInstanceState);
+        if (item == null)
+            dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         Debug.d(TAG, "onCreateView() is called");
 
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (item == null)
+            return rootView;
 
         menuSelectionFragment = new MenuSelectionFragment();
         // Both fragments must be initialised before they are attached or placed in the pager,
