@@ -3,12 +3,13 @@ package com.evvador.datas;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Barcode of a product with its option variations. Gson stores it under one-letter keys.
  */
-public class ProductBarcode {
+public class ProductBarcode implements Serializable {
     @Expose @SerializedName("a")
     private final long id;
     @Expose @SerializedName("b")

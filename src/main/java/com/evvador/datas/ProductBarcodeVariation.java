@@ -3,10 +3,12 @@ package com.evvador.datas;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Ties a barcode to one option of one option category; Gson stores it under one-letter keys.
  */
-public class ProductBarcodeVariation {
+public class ProductBarcodeVariation implements Serializable {
     @SerializedName("a")
     @Expose
     private final long id;

@@ -20,20 +20,23 @@ import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
 
 @SuppressLint("NonConstantResourceId")
-class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>) : MyDialogFragment() {
+class PrintBarcodeDialog : MyDialogFragment() {
+
+    // The barcodes come from the arguments (see newInstance), so a recreated dialog keeps them
+    val listBarcode: ArrayList<ProductBarcode> by lazy { requireArguments().getSerializable("barcodes") as ArrayList<ProductBarcode> }
 
     private lateinit var fragment: FragmentContainerView
 
     private val TAG: String = "PrintBarcodeDialog"
 
     //choice barcode to print
-    private val choiceBarcodeToPrintFragment = ChoiceBarcodeToPrintFragment(listBarcode)
+    private val choiceBarcodeToPrintFragment by lazy { ChoiceBarcodeToPrintFragment(listBarcode) }
 
     //option barcode to print
     private val optionPrintBarcodeFragment = OptionPrintBarcodeFragment()
 
     //Variable that contains barcode to print
-    private var listBarcodeSelected: List<ProductBarcode> = listBarcode
+    private lateinit var listBarcodeSelected: List<ProductBarcode>
 
     //Options
     var quantityToPrint: Int = 0
@@ -58,6 +61,7 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>) : MyDialogF
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        listBarcodeSelected = listBarcode
 
         // When a quantity was preset through setOptions, no fragment has been added yet, so the
         // valid handler takes its last branch and prints every barcode in listBarcode with names
@@ -73,11 +77,12 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>) : MyDialogF
         //start option fragment for a single barcode, else the choice of barcodes to print
         childFragmentManager.beginTransaction().apply {
             // A single barcode needs no selection step, so the option fragment is shown directly
-            // and listBarcodeSelected keeps the full list.
+            // and listBarcodeSelected keeps the full list. Replacing also drops the step that a
+            // recreated dialog gets back, so it starts again with its own fragments.
             if(listBarcode.size==1)
-                add(R.id.fragment, optionPrintBarcodeFragment)
+                replace(R.id.fragment, optionPrintBarcodeFragment)
             else
-                add(R.id.fragment, choiceBarcodeToPrintFragment)
+                replace(R.id.fragment, choiceBarcodeToPrintFragment)
         }.commit()
 
     }
@@ -123,12 +128,13 @@ class PrintBarcodeDialog(val listBarcode: ArrayList<ProductBarcode>) : MyDialogF
 
     companion object {
         /**
-         * Layout and gravity travel in the arguments bundle under the keys "layout" and "gravity";
-         * the barcode list is held only by the constructor.
+         * Layout, gravity and the barcode list travel in the arguments bundle under the keys
+         * "layout", "gravity" and "barcodes".
          */
         fun newInstance(listBarcode: ArrayList<ProductBarcode>): PrintBarcodeDialog {
-            val printBarcodeDialog = PrintBarcodeDialog(listBarcode)
+            val printBarcodeDialog = PrintBarcodeDialog()
             val args = Bundle()
+            args.putSerializable("barcodes", listBarcode)
             args.putInt("layout", R.layout.print_barcode_dialog)
             args.putInt("gravity", Gravity.TOP)
             printBarcodeDialog.arguments = args

@@ -2,12 +2,20 @@ package com.evvador.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.evvador.BoundPrintService;
 import com.evvador.PaidTicket;
+import com.evvador.R;
 import com.evvador.TillSeed;
+import com.evvador.activities.datas.EditProductActivity;
 import com.evvador.datas.MyPrinter;
 import com.evvador.datas.NoteTicket;
 import com.evvador.datas.PrintBarcode;
@@ -25,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -86,6 +96,29 @@ public class PrintServiceTest {
                 service -> service.barcode(new PrintBarcode(Collections.singletonList(new ProductBarcode("3760000000017", 1)), true, 1)));
         assertTrue(text(bytes).contains("Caf"));
         assertTrue(text(bytes).contains("3760000000017"));
+    }
+
+    @Test
+    public void barcodeChosenOnTheProductFormPrintsAfterTheFormTurns() throws Exception {
+        TillSeed.pointOfSale();
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Barcode, DevicePrinter.DeviceModel.Default_ESCPOS), service -> {
+            Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditProductActivity.class) // as ItemProductActivity.launchEdit starts it
+                    .putExtra("product_id", 1L).putExtra("rubric_id", 1L).putExtra("product_type", 0).putExtra("is_editing", true);
+            ActivityController<EditProductActivity> form = Robolectric.buildActivity(EditProductActivity.class, edit).setup();
+            ((EditText) form.get().findViewById(R.id.editTextBarcode1)).setText("3760000000017");
+            ((EditText) form.get().findViewById(R.id.editTextBarcode2)).setText("3760000000024");
+            form.get().findViewById(R.id.button_print_barcode).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            form.recreate(); // the screen turned
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment dialog = (DialogFragment) form.get().getSupportFragmentManager().findFragmentByTag("PrintBarcodeDialog");
+            dialog.requireDialog().findViewById(R.id.positive).performClick(); // both barcodes chosen
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog.requireDialog().findViewById(R.id.positive).performClick(); // one label each, with the name
+        });
+        assertTrue(text(bytes).contains("Caf"));
+        assertTrue(text(bytes).contains("3760000000017"));
+        assertTrue(text(bytes).contains("3760000000024"));
     }
 
     @Test

@@ -16,9 +16,10 @@ import com.evvador.datas.ProductBarcode
 
 /**
  * First step of the barcode printing dialog: a checkbox per barcode of the product, all checked at
- * first; [loadBarcodeChosen] gives the checked ones.
+ * first; [loadBarcodeChosen] gives the checked ones. The system recreates it with no barcode, and
+ * the recreated dialog then replaces it with its own.
  */
-class ChoiceBarcodeToPrintFragment(listBarcode: List<ProductBarcode>) : Fragment() {
+class ChoiceBarcodeToPrintFragment(listBarcode: List<ProductBarcode> = listOf()) : Fragment() {
 
     private val listProductBarcodeChosen = listBarcode.map { ProductBarcodeChosen(true, it) }
 
