@@ -21,11 +21,12 @@ import com.evvador.utility.MyApplication
 
 /**
  * Read-only dialog listing totals for the current service, using the map from currentEndOfDay.
- * Holds the Activity given at construction and uses it for views, strings and analytics.
+ * Uses the Activity it is attached to for views, strings and analytics.
  */
-class CurrentEndOfDay(
-        private val ctx: Activity
-) : DialogFragment() {
+class CurrentEndOfDay : DialogFragment() {
+
+    private val ctx: Activity
+        get() = requireActivity()
 
     private lateinit var infosLayout: LinearLayout
     private val TAG = "CurrentEndOfDay"

@@ -1,6 +1,5 @@
 package com.evvador.fragments;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -215,7 +214,7 @@ public class EmptyHomeFragment extends Fragment {
             FragmentManager fm = getActivity().getSupportFragmentManager();
             // The end-of-day dialog is shown only while the fragment is attached, because the
             // fragment manager comes from the activity.
-            new CurrentEndOfDay((Activity)context).show(fm, "CurrentEndOfDay");
+            new CurrentEndOfDay().show(fm, "CurrentEndOfDay");
         }
     }
 

@@ -25,6 +25,7 @@ import com.evvador.manager.ServiceManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -166,5 +168,23 @@ public class SaleJobsTest {
         press(R.id.positive); // the offered amount is what remains to pay
         TillSeed.await(() -> db.noteHelper.count(today) == 1);
         assertEquals(1, db.noteHelper.count(today));
+    }
+
+    @Test
+    public void currentTotalsStayOpenWhenTheHomeTurns() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));
+        db.permissionHelper.insert(seed.getJSONArray("permissions").put(new JSONObject().put("id", 2).put("name", "Statistiques").put("description", "Voir les totaux du service")));
+        JSONArray profiles = seed.getJSONArray("profiles");
+        profiles.getJSONObject(0).getJSONArray("permissions").put(new JSONObject().put("id", 2)); // the manager may see the totals
+        db.profileHelper.insert(profiles);
+        TillSeed.openTill();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.await(() -> controller.get().findViewById(R.id.notesStatsBtn) != null);
+        controller.get().findViewById(R.id.notesStatsBtn).performClick(); // the home's current totals
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate(); // the screen turned
+        DialogFragment totals = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CurrentEndOfDay");
+        assertNotNull(withText(totals.requireView(), app.getString(R.string.no_data_for_this_day)));
     }
 }
