@@ -38,7 +38,7 @@ class SettingsActivity : MyAppCompatActivity() {
             onBackPressed()
             return true
         } else if (item.itemId == R.id.testPing) {
-            val dialog: DialogTestPing = DialogTestPing(this)
+            val dialog: DialogTestPing = DialogTestPing()
             dialog.show(supportFragmentManager, "DIALOGTESTPING")
             return true
         } else if (item.itemId == R.id.picture_manager) {

@@ -25,7 +25,10 @@ import com.evvador.utility.PingThread
 /**
  * Crée une boite de dialog pour afficher les résultats des pings.
  */
-class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadInterfaceCallback {
+class DialogTestPing : DialogFragment(), PingThreadInterfaceCallback {
+
+    private val ctx: Activity
+        get() = requireActivity()
 
     private val TAG = "DialogTestPing"
 
@@ -179,6 +182,12 @@ class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadIn
         if (nestedScrollView.getVisibility() == View.VISIBLE) {
             nestedScrollView.setVisibility(View.GONE)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A dialog recreated with its screen starts its own pings, so this one's thread stops here.
+        pingThread.stop()
     }
 
     override fun onResume() {
