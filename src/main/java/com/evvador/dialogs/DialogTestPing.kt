@@ -107,19 +107,19 @@ class DialogTestPing : DialogFragment(), PingThreadInterfaceCallback {
     override fun onNewPing(whoResponded: PingThreadInterfaceCallback.WhoResponded, address: String, ping: String) {
         val pingData = DialogTestPingAdapter.PingData(whoResponded.name, address, ping)
         var remove: DialogTestPingAdapter.PingData? = null
-        // The list is capped at 50 entries: at the cap one new result is added and the oldest, the
-        // first in iteration order, is removed.
-        if (listPing.size < 50) {  // ajout d'un nouvel element dans le recycler
-            listPing.add(pingData)
-        } else {
-            // ajout d'un element ET suppression du plus vieux pour conserver la limitation de recycler
-            remove = listPing.toList()[0]
-            listPing.add(pingData)
-            listPing.remove(remove)
-        }
-        // onNewPing may be called from the ping thread, so view changes and the adapter refresh
-        // are posted to the UI thread.
+        // onNewPing may be called from the ping thread, so the list change, view changes and the
+        // adapter refresh are posted to the UI thread, where the adapter and the buttons read the list.
         ctx.runOnUiThread {
+            // The list is capped at 50 entries: at the cap one new result is added and the oldest, the
+            // first in iteration order, is removed.
+            if (listPing.size < 50) {  // ajout d'un nouvel element dans le recycler
+                listPing.add(pingData)
+            } else {
+                // ajout d'un element ET suppression du plus vieux pour conserver la limitation de recycler
+                remove = listPing.toList()[0]
+                listPing.add(pingData)
+                listPing.remove(remove)
+            }
             if (noDataPing.getVisibility() == View.VISIBLE) {
                 noDataPing.setVisibility(View.GONE)
             }
