@@ -25,7 +25,10 @@ import com.evvador.utility.PingThread
 /**
  * Crée une boite de dialog pour afficher les résultats des pings.
  */
-class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadInterfaceCallback {
+class DialogTestPing : DialogFragment(), PingThreadInterfaceCallback {
+
+    private val ctx: Activity
+        get() = requireActivity()
 
     private val TAG = "DialogTestPing"
 
@@ -104,19 +107,19 @@ class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadIn
     override fun onNewPing(whoResponded: PingThreadInterfaceCallback.WhoResponded, address: String, ping: String) {
         val pingData = DialogTestPingAdapter.PingData(whoResponded.name, address, ping)
         var remove: DialogTestPingAdapter.PingData? = null
-        // The list is capped at 50 entries: at the cap one new result is added and the oldest, the
-        // first in iteration order, is removed.
-        if (listPing.size < 50) {  // ajout d'un nouvel element dans le recycler
-            listPing.add(pingData)
-        } else {
-            // ajout d'un element ET suppression du plus vieux pour conserver la limitation de recycler
-            remove = listPing.toList()[0]
-            listPing.add(pingData)
-            listPing.remove(remove)
-        }
-        // onNewPing may be called from the ping thread, so view changes and the adapter refresh
-        // are posted to the UI thread.
+        // onNewPing may be called from the ping thread, so the list change, view changes and the
+        // adapter refresh are posted to the UI thread, where the adapter and the buttons read the list.
         ctx.runOnUiThread {
+            // The list is capped at 50 entries: at the cap one new result is added and the oldest, the
+            // first in iteration order, is removed.
+            if (listPing.size < 50) {  // ajout d'un nouvel element dans le recycler
+                listPing.add(pingData)
+            } else {
+                // ajout d'un element ET suppression du plus vieux pour conserver la limitation de recycler
+                remove = listPing.toList()[0]
+                listPing.add(pingData)
+                listPing.remove(remove)
+            }
             if (noDataPing.getVisibility() == View.VISIBLE) {
                 noDataPing.setVisibility(View.GONE)
             }
@@ -179,6 +182,12 @@ class DialogTestPing(private val ctx: Activity) : DialogFragment(), PingThreadIn
         if (nestedScrollView.getVisibility() == View.VISIBLE) {
             nestedScrollView.setVisibility(View.GONE)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A dialog recreated with its screen starts its own pings, so this one's thread stops here.
+        pingThread.stop()
     }
 
     override fun onResume() {
