@@ -123,6 +123,7 @@ public class ItemListActivityTest {
         TillSeed.await(() -> backend.get("client_attributes").size() == 1);
 
         assertEquals("Allergie", backend.get("client_attributes").get(0).getAsJsonObject().get("name").getAsString());
+        TillSeed.row(screen.findViewById(android.R.id.list), "Allergie"); // listed once the back end's copy is stored
         ItemClientAttributes again = Robolectric.buildActivity(ItemClientAttributes.class).setup().get();
         assertEquals("Allergie", ((TextView) TillSeed.row(again.findViewById(android.R.id.list), "Allergie").findViewById(R.id.adapter_datas_title)).getText().toString());
     }
