@@ -27,6 +27,9 @@ class VivaWalletActivity: MyAppCompatActivity() {
     private val ctx: Activity = this
     private var clientTransactionId = ""
 
+    // The installed Viva Wallet app that the requests go to: the live one, else the demo one (as isVivaWalletActivated accepts both)
+    private fun vivaWalletPackage() = if (Tools.isApplicationInstalled(ctx, Tools.VIVAWALLET_POS_PACKAGE)) Tools.VIVAWALLET_POS_PACKAGE else Tools.VIVAWALLET_POS_PACKAGE_DEMO
+
     companion object {
         lateinit var paymentParams: PaymentParams
         private val TAG = "TestVivaWallet"
@@ -202,7 +205,7 @@ class VivaWalletActivity: MyAppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
             uri
         )).apply {
-            setPackage(if (Tools.isApplicationInstalled(ctx, Tools.VIVAWALLET_POS_PACKAGE)) Tools.VIVAWALLET_POS_PACKAGE else Tools.VIVAWALLET_POS_PACKAGE_DEMO)
+            setPackage(vivaWalletPackage())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -241,7 +244,7 @@ class VivaWalletActivity: MyAppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(
             uri
         )).apply {
-            setPackage(if (Tools.isApplicationInstalled(ctx, Tools.VIVAWALLET_POS_PACKAGE)) Tools.VIVAWALLET_POS_PACKAGE else Tools.VIVAWALLET_POS_PACKAGE_DEMO)
+            setPackage(vivaWalletPackage())
             addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
             addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -145,7 +145,9 @@ public class PaymentAppTerminalsTest {
 
         assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD, 12.5f, 0));
         ActivityController<VivaWalletActivity> viva = Robolectric.buildActivity(VivaWalletActivity.class, shadowOf(till).getNextStartedActivity()).setup();
-        Uri sent = shadowOf(viva.get()).getNextStartedActivity().getData();
+        Intent request = shadowOf(viva.get()).getNextStartedActivity();
+        assertEquals(Tools.VIVAWALLET_POS_PACKAGE, request.getPackage()); // the request carries the partner's client secret: to the Viva Wallet app alone
+        Uri sent = request.getData();
         assertEquals("sale", sent.getQueryParameter("action"));
         assertEquals("1250", sent.getQueryParameter("amount"));
 
@@ -154,16 +156,6 @@ public class PaymentAppTerminalsTest {
         assertEquals(VivaWalletActivity.class.getName(), till.getPackageManager().resolveActivity(answer, 0).activityInfo.name);
         viva.newIntent(answer);
         assertEquals(12.5f, result.getMovements().get(0).getSum(), 0.001f);
-    }
-
-    /** The sale request, which carries the partner's client secret, goes to the Viva Wallet app alone. */
-    @Test
-    public void vivaWalletRequestGoesToTheVivaWalletApp() {
-        install(Tools.VIVAWALLET_POS_PACKAGE);
-
-        assertTrue(pay(MovementConstant.CONSTANT_CREDIT_CARD, 12.5f, 0));
-        ActivityController<VivaWalletActivity> viva = Robolectric.buildActivity(VivaWalletActivity.class, shadowOf(till).getNextStartedActivity()).setup();
-        assertEquals(Tools.VIVAWALLET_POS_PACKAGE, shadowOf(viva.get()).getNextStartedActivity().getPackage());
     }
 
     /** The Viva Wallet app's answer for another sale than the one asked (an earlier one's) records no payment. */
