@@ -59,7 +59,8 @@ public class DeblockCard {
     }
 
     /**
-     * On failure the progress dialog is left showing, because hide runs only on success.
+     * Runs only on success: a null result goes to ClientNumberManagement.errorInThread, which hides
+     * the progress dialog and cancels.
      */
     public Unit onPostExecute(Client client){
         if(client != null) {
