@@ -16,6 +16,8 @@ import com.norvazo.csjlabellib.core.DataBuffer2;
 import com.norvazo.csjlabellib.core.JposException;
 import com.norvazo.csjlabellib.core.MessageEnvelope;
 
+import java.util.Arrays;
+
 /**
  * instances of the class represent a usb connection for the purpose of sending
  * and reading messages from a device
@@ -31,6 +33,7 @@ public final class UsbConnection extends BaseDevice {
     private UsbDevice device;
     private UsbManager usbManager;
     private UsbInterface usbInterface;
+    private byte[] unread = new byte[0];
     Context context;
     final BroadcastReceiver permissionReceiver = new UsbPermissionReceiver(this);
 
@@ -141,7 +144,9 @@ public final class UsbConnection extends BaseDevice {
 
     /**
      * Performs one bulk transfer of at most one max-size packet, so a call returns no more than
-     * getMaxPacketSize() bytes. A timeout or error (negative result) is reported as 0 bytes.
+     * getMaxPacketSize() bytes; the bytes of a packet beyond maxBytesToRead are kept and returned
+     * by the next calls before a new transfer. A timeout or error (negative result) is reported as
+     * 0 bytes.
      */
     @Override
     protected final int readBytes(byte[] dest, int maxBytesToRead)
@@ -156,13 +161,14 @@ public final class UsbConnection extends BaseDevice {
                     .claimInterface(findInterface(inEndpoint), true))
                 throw new JposException(1009);
             int packetSize = inEndpoint.getMaxPacketSize();
-            temp = new byte[packetSize];
-            int readLength = usbConnection.bulkTransfer(inEndpoint, temp,
-                    packetSize, bulkTimeout);
+            temp = unread.length > 0 ? unread : new byte[packetSize];
+            int readLength = unread.length > 0 ? unread.length
+                    : usbConnection.bulkTransfer(inEndpoint, temp, packetSize, bulkTimeout);
             length = maxBytesToRead < readLength ? maxBytesToRead : readLength;
             if (length > 0) {
                 for (i = 0; i < length; i++)
                     dest[i] = temp[i];
+                unread = Arrays.copyOfRange(temp, length, readLength);
             } else
                 length = 0;
         } catch (Exception e) {
