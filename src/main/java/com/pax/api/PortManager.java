@@ -662,9 +662,14 @@ public class PortManager {
 
     private int portAvailableDataLenEx(byte channel) throws PortException{
 
+        // Not offered on the D800 ApCom channel; reported as code 2, as portPeep does.
+        if (channel == 0 && isD800) {
+            throw new PortException(2);
+        }
+
         try {
-            // The channel is passed unchanged, with no D800 channel-1 remap.
-            int  readLen = OsPaxApi.PortAvailableDataLen(channel);
+            // On a D800, channel 1 reaches the native layer as channel 0.
+            int  readLen = OsPaxApi.PortAvailableDataLen(channel == 1 && isD800 ? (byte)0 : channel);
             if (readLen < 0) {
                 if(readLen == -2) {
                     throw new PortException((byte) readLen,"Channel number wrong.");
