@@ -170,6 +170,9 @@ public class NcrPrinter719x implements INcrBaseService {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
+		// a later connect starts a new listener thread with its event listener
+		mListenerThread = null;
+		mPortEventListener = null;
 
 		// close the IO port
 		mIOPort.close();
