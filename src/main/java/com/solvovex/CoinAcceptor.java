@@ -610,7 +610,7 @@ public class CoinAcceptor {
      */
     public void save_Device(){
         if (this.isGlory()) {
-            controllerGlory.registerEventRequest();
+            controllerGlory.registerEventRequest(null);
         }
     }
 

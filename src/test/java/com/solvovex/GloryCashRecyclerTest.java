@@ -22,6 +22,8 @@ import com.solvovex.utility.CoinAcceptorModel;
 import com.solvovex.utility.CoinAcceptorTypeConstant;
 import com.solvovex.utility.cash.Currency;
 import com.solvovex.utility.cash.Denomination;
+import com.solvovex.utility.cash.Stacker;
+import com.solvovex.utility.error.ErrorCoinAcceptor;
 import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.glory.GloryCashRecyclerStandIn;
@@ -140,6 +142,23 @@ public class GloryCashRecyclerTest {
         coinAcceptor.cancelPayment();
         app.await(HandlerCoinAcceptor.CANCEL_PAYMENT);
         assertEquals(2, device.pieces(500));
+    }
+
+    @Test
+    public void keepsTheStackersUpToDateAfterARefusedRefund() throws Exception {
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        app.await(HandlerCoinAcceptor.INVENTORY_RESPONSE);
+        // 0.30 needs 10 or 20 cent coins, which the recycler lacks: it refuses, and the error stops the event server
+        coinAcceptor.payment(-0.3f);
+        assertEquals(ErrorCoinAcceptor.CHANGE_SHORTAGE, ((Bundle) app.await(HandlerCoinAcceptor.ERROR).obj).getInt("TypeError"));
+        app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        for (int i = 0; i < 2; i++) {
+            coinAcceptor.payment(-5f);
+            app.await(HandlerCoinAcceptor.PAYMENT);
+            app.await(HandlerCoinAcceptor.FINISH_TRANSACTION);
+        }
+        // 45 held, 10 given back: the recycler's inventory events reach the stackers
+        app.until(() -> coinAcceptor.getControllerGlory().getStackers().stream().mapToDouble(Stacker::getTotalAmountInStacker).sum() == 35);
     }
 
     @Test

@@ -281,9 +281,10 @@ public class ControllerGlory implements ServiceCallback {
 
     /**
      * Sends directly with the current sessionID, without Occupy. It uses a local request so the
-     * field, which openResquest tests, is left untouched.
+     * field, which openResquest tests, is left untouched. A pending request is occupied once the
+     * registration succeeds.
      */
-    public void registerEventRequest(){
+    public void registerEventRequest(final Request pendingRequest){
         if(connectTask != null) {
             Handler registerEventCallback = new Handler(new HandlerFCC() {
                 @Override
@@ -297,9 +298,13 @@ public class ControllerGlory implements ServiceCallback {
                     Response response = new RegisterEventResponse(ctx, result);
                     if (response.isSuccess()) {
                         callback.sendMessage(callback.obtainMessage(HandlerEvvador.REGISTER_EVENT_RESPONSE, response.getString()));
-                        // After registration succeeds, the chain continues with adjust time,
-                        // status, and then inventory.
-                        adjustTimeHour();
+                        // After registration succeeds, the pending request takes exclusive
+                        // control; without one, the chain continues with adjust time, status,
+                        // and then inventory.
+                        if (pendingRequest != null)
+                            occupyRequest(pendingRequest);
+                        else
+                            adjustTimeHour();
 
                     } else {
                         errorInResponseRequest(response);
@@ -473,6 +478,7 @@ public class ControllerGlory implements ServiceCallback {
     public void openResquest(){
         Tools.writeLogCoinAcceptor("ControllerGlory in openRequest()" );
         final Request pendingRequest = request;
+        final boolean newServer = connectTask == null;
         Handler openCallback = new Handler(new HandlerFCC() {
             @Override
             public void onError(String errorMessage) {
@@ -487,11 +493,12 @@ public class ControllerGlory implements ServiceCallback {
                 if(response.isSuccess()){
                     sessionID = response.getSessionId();
                     // A non-null request means an operation is waiting for exclusive control. Null
-                    // means this is the initial open, so events are registered instead.
-                    if (pendingRequest != null)
+                    // means this is the initial open, so events are registered instead. An event
+                    // server created by this open is registered first, then the request proceeds.
+                    if (pendingRequest != null && !newServer)
                         occupyRequest(pendingRequest);
                     else
-                        registerEventRequest();
+                        registerEventRequest(pendingRequest);
                     // Message 0 is sent after the next step has been started, not after it has
                     // finished.
                     callback.sendMessage(callback.obtainMessage(HandlerEvvador.OPEN_RESPONSE,response.getString()));
