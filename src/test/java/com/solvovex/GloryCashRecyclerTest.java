@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.solvovex.dialog.DialogConnection;
+import com.solvovex.dialog.DialogEnableCoinBanned;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -159,6 +163,25 @@ public class GloryCashRecyclerTest {
         }
         // 45 held, 10 given back: the recycler's inventory events reach the stackers
         app.until(() -> coinAcceptor.getControllerGlory().getStackers().stream().mapToDouble(Stacker::getTotalAmountInStacker).sum() == 35);
+    }
+
+    @Test
+    public void bannedCoinsListShowsEachRowsOwnTick() throws Exception {
+        for (float value : new float[]{0.01f, 0.02f, 0.05f, 0.1f, 0.2f, 0.5f, 1f, 2f, 5f, 10f, 20f, 50f, 100f, 200f, 500f})
+            coinAcceptor.getListPieceToBan().add(new Denomination(Currency.EURO, value));
+        DialogEnableCoinBanned dialog = new DialogEnableCoinBanned(Robolectric.buildActivity(Activity.class).setup().get(), coinAcceptor);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = dialog.findViewById(R.id.list);
+        list.getChildAt(0).findViewById(R.id.checkedValueDenomination).performClick();
+        // only the first coin is ticked, whatever row view shows another while scrolling down
+        while (list.canScrollVertically(1)) {
+            list.scrollBy(0, 20);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) == 0, ((CheckBox) row.findViewById(R.id.checkedValueDenomination)).isChecked());
+            }
+        }
     }
 
     @Test

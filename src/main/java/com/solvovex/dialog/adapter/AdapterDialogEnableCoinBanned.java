@@ -61,11 +61,10 @@ public class AdapterDialogEnableCoinBanned extends RecyclerView.Adapter<AdapterD
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // Binding never sets the checkbox, so a recycled row can show the state of the entry it
-        // held before.
         this.position = holder.getAdapterPosition();
         DialogEnableCoinBanned.DenominationToActivate d = denominationToActivates.get(this.position);
         holder.valueDenomination.setText(d.getName());
+        holder.checkedValueDenomination.setChecked(d.isChecked());
     }
 
 
