@@ -642,8 +642,6 @@ public class Payment extends CPBaseParcel implements Parcelable {
         mAuthResult = ConversionUtility.readEnumFromParcel(inParcel, AuthorizationResult.class);
         mAuthCode = inParcel.readString();
         mAuthResponseText = inParcel.readString();
-        // The reference IDs are not written or read here, so they do not survive a parcel round
-        // trip.
         mCardInformation = inParcel.readParcelable(CardInformation.class.getClassLoader());
         mAppSpecificData = inParcel.readString();
         mRequestedPaymentAmount = ConversionUtility.readBigDecimalFromParcel(inParcel);
@@ -660,6 +658,8 @@ public class Payment extends CPBaseParcel implements Parcelable {
 
         mSignature = inParcel.readParcelable(Bitmap.class.getClassLoader());
         mTimestamp = inParcel.readString();
+        mReferencePaymentId = inParcel.readString();
+        mReferenceLocalPaymentId = inParcel.readString();
     }
 
     public static final Parcelable.Creator<Payment> CREATOR = new BaseParcel.ParcelCreator<Payment>() {
@@ -740,6 +740,8 @@ public class Payment extends CPBaseParcel implements Parcelable {
         out.writeMap(mReceipts);
         out.writeParcelable(mSignature, flags);
         out.writeString(mTimestamp);
+        out.writeString(mReferencePaymentId);
+        out.writeString(mReferenceLocalPaymentId);
     }
 
     @Override
