@@ -208,6 +208,7 @@ public class Offer extends BasketItem implements Parcelable, ICpToJson {
         setAssociatedProductCode(in.readString());
         setSpecialProductCode(in.readString());
         setQrCode(in.readString());
+        setReferenceBasketLineItemId(in.readString());
     }
 
     @Override
@@ -231,6 +232,7 @@ public class Offer extends BasketItem implements Parcelable, ICpToJson {
         out.writeString(getAssociatedProductCode());
         out.writeString(getSpecialProductCode());
         out.writeString(getQrCode());
+        out.writeString(getReferenceBasketLineItemId());
     }
 
     /**
