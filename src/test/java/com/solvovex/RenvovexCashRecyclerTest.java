@@ -20,7 +20,9 @@ import fr.selranor.api.signal.MessageSignal;
 import fr.selranor.api.signal.SignalType;
 import fr.selranor.generated.structure.Amount;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -80,7 +82,11 @@ public class RenvovexCashRecyclerTest {
         JSONObject preferences = ReadWritePreference.createPreference("127.0.0.1", String.valueOf(device.getPort()), "caissier",
                 CoinAcceptorModel.RENVOVEX_1F, "EUR", "CAISSE-1");
         RecyclerTestSupport app = new RecyclerTestSupport();
-        CoinAcceptor coinAcceptor = new CoinAcceptor(Robolectric.buildActivity(Activity.class).setup().get(), preferences, app, CoinAcceptorTypeConstant.RENVOVEX);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the messages saved by another version, one with a level that is not a number
+        Files.write(new File(activity.getFilesDir(), "last_messages.txt").toPath(),
+                "2026-01-04 09:00:00.000---ERROR---Porte ouverte---Erreur------CR-1\n".getBytes());
+        CoinAcceptor coinAcceptor = new CoinAcceptor(activity, preferences, app, CoinAcceptorTypeConstant.RENVOVEX);
         app.await(HandlerCoinAcceptor.CONNECT);
 
         // device online (event 3, state yes)

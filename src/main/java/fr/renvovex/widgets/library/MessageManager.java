@@ -329,7 +329,7 @@ public class MessageManager {
 			}
 			in.close();
 			sortListOnDate();
-		} catch (IOException | ParseException ex) {
+		} catch (IOException | ParseException | NumberFormatException ex) {
 			Log.error("Unable to load list", ex);
 		}
 	}
