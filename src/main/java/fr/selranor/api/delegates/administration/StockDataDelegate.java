@@ -465,7 +465,6 @@ public class StockDataDelegate implements DialogObserver {
                                 for (Amount amount : amounts) {
                                     String type = getType(amount);
                                     quantity += amount.getQty();
-                                    total = total.add(amount.getValue().multiply(new BigDecimal(amount.getQty())));
                                     if (!currencies.contains(amount.getCurrency())) {
                                         currencies.add(amount.getCurrency());
                                     }
@@ -482,6 +481,7 @@ public class StockDataDelegate implements DialogObserver {
                                     if (currentCurrency.isEmpty()) {
                                         currentCurrency = amount.getCurrency();
                                     }
+                                    total = total.add(amount.getValue().multiply(new BigDecimal(amount.getQty())));
 
                                     tooltips.add(amount.getQty() + " x " + amount.getValue().toString() + " " + amount.getCurrency() + " " + type);
                                     totalToConvert.add(amount);
