@@ -4,6 +4,7 @@ import fr.renvovex.api.model.QtMatcher;
 import fr.renvovex.api.model.QtStructure;
 
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Each field's QtMatcher index gives its position, and the constructor's parameter order follows
@@ -62,9 +63,10 @@ public class NumericStatus extends QtStructure {
 	        json+=",";
             json+="\"ii_status\":" + this.status;
 	        json+=",";
-            // This uses the list's toString, so ["a","b"] comes out as [a, b] and a null list
-            // comes out as null.
-            json+="\"islst_warnings\":" + this.warnings;
+            // Each warning is escaped and put in quotes, like the message; a null list comes out as null.
+            json+="\"islst_warnings\":" + (this.warnings == null ? "null" : this.warnings.stream()
+                    .map(w -> w == null ? "null" : "\"" + escapeJson(w) + "\"")
+                    .collect(Collectors.joining(",", "[", "]")));
 	    return json;
     }
 

@@ -4,6 +4,7 @@ import fr.selranor.api.model.QtMatcher;
 import fr.selranor.api.model.QtStructure;
 
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Fields are declared in an order unrelated to their QtMatcher index; status is index 2 while the
@@ -47,13 +48,15 @@ public class NumericStatus extends QtStructure {
     }
 
     /**
-     * The warnings list is appended through ArrayList.toString, so ["a","b"] becomes [a, b] with
-     * unquoted items, and a null list becomes null; message is quoted without escaping.
+     * The warnings are written quoted, like the message, and a null list becomes null; neither is
+     * escaped.
      */
     public String toJson() {
         String message = "\"is_message\":\"" + this.message+ "\"";
         String status = "\"ii_status\":" + this.status;
-        String warnings = "\"islst_warnings\":" + this.warnings;
+        String warnings = "\"islst_warnings\":" + (this.warnings == null ? "null" : this.warnings.stream()
+                .map(w -> w == null ? "null" : "\"" + w + "\"")
+                .collect(Collectors.joining(",", "[", "]")));
 
         return (message + "," + status + ","
                 + warnings);
