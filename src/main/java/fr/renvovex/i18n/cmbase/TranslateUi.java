@@ -42,7 +42,7 @@ public class TranslateUi{
             for(final Map.Entry<String, String> nodeEntry:l_textEntry.getValue().entrySet()){
                 // putIfAbsent keeps the first text found for a key; iteration order of the HashMap
                 // decides which one wins on collisions.
-                l_textToTranslate.putIfAbsent( getkey( a_parentNode, l_textEntry.getKey(), nodeEntry.getKey() ), nodeEntry.getValue() );
+                l_textToTranslate.putIfAbsent( getkey( a_parentNode, l_textEntry.getKey(), nodeEntry.getKey(), nodeEntry.getValue() ), nodeEntry.getValue() );
             }
         }
         return l_textToTranslate;
@@ -67,14 +67,15 @@ public class TranslateUi{
      * @param a_parent The parent node
      * @param a_node The current node
      * @param a_methodName The current tag (Method Name)
+     * @param a_text The text to translate (without the leading "_")
      * @return the key to translate
      */
-    private static String getkey(Parent a_parent, Node a_node, String a_methodName){
-        // Key layout is "parentId|nodeId|getter"; a null id becomes the text "null", so nodes
-        // without ids under one parent share a key and putIfAbsent keeps only the first text.
+    private static String getkey(Parent a_parent, Node a_node, String a_methodName, String a_text){
+        // Key layout is "parentId|nodeId|getter"; a node without an id is keyed by its text, so
+        // nodes without ids under one parent keep their own texts.
         String l_key = (a_parent == null) ? "" : a_parent.getId();
         l_key+="|";
-        l_key+=(a_node == null) ? "" : a_node.getId();
+        l_key+=(a_node == null) ? "" : (a_node.getId() == null ? a_text : a_node.getId());
         l_key+="|";
         l_key += a_methodName == null ? "" : a_methodName;
         return l_key;
@@ -172,7 +173,7 @@ public class TranslateUi{
                             // The generated translate method receives the "parentId|nodeId|getter"
                             // key and the stripped text, and returns the default text when the key
                             // is unknown.
-                            final Object l_methodInvoke = l_i18nMethod.invoke( null, getkey( a_parentNode, l_node, l_method ), l_getText
+                            final Object l_methodInvoke = l_i18nMethod.invoke( null, getkey( a_parentNode, l_node, l_method, l_getText.get( l_method ) ), l_getText
                                     .get( l_method ) );
                             l_setMethod.invoke( l_node, l_methodInvoke.toString() );
                         }
