@@ -75,9 +75,11 @@ public class DefaultDialog {
 		// The width stays bound to 90% of the context pane's width, so resizing the pane resizes
 		// the dialog.
 		alert.getDialogPane().prefWidthProperty().bind(context.widthProperty().multiply(0.9));
-		//don't change it
-		alert.initOwner(null);
-		alert.initStyle(StageStyle.UNDECORATED);
+		//don't change it (set once: a stage takes no owner or style after it has been shown)
+		if(!context.getChildren().contains(opaqueLayer)){
+			alert.initOwner(null);
+			alert.initStyle(StageStyle.UNDECORATED);
+		}
 		//CUSTOM ICON
 		if(!customIcon.isEmpty()){
 			IconFactory factory = new IconFactory();
