@@ -61,6 +61,11 @@ public class ObjectSerializer extends AbstractFileSerializer {
 		cleanExtensionIfRequired(); //by default use only pure extension to create the file
 		Object object = null;
 		try {
+			// serialize writes a String as its UTF-8 text, which never starts as an object stream does (0xACED)
+			byte[] bytes = Files.readAllBytes(Paths.get(getDirectory() + getFile()+EXTENSION));
+			if(bytes.length < 2 || (bytes[0] & 0xFF) != 0xAC || (bytes[1] & 0xFF) != 0xED) {
+				return new String(bytes, Charset.forName("UTF-8"));
+			}
 			BufferedInputStream fileInputStream = new BufferedInputStream(new FileInputStream(Paths.get(getDirectory() + getFile()+EXTENSION).toString()));
 			ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
 			object = objectInputStream.readObject();
