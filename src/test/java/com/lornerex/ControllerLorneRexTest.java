@@ -1,6 +1,7 @@
 package com.lornerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import GALTADEX.OPI.FlowManagerEventArgs;
@@ -10,14 +11,21 @@ import GALTADEX.OPI.terminal.OpiTerminal;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lornerex.dialog.DialogTransaction;
+import com.lornerex.dialog.DialogTransactionInterface;
+import com.lornerex.utility.PreferencesManager;
 import com.lornerex.utility.RepeatLastMessageResponse;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -91,6 +99,26 @@ public class ControllerLorneRexTest {
     public void anUnreachableTerminalFails() throws Exception {
         controller("4099", 3f).sendRequestTransaction();
         assertEquals("failed", await());
+    }
+
+    @Test
+    public void aPaymentWhoseScreenTurnsIsStillPaid() throws Exception {
+        ActivityController<AppCompatActivity> screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        DialogTransaction dialog = new DialogTransaction(screen.get(), new PreferencesManager(PreferencesManager.createPreferences("127.0.0.1", cardPort).put("printerStatus", "Available")), 12.5f);
+        dialog.setCallbackResult(new DialogTransactionInterface() {
+            @Override public void onPayment(float total, String currency, String c, String m, String e, String reference) { callback.result = "payment " + total; }
+            @Override public void onCancel() { callback.result = "cancel"; }
+            @Override public void onRepeatLastMessage(RepeatLastMessageResponse r) { }
+            @Override public void onSuccess() { }
+            @Override public void onFailed(int errorType, String errorMessage) { callback.result = "failed"; }
+            @Override public void toPrint(String customerTicket, String merchantTicket, String eJournalTicket) { }
+        });
+        dialog.show(screen.get().getSupportFragmentManager(), "lornerex_dialog_transaction");
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.sendTransactionAmount();
+        screen.recreate(); // the screen turned
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("lornerex_dialog_transaction"));
+        assertEquals("payment 12.5", await());
     }
 
     /** Stands for the app's dialog: prints what the terminal sends to the printer. */

@@ -90,6 +90,20 @@ public class DialogTransaction extends DialogFragment implements DialogInterface
     }
 
     /**
+     * Constructor used by the system when the fragment is recreated: the dialog then has neither
+     * its controller nor its caller's callback, and closes in onCreate.
+     */
+    public DialogTransaction() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(controller == null ? null : savedInstanceState);
+        if (controller == null)
+            dismiss();
+    }
+
+    /**
      * totalAmount is accepted but not part of the check.
      */
     private boolean parametersIsValid(String ip, String port, float totalAmount) {
@@ -108,6 +122,13 @@ public class DialogTransaction extends DialogFragment implements DialogInterface
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         super.show(manager, tag);
+    }
+
+    /* a dialog gone with its screen (turned) while the terminal worked has nothing left to close */
+    @Override
+    public void dismiss() {
+        if (isAdded())
+            super.dismiss();
     }
 
     /* True to activate refund mode */
