@@ -67,6 +67,20 @@ public class DialogParameters extends DialogFragment implements DialogInterface 
         administrationsDialogInterface.setIsCloseDayAutomatically(isCloseDayAutomatically);
     }
 
+    /**
+     * Constructor used by the system when the fragment is recreated: the dialog then has no
+     * callback to its caller, and closes in onCreate without restoring its pages.
+     */
+    public DialogParameters() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(callback == null ? null : savedInstanceState);
+        if (callback == null)
+            dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -106,7 +120,8 @@ public class DialogParameters extends DialogFragment implements DialogInterface 
         super.onViewCreated(view, savedInstanceState);
         fragment = view.findViewById(R.id.fragment_child);
         // Needs the child frame looked up first, since the transaction targets its id.
-        goToConfigurationFragment();
+        if (callback != null)
+            goToConfigurationFragment();
     }
 
     @Override

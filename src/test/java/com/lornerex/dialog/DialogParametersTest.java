@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -28,9 +29,11 @@ import org.robolectric.annotation.LooperMode;
 public class DialogParametersTest {
 
     private String preferences;
+    private ActivityController<AppCompatActivity> screen;
 
     private DialogParameters open(String stored) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = screen.get();
         DialogParameters dialog = new DialogParameters(activity, new PreferencesManager(stored), new DialogParametersInterface() {
             @Override public void onValid(String p) { preferences = p; }
             @Override public void toPrint(String customerTicket, String merchantTicket, String eJournalTicket) { }
@@ -64,5 +67,12 @@ public class DialogParametersTest {
         JSONObject saved = new JSONObject(preferences);
         assertNull(saved.optString("ip", null));
         assertEquals("4100", saved.getString("port"));
+    }
+
+    @Test
+    public void aDialogOpenWhenTheScreenTurnsCloses() throws Exception {
+        open("");
+        screen.recreate(); // the screen turned: the caller's callback is gone, and the caller opens the settings again
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("ccv"));
     }
 }
