@@ -295,7 +295,7 @@ public class TPERecyclerAdapter extends RecyclerView.Adapter<TPERecyclerAdapter.
 
             case ZalsaVel:
 
-                DialogZalsaVelParameters ZalsaVelDialog = new DialogZalsaVelParameters(activity.getActivity());
+                DialogZalsaVelParameters ZalsaVelDialog = new DialogZalsaVelParameters();
                 ZalsaVelDialog.show(((AppCompatActivity) activity.getContext()).getSupportFragmentManager(), "ZalsaVel_DIALOG_PARAMETERS");
                 break;
         }

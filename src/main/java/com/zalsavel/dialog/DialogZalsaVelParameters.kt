@@ -24,7 +24,10 @@ import com.zalsavel.payments.android.sdk.ZalsaVelSDK
 import com.zalsavel.payments.android.sdk.User
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity
 
-class DialogZalsaVelParameters(private val ctx : Activity) : DialogFragment() {
+class DialogZalsaVelParameters : DialogFragment() {
+
+    private val ctx: Activity
+        get() = requireActivity()
 
     private val TAG = "DialogZalsaVelParameters"
     private lateinit var loginButton: Button

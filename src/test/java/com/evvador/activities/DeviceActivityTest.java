@@ -1,13 +1,22 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.datas.MyPrinter;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.printing.DevicePrinter;
 import com.evvador.utility.MyApplication;
+import com.google.android.material.tabs.TabLayout;
+import com.zalsavel.AndroidKeyStoreForTests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +26,7 @@ import org.robolectric.Robolectric;
 import com.evvador.TillSeed;
 import posbackend.BackendStandIn;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -49,5 +59,20 @@ public class DeviceActivityTest {
         RecyclerView list = activity.findViewById(R.id.printersListView);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("CUISINE", activity.getPrintersFragment().getPrinters().get(0).name);
+    }
+
+    @Test
+    public void zettleSettingsStayOpenWhenTheScreenTurns() throws Exception {
+        AndroidKeyStoreForTests.install();
+        ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        TillSeed.row(screen.get().findViewById(R.id.tpeListView), "Zettle").findViewById(R.id.TPEButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalPreferenceManager.getInstance(screen.get()).putBoolean(LocalPreferenceConstant.activatePaymentTerminal, false);
+        screen.recreate(); // the screen turned
+        DialogFragment zettle = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("ZalsaVel_DIALOG_PARAMETERS");
+        zettle.requireView().findViewById(R.id.save_settings_payments).performClick();
+        assertTrue(LocalPreferenceManager.getInstance(screen.get()).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, false));
     }
 }
