@@ -30,7 +30,7 @@ class SelectComponentDialogFragment : AutoSizeDialogFragment(), SelectComponentA
 
     /**
      * Listeners live only in fields, not in the arguments, so a fragment recreated by the system
-     * has them null and picks are not forwarded.
+     * has them null: it closes in onCreate, and its select component makes its own dialog again.
      */
     private var dialogSingleItemClickedListener: OnDialogSingleItemClicked? = null
     private var dialogMultipleItemsClickedListener: OnDialogMultipleItemsSelected? = null
@@ -96,6 +96,9 @@ class SelectComponentDialogFragment : AutoSizeDialogFragment(), SelectComponentA
             navIconContentDescription = getString(EXTRAS_NAV_ICON_CONTENT_DESCRIPTION)
             ctaContentDescription = getString(EXTRAS_CTA_CONTENT_DESCRIPTION)
         } ?: throw IllegalArgumentException("Arguments must be set")
+        if (dialogSingleItemClickedListener == null || dialogMultipleItemsClickedListener == null) {
+            dismiss()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
