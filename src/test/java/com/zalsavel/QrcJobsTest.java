@@ -12,11 +12,20 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.zalsavel.android.auth.ZettleAuth;
+import com.zalsavel.android.commons.thread.EventsLoop;
+import com.zalsavel.android.commons.util.Log;
+import com.zalsavel.android.qrc.model.QrcPaymentType;
 import com.zalsavel.android.qrc.paypal.ui.activation.PayPalQrcActivationActivity;
 import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentActivity;
 import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentResult;
+import com.zalsavel.android.qrc.refund.QrcRefundManager;
+import com.zalsavel.android.qrc.refund.QrcRefundManagerKtKt;
+import com.zalsavel.android.qrc.refund.RefundFailureReason;
+import com.zalsavel.android.qrc.refund.RefundType;
+import com.zalsavel.android.sdk.core.auth.AuthenticationManager;
 import com.zalsavel.android.qrc.sdk.api.R;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
+import com.zalsavel.payments.android.sdk.network.interceptor.UserServiceInterceptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +38,14 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import kotlin.Unit;
+import okhttp3.OkHttpClient;
 import qrcbackend.QrcServiceStandIn;
 
 /**
@@ -117,5 +132,23 @@ public class QrcJobsTest {
         assertEquals(true, await(activity::isFinishing));
         PayPalQrcPaymentResult result = PayPalQrcPaymentActivity.fromIntent(shadowOf(activity).getResultIntent());
         assertEquals(PayPalQrcPaymentResult.Completed.class, result.getClass());
+    }
+
+    /** A refund of a payment that the back end doesn't know, the shop signed in: refused as not found. */
+    @Test
+    public void refundOfAnUnknownPaymentIsNotFound() throws Exception {
+        signIn(true);
+        CountDownLatch signedIn = new CountDownLatch(1); // the sign-in runs on the SDK's background loop
+        EventsLoop.Companion.getBackground().post(() -> { signedIn.countDown(); return Unit.INSTANCE; });
+        signedIn.await(5, TimeUnit.SECONDS);
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new UserServiceInterceptor(ZettleAuth.Companion.getInstance())).build();
+        QrcRefundManager refunds = QrcRefundManagerKtKt.create(QrcRefundManager.Companion, (AuthenticationManager) ZalsaVelSDK.Instance.getUser(),
+                QrcPaymentType.PayPal.INSTANCE, UUID.randomUUID(), client, Log.Companion.get("Public"));
+        AtomicReference<RefundFailureReason> reason = new AtomicReference<>();
+        refunds.refundPayment("ticket-41", "refund-41", RefundType.Full.INSTANCE, payment -> Unit.INSTANCE,
+                failure -> { reason.set(failure); return Unit.INSTANCE; });
+
+        assertEquals(true, await(() -> reason.get() != null));
+        assertEquals(RefundFailureReason.NotFound.class, reason.get().getClass());
     }
 }

@@ -6,6 +6,7 @@ import com.zalsavel.android.qrc.model.QrcPayment
 import com.zalsavel.android.qrc.network.QrcRefundPaymentResult
 import com.zalsavel.android.qrc.network.QrcRetrievePaymentResult
 import com.zalsavel.android.qrc.network.QrcService
+import com.zalsavel.android.qrc.network.toRefundFailureReason
 import com.zalsavel.android.sdk.core.auth.AuthenticationManager
 
 internal class QrcRefundManagerImpl(
@@ -37,9 +38,8 @@ internal class QrcRefundManagerImpl(
 
             refundPaymentInternal(service, paymentUuid, amount, onSuccess, onFailure)
         }, {
-            // Every retrieval failure, including network errors and a missing payment, is reported
-            // as NotAuthenticated.
-            onFailure(RefundFailureReason.NotAuthenticated())
+            // A retrieval failure is reported with its own reason (not found, network error...).
+            onFailure(it.toRefundFailureReason())
         })
     }
 
