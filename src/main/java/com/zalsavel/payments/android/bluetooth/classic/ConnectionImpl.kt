@@ -152,10 +152,10 @@ internal class ConnectionImpl(
 
     override fun newReader(): CharacteristicValueReader {
         addReference()
-        // Waits for the worker's first signal, after which the state is ACTIVE or CLOSED.
+        // Waits, checking the state under the lock, until it is ACTIVE or CLOSED.
         if (state == CONNECTING) {
             lock.withLock {
-                connected.awaitUninterruptibly()
+                while (state == CONNECTING) connected.awaitUninterruptibly()
             }
             if (state == CLOSED) {
                 // Drops the reference taken above so a failed connect leaves the count balanced.
@@ -205,7 +205,7 @@ internal class ConnectionImpl(
             // unconnected socket.
             if (state == CONNECTING) {
                 lock.withLock {
-                    connected.awaitUninterruptibly()
+                    while (state == CONNECTING) connected.awaitUninterruptibly()
                 }
             }
 
