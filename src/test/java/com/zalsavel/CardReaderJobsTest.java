@@ -15,7 +15,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalsavel.android.commons.network.Network;
+import com.zalsavel.android.commons.network.NetworkClient;
+import com.zalsavel.android.commons.network.Scope;
+import com.zalsavel.android.commons.state.MutableState;
+import com.zalsavel.android.commons.state.State;
+import com.zalsavel.android.commons.thread.EventsLoop;
 import com.zalsavel.payments.android.payment.TransactionReference;
+import com.zalsavel.payments.android.readers.configuration.ReaderConfigurator;
+import com.zalsavel.payments.android.readers.configuration.ReaderConfiguratorStarter;
+import com.zalsavel.payments.android.readers.core.CardReaderInfo;
+import com.zalsavel.payments.android.readers.core.Reader;
+import com.zalsavel.payments.android.readers.core.ReaderCommand;
+import com.zalsavel.payments.android.readers.core.ReaderModel;
+import com.zalsavel.payments.android.readers.core.ReaderState;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
@@ -27,6 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The card-reader SDK as the app starts it (MyApplication.initZalsaVelSDK) and opens its screens
@@ -101,5 +119,43 @@ public class CardReaderJobsTest {
         Fragment shown = shownIn(activity, com.zalsavel.payments.android.ui.R.id.container);
         assertNotNull(shown);
         assertEquals("PaymentFailedFragment", shown.getClass().getSimpleName());
+    }
+
+    private static ReaderState configurationFailed() {
+        return new ReaderConfigurator.State.Failed() {
+            @Override public ReaderConfigurator.Error getError() { return ReaderConfigurator.Error.BackendError; }
+            @Override public CardReaderInfo getInfo() { return null; }
+        };
+    }
+
+    /** A reader's configuration fails, is retried, the reader goes away and later fails again: retried 30 s after that failure. */
+    @Test
+    public void failedConfigurationIsRetriedThirtySecondsAfterTheFailure() {
+        List<ReaderCommand> commands = new ArrayList<>();
+        MutableState<ReaderState> state = MutableState.Companion.create(new ReaderState.Initial() { }, null);
+        Reader reader = new Reader() {
+            @Override public State<ReaderState> getState() { return state; }
+            @Override public boolean command(ReaderCommand command) { return commands.add(command); }
+        };
+        Network network = new Network() {
+            final MutableState<Network.State> online = MutableState.Companion.create(Network.State.Connected.INSTANCE, null);
+            @Override public com.zalsavel.android.commons.state.State<Network.State> getState() { return online; }
+            @Override public NetworkClient planet(Scope scope) { return null; }
+            @Override public NetworkClient sun(Scope scope) { return null; }
+            @Override public void start() { }
+        };
+        new ReaderConfiguratorStarter(network, EventsLoop.Companion.getMain()).register("reader", ReaderModel.values()[0], reader);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+
+        state.update((current, old) -> configurationFailed());
+        looper.idleFor(Duration.ofSeconds(31));
+        assertEquals(1, commands.size());
+        state.update((current, old) -> new ReaderState.Disconnected() { });
+        looper.idleFor(Duration.ofSeconds(20));
+        state.update((current, old) -> configurationFailed());
+        looper.idleFor(Duration.ofSeconds(20));
+        assertEquals(1, commands.size());
+        looper.idleFor(Duration.ofSeconds(11));
+        assertEquals(2, commands.size());
     }
 }

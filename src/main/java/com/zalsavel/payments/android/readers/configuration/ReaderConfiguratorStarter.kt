@@ -171,8 +171,9 @@ internal class ReaderConfiguratorStarter(
             action(action)
 
             // The next run is scheduled under the same tag, so cancelling the tag also stops the
-            // repeats. A repeat of zero runs the action once.
-            if (repeat > 0) {
+            // repeats; none is scheduled once the action has left AvailableForRetry, as that
+            // cancel has already run. A repeat of zero runs the action once.
+            if (repeat > 0 && state.currentValue is State.AvailableForRetry) {
                 eventsLoop.schedule(tag, repeat, timeUnit) {
                     processAction(tag, action, repeat, timeUnit)
                 }
