@@ -1,6 +1,7 @@
 package com.solvovex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.renvovex.RenvovexCashRecyclerStandIn;
 
+import fr.selranor.api.model.HandshakeMessage;
 import fr.selranor.api.model.MessageResult;
 import fr.selranor.api.signal.MessageSignal;
 import fr.selranor.api.signal.SignalType;
@@ -119,6 +121,14 @@ public class RenvovexCashRecyclerTest {
         result.withField("alst_transaction_deposits", template, template.get(0));
         result.setRawReturnedJson("{\"alst_transaction_deposits\":" + deposits + "}");
         assertEquals(new BigDecimal("9.5"), total((List<?>) result.getFieldValues().get("alst_transaction_deposits")));
+    }
+
+    @Test
+    public void readsTheCodeOfAStatusGivenByItsOkFlag() {
+        String reply = "{\"cm_ws_rpc_call\":{\"function\":\"API.crCashRecycler.start\",\"job_id\":\"1\",\"session_id\":\"s\","
+                + "\"status\":{\"is_message\":\"\",\"islst_warnings\":[],\"ib_ok\":%s}}}";
+        assertEquals(0, HandshakeMessage.getStatusCode(String.format(reply, "true")));
+        assertNotEquals(0, HandshakeMessage.getStatusCode(String.format(reply, "false")));
     }
 
     private static BigDecimal total(List<?> amounts) {

@@ -240,9 +240,9 @@ public abstract class HandshakeMessage {
             String status = extractValueForKey(json, STATUS_KEY);
 
             if (status.contains(STATUS_CODE_BOOL_KEY)) {
-                // ib_ok is read before ii_status; a non-integer value throws
-                // NumberFormatException.
-                return Integer.parseInt(extractValueForKey(status, STATUS_CODE_BOOL_KEY).trim());
+                // ib_ok is read before ii_status; true is code 0 and false the generic error code.
+                String ok = extractValueForKey(status, STATUS_CODE_BOOL_KEY).trim();
+                return ok.equalsIgnoreCase("true") ? 0 : ok.equalsIgnoreCase("false") ? RenvoVexError.GENERIC.getValue() : Integer.parseInt(ok);
             } else if (status.contains(STATUS_CODE_NUM_KEY)) {
                 return Integer.parseInt(extractValueForKey(status, STATUS_CODE_NUM_KEY).trim());
             }
