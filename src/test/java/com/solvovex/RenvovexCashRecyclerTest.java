@@ -21,6 +21,7 @@ import fr.selranor.api.model.MessageResult;
 import fr.selranor.api.signal.MessageSignal;
 import fr.selranor.api.signal.SignalType;
 import fr.selranor.generated.structure.Amount;
+import fr.selranor.generated.structure.ChangeDeviceInfo;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -129,6 +130,16 @@ public class RenvovexCashRecyclerTest {
                 + "\"status\":{\"is_message\":\"\",\"islst_warnings\":[],\"ib_ok\":%s}}}";
         assertEquals(0, HandshakeMessage.getStatusCode(String.format(reply, "true")));
         assertNotEquals(0, HandshakeMessage.getStatusCode(String.format(reply, "false")));
+    }
+
+    @Test
+    public void keepsTheStartStatusOfADeviceNotifiedWithoutItsOkFlag() throws Exception {
+        MessageSignal signal = new MessageSignal(SignalType.DEVICE_NOTIFICATION, signal("signalDeviceNotification", "\"device_infos\":[{\"ie_claim_state\":1,"
+                + "\"ii_index\":0,\"ie_device_online_state\":1,\"is_name\":\"CR-10\",\"inv_start_status\":{\"is_message\":\"Monnayeur absent\","
+                + "\"islst_warnings\":[],\"ii_status\":3},\"is_claim_state_message\":\"\"}],\"index_best_elligible_device\":0,\"index_current_device\":0,"
+                + "\"title\":\"\",\"permanent_change\":false,\"show_permanent_change_choice\":false"));
+        ChangeDeviceInfo device = (ChangeDeviceInfo) ((List<?>) signal.getParams().get(0).getValue()).get(0);
+        assertEquals("Monnayeur absent", device.getStart_status().getMessage());
     }
 
     private static BigDecimal total(List<?> amounts) {

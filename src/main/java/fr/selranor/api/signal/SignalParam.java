@@ -130,10 +130,10 @@ public class SignalParam {
                 currentChain = currentProcess.substring(currentInvResult.get().length());
                 final String isOkBool = "ib_ok";
                 if (currentInvResult.get().contains(isOkBool)) {
-                    // A status code of 0 becomes true and any other code becomes false; the code
-                    // text is then replaced with that word.
+                    // A status code of 0 becomes true and any other code becomes false; the ib_ok
+                    // value is then replaced with that word.
                     String resultIb_ok = HandshakeMessage.getStatusCode(currentInvResult.get()) == 0 ? "true" : "false";
-                    currentInvResult.set(currentInvResult.get().replace(HandshakeMessage.getStatusCode(currentInvResult.get()) + "", resultIb_ok));
+                    currentInvResult.set(currentInvResult.get().replace("\"" + isOkBool + "\":" + HandshakeMessage.getStatusCode(currentInvResult.get()), "\"" + isOkBool + "\":" + resultIb_ok));
                     // Missing "is_message" and "islst_warnings" entries are added as empty values
                     // in front of "ib_ok".
                     if (!currentInvResult.get().contains("is_message")) {
@@ -143,10 +143,9 @@ public class SignalParam {
                     if (!currentInvResult.get().contains("islst_warnings")) {
                         currentInvResult.set(currentInvResult.get().replace("\"" + isOkBool + "\":", "\"islst_warnings\":[] , \"" + isOkBool + "\":"));
                     }
-                    // A status object without "ib_ok" is not appended, so it is dropped from the
-                    // output.
-                    finalResult.append(currentInvResult);
                 }
+                // A status object without "ib_ok" is appended unchanged.
+                finalResult.append(currentInvResult);
             } else {
                 finalResult.append(currentChain);
                 currentChain = "";
