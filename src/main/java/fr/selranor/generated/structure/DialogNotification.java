@@ -157,18 +157,17 @@ public class DialogNotification extends QtStructure {
 		String json_is_cancel_button_text = "\"is_cancel_button_text\":\"" + cancel_button_text + "\"";
 		String json_is_valid_button_text = "\"is_valid_button_text\":\"" + valid_button_text + "\"";
 		String json_is_progress_text = "\"is_progress_text\":\"" + progress_text + "\"";
-		// Picture, color and fonts are inserted through their toString, not toJson, so nested
-		// values appear in the multi-line debug format.
-		String json_ipix_picture = "\"ipix_picture\":" + picture;
+		// Picture, color and fonts are written as objects built from their own toJson.
+		String json_ipix_picture = "\"ipix_picture\":" + (picture == null ? "null" : "{" + picture.toJson() + "}");
 		String json_is_cashregister_name = "\"is_cashregister_name\":\"" + cashregister_name + "\"";
-		String json_icol_text_color = "\"icol_text_color\":" + text_color;
-		String json_ifont_default_font = "\"ifont_default_font\":" + default_font;
+		String json_icol_text_color = "\"icol_text_color\":" + (text_color == null ? "null" : "{" + text_color.toJson() + "}");
+		String json_ifont_default_font = "\"ifont_default_font\":" + (default_font == null ? "null" : "{" + default_font.toJson() + "}");
 		String json_is_title = "\"is_title\":\"" + title + "\"";
 		String json_is_important_message = "\"is_important_message\":\"" + important_message + "\"";
 		String json_ib_is_validable = "\"ib_is_validable\":" + is_validable;
 		String json_is_text = "\"is_text\":\"" + text + "\"";
 		String json_ib_visible = "\"ib_visible\":" + visible;
-		String json_ifont_text_font = "\"ifont_text_font\":" + text_font;
+		String json_ifont_text_font = "\"ifont_text_font\":" + (text_font == null ? "null" : "{" + text_font.toJson() + "}");
 		return json_ib_is_cancelable+","+json_is_cancel_button_text+","+json_is_valid_button_text+","+json_is_progress_text+","+json_ipix_picture+","+json_is_cashregister_name+","+json_icol_text_color+","+json_ifont_default_font+","+json_is_title+","+json_is_important_message+","+json_ib_is_validable+","+json_is_text+","+json_ib_visible+","+json_ifont_text_font;
 	}
 
