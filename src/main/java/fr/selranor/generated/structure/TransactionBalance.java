@@ -5,6 +5,7 @@ import fr.selranor.api.model.QtStructure;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.stream.Collectors;
 
 /**
  * Sixteen fields whose QtMatcher indexes run from 0 to 15; the constructor follows that index
@@ -181,20 +182,21 @@ public class TransactionBalance extends QtStructure {
         String cashout_merchant = "\"idc_cashout_merchant\":" + this.cashout_merchant;
         String transaction_amount_rounded = "\"idc_transaction_amount_rounded\":" + this.transaction_amount_rounded;
         String cashout_raw = "\"idc_cashout_raw\":" + this.cashout_raw;
-        // Each list is rendered by ArrayList.toString, which calls toString on every element, so
-        // cashin_rawList, over_dispensingList and cashout_rawList come out as bracketed debug text
-        // with newlines, not JSON arrays; exchange_rates is likewise inserted through its
-        // toString.
-        String cashin_rawList = "\"ilst_cashin_rawList\":" + this.cashin_rawList;
+        // Each list is written as a JSON array of its elements' own JSON objects, and
+        // exchange_rates as an object built from its toJson.
+        String cashin_rawList = "\"ilst_cashin_rawList\":" + (this.cashin_rawList == null ? "null" : this.cashin_rawList.stream()
+                .map(a -> a == null ? "null" : "{" + a.toJson() + "}").collect(Collectors.joining(",", "[", "]")));
         String over_dispensing = "\"idc_over_dispensing\":" + this.over_dispensing;
-        String over_dispensingList = "\"ilst_over_dispensingList\":" + this.over_dispensingList;
-        String exchange_rates = "\"iobj_exchange_rates\":" + this.exchange_rates;
+        String over_dispensingList = "\"ilst_over_dispensingList\":" + (this.over_dispensingList == null ? "null" : this.over_dispensingList.stream()
+                .map(a -> a == null ? "null" : "{" + a.toJson() + "}").collect(Collectors.joining(",", "[", "]")));
+        String exchange_rates = "\"iobj_exchange_rates\":" + (this.exchange_rates == null ? "null" : "{" + this.exchange_rates.toJson() + "}");
         String transaction_amount = "\"idc_transaction_amount\":" + this.transaction_amount;
         String customer_balance = "\"idc_customer_balance\":" + this.customer_balance;
         String currency = "\"is_currency\":\"" + this.currency+ "\"";
         String cashin_raw = "\"idc_cashin_raw\":" + this.cashin_raw;
         String transaction_rounding_gain = "\"idc_transaction_rounding_gain\":" + this.transaction_rounding_gain;
-        String cashout_rawList = "\"ilst_cashout_rawList\":" + this.cashout_rawList;
+        String cashout_rawList = "\"ilst_cashout_rawList\":" + (this.cashout_rawList == null ? "null" : this.cashout_rawList.stream()
+                .map(a -> a == null ? "null" : "{" + a.toJson() + "}").collect(Collectors.joining(",", "[", "]")));
 
         return (cashout_net + "," + merchant_balance + ","
                 + cashin_merchant + ","
