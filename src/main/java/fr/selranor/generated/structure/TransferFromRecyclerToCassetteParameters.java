@@ -38,9 +38,10 @@ public class TransferFromRecyclerToCassetteParameters extends QtStructure {
 
 	public String toJson() {
 		// The result is a list of key/value pairs without enclosing braces, so the caller must
-		// wrap it; nested values come from their own toString, not toJson.
-		String res = "\"iobj_transfer_to_k7\":" +  this.transfer_to_k7  ;
-			res += "," + "\"ihash_total_to_keep\":" +  this.total_to_keep  ;
+		// wrap it; nested values are written as objects built from their own toJson.
+		String res = "\"iobj_transfer_to_k7\":" +  (this.transfer_to_k7 == null ? "null" : "{" + this.transfer_to_k7.toJson() + "}")  ;
+			res += "," + "\"ihash_total_to_keep\":" +  (this.total_to_keep == null ? "null" : this.total_to_keep.stream()
+					.map(a -> a == null ? "null" : "{" + a.toJson() + "}").collect(java.util.stream.Collectors.joining(",", "[", "]")))  ;
 		return res;
 	}
 
