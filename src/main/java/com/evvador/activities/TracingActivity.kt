@@ -98,9 +98,8 @@ class TracingActivity : MyAppCompatActivity() {
             }
         }
         moreFilter.setOnClickListener {
-            // The offset goes back to the first page before the filter dialog opens, so a new
-            // filter set by onValid starts from the first row.
-            arrayLimit[0] = REQUEST_OFFSET
+            // The offset goes back to the first page only in onValid (resetRecyclerView), so a
+            // cancelled dialog leaves the rows and the next page as they were.
             tracingFilterDialog!!.show()
         }
 
