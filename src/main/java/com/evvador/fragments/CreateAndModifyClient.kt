@@ -317,11 +317,11 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
     }
 
     /**
-     * Leaves the client unchanged when validation fails, and the unchanged client is still sent on
+     * Leaves the client unchanged and returns false when validation fails, so nothing is sent on
      * submit.
      */
     @Throws(NumberParseException::class)
-    private fun modifyClient() {
+    private fun modifyClient(): Boolean {
         val information = verifyInformation()
         if (information != null && information.isNotEmpty()) {
             client?.apply {
@@ -332,19 +332,21 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
                 mobile = information[3]
                 description = information[4]
             }
+            return true
         }
+        return false
     }
 
     /**
      * With no client the form creates one, otherwise it edits the current one; a failed validation
-     * on create leaves client null and nothing is sent.
+     * leaves client null on create, or unchanged on edit, and nothing is sent.
      */
     private fun onClickCreateSelectCustomer(view: View) {
 
         if(client == null)
             client = getClient()
-        else
-            modifyClient()
+        else if (!modifyClient())
+            return
         client?.apply {
             val clientToSend = this.toJSON()
             // The attributes are added to the client JSON so client and attributes go out in a

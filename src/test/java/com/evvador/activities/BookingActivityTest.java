@@ -1,11 +1,13 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -92,6 +94,13 @@ public class BookingActivityTest {
         ((TextInputLayout) choose.findViewById(R.id.textField)).getEditText().setText("Durand");
         TillSeed.row(choose.findViewById(R.id.list_client), "Durand").performClick(); // picked, then confirmed on the client's form
         shadowOf(Looper.getMainLooper()).idle();
+        EditText firstName = ((TextInputLayout) choose.findViewById(R.id.firstname)).getEditText();
+        String name = firstName.getText().toString();
+        firstName.setText(""); // confirmed first without a first name: refused, the form stays
+        choose.findViewById(R.id.add_client).performClick();
+        TillSeed.await(() -> fragments.findFragmentByTag("DialogMakeReservation") == null);
+        assertNotNull(fragments.findFragmentByTag("DialogMakeReservation"));
+        firstName.setText(name);
         choose.findViewById(R.id.add_client).performClick();
         TillSeed.await(() -> fragments.findFragmentByTag("DialogMakeReservation") == null);
         assertEquals(Client.CIVILITY_MS, backend.get("clients").get(0).getAsJsonObject().get("civility").getAsInt()); // confirmed as it was
