@@ -148,21 +148,21 @@ public class SplitNoteDialog extends MyDialog {
             String data_1 = ticketToSplit.getrNote();
             String data_2 = note.getrNote();
             note.setOrderReference(ticketToSplit.getOrderReference());
-            // The original note is saved first, and the new note only after that succeeds. If the
-            // first insert fails, the new note is never written.
+            // The new note is saved first, and the reduced original only after that succeeds. If
+            // the first insert fails, the original is never written, so no moved item is lost.
             new InsertNoteTask(ctx.getProgressDialog(), false) {
 
                 @Override
                 public void onSuccess(NoteTicket notex) {
                     Debug.d(SplitNoteDialog.TAG, "InsertNoteTask onSuccess");
+                    // The id comes from the first insert's result, so the reopened activity edits
+                    // the new note in split mode.
+                    final long idNote = notex.getIdNote();
                     new InsertNoteTask(SplitNoteDialog.this.ctx.getProgressDialog(), false) {
 
                         @Override
                         public void onSuccess(NoteTicket notex) {
                             Debug.d(SplitNoteDialog.TAG, "InsertNoteTask2 onSuccess");
-                            // The id comes from the second insert's result, so the reopened
-                            // activity edits the new note in split mode.
-                            final long idNote = notex.getIdNote();
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("data_1", data_1);
                             hashMap.put("data_2", data_2);
@@ -179,14 +179,14 @@ public class SplitNoteDialog extends MyDialog {
                         public void onError() {
                             Debug.d(SplitNoteDialog.TAG, "InsertNoteTask2 onError");
                         }
-                    }.launch(SplitNoteDialog.this.ctx, note);
+                    }.launch(SplitNoteDialog.this.ctx, ticketToSplit);
                 }
 
                 @Override
                 public void onError() {
                     Debug.d(SplitNoteDialog.TAG, "InsertNoteTask onError");
                 }
-            }.launch(ctx, ticketToSplit);
+            }.launch(ctx, note);
         }
     }
 
