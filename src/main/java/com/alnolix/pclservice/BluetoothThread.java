@@ -199,6 +199,7 @@ class BluetoothThread extends ComDriverThread {
 
             // continue while bluetooth is enabled (as long as not interrupted)
             // and being connected to devices
+            connecting:
             while (!checkIdle() && bluetoothService.mBtAdapter.isEnabled()) {
                 // get mac address of remote terminal
                 do {
@@ -209,7 +210,7 @@ class BluetoothThread extends ComDriverThread {
                             PclLog.d("PCLSERVICELIB_2.16.01", "BtThread: No terminal configured!");
                             sleep(1000);
                         } else {
-                            break;
+                            break connecting;
                         }
                     }
                 } while (bluetoothService.mBtRemoteAddress == null);
