@@ -61,4 +61,25 @@ public class SolviTecCashRecyclerTest {
         app.await(HandlerCoinAcceptor.CANCEL_PAYMENT);
         assertEquals(0, app.whats().size());
     }
+
+    @Test
+    public void reportsOneOutcomeWhenTheCashierCancels() throws Exception {
+        // the ticket is polled every 3 s: the customer pays mid-poll, the cashier cancels before
+        // the paid state is read, so the ticket ends paid
+        coinAcceptor.payment(5f);
+        app.until(device::isWaitingForCash);
+        Thread.sleep(4500);
+        device.insert(500);
+        Thread.sleep(3000);
+        coinAcceptor.cancelPayment();
+        app.await(HandlerCoinAcceptor.PAYMENT);
+        assertEquals(0, app.whats().size());
+
+        // a ticket still waiting for cash ends cancelled
+        coinAcceptor.payment(2f);
+        app.until(device::isWaitingForCash);
+        coinAcceptor.cancelPayment();
+        app.await(HandlerCoinAcceptor.CANCEL_PAYMENT);
+        assertEquals(0, app.whats().size());
+    }
 }

@@ -93,6 +93,8 @@ public class RunnableSocketSolviTec implements Runnable {
                                                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.PAYMENT, bundle));
                                                 Log.e(TAG, "STATE_TICKET : OK");
                                                 break;
+                                            // A PENDING here comes after a cancel.
+                                            case PENDING:
                                             case CANCEL:
                                                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.CANCEL));
                                                 break;
@@ -102,8 +104,7 @@ public class RunnableSocketSolviTec implements Runnable {
                                                 err.putString("TypeErrorMessage", new ErrorCoinAcceptor(ctx).getString(ErrorCoinAcceptor.EXCLUSIVE_ERROR));
                                                 callback.sendMessage(callback.obtainMessage(HandlerSolviTec.ERROR, err));
                                                 break;
-                                            // Other states, including PENDING after a cancel, post
-                                            // nothing here.
+                                            // Other states post nothing here.
                                             default:
                                                 break;
                                         }
@@ -224,10 +225,10 @@ public class RunnableSocketSolviTec implements Runnable {
     }
     /**
      * Called from another thread; the volatile flag makes the change visible to the polling loop.
-     * CANCEL is posted at once, and the loop may post another one if the device answers CANCEL.
+     * The loop posts the ticket's one outcome at its next answer: CANCEL while it is still pending,
+     * or PAYMENT if it was paid meanwhile.
      */
     public void toCancel() {
         isCancel = true;
-        callback.sendMessage(callback.obtainMessage(HandlerSolviTec.CANCEL));
     }
 }
