@@ -44,6 +44,15 @@ public class SolviTecCashRecyclerTest {
     }
 
     @Test
+    public void connectsWithSettingsSavedForAnOperatorWithoutReference() throws Exception {
+        // the null reference leaves the user key out of the settings
+        new CoinAcceptor(RuntimeEnvironment.getApplication(),
+                ReadWritePreference.createPreference("127.0.0.1", String.valueOf(device.port()), null, CoinAcceptorModel.SolviTec_CK900, "EUR", "CAISSE-1"),
+                app, CoinAcceptorTypeConstant.SolviTec);
+        app.await(HandlerCoinAcceptor.CONNECT);
+    }
+
+    @Test
     public void takesACashPayment() throws Exception {
         coinAcceptor.payment(12.4f);
         app.until(device::isWaitingForCash);

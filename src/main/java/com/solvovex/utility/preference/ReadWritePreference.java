@@ -64,33 +64,31 @@ public abstract class ReadWritePreference {
 
 
     /**
-     * Reads all fields in a fixed order; a missing key throws, the stack trace is printed and
-     * every later field keeps its previous (null) value.
+     * Reads all fields in a fixed order; a missing key leaves only its own field null (an empty
+     * ISO code for the currency), and only the last read, of the terminal name, can throw.
      */
     private void getIpPortServerAddress() {
 
         String currencyISO = "";
 
         try {
-            ipServerAddress = preferences.getString(PreferenceFieldConstant.IPSERVERADDRESS.toString());
-            portServerAddress = preferences.getString(PreferenceFieldConstant.PORTSERVERADDRESS.toString());
-            userConnected = preferences.getString(PreferenceFieldConstant.USERCONNECTED.toString());
-            modelTypeCoinAcceptor = CoinAcceptorModel.fromString(preferences.getString(PreferenceFieldConstant.MODELCOINACCEPTOR.toString()));
-            // currencyISO stays empty if any earlier key is missing, because those reads come
-            // before this one.
-            currencyISO = preferences.getString(PreferenceFieldConstant.CURRENCY.toString());
+            ipServerAddress = preferences.optString(PreferenceFieldConstant.IPSERVERADDRESS.toString(), null);
+            portServerAddress = preferences.optString(PreferenceFieldConstant.PORTSERVERADDRESS.toString(), null);
+            userConnected = preferences.optString(PreferenceFieldConstant.USERCONNECTED.toString(), null);
+            modelTypeCoinAcceptor = CoinAcceptorModel.fromString(preferences.optString(PreferenceFieldConstant.MODELCOINACCEPTOR.toString()));
+            currencyISO = preferences.optString(PreferenceFieldConstant.CURRENCY.toString());
             terminalName = preferences.getString(PreferenceFieldConstant.TERMINALNAME.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
             // Runs even after a JSONException, so currency is always resolved, from an empty ISO
-            // code when the read stopped early.
+            // code when the key is missing.
             currency = Currency.getCurrencyFromIso(currencyISO);
         }
 
-        // Throws NullPointerException if the model key was missing or the read failed before it,
-        // because modelTypeCoinAcceptor is then still null.
-        modelTypeCoinAcceptor.setCurrency(currency);
+        // A missing or unknown model leaves modelTypeCoinAcceptor null.
+        if (modelTypeCoinAcceptor != null)
+            modelTypeCoinAcceptor.setCurrency(currency);
 
     }
 
