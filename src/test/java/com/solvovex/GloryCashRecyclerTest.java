@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,7 +16,11 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.evvador.R;
+import com.solvovex.dialog.DialogChooseStackerToCollect;
+import com.solvovex.dialog.DialogCollect;
 import com.solvovex.dialog.DialogConnection;
 import com.solvovex.dialog.DialogEnableCoinBanned;
 
@@ -39,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -182,6 +188,18 @@ public class GloryCashRecyclerTest {
                 assertEquals(list.getChildAdapterPosition(row) == 0, ((CheckBox) row.findViewById(R.id.checkedValueDenomination)).isChecked());
             }
         }
+    }
+
+    @Test
+    public void collectScreenShowsTheCountToKeep() throws Exception {
+        new DialogCollect(Robolectric.buildActivity(Activity.class).setup().get(), coinAcceptor, false).show();
+        Dialog parameters = ShadowDialog.getLatestDialog();
+        parameters.findViewById(R.id.choose_stacker_to_collect).performClick();
+        // the 50 cent stacker's card tapped in the chooser: chosen with 10 coins to keep
+        ((DialogChooseStackerToCollect) ShadowDialog.getLatestDialog()).getDenominationClicked(coinAcceptor.getListDenominationManageByCoinAcceptor().get(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = parameters.findViewById(R.id.list_denomination_collect);
+        assertEquals("10", ((TextInputLayout) rows.getChildAt(0).findViewById(R.id.denomination)).getEditText().getText().toString());
     }
 
     @Test

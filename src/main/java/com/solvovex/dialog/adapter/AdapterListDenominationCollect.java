@@ -99,9 +99,8 @@ public class AdapterListDenominationCollect extends RecyclerView.Adapter<Adapter
         this.positionAdapter = holder.getAbsoluteAdapterPosition();
         holder.denomination.setHint(ctx.getResources().getString(R.string.collect_denomination,String.valueOf(list.get(this.positionAdapter).getDenomination().getValue())));
         if(holder.denomination.getEditText() != null){
-            // This setText fires afterTextChanged, so every bind resets the stored count of that
-            // row to 0.
-            holder.denomination.getEditText().setText("0");
+            // This setText fires afterTextChanged, which stores the same count back.
+            holder.denomination.getEditText().setText(String.valueOf(list.get(this.positionAdapter).getNbToKeep()));
         }
     }
 
