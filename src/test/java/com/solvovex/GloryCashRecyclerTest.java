@@ -27,6 +27,7 @@ import com.solvovex.dialog.DialogEnableCoinBanned;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solvovex.glory.DenominationGlory;
+import com.solvovex.glory.response.CollectResponse;
 import com.solvovex.utility.CoinAcceptorModel;
 import com.solvovex.utility.CoinAcceptorTypeConstant;
 import com.solvovex.utility.cash.Currency;
@@ -36,6 +37,10 @@ import com.solvovex.utility.error.ErrorCoinAcceptor;
 import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.glory.GloryCashRecyclerStandIn;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,6 +205,19 @@ public class GloryCashRecyclerTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rows = parameters.findViewById(R.id.list_denomination_collect);
         assertEquals("10", ((TextInputLayout) rows.getChildAt(0).findViewById(R.id.denomination)).getEditText().getText().toString());
+    }
+
+    @Test
+    public void collectTotalCountsBothCollectedBlocks() throws Exception {
+        SoapSerializationEnvelope reply = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        reply.parse("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<n:CollectResponse xmlns:n=\"http://www.glory.co.jp/bruebox.xsd\" n:result=\"0\">"
+                + "<n:Cash n:type=\"8\"><n:Denomination n:cc=\"EUR\" n:fv=\"500\" n:devid=\"1\"><n:Piece>2</n:Piece></n:Denomination></n:Cash>"
+                + "<n:Cash n:type=\"2\"><n:Denomination n:cc=\"EUR\" n:fv=\"50\" n:devid=\"2\"><n:Piece>4</n:Piece></n:Denomination></n:Cash>"
+                + "</n:CollectResponse></soapenv:Body></soapenv:Envelope>");
+        CollectResponse collected = new CollectResponse(RuntimeEnvironment.getApplication(), (SoapObject) reply.bodyIn);
+        assertEquals(2, collected.getListDenominationCollected().size());
+        assertEquals(12f, collected.getTotal(), 0.001);
     }
 
     @Test

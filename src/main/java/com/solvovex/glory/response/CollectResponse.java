@@ -58,9 +58,7 @@ public class CollectResponse extends Response {
                     if(!type.equals("8") && !type.equals("2"))
                         continue;
 
-                    // Total is reset per matching block, so with both types present only the last
-                    // block's sum remains, while the map keeps entries from both.
-                    this.total = 0;
+                    // The total adds up every matching block, as the map keeps the entries of each.
                     for(int j=0; j<sPayment.getPropertyCount(); j++) {
                         SoapObject denom = (SoapObject) sPayment.getProperty(j);
                         String pieces = ((SoapPrimitive) denom.getProperty("Piece")).toString();
