@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,13 +16,18 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import com.evvador.R;
+import com.solvovex.dialog.DialogChooseStackerToCollect;
+import com.solvovex.dialog.DialogCollect;
 import com.solvovex.dialog.DialogConnection;
 import com.solvovex.dialog.DialogEnableCoinBanned;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.solvovex.glory.DenominationGlory;
+import com.solvovex.glory.response.CollectResponse;
 import com.solvovex.utility.CoinAcceptorModel;
 import com.solvovex.utility.CoinAcceptorTypeConstant;
 import com.solvovex.utility.cash.Currency;
@@ -32,6 +38,10 @@ import com.solvovex.utility.preference.ReadWritePreference;
 
 import devices.glory.GloryCashRecyclerStandIn;
 
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -182,6 +193,31 @@ public class GloryCashRecyclerTest {
                 assertEquals(list.getChildAdapterPosition(row) == 0, ((CheckBox) row.findViewById(R.id.checkedValueDenomination)).isChecked());
             }
         }
+    }
+
+    @Test
+    public void collectScreenShowsTheCountToKeep() throws Exception {
+        new DialogCollect(Robolectric.buildActivity(Activity.class).setup().get(), coinAcceptor, false).show();
+        Dialog parameters = ShadowDialog.getLatestDialog();
+        parameters.findViewById(R.id.choose_stacker_to_collect).performClick();
+        // the 50 cent stacker's card tapped in the chooser: chosen with 10 coins to keep
+        ((DialogChooseStackerToCollect) ShadowDialog.getLatestDialog()).getDenominationClicked(coinAcceptor.getListDenominationManageByCoinAcceptor().get(5));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = parameters.findViewById(R.id.list_denomination_collect);
+        assertEquals("10", ((TextInputLayout) rows.getChildAt(0).findViewById(R.id.denomination)).getEditText().getText().toString());
+    }
+
+    @Test
+    public void collectTotalCountsBothCollectedBlocks() throws Exception {
+        SoapSerializationEnvelope reply = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        reply.parse("<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Body>"
+                + "<n:CollectResponse xmlns:n=\"http://www.glory.co.jp/bruebox.xsd\" n:result=\"0\">"
+                + "<n:Cash n:type=\"8\"><n:Denomination n:cc=\"EUR\" n:fv=\"500\" n:devid=\"1\"><n:Piece>2</n:Piece></n:Denomination></n:Cash>"
+                + "<n:Cash n:type=\"2\"><n:Denomination n:cc=\"EUR\" n:fv=\"50\" n:devid=\"2\"><n:Piece>4</n:Piece></n:Denomination></n:Cash>"
+                + "</n:CollectResponse></soapenv:Body></soapenv:Envelope>");
+        CollectResponse collected = new CollectResponse(RuntimeEnvironment.getApplication(), (SoapObject) reply.bodyIn);
+        assertEquals(2, collected.getListDenominationCollected().size());
+        assertEquals(12f, collected.getTotal(), 0.001);
     }
 
     @Test

@@ -44,6 +44,15 @@ public class SolviTecCashRecyclerTest {
     }
 
     @Test
+    public void connectsWithSettingsSavedForAnOperatorWithoutReference() throws Exception {
+        // the null reference leaves the user key out of the settings
+        new CoinAcceptor(RuntimeEnvironment.getApplication(),
+                ReadWritePreference.createPreference("127.0.0.1", String.valueOf(device.port()), null, CoinAcceptorModel.SolviTec_CK900, "EUR", "CAISSE-1"),
+                app, CoinAcceptorTypeConstant.SolviTec);
+        app.await(HandlerCoinAcceptor.CONNECT);
+    }
+
+    @Test
     public void takesACashPayment() throws Exception {
         coinAcceptor.payment(12.4f);
         app.until(device::isWaitingForCash);
@@ -58,6 +67,27 @@ public class SolviTecCashRecyclerTest {
         coinAcceptor.payment(5f);
         app.until(device::isWaitingForCash);
         device.cancelPayment();
+        app.await(HandlerCoinAcceptor.CANCEL_PAYMENT);
+        assertEquals(0, app.whats().size());
+    }
+
+    @Test
+    public void reportsOneOutcomeWhenTheCashierCancels() throws Exception {
+        // the ticket is polled every 3 s: the customer pays mid-poll, the cashier cancels before
+        // the paid state is read, so the ticket ends paid
+        coinAcceptor.payment(5f);
+        app.until(device::isWaitingForCash);
+        Thread.sleep(4500);
+        device.insert(500);
+        Thread.sleep(3000);
+        coinAcceptor.cancelPayment();
+        app.await(HandlerCoinAcceptor.PAYMENT);
+        assertEquals(0, app.whats().size());
+
+        // a ticket still waiting for cash ends cancelled
+        coinAcceptor.payment(2f);
+        app.until(device::isWaitingForCash);
+        coinAcceptor.cancelPayment();
         app.await(HandlerCoinAcceptor.CANCEL_PAYMENT);
         assertEquals(0, app.whats().size());
     }
