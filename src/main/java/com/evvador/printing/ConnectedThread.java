@@ -33,13 +33,13 @@ class ConnectedThread extends Thread {
         }
 
         // Both streams stay null if fetching them failed; write() then hits a
-        // NullPointerException, which its generic catch only logs.
+        // NullPointerException, which its generic catch logs and reports as a failed write.
         mmInStream = tmpIn;
         mmOutStream = tmpOut;
     }
 
-    //Write the data to the outputstream
-    void write(byte[] buffer) {
+    //Write the data to the outputstream; false when it could not be sent
+    boolean write(byte[] buffer) {
         //Share the sent message
         try {
             mmOutStream.write(buffer);
@@ -57,9 +57,12 @@ class ConnectedThread extends Thread {
 
         } catch (IOException e) {
             Debug.e(TAG, "IOException during write", e);
+            return false;
         } catch (Exception e) {
             Debug.e(TAG, "Exception during write", e);
+            return false;
         }
+        return true;
     }
 
     //shutdown the connection

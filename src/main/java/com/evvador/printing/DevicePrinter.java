@@ -488,7 +488,9 @@ public class DevicePrinter implements Cloneable, PrintingListener {
             );
         } else if (device.connection.equals(ConnectionMode.WiFi_Ethernet.toString())) {
             byte[] bytes = documentManager.getICommandBuilder().getCommands();
-            wfPrinter.executeDirectIo(bytes, false);
+            if (!wfPrinter.executeDirectIo(bytes, false)) {
+                return RESULT_NOT_OK;
+            }
         } else if (device.connection.equals(ConnectionMode.Wintec_Printer.toString())) {
             byte[] bytes = documentManager.getICommandBuilder().getCommands();
             if (wintecPrintManager != null) {

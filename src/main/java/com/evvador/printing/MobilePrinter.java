@@ -104,8 +104,9 @@ public class MobilePrinter {
      * To send message to printer
      *
      * @param out : Array of bytes for printing
+     * @return false when the connection failed to send them
      */
-    private void write(byte[] out) {
+    private boolean write(byte[] out) {
         if (out != null) {
             // Writes are silently dropped unless a WLAN connection has been requested.
             switch (mConnectivity) {
@@ -117,12 +118,14 @@ public class MobilePrinter {
                         // Locks on the same monitor as WiFiService's synchronized methods, so the
                         // state check and the thread fetch see a consistent pair.
                         if (mWifiService.getState() != WiFiService.STATE_CONNECTED) {
-                            return;
+                            return true;
                         }
                         r = mWifiService.getmConnectedThread();
                     }
                     // Perform the write unsynchronized
-                    r.write(out);
+                    if (!r.write(out)) {
+                        return false;
+                    }
                 }
                 // The write itself happens outside the lock so a slow socket does not block state
                 // changes or stop().
@@ -132,6 +135,7 @@ public class MobilePrinter {
                     break;
             }
         }
+        return true;
     }
 
 
@@ -140,8 +144,9 @@ public class MobilePrinter {
      *
      * @param data     : Array of bytes for printing
      * @param finalize : The finalize flag passed to the handler
+     * @return false when the connection failed to send the data
      */
-    void executeDirectIo(byte[] data, boolean finalize) {
+    boolean executeDirectIo(byte[] data, boolean finalize) {
 
         // Null or empty data is ignored and the finalize flag is left unchanged.
         if (data == null || data.length == 0) {
@@ -151,11 +156,11 @@ public class MobilePrinter {
             // message arrives.
             mPrinterHandler.setFinalize(finalize);
             try {
-                write(data);
+                return write(data);
             } catch (Exception e) {
                 Debug.e(TAG, "Exception " + e.getMessage());
             }
         }
-
+        return true;
     }
 }

@@ -84,6 +84,13 @@ public class PrintServiceTest {
     }
 
     @Test
+    public void ticketCutOffByABrokenLinkIsPrintedAgain() throws Exception {
+        byte[] bytes = printed(networkPrinter(DevicePrinter.DeviceType.Ticket, DevicePrinter.DeviceModel.Default_ESCPOS),
+                service -> service.noteOrTicket(PaidTicket.store(activity())), 1);
+        assertTrue(text(bytes).contains("Caf"));
+    }
+
+    @Test
     public void kitchenTicketReachesTheRubricsPrinter() throws Exception {
         MyPrinter kitchen = networkPrinter(DevicePrinter.DeviceType.Prepare, DevicePrinter.DeviceModel.Default_ESCPOS);
         kitchen.rubrics.add(1L);
@@ -159,8 +166,13 @@ public class PrintServiceTest {
         return printer;
     }
 
-    /** Stores the printer, runs the job on the bound service and returns what reached the local socket on the printers' port. */
     private static byte[] printed(MyPrinter stored, Job job) throws Exception {
+        return printed(stored, job, 0);
+    }
+
+    /** Stores the printer, runs the job on the bound service and returns what reached the local socket on the printers' port;
+     *  the first {@code broken} connections are reset as soon as they are taken (the link broke). */
+    private static byte[] printed(MyPrinter stored, Job job, int broken) throws Exception {
         try (ServerSocket printer = new ServerSocket()) {
             printer.setReuseAddress(true);
             printer.bind(new InetSocketAddress("127.0.0.1", 9100));
@@ -168,6 +180,11 @@ public class PrintServiceTest {
             job.run(BoundPrintService.start());
 
             printer.setSoTimeout(15000);
+            for (int i = 0; i < broken; i++) {
+                try (Socket cut = printer.accept()) {
+                    cut.setSoLinger(true, 0);
+                }
+            }
             ByteArrayOutputStream received = new ByteArrayOutputStream();
             try (Socket connection = printer.accept()) {
                 connection.setSoTimeout(3000);
