@@ -1,6 +1,7 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
+import com.evvador.database.AccountHelper;
 import com.evvador.datas.MyPrinter;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
@@ -18,6 +20,7 @@ import com.evvador.utility.MyApplication;
 import com.google.android.material.tabs.TabLayout;
 import com.zalsavel.AndroidKeyStoreForTests;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +77,19 @@ public class DeviceActivityTest {
         DialogFragment zettle = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("ZalsaVel_DIALOG_PARAMETERS");
         zettle.requireView().findViewById(R.id.save_settings_payments).performClick();
         assertTrue(LocalPreferenceManager.getInstance(screen.get()).getBoolean(LocalPreferenceConstant.activatePaymentTerminal, false));
+    }
+
+    @Test
+    public void cashRecyclerSettingsOpenWhenTheScreenTurns() throws Exception {
+        JSONObject account = new JSONObject(MyApplication.getInstance().getDatabase().accountHelper.getGson().toString());
+        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GLORY_RECYCLER_GESTION);
+        MyApplication.getInstance().getDatabase().accountHelper.insert(account);
+        ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class).setup();
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select(); // the Glory recycler's settings
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // the screen turned
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(screen.get().findViewById(R.id.LoginButton));
     }
 }

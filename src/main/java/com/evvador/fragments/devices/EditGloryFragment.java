@@ -119,11 +119,11 @@ public class EditGloryFragment extends Fragment implements Connections {
         if (fm.findFragmentById(R.id.edit_glory_configuration_fragment) == null) {
         FragmentTransaction ft = fm.beginTransaction();
 
-        // Each child receives this fragment so its buttons can call back into the request methods
-        // below.
-        ft.add(R.id.edit_glory_configuration_fragment, configurationFragment = new EditGloryConfigurationFragment(this));
-        ft.add(R.id.edit_glory_inventory_fragment, inventoryFragment = new EditGloryInventoryFragment(this));
-        ft.add(R.id.edit_glory_maintenance_fragment, maintenanceFragment = new EditGloryMaintenanceFragment(this));
+        // Each child reaches this fragment as its parent, so its buttons can call back into the
+        // request methods below.
+        ft.add(R.id.edit_glory_configuration_fragment, configurationFragment = new EditGloryConfigurationFragment());
+        ft.add(R.id.edit_glory_inventory_fragment, inventoryFragment = new EditGloryInventoryFragment());
+        ft.add(R.id.edit_glory_maintenance_fragment, maintenanceFragment = new EditGloryMaintenanceFragment());
         ft.commit();
         }
 

@@ -29,8 +29,12 @@ import org.json.JSONObject
  * Settings tab of the Glory coin acceptor screen. It edits the shared SolvovexBind owned by
  * mainFragment and passes every device action (connect, reset, disconnect) back to it.
  */
-class EditGloryConfigurationFragment(val mainFragment: EditGloryFragment) : Fragment() {
+class EditGloryConfigurationFragment : Fragment() {
     private val TAG = "EditGloryConfigurationFragment"
+
+    /** The coin acceptor screen that holds this tab, also when the system recreates them. */
+    val mainFragment: EditGloryFragment
+        get() = requireParentFragment() as EditGloryFragment
 
     lateinit var solvovexBind: SolvovexBind
 

@@ -24,8 +24,12 @@ import com.solvovex.utility.cash.StackerCollect
  * Inventory tab. It shows the stacker contents and the collection cassette contents, each with a
  * summed total, and flags stackers that report an error when tapped.
  */
-class EditGloryInventoryFragment(val mainFragment: EditGloryFragment) : Fragment(), DenominationRecyclerAdapter.CallbackDenominationRecyclerAdapterClicked {
+class EditGloryInventoryFragment : Fragment(), DenominationRecyclerAdapter.CallbackDenominationRecyclerAdapterClicked {
     private val TAG = "EditGloryInventoryFragment"
+
+    /** The coin acceptor screen that holds this tab, also when the system recreates them. */
+    val mainFragment: EditGloryFragment
+        get() = requireParentFragment() as EditGloryFragment
 
     private lateinit var inventoryButton : Button
     private lateinit var totalInventory : TextView

@@ -14,7 +14,11 @@ import com.evvador.fragments.devices.EditGloryFragment
  * Maintenance tab of the Glory coin acceptor screen: each button hands its request to mainFragment,
  * which talks to the device and shows the matching dialog.
  */
-class EditGloryMaintenanceFragment(val mainFragment: EditGloryFragment) : Fragment() {
+class EditGloryMaintenanceFragment : Fragment() {
+
+    /** The coin acceptor screen that holds this tab, also when the system recreates them. */
+    val mainFragment: EditGloryFragment
+        get() = requireParentFragment() as EditGloryFragment
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.edit_glory_maintenance_fragment, container, false)
