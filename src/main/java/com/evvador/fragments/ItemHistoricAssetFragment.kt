@@ -21,7 +21,15 @@ import com.evvador.utility.Debug
  * Holds the asset list shared with its adapter; the list is only ever cleared and refilled in
  * place so the adapter keeps the same reference.
  */
-class ItemHistoricAssetFragment(val typeAsset: Int) : Fragment() {
+class ItemHistoricAssetFragment() : Fragment() {
+    /** The asset type travels in the arguments, so a page that the system recreates keeps it. */
+    constructor(typeAsset: Int) : this() {
+        arguments = Bundle().apply { putInt("typeAsset", typeAsset) }
+    }
+
+    val typeAsset: Int
+        get() = requireArguments().getInt("typeAsset")
+
     private lateinit var adapter: ItemHistoricAssetFragmentAdapter
     val TAG = "ItemHistoricAssetFragment"
     private lateinit var binding : ItemHistoricAssetFragmentBinding

@@ -5,20 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
 import com.evvador.activities.datas.EditProductActivity;
 import com.evvador.activities.datas.ItemClientAttributes;
+import com.evvador.activities.datas.ItemHistoricAsset;
 import com.evvador.activities.datas.ItemInfoActivity;
+import com.evvador.databinding.ItemHistoricAssetFragmentBinding;
 import com.evvador.datas.Product;
 import com.evvador.http.MyHttpConnection;
 import com.evvador.utility.MyApplication;
+import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -126,5 +133,21 @@ public class ItemListActivityTest {
         TillSeed.row(screen.findViewById(android.R.id.list), "Allergie"); // listed once the back end's copy is stored
         ItemClientAttributes again = Robolectric.buildActivity(ItemClientAttributes.class).setup().get();
         assertEquals("Allergie", ((TextView) TillSeed.row(again.findViewById(android.R.id.list), "Allergie").findViewById(R.id.adapter_datas_title)).getText().toString());
+    }
+
+    /** The assets screen ("My data"), turned on its check cards tab, still refreshes that tab. */
+    @Test
+    public void assetsScreenRefreshesAfterItTurns() throws Exception {
+        backend = TillSeed.login();
+        ActivityController<ItemHistoricAsset> screen = Robolectric.buildActivity(ItemHistoricAsset.class).setup(); // as "My data" starts it
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // the screen turned
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.refreshIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ItemHistoricAssetFragmentBinding checkCards = DataBindingUtil.getBinding(screen.get().getSupportFragmentManager().findFragmentByTag("f2").requireView());
+        checkCards.executePendingBindings();
+        assertEquals(View.VISIBLE, checkCards.remainingColumn.getVisibility()); // the check cards' amount left
     }
 }

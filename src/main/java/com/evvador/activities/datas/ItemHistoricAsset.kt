@@ -118,10 +118,10 @@ class ItemHistoricAsset : MyAppCompatActivity() {
     }
 
     internal fun refreshFragment(filter : Int) {
-        // Looks up the current tab's fragment by the selected tab position, which matches its
-        // index in the adapter's list. Here createFragment returns the stored instance rather than
-        // building a new one, so the cast to ItemHistoricAssetFragment holds for all three tabs.
-        val fragment = adapterViewPager.createFragment(tabLayout.selectedTabPosition)  as ItemHistoricAssetFragment
+        // Looks up the current tab's page among those the pager has added, tagged "f" and its item
+        // id: after the screen turns, these are the pages the system recreated, not the ones built
+        // again in onCreate. All three tabs hold an ItemHistoricAssetFragment, so the cast holds.
+        val fragment = supportFragmentManager.findFragmentByTag("f" + adapterViewPager.getItemId(tabLayout.selectedTabPosition)) as ItemHistoricAssetFragment
         fragment.refreshAssetWithFilter(filter)
     }
 
