@@ -183,7 +183,7 @@ public class RubricListFragment extends Fragment {
     }
 
     private void onClickButtonOrderRubric(View v) {
-        RubricListDialog rubricListDialog = new RubricListDialog(getActivity(), saleMethod, loadRubricTask.getArrayListForRubrics(), rubric -> {
+        RubricListDialog rubricListDialog = new RubricListDialog(saleMethod, loadRubricTask.getArrayListForRubrics(), rubric -> {
             // A rubric with children loads the orderables of those children; a leaf loads its own.
             if(rubric.getChilds().isEmpty())
                 new LoadOrderableTask(rootActivity, rubric.getId()).execute();

@@ -21,20 +21,23 @@ import com.evvador.adapter.RubricListDialogAdapter
 import com.evvador.datas.Rubric
 
 /**
- * Lists rubrics for one sale method and reports the rubric tapped through the callback.
+ * Lists rubrics for one sale method and reports the rubric tapped through the callback. A dialog
+ * that the system recreates has neither its rubrics nor its callback, and closes in onCreate.
  */
 @SuppressLint("NonConstantResourceId")
 class RubricListDialog(
-    private val ctx: Activity,
-    private val saleMethod: Long,
-    private val listRubric: List<Rubric>,
-    private val callbackOnClickRubricChoosen: CallbackRubricListDialog
+    private val saleMethod: Long = 0,
+    private val listRubric: List<Rubric> = emptyList(),
+    private val callbackOnClickRubricChoosen: CallbackRubricListDialog? = null
     ) : DialogFragment(), RubricListDialogAdapter.Companion.CallbackClickOnRubric {
+
+    private val ctx: Activity
+        get() = requireActivity()
 
     private val TAG = "RubricListDialog"
 
     private lateinit var listRubricRecyclerView: RecyclerView
-    private val adaper: RubricListDialogAdapter = RubricListDialogAdapter(ctx, saleMethod, listRubric, this)
+    private val adaper: RubricListDialogAdapter by lazy { RubricListDialogAdapter(ctx, saleMethod, listRubric, this) }
 
     private lateinit var backButton: Button
 
@@ -46,6 +49,7 @@ class RubricListDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null && callbackOnClickRubricChoosen == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,7 +116,7 @@ class RubricListDialog(
      */
     override fun onClickRubric(rubric: Rubric) {
         dismiss()
-        callbackOnClickRubricChoosen.callbackOnClickRubricChoosen(rubric)
+        callbackOnClickRubricChoosen?.callbackOnClickRubricChoosen(rubric)
     }
 
 }
