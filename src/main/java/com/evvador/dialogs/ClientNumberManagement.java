@@ -87,6 +87,20 @@ public class ClientNumberManagement extends DialogFragment {
         progressDialog = new ProgressDialog(ctx, ctx.getResources().getString(R.string.is_handling));
     }
 
+    /**
+     * Constructor used by the system when the dialog is recreated: it then has neither its state
+     * nor its caller's callback, and closes in onCreate without restoring its panes.
+     */
+    public ClientNumberManagement() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(callback == null ? null : savedInstanceState);
+        if (savedInstanceState != null && callback == null)
+            dismissAllowingStateLoss();
+    }
+
     public ProgressDialog getProgressDialog() {
         return progressDialog;
     }

@@ -2,6 +2,7 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evvador.R;
 import com.evvador.TillSeed;
+import com.evvador.database.AccountHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
@@ -117,6 +119,24 @@ public class OrderExtrasTest {
         TillSeed.row(menu.requireDialog().findViewById(R.id.listViewMenuProducts), "Café").findViewById(R.id.layoutMenuProducts).performClick();
         menu.requireDialog().findViewById(R.id.positive).performClick();
         assertEquals(Tools.roundDecimals(order, 9.5f) + "€", total());
+    }
+
+    @Test
+    public void phoneAskedWhenTheScreenTurnsCanBeAskedAgain() throws Exception {
+        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
+        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
+        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.FIDELITY_GESTION); // clients found by their phone
+        db.accountHelper.insert(account);
+        ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class,
+                new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_client_order);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.recreate(); // the screen turned
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber")); // its callback did not outlive the screen
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_client_order);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("AskPhoneNumber")).requireDialog().isShowing());
     }
 
     @Test

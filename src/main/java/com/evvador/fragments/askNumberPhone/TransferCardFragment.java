@@ -44,6 +44,14 @@ public class TransferCardFragment extends Fragment implements View.OnClickListen
         this.ctx = context;
     }
 
+    /**
+     * Constructor used by the system when the fragment is recreated; ClientNumberManagement, which
+     * holds the clients, then closes without restoring it.
+     */
+    public TransferCardFragment() {
+        this(null, null, null, null);
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
