@@ -91,7 +91,7 @@ public class DeviceActivity extends MyAppCompatActivity {
                 fragment = getCashRecyclerFragment();
                 break;
             case TAB_KITCHEN_SCREENS:
-                fragment = new EditScreenKitchen(this);
+                fragment = new EditScreenKitchen();
                 break;
             default:
                 fragment = printersFragment = new EditPrintersFragment();
@@ -109,7 +109,7 @@ public class DeviceActivity extends MyAppCompatActivity {
         if (account.hasOption("RENVOVEX_RECYCLER_GESTION"))
             return new EditRenvovexFragment();
         if (account.hasOption("SOLVITEC_RECYCLER_GESTION"))
-            return new EditSolviTec(this);
+            return new EditSolviTec();
         return new EditCashRecyclerFragment();
     }
 

@@ -92,4 +92,20 @@ public class DeviceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(screen.get().findViewById(R.id.LoginButton));
     }
+
+    @Test
+    public void solviTecAndKitchenScreensTabsSurviveTheScreenTurning() throws Exception {
+        JSONObject account = new JSONObject(MyApplication.getInstance().getDatabase().accountHelper.getGson().toString());
+        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.SOLVITEC_RECYCLER_GESTION).put(AccountHelper.KITCHEN_DISPLAY_GESTION);
+        MyApplication.getInstance().getDatabase().accountHelper.insert(account);
+        ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class).setup();
+        for (int tab : new int[] {2, 3}) { // the SolviTec recycler's settings, then the kitchen screens
+            ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.recreate(); // the screen turned
+            ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(tab).select();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(screen.get().findViewById(R.id.list_kitchen_screens));
+    }
 }

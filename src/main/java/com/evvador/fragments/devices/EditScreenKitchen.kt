@@ -1,6 +1,7 @@
 package com.evvador.fragments.devices
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,13 +27,20 @@ import org.json.JSONArray
  * Lists kitchen screens and keeps in local preferences the ones the user switched off, so the
  * choice survives without a server call.
  */
-class EditScreenKitchen(val ctx: Activity) : Fragment(), GetKitchenScreens.Companion.CallbackKitchenScreens,
+class EditScreenKitchen : Fragment(), GetKitchenScreens.Companion.CallbackKitchenScreens,
     EditScreenKitchenAdapter.Companion.CallbackActivate {
+    /** The screen that holds this tab, taken when it is attached, also when the system recreates it. */
+    lateinit var ctx: Activity
     private val TAG = "EditScreenKitchen"
     private lateinit var recyclerView: RecyclerView
     private lateinit var scrollViewForListScreen: ScrollView
     private lateinit var textViewNoConnection: TextView
     private var listScreens: List<KitchenScreen>? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        ctx = requireActivity()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

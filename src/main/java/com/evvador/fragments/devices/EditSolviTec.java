@@ -1,6 +1,7 @@
 package com.evvador.fragments.devices;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -39,11 +40,13 @@ public class EditSolviTec extends Fragment implements Connections {
     private TextView ipPortMissing; // ip_port_missing
 
     /**
-     * The context is kept so the callbacks can show toasts and write preferences. It is set only
-     * by this constructor.
+     * The context is kept so the callbacks can show toasts and write preferences. It is set when
+     * the fragment is attached, also when the system recreates it.
      */
-    public EditSolviTec(Activity context) {
-        this.ctx = context;
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.ctx = requireActivity();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
