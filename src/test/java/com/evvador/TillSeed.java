@@ -52,6 +52,14 @@ public final class TillSeed {
         return backend;
     }
 
+    /** Puts the given options on the stored account, as the back end's account carries them. */
+    public static void options(String... options) throws Exception {
+        JSONObject account = new JSONObject(MyApplication.getInstance().getDatabase().accountHelper.getGson().toString());
+        for (String option : options)
+            account.getJSONObject("object").getJSONArray("options").put(option);
+        MyApplication.getInstance().getDatabase().accountHelper.insert(account);
+    }
+
     /** Taxes, sale methods, payment means, rubrics, products, profiles and operators, as the back end sends them. */
     public static void catalogue() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/backend-seed.json")), "UTF-8"));

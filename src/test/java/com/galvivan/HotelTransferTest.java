@@ -15,7 +15,6 @@ import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.utility.MyApplication;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +37,8 @@ public class HotelTransferTest {
         backend = TillSeed.login();
         TillSeed.catalogue();
         TillSeed.pointOfSale();
-        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
         TillSeed.permissions();
-        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GEHO_GESTION);
-        db.accountHelper.insert(account);
+        TillSeed.options(AccountHelper.GEHO_GESTION);
         BoundPrintService.handOver();
         hotel = new GehoRestaurantServer();
         hotel.addInvoice(new GehoRestaurantServer.HotelInvoice("12", "Martin", "345", "R77"));

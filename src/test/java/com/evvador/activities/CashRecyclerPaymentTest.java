@@ -24,7 +24,6 @@ import com.evvador.utility.MyApplication;
 import com.solvovex.CoinAcceptor;
 import com.solvovex.utility.CoinAcceptorModel;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,11 +48,8 @@ public class CashRecyclerPaymentTest {
         backend = TillSeed.login();
         TillSeed.catalogue();
         TillSeed.pointOfSale();
-        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
         TillSeed.permissions();
-        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GLORY_RECYCLER_GESTION);
-        db.accountHelper.insert(account);
+        TillSeed.options(AccountHelper.GLORY_RECYCLER_GESTION);
         BoundPrintService.handOver();
         device = new GloryCashRecyclerStandIn();
         device.load(200, 2);

@@ -20,7 +20,6 @@ import com.evvador.utility.MyApplication;
 import com.google.android.material.tabs.TabLayout;
 import com.zalsavel.AndroidKeyStoreForTests;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,9 +80,7 @@ public class DeviceActivityTest {
 
     @Test
     public void cashRecyclerSettingsOpenWhenTheScreenTurns() throws Exception {
-        JSONObject account = new JSONObject(MyApplication.getInstance().getDatabase().accountHelper.getGson().toString());
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.GLORY_RECYCLER_GESTION);
-        MyApplication.getInstance().getDatabase().accountHelper.insert(account);
+        TillSeed.options(AccountHelper.GLORY_RECYCLER_GESTION);
         ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class).setup();
         ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(2).select(); // the Glory recycler's settings
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,9 +92,7 @@ public class DeviceActivityTest {
 
     @Test
     public void solviTecAndKitchenScreensTabsSurviveTheScreenTurning() throws Exception {
-        JSONObject account = new JSONObject(MyApplication.getInstance().getDatabase().accountHelper.getGson().toString());
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.SOLVITEC_RECYCLER_GESTION).put(AccountHelper.KITCHEN_DISPLAY_GESTION);
-        MyApplication.getInstance().getDatabase().accountHelper.insert(account);
+        TillSeed.options(AccountHelper.SOLVITEC_RECYCLER_GESTION, AccountHelper.KITCHEN_DISPLAY_GESTION);
         ActivityController<DeviceActivity> screen = Robolectric.buildActivity(DeviceActivity.class).setup();
         for (int tab : new int[] {2, 3}) { // the SolviTec recycler's settings, then the kitchen screens
             ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(tab).select();

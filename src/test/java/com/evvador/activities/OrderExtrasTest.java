@@ -123,10 +123,7 @@ public class OrderExtrasTest {
 
     @Test
     public void phoneAskedWhenTheScreenTurnsCanBeAskedAgain() throws Exception {
-        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        JSONObject account = new JSONObject(db.accountHelper.getGson().toString());
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.FIDELITY_GESTION); // clients found by their phone
-        db.accountHelper.insert(account);
+        TillSeed.options(AccountHelper.FIDELITY_GESTION); // clients found by their phone
         ActivityController<TakeNoteActivity> screen = Robolectric.buildActivity(TakeNoteActivity.class,
                 new Intent(app, TakeNoteActivity.class).putExtra("SALE_METHOD", 1L).putExtra("CLIENT", -99L)).setup();
         shadowOf(screen.get()).clickMenuItem(R.id.menu_client_order);

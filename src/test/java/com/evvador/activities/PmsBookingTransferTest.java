@@ -22,7 +22,6 @@ import com.evvador.service.UpdateService;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +46,8 @@ public class PmsBookingTransferTest {
         backend = TillSeed.login();
         TillSeed.catalogue();
         TillSeed.pointOfSale();
-        _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
         TillSeed.permissions();
-        JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the paid option, by this test's own call
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.THAIS_GESTION);
-        db.accountHelper.insert(account);
+        TillSeed.options(AccountHelper.THAIS_GESTION); // the paid option, by this test's own call
         BoundPrintService.start();
     }
 
@@ -87,9 +83,7 @@ public class PmsBookingTransferTest {
     public void tablePaymentReachesTheWaitingNote() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         _MainDatabaseHelper db = MyApplication.getInstance().getDatabase();
-        JSONObject account = new JSONObject(db.accountHelper.getGson().toString()); // the shared notes of pay-at-table, by this test's own call
-        account.getJSONObject("object").getJSONArray("options").put(AccountHelper.SHARED_NOTE_GESTION);
-        db.accountHelper.insert(account);
+        TillSeed.options(AccountHelper.SHARED_NOTE_GESTION); // the shared notes of pay-at-table, by this test's own call
         db.serviceHelper.insert(new Service(-99L, Tools.secondsToString(System.currentTimeMillis(), "yyyy-MM-dd"), 1, Tools.now(), null, true, 0F, -99F, false, 0));
         MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
         NoteTicket note = NoteTicket.newInstance(app, ServiceManager.getInstance().getCurrent(), db.saleMethodHelper.get(1), false);
