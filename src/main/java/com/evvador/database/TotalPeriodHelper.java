@@ -389,12 +389,12 @@ public class TotalPeriodHelper {
     public long insertYearly(TotalPeriod totalPeriod) {
         String last_signature = getPreviousSignature("Y-");
         // recupération du cumul de la dernière période mensuelle
-        float cumulTotal = 0;
-        float cumulTotalPerpetual = 0;
+        double cumulTotal = 0;
+        double cumulTotalPerpetual = 0;
         Cursor c = myDataBase.rawQuery(" SELECT " + COLUMN_CUMUL_TOTAL + ", " + COLUMN_CUMUL_TOTAL_PERPETUAL + " FROM " + TABLE + " WHERE " + COLUMN_PERIOD + " LIKE 'M-%' ORDER BY " + COLUMN_ID + " DESC LIMIT 1 ", null);
         if (c.moveToFirst()) {
-            cumulTotal = c.getFloat(0);
-            cumulTotalPerpetual = c.getFloat(1);
+            cumulTotal = c.getDouble(0);
+            cumulTotalPerpetual = c.getDouble(1);
         }
         c.close();
         // cumul de l'exercice
@@ -436,13 +436,13 @@ public class TotalPeriodHelper {
     public long insertMonthly(TotalPeriod totalPeriod) {
         String last_signature = getPreviousSignature("M-");
         // recupération du cumul de la dernière journée du mois
-        float cumulTotal = 0;
-        float cumulTotalPerpetual = 0;
+        double cumulTotal = 0;
+        double cumulTotalPerpetual = 0;
         // replace() changes every 'M' in the period, not only the prefix.
         Cursor c = myDataBase.rawQuery(" SELECT " + COLUMN_CUMUL_TOTAL + ", " + COLUMN_CUMUL_TOTAL_PERPETUAL + " FROM " + TABLE + " WHERE " + COLUMN_PERIOD + " LIKE ? ORDER BY " + COLUMN_PERIOD + " DESC LIMIT 1 ", new String[] {totalPeriod.getPeriod().replace("M", "D") + "%"});
         if (c.moveToFirst()) {
-            cumulTotal = c.getFloat(0);
-            cumulTotalPerpetual = c.getFloat(1);
+            cumulTotal = c.getDouble(0);
+            cumulTotalPerpetual = c.getDouble(1);
         }
         c.close();
         // cumul du mois
@@ -468,17 +468,18 @@ public class TotalPeriodHelper {
     public long insertDaily(TotalPeriod totalPeriod) {
         String last_signature = getPreviousSignature("D-");
         // recupération du total précédent
-        float cumulTotal = 0;
-        float cumulTotalPerpetual = 0;
+        double cumulTotal = 0;
+        double cumulTotalPerpetual = 0;
         Cursor c = myDataBase.rawQuery(" SELECT " + COLUMN_CUMUL_TOTAL + ", " + COLUMN_CUMUL_TOTAL_PERPETUAL + " FROM " + TABLE + " WHERE " + COLUMN_PERIOD + " LIKE 'D-%' ORDER BY " + COLUMN_ID + " DESC LIMIT 1 ", null);
         if (c.moveToFirst()) {
-            cumulTotal = c.getFloat(0);
-            cumulTotalPerpetual = c.getFloat(1);
+            cumulTotal = c.getDouble(0);
+            cumulTotalPerpetual = c.getDouble(1);
         }
         c.close();
-        // total générale de la journée
-        totalPeriod.setCumulTotal(cumulTotal + totalPeriod.getTotalTTC());
-        totalPeriod.setCumulTotalPerpetual(cumulTotalPerpetual + totalPeriod.getTotalAbsolute());
+        // total générale de la journée, arrondi aux décimales de la devise
+        double decimals = Math.pow(10, MyApplication.getDecimals());
+        totalPeriod.setCumulTotal(Math.round((cumulTotal + totalPeriod.getTotalTTC()) * decimals) / decimals);
+        totalPeriod.setCumulTotalPerpetual(Math.round((cumulTotalPerpetual + totalPeriod.getTotalAbsolute()) * decimals) / decimals);
         totalPeriod.setLastSignature(last_signature);
         // enregistrement dans la base des totaux
         ContentValues contentValues = generateContentValues(totalPeriod);

@@ -42,8 +42,8 @@ public class TotalPeriod {
     public static final String MONTH = "M-";
     public static final String YEAR = "Y-";
 
-    private float cumulTotal;
-    private float cumulTotalPerpetual;
+    private double cumulTotal;
+    private double cumulTotalPerpetual;
 
 
     public static DateFormat signatureDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()),
@@ -52,19 +52,19 @@ public class TotalPeriod {
     private String firstSignature;
     private String lastSignature;
 
-    public float getCumulTotal() {
+    public double getCumulTotal() {
         return cumulTotal;
     }
 
-    public void setCumulTotal(float cumulTotal) {
+    public void setCumulTotal(double cumulTotal) {
         this.cumulTotal = cumulTotal;
     }
 
-    public float getCumulTotalPerpetual() {
+    public double getCumulTotalPerpetual() {
         return cumulTotalPerpetual;
     }
 
-    public void setCumulTotalPerpetual(float cumulTotalPerpetual) {
+    public void setCumulTotalPerpetual(double cumulTotalPerpetual) {
         this.cumulTotalPerpetual = cumulTotalPerpetual;
     }
 

@@ -9,6 +9,7 @@ import com.evvador.PaidTicket;
 import com.evvador.R;
 import com.evvador.asynctask.EndDayTask;
 import com.evvador.datas.NoteTicket;
+import com.evvador.datas.TotalPeriod;
 import com.evvador.datas.clients.Addresse;
 import com.evvador.datas.clients.Client;
 import com.evvador.dialogs.ProgressDialog;
@@ -28,6 +29,8 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.zip.ZipInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -103,5 +106,29 @@ public class ArchivesActivityTest {
         zip.getNextEntry();
         Element invoice = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip).getElementsByTagName("facture").item(0);
         assertEquals("Martin & Fils", invoice.getAttribute("societe"));
+    }
+
+    /** Years of closures have brought the cumulative total past 300 000: the day's closure adds its ticket to it to the cent. */
+    @Test
+    public void dayClosureAddsToALargeCumulativeTotalToTheCent() throws Exception {
+        AppCompatActivity home = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        for (int day = 1; day <= 3; day++) { // earlier closures of 100 000.00, 100 000.00 and 100 000.01
+            float total = day == 3 ? 100000.01f : 100000f;
+            MyApplication.getInstance().getDatabase().totalPeriodHelper.insertDaily(
+                    new TotalPeriod(-99L, 1, Calendar.getInstance(), "D-2020-01-0" + day, 1, total, total, total, new ArrayList<>()));
+        }
+        NoteTicket ticket = PaidTicket.store(home); // a coffee at 1.80
+        ProgressDialog progress = new ProgressDialog(home, "...");
+        new EndDayTask(home, progress, ticket.getService().getDate(), false).execute();
+        for (int i = 0; i < 100 && (i < 2 || progress.isShowing()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(home.getFilesDir(),
+                MyApplication.getInstance().getDatabase().archiveHelper.getCursor(true).get(0).file)));
+        zip.getNextEntry();
+        Element total = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(zip).getElementsByTagName("total-periode").item(0);
+        assertEquals("300001.81", total.getAttribute("cumul-grand-total-perpetuel"));
     }
 }
