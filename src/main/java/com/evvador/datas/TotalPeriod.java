@@ -6,6 +6,7 @@ import android.content.Context;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
+import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 
 import java.text.DateFormat;
@@ -131,11 +132,15 @@ public class TotalPeriod {
                     }
                 }
 
-                // The first NoteTaxe seen for a rate is kept by reference, not copied. Later sums
-                // for that rate are written into that same object, which also belongs to the input
-                // period.
-                if(!isTaxeFound)
-                    taxes.add(noteTaxe);
+                // The first NoteTaxe seen for a rate is copied, so the later sums for that rate are
+                // written into the copy and not into the input period's own tax.
+                if(!isTaxeFound) {
+                    try {
+                        taxes.add(noteTaxe.clone());
+                    } catch (CloneNotSupportedException e) {
+                        Debug.e("TotalPeriod", "CloneNotSupportedException " + e.getMessage());
+                    }
+                }
             }
         }
 
