@@ -56,8 +56,8 @@ public class MovementProcedure {
 
     // enregistrement du ticket.
     private void insertTicket(final double difference) {
-        // The activity gets the saved ticket and the difference only on success. On error nothing
-        // changes in the activity and the user is not told.
+        // The activity gets the saved ticket and the difference only on success. On error the
+        // user is told that the save failed and may try again.
         new InsertNoteTask(activity.getProgressDialog(), true) {
             @Override
             public void onSuccess(NoteTicket _ticket) {
@@ -70,6 +70,7 @@ public class MovementProcedure {
             public void onError() {
                 Debug.d(TAG, "InsertNoteTask onError");
                 // erreur d'enregistrement
+                AlertView.showError(R.string.error_retry, activity);
             }
         }.launch(activity, activity.ticketToEdit);
     }

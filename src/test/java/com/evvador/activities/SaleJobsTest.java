@@ -22,6 +22,8 @@ import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.Service;
 import com.evvador.dialogs.ScEndOfDayDialog;
 import com.evvador.manager.ServiceManager;
+import com.evvador.preferences.LocalPreferenceConstant;
+import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
 import com.evvador.utility.MyApplication;
 
@@ -186,5 +188,17 @@ public class SaleJobsTest {
         controller.recreate(); // the screen turned
         DialogFragment totals = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("CurrentEndOfDay");
         assertNotNull(withText(totals.requireView(), app.getString(R.string.no_data_for_this_day)));
+    }
+
+    /** A till set as a multi-POS client whose link to its server is not running: the cash payment it cannot save says so. */
+    @Test
+    public void cashPaymentThatCannotBeSavedSaysSo() throws Exception {
+        TillSeed.openTill();
+        MovementActivity pay = TillSeed.payment("Boissons", "Café");
+        LocalPreferenceManager.getInstance(app).putBoolean(LocalPreferenceConstant.ENABLE_SHARED_NOTE, true);
+        TillSeed.row(pay.findViewById(R.id.list_payment_mean), "Espèces").performClick();
+        press(R.id.positive); // the offered amount is what remains to pay
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.error_retry)));
     }
 }
