@@ -53,9 +53,9 @@ abstract class ManageStockStateTask(private val ctx:Activity,
 
     private fun onPostExecute(jsonObject: JSONObject?) {
         progressDialog.dismiss()
-        // Only a null response counts as failure; a response carrying an error code still calls
-        // success().
-        if (jsonObject == null) {
+        // A null response or one without a positive "code" (the server refused the change)
+        // counts as failure.
+        if (jsonObject == null || jsonObject.optInt("code") <= 0) {
             failed()
         }else{
             success()
