@@ -1042,14 +1042,14 @@ public class Transaction extends CPBaseParcel implements Parcelable {
         super.writeToParcel(dest, flags);
 
         // Negative versions write the shorter layout that the reading constructor expects for
-        // version < 0. getShiftId() is unboxed here, so this branch needs a shift id to be set.
+        // version < 0. The shift id is a plain int there, so an unset one is written as 0.
         if (getParcelVersion() < 0) {
             dest.writeString(getInvoiceId());
             dest.writeString(getVenue());
             dest.writeString(getLane());
             dest.writeString(getCashierId());
             dest.writeString(getCashierDisplayName());
-            dest.writeInt(getShiftId());
+            dest.writeInt(getShiftId() != null ? getShiftId() : 0);
             ConversionUtility.writeBigDecimalToParcel(getAmount(), dest);
             ConversionUtility.writeBigDecimalToParcel(getTaxAmount(), dest);
             ConversionUtility.writeBigDecimalToParcel(getGratuityAmount(), dest);
