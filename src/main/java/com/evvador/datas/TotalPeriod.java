@@ -6,6 +6,7 @@ import android.content.Context;
 import com.evvador.preferences.LocalPreferenceConstant;
 import com.evvador.preferences.LocalPreferenceManager;
 import com.evvador.tools.Tools;
+import com.evvador.utility.Debug;
 import com.evvador.utility.MyApplication;
 
 import java.text.DateFormat;
@@ -42,8 +43,8 @@ public class TotalPeriod {
     public static final String MONTH = "M-";
     public static final String YEAR = "Y-";
 
-    private float cumulTotal;
-    private float cumulTotalPerpetual;
+    private double cumulTotal;
+    private double cumulTotalPerpetual;
 
 
     public static DateFormat signatureDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()),
@@ -52,19 +53,19 @@ public class TotalPeriod {
     private String firstSignature;
     private String lastSignature;
 
-    public float getCumulTotal() {
+    public double getCumulTotal() {
         return cumulTotal;
     }
 
-    public void setCumulTotal(float cumulTotal) {
+    public void setCumulTotal(double cumulTotal) {
         this.cumulTotal = cumulTotal;
     }
 
-    public float getCumulTotalPerpetual() {
+    public double getCumulTotalPerpetual() {
         return cumulTotalPerpetual;
     }
 
-    public void setCumulTotalPerpetual(float cumulTotalPerpetual) {
+    public void setCumulTotalPerpetual(double cumulTotalPerpetual) {
         this.cumulTotalPerpetual = cumulTotalPerpetual;
     }
 
@@ -131,11 +132,15 @@ public class TotalPeriod {
                     }
                 }
 
-                // The first NoteTaxe seen for a rate is kept by reference, not copied. Later sums
-                // for that rate are written into that same object, which also belongs to the input
-                // period.
-                if(!isTaxeFound)
-                    taxes.add(noteTaxe);
+                // The first NoteTaxe seen for a rate is copied, so the later sums for that rate are
+                // written into the copy and not into the input period's own tax.
+                if(!isTaxeFound) {
+                    try {
+                        taxes.add(noteTaxe.clone());
+                    } catch (CloneNotSupportedException e) {
+                        Debug.e("TotalPeriod", "CloneNotSupportedException " + e.getMessage());
+                    }
+                }
             }
         }
 
