@@ -59,7 +59,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
 
     private var contactCivilityValue: Int = 0
 
-    lateinit var adapterClientAttributes: ListClientAttributesAdapter
+    var adapterClientAttributes: ListClientAttributesAdapter? = null
 
     private lateinit var containerPhone : FragmentContainerView
     private lateinit var phoneFragment: AskNumberPhone
@@ -210,6 +210,9 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
 
             // Attributes are loaded from the server for this client id; the recycler and adapter
             // are set up only once the reply arrives, and a JSON error leaves the list as it was.
+            // Until then there is no adapter, so a submit sends no attributes rather than those of
+            // the client shown before.
+            adapterClientAttributes = null
             val taskAttributesClient = object : ApiFulleAppsAsyncTask(requireContext()) {
 
                 override fun onSuccess(result: JSONObject?) {
@@ -230,7 +233,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
 
                             // The adapter is new and already holds the items, so this inserts all
                             // of them from position 0.
-                            adapterClientAttributes.notifyItemRangeInserted(0, items.size)
+                            adapterClientAttributes?.notifyItemRangeInserted(0, items.size)
                         } catch (e: JSONException) {
                             Debug.e("ApiFulleAppsAsyncTask", "JSONException ${e.message}")
                         }
@@ -249,8 +252,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
             phoneFragment.setClient(null)
             contactCivility.setSelection(0)
 
-            // An empty adapter is set so that adapterClientAttributes is initialised before
-            // getAttributesClients reads it on submit.
+            // An empty adapter is set so that a new client is sent with an empty attribute list.
             adapterClientAttributes = ListClientAttributesAdapter(
             requireContext(),
     ArrayList()
@@ -259,21 +261,21 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
             clientAttributesRecyclerView.adapter = adapterClientAttributes
             clientAttributesRecyclerView.layoutManager = LinearLayoutManager(requireContext())
 
-            adapterClientAttributes.notifyDataSetChanged()
+            adapterClientAttributes?.notifyDataSetChanged()
         }
     }
 
     /**
-     * Returns an empty array when the adapter list is empty, and null only when the adapter has no
-     * list at all.
+     * Returns an empty array when the adapter list is empty, and null when there is no adapter yet
+     * (the client's attributes have not arrived) or it has no list at all.
      */
     private fun getAttributesClients(): JSONArray? {
-        if (adapterClientAttributes.getClientAttributesClient() != null)
+        if (adapterClientAttributes?.getClientAttributesClient() != null)
         {
             val orderItemsJSON = JSONArray()
-            if (adapterClientAttributes.getClientAttributesClient()!!.isNotEmpty()) {
+            if (adapterClientAttributes!!.getClientAttributesClient()!!.isNotEmpty()) {
 
-                for (itemAttribut in adapterClientAttributes.getClientAttributesClient()!!) {
+                for (itemAttribut in adapterClientAttributes!!.getClientAttributesClient()!!) {
                     orderItemsJSON.put(itemAttribut.toJson())
                 }
             }

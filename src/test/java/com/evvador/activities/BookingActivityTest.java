@@ -2,6 +2,7 @@ package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +71,8 @@ public class BookingActivityTest {
         return ((DialogFragment) fragments.findFragmentByTag(tag)).requireDialog().getWindow().getDecorView();
     }
 
-    @Test
-    public void bookingIsMadeForAClient() throws Exception {
-        BookingActivity activity = Robolectric.buildActivity(BookingActivity.class).setup().get();
+    /** The new booking's form, for tomorrow's first slot of the first service. */
+    private static View bookingForm(BookingActivity activity) throws InterruptedException {
         FragmentManager fragments = activity.getSupportFragmentManager();
         activity.findViewById(R.id.fab).performClick();
         View form = dialog(fragments, "CreateBookingDialog");
@@ -88,6 +88,14 @@ public class BookingActivityTest {
         services.setSelection(1);
         Spinner slots = form.findViewById(R.id.offer_availability);
         TillSeed.await(() -> slots.getCount() > 0);
+        return form;
+    }
+
+    @Test
+    public void bookingIsMadeForAClient() throws Exception {
+        BookingActivity activity = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        View form = bookingForm(activity);
         form.findViewById(R.id.add_client).performClick();
 
         View choose = dialog(fragments, "DialogMakeReservation");
@@ -111,5 +119,18 @@ public class BookingActivityTest {
         assertEquals("DURAND CAMILLE", ((TextView) made.findViewById(R.id.booking_client)).getText().toString());
         String hour = ((TextView) made.findViewById(R.id.booking_hour)).getText().toString();
         assertTrue(hour, hour.endsWith(" 11:30 / DÉJEUNER")); // the first slot's time of day, beside its day
+    }
+
+    @Test
+    public void clientConfirmedBeforeItsAttributesArrive() throws Exception {
+        BookingActivity activity = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        bookingForm(activity).findViewById(R.id.add_client).performClick();
+        View choose = dialog(fragments, "DialogMakeReservation");
+        ((TextInputLayout) choose.findViewById(R.id.textField)).getEditText().setText("Durand");
+        TillSeed.row(choose.findViewById(R.id.list_client), "Durand").performClick();
+        choose.findViewById(R.id.add_client).performClick(); // at once, before the client's attributes arrive
+        TillSeed.await(() -> fragments.findFragmentByTag("DialogMakeReservation") == null);
+        assertNull(fragments.findFragmentByTag("DialogMakeReservation")); // confirmed
     }
 }
