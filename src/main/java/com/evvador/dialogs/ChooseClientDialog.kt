@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout
 
 import org.json.JSONException
 
-class ChooseClientDialog(val callback : Companion.CallbackDialogMakeReservation) : DialogFragment(), CreateAndModifyClient.Companion.CallbackCreateClientAndBooking, SelectClientFragment.Companion.CallbackSelectCustomer {
+class ChooseClientDialog(val callback : Companion.CallbackDialogMakeReservation? = null) : DialogFragment(), CreateAndModifyClient.Companion.CallbackCreateClientAndBooking, SelectClientFragment.Companion.CallbackSelectCustomer {
 
         private val TAG = "DialogMakeReservation"
 
@@ -26,6 +26,15 @@ class ChooseClientDialog(val callback : Companion.CallbackDialogMakeReservation)
 
         val selectCustomer = SelectClientFragment(this)
         val createClientAndBooking = CreateAndModifyClient(this)
+
+        /**
+         * The system recreates the dialog without its caller's callback: it then closes without
+         * restoring its panes, and the booking form opens it again.
+         */
+        override fun onCreate(savedInstanceState: Bundle?) {
+                super.onCreate(if (callback == null) null else savedInstanceState)
+                if (savedInstanceState != null && callback == null) dismissAllowingStateLoss()
+        }
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
                 super.onCreateView(inflater, container, savedInstanceState)
@@ -101,7 +110,7 @@ class ChooseClientDialog(val callback : Companion.CallbackDialogMakeReservation)
 
         @Throws(JSONException::class)
         override fun onSuccess(client: Client) {
-                callback.onSuccess(client)
+                callback?.onSuccess(client)
                 dismiss()
         }
 

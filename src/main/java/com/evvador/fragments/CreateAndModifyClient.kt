@@ -38,7 +38,11 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.CallbackCreateClientAndBooking) : Fragment(), GetClient {
+/**
+ * The form that creates a client or edits the picked one. The system recreates it without a
+ * callback; ChooseClientDialog, which holds it, then closes without restoring it.
+ */
+class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.CallbackCreateClientAndBooking? = null) : Fragment(), GetClient {
     companion object {
         interface CallbackCreateClientAndBooking {
             fun onError()
@@ -364,7 +368,7 @@ class CreateAndModifyClient(val callback: CreateAndModifyClient.Companion.Callba
                     if (code > 0) {
                         client!!.id = result.getLong("id")
                         MyApplication.getInstance().database.clientHelper.insert(client!!)
-                        callback.onSuccess(client!!)
+                        callback?.onSuccess(client!!)
                     } else {
                         // error
                         val errorUser = MyHttpConnectionError.getErrorClientAPI(requireContext(), result.getString("message"))

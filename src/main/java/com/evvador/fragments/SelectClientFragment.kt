@@ -30,10 +30,11 @@ import org.json.JSONObject
 /**
  * Lets the user search clients by name and pick at most one. The host reads the pick through
  * getClient() and gets callback.clientSelected() only when a client becomes selected, not when it
- * is cleared.
+ * is cleared. The system recreates it without a callback; ChooseClientDialog, which holds it, then
+ * closes without restoring it.
  */
 class SelectClientFragment(
-        val callback: SelectClientFragment.Companion.CallbackSelectCustomer
+        val callback: SelectClientFragment.Companion.CallbackSelectCustomer? = null
 ) : Fragment(), GetClient {
     private val TAG = "SelectCustomer"
 
@@ -111,7 +112,7 @@ class SelectClientFragment(
 
                 // Deselecting does not notify the host.
                 if (clientSelected.isSelected) {
-                    this@SelectClientFragment.callback.clientSelected()
+                    this@SelectClientFragment.callback?.clientSelected()
                 }
             }
         }

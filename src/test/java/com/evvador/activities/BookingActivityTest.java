@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -132,5 +133,15 @@ public class BookingActivityTest {
         choose.findViewById(R.id.add_client).performClick(); // at once, before the client's attributes arrive
         TillSeed.await(() -> fragments.findFragmentByTag("DialogMakeReservation") == null);
         assertNull(fragments.findFragmentByTag("DialogMakeReservation")); // confirmed
+    }
+
+    @Test
+    public void clientChoiceOpenWhenTheScreenTurns() throws Exception {
+        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class).setup();
+        bookingForm(screen.get()).findViewById(R.id.add_client).performClick();
+        dialog(screen.get().getSupportFragmentManager(), "DialogMakeReservation");
+        screen.recreate(); // the screen turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("DialogMakeReservation")); // its callback did not outlive the screen
     }
 }
