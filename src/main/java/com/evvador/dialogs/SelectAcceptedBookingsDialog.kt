@@ -22,6 +22,7 @@ import com.evvador.utility.Debug
 import com.evvador.utility.MyApplication
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -44,6 +45,9 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
 
     private val layoutBookings = this.findViewById<LinearLayout>(R.id.layoutBookings)
     private val layoutNoBookings = this.findViewById<LinearLayout>(R.id.layoutNoBookings)
+
+    /** The requests under way; a dismissed dialog drops them, so a late answer does not reopen it. */
+    private val requests = CompositeDisposable()
 
     fun getItems() : ArrayList<Booking>? {
         return items
@@ -81,7 +85,7 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
             override fun onNothingSelected(p0: AdapterView<*>?) {}
         }
 
-        Observable
+        requests.add(Observable
                 .fromCallable { getBookingServices() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,7 +123,7 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
                             }
                         },
                         this@SelectAcceptedBookingsDialog::errorNetwork
-                )
+                ))
         // Loads bookings right away for "all services" while the service list is still being
         // fetched.
         loadBookings()
@@ -147,14 +151,19 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
 
     private fun loadBookings() {
         Debug.d(TAG, "loadBookings() is called")
-        Observable
+        requests.add(Observable
                 .fromCallable { getBookings() }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::displayBookings,
                         this::errorNetwork
-                )
+                ))
+    }
+
+    override fun onStop() {
+        super.onStop()
+        requests.clear()
     }
 
     /**
@@ -186,8 +195,9 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
     }
 
     /**
-     * A null response leaves the dialog hidden. Each call builds a new list and a new adapter, so
-     * the last response to arrive decides what is shown.
+     * A null response leaves the dialog hidden, and so does an Activity that is finishing or gone.
+     * Each call builds a new list and a new adapter, so the last response to arrive decides what is
+     * shown.
      */
     fun displayBookings(jsonObject: JSONObject?) {
         if (jsonObject != null) {
@@ -216,7 +226,7 @@ abstract class SelectAcceptedBookingsDialog(private val ctx: Activity, private v
                 layoutBookings.visibility = View.VISIBLE
                 layoutNoBookings.visibility = View.GONE
             }
-            show()
+            if (!ctx.isFinishing && !ctx.isDestroyed) show()
         }
     }
 }
