@@ -209,11 +209,11 @@ public abstract class OrderConfigurationDialog extends MyDialog {
         dpd = MaterialDatePicker.Builder.datePicker().setSelection(Calendar.getInstance().getTime().getTime()).setInputMode(MaterialDatePicker.INPUT_MODE_CALENDAR).build();
 
         dpd.addOnPositiveButtonClickListener(selection -> {
-            Long _newDate;
-            // The picker returns midnight UTC; dateFromUTC converts it before it replaces
-            // dateExecution, and the time of day is reset with it.
-            _newDate = Tools.dateFromUTC(selection).getTime();
-            dateExecution.setTimeInMillis(_newDate);
+            Calendar _newDate = Calendar.getInstance();
+            // The picker returns midnight UTC; dateFromUTC converts it, and only its day goes to
+            // dateExecution, so the time of day chosen earlier is kept.
+            _newDate.setTime(Tools.dateFromUTC(selection));
+            dateExecution.set(_newDate.get(Calendar.YEAR), _newDate.get(Calendar.MONTH), _newDate.get(Calendar.DAY_OF_MONTH));
             refreshTimeDate();
         });
 

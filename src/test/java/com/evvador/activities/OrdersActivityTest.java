@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -42,8 +44,8 @@ import posbackend.BackendStandIn;
 
 /**
  * The online orders screen lists the back end's orders and keeps each one locally; a new order taken at the
- * till is saved; an order paid online is refunded through the collector; the seed's order is taken into a note; a
- * time slot keeps its hours; a search that finds nothing names itself.
+ * till is saved, and a day chosen for it keeps its hour; an order paid online is refunded through the collector;
+ * the seed's order is taken into a note; a time slot keeps its hours; a search that finds nothing names itself.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersActivityTest {
@@ -100,6 +102,20 @@ public class OrdersActivityTest {
         take.findViewById(R.id.chargeBtn).performClick();
         TillSeed.await(() -> backend.get("orders").get(1).getAsJsonObject().getAsJsonArray("details").size() == 1);
         assertEquals("1 x Café", backend.get("orders").get(1).getAsJsonObject().get("detail_resume").getAsString());
+    }
+
+    @Test
+    public void dateChosenKeepsTheOrdersHour() throws Exception {
+        TakeOrderActivity take = Robolectric.buildActivity(TakeOrderActivity.class,
+                new Intent(app, TakeOrderActivity.class).putExtra("SALE_METHOD", 2L).putExtra("POINT_OF_SALE", 1L)).setup().get();
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENT", 1L));
+        TillSeed.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.hourFilter) != null);
+        Dialog conf = ShadowDialog.getLatestDialog(); // the order's configuration, opened once the client is saved
+        String hour = ((TextView) conf.findViewById(R.id.hourFilter)).getText().toString();
+        conf.findViewById(R.id.dateFilter).performClick(); // a day chosen: the picker's own, today
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) take.getSupportFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(hour, ((TextView) conf.findViewById(R.id.hourFilter)).getText().toString());
     }
 
     @Test
