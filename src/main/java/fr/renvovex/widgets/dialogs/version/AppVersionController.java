@@ -206,7 +206,7 @@ public class AppVersionController {
 				return canUpdateFromCloud();
 			} else {
 				// An update is offered when the store version differs and the local one is not at
-				// or above it in all three parts.
+				// or above it in all its parts.
 				if (!isHigherThanLastUpdate(store.getStoreVersion())) {
 					Log.info("Store version : " + store.getStoreVersion());
 					return true;
@@ -244,13 +244,13 @@ public class AppVersionController {
 		try {
 
 			// Parts are compared in order, the first differing one deciding: local 2.0.5 against
-			// store 1.9.0 is true. Exactly three parts are needed, or an index error
-			// follows.
+			// store 1.9.0 is true. Two or three parts are compared (a third only when present); one
+			// part alone gives an index error.
 			return  ((Integer.parseInt(localVersion[0]) > Integer.parseInt(versionOnStore[0]))
 					|| ((Integer.parseInt(localVersion[0]) == Integer.parseInt(versionOnStore[0]))
 					&& ((Integer.parseInt(localVersion[1]) > Integer.parseInt(versionOnStore[1]))
 					|| ((Integer.parseInt(localVersion[1]) == Integer.parseInt(versionOnStore[1]))
-					&& (Integer.parseInt(localVersion[2]) >= Integer.parseInt(versionOnStore[2])))))
+					&& (localVersion.length < 3 || Integer.parseInt(localVersion[2]) >= Integer.parseInt(versionOnStore[2])))))
 			);
 
 		} catch (final NumberFormatException e) {
@@ -284,11 +284,11 @@ public class AppVersionController {
 		}
 
 		try {
-			// Exactly three numeric parts are needed; "1.2.3" equals "1.02.3" because each part is
-			// parsed as an integer.
+			// Two or three numeric parts are compared (a third only when present); "1.2.3" equals
+			// "1.02.3" because each part is parsed as an integer.
 			return ((Integer.parseInt(versionOnStore[0]) == Integer.parseInt(localVersion[0]))
 					&& (Integer.parseInt(versionOnStore[1]) == Integer.parseInt(localVersion[1]))
-					&& (Integer.parseInt(versionOnStore[2]) == Integer.parseInt(localVersion[2]))
+					&& (versionOnStore.length < 3 || Integer.parseInt(versionOnStore[2]) == Integer.parseInt(localVersion[2]))
 			);
 		} catch (final NumberFormatException e) {
 			throw new VersionException(VersionError.VERSION_INVALID_NUMERIC_FORMAT);
