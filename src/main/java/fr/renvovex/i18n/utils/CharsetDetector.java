@@ -142,7 +142,9 @@ public class CharsetDetector {
     public static String getCharsetForString(String string) throws UnsupportedEncodingException {
         Charset charset;
         String encoding = StandardCharsets.UTF_8.name();
-        String[] encodingTable = new String[]{"UTF-8", "windows-1250", "windows-1251", "windows-1252", "windows-1253", "windows-1254", "windows-1257", "ISO-8859-7"};
+        // UTF-8 comes last: its round trip always succeeds, so it answers only when no other
+        // charset does.
+        String[] encodingTable = new String[]{"windows-1250", "windows-1251", "windows-1252", "windows-1253", "windows-1254", "windows-1257", "ISO-8859-7", "UTF-8"};
         for (String aEncodingTable : encodingTable) {
             encoding = aEncodingTable;
             charset = Charset.forName(encoding);
