@@ -105,17 +105,22 @@ public class OrdersActivityTest {
     }
 
     @Test
-    public void dateChosenKeepsTheOrdersHour() throws Exception {
+    public void hourSetThenDayChosenKeepsTheHour() throws Exception {
         TakeOrderActivity take = Robolectric.buildActivity(TakeOrderActivity.class,
                 new Intent(app, TakeOrderActivity.class).putExtra("SALE_METHOD", 2L).putExtra("POINT_OF_SALE", 1L)).setup().get();
         shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CLIENT", 1L));
         TillSeed.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.hourFilter) != null);
         Dialog conf = ShadowDialog.getLatestDialog(); // the order's configuration, opened once the client is saved
-        String hour = ((TextView) conf.findViewById(R.id.hourFilter)).getText().toString();
-        conf.findViewById(R.id.dateFilter).performClick(); // a day chosen: the picker's own, today
+        conf.findViewById(R.id.hourFilter).performClick(); // an hour set with the picker's keyboard: 14:00
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog hourPicker = ((DialogFragment) take.getSupportFragmentManager().findFragmentByTag("Timepickerdialog")).getDialog();
+        hourPicker.findViewById(R.id.material_timepicker_mode_button).performClick();
+        ((EditText) hourPicker.findViewById(R.id.material_timepicker_edit_text)).setText("14");
+        hourPicker.findViewById(R.id.material_timepicker_ok_button).performClick();
+        conf.findViewById(R.id.dateFilter).performClick(); // then a day chosen: the picker's own, today
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) take.getSupportFragmentManager().findFragmentByTag("Datepickerdialog")).getDialog().findViewById(R.id.confirm_button).performClick();
-        assertEquals(hour, ((TextView) conf.findViewById(R.id.hourFilter)).getText().toString());
+        assertEquals("14:00", ((TextView) conf.findViewById(R.id.hourFilter)).getText().toString().substring(0, 5));
     }
 
     @Test
