@@ -960,7 +960,7 @@ public class NcrPrinter719x implements INcrBaseService {
 	@Override
 	public void setThermalPrintingMode(int mode)	throws NcrException {
 		if (!mPrinterModel.contains(PrinterModels.NCR_PRINTER_7198.getString()))		throw new NcrException(NcrErrorConst.ERR_SERVICE_INVALID_2ST_IN_1ST_PRINTER);
-		setTST2SideMode(mode);
+		mIOPort.sendData(setTST2SideMode(mode));
 
 	}
 	
