@@ -316,14 +316,13 @@ public class CardServiceRequest
                     + "\r\n    ");
         }
 
-        // TotalAmount and the card circuit elements are children of the root, not of POSdata.
+        // TotalAmount and the card circuit collection are children of the root, not of POSdata.
         Element totalamountElement = doc.createElement("TotalAmount");
         rootElement.appendChild(totalamountElement);
         totalamountElement.setAttribute("Currency", m_Currency);
         totalamountElement.setTextContent(m_TotalAmount);
 
-        // Always written, even when no circuits are given, and it stays empty because the circuits
-        // go into a separate sibling element.
+        // Always written, even when no circuits are given; the circuits go inside it.
         Element cardcircuitcollectionElement = doc.createElement("CardCircuitCollection");
         rootElement.appendChild(cardcircuitcollectionElement);
 
@@ -331,7 +330,7 @@ public class CardServiceRequest
         if (m_CardCircuits != null)
         {
             Element cardcircuitsElement = doc.createElement("CardCircuits");
-            rootElement.appendChild(cardcircuitsElement);
+            cardcircuitcollectionElement.appendChild(cardcircuitsElement);
             // setTextContent overwrites on each pass, so only the last array entry ends up in the
             // element; an empty array leaves it empty.
             for (int i = 0; i < m_CardCircuits.length; i++)
