@@ -269,8 +269,9 @@ public abstract class HandshakeMessage {
 
     public static synchronized String prepareSafePrices(String json) {
         // Protects decimal commas like "12,50" by turning them into "12&sep50" so later comma
-        // splitting keeps prices whole.
-        return getSafePattern(json, "[0-9]+,[0-9]{0,2}");
+        // splitting keeps prices whole; a number right after '[' or a comma is an array element,
+        // e.g. [1,2], and its separator stays.
+        return getSafePattern(json, "(?<![\\[,0-9])[0-9]+,[0-9]{0,2}");
     }
 
     private static synchronized String getSafePattern(String json, String pattern) {
