@@ -254,7 +254,8 @@ public class MessageRequest implements Loggable {
      */
     private String doForOneField(String key, DataModel dataContent) {
         // Dispatch is on the runtime class of the stored value. Only strings are quoted, with
-        // backslashes and quotes escaped; numbers and booleans are written raw through toString.
+        // backslashes and quotes escaped; numbers and booleans are written raw through toString,
+        // an enum by its getValue(), as in lists.
         if (dataContent.getGlobalType() instanceof String) {
             return getSimplePair(key, dataContent.getGlobalType().toString().replace("\\", "\\\\")
                     .replace("\"", "\\\""), false);
@@ -269,6 +270,14 @@ public class MessageRequest implements Loggable {
             return getSimplePair(key, dataContent.getGlobalType().toString(), true);
         } else if (dataContent.getGlobalType() instanceof ArrayList) {
             return getListPair(key, dataContent.getGlobalType());
+        } else if (dataContent.getGlobalType() instanceof Enum) {
+            try {
+                Method meth = dataContent.getGlobalType().getClass().getDeclaredMethod("getValue");
+                return getSimplePair(key, String.valueOf(meth.invoke(dataContent.getGlobalType())), true);
+            } catch (Exception e) {
+                Log.error(" ATTEMPT TO EXPORT A FIELD THAT IS NOT A VALID ENUM [KEY:" + key + "] ", e);
+                return getObjectPair(key, dataContent.getGlobalType());
+            }
         } else {
             return getObjectPair(key, dataContent.getGlobalType());
         }
