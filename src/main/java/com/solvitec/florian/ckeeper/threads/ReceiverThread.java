@@ -99,7 +99,10 @@ public class ReceiverThread extends Thread
 		}
 		catch (IOException e)
 		{
-			// Any read error ends the thread for good; nothing restarts the reader.
+			// Any read error ends the thread for good; nothing restarts the reader, so the socket
+			// is marked as no longer ready and in error, as SenderThread marks a failed connection.
+			socket.ready = false;
+			socket.error = true;
 			e.printStackTrace();
 		}
 	}
