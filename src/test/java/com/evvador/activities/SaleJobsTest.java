@@ -3,12 +3,15 @@ package com.evvador.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evvador.R;
 import com.evvador.BoundPrintService;
 import com.evvador.TillSeed;
+import com.evvador.database.AccountHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.Service;
 import com.evvador.dialogs.ScEndOfDayDialog;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -98,6 +103,30 @@ public class SaleJobsTest {
         TillSeed.await(() -> buttons.getChildCount() > 0);
         assertNotNull(withText(buttons, "Sur place"));
         assertNotNull(withText(buttons, "À emporter"));
+    }
+
+    @Test
+    public void nfcReadOpenWhenTheHomeTurnsCanBeOpenedAgain() throws Exception {
+        TillSeed.options(AccountHelper.CASHLESS_GESTION); // the paid option, by this test's own call
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true); // a till with its NFC reader on
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        MyApplication.getInstance().getUserLogManager().setLoggedOperator(app, db.logHelper.get(1));
+        TillSeed.await(() -> withText(controller.get().findViewById(R.id.smButtonsLayout), app.getString(R.string.nfc_title_dialog)) != null);
+        withText(controller.get().findViewById(R.id.smButtonsLayout), app.getString(R.string.nfc_title_dialog)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        controller.recreate(); // the screen turned
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("NFC_DIALOG")); // its callback did not outlive the screen
+        Thread.sleep(5500); // the reader's time-out, which reaches the dialog gone with the old screen
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.nfc_error_card), ShadowToast.getTextOfLatestToast()); // the old read ends as failed, and the till goes on
+        TillSeed.await(() -> withText(controller.get().findViewById(R.id.smButtonsLayout), app.getString(R.string.nfc_title_dialog)) != null);
+        withText(controller.get().findViewById(R.id.smButtonsLayout), app.getString(R.string.nfc_title_dialog)).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Dialog read = ((DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("NFC_DIALOG")).requireDialog();
+        assertTrue(read.isShowing());
+        read.findViewById(R.id.cancel_button).performClick(); // the card is not read after all
     }
 
     @Test

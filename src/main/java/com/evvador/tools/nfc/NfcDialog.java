@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -60,6 +61,29 @@ public class NfcDialog extends DialogFragment {
         }
         this.context = context;
         this.callback = callback;
+    }
+
+    /**
+     * Constructor used by the system when the dialog is recreated: it then has neither its
+     * activity nor its caller's callback, and closes in onCreate without restoring its reader.
+     */
+    public NfcDialog() {
+        this.context = null;
+        this.callback = null;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(callback == null ? null : savedInstanceState);
+        if (savedInstanceState != null && callback == null)
+            dismissAllowingStateLoss();
+    }
+
+    /* a dialog gone with its screen (turned) while the reader worked has nothing left to close */
+    @Override
+    public void dismiss() {
+        if (isAdded())
+            super.dismiss();
     }
 
     @Override
