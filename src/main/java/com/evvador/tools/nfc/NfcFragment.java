@@ -48,6 +48,14 @@ public class NfcFragment extends Fragment {
         });
     }
 
+    /**
+     * Constructor used by the system when the fragment is recreated; NfcDialog, which holds the
+     * callback, then closes without restoring it.
+     */
+    public NfcFragment() {
+        this(null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
