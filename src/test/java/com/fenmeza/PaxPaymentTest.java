@@ -2,6 +2,7 @@ package com.fenmeza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -73,6 +75,22 @@ public class PaxPaymentTest {
         assertEquals("1250", server.journal.get(0)[2]);
         assertEquals("Refund", server.journal.get(1)[1]);
         assertEquals("400", server.journal.get(1)[2]);
+    }
+
+    @Test
+    public void aPaymentWhoseScreenTurnsIsStillPaid() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AtomicReference<ReceiptResponse> done = new AtomicReference<>();
+        new MainDialog(screen.get(), new TransactionObject(12.5f, "EUR", 2, 978, false, "2020-01-01 10:00:00"), manager, new ResultTransactionPax() {
+            public void onSuccess(ReceiptResponse r) { done.set(r); }
+            public void onFailed(ReceiptResponse r) { throw new AssertionError("refused: " + r.merchantTicket); }
+            public void onCancel() { }
+        }).show(screen.get().getSupportFragmentManager(), "pax_dialog_transaction");
+        screen.get().getSupportFragmentManager().executePendingTransactions(); // shown: the PIN pad runs the payment
+        screen.recreate(); // the screen turned
+        waitFor(() -> done.get() != null);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("pax_dialog_transaction"));
+        assertTrue(done.get().customerTicket.contains("MONTANT 12.50 EUR"));
     }
 
     @Test

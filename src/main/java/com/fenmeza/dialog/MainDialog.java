@@ -76,10 +76,26 @@ public class MainDialog extends DialogFragment implements ResponseToMainDialogTr
         state = STATE.GLOBAL;
     }
 
+    /**
+     * Constructor used by the system when the dialog is recreated: it then has neither its flow
+     * nor its caller's callback, and closes in onCreate without restoring its panes.
+     */
+    public MainDialog() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(state == null ? null : savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.PaxAlertDialogStyle);
+        if (savedInstanceState != null && state == null)
+            dismissAllowingStateLoss();
+    }
+
+    /* a dialog gone with its screen (turned) while the terminal worked has nothing left to close */
+    @Override
+    public void dismiss() {
+        if (isAdded())
+            super.dismiss();
     }
 
     @Override
