@@ -34,11 +34,12 @@ import org.json.JSONObject
 
 /**
  * Lists PMS bookings filtered by room, client name, folio and state. Confirming a selection
- * attaches it to noteTicket and calls back once the insert succeeds.
+ * attaches it to noteTicket and calls back once the insert succeeds. A dialog that the system
+ * recreates has neither its note nor its callback, and closes in onCreate.
  */
 class SelectHotelBookingDialog(
-	val idPmsSetting: Long,
-	val callback: CallbackSelectCustomerHotelloDialog
+	val idPmsSetting: Long = 0,
+	val callback: CallbackSelectCustomerHotelloDialog? = null
 ) : DialogFragment() {
 
 	private val TAG = "SelectCustomerHotelloDialog"
@@ -58,6 +59,11 @@ class SelectHotelBookingDialog(
 	private lateinit var folioContainer: TextInputLayout
 
 	var noteTicket: NoteTicket? = null
+
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
+		if (savedInstanceState != null && callback == null) dismissAllowingStateLoss()
+	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		super.onCreateView(inflater, container, savedInstanceState)
@@ -287,7 +293,7 @@ class SelectHotelBookingDialog(
 					dismiss()
 					progressDialog.dismiss()
 
-					callback.onHotelloCustomerSelected()
+					callback?.onHotelloCustomerSelected()
 
 				} else {
 					AlertView.showAlert(

@@ -1,9 +1,12 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import posbackend.BackendStandIn;
 
@@ -77,6 +81,24 @@ public class PmsBookingTransferTest {
         assertTrue(_TicketSync.send(app, new MyHttpConnection(app), null));
         assertEquals(1, backend.get("thais_tickets").size());
         assertTrue(db.sharedNoteHelper.get(0, 0, false, 1).isEmpty()); // no open note left
+    }
+
+    @Test
+    public void bookingsOpenWhenTheScreenTurnsCanBeOpenedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TillSeed.openTill();
+        TakeNoteActivity order = TillSeed.order("Boissons", "Café");
+        order.findViewById(R.id.chargeBtn).performClick();
+        TillSeed.await(() -> shadowOf(order).peekNextStartedActivity() != null);
+        ActivityController<MovementActivity> screen = Robolectric.buildActivity(MovementActivity.class, shadowOf(order).getNextStartedActivity()).setup();
+        TillSeed.row(screen.get().findViewById(R.id.list_payment_mean), app.getString(R.string.payment_hotel)).performClick();
+        TillSeed.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog") != null);
+        screen.recreate(); // the screen turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog")); // its callback did not outlive the screen
+        TillSeed.row(screen.get().findViewById(R.id.list_payment_mean), app.getString(R.string.payment_hotel)).performClick();
+        TillSeed.await(() -> screen.get().getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog") != null);
+        assertTrue(((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("SelectCustomerGehoDialog")).requireDialog().isShowing());
     }
 
     @Test
