@@ -33,11 +33,15 @@ import java.util.concurrent.Callable
 
 /**
  * Dialog that collects amount, description and contact channel, then sends one payment request for
- * the given client and payment type.
+ * the given client and payment type. A dialog that the system recreates has neither its client
+ * nor its amounts, and closes in onCreate.
  */
-class DialogParametersNormera (val typePayment: Int, val client: Client) : DialogFragment() {
+class DialogParametersNormera (val typePayment: Int = 0, private val givenClient: Client? = null) : DialogFragment() {
 
     private val TAG = "DialogParametersNormera"
+
+    val client: Client
+        get() = givenClient!!
 
     private lateinit var validButton: Button
     private var amountTextView: TextInputLayout? = null
@@ -68,6 +72,11 @@ class DialogParametersNormera (val typePayment: Int, val client: Client) : Dialo
             field = value
         }
 
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null && givenClient == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,15 +1,21 @@
 package com.evvador.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.evvador.BoundPrintService;
 import com.evvador.R;
 import com.evvador.TillSeed;
+import com.evvador.database.AccountHelper;
 import com.evvador.database._MainDatabaseHelper;
 import com.evvador.datas.LicenceManager;
 import com.evvador.dialogs.LicenceRestrictedDialog;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import posbackend.BackendStandIn;
@@ -100,5 +107,22 @@ public class AdvancePaymentActivityTest {
         TillSeed.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reference) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         assertEquals(3.2f, second.getTicket().getPayments().get(0).getSum(), 0.001f);
+    }
+
+    @Test
+    public void normeraRequestOpenWhenTheScreenTurnsCanBeOpenedAgain() throws Exception {
+        premiumTill();
+        TillSeed.options(AccountHelper.NORMERA_GESTION); // the paid option, by this test's own call
+        ActivityController<AdvancePaymentActivity> screen = Robolectric.buildActivity(AdvancePaymentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AdvancePaymentActivity.class).putExtra("CLIENT", 1L)).setup();
+        String normera = screen.get().getString(R.string.payment_normera).toUpperCase();
+        TillSeed.row(screen.get().findViewById(R.id.list_payment_mean), normera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate(); // the screen turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("DIALOG_NORMERA")); // its client did not outlive the screen
+        TillSeed.row(screen.get().findViewById(R.id.list_payment_mean), normera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("DIALOG_NORMERA")).requireDialog().isShowing());
     }
 }
