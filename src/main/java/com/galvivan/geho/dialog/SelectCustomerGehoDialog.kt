@@ -27,10 +27,11 @@ import com.galvivan.geho.data.HotelInvoice
 /**
  * Dialog that lets the user search hotel invoices by room number and customer name, and picks one
  * for the current note. It is both the request callback for ControllerGeho and the selection
- * callback for the adapter.
+ * callback for the adapter. A dialog that the system recreates has no callback, and closes in
+ * onCreate.
  */
 class SelectCustomerGehoDialog(
-    val callback: Companion.CallbackSelectCustomerGehoDialog
+    val callback: Companion.CallbackSelectCustomerGehoDialog? = null
 ) : DialogFragment(),
     ControllerGeho.Companion.CallbackRequestGeho,
     SelectCustomerGehoAdapter.Companion.CallbackOnSelectCustomer{
@@ -55,6 +56,11 @@ class SelectCustomerGehoDialog(
         interface CallbackSelectCustomerGehoDialog {
             fun onGehoCustomerSelected(hotelInvoice: HotelInvoice)
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null && callback == null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
@@ -207,7 +213,7 @@ class SelectCustomerGehoDialog(
     override fun onSelectCustomer(hotelInvoice: HotelInvoice) {
         dismiss()
         noteTicket?.hotelInvoice = hotelInvoice
-        callback.onGehoCustomerSelected(hotelInvoice)
+        callback?.onGehoCustomerSelected(hotelInvoice)
     }
 
 }
